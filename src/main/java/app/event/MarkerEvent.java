@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Has no fields; instances differ only by identity.
+ */
+public class MarkerEvent {
+}

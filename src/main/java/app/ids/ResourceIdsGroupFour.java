@@ -1,0 +1,197 @@
+package app.ids;
+
+public abstract class ResourceIdsGroupFour {
+	/**
+	 * Values are mostly consecutive from 2131755008, but not always. idFourn (2131755021) is
+	 * followed by idFouro (2131755023), so position in the list does not equal the offset from
+	 * idFoura.
+	 */
+	public static int idFoura = 2131755008;
+	public static int idFourb = 2131755009;
+	public static int idFourc = 2131755010;
+	public static int idFourd = 2131755011;
+	public static int idFoure = 2131755012;
+	public static int idFourf = 2131755013;
+	public static int idFourg = 2131755014;
+	public static int idFourh = 2131755015;
+	public static int idFouri = 2131755016;
+	public static int idFourj = 2131755017;
+	public static int idFourk = 2131755018;
+	public static int idFourl = 2131755019;
+	public static int idFourm = 2131755020;
+	public static int idFourn = 2131755021;
+	public static int idFouro = 2131755023;
+	public static int idFourp = 2131755024;
+	public static int idFourq = 2131755025;
+	public static int idFourr = 2131755026;
+	public static int idFours = 2131755027;
+	public static int idFourt = 2131755028;
+	public static int idFouru = 2131755029;
+	public static int idFourv = 2131755030;
+	public static int idFourw = 2131755031;
+	/**
+	 * idFourw is 2131755031 and idFourx is 2131755034, two numbers skipped.
+	 */
+	public static int idFourx = 2131755034;
+	public static int idFoury = 2131755036;
+	public static int idFourz = 2131755037;
+	public static int idFourA = 2131755038;
+	public static int idFourB = 2131755039;
+	public static int idFourC = 2131755040;
+	public static int idFourD = 2131755041;
+	public static int idFourE = 2131755042;
+	public static int idFourF = 2131755043;
+	public static int idFourG = 2131755044;
+	public static int idFourH = 2131755045;
+	public static int idFourI = 2131755046;
+	public static int idFourJ = 2131755047;
+	public static int idFourK = 2131755048;
+	public static int idFourL = 2131755049;
+	public static int idFourM = 2131755050;
+	public static int idFourN = 2131755051;
+	public static int idFourO = 2131755052;
+	public static int idFourP = 2131755053;
+	public static int idFourQ = 2131755054;
+	public static int idFourR = 2131755055;
+	public static int idFourS = 2131755056;
+	public static int idFourT = 2131755057;
+	public static int idFourU = 2131755058;
+	public static int idFourV = 2131755059;
+	public static int idFourW = 2131755060;
+	public static int idFourX = 2131755061;
+	public static int idFourY = 2131755062;
+	public static int idFourZ = 2131755063;
+	public static int idFoura0 = 2131755064;
+	public static int idFourb0 = 2131755065;
+	public static int idFourc0 = 2131755066;
+	public static int idFourd0 = 2131755067;
+	public static int idFoure0 = 2131755068;
+	public static int idFourf0 = 2131755069;
+	public static int idFourg0 = 2131755070;
+	public static int idFourh0 = 2131755071;
+	public static int idFouri0 = 2131755072;
+	public static int idFourj0 = 2131755073;
+	public static int idFourk0 = 2131755074;
+	public static int idFourl0 = 2131755075;
+	public static int idFourm0 = 2131755076;
+	public static int idFourn0 = 2131755077;
+	public static int idFouro0 = 2131755078;
+	public static int idFourp0 = 2131755079;
+	public static int idFourq0 = 2131755080;
+	public static int idFourr0 = 2131755081;
+	public static int idFours0 = 2131755082;
+	public static int idFourt0 = 2131755083;
+	public static int idFouru0 = 2131755084;
+	public static int idFourv0 = 2131755085;
+	public static int idFourw0 = 2131755086;
+	public static int idFourx0 = 2131755087;
+	public static int idFoury0 = 2131755088;
+	public static int idFourz0 = 2131755089;
+	public static int idFourA0 = 2131755090;
+	public static int idFourB0 = 2131755092;
+	public static int idFourC0 = 2131755094;
+	public static int idFourD0 = 2131755095;
+	public static int idFourE0 = 2131755096;
+	public static int idFourF0 = 2131755097;
+	public static int idFourG0 = 2131755098;
+	public static int idFourH0 = 2131755099;
+	public static int idFourI0 = 2131755100;
+	public static int idFourJ0 = 2131755101;
+	public static int idFourK0 = 2131755102;
+	public static int idFourL0 = 2131755103;
+	public static int idFourM0 = 2131755104;
+	public static int idFourN0 = 2131755105;
+	public static int idFourO0 = 2131755106;
+	public static int idFourP0 = 2131755107;
+	public static int idFourQ0 = 2131755108;
+	public static int idFourR0 = 2131755109;
+	public static int idFourS0 = 2131755110;
+	public static int idFourT0 = 2131755111;
+	public static int idFourU0 = 2131755112;
+	public static int idFourV0 = 2131755114;
+	public static int idFourW0 = 2131755115;
+	public static int idFourX0 = 2131755116;
+	public static int idFourY0 = 2131755117;
+	public static int idFourZ0 = 2131755118;
+	public static int idFoura1 = 2131755119;
+	public static int idFourb1 = 2131755120;
+	public static int idFourc1 = 2131755121;
+	public static int idFourd1 = 2131755122;
+	public static int idFoure1 = 2131755123;
+	public static int idFourf1 = 2131755124;
+	public static int idFourg1 = 2131755125;
+	public static int idFourh1 = 2131755126;
+	public static int idFouri1 = 2131755127;
+	public static int idFourj1 = 2131755128;
+	/**
+	 * idFourj1 is 2131755128 and idFourk1 is 2131755132, three numbers skipped.
+	 */
+	public static int idFourk1 = 2131755132;
+	public static int idFourl1 = 2131755133;
+	public static int idFourm1 = 2131755134;
+	public static int idFourn1 = 2131755135;
+	public static int idFouro1 = 2131755136;
+	public static int idFourp1 = 2131755137;
+	public static int idFourq1 = 2131755138;
+	public static int idFourr1 = 2131755139;
+	public static int idFours1 = 2131755140;
+	public static int idFourt1 = 2131755141;
+	public static int idFouru1 = 2131755142;
+	public static int idFourv1 = 2131755143;
+	public static int idFourw1 = 2131755144;
+	public static int idFourx1 = 2131755145;
+	public static int idFoury1 = 2131755146;
+	public static int idFourz1 = 2131755147;
+	public static int idFourA1 = 2131755148;
+	public static int idFourB1 = 2131755149;
+	public static int idFourC1 = 2131755150;
+	public static int idFourD1 = 2131755151;
+	public static int idFourE1 = 2131755152;
+	public static int idFourF1 = 2131755153;
+	public static int idFourG1 = 2131755154;
+	public static int idFourH1 = 2131755155;
+	public static int idFourI1 = 2131755156;
+	public static int idFourJ1 = 2131755157;
+	public static int idFourK1 = 2131755158;
+	public static int idFourL1 = 2131755160;
+	public static int idFourM1 = 2131755161;
+	public static int idFourN1 = 2131755162;
+	public static int idFourO1 = 2131755163;
+	public static int idFourP1 = 2131755164;
+	public static int idFourQ1 = 2131755165;
+	public static int idFourR1 = 2131755166;
+	public static int idFourS1 = 2131755167;
+	public static int idFourT1 = 2131755168;
+	public static int idFourU1 = 2131755169;
+	public static int idFourV1 = 2131755170;
+	public static int idFourW1 = 2131755171;
+	public static int idFourX1 = 2131755172;
+	public static int idFourY1 = 2131755173;
+	public static int idFourZ1 = 2131755174;
+	public static int idFoura2 = 2131755175;
+	public static int idFourb2 = 2131755176;
+	public static int idFourc2 = 2131755177;
+	public static int idFourd2 = 2131755178;
+	public static int idFoure2 = 2131755179;
+	public static int idFourf2 = 2131755180;
+	public static int idFourg2 = 2131755181;
+	public static int idFourh2 = 2131755182;
+	public static int idFouri2 = 2131755185;
+	public static int idFourj2 = 2131755186;
+	public static int idFourk2 = 2131755187;
+	public static int idFourl2 = 2131755188;
+	public static int idFourm2 = 2131755189;
+	public static int idFourn2 = 2131755190;
+	public static int idFouro2 = 2131755191;
+	public static int idFourp2 = 2131755192;
+	public static int idFourq2 = 2131755193;
+	public static int idFourr2 = 2131755194;
+	public static int idFours2 = 2131755195;
+	public static int idFourt2 = 2131755196;
+	public static int idFouru2 = 2131755197;
+	/**
+	 * This is the largest value in this class, still below the smallest in ResourceIdsGroupFive
+	 * (2131886093).
+	 */
+	public static int idFourv2 = 2131755198;
+}

@@ -1,0 +1,13 @@
+package app.ids2;
+
+/**
+ * 资源ID持有者
+ */
+public abstract class DialogResIds {
+    /**
+     * Plain mutable statics, not final, so any code may reassign these values at runtime.
+     */
+    public static int dialogTitleResId = 2131820915;
+    public static int dialogButtonResId = 2131822094;
+    public static int dialogMessageResId = 2131822404;
+}

@@ -1,0 +1,319 @@
+package com.prisario.gallery.activity;
+
+import gallery.adapter.CollageSelectAdapter2;
+
+import app.album.SelectionManager;
+import app.album.ViewConfig;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import clean.CleanResultEvent;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.prisario.gallery.base.BasePreviewActivity;
+import com.prisario.gallery.entity.BaseImageEntity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.entity.ImageGroupEntity;
+import com.prisario.gallery.module.preview.PreviewLayout;
+import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
+import com.prisario.gallery.view.recyclerview.GroupHeaderDecoration;
+import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
+import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
+
+import app.common.ImageActions;
+
+import app.dialog.ConfirmCountDialog;
+
+import app.event.ImageIndexEvent;
+import app.event.MainThreadEventBus;
+
+import executor.BackgroundExecutor;
+
+import kd.h_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import popup.BaseDialog;
+
+import app.ids.ResourceIds;
+import app.ids.ResourceIdsGroupOne;
+import app.ids.StringRes;
+
+import skin.ThemeConfig;
+
+import theme.Theme;
+
+import utils.FileUtils;
+import utils.StateStorage;
+import utils.TintUtils;
+import utils.ToastUtils;
+
+/**
+ * Shows similar-image groups handed over through StateStorage key "group_entity". The user can
+ * select and delete, and the list is checked again in the background whenever an ImageIndexEvent
+ * arrives.
+ */
+public class CleanSimilarImageActivity extends BasePreviewActivity implements View.OnClickListener, Runnable, SelectionManager.SelectionListener {
+    private CollageSelectAdapter2 adapter;
+    private List groupList;
+    private LottieAnimationView loadingAnimation;
+    private View emptyView;
+    private GalleryRecyclerView recyclerView;
+    private ImageView selectAllView;
+    private TextView selectCountText;
+    private TextView deleteButtonText;
+    private SlidingSelectLayout slidingSelectLayout;
+
+    private void setupRecycler() {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, ViewConfig.getInstance().getColumnCount());
+        recyclerView.setLayoutManager(gridLayoutManager);
+        if (adapter == null) {
+            adapter = new CollageSelectAdapter2(this);
+            adapter.attach(slidingSelectLayout, recyclerView);
+            recyclerView.setAdapter(adapter);
+            adapter.getSelectionManager().setListener(this);
+        }
+        recyclerView.addItemDecoration(new GroupHeaderDecoration(this, null, null, adapter, adapter));
+        refreshList(groupList);
+        // This screen opens with nothing selected; the small-image screen opens with everything
+        // checked.
+        if (!groupList.isEmpty()) {
+            adapter.setAllSelected(false);
+        }
+    }
+
+    private void refreshList(List list) {
+        adapter.setImages(list);
+        // 8 is View.GONE and 0 is View.VISIBLE; select-all is hidden while the adapter is empty.
+        selectAllView.setVisibility(adapter.getItemCount() == 0 ? 8 : 0);
+        selectCountText.setText(adapter.getItemCount() == 0 ? getString(StringRes.emptyTitle) : getString(StringRes.selectedCount, Integer.valueOf(adapter.getSelectionManager().getSelected().size())));
+        recyclerView.setEmptyView(emptyView);
+        loadingAnimation.r();
+        loadingAnimation.setVisibility(8);
+        // Writes the current groups back and posts type 0 so the main screen's similar card
+        // rereads the same key. This also runs after every background check.
+        StateStorage.save("group_entity", groupList);
+        MainThreadEventBus.getInstance().post(new CleanResultEvent(0));
+    }
+
+    public static void start(Context context, List list) {
+        Intent intent = new Intent(context, CleanSimilarImageActivity.class);
+        // The list travels through StateStorage rather than the Intent; initData reads it back
+        // under the same key.
+        StateStorage.save("group_entity", list);
+        context.startActivity(intent);
+    }
+
+    private void setSelectAllState(boolean z) {
+        selectAllView.setSelected(z);
+    }
+
+    @Override
+    protected void initView(View view, Bundle bundle) {
+        super.initView(view, bundle);
+        View inflate = getLayoutInflater().inflate(ResourceIdsGroupOne.layoutSelectToolbar, null);
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -1);
+        toolbar.addView(inflate, layoutParams);
+        selectCountText = (TextView) inflate.findViewById(ResourceIds.selectCountText);
+        selectAllView = (ImageView) inflate.findViewById(ResourceIds.selectAllButton);
+        selectAllView.setOnClickListener(this);
+        slidingSelectLayout = (SlidingSelectLayout) findViewById(ResourceIds.slidingSelectLayout);
+        recyclerView = (GalleryRecyclerView) view.findViewById(ResourceIds.recyclerView);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(2));
+        recyclerView.setVisibility(8);
+        loadingAnimation = (LottieAnimationView) findViewById(ResourceIds.loadingAnimation);
+        loadingAnimation.setVisibility(0);
+        loadingAnimation.s();
+        emptyView = view.findViewById(ResourceIds.emptyView);
+        ((TextView) emptyView.findViewById(ResourceIds.emptyText)).setText(getString(StringRes.emptyMessage));
+        emptyView.findViewById(ResourceIds.emptyAction).setVisibility(8);
+        deleteButtonText = (TextView) findViewById(ResourceIds.deleteButton);
+        deleteButtonText.setOnClickListener(this);
+        setupRecycler();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResourceIdsGroupOne.activityCleanList;
+    }
+
+    @Override
+    protected boolean initData(Bundle bundle) {
+        List list = (List) StateStorage.restore("group_entity", false);
+        if (list != null) {
+            // Copied into a new ArrayList so removals in run() change this activity's list, not
+            // the restored one.
+            groupList = new ArrayList(list);
+        } else {
+            groupList = new ArrayList();
+        }
+        return super.initData(bundle);
+    }
+
+    @Override
+    protected boolean shouldRegisterEvents() {
+        return true;
+    }
+
+    @Override
+    public void onCountChanged(int i) {
+        selectCountText.setText(getString(StringRes.selectedCount, Integer.valueOf(i)));
+        List selected = adapter.getSelectionManager().getSelected();
+        // Select-all shows checked only when every non-trash item is selected.
+        setSelectAllState(i == adapter.countNonTrashItems());
+        // Sizes are summed as a long. For example, two files of 1,572,864 bytes give a suffix
+        // formatted from 3,145,728 bytes. A zero total leaves the bare delete label.
+        long j = 0;
+        for (ImageEntity imageEntity : (List<ImageEntity>) selected) {
+            j += imageEntity.getSize();
+        }
+        String string = getString(StringRes.delete);
+        if (j > 0) {
+            string = string + getString(StringRes.sizeSuffix, Formatter.formatFileSize(this, j));
+        }
+        deleteButtonText.setText(string);
+    }
+
+    @Override
+    public void onDataChanged() {
+        adapter.refreshAll();
+    }
+
+    @Override
+    public void onSelectModeChanged(boolean z) {
+        selectCountText.setText(getString(StringRes.selectedCount, Integer.valueOf(0)));
+        selectAllView.setSelected(false);
+        // The delete button shows only in select mode.
+        deleteButtonText.setVisibility(!z ? 8 : 0);
+    }
+
+    @Override
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
+        ThemeConfig themeConfig = (ThemeConfig) theme;
+        ImageView imageView = selectAllView;
+        if (imageView != null) {
+            ImageViewCompat.setImageTintList(imageView, TintUtils.getThemeTintColor(themeConfig.getPrimaryColor(), themeConfig.getAccentColor()));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        PreviewLayout previewLayout = this.previewLayout;
+        // An open preview takes the back press first.
+        if (previewLayout != null && previewLayout.handleBack()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        int id = view.getId();
+        if (id == ResourceIds.selectAllButton) {
+            adapter.setAllSelected(!view.isSelected());
+        } else if (id == ResourceIds.deleteButton) {
+            // A snapshot of the selection, so the dialog and the deletion act on a fixed list.
+            List<ImageEntity> arrayList = new ArrayList(adapter.getSelectionManager().getSelected());
+            if (arrayList.isEmpty()) {
+                ToastUtils.showToast(this, StringRes.noItemSelected);
+                return;
+            }
+            BaseDialog confirmCountDialog = new ConfirmCountDialog(this, arrayList, view1 -> ImageActions.deleteImages(CleanSimilarImageActivity.this, arrayList, success -> {
+                // The selection is cleared only when deletion reports success.
+                if (success) {
+                    adapter.getSelectionManager().clearSelected();
+                }
+            }, null));
+            // If the dialog cannot be shown, the exception is ignored and nothing is deleted.
+            try {
+                confirmCountDialog.show();
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    @h_2
+    public void onDataChange(ImageIndexEvent imageIndexEvent) {
+        // The check runs on a background thread; run() hands the result back to the UI thread.
+        BackgroundExecutor.getInstance().execute(this);
+    }
+
+    // Drops missing files and groups left empty, then renumbers the group titles.
+    @Override
+    public void run() {
+        try {
+            List arrayList = new ArrayList();
+            List arrayList2 = new ArrayList();
+            // groupList is flat: each group header is followed by its images. Reaching a header
+            // closes the previous group. That group's children are replaced by the images that
+            // survive, or the header itself is removed if none do.
+            Iterator it = groupList.iterator();
+            ImageGroupEntity imageGroupEntity = null;
+            while (it.hasNext()) {
+                BaseImageEntity baseImageEntity = (BaseImageEntity) it.next();
+                if (baseImageEntity.isGroup()) {
+                    if (imageGroupEntity != null) {
+                        if (arrayList.isEmpty()) {
+                            arrayList2.add(imageGroupEntity);
+                        } else {
+                            imageGroupEntity.getChildren().clear();
+                            imageGroupEntity.getChildren().addAll(arrayList);
+                        }
+                    }
+                    imageGroupEntity = (ImageGroupEntity) baseImageEntity;
+                    arrayList.clear();
+                } else {
+                    ImageEntity imageEntity = (ImageEntity) baseImageEntity;
+                    // An image is dropped when its path has no storage root or the file no longer
+                    // exists.
+                    if (TextUtils.isEmpty(FileUtils.getStorageRoot(imageEntity.getPath(), true)) || !new File(imageEntity.getPath()).exists()) {
+                        arrayList2.add(imageEntity);
+                    } else {
+                        arrayList.add(imageEntity);
+                    }
+                }
+            }
+            // The last group has no following header to close it, so it is settled here.
+            if (imageGroupEntity != null) {
+                if (arrayList.isEmpty()) {
+                    arrayList2.add(imageGroupEntity);
+                } else {
+                    imageGroupEntity.getChildren().clear();
+                    imageGroupEntity.getChildren().addAll(arrayList);
+                }
+            }
+            // Items are removed after the walk so the iterator is never invalidated.
+            groupList.removeAll(arrayList2);
+            int i = 0;
+            // Groups are renumbered by position; e.g. if the second of three groups is dropped,
+            // the third becomes 2.
+            for (Object item : groupList) {
+                BaseImageEntity baseImageEntity2 = (BaseImageEntity) item;
+                if (baseImageEntity2.isGroup()) {
+                    i++;
+                    baseImageEntity2.setDisplayName(getString(StringRes.groupTitle, Integer.valueOf(i)));
+                }
+            }
+        } catch (Exception unused) {
+        }
+        // Outside the try, so the list is redrawn and the loading view hidden even when the walk
+        // throws.
+        runOnUiThread(() -> refreshList(groupList));
+    }
+}

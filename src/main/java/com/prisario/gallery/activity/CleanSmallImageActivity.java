@@ -1,0 +1,327 @@
+package com.prisario.gallery.activity;
+
+import gallery.adapter.ImageGroupAdapter2;
+
+import app.album.SelectionManager;
+import app.album.ViewConfig;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import clean.CleanResultEvent;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.prisario.gallery.base.BasePreviewActivity;
+import com.prisario.gallery.entity.BaseImageEntity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.entity.ImageGroupEntity;
+import com.prisario.gallery.module.preview.PreviewLayout;
+import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
+import com.prisario.gallery.view.recyclerview.GroupHeaderDecoration;
+import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
+import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
+
+import app.common.ImageActions;
+
+import app.dialog.ConfirmCountDialog;
+
+import app.event.ImageIndexEvent;
+import app.event.MainThreadEventBus;
+
+import executor.BackgroundExecutor;
+
+import kd.h_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import popup.BaseDialog;
+
+import app.ids.ResourceIds;
+import app.ids.ResourceIdsGroupOne;
+import app.ids.StringRes;
+
+import skin.ThemeConfig;
+
+import theme.Theme;
+
+import utils.StateStorage;
+import utils.TintUtils;
+import utils.ToastUtils;
+
+/**
+ * Detail screen for the small-image (1) and large-video (3) cards. dataType decides which
+ * main-screen card the result event updates. It uses the same StateStorage hand-off and background
+ * check as the similar-image screen.
+ */
+public class CleanSmallImageActivity extends BasePreviewActivity implements View.OnClickListener, Runnable, SelectionManager.SelectionListener {
+    private ImageGroupAdapter2 adapter;
+
+    public List fileList;
+
+    private LottieAnimationView loadingAnimation;
+
+    private View emptyView;
+
+    private GalleryRecyclerView recyclerView;
+
+    private GridLayoutManager gridLayoutManager;
+
+    private ImageView selectAllView;
+
+    private TextView selectCountText;
+
+    public TextView deleteButtonText;
+
+    private int dataType;
+
+    private SlidingSelectLayout slidingSelectLayout;
+
+    private void setupRecycler() {
+        applyBottomInset(recyclerView);
+        gridLayoutManager = new GridLayoutManager(this, ViewConfig.getInstance().getColumnCount());
+        recyclerView.setLayoutManager(gridLayoutManager);
+        if (adapter == null) {
+            adapter = new ImageGroupAdapter2(this, null);
+            adapter.bindLayout(slidingSelectLayout, recyclerView);
+            recyclerView.setAdapter(adapter);
+            adapter.getSelectManager().setListener(this);
+        }
+        recyclerView.addItemDecoration(new GroupHeaderDecoration(this, null, null, adapter, adapter));
+        refreshList(fileList);
+        // Opens with every item checked when the list is non-empty.
+        if (!fileList.isEmpty()) {
+            adapter.setAllChecked(true);
+        }
+    }
+
+    public static void start(Context context, int i, List list) {
+        Intent intent = new Intent(context, CleanSmallImageActivity.class);
+        // The type goes in the Intent; the list goes through StateStorage under "group_entity".
+        intent.putExtra("data_type", i);
+        StateStorage.save("group_entity", list);
+        context.startActivity(intent);
+    }
+
+    private void setSelectAllState(boolean z) {
+        selectAllView.setSelected(z);
+    }
+
+    @Override
+    protected void initView(View view, Bundle bundle) {
+        super.initView(view, bundle);
+        View inflate = getLayoutInflater().inflate(ResourceIdsGroupOne.layoutSelectToolbar, null);
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -1);
+        toolbar.addView(inflate, layoutParams);
+        selectCountText = (TextView) inflate.findViewById(ResourceIds.selectCountText);
+        selectAllView = (ImageView) inflate.findViewById(ResourceIds.selectAllButton);
+        selectAllView.setOnClickListener(this);
+        slidingSelectLayout = (SlidingSelectLayout) findViewById(ResourceIds.slidingSelectLayout);
+        recyclerView = (GalleryRecyclerView) view.findViewById(ResourceIds.recyclerView);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(2));
+        recyclerView.setVisibility(8);
+        loadingAnimation = (LottieAnimationView) findViewById(ResourceIds.loadingAnimation);
+        loadingAnimation.setVisibility(0);
+        loadingAnimation.s();
+        emptyView = view.findViewById(ResourceIds.emptyView);
+        emptyView.findViewById(ResourceIds.emptyAction).setVisibility(8);
+        deleteButtonText = (TextView) findViewById(ResourceIds.deleteButton);
+        deleteButtonText.setOnClickListener(this);
+        // The initial label comes from the overridable getTitleText; onCountChanged later replaces
+        // it with one that carries the size.
+        deleteButtonText.setText(getTitleText());
+        setupRecycler();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResourceIdsGroupOne.activityCleanList;
+    }
+
+    @Override
+    protected boolean initData(Bundle bundle) {
+        List list = (List) StateStorage.restore("group_entity", false);
+        if (list != null) {
+            fileList = new ArrayList(list);
+        } else {
+            fileList = new ArrayList();
+        }
+        // A missing extra gives type 2.
+        dataType = getIntent().getIntExtra("data_type", 2);
+        return super.initData(bundle);
+    }
+
+    @Override
+    protected boolean shouldRegisterEvents() {
+        return true;
+    }
+
+    @Override
+    public void onCountChanged(int i) {
+        selectCountText.setText(getString(StringRes.selectedCount, Integer.valueOf(i)));
+        List selected = adapter.getSelectManager().getSelected();
+        // Select-all shows checked only when the selection count equals the number of non-trash
+        // items.
+        setSelectAllState(i == adapter.countNonTrashItems());
+        // Sizes are summed as a long; e.g. three files of 1,000,000 bytes give a suffix formatted
+        // from 3,000,000. A zero total leaves the bare label.
+        long j = 0;
+        for (ImageEntity imageEntity : (List<ImageEntity>) selected) {
+            j += imageEntity.getSize();
+        }
+        String string = getString(StringRes.delete);
+        if (j > 0) {
+            string = string + getString(StringRes.sizeSuffix, Formatter.formatFileSize(this, j));
+        }
+        deleteButtonText.setText(string);
+    }
+
+    @Override
+    public void onDataChanged() {
+        adapter.refreshAll();
+    }
+
+    protected String getTitleText() {
+        return getString(StringRes.delete);
+    }
+
+    @Override
+    public void onSelectModeChanged(boolean z) {
+        selectCountText.setText(getString(StringRes.selectedCount, Integer.valueOf(0)));
+        selectAllView.setSelected(false);
+        // The delete button shows only in select mode.
+        deleteButtonText.setVisibility(!z ? 8 : 0);
+    }
+
+    /**
+     * Asks for confirmation, then deletes the given list. The selection is cleared only when
+     * deletion reports success. A dialog that fails to show is ignored, and nothing is deleted.
+     */
+    public void confirmDelete(List list) {
+        BaseDialog confirmCountDialog = new ConfirmCountDialog(this, list, view -> ImageActions.deleteImages(CleanSmallImageActivity.this, list, success -> {
+            if (success) {
+                adapter.getSelectManager().clearSelected();
+            }
+        }, null));
+        try {
+            confirmCountDialog.show();
+        } catch (Exception unused) {
+        }
+    }
+
+    protected void refreshList(List list) {
+        adapter.setGroups(list);
+        selectAllView.setVisibility(adapter.getItemCount() == 0 ? 8 : 0);
+        // Unlike the similar screen, the count shows even when the list is empty.
+        selectCountText.setText(getString(StringRes.selectedCount, Integer.valueOf(adapter.getSelectManager().getSelected().size())));
+        recyclerView.setEmptyView(emptyView);
+        loadingAnimation.r();
+        loadingAnimation.setVisibility(8);
+        // Saves fileList back and posts dataType so the matching main card rereads "group_entity".
+        // This also runs after every background check.
+        StateStorage.save("group_entity", fileList);
+        MainThreadEventBus.getInstance().post(new CleanResultEvent(dataType));
+    }
+
+    @Override
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
+        ThemeConfig themeConfig = (ThemeConfig) theme;
+        ImageView imageView = selectAllView;
+        if (imageView != null) {
+            ImageViewCompat.setImageTintList(imageView, TintUtils.getThemeTintColor(themeConfig.getPrimaryColor(), themeConfig.getAccentColor()));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        PreviewLayout previewLayout = this.previewLayout;
+        if (previewLayout != null && previewLayout.handleBack()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        int id = view.getId();
+        if (id == ResourceIds.selectAllButton) {
+            adapter.setAllChecked(!view.isSelected());
+        } else if (id == ResourceIds.deleteButton) {
+            List<ImageEntity> arrayList = new ArrayList(adapter.getSelectManager().getSelected());
+            if (arrayList.isEmpty()) {
+                ToastUtils.showToast(this, StringRes.noItemSelected);
+                return;
+            }
+            confirmDelete(arrayList);
+        }
+    }
+
+    @h_2
+    public void onDataChange(ImageIndexEvent imageIndexEvent) {
+        BackgroundExecutor.getInstance().execute(this);
+    }
+
+    // Drops missing files and groups left empty.
+    @Override
+    public void run() {
+        try {
+            List arrayList = new ArrayList();
+            List arrayList2 = new ArrayList();
+            // Same flat walk as the similar screen. Reaching a header closes the previous group,
+            // which keeps its surviving images or is removed if none survive. Here only file
+            // existence is checked, and titles are not renumbered.
+            Iterator it = fileList.iterator();
+            ImageGroupEntity imageGroupEntity = null;
+            while (it.hasNext()) {
+                BaseImageEntity baseImageEntity = (BaseImageEntity) it.next();
+                if (baseImageEntity.isGroup()) {
+                    if (imageGroupEntity != null) {
+                        if (arrayList.isEmpty()) {
+                            arrayList2.add(imageGroupEntity);
+                        } else {
+                            imageGroupEntity.getChildren().clear();
+                            imageGroupEntity.getChildren().addAll(arrayList);
+                        }
+                    }
+                    imageGroupEntity = (ImageGroupEntity) baseImageEntity;
+                    arrayList.clear();
+                } else {
+                    ImageEntity imageEntity = (ImageEntity) baseImageEntity;
+                    if (!new File(imageEntity.getPath()).exists()) {
+                        arrayList2.add(imageEntity);
+                    } else {
+                        arrayList.add(imageEntity);
+                    }
+                }
+            }
+            // The last group has no following header, so it is closed after the loop.
+            if (imageGroupEntity != null) {
+                if (arrayList.isEmpty()) {
+                    arrayList2.add(imageGroupEntity);
+                } else {
+                    imageGroupEntity.getChildren().clear();
+                    imageGroupEntity.getChildren().addAll(arrayList);
+                }
+            }
+            // Items are removed after the walk so the iterator stays valid.
+            fileList.removeAll(arrayList2);
+        } catch (Exception unused) {
+        }
+        // Outside the try, so the list is redrawn and the loading view hidden even when the walk
+        // throws.
+        runOnUiThread(() -> refreshList(fileList));
+    }
+}

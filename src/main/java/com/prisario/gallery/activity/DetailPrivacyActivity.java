@@ -1,0 +1,26 @@
+package com.prisario.gallery.activity;
+
+import app.event.CancelLockEvent;
+import app.event.LockPrivateEventBus;
+import kd.h_2;
+
+public class DetailPrivacyActivity extends DetailActivity {
+    @Override
+    protected boolean shouldRegisterEvents() {
+        // Opts this screen into event delivery, which the two handlers below depend on.
+        return true;
+    }
+
+    /**
+     * A cancelled lock closes this detail screen.
+     */
+    @h_2
+    public void onCancelLock(CancelLockEvent event) {
+        finish();
+    }
+
+    @h_2
+    public void onLockPrivate(LockPrivateEventBus event) {
+        openLockIfPrivate();
+    }
+}

@@ -1,0 +1,143 @@
+package com.prisario.gallery.activity;
+
+import app.dialog.DialogHelper;
+import app.event.RefreshEvent;
+import app.event.MainThreadEventBus;
+import app.gallery.page.AlbumListFragment;
+import app.gallery.page.BasePage;
+import app.gallery.page.ImageListPage;
+import res.R;
+import data.MediaLoader;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+
+import skin.Theme;
+import skin.ThemeManager;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.view.CustomToolbarLayout;
+import com.prisario.gallery.view.viewpager.MyViewPager;
+import com.prisario.gallery.view.viewpager.PagerSlidingTabStrip;
+import com.lb.library.AndroidUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import theme.ThemeConfig;
+
+import gallery.adapter.ItemPagerAdapter;
+
+/**
+ * Two-tab picker, albums and photos, that passes the result from PickImageActivity on to its own
+ * caller.
+ */
+public class PickPhotoActivity extends BaseActivity {
+
+    private PagerSlidingTabStrip tabs;
+    private MyViewPager viewPager;
+    private List fragments;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.i_activity_pick_photo;
+    }
+
+    @Override
+    protected void onCreateContent(View rootView, Bundle savedInstanceState) {
+        ((CustomToolbarLayout) findViewById(R.id.toolbar_view)).setTitle(this, R.string.import_pick_photo);
+        tabs = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.view_pager);
+        setupPages();
+        applyTheme(ThemeManager.getInstance().getTheme());
+    }
+
+    private void setupPages() {
+        AlbumListFragment albumListPage = new AlbumListFragment(this);
+        ImageListPage imageListPage = new ImageListPage(this);
+        fragments = new ArrayList(2);
+        fragments.add(albumListPage);
+        fragments.add(imageListPage);
+        List titles = new ArrayList(2);
+        titles.add(getString(R.string.tab_albums));
+        titles.add(getString(R.string.tab_photos));
+        ItemPagerAdapter adapter = new ItemPagerAdapter(fragments, titles);
+        // A limit of 2 keeps both pages alive when switching tabs.
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(adapter);
+        tabs.setViewPager(viewPager);
+        // On Android 11 and later, all-files access skips the request branch and reloads media
+        // directly. The request uses code 2000, which onActivityResult handles.
+        if (!pc.c_2.a(this, getRequiredPermissions())
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || !Environment.isExternalStorageManager())) {
+            pc.c_2.e(new pc.e_2.b_2(this, 2000, getRequiredPermissions()).b(DialogHelper.createDefaultAlert(this)).a());
+        } else {
+            MediaLoader.getInstance().reload();
+        }
+    }
+
+    @Override
+    public void onPermissionResult(int requestCode, List permissions) {
+
+        // On API 34 and later either permission set is enough, and a RefreshEvent is posted before
+        // the reload.
+        if (Build.VERSION.SDK_INT >= 34 &&
+                (pc.c_2.a(this, VISUAL_MEDIA_PERMISSION) || pc.c_2.a(this, MEDIA_PERMISSIONS_LEGACY))) {
+            MainThreadEventBus.getInstance().post(new RefreshEvent());
+            MediaLoader.getInstance().reload();
+        } else if (pc.c_2.a(this, getRequiredPermissions())) {
+            MediaLoader.getInstance().reload();
+        } else {
+            // Any other outcome goes back to the base class handling.
+            requestPermissionsResult(requestCode, permissions);
+        }
+    }
+
+    @Override
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
+        ThemeConfig themeResources = (ThemeConfig) theme;
+        this.tabs.setColors(themeResources.getTabColor(), themeResources.getIndicatorColor());
+        this.tabs.setTextColor(themeResources.getTabColor());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Code 5 is PickImageActivity's result; it is passed on unchanged and this screen ends
+        // too.
+        if (requestCode == 5 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            AndroidUtil.end(this);
+        } else if (requestCode == 2000) {
+            if (pc.c_2.a(this, getRequiredPermissions())) {
+                MediaLoader.getInstance().reload();
+            } else {
+                finish();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pages are detached before super.onDestroy; fragments is assigned in setupPages during
+        // onCreateContent.
+        Iterator it = fragments.iterator();
+        while (it.hasNext()) {
+            ((BasePage) it.next()).detach();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Returns false because this screen requests its permissions itself in setupPages.
+     */
+    @Override
+    protected boolean needsPermissionRequest() {
+        return false;
+    }
+}

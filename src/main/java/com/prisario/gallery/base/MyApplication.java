@@ -1,0 +1,42 @@
+package com.prisario.gallery.base;
+
+import android.app.Application;
+import android.content.res.Configuration;
+
+import com.prisario.base.activity.BApplication;
+
+import app.common.DateFormatter2;
+import app.common.GallerySettings;
+
+import config.ActivityUtils;
+
+import skin.ThemeManager;
+
+import startup.AppInitializer;
+
+import theme.ThemeSource;
+
+public class MyApplication extends BApplication {
+
+    @Override
+    public void onInit(Application application) {
+        super.onInit(application);
+        new AppInitializer().init(application);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        DateFormatter2.reset();
+        // Only theme mode 0 follows the system night flag; other modes keep the chosen theme.
+        if (GallerySettings.getInstance().getThemeMode() == 0) {
+            // 48 masks the night bits and 32 means night. For example, uiMode 0x21 & 0x30 = 0x20,
+            // which is night.
+            boolean isNiteMode = (newConfig.uiMode & 48) == 32;
+            ThemeSource themeSource = (ThemeSource) ThemeManager.getInstance().getCurrentTheme();
+            ThemeManager.getInstance().applyTheme(isNiteMode ? themeSource.getNightTheme() : themeSource.getDayTheme());
+        }
+        // The theme and configuration are updated before super forwards the change.
+        ActivityUtils.updateConfiguration(this, newConfig);
+        super.onConfigurationChanged(newConfig);
+    }
+}
