@@ -10,7 +10,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.n_2;
 
-import util.AppConfig;
+import app.common.AppConfig;
 import util.ListUtil;
 import util.PeriodicRefresher;
 import util.ProductRepository;

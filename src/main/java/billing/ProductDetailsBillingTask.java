@@ -13,7 +13,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.QueryPurchasesParams;
 
-import util.AppConfig;
+import app.common.AppConfig;
 import util.ListUtil;
 import util.ToastUtils;
 

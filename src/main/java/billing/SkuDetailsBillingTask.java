@@ -13,7 +13,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import util.AppConfig;
+import app.common.AppConfig;
 
 import ui.BillingUi;
 

@@ -13,7 +13,7 @@ import com.prisario.gallery.activity.ActivityFeedback;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.base.BaseActivity;
 
-import app.util.AppConfig;
+import app.common.AppConfig;
 import app.util.AppHolder;
 
 import app.adrequest.AdRequestBuilder;

@@ -15,7 +15,7 @@ import app.ids2.DialogResIds;
 
 import app.media.IntentFileResolver;
 
-import app.util.AppConfig;
+import app.common.AppConfig;
 import app.util.DeviceUtils;
 import app.util.DeviceUtils2;
 import app.util.DisplayUtils;

@@ -1,7 +1,7 @@
 package app.common;
 
 import app.album.ViewConfig;
-import app.prefs.PreferenceStore;
+import app.preference.PreferenceStore;
 
 /**
  * Typed accessors over the "PhotoGallery_preference" store. Existing installs have data saved

@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.prisario.gallery.entity.GroupEntity;
 
-import util.CursorUtils;
+import app.util.CursorUtils;
 
 import config.AlbumPaths;
 
-import prefs.AppPreferences;
+import app.common.GallerySettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
         }
         // Stores true only when at least one image matched; a failed query leaves count at 0 and
         // stores false.
-        AppPreferences.getInstance().setReplaceCollagePathVersion(count > 0);
+        GallerySettings.getInstance().setReplaceCollagePathVersion(count > 0);
     }
 
     @Override
@@ -193,8 +193,8 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
             // createAlbumTable declares it INTEGER.
             execSafely(database, "alter table album add column default_sort TEXT");
             // The preference remap runs once, when crossing version 7, even if the ALTER failed.
-            if (AppPreferences.getInstance().getAlbumSortType() == 0) {
-                AppPreferences.getInstance().setAlbumSortType(4);
+            if (GallerySettings.getInstance().getAlbumSortType() == 0) {
+                GallerySettings.getInstance().setAlbumSortType(4);
             }
         }
         if (oldVersion < 8) {
@@ -210,11 +210,11 @@ public class GalleryDbHelper extends SQLiteOpenHelper {
         if (oldVersion < 10) {
             // Like the version 7 remap, this touches preferences only, once, when crossing version
             // 10.
-            if (AppPreferences.getInstance().getAlbumSortType() == 3) {
-                AppPreferences.getInstance().setAlbumSortType(7);
+            if (GallerySettings.getInstance().getAlbumSortType() == 3) {
+                GallerySettings.getInstance().setAlbumSortType(7);
             }
-            if (AppPreferences.getInstance().getOtherAlbumSortType() == 3) {
-                AppPreferences.getInstance().setOtherAlbumSortType(7);
+            if (GallerySettings.getInstance().getOtherAlbumSortType() == 3) {
+                GallerySettings.getInstance().setOtherAlbumSortType(7);
             }
         }
         if (oldVersion < 11) {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 
-import app.files.AppDirs;
+import app.storage.AppDirs;
 
 /**
  * Context that keeps database files under AppDirs.getDbDir instead of the app's default database

@@ -34,7 +34,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 import com.lb.country.Language;
 
-import util.AppConfig;
+import app.common.AppConfig;
 import util.EditTextUtils;
 import util.ToastUtils;
 

@@ -3,9 +3,9 @@ package app.event;
 import android.os.Handler;
 import android.os.Looper;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-public class MainThreadEventBus extends EventDispatcher {
+public class MainThreadEventBus extends EventBus {
   private static MainThreadEventBus instance;
 
   private final Handler handler;

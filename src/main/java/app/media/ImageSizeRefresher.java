@@ -5,7 +5,7 @@ import android.media.MediaScannerConnection;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import app.util.AppConfig;
+import app.common.AppConfig;
 
 import app.executor.BackgroundExecutor;
 

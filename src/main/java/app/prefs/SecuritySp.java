@@ -29,6 +29,6 @@ public class SecuritySp extends PreferenceStore {
 
     public int getKeyErrorCount() { return getInt("key_error_count", 0); }
     public void setKeyErrorCount(int count) {
-        setInt("key_error_count", count);
+        putInt("key_error_count", count);
     }
 }

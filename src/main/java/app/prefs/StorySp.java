@@ -27,10 +27,10 @@ public class StorySp extends PreferenceStore {
     }
 
     public String getLastApplyMusic() { return getString("key_last_apply_music", ""); }
-    public void setLastApplyMusic(String s) { setString("key_last_apply_music", s); }
+    public void setLastApplyMusic(String s) { putString("key_last_apply_music", s); }
 
     public String getLastDownloadMusic() { return getString("key_last_download_music", ""); }
-    public void setLastDownloadMusic(String s) { setString("key_last_download_music", s); }
+    public void setLastDownloadMusic(String s) { putString("key_last_download_music", s); }
 
     /**
      * Each ratio string gets its own key, e.g. "key_scan_story_time" + ratio. Returns 0 when
@@ -40,6 +40,6 @@ public class StorySp extends PreferenceStore {
         return getLong("key_scan_story_time" + storyRatio, 0);
     }
     public void setScanStoryTime(String ratio, long time) {
-        setLong("key_scan_story_time" + ratio, time);
+        putLong("key_scan_story_time" + ratio, time);
     }
 }

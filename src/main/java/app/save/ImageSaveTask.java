@@ -8,7 +8,7 @@ import android.os.Environment;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import util.AppConfig;
+import app.common.AppConfig;
 import util.AppHolder;
 import util.PeriodicRefresher;
 import util.ToastUtils;

@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.FontEntityGroup;
 
-import util.AppConfig;
+import app.common.AppConfig;
 import util.ListUtil;
 
 import adapter.FontGroupAdapter;

@@ -11,7 +11,7 @@ import app.loader.DataLoader;
 import app.loader.DataRequest;
 import app.music.StoryMusicParser;
 import app.music.StoryMusicSource;
-import app.util.AppConfig;
+import app.common.AppConfig;
 import app.util.AppHolder;
 import app.util.FileUtils;
 import app.util.PackageUtils;

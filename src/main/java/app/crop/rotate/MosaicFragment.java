@@ -26,7 +26,7 @@ import com.lfj.draw.DrawView;
 import adapter.MosaicAdapter;
 import adapter.MosaicAdapterBase;
 import app.dialog2.ExportOptionCallback;
-import utils.AppConfig;
+import app.common.AppConfig;
 import utils.ColorStateUtils;
 import utils.DensityUtils;
 import utils.DisplayUtils;

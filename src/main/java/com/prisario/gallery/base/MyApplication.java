@@ -8,9 +8,9 @@ import com.prisario.base.activity.BApplication;
 import app.common.DateFormatter2;
 import app.common.GallerySettings;
 
-import config.ActivityUtils;
+import app.language.ActivityUtils;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import startup.AppInitializer;
 
@@ -32,8 +32,8 @@ public class MyApplication extends BApplication {
             // 48 masks the night bits and 32 means night. For example, uiMode 0x21 & 0x30 = 0x20,
             // which is night.
             boolean isNiteMode = (newConfig.uiMode & 48) == 32;
-            ThemeSource themeSource = (ThemeSource) ThemeManager.getInstance().getCurrentTheme();
-            ThemeManager.getInstance().applyTheme(isNiteMode ? themeSource.getNightTheme() : themeSource.getDayTheme());
+            ThemeSource themeSource = (ThemeSource) ThemeManager.getInstance().getThemeSource();
+            ThemeManager.getInstance().setTheme(isNiteMode ? themeSource.getDarkTheme() : themeSource.getLightTheme());
         }
         // The theme and configuration are updated before super forwards the change.
         ActivityUtils.updateConfiguration(this, newConfig);
