@@ -35,8 +35,8 @@ import app.ids.StringRes;
 import model.BackgroundItem;
 import resource.DownloadHelper;
 import resource.ResourcePaths;
-import utils.DensityUtils;
-import utils.StringUtils;
+import util.DensityUtils;
+import util.StringUtils;
 
 /**
  * Background groups. Built-in entries have resource indexes -1 to -9, and downloaded groups use
@@ -69,14 +69,14 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
     public BgGroupAdapter(BaseActivity baseActivity, BgGroupListener bgGroupListener) {
         activity = baseActivity;
         listener = bgGroupListener;
-        cornerRadius = DensityUtils.dpToPx(baseActivity, 5.0f);
+        cornerRadius = DensityUtils.dp2px(baseActivity, 5.0f);
         GradientDrawable gradientDrawable = new GradientDrawable();
         fillDrawable = gradientDrawable;
         gradientDrawable.setColor(ContextCompat.getColor(baseActivity, ColorRes.bg_item_fill));
         fillDrawable.setCornerRadius(cornerRadius);
         GradientDrawable gradientDrawable2 = new GradientDrawable();
         strokeDrawable = gradientDrawable2;
-        gradientDrawable2.setStroke(DensityUtils.dpToPx(baseActivity, 2.0f), ContextCompat.getColor(baseActivity, ColorRes.bg_item_stroke));
+        gradientDrawable2.setStroke(DensityUtils.dp2px(baseActivity, 2.0f), ContextCompat.getColor(baseActivity, ColorRes.bg_item_stroke));
         strokeDrawable.setCornerRadius(cornerRadius);
         // -1 is added only when the config enables it, so the positions of later built-ins depend
         // on this flag.
@@ -264,7 +264,7 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
                 imageView.setVisibility(8);
                 colorButton.setVisibility(0);
                 colorButton.setMode(1);
-                colorButton.setCornerRadius(DensityUtils.dpToPx(BgGroupAdapter.getActivity(BgGroupAdapter.this), 5.0f));
+                colorButton.setCornerRadius(DensityUtils.dp2px(BgGroupAdapter.getActivity(BgGroupAdapter.this), 5.0f));
                 colorButton.setColor(0, false);
             } else if (group.getResourcesIndex() == -3) {
                 titleView.setText(group.getNameId());
@@ -285,14 +285,14 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
                 imageView.setVisibility(8);
                 colorButton.setVisibility(0);
                 colorButton.setMode(3);
-                colorButton.setCornerRadius(DensityUtils.dpToPx(BgGroupAdapter.getActivity(BgGroupAdapter.this), 5.0f));
+                colorButton.setCornerRadius(DensityUtils.dp2px(BgGroupAdapter.getActivity(BgGroupAdapter.this), 5.0f));
                 colorButton.setColor(-1, false);
             } else if (group.getResourcesIndex() == -6) {
                 titleView.setText(group.getNameId());
                 imageView.setVisibility(8);
                 colorButton.setVisibility(0);
                 colorButton.setMode(3);
-                colorButton.setCornerRadius(DensityUtils.dpToPx(BgGroupAdapter.getActivity(BgGroupAdapter.this), 5.0f));
+                colorButton.setCornerRadius(DensityUtils.dp2px(BgGroupAdapter.getActivity(BgGroupAdapter.this), 5.0f));
                 colorButton.setColor(-16777216, false);
             } else if (group.getResourcesIndex() == -7) {
                 titleView.setText(group.getNameId());

@@ -17,12 +17,12 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import common.DensityUtils;
-import common.SelectorUtils;
+import util.DensityUtils;
+import utils.SelectorUtils;
 
 import model.ColorOption;
 
-import utils.GradientUtil;
+import app.toolkit.GradientUtil;
 
 import java.util.ArrayList;
 import java.util.List;

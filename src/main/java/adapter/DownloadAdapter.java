@@ -18,9 +18,9 @@ import app.ids.StringRes;
 
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 
-import common.PeriodicRefresher;
-import common.PermissionUtils;
-import common.ToastUtils;
+import util.PeriodicRefresher;
+import util.PermissionUtils;
+import util.ToastUtils;
 
 import download.DownloadListener;
 
@@ -190,7 +190,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 if (state == 2 || state == 1)
                     return;
                 else if (state == 0) {
-                    if (!PermissionUtils.check(activity)) {
+                    if (!PermissionUtils.isGranted(activity)) {
                         ToastUtils.show(activity, StringRes.downloadNotAvailable, 500);
                         return;
                     }

@@ -17,7 +17,7 @@ import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 
-import util.ListUtil;
+import app.util.ListUtil;
 import util.PermissionUtils;
 import util.ToastUtils;
 
@@ -28,8 +28,8 @@ import config.ActivityNavigator;
 import resource.DownloadHelper;
 import resource.LibraryPaths;
 
-import files.FileUtils;
-import files.ZipUtils;
+import app.util.FileUtils;
+import file.ZipUtils;
 
 import image.ImageLoader;
 
@@ -165,7 +165,7 @@ public class FontAdapter extends RecyclerView.Adapter {
                 return;
             }
             if (state == 0) {
-                if (!PermissionUtils.hasPermission(activity)) {
+                if (!PermissionUtils.isGranted(activity)) {
                     ToastUtils.show(activity, StringRes.messagePermissionDenied, 500);
                     return;
                 }

@@ -15,8 +15,8 @@ import java.util.List;
 import decoration.SpaceItemDecoration;
 import ids.LayoutIds;
 import app.ids.ResourceIds;
-import utils.DensityUtils;
-import utils.ListUtil;
+import util.DensityUtils;
+import app.util.ListUtil;
 
 /**
  * Each row holds a 3-column grid of one font group, backed by its own FontAdapter.
@@ -68,7 +68,7 @@ public class FontGroupAdapter extends RecyclerView.Adapter {
         public FontGroupHolder(BaseActivity baseActivity, View view) {
             super(view);
             activity = baseActivity;
-            int space = DensityUtils.dpToPx(baseActivity, 8.0f);
+            int space = DensityUtils.dp2px(baseActivity, 8.0f);
             recyclerView = (RecyclerView) view.findViewById(ResourceIds.font_list);
             // Decoration, layout manager and adapter are set once per holder. Adding the
             // decoration on each bind would stack spacing.

@@ -30,10 +30,10 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 
 import decoration.GridSpaceDecoration;
 
-import common.DensityUtils;
-import common.PeriodicRefresher;
-import common.PermissionUtils;
-import common.ToastUtils;
+import util.DensityUtils;
+import util.PeriodicRefresher;
+import util.PermissionUtils;
+import util.ToastUtils;
 
 import download.DownloadListener;
 import download.DownloadManager;
@@ -46,9 +46,9 @@ import resource.DownloadHelper;
 import resource.DownloadTracker;
 import resource.LibraryPaths;
 
-import utils.CollectionUtils;
-import utils.FileUtils;
-import utils.ZipUtils;
+import util.CollectionUtils;
+import app.util.FileUtils;
+import file.ZipUtils;
 
 import image.ImageLoader;
 import image.NameFormatter;
@@ -365,7 +365,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 if (state == 2 || state == 1)
                     return;
                 else if (state == 0) {
-                    if (!PermissionUtils.check(activity)) {
+                    if (!PermissionUtils.isGranted(activity)) {
                         ToastUtils.show(activity, StringRes.downloadNotAvailable, 500);
                         return;
                     }

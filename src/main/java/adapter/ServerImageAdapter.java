@@ -33,7 +33,7 @@ import download.DownloadManager;
 import task.DownloadHelper;
 import task.DownloadTaskManager;
 
-import file.FileUtils;
+import app.util.FileUtils;
 import file.ZipUtils;
 
 import image.ImageLoader;
@@ -81,8 +81,8 @@ public class ServerImageAdapter extends RecyclerView.Adapter {
         // One border drawable is shared by every holder as the foreground that marks the selected
         // or editing tile, with a 2 dp stroke and 8 dp corners.
         borderDrawable = new GradientDrawable();
-        int strokeRadius = DensityUtils.dpToPx(activity, 8);
-        borderDrawable.setStroke(DensityUtils.dpToPx(activity, 2), ContextCompat.getColor(activity, ColorRes.colorSelected));
+        int strokeRadius = DensityUtils.dp2px(activity, 8);
+        borderDrawable.setStroke(DensityUtils.dp2px(activity, 2), ContextCompat.getColor(activity, ColorRes.colorSelected));
         borderDrawable.setCornerRadius(strokeRadius);
     }
 
@@ -172,7 +172,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter {
 
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(ContextCompat.getColor(activity, ColorRes.colorItemBackground));
-            int radius = DensityUtils.dpToPx(activity, 5);
+            int radius = DensityUtils.dp2px(activity, 5);
             gradientDrawable.setCornerRadius(radius);
             imageView.setBackground(gradientDrawable);
 
@@ -210,7 +210,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter {
             divider = itemView.findViewById(ResourceIds.divider);
 
             GradientDrawable gradientDrawable = new GradientDrawable();
-            int radius = DensityUtils.dpToPx(activity, 1);
+            int radius = DensityUtils.dp2px(activity, 1);
             gradientDrawable.setColor(ContextCompat.getColor(activity, ColorRes.colorNormal));
             gradientDrawable.setCornerRadius(radius);
             divider.setBackground(gradientDrawable);
@@ -230,7 +230,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter {
 
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(ContextCompat.getColor(activity, ColorRes.colorItemBackground));
-            int radius = DensityUtils.dpToPx(activity, 5);
+            int radius = DensityUtils.dp2px(activity, 5);
             gradientDrawable.setCornerRadius(radius);
             coverView.setBackground(gradientDrawable);
 
@@ -295,8 +295,8 @@ public class ServerImageAdapter extends RecyclerView.Adapter {
             } else if (state == 0) {
                 // Without storage permission the download is not started and the tile stays in its
                 // current state.
-                if (!PermissionUtils.hasStoragePermission(activity)) {
-                    ToastUtils.showToast(activity, StringRes.stringNeedPermission, 500);
+                if (!PermissionUtils.isGranted(activity)) {
+                    ToastUtils.show(activity, StringRes.stringNeedPermission, 500);
                     return;
                 }
                 // The progress view changes state before the download starts, so the tile responds
@@ -304,7 +304,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter {
                 progressView.setState(1);
                 DownloadHelper.startDownload(serverImage.getDownloadPath(), serverImage.getSavePath(), true, this);
             } else {
-                if (ZipUtils.isUnzipped(serverImage.getSavePath(), serverImage.getUnzipPath())) {
+                if (ZipUtils.ensureUnzipped(serverImage.getSavePath(), serverImage.getUnzipPath())) {
                     callback.onItemClick(index, serverImage);
                 }
             }
@@ -349,7 +349,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter {
                         // manager still reports the task as running when unzipping finishes.
                         ZipUtils.unzipAsync(serverImage.getSavePath(), serverImage.getUnzipPath(), new ZipUtils.Callback() {
                             @Override
-                            public void onFinished() {
+                            public void onComplete() {
                                 if (DownloadTaskManager.getInstance().isRunning(downloadPath)) {
                                     PeriodicRefresher.getInstance().post(new Runnable() {
                                         @Override

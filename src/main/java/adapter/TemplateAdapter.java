@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import helper.ImageLoader;
-import helper.PathUtil;
+import util.PathUtil;
 import ids.LayoutIds;
 import app.ids.ResourceIds;
 

@@ -11,7 +11,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.n_2;
 
 import app.common.AppConfig;
-import util.ListUtil;
+import app.util.ListUtil;
 import util.PeriodicRefresher;
 import util.ProductRepository;
 
@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import prefs.PreferenceStore;
+import app.preference.PreferenceStore;
 
 /**
  * Keeps the configured products together with their details and purchase state.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import store.BillingRegistry;
-import store.ErrorMessages;
+import strings.ErrorMessages;
 import store.ProductInfo;
 import store.ProductState;
 
@@ -14,7 +14,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.QueryPurchasesParams;
 
 import app.common.AppConfig;
-import util.ListUtil;
+import app.util.ListUtil;
 import util.ToastUtils;
 
 import ui.BillingUi;

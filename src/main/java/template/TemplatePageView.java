@@ -18,7 +18,7 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 import decoration.SpaceItemDecoration;
 
 import util.DensityUtils;
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 import util.PermissionUtils;
 import util.ToastUtils;
 
@@ -43,7 +43,7 @@ import resource.LibraryPaths;
 
 import java.util.List;
 
-import file.FileUtils;
+import app.util.FileUtils;
 import file.ZipUtils;
 
 import image.ImageLoader;
@@ -77,7 +77,7 @@ public class TemplatePageView extends BasePanel2 {
         rootView = activity.getLayoutInflater().inflate(ResourceIdsGroupOne.templatePage, null);
         recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.templateRecyclerView);
         // The grid uses 6 columns on large screens and 4 otherwise.
-        int gridSize = DisplayUtils.isLargeScreen(activity) ? 6 : 4;
+        int gridSize = DisplayUtils.isTablet(activity) ? 6 : 4;
         int padding = DensityUtils.dp2px(activity, 4f);
         recyclerView.addItemDecoration(new SpaceItemDecoration(padding));
         GridLayoutManager layoutManager = new GridLayoutManager(activity, gridSize);
@@ -223,7 +223,7 @@ public class TemplatePageView extends BasePanel2 {
             // State 0 means nothing has been downloaded. The download needs the permission check
             // to pass, and the dialog is shown only when the navigator flag is set.
             if (status == 0) {
-                if (!PermissionUtils.check(activity)) {
+                if (!PermissionUtils.isGranted(activity)) {
                     ToastUtils.show(activity, StringRes.downloadNotAllowed, 500);
                     return;
                 }
@@ -238,7 +238,7 @@ public class TemplatePageView extends BasePanel2 {
             } else {
                 // The template is applied only if the archive checks out as unzipped. All cells
                 // are then refreshed so that only the new selection shows the frame.
-                if (ZipUtils.checkUnzip(template.getSavePath(), template.getUnzipPath())) {
+                if (ZipUtils.ensureUnzipped(template.getSavePath(), template.getUnzipPath())) {
                     listener.applyTemplate(template);
                     adapter.notifyCheckChanged();
                 }

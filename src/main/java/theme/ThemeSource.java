@@ -6,10 +6,12 @@ import java.util.List;
 import app.common.GallerySettings;
 
 /**
- * The themes a user can pick: one light theme per main colour, and the dark theme.
+ * The themes a user can pick: one light theme per main colour (nine, as ColorThemeDialog shows),
+ * and the dark theme.
  */
 public class ThemeSource {
-    private static final int[] COLORS = {0xFF1E88E5, 0xFF43A047, 0xFFE53935, 0xFF8E24AA, 0xFFFB8C00, 0xFF00897B};
+    private static final int[] COLORS = {0xFF1E88E5, 0xFF43A047, 0xFFE53935, 0xFF8E24AA, 0xFFFB8C00,
+            0xFF00897B, 0xFFD81B60, 0xFF3949AB, 0xFF6D4C41};
 
     private final List<ThemeConfig> themes = new ArrayList<>();
     private final ThemeConfig darkTheme = new ThemeConfig(0xFF90CAF9, true);

@@ -9,7 +9,7 @@ import com.prisario.adv.request.RequestBuilder;
 
 import ads.wrapper.AdWrapper;
 
-import app.common.PeriodicRefresher;
+import util.PeriodicRefresher;
 import app.common.AppConfig;
 
 /**

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import app.nativead.NativeAdHelper;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import com.prisario.gallery.activity.ActivityFeedback;
 import com.prisario.gallery.activity.MainActivity;
@@ -74,7 +74,7 @@ public abstract class AdManager {
                             if (option == 0) {
                                 AdController.onFeedbackChoice();
                             } else if (option == 1) {
-                                AppHolder.getInstance().sendFeedbackEmail();
+                                activity.startActivity(new android.content.Intent(activity, ActivityFeedback.class));
                             }
                         })
         );

@@ -23,7 +23,7 @@ import app.common.GallerySettings;
 import app.data.HideDBManager;
 import app.database.AlbumDataManager;
 import app.file.PathUtils;
-import app.format.MonthUtil;
+import app.format.MemoryUtils;
 import app.format.TransitionConstants;
 import app.ids.StringRes;
 import app.language.ActivityUtils;
@@ -734,7 +734,7 @@ public class AlbumHelper {
     }
 
     /**
-     * The flag passed to MonthUtil.getTitle is true only for d > 0. getStories passes the story's
+     * The flag passed to MemoryUtils.getTitle is true only for d > 0. getStories passes the story's
      * latitude, so 0 and negative values give false.
      */
     public static String getMonthName(long j, double d) {
@@ -745,7 +745,7 @@ public class AlbumHelper {
         if (d <= 0.0d) {
             z = false;
         }
-        return MonthUtil.getTitle(i, z);
+        return MemoryUtils.getTitle(i, z);
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class AlbumHelper {
      * again gives one header per image.
      */
     public static List<ImageEntity> groupImagesByBucket(List<ImageEntity> list) {
-        List<ImageEntity> arrayList = new ArrayList<>();
+        List arrayList = new ArrayList<>();
         Collections.sort(list, (o1, o2) -> Integer.valueOf(o1.getBucketId()).compareTo(Integer.valueOf(o2.getBucketId())));
         ImageGroupEntity lastAdapterEntity = null;
         int bucketId = 0;

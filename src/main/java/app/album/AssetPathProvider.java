@@ -154,8 +154,8 @@ public class AssetPathProvider implements ArtConfigSource {
      */
     protected String getServerRoot(boolean beta) {
         if (beta) {
-            return FileUtils.getRootDir().concat("test/");
+            return FileUtils.getRootPath().concat("test/");
         }
-        return FileUtils.getRootDir();
+        return FileUtils.getRootPath();
     }
 }

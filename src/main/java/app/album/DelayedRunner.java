@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Debounces work: the callback runs on BackgroundExecutor, and a request made while a run is in

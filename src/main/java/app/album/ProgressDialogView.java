@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import app.common.ViewUtils;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import com.prisario.file.dialog.DialogProgress;
 import com.prisario.file.entity.OperationParam;
 
 import app.util.DisplayUtils;
-import app.util.StatusBarUtils;
+import util.StatusBarUtils;
 
-import app.skin.ThemeConfig;
+import theme.ThemeConfig;
 
 import app.filedialog.ProgressDialogCallback;
 

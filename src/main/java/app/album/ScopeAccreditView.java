@@ -11,15 +11,15 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.dialog.DialogHelper;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import com.prisario.file.dialog.ActivityScopeAccredit;
 import com.prisario.file.entity.OperationParam;
 
 import app.util.ActivityUiHelper;
-import app.util.StatusBarUtils;
+import util.StatusBarUtils;
 
-import app.skin.ThemeConfig;
+import theme.ThemeConfig;
 
 import app.filedialog.ScopeAccreditCallback;
 

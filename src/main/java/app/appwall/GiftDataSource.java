@@ -87,7 +87,7 @@ public class GiftDataSource implements GiftLoadCallback {
             // Copied here so the background filter works on a snapshot, not on a list that may be
             // replaced meanwhile.
             final List<GiftEntity> gifts = new ArrayList<>(giftList.getGifts());
-            BackgroundExecutor.getExecutor().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     List<GiftEntity> installPkgList = new GiftFilter().filter(gifts);

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import debug.DebugConfig;
-import lifecycle.AppHolder;
+import app.util.AppHolder;
 import lifecycle.ReceiverRegistry;
 import manager.AppWallManager;
 

@@ -1,6 +1,6 @@
 package app.collage;
 
-import util.FileUtils;
+import app.util.FileUtils;
 
 import storage.LibraryPaths;
 

@@ -9,7 +9,7 @@ import app.billing.ProductListener;
 
 import app.event.MainThreadEventBus;
 
-import app.message.BillingUpdateEvent;
+import app.billing.BillingChangeEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public abstract class BillingGate {
             AdController.adsEnabled = false;
             AdManager.shutdownAds();
         }
-        MainThreadEventBus.getInstance().post(new BillingUpdateEvent());
+        MainThreadEventBus.getInstance().post(new BillingChangeEvent());
     };
 
     /**

@@ -8,7 +8,7 @@ import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
 import app.ids.StringRes;
 import app.operation.FileOperationTask;
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Result handler for restore. The callback's success, the toast and the refresh event all require

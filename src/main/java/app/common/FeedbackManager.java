@@ -9,7 +9,7 @@ import android.text.format.Formatter;
 
 import androidx.core.content.FileProvider;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.ids2.DialogResIds;
 
@@ -17,13 +17,13 @@ import app.media.IntentFileResolver;
 
 import app.common.AppConfig;
 import app.util.DeviceUtils;
-import app.util.DeviceUtils2;
+import util.DeviceUtils2;
 import app.util.DisplayUtils;
 import app.util.FileUtils;
 import app.util.PackageUtils;
-import app.util.PeriodicRefresher;
+import util.PeriodicRefresher;
 import app.util.ProductRepository;
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,22 +78,22 @@ public class FeedbackManager {
      */
     private boolean validateInputs() {
         if (this.feedbackEmail == null) {
-            ToastUtils.showText(this.activity, "Error : Feedback email is null");
+            ToastUtils.show(this.activity, "Error : Feedback email is null");
             return false;
         } else if (this.appName == null) {
-            ToastUtils.showText(this.activity, "Error : App name is null");
+            ToastUtils.show(this.activity, "Error : App name is null");
             return false;
         } else if (this.appVersion == null) {
-            ToastUtils.showText(this.activity, "Error : App version is null");
+            ToastUtils.show(this.activity, "Error : App version is null");
             return false;
         } else if (this.content == null) {
-            ToastUtils.showText(this.activity, "Error : Feedback content is null");
+            ToastUtils.show(this.activity, "Error : Feedback content is null");
             return false;
         } else if (this.authority == null) {
-            ToastUtils.showText(this.activity, "Error : FileProviderAuthority content is null");
+            ToastUtils.show(this.activity, "Error : FileProviderAuthority content is null");
             return false;
         } else if (images.size() > 6) {
-            ToastUtils.showText(this.activity, "Error : Feedback images is too many");
+            ToastUtils.show(this.activity, "Error : Feedback images is too many");
             return false;
         } else {
             return true;
@@ -185,7 +185,7 @@ public class FeedbackManager {
             return false;
         } else {
             if (resultCode == -1) {
-                BackgroundExecutor.getExecutor().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     IntentFileResolver.Result processedResult = IntentFileResolver.resolve(this.activity, data, null);
                     if (processedResult.isSuccess()) {
                         Uri imageUri = this.toUri(new File(processedResult.getPath()));
@@ -257,7 +257,7 @@ public class FeedbackManager {
 
         // The toast appears only when all three pickers failed to start.
         if (!isSupported) {
-            ToastUtils.showTextRes(activity, DialogResIds.dialogTitleResId);
+            ToastUtils.show(activity, DialogResIds.dialogTitleResId);
         }
 
     }
@@ -267,14 +267,14 @@ public class FeedbackManager {
      */
     public void send() {
         if (!sending) {
-            if (!DeviceUtils2.canProceed()) {
+            if (!DeviceUtils2.isClickAllowed()) {
                 return;
             }
             if (!validateInputs()) {
                 return;
             }
             sending = true;
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
                 intent.setType("message/rfc822");
                 intent.putExtra("android.intent.extra.EMAIL", new String[]{feedbackEmail});

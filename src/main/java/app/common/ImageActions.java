@@ -3,6 +3,7 @@ package app.common;
 import app.album.AdManager;
 import app.album.AlbumHelper;
 import app.appwall.AppWallManager;
+import app.player.PlayerManager;
 import app.callback.ChoiceCallback;
 import app.callback.DialogCallback;
 import app.callback.WallpaperOptionsCallback;
@@ -14,7 +15,7 @@ import app.dialog.PreviewMenuDialog;
 import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
 import app.event.SortTypeChangeEvent;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.gift.GiftLauncher;
 import app.ids.StringRes;
 import app.ids2.DialogResIds;
@@ -28,9 +29,9 @@ import app.operation.FileOperationTask;
 import app.operation.MoveItem;
 import app.operation.OperationItem;
 import app.operation.RenameItem;
-import app.permission.PermissionChecker;
+import permission.PermissionChecker;
 import app.storage.AppDirs;
-import app.storage.PathUtils;
+import app.file.PathUtils;
 import app.storage.StorageAccess;
 import app.system.StorageUtil;
 import app.task.MediaSync;
@@ -39,7 +40,7 @@ import app.util.FileUtils;
 import app.util.ListUtil;
 import app.util.PackageUtils;
 import app.util.RomUtils;
-import app.util.ToastUtils;
+import util.ToastUtils;
 import app.validator.OperationValidator;
 
 import android.app.Activity;
@@ -156,8 +157,8 @@ public abstract class ImageActions {
             // Applies on API 34+ when only visual-media permission is granted, with neither the
             // legacy media permissions nor all-files access.
             if (Build.VERSION.SDK_INT >= 34
-                    && PermissionChecker.hasPermission(context, BaseActivity.VISUAL_MEDIA_PERMISSION)
-                    && !PermissionChecker.hasPermission(context, BaseActivity.MEDIA_PERMISSIONS_LEGACY)
+                    && PermissionChecker.hasPermissions(context, BaseActivity.VISUAL_MEDIA_PERMISSION)
+                    && !PermissionChecker.hasPermissions(context, BaseActivity.MEDIA_PERMISSIONS_LEGACY)
                     && !Environment.isExternalStorageManager()) {
                 ImageEntity entity = (ImageEntity) item.getData();
                 try {
@@ -354,7 +355,7 @@ public abstract class ImageActions {
                     callback.onResult(totalSize > 0);
                 }
                 if (totalSize > 0) {
-                    ToastUtils.showText(context, context.getString(StringRes.move_count_success, totalSize + ""));
+                    ToastUtils.show(context, context.getString(StringRes.move_count_success, totalSize + ""));
                     MainThreadEventBus.getInstance().post(ImageIndexEvent.create(4));
                 } else {
                     ToastUtils.show(context, StringRes.album_operation_failed);
@@ -405,7 +406,7 @@ public abstract class ImageActions {
                         // paths are needed for the database and media sync updates.
                         e.setPath(e.getTargetPath());
                         HideDBManager.getInstance().updatePath(e, oldPath);
-                        MediaSync.getInstance().renamePath(oldPath, e.getTargetPath());
+                        MediaSync.getInstance().movePath(oldPath, e.getTargetPath());
                         AlbumNameHelper.notifyChanged(e.getPath());
                         // Rescans the new path so the entity's media id is taken from the returned
                         // content URI. The id is set only if the scanned path still matches the
@@ -434,7 +435,7 @@ public abstract class ImageActions {
                         callback.onResult(totalSize > 0);
                     }
                     if (totalSize > 0) {
-                        ToastUtils.showText(context, context.getString(StringRes.rename_success));
+                        ToastUtils.show(context, context.getString(StringRes.rename_success));
                         MainThreadEventBus.getInstance().post(ImageIndexEvent.create(2));
                     } else {
                         // On API 30+, a failure that was not cancelled calls this method again
@@ -443,7 +444,7 @@ public abstract class ImageActions {
                         if (Build.VERSION.SDK_INT >= 30 && !errorDetected[0]) {
                             renameWithRetry(context, entity, newName, true, dialogCallback, callback);
                         } else {
-                            ToastUtils.showText(context, context.getString(StringRes.rename_failed));
+                            ToastUtils.show(context, context.getString(StringRes.rename_failed));
                         }
                     }
                 }
@@ -465,7 +466,7 @@ public abstract class ImageActions {
         // Restore needs free space above 50,000,000 as returned by getAvailableSpace. At or below
         // that, only a warning is shown.
         if (StorageUtil.getAvailableSpace() <= 50000000L) {
-            ToastUtils.showWarning(activity, StringRes.storage_insufficient);
+            ToastUtils.show(activity, StringRes.storage_insufficient);
             return;
         }
 
@@ -693,7 +694,7 @@ public abstract class ImageActions {
      * free space is at or below 50,000,000.
      */
     private static boolean shouldUseFallbackDelete() {
-        return (Build.VERSION.SDK_INT >= 30 && !StorageAccess.hasFullAccess())
+        return (Build.VERSION.SDK_INT >= 30 && !StorageAccess.hasAllFilesAccess())
                 || AppConfig.expireDays == 0
                 || StorageUtil.getAvailableSpace() <= 50000000L;
     }
@@ -742,7 +743,7 @@ public abstract class ImageActions {
     public static boolean startFreestyleCollage(BaseActivity activity, List<ImageEntity> items) {
         // At most 9 items. This method does no filtering itself.
         if (items.size() > 9) {
-            ToastUtils.showText(activity, activity.getString(StringRes.select_max, 9));
+            ToastUtils.show(activity, activity.getString(StringRes.select_max, 9));
             return false;
         }
 
@@ -761,7 +762,7 @@ public abstract class ImageActions {
         // checked, so videos never count toward it.
         ListUtil.removeIf(items, entity -> !entity.isImage());
         if (items.size() > 18) {
-            ToastUtils.showText(activity, activity.getString(StringRes.select_max, 18));
+            ToastUtils.show(activity, activity.getString(StringRes.select_max, 18));
             return false;
         }
 
@@ -941,7 +942,7 @@ public abstract class ImageActions {
                         HideDBManager.getInstance().insertGroup(album);
                     }
                     HideDBManager.getInstance().insertImage(copyEntity);
-                    MediaSync.getInstance().insertPath(oldPath, ImageValues.fromImage(copyEntity));
+                    MediaSync.getInstance().insertPath(newPath, ImageValues.fromImage(copyEntity));
                 }
             }
         });
@@ -953,7 +954,7 @@ public abstract class ImageActions {
                     callback.onResult(totalSize > 0);
                 }
                 if (totalSize > 0) {
-                    ToastUtils.showText(context, context.getString(StringRes.copy_count_success, totalSize + ""));
+                    ToastUtils.show(context, context.getString(StringRes.copy_count_success, totalSize + ""));
                     MainThreadEventBus.getInstance().post(ImageIndexEvent.create(5));
                 } else {
                     ToastUtils.show(context, StringRes.album_operation_failed);
@@ -971,10 +972,10 @@ public abstract class ImageActions {
         // On API 30+ without full storage access, no picker is shown. More than 1000 items are
         // stored and full access is requested with request code 2005. 1000 or fewer are deleted
         // directly.
-        if (Build.VERSION.SDK_INT >= 30 && !StorageAccess.hasFullAccess()) {
+        if (Build.VERSION.SDK_INT >= 30 && !StorageAccess.hasAllFilesAccess()) {
             if (items.size() > 1000) {
                 activity.storePendingTask(items, callback, dialogCallback);
-                StorageAccess.requestAccess(
+                StorageAccess.requestAllFilesAccess(
                         activity,
                         2005,
                         dialogCallback != null && dialogCallback.isChecked()
@@ -1037,7 +1038,7 @@ public abstract class ImageActions {
 
         // Recycled items, and API 31+ without full access, use getFileUri. Otherwise the
         // media-store URI from getImageUriForPath is used.
-        Uri uri = (entity.isRecycled() || (Build.VERSION.SDK_INT >= 31 && !StorageAccess.hasFullAccess()))
+        Uri uri = (entity.isRecycled() || (Build.VERSION.SDK_INT >= 31 && !StorageAccess.hasAllFilesAccess()))
                 ? MediaFileUtils.getFileUri(activity, entity.getPath())
                 : MediaFileUtils.getImageUriForPath(activity, entity.getPath());
 

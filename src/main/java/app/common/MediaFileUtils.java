@@ -234,7 +234,7 @@ public abstract class MediaFileUtils {
      * Movies to Pictures and DCIM.
      */
     public static boolean checkPathAccess(Context context, String str, boolean z) {
-        if (TextUtils.isEmpty(str) || Build.VERSION.SDK_INT < 30 || StorageAccess.isGranted()) {
+        if (TextUtils.isEmpty(str) || Build.VERSION.SDK_INT < 30 || StorageAccess.hasAllFilesAccess()) {
             return false;
         }
         if (FileUtils.isSdCardPath(str)) {

@@ -6,14 +6,14 @@ import android.view.Gravity;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.toast.ToastParams;
 import app.toast.ToastPosition;
 import app.toast.ToastStyle;
 import app.toast.Toaster;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.DisplayUtils;
 
 /**
@@ -31,7 +31,7 @@ public abstract class TipHelper {
     public static void showBottomTipText(BaseActivity activity, String message) {
         GradientDrawable drawable = new GradientDrawable();
         // A 100 dp radius is more than half the toast height, so both ends render fully rounded.
-        drawable.setCornerRadius(DensityUtils.dpToPx(activity, 100.0F));
+        drawable.setCornerRadius(DensityUtils.dp2px(activity, 100.0F));
         // The accent colour is read each call, so a theme change applies to the next tip.
         drawable.setColor(ThemeManager.getInstance().getTheme().getAccentColor());
 
@@ -40,9 +40,9 @@ public abstract class TipHelper {
                 .setDuration(0)
                 .setStyle(
                         new ToastStyle()
-                                .setPaddingHorizontal(DensityUtils.dpToPx(activity, 16.0F))
+                                .setPaddingHorizontal(DensityUtils.dp2px(activity, 16.0F))
                                 .setGravity(Gravity.CENTER)
-                                .setPaddingVertical(DensityUtils.dpToPx(activity, 6.0F))
+                                .setPaddingVertical(DensityUtils.dp2px(activity, 6.0F))
                                 .setBackground(drawable)
                                 .setTextColor(Color.WHITE)
                 )
@@ -66,7 +66,7 @@ public abstract class TipHelper {
      */
     public static void showTopTipText(BaseActivity activity, String message) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DensityUtils.dpToPx(activity, 100.0F));
+        drawable.setCornerRadius(DensityUtils.dp2px(activity, 100.0F));
         drawable.setColor(ThemeManager.getInstance().getTheme().getAccentColor());
 
         Toaster.show(new ToastParams(activity)
@@ -74,9 +74,9 @@ public abstract class TipHelper {
                 .setDuration(0)
                 .setStyle(
                         new ToastStyle()
-                                .setPaddingHorizontal(DensityUtils.dpToPx(activity, 16.0F))
+                                .setPaddingHorizontal(DensityUtils.dp2px(activity, 16.0F))
                                 .setGravity(Gravity.CENTER)
-                                .setPaddingVertical(DensityUtils.dpToPx(activity, 6.0F))
+                                .setPaddingVertical(DensityUtils.dp2px(activity, 6.0F))
                                 .setBackground(drawable)
                                 .setTextColor(Color.WHITE)
                 )

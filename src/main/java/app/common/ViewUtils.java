@@ -18,7 +18,7 @@ import app.ids.DrawableIds;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 import res.DrawableLoader;
 import theme.ThemeConfig;
 

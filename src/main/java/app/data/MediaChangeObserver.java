@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import data.MediaRepository;
+
 public class MediaChangeObserver extends ContentObserver {
     /**
      * Reloads run on the main thread, whatever thread onChange arrives on.
@@ -12,7 +14,7 @@ public class MediaChangeObserver extends ContentObserver {
     private final Handler delayHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            MediaManager.getInstance().reload();
+            MediaRepository.getInstance().reload();
             // Stamped after the reload, so the 6-second spacing counts from when the reload
             // finished.
             MediaChangeObserver.this.lastChangeTime = System.currentTimeMillis();

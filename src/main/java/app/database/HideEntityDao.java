@@ -53,10 +53,15 @@ public class HideEntityDao {
     }
 
     public List<ImageEntity> queryAll(SQLiteDatabase database) {
+        return query(database, null, null, null);
+    }
+
+    /** The rows matching the selection, in the given order (both may be null). */
+    public List<ImageEntity> query(SQLiteDatabase database, String selection, String[] selectionArgs, String orderBy) {
         List<ImageEntity> list = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = database.query("hide", null, null, null, null, null, null);
+            cursor = database.query("hide", null, selection, selectionArgs, null, null, orderBy);
             while (cursor.moveToNext()) {
                 list.add(fromCursor(cursor));
             }

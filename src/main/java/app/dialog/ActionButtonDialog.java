@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.DisplayUtils;
-import app.util.ShapeUtils;
+import app.util.DrawableUtils;
 
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
@@ -28,7 +28,7 @@ public class ActionButtonDialog extends BaseDialog {
     protected View createView() {
         View view = LayoutInflater.from(context).inflate(ResourceIdsGroupOne.dialogActionButton, null);
         TextView btn = view.findViewById(ResourceIds.okButton);
-        btn.setBackground(ShapeUtils.roundBackground(ThemeManager.getInstance().getTheme().getPrimaryColor(), -1275068417, DensityUtils.dpToPx(context, 100.0f)));
+        btn.setBackground(DrawableUtils.createStateDrawable(ThemeManager.getInstance().getTheme().getPrimaryColor(), -1275068417, DensityUtils.dp2px(context, 100.0f)));
         // The dialog closes before the click is forwarded. With a null listener the button only
         // closes it.
         btn.setOnClickListener(v -> {
@@ -41,7 +41,7 @@ public class ActionButtonDialog extends BaseDialog {
     }
 
     @Override
-    protected int getHeight() {
+    protected int getGravity() {
         return 17;
     }
 
@@ -49,16 +49,16 @@ public class ActionButtonDialog extends BaseDialog {
     protected int getMaxHeight() {
         // The dialog may grow to the screen height minus 88 dp. For example, at 3x density 2400 -
         // 264 gives 2136 px.
-        return DisplayUtils.getScreenHeight(context) - DensityUtils.dpToPx(context, 88.0f);
+        return DisplayUtils.getScreenHeight(context) - DensityUtils.dp2px(context, 88.0f);
     }
 
     @Override
-    protected boolean isDraggable() {
+    protected boolean isCancelable() {
         return false;
     }
 
     @Override
-    protected boolean isSwipeable() {
+    protected boolean isCanceledOnTouchOutside() {
         return false;
     }
 }

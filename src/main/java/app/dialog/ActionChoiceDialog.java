@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.callback.ActionCallback;
 
@@ -63,7 +63,7 @@ public class ActionChoiceDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    protected int getHeight() {
+    protected int getGravity() {
         return 81;
     }
 }

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.prisario.base.activity.BActivity;
 
-import app.base.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;

@@ -6,18 +6,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.R;
+import media.album.photo.gallery.R;
 import app.base.BaseDialog;
-import app.callback.AlbumMenuCallback;
+import app.callback.WallpaperOptionsCallback;
 
 /**
- * Album action menu that forwards each item to the callback.
+ * Set-as menu (another app, home, lock or both wallpapers) that forwards each item to the callback.
  */
 public class ActionMenuDialog extends BaseDialog implements View.OnClickListener {
 
-    private final AlbumMenuCallback callback;
+    private final WallpaperOptionsCallback callback;
 
-    public ActionMenuDialog(Context context, AlbumMenuCallback callback) {
+    public ActionMenuDialog(Context context, WallpaperOptionsCallback callback) {
         super(context);
         this.callback = callback;
     }
@@ -48,13 +48,13 @@ public class ActionMenuDialog extends BaseDialog implements View.OnClickListener
             return;
         }
         if (v.getId() == R.id.rename) {
-            callback.onRename();
+            callback.onAttach();
         } else if (v.getId() == R.id.albumDetail) {
-            callback.onDetail();
+            callback.onSetLock();
         } else if (v.getId() == R.id.copy_album) {
-            callback.onCopy();
+            callback.onSetBoth();
         } else if (v.getId() == R.id.actionmenu_pin_top) {
-            callback.onPinTop();
+            callback.onSetHome();
         }
         // An exception from dismiss is swallowed, so a failed dismiss never undoes a callback that
         // has already run.
@@ -67,7 +67,7 @@ public class ActionMenuDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    protected int getDialogWidth() {
+    protected int getGravity() {
         return 88;
     }
 }

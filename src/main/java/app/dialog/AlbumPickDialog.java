@@ -21,7 +21,7 @@ import app.ids.ResourceIdsGroupOne;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.DisplayUtils;
 import app.util.FileUtils;
 import app.util.ListUtil;
@@ -93,7 +93,7 @@ public class AlbumPickDialog extends BaseDialog implements AdapterView.OnItemCli
             ImageLoader.load(context, (GroupEntity) getGroups(AlbumPickDialog.this).get(i), viewHolder.thumbnail);
             // The badge shows only when the flag is on, the album is not a system album and its
             // path is a video.
-            boolean show = !(!AppConfig.showVideoBadge || AlbumHelper.isSystemAlbum(groupEntity) || !FileUtils.isVideo(groupEntity.getPath()));
+            boolean show = !(!AppConfig.showVideoBadge || AlbumHelper.isSystemAlbum(groupEntity) || !FileUtils.isSdCardPath(groupEntity.getPath()));
             viewHolder.badge.setVisibility(show ? View.VISIBLE : View.GONE);
             // Albums whose path is not accessible are shown dimmed
             if (MediaFileUtils.checkPathAccess(context, groupEntity.getAlbumPath(), false)) {
@@ -149,7 +149,7 @@ public class AlbumPickDialog extends BaseDialog implements AdapterView.OnItemCli
             }
             // This cast requires the list's parent in the layout to be a RelativeLayout.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.listView.getLayoutParams();
-            layoutParams.height = Math.min(DensityUtils.dpToPx(this.context, f * 60.0f), isLandscape ? DisplayUtils.getScreenHeight(this.context) : DisplayUtils.getAvailableHeight(this.context));
+            layoutParams.height = Math.min(DensityUtils.dp2px(this.context, f * 60.0f), isLandscape ? DisplayUtils.getScreenHeight(this.context) : DisplayUtils.getAvailableHeight(this.context));
             this.listView.setLayoutParams(layoutParams);
         }
     }
@@ -195,7 +195,7 @@ public class AlbumPickDialog extends BaseDialog implements AdapterView.OnItemCli
         // request with code 2004 is made instead; below that, the tap is ignored.
         if (MediaFileUtils.checkPathAccess(this.context, item.getAlbumPath(), false)) {
             if (Build.VERSION.SDK_INT >= 30) {
-                StorageAccess.requestPermission((Activity) this.context, 2004);
+                StorageAccess.requestAllFilesAccess((Activity) this.context, 2004);
                 return;
             }
             return;
@@ -215,7 +215,7 @@ public class AlbumPickDialog extends BaseDialog implements AdapterView.OnItemCli
     }
 
     @Override
-    protected int getHeight() {
+    protected int getGravity() {
         return 88;
     }
 }

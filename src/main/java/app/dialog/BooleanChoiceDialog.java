@@ -94,7 +94,7 @@ public class BooleanChoiceDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    protected int getHeight() {
+    protected int getGravity() {
         return 88;
     }
 }

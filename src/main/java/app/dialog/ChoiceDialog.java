@@ -44,7 +44,7 @@ public class ChoiceDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected int getDialogHeight() {
+    protected int getGravity() {
         return 88;
     }
 

@@ -11,9 +11,9 @@ import app.common.GallerySettings;
 import app.ids.LayoutRes;
 import app.ids.ResourceIds;
 
-import constant.ColorNames;
+import app.slide.SlideOptions;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Picks one of four slide modes, 0 to 3. On OK it saves the mode and passes the listener the
@@ -87,7 +87,7 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    protected int getHeightDp() {
+    protected int getGravity() {
         return 88;
     }
 
@@ -119,7 +119,7 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
             // so that array needs an entry for each of modes 0 to 3.
             GallerySettings.getInstance().setSlideMode(selectedMode);
             if (listener != null) {
-                listener.onColorSelected(context.getString(ColorNames.NAMES[selectedMode]));
+                listener.onColorSelected(context.getString(SlideOptions.SLIDE_MODES[selectedMode]));
             }
             dismiss();
             return;

@@ -12,15 +12,15 @@ import com.prisario.gallery.module.theme.view.ColorCircleView;
 
 import app.common.GallerySettings;
 
-import colortheme.ThemeConfig;
-import colortheme.ThemeSource;
+import theme.ThemeConfig;
+import theme.ThemeSource;
 
 import java.util.List;
 
 import app.ids.LayoutRes;
 import app.ids.ResourceIds;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Shows nine theme colors; tapping one dismisses the dialog and applies that theme.
@@ -68,7 +68,7 @@ public class ColorThemeDialog extends BaseDialog {
     }
 
     @Override
-    protected int getHeightDp() {
+    protected int getGravity() {
         return 88;
     }
 

@@ -10,7 +10,7 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import java.util.List;
 
-import permission.StorageAccess;
+import app.storage.StorageAccess;
 
 import app.common.AppConfig;
 
@@ -18,7 +18,7 @@ import app.ids.LayoutRes;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Asks the user to confirm an action on a number of items. The message depends on the item count
@@ -40,7 +40,7 @@ public class ConfirmCountDialog extends BaseDialog {
     public boolean computePlural(List items) {
         // True on API 30+ without storage access, and also when recycleBinMode is 0. Otherwise
         // only the first item decides; an empty or null list gives false.
-        if (Build.VERSION.SDK_INT >= 30 && !StorageAccess.isGranted()) {
+        if (Build.VERSION.SDK_INT >= 30 && !StorageAccess.hasAllFilesAccess()) {
             return true;
         }
         if (AppConfig.recycleBinMode == 0) {
@@ -76,7 +76,7 @@ public class ConfirmCountDialog extends BaseDialog {
     }
 
     @Override
-    protected int getHeightDp() {
+    protected int getGravity() {
         return 88;
     }
 }

@@ -21,7 +21,7 @@ public class ConfirmDialog2 extends BaseDialog {
 
     @Override
     protected View createView() {
-        View view = LayoutInflater.from(context).inflate(ResourceIdsGroupOne.dialogConfirm, null);
+        View view = LayoutInflater.from(context).inflate(ResourceIdsGroupOne.dialogConfirmMessage, null);
         ((TextView) view.findViewById(ResourceIds.titleText)).setText(StringRes.confirmLabel);
         ((TextView) view.findViewById(ResourceIds.messageText)).setText(context.getString(StringRes.confirmMessage));
         TextView confirmBtn = view.findViewById(ResourceIds.positiveButton);
@@ -40,7 +40,7 @@ public class ConfirmDialog2 extends BaseDialog {
     }
 
     @Override
-    protected int getHeight() {
+    protected int getGravity() {
         return 88;
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.R;
+import media.album.photo.gallery.R;
 import app.base.BaseDialog;
 
 /**
@@ -40,7 +40,7 @@ public class ConfirmDialog3 extends BaseDialog {
     }
 
     @Override
-    protected int getDialogWidth() {
+    protected int getGravity() {
         return 88;
     }
 }

@@ -24,7 +24,7 @@ import app.ids.LayoutRes;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Picks a count from the presets 3, 5, 8, 10 and 15, or a custom value. isPrimary chooses
@@ -119,7 +119,7 @@ public class CountPickerDialog extends BaseDialog implements View.OnClickListene
             } catch (Exception ignored) {
             }
             if (value == 0) {
-                ToastUtils.showMessageRes(context, StringRes.invalid_count);
+                ToastUtils.show(context, StringRes.invalid_count);
                 return;
             }
             count = value;
@@ -216,7 +216,7 @@ public class CountPickerDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    protected int getHeightDp() {
+    protected int getGravity() {
         return 88;
     }
 

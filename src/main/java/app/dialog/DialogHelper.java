@@ -38,18 +38,18 @@ import app.ids.StringRes;
 import app.media.ImageDetailDialog;
 import app.media.ProgressListener;
 import app.mode.ModeListener;
-import app.model.ActionItem;
+import app.permission.PermissionInfo;
 import app.option.SelectOptions;
 import app.subtitle.SubtitleCallback;
-import app.theme.Theme;
-import app.theme.ThemeManager;
-import app.themeconfig.ThemeConfig;
+import theme.Theme;
+import theme.ThemeManager;
+import theme.ThemeConfig;
 import app.util.AppHolder;
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.DisplayUtils;
 import app.util.FileUtils;
-import app.util.KeyboardUtils;
-import app.util.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,10 +95,10 @@ public abstract class DialogHelper {
     }
 
     public static void showSizedDialog(BaseActivity activity, DialogCallback dialogCallback) {
-        // Anonymous subclass whose only change is the value returned by getThemeResId.
+        // Anonymous subclass whose only change is the value returned by getGravity.
         BaseDialog dialog = new SettingPromptDialog(activity) {
             @Override
-            protected int getThemeResId() {
+            protected int getGravity() {
                 return 88;
             }
         };
@@ -149,7 +149,7 @@ public abstract class DialogHelper {
         dialog.show();
     }
 
-    public static void showFragmentWithAction(BActivity activity, ActionItem actionItem, View.OnClickListener listener, DialogCallback dialogCallback) {
+    public static void showFragmentWithAction(BActivity activity, PermissionInfo actionItem, View.OnClickListener listener, DialogCallback dialogCallback) {
         MessageDialog3 dialog = new MessageDialog3();
         dialog.setMessage(activity.getString(StringRes.actionMessage));
         // The listener receives null instead of the clicked view. The dialog is dismissed only
@@ -476,7 +476,7 @@ public abstract class DialogHelper {
                 editText.selectAll();
                 // The hint differs for video and image entities.
                 editText.setHint(!entity.isVideo() ? StringRes.imageNameHint : StringRes.videoNameHint);
-                KeyboardUtils.showSoftInput(editText, activity);
+                KeyboardUtils.showKeyboard(editText, activity);
             }
         });
         // The same callback is used for the dialog and for renameImage.
@@ -504,7 +504,7 @@ public abstract class DialogHelper {
                 editText.setText(FileUtils.getNameWithoutExtension(entity.getPath()));
                 editText.selectAll();
                 editText.setHint(!entity.isVideo() ? StringRes.imageNameHint : StringRes.videoNameHint);
-                KeyboardUtils.showSoftInput(editText, activity);
+                KeyboardUtils.showKeyboard(editText, activity);
             }
         });
         textDialog.show();

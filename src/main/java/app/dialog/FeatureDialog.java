@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.R;
-import app.base.BaseDialogFragment;
+import media.album.photo.gallery.R;
+import com.prisario.base.activity.BaseDialogFragment;
 import app.permission.PermissionHelper;
 import app.permission.PermissionInfo;
 import app.registry.EventRegistry;
-import app.theme.ThemeManager;
-import app.util.ToastUtils;
+import theme.ThemeManager;
+import util.ToastUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 

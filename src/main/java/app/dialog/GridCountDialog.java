@@ -127,7 +127,7 @@ public class GridCountDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    protected int getHeight() {
+    protected int getGravity() {
         return 88;
     }
 }

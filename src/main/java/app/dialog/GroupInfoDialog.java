@@ -10,16 +10,16 @@ import android.widget.TextView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.prisario.gallery.entity.GroupEntity;
 
-import app.util.DateUtils;
+import app.common.DateFormatter2;
 import app.util.DisplayUtils;
 
 import java.io.File;
 
-import app.R;
+import media.album.photo.gallery.R;
 
-import app.base.BaseBottomSheetDialog;
+import ui.BaseSheet;
 
-public class GroupInfoDialog extends BaseBottomSheetDialog {
+public class GroupInfoDialog extends BaseSheet {
   public GroupEntity groupEntity;
 
   /**
@@ -57,7 +57,7 @@ public class GroupInfoDialog extends BaseBottomSheetDialog {
           .setText(groupEntity.getBucketName());
       ((TextView) view.findViewById(R.id.description_text_view))
           .setText(
-              DateUtils.formatTime(
+              DateFormatter2.formatDate(
                   groupEntity.getLastModify(),
                   "yyyy-MM-dd HH:mm:ss"));
       ((TextView) view.findViewById(R.id.info_path_text_view)).setText(size);

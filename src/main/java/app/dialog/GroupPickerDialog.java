@@ -14,7 +14,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.DisplayUtils;
 
 import app.ids.LayoutRes;
@@ -90,7 +90,7 @@ public class GroupPickerDialog extends BaseDialog {
     }
 
     @Override
-    protected int getHeight() {
+    protected int getGravity() {
         return 81;
     }
 

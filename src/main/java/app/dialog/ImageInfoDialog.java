@@ -32,13 +32,13 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.BaseSheetDialog;
+import ui.BaseSheet;
 
 /**
  * Bottom sheet showing full details of one image, or only the count and total size when several
  * are passed.
  */
-public class ImageInfoDialog extends BaseSheetDialog {
+public class ImageInfoDialog extends BaseSheet {
     public List images;
     private View anchorView;
     private View detailView;
@@ -63,9 +63,9 @@ public class ImageInfoDialog extends BaseSheetDialog {
     }
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(context.getApplication());
-        ImageInfoViewModel viewModel = new ViewModelProvider(context.getViewModelStore(), factory).get(ImageInfoViewModel.class);
+    protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
+        ImageInfoViewModel viewModel = new ViewModelProvider(activity.getViewModelStore(), factory).get(ImageInfoViewModel.class);
 
         this.images = viewModel.getEntities();
         this.anchorView = viewModel.getAnchorView();
@@ -85,7 +85,7 @@ public class ImageInfoDialog extends BaseSheetDialog {
                 List<ImageEntity> selection = new ArrayList<>(1);
                 selection.add(firstImage);
                 SelectOptions options = new SelectOptions(anchorView, detailView, false);
-                ((BaseActivity) context).showConfirmDialogWithRequest(selection, TextUtils.isEmpty(firstImage.getDescription()), null, options);
+                ((BaseActivity) activity).showConfirmDialogWithRequest(selection, TextUtils.isEmpty(firstImage.getDescription()), null, options);
             }
         });
 
@@ -102,7 +102,7 @@ public class ImageInfoDialog extends BaseSheetDialog {
                     totalSize += entity.getSize();
                 }
                 // Upper-casing changes a suffix such as "kB" to "KB".
-                String sizeStr = Formatter.formatFileSize(context, (long) totalSize).toUpperCase();
+                String sizeStr = Formatter.formatFileSize(activity, (long) totalSize).toUpperCase();
                 ((TextView) view.findViewById(ResourceIds.infoCountText)).setText(getString(StringRes.multiImageCountFormat, images.size()));
                 ((TextView) view.findViewById(ResourceIds.infoTotalSizeText)).setText(sizeStr);
                 return view;
@@ -111,7 +111,7 @@ public class ImageInfoDialog extends BaseSheetDialog {
                 ImageEntity entity = (ImageEntity) images.get(0);
                 // Read-only images never show the action, even when both views are present.
                 shareBtn.setVisibility(canShare && !entity.isReadOnly() ? View.VISIBLE : View.GONE);
-                String sizeStr = Formatter.formatFileSize(context, (long) entity.getSize()).toUpperCase();
+                String sizeStr = Formatter.formatFileSize(activity, (long) entity.getSize()).toUpperCase();
                 String path = entity.getPath();
                 ((TextView) view.findViewById(ResourceIds.infoNameText)).setText(FileUtils.getFileName(entity.getPath()));
                 ((TextView) view.findViewById(ResourceIds.infoModifiedText)).setText(DateFormatter2.formatDate(new File(entity.getPath()).lastModified(), "yyyy-MM-dd HH:mm"));
@@ -175,13 +175,13 @@ public class ImageInfoDialog extends BaseSheetDialog {
                 } else {
                     view.findViewById(ResourceIds.infoExposureRow).setVisibility(View.GONE);
                 }
-                if (exifInfo.getFlashText(context) != null) {
-                    ((TextView) view.findViewById(ResourceIds.infoFlashText)).setText(exifInfo.getFlashText(context));
+                if (exifInfo.getFlashText(activity) != null) {
+                    ((TextView) view.findViewById(ResourceIds.infoFlashText)).setText(exifInfo.getFlashText(activity));
                 } else {
                     view.findViewById(ResourceIds.infoFlashRow).setVisibility(View.GONE);
                 }
-                if (exifInfo.getMeteringText(context) != null) {
-                    ((TextView) view.findViewById(ResourceIds.infoMeteringText)).setText(exifInfo.getMeteringText(context));
+                if (exifInfo.getMeteringText(activity) != null) {
+                    ((TextView) view.findViewById(ResourceIds.infoMeteringText)).setText(exifInfo.getMeteringText(activity));
                 } else {
                     view.findViewById(ResourceIds.infoMeteringRow).setVisibility(View.GONE);
                 }
@@ -198,13 +198,13 @@ public class ImageInfoDialog extends BaseSheetDialog {
     }
 
     @Override
-    protected void setupBehavior(BottomSheetBehavior bottomSheetBehavior, boolean isLandscape, boolean flag) {
+    protected void updatePeekHeight(BottomSheetBehavior bottomSheetBehavior, boolean isLandscape, boolean flag) {
         // 4 is BottomSheetBehavior.STATE_COLLAPSED, so the sheet opens at the peek height set
         // below.
         bottomSheetBehavior.setState(4);
         // Landscape uses 68% of screen height and portrait 90% of available height. For example,
         // 0.68 x 1080 gives 734 px.
-        int peekHeight = (int) (isLandscape ? 0.68f * DisplayUtils.getScreenHeight(context) : 0.9f * DisplayUtils.getAvailableHeight(context));
+        int peekHeight = (int) (isLandscape ? 0.68f * DisplayUtils.getScreenHeight(activity) : 0.9f * DisplayUtils.getAvailableHeight(activity));
         bottomSheetBehavior.setPeekHeight(peekHeight);
     }
 

@@ -123,7 +123,7 @@ public class ImageSortDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    protected int getDialogHeight() {
+    protected int getGravity() {
         return 88;
     }
 

@@ -54,7 +54,7 @@ public class IntervalPickerDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    protected View buildView() {
+    protected View createView() {
         View root = LayoutInflater.from(context).inflate(ResourceIdsGroupOne.intervalPickerDialog, null);
         for (int buttonId : intervalButtonIds) {
             ((View) root.findViewById(buttonId)).setOnClickListener(this);
@@ -70,7 +70,7 @@ public class IntervalPickerDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getGravity() {
         return 88;
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
 import com.lb.country.Language;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.DisplayUtils;
 import app.util.ListUtil;
 
@@ -51,7 +51,7 @@ public class LanguageDialog extends BaseDialog implements View.OnClickListener {
         allLanguages = LanguageStore.getAllLanguages();
         View view = LayoutInflater.from(context).inflate(ResourceIdsGroupOne.dialogLanguage, null);
         RecyclerView rvSelected = view.findViewById(ResourceIds.selectedLanguageList);
-        rvSelected.addItemDecoration(new SpacingItemDecoration(0, DensityUtils.dpToPx(context, 6.0F)));
+        rvSelected.addItemDecoration(new SpacingItemDecoration(0, DensityUtils.dp2px(context, 6.0F)));
         // allAdapter, viewType 0, feeds the horizontal selected strip, and selectedAdapter,
         // viewType 1, feeds the full list. layoutManager belongs to the strip.
         rvSelected.setLayoutManager(layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
@@ -65,14 +65,14 @@ public class LanguageDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected int getDialogHeight() {
+    protected int getGravity() {
         return 88;
     }
 
     @Override
     protected int getDialogWidth() {
         // Landscape uses a fixed 600dp converted to pixels. Portrait keeps the base width.
-        return DisplayUtils.isPortrait(context) ? super.getDialogWidth() : DensityUtils.dpToPx(context, 600.0F);
+        return DisplayUtils.isPortrait(context) ? super.getDialogWidth() : DensityUtils.dp2px(context, 600.0F);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class LanguageDialog extends BaseDialog implements View.OnClickListener {
 
         @Override
         public int getItemCount() {
-            return ListUtil.size(viewType == 0 ? selectedLanguages : allLanguages);
+            return ListUtil.getSize(viewType == 0 ? selectedLanguages : allLanguages);
         }
 
         @Override

@@ -9,7 +9,7 @@ import res.Ids;
 import res.Layouts;
 import res.Strings;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Fixed-message confirmation with confirm and cancel buttons.
@@ -23,7 +23,7 @@ public class MessageDialog2 extends BaseDialog {
     }
 
     @Override
-    protected View createContentView() {
+    protected View createView() {
         View view = LayoutInflater.from(context).inflate(Layouts.dialog_message, null);
         ((TextView) view.findViewById(Ids.message_text)).setText(context.getString(Strings.dialog_message));
         // Dismisses first, then passes the confirm view to the listener. The listener may be null.

@@ -8,17 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.theme.Theme;
-import app.theme.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
-import app.R;
+import media.album.photo.gallery.R;
 
-import app.base.BaseBottomSheetDialog;
+import ui.BaseSheet;
 
 /**
  * Bottom-sheet message with an action button and a cancel button that only dismisses.
  */
-public class MessageDialog3 extends BaseBottomSheetDialog {
+public class MessageDialog3 extends BaseSheet {
   private TextView messageView;
   private TextView actionView;
 
@@ -26,7 +26,7 @@ public class MessageDialog3 extends BaseBottomSheetDialog {
   private View.OnClickListener actionListener;
 
   @Override
-  protected Drawable createBackground() {
+  protected Drawable getBackgroundDrawable() {
     Theme theme = ThemeManager.getInstance().getCurrentTheme();
     int backgroundRes = R.drawable.background_round_corner_white;
     // Dark themes get the black rounded background; all others get the white one.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.R;
+import media.album.photo.gallery.R;
 import app.base.BaseDialog;
 
 /**
@@ -55,13 +55,13 @@ public class MessageDialog4 extends BaseDialog {
     }
 
     @Override
-    protected int getDialogWidth() {
+    protected int getGravity() {
         return 88;
     }
 
     @Override
-    protected int getDialogHeight() {
-        return super.getDialogHeight();
+    protected int getMaxHeight() {
+        return super.getMaxHeight();
     }
 
     /**

@@ -10,19 +10,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import listener.AlbumNameInputCallback;
+import app.callback.AlbumNameInputCallback;
 
 import util.ToastUtils;
 import util.KeyboardUtils;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import res.Colors;
 import res.Ids;
 import res.Layouts;
 import res.Strings;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 public class NameInputDialog extends BaseDialog {
     private final AlbumNameInputCallback callback;
@@ -46,7 +46,7 @@ public class NameInputDialog extends BaseDialog {
     }
 
     @Override
-    protected View createContentView() {
+    protected View createView() {
         View view = LayoutInflater.from(context).inflate(Layouts.dialog_name_input, null);
         TextView title = view.findViewById(Ids.input_title);
         if (titleVariant == 1) {
@@ -77,7 +77,7 @@ public class NameInputDialog extends BaseDialog {
                 int selectionEnd = input.getSelectionEnd();
                 // drop the character that went past the limit
                 if (text.length() > maxLength && selectionStart != 0) {
-                    ToastUtils.showText(context, context.getString(Strings.name_too_long, maxLength));
+                    ToastUtils.show(context, context.getString(Strings.name_too_long, maxLength));
                     // Removes the character before the caret plus any selected range, then moves
                     // the caret to the end.
                     s.delete(selectionStart - 1, selectionEnd);
@@ -89,7 +89,7 @@ public class NameInputDialog extends BaseDialog {
         // The filter allows maxLength + 1 characters so the 16th one reaches the watcher, which
         // removes it and shows the toast. A limit of maxLength would block it silently.
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength + 1)});
-        callback.onEditTextCreated(input);
+        callback.onBindEditText(input);
         view.findViewById(Ids.dialog_ok).setOnClickListener(v -> {
             String albumName = input.getText().toString();
             // Only whitespace-only names are rejected here. An empty name still goes to the
@@ -98,7 +98,7 @@ public class NameInputDialog extends BaseDialog {
                 ToastUtils.show(context, Strings.name_blank);
                 return;
             }
-            callback.onNameEntered(this, albumName);
+            callback.onConfirm(this, albumName);
         });
         view.findViewById(Ids.dialog_cancel).setOnClickListener(v -> dismiss());
         setOnDismissListener(dialog -> KeyboardUtils.hideKeyboard(input, context));

@@ -17,8 +17,8 @@ import app.callback.AlbumNameInputCallback;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import app.util.FileUtils;
-import app.util.KeyboardUtils;
-import app.util.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 import app.album.AlbumHelper;
 import app.common.AlbumNameHelper;
@@ -30,7 +30,7 @@ import app.ids.LayoutRes;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import java.io.File;
 import java.util.List;
@@ -65,11 +65,11 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
         View root = LayoutInflater.from(context).inflate(LayoutRes.dialogNewFile, null);
         View storagePanel = root.findViewById(ResourceIds.storageLayout);
 
-        List paths = FileUtils.getStoragePaths(context);
+        List paths = FileUtils.getStorageRoots(context);
         // The volume choice is hidden with fewer than two storage paths, or on API 30+ without
         // StorageAccess granted. In that case internalOption and sdcardOption stay null and
         // useAbsolutePath stays true.
-        if (paths.size() < 2 || (Build.VERSION.SDK_INT >= 30 && !StorageAccess.isGranted())) {
+        if (paths.size() < 2 || (Build.VERSION.SDK_INT >= 30 && !StorageAccess.hasAllFilesAccess())) {
             storagePanel.setVisibility(View.GONE);
         } else {
             // Path 0 is shown as internal storage and path 1 as the SD card.
@@ -150,7 +150,7 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
                 }
         });
 
-        callback.onInputReady(nameInput);
+        callback.onBindEditText(nameInput);
         root.findViewById(ResourceIds.dialogOk).setOnClickListener(this);
         root.findViewById(ResourceIds.dialogCancel).setOnClickListener(this);
         // The keyboard is hidden on every dismiss, including one triggered by the callback.
@@ -169,11 +169,11 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
             // Checked in this order: leading dot, then empty or whitespace-only, then an existing
             // album. A name that passes is used untrimmed.
             if (newName.startsWith(".")) {
-                ToastUtils.showRes(context, StringRes.nameStartsWithDot);
+                ToastUtils.show(context, StringRes.nameStartsWithDot);
                 return;
             }
             if (TextUtils.isEmpty(newName.trim())) {
-                ToastUtils.showRes(context, StringRes.nameEmpty);
+                ToastUtils.show(context, StringRes.nameEmpty);
                 return;
             }
             String targetPath;
@@ -184,11 +184,11 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
                 // taken from File.separator.
                 targetPath = storagePath + StoragePaths.getAlbumRelativePath() + File.separator + newName;
             }
-            if (AlbumHelper.albumExists(targetPath)) {
-                ToastUtils.showRes(context, StringRes.nameExists);
+            if (AlbumHelper.hasAlbumPath(targetPath)) {
+                ToastUtils.show(context, StringRes.nameExists);
                 return;
             }
-            callback.onNameConfirmed(this, targetPath);
+            callback.onConfirm(this, targetPath);
         } else {
             if (id == ResourceIds.dialogCancel) {
                 // Any exception from dismiss is swallowed, and the click ends here.
@@ -228,7 +228,7 @@ public class NewFileDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected boolean isFullscreen() {
+    protected boolean isFullScreen() {
         return true;
     }
 }

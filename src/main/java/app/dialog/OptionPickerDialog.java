@@ -22,7 +22,7 @@ import app.menu.MenuPopupBase.MenuItemListener;
 
 import java.util.List;
 
-import app.R;
+import media.album.photo.gallery.R;
 
 import app.base.BaseDialog;
 
@@ -58,12 +58,12 @@ public class OptionPickerDialog extends BaseDialog {
   }
 
   @Override
-  protected int getDialogGravity() {
+  protected int getGravity() {
     return 88;
   }
 
   @Override
-  protected View createContentView() {
+  protected View createView() {
     ViewModelProvider.AndroidViewModelFactory viewModelFactory =
         ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
     PickerViewModel viewModel =
@@ -173,7 +173,7 @@ public class OptionPickerDialog extends BaseDialog {
       }
 
       String label = item.getText();
-      int labelId = item.getTextRes();
+      int labelId = item.getTitleId();
       // Literal text takes precedence over the string resource. With neither, the label is hidden.
       if (!TextUtils.isEmpty(label)) {
         this.label.setText(label);

@@ -62,7 +62,7 @@ public class OverlayOptionDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    protected View buildView() {
+    protected View createView() {
         View view = LayoutInflater.from(context).inflate(ResourceIdsGroupOne.overlayOptionDialog, null);
         view.findViewById(ResourceIds.overlayOption1).setOnClickListener(this);
         view.findViewById(ResourceIds.overlayOption2).setOnClickListener(this);
@@ -80,7 +80,7 @@ public class OverlayOptionDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getGravity() {
         return 88;
     }
 

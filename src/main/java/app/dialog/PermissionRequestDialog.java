@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 
-import app.R;
+import media.album.photo.gallery.R;
 import app.base.BaseDialog;
 
 import com.prisario.gallery.base.BaseActivity;

@@ -9,13 +9,13 @@ import android.view.Window;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
 
-import app.util.DensityUtils;
-import app.util.PeriodicRefresher;
+import util.DensityUtils;
+import util.PeriodicRefresher;
 
 import app.callback.DialogCallback;
 
 import app.common.AppConfig;
-import app.R;
+import media.album.photo.gallery.R;
 
 import app.base.BaseDialog;
 
@@ -25,14 +25,14 @@ public class PreviewMenuDialog extends BaseDialog {
   }
 
   @Override
-  public void setMediaItems(DialogCallback... dialogCallbackArr) {
+  public void setCallbacks(DialogCallback... dialogCallbackArr) {
     this.callbacks = dialogCallbackArr;
     if (dialogCallbackArr != null && dialogCallbackArr.length >= 1) {
       // A single callback becomes the active one; with two or more, the second is active. A null
       // or empty array leaves the previous active callback in place.
       this.activeCallback = dialogCallbackArr.length == 1 ? dialogCallbackArr[0] : dialogCallbackArr[1];
     }
-    if (this.activeCallback != null && this.activeCallback.isImmersive()) {
+    if (this.activeCallback != null && this.activeCallback.isChecked()) {
       Window window = getWindow();
       if (window != null) {
         // hide the navigation bar in sticky immersive mode
@@ -42,12 +42,12 @@ public class PreviewMenuDialog extends BaseDialog {
   }
 
   @Override
-  protected Drawable createBackground() {
+  protected Drawable getBackgroundDrawable() {
     Drawable thme = DialogHelper.getThemeIcon();
     if (thme != null) {
       return thme;
     }
-    return super.createBackground();
+    return super.getBackgroundDrawable();
   }
 
   @Override
@@ -56,8 +56,8 @@ public class PreviewMenuDialog extends BaseDialog {
   }
 
   @Override
-  protected int getDialogHeight() {
-    int heightMax = DensityUtils.dpToPx(context, DialogHelper.maxHeightDp);
+  protected int getMaxHeight() {
+    int heightMax = DensityUtils.dp2px(context, DialogHelper.maxHeightDp);
     int inset = BasePreviewActivity.getTopInset();
     boolean isLocked = BasePreviewActivity.isPreviewLocked();
     // While the preview is locked, the full maximum height is used. Otherwise the top inset is
@@ -66,7 +66,7 @@ public class PreviewMenuDialog extends BaseDialog {
   }
 
   @Override
-  protected View createContentView() {
+  protected View createView() {
     Window window = getWindow();
     if (window != null) {
       window.setElevation(getDialogElevation());

@@ -12,9 +12,9 @@ import app.ids.LayoutRes;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 
-import progress.ProgressListener;
+import app.media.ProgressListener;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Shows percentage progress and closes on onComplete or on reaching 100.
@@ -57,7 +57,7 @@ public class ProgressDialog extends BaseDialog implements ProgressListener {
     }
 
     @Override
-    protected int getHeightDp() {
+    protected int getGravity() {
         return 88;
     }
 }

@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.R;
+import media.album.photo.gallery.R;
 import app.album.ViewConfig;
 import app.base.BaseDialog;
 import app.common.AppConfig;
 import app.common.GallerySettings;
 import app.event.ColumnsChangeEvent2;
 import app.event.MainThreadEventBus;
-import app.event.ViewTypeChangeEvent;
+import app.event.DateViewChangeEvent;
 
 /**
  * Lets the user choose between the small and the max date view. The choice is only committed when
@@ -69,7 +69,7 @@ public class SelectModeDialog extends BaseDialog implements View.OnClickListener
             if (mode != AppConfig.dateViewType) {
                 AppConfig.dateViewType = mode;
                 GallerySettings.getInstance().setDateViewType(AppConfig.dateViewType);
-                MainThreadEventBus.getInstance().post(new ViewTypeChangeEvent());
+                MainThreadEventBus.getInstance().post(new DateViewChangeEvent());
                 // The small view restores the saved view size as the column count and stores 0 as
                 // the auto column. The max view fixes both values at 5.
                 if (mode == AppConfig.viewTypeSmall) {
@@ -92,7 +92,7 @@ public class SelectModeDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    protected int getDialogWidth() {
+    protected int getGravity() {
         return 88;
     }
 }

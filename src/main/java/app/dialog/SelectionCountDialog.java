@@ -69,7 +69,7 @@ public class SelectionCountDialog extends BaseDialog {
     }
 
     @Override
-    protected int getHeight() {
+    protected int getGravity() {
         return 88;
     }
 }

@@ -29,7 +29,7 @@ public class SelectionCountDialog2 extends BaseDialog {
     }
 
     @Override
-    protected View buildView() {
+    protected View createView() {
         View view = LayoutInflater.from(context).inflate(ResourceIdsGroupOne.selectionCountDialog, null);
         TextView labelView = (TextView) view.findViewById(ResourceIds.countMessage);
         ((TextView) view.findViewById(ResourceIds.selectionTitle)).setText(context.getString(StringRes.selectionTitle));
@@ -70,7 +70,7 @@ public class SelectionCountDialog2 extends BaseDialog {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getGravity() {
         return 88;
     }
 

@@ -57,7 +57,7 @@ public class SettingsGuideDialog extends BaseDialog {
     }
 
     @Override
-    protected int getHeight() {
+    protected int getGravity() {
         return 88;
     }
 }

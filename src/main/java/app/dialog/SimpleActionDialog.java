@@ -21,7 +21,7 @@ public class SimpleActionDialog extends BaseDialog {
     }
 
     @Override
-    protected View buildView() {
+    protected View createView() {
         View view = LayoutInflater.from(context).inflate(ResourceIdsGroupOne.simpleActionDialog, null);
         view.findViewById(ResourceIds.positiveButton).setOnClickListener(v -> {
             dismiss();

@@ -108,7 +108,7 @@ public class SingleChoiceDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    protected int getHeight() {
+    protected int getGravity() {
         return 88;
     }
 }

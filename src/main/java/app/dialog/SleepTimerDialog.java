@@ -7,14 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import app.common.AppConfig;
-import app.R;
+import media.album.photo.gallery.R;
 
 import app.base.BaseDialog;
 
@@ -40,12 +40,12 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
   }
 
   @Override
-  protected int getDialogGravity() {
+  protected int getGravity() {
     return 88;
   }
 
   @Override
-  protected View createContentView() {
+  protected View createView() {
     View view = LayoutInflater.from(context).inflate(R.layout.dialog_sleep_timer, null);
     view.findViewById(R.id.timer_disable).setOnClickListener(this);
     view.findViewById(R.id.timer_30).setOnClickListener(this);

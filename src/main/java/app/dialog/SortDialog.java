@@ -17,9 +17,9 @@ import app.database.AlbumDataManager;
 import res.Ids;
 import res.Layouts;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Sort type (1 to 6), direction and, for an album, whether it keeps its own sort. Nothing is saved
@@ -64,7 +64,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected View createContentView() {
+    protected View createView() {
         View view = LayoutInflater.from(context).inflate(Layouts.dialog_sort, null);
         // Scope 0 only loads and saves the sort type. descending and useGroupSort stay false and
         // are never written on this path.
@@ -182,7 +182,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                         group.setImageSortDesc(descending);
                         // The database write runs off the main thread. The event is posted after
                         // the write, so listeners see the stored order.
-                        BackgroundExecutor.getExecutor().execute(() -> {
+                        BackgroundExecutor.getInstance().execute(() -> {
                             AlbumDataManager.getInstance().updateGroup(group);
                             MainThreadEventBus.getInstance().post(EmptyEventE.create());
                         });
@@ -195,7 +195,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                         group.setImageSortType(0);
                         group.setImageSortDesc(false);
                         update = true;
-                        BackgroundExecutor.getExecutor().execute(() -> {
+                        BackgroundExecutor.getInstance().execute(() -> {
                             AlbumDataManager.getInstance().updateGroup(group);
                             MainThreadEventBus.getInstance().post(EmptyEventE.create());
                         });

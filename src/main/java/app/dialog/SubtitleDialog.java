@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.view.WindowCompat;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import com.google.android.gms.ads.internal.util.h_2;
 import com.prisario.base.activity.BaseDialogFragment;
@@ -41,7 +41,7 @@ import util.ToastUtils;
 import java.io.File;
 import java.util.List;
 
-import player.PlayerManager;
+import app.player.PlayerManager;
 import res.Colors;
 import res.Ids;
 import res.Layouts;
@@ -190,7 +190,7 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
         setOnDismissListener(dialog -> {
             if (showAd) {
                 if (activity instanceof VideoPlayActivity && ((VideoPlayActivity) activity).wasPlaying()) {
-                    PlayerManager.getInstance().resume();
+                    PlayerManager.getInstance().play();
                 }
             }
         });

@@ -24,8 +24,8 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.theme.Theme;
-import app.theme.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import app.subtitle.SubtitleDownloadListener;
 
@@ -38,10 +38,10 @@ import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 import app.util.AppHolder;
 import app.util.ColorUtils;
 import app.util.ListUtil;
-import app.util.StringUtils;
-import app.util.ToastUtils;
+import util.StringUtils;
+import util.ToastUtils;
 
-import app.theme.config.ThemeConfig;
+import theme.ThemeConfig;
 
 import app.player.PlayerManager;
 
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.StoragePaths;
-import app.R;
+import media.album.photo.gallery.R;
 
 /**
  * Full-screen list of found subtitles. The user picks one and confirms to start downloading it

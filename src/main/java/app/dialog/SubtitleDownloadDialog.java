@@ -17,10 +17,10 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
-import app.util.PermissionUtils;
+import util.PermissionUtils;
 import app.util.ListUtil;
-import app.util.StringUtils;
-import app.util.ToastUtils;
+import util.StringUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ import app.subtitle.SubtitleDownloadTask;
 
 import app.download.SubtitleCallback;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.player.PlayerManager;
 
@@ -73,17 +73,17 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleCallba
             // A non-empty result opens the subtitle picker and stops here. An empty result shows a
             // toast that depends on the permission check, then resumes playback if the activity
             // asks for it.
-            if (ListUtil.size(subtitles) > 0) {
+            if (ListUtil.getSize(subtitles) > 0) {
                 DialogHelper.showSubtitleDialog(context, request, subtitles, this);
                 return;
             }
             if (PermissionUtils.isGranted(context)) {
-                ToastUtils.showRes(context, StringRes.subtitleNotFound);
+                ToastUtils.show(context, StringRes.subtitleNotFound);
             } else {
-                ToastUtils.showRes(context, StringRes.subtitleSearchFailed);
+                ToastUtils.show(context, StringRes.subtitleSearchFailed);
             }
             if (context instanceof VideoPlayActivity && ((VideoPlayActivity) context).shouldResumePlay()) {
-                PlayerManager.getInstance().resumePlay();
+                PlayerManager.getInstance().play();
             }
         }
     }
@@ -121,9 +121,9 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleCallba
             imageEntity.setSubtitleOffset(0);
             imageEntity.setSubtitleIndex(0);
             BackgroundExecutor.getInstance().execute(() -> {
-                // Media store items are stored through AlbumDataManager, and all other items
-                // through HideDBManager.
-                if (imageEntity.isMediaStoreItem()) {
+                // Vault items (private or trashed) are stored through AlbumDataManager, and
+                // media store items through HideDBManager.
+                if (!imageEntity.isMediaStoreItem()) {
                     AlbumDataManager.getInstance().updateSubtitle(imageEntity);
                 } else {
                     HideDBManager.getInstance().updateSubtitle(imageEntity);
@@ -139,7 +139,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleCallba
     }
 
     @Override
-    protected Drawable getBackground() {
+    protected Drawable getBackgroundDrawable() {
         return new ColorDrawable(Color.TRANSPARENT);
     }
 

@@ -10,8 +10,8 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import callback.AlbumNameInputCallback;
-import callback.DialogCallback;
+import app.callback.AlbumNameInputCallback;
+import app.callback.DialogCallback;
 
 import theme.ThemeManager;
 
@@ -25,7 +25,7 @@ import app.ids.LayoutRes;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Single-line text input dialog. Modes 2 and 4 change the title. Mode 3 skips both the
@@ -64,7 +64,7 @@ public class TextInputDialog extends BaseDialog {
         }
         // Immersive sticky mode with hidden navigation is applied only when the active callback
         // asks for it and the dialog has a window.
-        if (activeCallback != null && activeCallback.shouldHideNavigation()) {
+        if (activeCallback != null && activeCallback.isChecked()) {
             Window window = this.getWindow();
             if (window != null) {
                 View decorView = window.getDecorView();
@@ -119,7 +119,7 @@ public class TextInputDialog extends BaseDialog {
                 if (lastStr.length() > maxLength) {
                     // With the cursor at position 0 nothing is deleted and no hint is shown.
                     if (selectionStart != 0) {
-                        ToastUtils.showMessage(context, context.getString(StringRes.input_max_length_hint, maxLength));
+                        ToastUtils.show(context, context.getString(StringRes.input_max_length_hint, maxLength));
                         s.delete(selectionStart - 1, selectionEnd);
                         getEditText(dialog).setText(s);
                         getEditText(dialog).setSelection(s.length());
@@ -133,24 +133,24 @@ public class TextInputDialog extends BaseDialog {
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength + 1), (source, start, end, dest, dstart, dend) -> {
             String curStr = CountFormatter.findInvalidChars(source.toString());
             if (dialog.mode != 3 && curStr != null && !"".equals(curStr)) {
-                ToastUtils.showMessage(context, String.format(context.getString(StringRes.input_invalid_chars), curStr));
+                ToastUtils.show(context, String.format(context.getString(StringRes.input_invalid_chars), curStr));
                 return "";
             }
             return null;
         }});
         // Runs after the filters and watcher are installed, so any text the callback sets passes
         // through them.
-        callback.onEditTextCreated(editText);
+        callback.onBindEditText(editText);
         // 应用
         view.findViewById(ResourceIds.dialog_button_ok).setOnClickListener(v -> {
             String name = dialog.editText.getText().toString();
             // A leading dot keeps the dialog open. Otherwise the callback gets the dialog and
             // decides whether to dismiss it.
             if (dialog.mode != 3 && name.startsWith(".")) {
-                ToastUtils.showMessageRes(context, StringRes.input_name_starts_with_dot);
+                ToastUtils.show(context, StringRes.input_name_starts_with_dot);
                 return;
             }
-            callback.onInputConfirmed(dialog, name);
+            callback.onConfirm(dialog, name);
         });
         // 取消
         view.findViewById(ResourceIds.dialog_button_cancel).setOnClickListener(v -> dismiss());
@@ -171,7 +171,7 @@ public class TextInputDialog extends BaseDialog {
     }
 
     @Override
-    protected boolean shouldAdjustForKeyboard() {
+    protected boolean needsKeyboard() {
         return true;
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.R;
+import media.album.photo.gallery.R;
 import app.base.BaseDialog;
-import app.color.ColorNames;
+import app.slide.SlideOptions;
 import app.common.GallerySettings;
 
 import com.prisario.gallery.module.theme.view.ColorImageView;
@@ -140,7 +140,7 @@ public class ThemeColorDialog extends BaseDialog implements View.OnClickListener
             if (listener != null) {
                 // ColorNames.NAMES needs an entry for every value selectedColor can hold. If OK is
                 // pressed without a click, the stored setting is used here unchanged.
-                listener.onSelected(context.getString(ColorNames.NAMES[selectedColor]));
+                listener.onSelected(context.getString(SlideOptions.SLIDE_ANIMS[selectedColor]));
             }
             dismiss();
             return;
@@ -152,7 +152,7 @@ public class ThemeColorDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    protected int getDialogWidth() {
+    protected int getGravity() {
         return 88;
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.module.theme.view.ColorTextView;
@@ -19,7 +19,7 @@ import theme.ThemeSource;
 import res.Ids;
 import res.Layouts;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Theme mode 0 follows the system, 1 is light and 2 is dark. The choice is applied only on OK.
@@ -51,7 +51,7 @@ public class ThemeDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected View createContentView() {
+    protected View createView() {
         View view = LayoutInflater.from(context).inflate(Layouts.dialog_theme, null);
         view.findViewById(Ids.theme_light).setOnClickListener(this);
         view.findViewById(Ids.theme_dark).setOnClickListener(this);

@@ -90,7 +90,7 @@ public class ThemeSelectDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    protected int getHeight() {
+    protected int getGravity() {
         return 88;
     }
 

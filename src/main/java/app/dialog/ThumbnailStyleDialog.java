@@ -16,7 +16,7 @@ import app.event.SortTypeChangeEvent;
 import app.ids.LayoutRes;
 import app.ids.ResourceIds;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Chooses the address sort type among 0, 1, 2 and 7. OK saves it and broadcasts a
@@ -54,14 +54,14 @@ public class ThumbnailStyleDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    protected boolean isFullWidth() {
+    protected boolean isFullScreen() {
         return true;
     }
 
     @Override
     protected Drawable getBackgroundDrawable() {
         // The background is built from the current theme's dialog color each time it is requested.
-        return DialogHelper.getThemeDrawable(ThemeManager.getInstance().getCurrentTheme().getDialogBackgroundColor());
+        return DialogHelper.getThemeDrawable(ThemeManager.getInstance().getCurrentTheme().isDark());
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ToggleChoiceDialog extends BaseDialog {
     }
 
     @Override
-    protected View buildView() {
+    protected View createView() {
         View view = LayoutInflater.from(context).inflate(ResourceIdsGroupOne.toggleChoiceDialog, null);
         View backgroundView = view.findViewById(ResourceIds.toggleBackground);
         TextView titleView = (TextView) view.findViewById(ResourceIds.toggleTitle);
@@ -59,7 +59,7 @@ public class ToggleChoiceDialog extends BaseDialog {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getGravity() {
         return 88;
     }
 }

@@ -75,7 +75,7 @@ public class ToggleOptionDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    protected int getHeight() {
+    protected int getGravity() {
         return 88;
     }
 }

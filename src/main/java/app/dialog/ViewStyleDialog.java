@@ -10,7 +10,7 @@ import app.base.BaseDialog;
 import app.common.GallerySettings;
 
 import app.event.MainThreadEventBus;
-import app.event.PrivateSortChangeEvent;
+import app.event.PrivacySortChangeEvent;
 
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
@@ -68,7 +68,7 @@ public class ViewStyleDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    protected int getDialogHeight() {
+    protected int getGravity() {
         return 88;
     }
 
@@ -108,7 +108,7 @@ public class ViewStyleDialog extends BaseDialog implements View.OnClickListener 
             }
             // Posts one event even when both values changed, and none when neither did.
             if (needRefresh) {
-                MainThreadEventBus.getInstance().post(PrivateSortChangeEvent.create());
+                MainThreadEventBus.getInstance().post(PrivacySortChangeEvent.create());
             }
             dismiss();
 

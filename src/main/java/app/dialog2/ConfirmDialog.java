@@ -13,7 +13,7 @@ import com.prisario.photoeditor.base.BaseActivity;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.DrawableUtils;
 
 /**
@@ -24,13 +24,13 @@ public class ConfirmDialog extends BaseDialog<BaseActivity> implements View.OnCl
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        return DrawableUtils.roundedBackground(DensityUtils.dp(activity, 14.0f), -1);
+        return DrawableUtils.roundedBackground(DensityUtils.dp2px(activity, 14.0f), -1);
     }
 
     @Override
     protected void setupWindowAttributes(WindowManager.LayoutParams layoutParams) {
         super.setupWindowAttributes(layoutParams);
-        layoutParams.y = -DensityUtils.dp(activity, 32.0f);
+        layoutParams.y = -DensityUtils.dp2px(activity, 32.0f);
     }
 
     public void setListener(ConfirmListener selectListener) {

@@ -20,9 +20,9 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import app.util.DensityUtils;
-import app.util.KeyboardUtils;
-import app.util.ToastUtils;
+import util.DensityUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 import app.toolkit.FloatUtils;
 import app.toolkit.GradientUtil;
@@ -90,7 +90,7 @@ public class CropSizeDialog extends BaseBottomDialog implements View.OnClickList
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        float cornerRadius = DensityUtils.dp(activity, 16.0f);
+        float cornerRadius = DensityUtils.dp2px(activity, 16.0f);
         return GradientUtil.roundRect(
                 -1, new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0.0f, 0.0f, 0.0f, 0.0f});
     }
@@ -114,7 +114,7 @@ public class CropSizeDialog extends BaseBottomDialog implements View.OnClickList
     public void dismiss() {
         // Hides the keyboard before the dialog goes, through the width field whichever field had
         // focus.
-        KeyboardUtils.hide(widthEdit, activity);
+        KeyboardUtils.hideKeyboard(widthEdit, activity);
         super.dismiss();
     }
 
@@ -196,7 +196,7 @@ public class CropSizeDialog extends BaseBottomDialog implements View.OnClickList
             @Override
             public void run() {
                 widthEdit.setSelection(widthEdit.getText().length());
-                KeyboardUtils.show(widthEdit, activity);
+                KeyboardUtils.showKeyboard(widthEdit, activity);
             }
         }, 300);
         return inflate;
@@ -225,10 +225,10 @@ public class CropSizeDialog extends BaseBottomDialog implements View.OnClickList
             }
         } else if (id == ResourceIds.editWidth) {
             widthEdit.setSelection(widthEdit.getText().length());
-            KeyboardUtils.show(widthEdit, activity);
+            KeyboardUtils.showKeyboard(widthEdit, activity);
         } else if (id == ResourceIds.editHeight) {
             heightEdit.setSelection(heightEdit.getText().length());
-            KeyboardUtils.show(heightEdit, activity);
+            KeyboardUtils.showKeyboard(heightEdit, activity);
         } else if (id == ResourceIds.ivLock) {
             try {
                 width = Integer.parseInt(widthEdit.getText().toString());

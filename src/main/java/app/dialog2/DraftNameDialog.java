@@ -16,9 +16,9 @@ import com.prisario.photoeditor.model.draft.DraftEntity;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.DrawableUtils;
-import app.util.KeyboardUtils;
+import util.KeyboardUtils;
 
 /**
  * Dialog for renaming a draft. The current name from the "key_draft_entity" argument is filled in
@@ -31,13 +31,13 @@ public class DraftNameDialog extends BaseDialog<BaseActivity> implements View.On
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        return DrawableUtils.roundedBackground(DensityUtils.dp(activity, 14.0f), -1);
+        return DrawableUtils.roundedBackground(DensityUtils.dp2px(activity, 14.0f), -1);
     }
 
     @Override
     protected void setupWindowAttributes(WindowManager.LayoutParams layoutParams) {
         super.setupWindowAttributes(layoutParams);
-        layoutParams.y = -DensityUtils.dp(activity, 32.0f);
+        layoutParams.y = -DensityUtils.dp2px(activity, 32.0f);
     }
 
     public void setListener(DraftNameListener renameListener) {
@@ -75,7 +75,7 @@ public class DraftNameDialog extends BaseDialog<BaseActivity> implements View.On
 
             @Override
             public void run() {
-                KeyboardUtils.show(nameEdit, activity);
+                KeyboardUtils.showKeyboard(nameEdit, activity);
             }
         }, 400);
         return inflate;

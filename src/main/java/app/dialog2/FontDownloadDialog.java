@@ -19,12 +19,12 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.DrawableUtils;
-import app.util.StringUtils;
+import util.StringUtils;
 
-import app.download.DownloadListener;
-import app.download.DownloadManager;
+import download.DownloadListener;
+import download.DownloadManager;
 
 import app.ads.BannerSizeListener;
 
@@ -54,18 +54,18 @@ public class FontDownloadDialog extends BaseDialog<BaseActivity> implements View
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        return DrawableUtils.roundedBackground(DensityUtils.dp(activity, 14.0f), -1);
+        return DrawableUtils.roundedBackground(DensityUtils.dp2px(activity, 14.0f), -1);
     }
 
     @Override
     protected void setupWindowAttributes(WindowManager.LayoutParams layoutParams) {
         super.setupWindowAttributes(layoutParams);
-        layoutParams.y = -DensityUtils.dp(activity, 32.0f);
+        layoutParams.y = -DensityUtils.dp2px(activity, 32.0f);
     }
 
     @Override
     public void onDownloadProgress(String str, long downloaded, long total) {
-        if (font != null && StringUtils.isSame(str, font.getDownloadPath())) {
+        if (font != null && StringUtils.isEqual(str, font.getDownloadPath())) {
             // Scales to the bar's max. For example, 250 of 1000 bytes with max 100 gives 25.
             progressBar.setProgress((int) ((((float) downloaded) / ((float) total)) * ((float) progressBar.getMax())));
         }
@@ -73,7 +73,7 @@ public class FontDownloadDialog extends BaseDialog<BaseActivity> implements View
 
     @Override
     public void onDownloadStart(String str) {
-        if (font != null && StringUtils.isSame(str, font.getDownloadPath())) {
+        if (font != null && StringUtils.isEqual(str, font.getDownloadPath())) {
             statusText.setText(StringRes.fontDownloading);
             progressBar.setProgress(0);
         }
@@ -81,7 +81,7 @@ public class FontDownloadDialog extends BaseDialog<BaseActivity> implements View
 
     @Override
     public void onDownloadFinished(String str, int status) {
-        if (font != null && StringUtils.isSame(str, font.getDownloadPath())) {
+        if (font != null && StringUtils.isEqual(str, font.getDownloadPath())) {
             // Status 0 shows the done text and closes after 4 s. Any other status closes at once.
             if (status == 0) {
                 statusText.setText(StringRes.fontDownloadDone);

@@ -17,8 +17,8 @@ import com.prisario.photoeditor.entity.RatioEntity;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 
-import app.util.DensityUtils;
-import app.util.KeyboardUtils;
+import util.DensityUtils;
+import util.KeyboardUtils;
 
 import app.toolkit.GradientUtil;
 
@@ -59,7 +59,7 @@ public class RatioDialog extends BaseDialog<BaseActivity> implements View.OnClic
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        return GradientUtil.solidRoundRect(-1, DensityUtils.dp(this.activity, 14.0f));
+        return GradientUtil.createRoundRect(-1, DensityUtils.dp2px(this.activity, 14.0f));
     }
 
     @Override
@@ -71,13 +71,13 @@ public class RatioDialog extends BaseDialog<BaseActivity> implements View.OnClic
     protected void setupWindowAttributes(WindowManager.LayoutParams layoutParams) {
         super.setupWindowAttributes(layoutParams);
         // Moves the window by -32dp on the y axis from where the base class puts it.
-        layoutParams.y = -DensityUtils.dp(activity, 32.0f);
+        layoutParams.y = -DensityUtils.dp2px(activity, 32.0f);
     }
 
     @Override
     public void dismiss() {
         // Hides the keyboard through widthEdit before the dialog is dismissed.
-        KeyboardUtils.hide(widthEdit, activity);
+        KeyboardUtils.hideKeyboard(widthEdit, activity);
         super.dismiss();
     }
 
@@ -108,10 +108,10 @@ public class RatioDialog extends BaseDialog<BaseActivity> implements View.OnClic
             }
         } else if (id == ResourceIds.editWidth) {
             widthEdit.setSelection(widthEdit.getText().length());
-            KeyboardUtils.show(widthEdit, activity);
+            KeyboardUtils.showKeyboard(widthEdit, activity);
         } else if (id == ResourceIds.editHeight) {
             heightEdit.setSelection(heightEdit.getText().length());
-            KeyboardUtils.show(heightEdit, activity);
+            KeyboardUtils.showKeyboard(heightEdit, activity);
         }
     }
 
@@ -137,7 +137,7 @@ public class RatioDialog extends BaseDialog<BaseActivity> implements View.OnClic
             @Override
             public void run() {
                 widthEdit.setSelection(widthEdit.getText().length());
-                KeyboardUtils.show(widthEdit, activity);
+                KeyboardUtils.showKeyboard(widthEdit, activity);
             }
         }, 300);
         return inflate;

@@ -67,9 +67,9 @@ public class AutoSlideshow implements Runnable {
 
     private void replaceScroller() {
         try {
-            // Swaps the pager's private scroller field, named "v", so SlideScroller animates page
+            // Swaps the pager's private scroller field, mScroller, so SlideScroller animates page
             // changes. Any failure is ignored and the default scroller stays.
-            Field field = ViewPager.class.getDeclaredField("v");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             field.set(viewPager, scroller);
         } catch (Exception e) {

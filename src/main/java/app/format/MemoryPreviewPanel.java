@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.prisario.gallery.activity.MemoryPreviewActivity;
 import com.prisario.gallery.module.story.entity.Story;
 
-import app.common.DensityUtils;
-import app.common.DisplayUtils;
-import app.concurrent.BackgroundExecutor;
+import util.DensityUtils;
+import app.util.DisplayUtils;
+import executor.BackgroundExecutor;
 import app.widget.RoundCornerHelper;
 
 import java.util.List;
@@ -135,7 +135,7 @@ public class MemoryPreviewPanel implements View.OnClickListener {
         } else if (view.getId() == ResourceIds.replayButton) {
             storiesView.setVisibility(8);
             activity.restartFromBeginning();
-            BackgroundExecutor.get().execute(loadStoriesTask);
+            BackgroundExecutor.getInstance().execute(loadStoriesTask);
         }
     }
 

@@ -2,7 +2,7 @@ package app.format;
 
 import app.ids.StringRes;
 
-import app.common.AppHolder;
+import app.util.AppHolder;
 
 public abstract class MemoryUtils {
     // Season (1..4) of a zero-based month; the flag picks the northern hemisphere.

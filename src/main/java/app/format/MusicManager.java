@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.prisario.gallery.module.story.entity.Story;
 
-import app.common.AppHolder;
-import app.common.FileUtils;
-import app.common.PermissionUtils;
+import app.util.AppHolder;
+import app.util.FileUtils;
+import util.PermissionUtils;
 
 import app.prefs.StorySp;
 
@@ -95,9 +95,9 @@ public class MusicManager {
     public MusicInfo buildMusicInfo(Story story) {
         MusicInfo musicInfo = new MusicInfo();
         // Only stories without music get tracks assigned; otherwise both fields stay unset.
-        if (TextUtils.isEmpty(story.getMusic())) {
-            musicInfo.setPlayMusic(nextBuiltinTrack());
-            musicInfo.setDownloadMusic(nextCustomTrack());
+        if (TextUtils.isEmpty(story.getMusicPath())) {
+            musicInfo.setMusicPath(nextBuiltinTrack());
+            musicInfo.setPlayPath(nextCustomTrack());
         }
         return musicInfo;
     }

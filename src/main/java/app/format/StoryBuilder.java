@@ -16,8 +16,8 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.module.story.entity.Story;
 
-import dc.AppHolder;
-import dc.ListUtil;
+import app.util.AppHolder;
+import app.util.ListUtil;
 
 import app.common.AppConfig;
 import app.common.DateFormatter;
@@ -677,7 +677,7 @@ public class StoryBuilder {
         if (finalList.isEmpty()) return;
         // story
         Story story = new Story();
-        story.setType(type);
+        story.setStoryType(type);
         try {
             // End time comes from the first image and start time from the last, which matches
             // newest-first order.

@@ -67,4 +67,57 @@ public abstract class TransitionConstants {
     public static int codeV = 1100;         // 0x44C (1100)
     public static int codeW = 9999;         // 0x270F (9999)
     public static int codeX = 10000;         // 0x2710 (10000)
+
+    /**
+     * Story types by how AlbumHelper titles them (see StoryType). A custom story's type is above
+     * customTypeBase; a story whose id is below STORY_ID_LIMIT is built-in and becomes custom when
+     * its images are changed.
+     */
+    public static int customTypeBase = 1000;
+    public static int STORY_ID_LIMIT = 1000;
+    public static int dateType = StoryType.YEAR_AGO_TODAY;
+    public static int firstPatternType = StoryType.OLDEST_MONTH;
+    public static int secondPatternType = StoryType.TOP_MONTH;
+    /** The fullest weeks: four titles and one for the last. */
+    public static int namedRangeStart = StoryType.WEEK_START;
+    public static int namedFirst = StoryType.WEEK_START;
+    public static int namedSecond = StoryType.WEEK_START + 1;
+    public static int namedThird = StoryType.WEEK_START + 2;
+    public static int namedFourth = StoryType.WEEK_START + 3;
+    public static int namedRangeEnd = StoryType.WEEK_END;
+    public static int placeStart = StoryType.PLACE_START;
+    public static int placeEnd = StoryType.PLACE_END;
+    public static int dayRangeStart = StoryType.DAY_GROUP_START;
+    public static int dayRangeEnd = StoryType.DAY_GROUP_END;
+    /** The autumn months. */
+    public static int monthRangeStart = StoryType.AUTUMN_START;
+    public static int monthRangeEnd = StoryType.AUTUMN_START + 3;
+    /** Mondays to Fridays. */
+    public static int titledRangeStart = StoryType.WEEKDAY_START;
+    public static int titledSecond = StoryType.WEEKDAY_START + 1;
+    public static int titledThird = StoryType.WEEKDAY_START + 2;
+    public static int titledFourth = StoryType.WEEKDAY_START + 3;
+    public static int titledRangeEnd = StoryType.WEEKDAY_START + 4;
+    public static int dayType = StoryType.LAST_WEEK;
+    public static int weekRangeType = StoryType.WEEKEND_LAST_YEAR;
+    public static int otherWeekRangeType = StoryType.WEEKEND_TWO_YEARS_AGO;
+    public static int labelFirstType = StoryType.MONTH_WEEKDAYS;
+    public static int labelSecondType = StoryType.MONTH_WEEKENDS;
+    public static int labelThirdType = StoryType.PREVIOUS_MONTH_WEEKDAYS;
+    public static int labelFourthType = StoryType.PREVIOUS_MONTH_WEEKENDS;
+    public static int periodType = StoryType.HOLIDAY_MAIN;
+    public static int otherPeriodType = StoryType.HOLIDAY_OTHER;
+    /** The years; the end is excluded. */
+    public static int dateRangeStart = StoryType.YEAR_START;
+    public static int dateRangeEnd = StoryType.YEAR_START + 3;
+    /** The quarters; the end is excluded. */
+    public static int dateGroupStart = StoryType.QUARTER_START;
+    public static int dateGroupEnd = StoryType.QUARTER_END + 1;
+    /** The single months, titled with the month's name. */
+    public static int monthNameStart = StoryType.MONTH_START;
+    public static int monthNameEnd = StoryType.MONTH_START + 5;
+    public static int addressRangeStart = StoryType.TRIP_START;
+    public static int addressRangeEnd = StoryType.TRIP_END;
+    public static int seasonStart = StoryType.SEASON_START;
+    public static int seasonEnd = StoryType.SEASON_END;
 }

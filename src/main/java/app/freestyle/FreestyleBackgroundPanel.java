@@ -402,7 +402,7 @@ label0:
                     break label0;
                 }
                 groupbean = (GroupBean)iterator.next();
-            } while (!StringUtils.equals(groupbean.getGroup_name(), s));
+            } while (!StringUtils.isEqual(groupbean.getGroup_name(), s));
             showGroupPanel(groupbean);
         }
     }

@@ -72,7 +72,7 @@ public class FreestyleBottomBar extends BaseMenuPanel implements View.OnClickLis
     }
 
     @Override
-    public void onNavigationItemClick(int position) {
+    public void onNavigationSelected(int position) {
         EditHistory history = this.freeStyleView.getEditHistory();
         // Every action needs edit history; without it the bar returns to the main menu.
         if (history == null) {

@@ -24,7 +24,7 @@ import manager.ActivityNavigator;
 import model.Filter;
 import panel.BasePanel2;
 import util.DensityUtils;
-import widget.SeekBarListener;
+import listener.SeekBarListener;
 
 /**
  * Filter picker with two linked horizontal strips: filter groups (centerRecycler) and every filter

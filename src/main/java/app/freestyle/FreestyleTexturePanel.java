@@ -24,7 +24,7 @@ import manager.ActivityNavigator;
 import model.Filter;
 import panel.BasePanel2;
 import util.DensityUtils;
-import widget.SeekBarListener;
+import listener.SeekBarListener;
 
 /**
  * Texture picker. Entry 0 of the list is the fallback when no texture is set. Only AdjustableItem

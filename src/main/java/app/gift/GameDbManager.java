@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.prisario.appwall.GiftEntity;
 
-import util.AppHolder;
+import app.util.AppHolder;
 import util.ContentUpdater;
-import util.CursorUtils;
-import util.FileUtils;
+import app.util.CursorUtils;
+import app.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,7 +20,7 @@ import storage.DatabaseManager;
 import lock.DbLock;
 import tools.AppUtil;
 import tools.DebugConfig;
-import tools.PathUtil;
+import util.PathUtil;
 
 /**
  * Lazily created singleton over the gift table. Every public method releases dbHelper in finally,

@@ -1,5 +1,7 @@
 package app.ids;
 
+import media.album.photo.gallery.R;
+
 /**
  * Abstract, and it holds only static fields, so callers read every member through the class name
  * and never need an instance.
@@ -401,5 +403,25 @@ public abstract class ResourceIdsGroupOne {
 	 * do not overlap.
 	 */
 	public static int idOnei6 = 2131493504;
-
+	public static int layoutStoriesLandscape = R.layout.memory_stories_landscape;
+	public static int layoutStoriesPortrait = R.layout.memory_stories_portrait;
+	public static int cleanItemView = R.layout.clean_item_view;
+	public static int cleanItemThumb = R.layout.clean_item_thumb;
+	public static int dialogAction = R.layout.dialog_action;
+	public static int dialogActionButton = R.layout.dialog_action_button;
+	public static int dialogChoice = R.layout.dialog_choice;
+	public static int dialogColumnCount = R.layout.dialog_column_count;
+	public static int dialogConfirm = R.layout.dialog_confirm;
+	public static int dialogConfirmMessage = R.layout.dialog_confirm_message;
+	public static int dialogImageSort = R.layout.dialog_image_sort;
+	public static int dialogLanguage = R.layout.dialog_language;
+	public static int dialogMessage = R.layout.dialog_message_titled;
+	public static int dialogSelectionCount = R.layout.dialog_selection_count;
+	public static int dialogViewStyle = R.layout.dialog_view_style;
+	public static int intervalPickerDialog = R.layout.interval_picker_dialog;
+	public static int itemLanguage = R.layout.item_language;
+	public static int itemSelectedLanguage = R.layout.item_selected_language;
+	public static int selectionCountDialog = R.layout.selection_count_dialog;
+	public static int simpleActionDialog = R.layout.simple_action_dialog;
+	public static int toggleChoiceDialog = R.layout.toggle_choice_dialog;
 }

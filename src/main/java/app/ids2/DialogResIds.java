@@ -1,5 +1,7 @@
 package app.ids2;
 
+import media.album.photo.gallery.R;
+
 /**
  * 资源ID持有者
  */
@@ -10,4 +12,6 @@ public abstract class DialogResIds {
     public static int dialogTitleResId = 2131820915;
     public static int dialogButtonResId = 2131822094;
     public static int dialogMessageResId = 2131822404;
+    public static int operationFailed = R.string.operationFailed;
+    public static int operationSucceeded = R.string.operationSucceeded;
 }

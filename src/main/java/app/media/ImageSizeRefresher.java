@@ -7,12 +7,12 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import app.common.AppConfig;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.compress.ImageQuery;
 
-import app.refresh.RefreshProgressEvent;
-import app.refresh.SizeChangeStats;
+import clean.CleanFinishEvent;
+import clean.CleanProgressEvent;
 
 import java.io.File;
 import java.util.List;
@@ -54,11 +54,11 @@ public class ImageSizeRefresher {
     }
 
     public void refreshImageSizes(final Context context, final List<ImageEntity> paths) {
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             int size = paths.size();
             // An empty list returns at once, so no progress or summary event is posted.
             if (size == 0) return;
-            SizeChangeStats changeSummary = new SizeChangeStats();
+            CleanFinishEvent changeSummary = new CleanFinishEvent();
             long totalSpaceReclaimed = 0L;
             // cancel() stops the loop before the next image. Images already handled keep their new
             // size and database entry.
@@ -88,7 +88,7 @@ public class ImageSizeRefresher {
                 // Posted for every image, including failed ones. With 3 images this gives 33, 66
                 // and 100.
                 int progressPercent = (int) ((index + 1) * 100.0f / size);
-                MainThreadEventBus.getInstance().post(new RefreshProgressEvent(progressPercent));
+                MainThreadEventBus.getInstance().post(new CleanProgressEvent(progressPercent));
             }
             changeSummary.setReclaimedBytes(totalSpaceReclaimed);
             changeSummary.setStatus(0);

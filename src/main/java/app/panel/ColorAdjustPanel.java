@@ -28,7 +28,7 @@ import app.ids.ColorRes;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
 import values.FilterValues;
 import curve.CurveChannel;

@@ -9,7 +9,7 @@ import android.os.Environment;
 import com.prisario.gallery.entity.ImageEntity;
 
 import app.common.AppConfig;
-import util.AppHolder;
+import app.util.AppHolder;
 import util.PeriodicRefresher;
 import util.ToastUtils;
 
@@ -144,7 +144,7 @@ public class ImageSaveTask extends SaveTask {
                 }
             }
             if (saveListener != null) {
-                saveListener.onPhotoSaved(savedPaths);
+                saveListener.onPhotosSaved(savedPaths);
                 // Cleared so the listener is told only once.
                 saveListener = null;
             }

@@ -2,7 +2,7 @@ package app.save;
 
 import java.util.List;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * 保存图片任务执行器，线程安全的单例：双重检查锁保证单例

@@ -24,9 +24,9 @@ import java.util.List;
 
 import res.LayoutIds;
 import app.ids.ResourceIds;
-import res.StringIds;
+import app.ids.StringIds;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Two linked lists: a horizontal strip of 18 image-count tabs and a 4-column grid of templates

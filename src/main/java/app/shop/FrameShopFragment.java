@@ -13,16 +13,16 @@ import com.prisario.photoeditor.entity.FrameBean;
 
 import adapter.FrameAdapter;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.FrameRefreshEvent;
-import event.FrameSelectEvent;
-import event.FrameUpdateEvent;
+import app.event.FrameRefreshEvent;
+import app.event.FrameSelectEvent;
+import app.event.FrameUpdateEvent;
 
 import res.LayoutIds;
 import app.ids.ResourceIds;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 import resource.FrameStore;
 

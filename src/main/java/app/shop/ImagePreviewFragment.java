@@ -7,7 +7,7 @@ import android.view.View;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.view.TouchImageView;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 import image.ImageLoader;
 

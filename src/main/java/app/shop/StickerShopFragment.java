@@ -18,14 +18,14 @@ import adapter.ShopGroupAdapter;
 
 import decoration.SpaceItemDecoration;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.StickerUpdateEvent;
+import app.event.StickerUpdateEvent;
 
 import res.LayoutIds;
 import app.ids.ResourceIds;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 import resource.FrameStore;
 

@@ -13,11 +13,11 @@ import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.FontEntityGroup;
 
 import app.common.AppConfig;
-import util.ListUtil;
+import app.util.ListUtil;
 
 import adapter.FontGroupAdapter;
 
-import widget.TabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.Map;
 import res.LayoutIds;
 import app.ids.ResourceIds;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 import resource.FrameStore;
 

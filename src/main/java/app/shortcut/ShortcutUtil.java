@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import app.R;
+import media.album.photo.gallery.R;
 import app.callback.DialogCallback;
 import app.common.AppConfig;
 import app.common.GallerySettings;
@@ -19,7 +19,7 @@ import app.permission.PermissionHelper;
 import app.permission.PermissionInfo;
 import app.util.DisplayUtils;
 import app.util.LogUtils;
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.l_2;

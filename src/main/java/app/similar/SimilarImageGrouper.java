@@ -10,17 +10,17 @@ import com.prisario.gallery.entity.SimilarImageEntity;
 
 import app.common.AlbumNameHelper;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import o2.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import u2.h_2;
-import u2.i0_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import app.ids.StringRes;
 
@@ -247,7 +247,7 @@ public class SimilarImageGrouper extends BaseHashTask {
                 }
                 continue;
             }
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 // A cancelled task returns without counting, so the completion check is never
                 // reached.
                 if (cancelled) {
@@ -259,8 +259,8 @@ public class SimilarImageGrouper extends BaseHashTask {
                     bitmap = Glide.with(context)
                             .asBitmap()
                             .load(imageEntity.getPath())
-                            .n0(new ThumbnailTransform())
-                            .O0(thumbSize, thumbSize).get();
+                            .transform(new ThumbnailTransform())
+                            .submit(thumbSize, thumbSize).get();
                 } catch (Exception ignore) {
                 }
                 // A failed load is counted but reports no progress, so progress values can skip
@@ -274,7 +274,7 @@ public class SimilarImageGrouper extends BaseHashTask {
                     int current = completedCount.incrementAndGet();
                     if (progressListener != null) {
                         // 进度总数为整个列表的大小（list.size()）
-                        progressListener.onHashProgress(current, list.size());
+                        progressListener.onProgress(current, list.size());
                     }
                 }
                 // 检查是否所有任务都完成了
@@ -444,17 +444,17 @@ public class SimilarImageGrouper extends BaseHashTask {
                     // Members get indexes 0..k-1 in list order. The anchor is added last with
                     // index k.
                     otherImage.setGroupIndex(items.size());
-                    otherImage.setGroupName(uuid);
+                    otherImage.setTitle(uuid);
                     items.add(otherImage);
                 }
                 if (items != null && !items.isEmpty()) {
                     ImageGroupEntity imageGroupEntity = new ImageGroupEntity();
                     imageEntity.setGroupIndex(items.size());
                     imageEntity.setGrouped(true);
-                    imageEntity.setGroupName(uuid);
+                    imageEntity.setTitle(uuid);
                     items.add(imageEntity);
 
-                    imageGroupEntity.setGroupName(uuid);
+                    imageGroupEntity.setTitle(uuid);
                     imageGroupEntity.setImages(items);
                     imageGroupList.add(imageGroupEntity);
                     // The result list is flat: each group entity is followed directly by its
@@ -466,7 +466,7 @@ public class SimilarImageGrouper extends BaseHashTask {
                 if (progressListener != null) {
                     // This uses i before the increment, so the last value is (n-1)*100/n, for
                     // example 90 for 10 images. onResult follows.
-                    progressListener.onGroupProgress((i) * 100 / list.size());
+                    progressListener.onCount((i) * 100 / list.size());
                 }
             }
 
@@ -488,19 +488,19 @@ public class SimilarImageGrouper extends BaseHashTask {
      * Glide 缩略图转换器
      * 将图片转换为指定大小的缩略图
      */
-    class ThumbnailTransform extends h_2 {
+    class ThumbnailTransform extends BitmapTransformation {
 
         @Override
-        public void a(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
             // Only the class name feeds the digest, so every instance produces the same bytes and
             // thumbSize is not part of them.
             messageDigest.update(cacheKey().getBytes());
         }
 
         @Override
-        protected Bitmap c(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             // outWidth and outHeight are ignored, and thumbSize is always passed for both sides.
-            return i0_2.b(pool, toTransform, thumbSize, thumbSize);
+            return TransformationUtils.centerCrop(pool, toTransform, thumbSize, thumbSize);
         }
 
         public String cacheKey() {

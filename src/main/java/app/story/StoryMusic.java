@@ -1,11 +1,11 @@
 package app.story;
 
 import app.cache.CachePolicy;
-import app.download.DownloadListener;
-import app.download.DownloadManager;
 import app.download.DownloadTask;
 import app.download.PathResolver;
-import app.executor.BackgroundExecutor;
+import download.DownloadListener;
+import download.DownloadManager;
+import executor.BackgroundExecutor;
 import app.format.MusicManager;
 import app.loader.DataLoader;
 import app.loader.DataRequest;
@@ -35,17 +35,17 @@ public abstract class StoryMusic {
                 .setPathResolver(new StoryUrlResolver())
                 .setListener(new DownloadListener() {
                     @Override
-                    public void onSuccess(String path) {
+                    public void onDownloadStart(String key) {
 
                     }
 
                     @Override
-                    public void onFailed(String url, int error) {
+                    public void onDownloadFinished(String key, int status) {
 
                     }
 
                     @Override
-                    public void onProgress(String url, long current, long total) {
+                    public void onDownloadProgress(String key, long current, long total) {
 
                     }
                 })

@@ -13,6 +13,14 @@ public final class CursorUtils {
         }
     }
 
+    /** Closes the cursor in a finally block: a null cursor is skipped and an error on closing dropped. */
+    public static void closeQuietly(Cursor cursor) {
+        try {
+            close(cursor);
+        } catch (Exception ignored) {
+        }
+    }
+
     /**
      * Ends a transaction begun on the database; an error here (no transaction open, database
      * closed) is dropped so that a finally block never throws.

@@ -7,8 +7,8 @@ import android.os.Looper;
 import com.prisario.gallery.module.story.entity.Story;
 
 import executor.SerialExecutor;
-import util.AppHolder;
-import util.LogUtil;
+import app.util.AppHolder;
+import app.util.LogUtils;
 import util.PeriodicRefresher;
 
 public class VideoPlayer implements MediaPlayer.OnCompletionListener {
@@ -61,7 +61,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener {
             }
             return false;
         } catch (Exception e) {
-            LogUtil.error("VideoPlayer", e);
+            LogUtils.logException("VideoPlayer", e);
             // A player that throws is dropped without being released, and the listener is told
             // playback stopped.
             clearPlayer();
@@ -82,7 +82,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener {
                 // Reported as paused even when nothing was playing.
                 notifyPlaybackChanged(false);
             } catch (Exception e) {
-                LogUtil.error("VideoPlayer", e);
+                LogUtils.logException("VideoPlayer", e);
                 clearPlayer();
             }
         }));
@@ -96,7 +96,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener {
                     notifyPlaybackChanged(true);
                 }
             } catch (Exception e) {
-                LogUtil.error("VideoPlayer", e);
+                LogUtils.logException("VideoPlayer", e);
                 clearPlayer();
             }
         }));
@@ -162,7 +162,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener {
                 this.prepared = true;
                 notifyPrepared();
             } catch (Exception e) {
-                LogUtil.error("VideoPlayer", e);
+                LogUtils.logException("VideoPlayer", e);
                 clearPlayer();
             }
         }));

@@ -30,7 +30,7 @@ import editor.view.DoodleLayer;
 
 import decoration.GridSpaceDecoration;
 
-import res.R;
+import media.album.photo.gallery.R;
 
 import java.util.List;
 

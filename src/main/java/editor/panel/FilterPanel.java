@@ -32,7 +32,7 @@ import editor.view.DoodleLayer;
 
 import decoration.GridSpaceDecoration;
 
-import res.R;
+import media.album.photo.gallery.R;
 
 /**
  * Two linked horizontal lists: groups on top and filters below. Scrolling either one keeps the

@@ -31,7 +31,7 @@ import java.util.List;
 
 import core.ActivityNavigator;
 
-import res.R;
+import media.album.photo.gallery.R;
 
 public class PanelController implements View.OnClickListener {
     private final List<BasePanel2> panels = new ArrayList<>();

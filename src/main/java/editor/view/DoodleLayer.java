@@ -13,8 +13,8 @@ import android.util.Pair;
 
 import com.lfj.crop.CropConfig;
 
-import dc.DensityUtils;
-import dc.DisplayUtils;
+import util.DensityUtils;
+import app.util.DisplayUtils;
 
 import v9.Filter;
 import v9.FilterParams;
@@ -54,7 +54,7 @@ public class DoodleLayer extends tb.BaseLayer {
         // mode keeps resourceId as given, and mirrored is true for any nonzero id.
         this.mode = resourceId;
         // dpToPx of 0 gives a minimum size of 0 px. The maximum is three screen widths.
-        this.minSize = DensityUtils.dpToPx(context, 0f);
+        this.minSize = DensityUtils.dp2px(context, 0f);
         this.maxSize = (DisplayUtils.getScreenWidth(context)) * 3;
         if (resourceId == 0) {
             this.mirrored = false;

@@ -10,12 +10,12 @@ import com.prisario.photoeditor.entity.LocalSticker;
 import com.prisario.photoeditor.entity.LocalStickerGroup;
 import com.prisario.photoeditor.entity.ResourceBean;
 
-import dc.DensityUtils;
-import dc.FileUtils;
+import util.DensityUtils;
+import app.util.FileUtils;
 import dc.StreamUtils;
 
 import k9.ActivityNavigator;
-import kc.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import r9.DownloadHelper;
 import r9.LibraryPaths;
 import t9.StickerResource;
@@ -25,14 +25,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import yc.JsonUtil;
+import util.JsonUtil;
 
 import za.AppSettings;
-import za.PathUtil;
+import util.PathUtil;
 
 public abstract class StickerUtil {
     public static Paint createBorderPaint(Context context) {
-        int radius = DensityUtils.dpToPx(context, 4.0F);
+        int radius = DensityUtils.dp2px(context, 4.0F);
         // Flag 1 is anti-alias and color -1 is opaque white. The 4 dp blur softens the stroke
         // edge, and no stroke width is set here.
         Paint paint = new Paint(1);
@@ -46,7 +46,7 @@ public abstract class StickerUtil {
     }
 
     public static Paint createEraserPaint(Context context) {
-        int radius = DensityUtils.dpToPx(context, 4.0F);
+        int radius = DensityUtils.dp2px(context, 4.0F);
         Paint paint = new Paint(1);
         paint.setDither(true);
         paint.setColor(0);
@@ -96,7 +96,7 @@ public abstract class StickerUtil {
             stickers.remove(index);
         }
         if (sticker.getPath().contains(PathUtil.STICKER_CACHE_DIR)) {
-            BackgroundExecutor.getExecutor().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     FileUtils.deleteFile(new File(sticker.getPath()));
@@ -127,7 +127,7 @@ public abstract class StickerUtil {
             final LocalSticker oldestSticker = (LocalSticker) stickers.get(24);
             stickers.remove(oldestSticker);
             if (oldestSticker.getPath().contains(PathUtil.STICKER_CACHE_DIR)) {
-                BackgroundExecutor.getExecutor().execute(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         FileUtils.deleteFile(new File(oldestSticker.getPath()));

@@ -23,7 +23,7 @@ import app.common.CountFormatter;
 import res.Ids;
 import res.Layouts;
 
-import util.FileUtils;
+import app.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -275,7 +275,7 @@ public class AlbumAdapter extends BaseImageAdapter {
             lockView.setVisibility(album.isPin() ? View.VISIBLE : View.GONE);
             // The path must be non-empty before the private-path check. Privacy must also be
             // enabled and the album must not be a system album.
-            boolean isPrivate = AppConfig.privacyEnabled && !AlbumHelper.isSystemAlbum(album) && !TextUtils.isEmpty(album.getPath()) && FileUtils.isPrivatePath(album.getPath());
+            boolean isPrivate = AppConfig.privacyEnabled && !AlbumHelper.isSystemAlbum(album) && !TextUtils.isEmpty(album.getPath()) && FileUtils.isSdCardPath(album.getPath());
             privateIcon.setVisibility(isPrivate ? View.VISIBLE : View.GONE);
             //选择相册
             if (selectionManager.isSelectMode()) {

@@ -25,7 +25,7 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.ClickAnimImageView;
 import com.prisario.gallery.view.recyclerview.ItemMoveListener;
 
-import files.FileUtils;
+import app.util.FileUtils;
 
 import executor.BackgroundExecutor;
 
@@ -310,7 +310,7 @@ public class AlbumAdapter2 extends HeaderAdapter implements ItemMoveListener {
             pinBadge.setVisibility(album.isPin() ? View.VISIBLE : View.GONE);
             // The lock mark shows only when the config flag is on, the album isn't a system album
             // and its path is external.
-            boolean secretAlbum = AppConfig.showAlbumMark && !AlbumHelper.isSystemAlbum(album) && FileUtils.isExternalPath(album.getPath());
+            boolean secretAlbum = AppConfig.showAlbumMark && !AlbumHelper.isSystemAlbum(album) && FileUtils.isSdCardPath(album.getPath());
             lockIcon.setVisibility(secretAlbum ? View.VISIBLE : View.GONE);
             if (selectionHelper.isSelectMode()) {
                 boolean checked = selectionHelper.isSelected(album);

@@ -251,7 +251,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
     }
 
     @Override
-    public void onRangeSelect(int startPos, int endPos) {
+    public void onSlideSelect(int startPos, int endPos) {
         if (!firstSelector.isSelectMode()) {
             return;
         }
@@ -307,7 +307,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
     }
 
     @Override
-    public void onSelectionEnd() {
+    public void onSlideEnd() {
     }
 
     public void cancelSecondSelect() {
@@ -318,7 +318,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
     }
 
     @Override
-    public void onSelectionStart(int pos) {
+    public void onSlideStart(int pos) {
         // rangeSelecting is reset for every drag. Only onToggle sets it, when a long press has
         // just put the first section into select mode.
         rangeSelecting = false;
@@ -367,7 +367,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
     }
 
     @Override
-    public int getItemWidth(RecyclerView parent, int viewType) {
+    public int getItemSize(RecyclerView parent, int viewType) {
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         // For header types this returns the measured height of an inflated section header.
@@ -389,7 +389,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
     }
 
     @Override
-    public void onSelectionCleared(int pos) {
+    public void onSlideTo(int pos) {
     }
 
     @Override
@@ -755,7 +755,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
         void updateSelection() {
             // The motion icon depends only on the config flag and the group's path, and it is
             // updated on every selection refresh.
-            boolean motion = AppConfig.motionPhotoEnabled && FileUtils.isMotionPhoto(group.getPath());
+            boolean motion = AppConfig.motionPhotoEnabled && FileUtils.isSdCardPath(group.getPath());
             motionIcon.setVisibility(motion ? View.VISIBLE : View.GONE);
             if (firstSelector.isSelectMode() || thirdSelector.isSelectMode()) {
                 ViewUtils.setAlphaRecursive(itemView, 0.2f);

@@ -21,10 +21,10 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 import app.image.ImageLoader;
-import app.permission.StorageAccess;
-import app.task.BackgroundExecutor;
+import app.storage.StorageAccess;
+import executor.BackgroundExecutor;
 import app.util.FileUtils;
-import app.util.ToastUtils;
+import util.ToastUtils;
 import app.view.ItemHeightProvider;
 
 import com.prisario.gallery.activity.AddressAlbumActivity;
@@ -168,7 +168,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
         // The list is reordered before the background task starts, so the saved order includes
         // this move.
         moveItem(src, dest);
-        BackgroundExecutor.getExecutor().execute(() ->
+        BackgroundExecutor.getInstance().execute(() ->
         {
             // Persisting and changing the sort type run off the UI thread; the task reads groups
             // at the moment it runs.
@@ -570,7 +570,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
             boolean showPath;
             // The path icon needs all three: the setting is on, the album is not a system album,
             // and its path is available.
-            if (AppConfig.showAlbumPath && !AlbumHelper.isSystemAlbum(this.album) && FileUtils.isPathAvailable(this.album.getPath())) {
+            if (AppConfig.showAlbumPath && !AlbumHelper.isSystemAlbum(this.album) && FileUtils.isSdCardPath(this.album.getPath())) {
                 showPath = true;
             } else {
                 showPath = false;

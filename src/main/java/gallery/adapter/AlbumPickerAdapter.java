@@ -23,7 +23,7 @@ import app.common.CountFormatter;
 import res.Ids;
 import res.Layouts;
 
-import util.FileUtils;
+import app.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class AlbumPickerAdapter extends HeaderAdapter {
             pinView.setVisibility(groupEntity.isPin() ? View.VISIBLE : View.GONE);
             tagView.setVisibility(groupEntity.isPin() ? View.VISIBLE : View.GONE);
             ImageLoader.loadAlbumCover(activity, groupEntity, thumbView);
-            boolean isPrivate = AppConfig.privacyEnabled && !AlbumHelper.isSystemAlbum(groupEntity) && FileUtils.isPrivatePath(groupEntity.getPath());
+            boolean isPrivate = AppConfig.privacyEnabled && !AlbumHelper.isSystemAlbum(groupEntity) && FileUtils.isSdCardPath(groupEntity.getPath());
             lockView.setVisibility(isPrivate ? View.VISIBLE : View.GONE);
             countView.setText(CountFormatter.format(groupEntity.getCount()));
             nameView.setText(groupEntity.getBucketName());

@@ -28,11 +28,11 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
 
     public abstract RecyclerView.ViewHolder createSecondaryHolder(ViewGroup parent, int viewType);
 
-    public abstract void bindSecondary(RecyclerView.ViewHolder holder, int position, List payloads);
+    public abstract void bindSecondary(RecyclerView.ViewHolder holder, int position, List<Object> payloads);
 
     public abstract RecyclerView.ViewHolder createPrimaryHolder(ViewGroup parent, int viewType);
 
-    public abstract void bindPrimary(RecyclerView.ViewHolder holder, int position, List payloads);
+    public abstract void bindPrimary(RecyclerView.ViewHolder holder, int position, List<Object> payloads);
 
     protected boolean isHeaderPosition(int position) {
         return position < getHeaderCount();
@@ -84,7 +84,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
             entity = (BaseImageEntity) items.get(position - getHeaderCount());
         } catch (Exception ignored) {
         }
-        if (entity == null || entity.isTitle()) {
+        if (entity == null || entity.isGroup()) {
             return 1;
         }
         return 2;
@@ -135,10 +135,10 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
 
             // columnCount is read once, before U, and the lookup below keeps using this captured
             // value.
-            final int columnCount = gridLayoutManager.M();
+            final int columnCount = gridLayoutManager.getSpanCount();
             if (getHeaderCount() > 0) {
                 final int metaSize = getHeaderCount() * columnCount;
-                gridLayoutManager.U(metaSize);
+                gridLayoutManager.setSpanCount(metaSize);
             }
             // Headers share a row equally and titles fill the row. Children take 1 span, or
             // M()/columnCount spans when headers are present.
@@ -146,11 +146,11 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
                 @Override
                 public int getSpanSize(int position) {
                     if (isHeaderPosition(position)) {
-                        return gridLayoutManager.M() / getHeaderCount();
+                        return gridLayoutManager.getSpanCount() / getHeaderCount();
                     } else if (isTitleItem(position)) {
-                        return gridLayoutManager.M();
+                        return gridLayoutManager.getSpanCount();
                     } else {
-                        return getHeaderCount() > 0 ? gridLayoutManager.M() / columnCount : 1;
+                        return getHeaderCount() > 0 ? gridLayoutManager.getSpanCount() / columnCount : 1;
                     }
                 }
             });
@@ -209,7 +209,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
         int count = 0;
         try {
             for (BaseImageEntity entity : (List<BaseImageEntity>) items) {
-                if (!entity.isTitle() && ((ImageEntity) entity).isImage()) {
+                if (!entity.isGroup() && ((ImageEntity) entity).isImage()) {
                     count++;
                 }
             }
@@ -225,7 +225,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
         int count = 0;
         try {
             for (BaseImageEntity entity : (List<BaseImageEntity>) items) {
-                if (!entity.isTitle()) {
+                if (!entity.isGroup()) {
                     count++;
                 }
             }
@@ -241,7 +241,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
         int count = 0;
         try {
             for (BaseImageEntity entity : (List<BaseImageEntity>) items) {
-                if (!entity.isTitle() && !((ImageEntity) entity).isImage()) {
+                if (!entity.isGroup() && !((ImageEntity) entity).isImage()) {
                     count++;
                 }
             }
@@ -258,7 +258,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
         List list = new ArrayList();
         try {
             for (BaseImageEntity entity : (List<BaseImageEntity>) items) {
-                if (!entity.isTitle()) {
+                if (!entity.isGroup()) {
                     list.add((ImageEntity) entity);
                 }
             }

@@ -109,7 +109,7 @@ public class CollageImageAdapter extends RecyclerView.Adapter<CollageImageAdapte
         public void bind(ImageEntity image) {
             this.image = image;
             ImageLoader.loadImage(getActivity(CollageImageAdapter.this), image, this.thumb);
-            this.checkIcon.setVisibility(AlbumNameHelper.isMarked(image) ? View.VISIBLE : View.GONE);
+            this.checkIcon.setVisibility(AlbumNameHelper.hasBadge(image) ? View.VISIBLE : View.GONE);
             updateCount();
         }
 

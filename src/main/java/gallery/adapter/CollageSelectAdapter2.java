@@ -327,7 +327,7 @@ public class CollageSelectAdapter2 extends BaseImageAdapter implements SlidingSe
             } else {
                 this.imageView.setLabel("");
             }
-            this.imageView.setMarkVisible(AlbumNameHelper.isMarked(image2));
+            this.imageView.setMarkVisible(AlbumNameHelper.hasBadge(image2));
             updateSelection();
         }
 

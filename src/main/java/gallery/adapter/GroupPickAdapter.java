@@ -20,7 +20,7 @@ import java.util.List;
 
 import loader.ImageLoader;
 
-import util.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Lists groups to pick from. Tapping a row opens PickImageActivity for that row's group. View type
@@ -94,7 +94,7 @@ public class GroupPickAdapter extends HeaderAdapter {
             // and its path is marked. A system album never shows it.
             boolean encryptFlag = AppConfig.badgeEnabled
                     && !AlbumHelper.isSystemAlbum(group)
-                    && FileUtils.isMarkedPath(group.getPath());
+                    && FileUtils.isSdCardPath(group.getPath());
             if (encryptFlag) {
                 badge.setVisibility(View.VISIBLE);
             } else {

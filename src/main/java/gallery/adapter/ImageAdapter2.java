@@ -99,7 +99,7 @@ public class ImageAdapter2 extends HeaderAdapter {
                 // would remain on an image cell.
                 this.photoView.setText("");
             }
-            this.photoView.setIndicator(AlbumNameHelper.getIndicator(image));
+            this.photoView.setIndicator(AlbumNameHelper.getLabel(image));
         }
 
         @Override

@@ -28,7 +28,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.ClickAnimImageView;
 
-import storage.FileUtils;
+import app.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -441,7 +441,7 @@ public class ImageGroupAdapter extends SelectableAdapter {
     }
 
     @Override
-    public String getSectionTitle(int position) {
+    public String getScrollLabel(int position) {
         if (items2.isEmpty() || imageList.isEmpty()) {
             return "";
         }

@@ -27,7 +27,7 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.FileUtils;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class ImageGroupAdapter2 extends BaseImageAdapter implements SlidingSelec
     private boolean autoScroll;
 
     @Override
-    public void onItemMove(int fromPosition, int toPosition) {
+    public void onSlideSelect(int fromPosition, int toPosition) {
         if (!selectManager.isSelectMode())
             return;
 
@@ -154,12 +154,12 @@ public class ImageGroupAdapter2 extends BaseImageAdapter implements SlidingSelec
     }
 
     @Override
-    public void onDragStart() {
+    public void onSlideEnd() {
 
     }
 
     @Override
-    public void onDragBegin(int downPosition) {
+    public void onSlideStart(int downPosition) {
         autoScroll = false;
         anchorPosition = downPosition;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -177,7 +177,7 @@ public class ImageGroupAdapter2 extends BaseImageAdapter implements SlidingSelec
     }
 
     @Override
-    public boolean isHeader(int position) {
+    public boolean isTitleItem(int position) {
         return getItemViewType(position) == 1 || getItemViewType(position) == 3;
     }
 
@@ -204,7 +204,7 @@ public class ImageGroupAdapter2 extends BaseImageAdapter implements SlidingSelec
 
 
     @Override
-    public int getSpanSize(RecyclerView recyclerView, int position) {
+    public int getItemSize(RecyclerView recyclerView, int position) {
         if (isPrimaryType(position)) {
             int width = 0;
             if (recyclerView.getChildCount() > 0) {
@@ -226,7 +226,7 @@ public class ImageGroupAdapter2 extends BaseImageAdapter implements SlidingSelec
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onSlideTo(int position) {
 
     }
 

@@ -23,7 +23,7 @@ import app.ids.ResourceIds;
 import app.ids.StringRes;
 
 import app.util.FileUtils;
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class ImageSelectAdapter extends HeaderAdapter implements SelectionListen
     private boolean autoScroll;
 
     @Override
-    public void onItemMove(int fromPosition, int toPosition) {
+    public void onSlideSelect(int fromPosition, int toPosition) {
         if (!selectManager.isSelectMode()) {
             return;
         }
@@ -197,12 +197,12 @@ public class ImageSelectAdapter extends HeaderAdapter implements SelectionListen
     }
 
     @Override
-    public void onDragStart() {
+    public void onSlideEnd() {
 
     }
 
     @Override
-    public void onDragBegin(int downPosition) {
+    public void onSlideStart(int downPosition) {
         autoScroll = false;
         anchorPosition = downPosition;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -222,11 +222,11 @@ public class ImageSelectAdapter extends HeaderAdapter implements SelectionListen
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onSlideTo(int position) {
     }
 
     @Override
-    public String getSectionName(int position) {
+    public String getScrollLabel(int position) {
         // Expects position to be within images when the list is non-empty. A null or empty date
         // gives "".
         if (!images.isEmpty()) {

@@ -24,7 +24,7 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import util.FileUtils;
+import app.util.FileUtils;
 import util.ToastUtils;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class MemoryAdapter extends HeaderAdapter implements SelectionListener, S
             } else {
                 this.photoView.setText("");
             }
-            photoView.setIndicator(AlbumNameHelper.getIndicator(entity));
+            photoView.setIndicator(AlbumNameHelper.getLabel(entity));
             // A reused holder may carry the previous item's selection marks, so they are refreshed
             // after every bind.
             refreshSelection();
@@ -187,7 +187,7 @@ public class MemoryAdapter extends HeaderAdapter implements SelectionListener, S
     }
 
     @Override
-    public void onSlideItem(final int position) {
+    public void onSlideTo(final int position) {
     }
 
     @Override
@@ -215,7 +215,7 @@ public class MemoryAdapter extends HeaderAdapter implements SelectionListener, S
     }
 
     @Override
-    public void onSlideRange(int start, int end) {
+    public void onSlideSelect(int start, int end) {
         if (this.selectionManager.isSelectMode()) {
             int realStart;
             int realEnd;
@@ -292,7 +292,7 @@ public class MemoryAdapter extends HeaderAdapter implements SelectionListener, S
     }
 
     @Override
-    public String getScrollText(int position) {
+    public String getScrollLabel(int position) {
         // The catch covers positions outside items. For example, the add cell at items.size() gets
         // "".
         try {

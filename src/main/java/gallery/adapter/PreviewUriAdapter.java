@@ -22,7 +22,7 @@ import theme.Theme;
 import theme.ThemeManager;
 
 import util.DensityUtils;
-import util.DrawableUtils;
+import app.util.DrawableUtils;
 
 /**
  * Shows picked URIs, with a trailing add tile while there is room.
@@ -56,7 +56,7 @@ public class PreviewUriAdapter extends RecyclerView.Adapter<PreviewUriAdapter.Ur
             view.setOnClickListener(null);
             this.actionView.setOnClickListener(this);
             this.addButton.setOnClickListener(this);
-            int radius = DensityUtils.dpToPx(view.getContext(), 6.0f);
+            int radius = DensityUtils.dp2px(view.getContext(), 6.0f);
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             // Colours depend on whether the theme is light and are fixed when the holder is
             // created, so a theme change needs new holders.

@@ -14,7 +14,7 @@ import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.module.story.entity.Story;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
-import util.ListUtil;
+import app.util.ListUtil;
 import util.ToastUtils;
 
 import app.album.SelectionManager;
@@ -211,7 +211,7 @@ public class StoryImageAdapter extends BaseImageAdapter implements SlidingSelect
     }
 
     @Override
-    public void onSlideScroll(int direction) {
+    public void onSlideTo(int direction) {
 
     }
 
@@ -220,7 +220,7 @@ public class StoryImageAdapter extends BaseImageAdapter implements SlidingSelect
      * screen keep their state.
      */
     @Override
-    public void onSlideRange(int startPosition, int endPosition) {
+    public void onSlideSelect(int startPosition, int endPosition) {
         if (!selection.isSelectMode()) {
             return;
         }

@@ -24,7 +24,7 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.ClickAnimImageView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
-import files.FileUtils;
+import app.util.FileUtils;
 
 import image.ImageLoader;
 
@@ -274,12 +274,12 @@ public class TrashPhotoAdapter extends HeaderAdapter implements SlidingSelectLay
 
 
     @Override
-    public void onSlideFinish() {
+    public void onSlideEnd() {
 
     }
 
     @Override
-    public void onSlideEnd(int start) {
+    public void onSlideTo(int start) {
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ToolbarPanel extends BaseMenuPanel implements View.OnClickListener,
     }
 
     @Override
-    public void onNavigationItemClick(int pos) {
+    public void onNavigationSelected(int pos) {
         StitchPhoto photo = stitchView.getCurrentPhoto();
         // Every option acts on the selected photo. Without one the panel just closes.
         if (photo == null) {

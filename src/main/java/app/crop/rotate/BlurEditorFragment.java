@@ -47,7 +47,7 @@ import executor.BackgroundExecutor;
 import image.ImageLoader;
 import navigation.NavigationListener;
 import processor.EffectProcessor;
-import seekbar.SeekBarListener;
+import listener.SeekBarListener;
 import util.DensityUtils;
 
 import java.util.ArrayList;
@@ -199,10 +199,10 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
             }
         });
         this.navigationLayout = (NavigationLayout) view.findViewById(ResourceIds.navigationLayout);
-        this.navigationLayout.setOnNavigationListener(new NavigationListener() {
+        this.navigationLayout.setNavigationListener(new NavigationListener() {
             @Override
             public void onNavigationSelected(int i) {
-                BlurEditorFragment.this.navigationLayout.setSelectedPosition(i);
+                BlurEditorFragment.this.navigationLayout.setSelectedIndex(i);
                 // Position 1 turns erase mode on; every other position turns it off.
                 BlurEditorFragment.this.blurView.setEraseMode(i == 1);
             }
@@ -246,7 +246,7 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
             this.blurView.setInverted(!isSelected);
             // Erase mode is applied again from the navigation selection after inverting, with
             // position 1 meaning erase.
-            this.blurView.setEraseMode(this.navigationLayout.getSelectedPosition() == 1);
+            this.blurView.setEraseMode(this.navigationLayout.getSelectedIndex() == 1);
         } else if (id == ResourceIds.btnResetStrength) {
             // The seek bar listener stores strength only when its flag is true, so the default is
             // set on the effect here before rendering again.
@@ -333,10 +333,10 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
             super(appCompatActivity);
             this.view = appCompatActivity.getLayoutInflater().inflate(ResourceIdsGroupOne.panelShape, null);
             final NavigationLayout navigationLayout = (NavigationLayout) this.view.findViewById(ResourceIds.shapeNavigation);
-            navigationLayout.setOnNavigationListener(new NavigationListener() {
+            navigationLayout.setNavigationListener(new NavigationListener() {
                 @Override
                 public void onNavigationSelected(int i) {
-                    navigationLayout.setSelectedPosition(i);
+                    navigationLayout.setSelectedIndex(i);
                     // Positions 0 and 1 only change the shape. Position 2 also hides the effects
                     // list and shows the tools and adjust controls, which onBackPressed() reverts.
                     if (i == 0) {

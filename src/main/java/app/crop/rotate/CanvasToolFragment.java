@@ -10,10 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.base.BaseFragment;
-import app.concurrent.BackgroundExecutor;
+import base.BaseFragment;
+import executor.BackgroundExecutor;
 import app.config.ActivityNavigator;
-import app.download.DownloadManager;
+import download.DownloadManager;
 import app.editor.panel.BackgroundPanel;
 import app.editor.panel.BackgroundPanel2;
 import app.editor.panel.BlendPanel;
@@ -25,7 +25,7 @@ import app.entity.ColorInfo;
 import app.event.BackgroundUpdateEvent;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
-import app.navigation.NavigationListener;
+import navigation.NavigationListener;
 import app.util.AppSettings;
 import app.util.ImageLoader;
 import app.util.NavigationBinder;
@@ -40,6 +40,7 @@ import com.lfj.common.view.navigation.NavigationLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Canvas editing screen. It sizes FitView and the colour picker to a chosen ratio and opens a
@@ -299,7 +300,7 @@ public class CanvasToolFragment extends BaseFragment
             // Hiding the picker also drops its source bitmap before rendering starts.
             this.hideColorPicker();
             this.activity.showProgress(true);
-            BackgroundExecutor.getExecutor()
+            BackgroundExecutor.getInstance()
                 .execute(new Runnable() {
                     @Override
                     public void run() {
@@ -326,7 +327,7 @@ public class CanvasToolFragment extends BaseFragment
         }
     }
 
-    @kd.h_2
+    @Subscribe
     public void onBackgroundUpdate(BackgroundUpdateEvent backgroundUpdateEvent) {
         if (null != framePanel) {
             framePanel.reset();
@@ -346,7 +347,7 @@ public class CanvasToolFragment extends BaseFragment
     }
 
     @Override
-    public void onItemSelected(int index) {
+    public void onNavigationSelected(int index) {
         // Selecting the current index again does nothing, so the shown panel is not re-shown.
         if (navigationLayout.getSelectedIndex() != index) {
             navigationLayout.setSelectedIndex(index);

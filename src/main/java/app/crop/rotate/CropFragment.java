@@ -21,7 +21,7 @@ import app.dialog2.CropSizeDialog;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import ratio.RatioProvider;
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.DeviceUtils2;
 
 import java.util.List;

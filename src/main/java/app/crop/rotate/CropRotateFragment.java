@@ -291,7 +291,7 @@ public class CropRotateFragment extends BaseFragment implements View.OnTouchList
       closeFragment();
     } else if (id == ResourceIds.confirmButton) {
       activity.showLoading(true);
-      BackgroundExecutor.get().execute(new Runnable() {
+      BackgroundExecutor.getInstance().execute(new Runnable() {
         @Override
         public void run() {
           // Ratio of bitmap pixels to view pixels. Example: a 2000 px wide bitmap in a 1000 px

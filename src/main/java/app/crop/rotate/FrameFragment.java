@@ -23,17 +23,17 @@ import com.prisario.photoeditor.entity.FrameBean;
 import adapter.FrameAdapter;
 import adapter.FrameTabAdapter;
 import base.BaseFragment;
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import download.DownloadManager;
-import event.FrameRefreshEvent;
-import event.FrameSelectEvent;
-import event.FrameUpdateEvent;
+import app.event.FrameRefreshEvent;
+import app.event.FrameSelectEvent;
+import app.event.FrameUpdateEvent;
 import app.ids.ColorRes;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import manager.ActivityNavigator;
 import store.FrameStore;
-import util.AppHolder;
+import app.util.AppHolder;
 import util.DensityUtils;
 
 /**
@@ -301,17 +301,17 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
         super.onDestroyView();
     }
 
-    @EventHandler
+    @Subscribe
     public void onFrameRefresh(FrameRefreshEvent frameRefreshEvent) {
         this.frameAdapter.refreshSelection();
     }
 
-    @EventHandler
+    @Subscribe
     public void onFrameUpdate(FrameUpdateEvent frameUpdateEvent) {
         this.reloadData();
     }
 
-    @EventHandler
+    @Subscribe
     public void onSelectedFrame(FrameSelectEvent frameSelectEvent) {
         this.hideActivityPanel();
         this.applyFrame(frameSelectEvent.getFrame());

@@ -21,16 +21,16 @@ import com.prisario.photoeditor.entity.FrameBean;
 import adapter.FrameAdapter;
 import adapter.FrameStyleAdapter;
 import frame.FrameManager;
-import utils.AppHolder;
-import utils.DensityUtils;
+import app.util.AppHolder;
+import util.DensityUtils;
 import base.BaseFragment;
 import download.DownloadManager;
 import navigation.ActivityNavigator;
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import store.FrameStore;
-import events.FrameRefreshEvent;
-import events.FrameUpdateEvent;
-import events.FrameSelectEvent;
+import app.event.FrameRefreshEvent;
+import app.event.FrameUpdateEvent;
+import app.event.FrameSelectEvent;
 import app.ids.ResourceIds;
 import app.ids.Layouts;
 import app.ids.ColorRes;
@@ -174,8 +174,8 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
         // Outline the "no frame" button while no frame is applied
         if (getCurrentFrame() == null) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            int dpToPx = DensityUtils.dpToPx(this.activity, 4.0f);
-            gradientDrawable.setStroke(DensityUtils.dpToPx(this.activity, 2.0f), ContextCompat.getColor(this.activity, ColorRes.theme));
+            int dpToPx = DensityUtils.dp2px(this.activity, 4.0f);
+            gradientDrawable.setStroke(DensityUtils.dp2px(this.activity, 2.0f), ContextCompat.getColor(this.activity, ColorRes.theme));
             gradientDrawable.setCornerRadius((float) dpToPx);
             this.noFrameButton.setForeground(gradientDrawable);
         } else {

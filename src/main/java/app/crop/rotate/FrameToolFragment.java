@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.FrameAdapter;
 import adapter.FrameTabAdapter;
-import app.base.BaseFragment;
-import app.common.AppHolder;
-import app.common.DensityUtils;
+import base.BaseFragment;
+import app.util.AppHolder;
+import util.DensityUtils;
 import app.config.ActivityNavigator;
-import app.download.DownloadManager;
+import download.DownloadManager;
 import app.event.FrameRefreshEvent;
 import app.event.FrameSelectEvent;
 import app.event.FrameUpdateEvent;
@@ -37,6 +37,7 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.view.ColorPickerView;
 import com.prisario.photoeditor.view.EditFrameLayout;
 import com.prisario.photoeditor.view.editor.frame.FrameView;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Frame picking screen with colour swatches, a frame list loaded through loadData, a no-frame tile
@@ -130,7 +131,7 @@ public class FrameToolFragment extends BaseFragment implements View.OnClickListe
                 // the current one. A late callback after leaving therefore changes nothing.
                 if (isVisible()) {
                     if (AppHolder.getInstance()
-                        .getCurrentActivity() == activity) {
+                        .getTopActivity() == activity) {
                         hideColorPicker();
                         frameView.setFrame(frame);
                         applyFrameState();
@@ -252,19 +253,19 @@ public class FrameToolFragment extends BaseFragment implements View.OnClickListe
         return true;
     }
 
-    @kd.h_2
+    @Subscribe
     public void onFrameUpdate(FrameUpdateEvent frameUpdateEvent) {
         loadData();
     }
 
-    @kd.h_2
+    @Subscribe
     public void onSelectedFrame(FrameSelectEvent frameSelectEvent) {
         hideColorPicker();
         frameView.setFrame(frameSelectEvent.getFrame());
         applyFrameState();
     }
 
-    @kd.h_2
+    @Subscribe
     public void onFrameRefresh(FrameRefreshEvent frameRefreshEvent) {
         recentAdapter.refreshSelection();
     }

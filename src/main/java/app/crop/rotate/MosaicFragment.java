@@ -27,12 +27,12 @@ import adapter.MosaicAdapter;
 import adapter.MosaicAdapterBase;
 import app.dialog2.ExportOptionCallback;
 import app.common.AppConfig;
-import utils.ColorStateUtils;
-import utils.DensityUtils;
-import utils.DisplayUtils;
+import util.ColorStateUtils;
+import util.DensityUtils;
+import app.util.DisplayUtils;
 import listener.SeekBarListener;
 import base.BaseFragment;
-import tab.TabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 import pen.PenConfig;
 import pen.PenManager;
 import shader.EffectShader;
@@ -110,7 +110,7 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
         drawView.setEditEnabled(true);
         // The slider runs 0..100 and starts at 50. The values 4dp and 60dp are passed as the pen's
         // min and max size.
-        PenConfig config = new PenConfig().setStrokeScale(4.0f).setAlphaRatio(0.3f).setMaxProgress(100).setMinSize(DensityUtils.dpToPx(this.activity, 4.0f)).setMaxSize(DensityUtils.dpToPx(this.activity, 60.0f)).setProgress(50).setAntiAlias(true).setDither(true);
+        PenConfig config = new PenConfig().setStrokeScale(4.0f).setAlphaRatio(0.3f).setMaxProgress(100).setMinSize(DensityUtils.dp2px(this.activity, 4.0f)).setMaxSize(DensityUtils.dp2px(this.activity, 60.0f)).setProgress(50).setAntiAlias(true).setDither(true);
         this.penConfig = config;
         this.drawView.setPenConfig(config);
         this.drawView.setShader(this.mosaicShader);
@@ -165,7 +165,7 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
         hashMap.put("text", StringRes.mosaic_text);
         hashMap.put("happy", StringRes.mosaic_happy);
         hashMap.put("honey", StringRes.mosaic_honey);
-        new TabLayoutMediator(this.tabLayout, this.viewPager, new TabLayoutMediator.TabConfigurator() {
+        new TabLayoutMediator(this.tabLayout, this.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int i) {
                 View inflate = LayoutInflater.from(MosaicFragment.this.activity).inflate(Layouts.item_mosaic_tab, tab.view, false);
@@ -197,7 +197,7 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
         if (this.currentEntity.getShaderPath().equals("mosaic/0_shader.webp")) {
             int width = this.sourceBitmap.getWidth();
             int height = this.sourceBitmap.getHeight();
-            int dpToPx = DensityUtils.dpToPx(this.activity, 12.0f);
+            int dpToPx = DensityUtils.dp2px(this.activity, 12.0f);
             // Shrink the bitmap to one pixel per mosaic cell
             float width2 = ((float) width) / (width > DisplayUtils.getScreenWidth(this.activity) ? DisplayUtils.getScreenWidth(this.activity) / dpToPx : width / dpToPx);
             Matrix matrix = new Matrix();
@@ -218,7 +218,7 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
         } else if (this.currentEntity.getShaderPath().equals("mosaic/1_shader.webp")) {
             int width4 = this.sourceBitmap.getWidth();
             int height2 = this.sourceBitmap.getHeight();
-            int dpToPx2 = DensityUtils.dpToPx(this.activity, 8.0f);
+            int dpToPx2 = DensityUtils.dp2px(this.activity, 8.0f);
             // Same cell math with 8dp cells, e.g. 24px at density 3 and a 1080px screen gives 45
             // cells.
             float width5 = ((float) width4) / (width4 > DisplayUtils.getScreenWidth(this.activity) ? DisplayUtils.getScreenWidth(this.activity) / dpToPx2 : width4 / dpToPx2);

@@ -25,11 +25,11 @@ import com.lfj.common.view.recycler.CenterLayoutManager;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import base.BaseFragment;
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import decoration.GridSpaceDecoration;
-import display.DensityUtils;
+import util.DensityUtils;
 import download.DownloadManager;
-import event.TemplateUpdateEvent;
+import app.event.TemplateUpdateEvent;
 import executor.BackgroundExecutor;
 import helper.AppSettings;
 import helper.NameFormatter;
@@ -240,7 +240,7 @@ public class PosterEditFragment extends BaseFragment implements View.OnClickList
         return;
       }
       activity.showLoading(true);
-      BackgroundExecutor.get().execute(new Runnable() {
+      BackgroundExecutor.getInstance().execute(new Runnable() {
         @Override
         public void run() {
           // The width comes from settings, and the height keeps the poster's ratio. For example,

@@ -260,7 +260,7 @@ public class StickerEditFragment extends BaseFragment implements View.OnTouchLis
       } else {
         stickerView.setSelectedSticker(null);
         activity.showLoading(true);
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
           @Override
           public void run() {
             // This maps view pixels to source pixels. A 4000-wide source in a 1080-wide view gives

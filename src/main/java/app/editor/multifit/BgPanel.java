@@ -62,7 +62,7 @@ public class BgPanel extends BasePanel {
     rootView = activity.getLayoutInflater().inflate(LayoutRes.bgPanel, null);
     rootView.setOnTouchListener((v, event) -> true);
     groupList = rootView.findViewById(ResourceIds.bgGroupList);
-    int space = DensityUtils.dpToPx(activity, 4.0f);
+    int space = DensityUtils.dp2px(activity, 4.0f);
     groupList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
     groupList.addItemDecoration(new GridSpaceDecoration(0, true, false, space, space));
     adapter = new BackgroundAdapter(activity, new BackgroundAdapter.BackgroundListener() {

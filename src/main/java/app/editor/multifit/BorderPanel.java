@@ -57,7 +57,7 @@ public class BorderPanel {
 
       }
     });
-    int space = DensityUtils.dpToPx(activity, 16.0f);
+    int space = DensityUtils.dp2px(activity, 16.0f);
     colorList = rootView.findViewById(ResourceIds.borderColorList);
     colorList.setHasFixedSize(true);
     colorList.addItemDecoration(new GridSpaceDecoration(0, true, false, space, space));

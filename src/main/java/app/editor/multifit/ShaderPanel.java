@@ -44,7 +44,7 @@ public class ShaderPanel implements View.OnClickListener, OnBackPressedListener 
     rootView.findViewById(ResourceIds.shaderBack).setOnClickListener(this);
     rootView.findViewById(ResourceIds.shaderConfirm).setOnClickListener(this);
     RecyclerView recyclerView = rootView.findViewById(ResourceIds.shaderList);
-    int space = DensityUtils.dpToPx(activity, 4.0f);
+    int space = DensityUtils.dp2px(activity, 4.0f);
     recyclerView.addItemDecoration(new GridSpaceDecoration(space, true, false));
     recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
     adapter = new PatternAdapter(activity, new PatternAdapter.PatternListener() {

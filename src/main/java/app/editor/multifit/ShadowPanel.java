@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.ColorAdapter;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
-import color.ColorProvider;
+import palette.ColorProvider;
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 import com.lfj.common.view.seekbar.CustomSeekBar;

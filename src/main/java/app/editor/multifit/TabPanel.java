@@ -146,7 +146,7 @@ public class TabPanel extends BaseMenuPanel implements View.OnClickListener {
     // The sliding indicator (60dp wide, 2dp tall) is used only when there is more than one tab. A
     // single tab gets a transparent one.
     if (panels.size() > 1) {
-      tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DensityUtils.dpToPx(activity, 60.0f), DensityUtils.dpToPx(activity, 2.0f)));
+      tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DensityUtils.dp2px(activity, 60.0f), DensityUtils.dp2px(activity, 2.0f)));
     } else {
       tabLayout.setSelectedTabIndicator(new ColorDrawable(Color.TRANSPARENT));
     }
@@ -182,7 +182,7 @@ public class TabPanel extends BaseMenuPanel implements View.OnClickListener {
   @Override
   public int getPanelHeight() {
     // The panel has a fixed height of 158dp.
-    return DensityUtils.dpToPx(activity, 158.0f);
+    return DensityUtils.dp2px(activity, 158.0f);
   }
 
   @Override

@@ -25,8 +25,8 @@ import app.crop.rotate.CanvasToolFragment;
 import app.ids.LayoutIds;
 import app.ids.ResourceIds;
 import base.BasePanel;
-import common.DensityUtils;
-import common.StringUtils;
+import util.DensityUtils;
+import util.StringUtils;
 import decoration.GridSpaceDecoration;
 import helper.ImageLoader;
 import helper.NameFormatter;
@@ -72,7 +72,7 @@ public class BackgroundPanel extends BasePanel {
         this.fitView = fitView;
         rootView = activity.getLayoutInflater().inflate(LayoutIds.backgroundPanel, null);
         recycler = (RecyclerView) rootView.findViewById(ResourceIds.backgroundGroupList);
-        int spacing = DensityUtils.dp(activity, 4.0f);
+        int spacing = DensityUtils.dp2px(activity, 4.0f);
         // Orientation 0 is LinearLayoutManager.HORIZONTAL.
         recycler.setLayoutManager(new LinearLayoutManager(activity, 0, false));
         recycler.addItemDecoration(new GridSpaceDecoration(0, true, false, spacing, spacing));

@@ -29,10 +29,10 @@ import app.ids.LayoutIds;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 import color.ColorRepository;
-import common.DensityUtils;
-import common.PeriodicRefresher;
-import common.PermissionUtils;
-import common.ToastUtils;
+import util.DensityUtils;
+import util.PeriodicRefresher;
+import util.PermissionUtils;
+import util.ToastUtils;
 import decoration.GridSpaceDecoration;
 import download.DownloadHelper;
 import download.DownloadManager;
@@ -41,9 +41,9 @@ import listener.DownloadListener;
 import model.BlendItem;
 import repository.TextureRepository;
 import util.BitmapBlender;
-import util.FileUtils;
-import util.ZipUtils;
-import widget.SeekBarListener;
+import app.util.FileUtils;
+import file.ZipUtils;
+import listener.SeekBarListener;
 
 import java.io.File;
 import java.util.List;
@@ -89,8 +89,8 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
             }
         });
         selectionBorder = new GradientDrawable();
-        int cornerPx = DensityUtils.dp(activity, 4.0f);
-        selectionBorder.setStroke(DensityUtils.dp(activity, 2.0f), ContextCompat.getColor(activity, ColorRes.colorAccent));
+        int cornerPx = DensityUtils.dp2px(activity, 4.0f);
+        selectionBorder.setStroke(DensityUtils.dp2px(activity, 2.0f), ContextCompat.getColor(activity, ColorRes.colorAccent));
         selectionBorder.setCornerRadius(cornerPx);
         resetButton = (FrameLayout) rootView.findViewById(ResourceIds.blendResetButton);
         pickButton = (FrameLayout) rootView.findViewById(ResourceIds.blendPickButton);
@@ -174,7 +174,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
         updateResetButton();
         updatePickButton();
         bitmapList = (RecyclerView) rootView.findViewById(ResourceIds.overlayList);
-        int spacing = DensityUtils.dp(activity, 8.0f);
+        int spacing = DensityUtils.dp2px(activity, 8.0f);
         overlayItems = TextureRepository.getInstance().getTextures();
         bitmapList.setHasFixedSize(true);
         bitmapList.addItemDecoration(new GridSpaceDecoration(spacing, true, false, 0, spacing));
@@ -295,18 +295,18 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
     }
 
     @Override
-    public void onStrengthChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
             fitView.setStrength(progress);
         }
     }
 
     @Override
-    public void onStrengthStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStrengthStop(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     /**
@@ -417,9 +417,9 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
                     DownloadHelper.promptRetry(BlendPanel.getActivity(BlendPanel.this));
                 } else if (state == 0) {
                     progressView.setState(3);
-                    ZipUtils.unzipAsync(item.getZipUrl(), item.getDirectory(), new ZipUtils.UnzipCallback() {
+                    ZipUtils.unzipAsync(item.getZipUrl(), item.getDirectory(), new ZipUtils.Callback() {
                         @Override
-                        public void onUnzipped() {
+                        public void onComplete() {
                             if (DownloadManager.getInstance().isDownloaded(key)) {
                                 PeriodicRefresher.getInstance().post(new Runnable() {
                                     @Override
@@ -508,7 +508,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
             // other state acts only once the archive is unzipped.
             if (state != 2 && state != 1) {
                 if (state != 0) {
-                    if (ZipUtils.isUnzipped(item.getZipUrl(), item.getDirectory())) {
+                    if (ZipUtils.ensureUnzipped(item.getZipUrl(), item.getDirectory())) {
                         // A second tap on the selected overlay opens the Adjuster instead of
                         // blending again. The Adjuster is created once and reused.
                         if (BlendPanel.getSelectedItem(BlendPanel.this) == this.item) {

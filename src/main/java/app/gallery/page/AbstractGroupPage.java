@@ -12,7 +12,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import menu.MenuItem2;
+import app.menu.MenuItem2;
 
 import app.album.AlbumHelper;
 import app.album.SelectionManager;

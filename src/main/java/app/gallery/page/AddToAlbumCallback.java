@@ -3,7 +3,7 @@ package app.gallery.page;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import callback.AlbumNameInputCallback;
+import app.callback.AlbumNameInputCallback;
 
 import com.prisario.gallery.activity.AddSelectPictureActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -14,9 +14,9 @@ import app.common.ImageActions;
 
 import java.util.List;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import utils.KeyboardUtils;
+import util.KeyboardUtils;
 
 /**
  * Same name dialog as CreateAlbumCallback. A null selection opens the picture picker, and any
@@ -33,7 +33,7 @@ class AddToAlbumCallback implements AlbumNameInputCallback {
 
     @Override
     public void onEditTextReady(EditText editText) {
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             String name = AlbumNameHelper.newAlbumName(page.activity);
             page.activity.runOnUiThread(() -> {
                 editText.setText(name);
@@ -51,7 +51,7 @@ class AddToAlbumCallback implements AlbumNameInputCallback {
         g.setAlbumPath(name);
         // Lowercased before hashing, so names differing only in case share one id.
         g.setBucketId(name.toLowerCase().hashCode());
-        g.setBucketName(AlbumNameHelper.getFileName(name));
+        g.setBucketName(AlbumNameHelper.getNameFromPath(name));
         List targets = selected;
         if (targets == null) {
             AlbumGroupPage.setPendingEntity(page, g);

@@ -13,7 +13,7 @@ import app.ids.StringRes;
 
 import java.util.List;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Receives the merge target chosen in AlbumPickDialog.
@@ -34,7 +34,7 @@ class AlbumChoiceCallback implements AlbumPickDialog.AlbumPickListener {
 
     @Override
     public void onAlbumSelected(GroupEntity g) {
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             List imgs = HideDBManager.getInstance().getAlbumImagesByType(g);
             page.activity.runOnUiThread(() -> {
                 // Images already in the chosen album are dropped first, so only the rest move.

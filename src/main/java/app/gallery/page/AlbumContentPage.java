@@ -37,7 +37,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import app.menu.CommonMenuItems;
 import app.menu.DetailMenuPopup;
@@ -49,7 +49,7 @@ import gallery.adapter.ImageGroupAdapter2;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Grid page for a single GroupEntity named after the video album. Selection mode adds a count
@@ -293,19 +293,19 @@ public class AlbumContentPage extends BaseGalleryPresenter implements SelectionM
     public List<MenuItem2> buildActionItems() {
         List selected = adapter.getSelectManager().getSelected();
         List<MenuItem2> list = new ArrayList<>();
-        list.add(MenuItem2.of(StringRes.copyToAlbum));
-        list.add(MenuItem2.of(StringRes.moveToAlbum));
+        list.add(MenuItem2.create(StringRes.copyToAlbum));
+        list.add(MenuItem2.create(StringRes.moveToAlbum));
         if (selected.size() == 1) {
-            list.add(MenuItem2.of(StringRes.rename));
+            list.add(MenuItem2.create(StringRes.rename));
         }
-        list.add(MenuItem2.of(allSelected ? StringRes.removeFavorite : StringRes.addFavorite));
+        list.add(MenuItem2.create(allSelected ? StringRes.removeFavorite : StringRes.addFavorite));
         // Restore replaces hide when AlbumHelper.hasUnnamedImage returns true for the selection.
         if (AlbumHelper.hasUnnamedImage(selected)) {
-            list.add(MenuItem2.of(StringRes.restoreItems));
+            list.add(MenuItem2.create(StringRes.restoreItems));
         } else {
-            list.add(MenuItem2.of(StringRes.hideItems));
+            list.add(MenuItem2.create(StringRes.hideItems));
         }
-        list.add(MenuItem2.of(StringRes.details));
+        list.add(MenuItem2.create(StringRes.details));
         return list;
     }
 
@@ -329,7 +329,7 @@ public class AlbumContentPage extends BaseGalleryPresenter implements SelectionM
         }
     }
 
-    @h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent2 event) {
         // layoutManager is null until setupRecycler has run. The span count is reread from
         // ViewConfig.
@@ -339,7 +339,7 @@ public class AlbumContentPage extends BaseGalleryPresenter implements SelectionM
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(DataChangeEvent event) {
         refreshData();
     }
@@ -403,12 +403,12 @@ public class AlbumContentPage extends BaseGalleryPresenter implements SelectionM
     /**
      * Data, index and content changes all reload the page.
      */
-    @h_2
+    @Subscribe
     public void onDataChange(ImageIndexEvent event) {
         refreshData();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(ContentChangeEvent event) {
         refreshData();
     }

@@ -16,13 +16,13 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import dc.DensityUtils;
-import dc.ToastUtils;
+import util.DensityUtils;
+import util.ToastUtils;
 
-import e8.CommonMenuItems;
-import e8.MenuItem2;
-import e8.MenuItemFactory;
-import e8.MenuPopupBase;
+import app.menu.CommonMenuItems;
+import app.menu.MenuItem2;
+import app.menu.MenuItemFactory;
+import app.menu.MenuPopupBase;
 
 import app.album.AlbumHelper;
 import app.album.AlbumSelection;
@@ -33,12 +33,12 @@ import app.common.AppConfig;
 import app.common.ImageActions;
 import app.common.ViewUtils;
 
-import g8.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.data.HideDBManager;
 
@@ -47,7 +47,7 @@ import app.event.ColumnsChangeEvent;
 import app.event.DataUpdateEvent;
 import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
-import app.event.SDLogoChangeEvent;
+import app.event.SdLogoChangeEvent;
 import app.event.SortTypeChangeEvent;
 
 import app.ids.DrawableIds;
@@ -77,7 +77,7 @@ public class AlbumGridPage extends BaseGalleryPresenter implements AlbumSelectio
         // The selector must exist before the adapter, which is constructed with it.
         selector = new AlbumSelection();
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(activity, 8.0F)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(activity, 8.0F)));
         // Here the span count is the view mode alone, unlike the photo grid, which multiplies it
         // by the column count.
         gridLayoutManager = new GridLayoutManager(activity, ViewConfig.getInstance().getViewMode());
@@ -106,18 +106,18 @@ public class AlbumGridPage extends BaseGalleryPresenter implements AlbumSelectio
         if (item.getId() == StringRes.menuSelect) {
             // Select mode is refused with a toast when there are no albums.
             if (groupAdapter.getData().isEmpty()) {
-                ToastUtils.showToast(activity, StringRes.noDataTip);
+                ToastUtils.show(activity, StringRes.noDataTip);
             } else {
                 enterSelectMode();
             }
         } else if (item.getId() == StringRes.menuSlideshow) {
             // The video query runs on the background executor, and the toast or preview goes back
             // to the UI thread. The activity must be a BasePreviewActivity, or the cast throws.
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List videos = HideDBManager.getInstance().getVideos();
                 activity.runOnUiThread(() -> {
                     if (videos.isEmpty()) {
-                        ToastUtils.showToast(activity, StringRes.noDataTip);
+                        ToastUtils.show(activity, StringRes.noDataTip);
                     } else {
                         ((BasePreviewActivity) activity).showPreviewGroup(videos, null);
                     }
@@ -210,18 +210,18 @@ public class AlbumGridPage extends BaseGalleryPresenter implements AlbumSelectio
         // empty list.
         List groups = selector.getSelectedGroups();
         if (groups.isEmpty()) {
-            ToastUtils.showToast(activity, StringRes.selectEmptyTip);
+            ToastUtils.show(activity, StringRes.selectEmptyTip);
             return;
         }
         if (view.getId() == ResourceIds.actionDelete) {
             // Images of the selected groups are loaded off the UI thread; the delete dialog and
             // the select-mode exit run back on it.
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getGroupedImages(groups, AppConfig.queryType);
                 activity.runOnUiThread(() -> activity.deleteImagesWithTitles(groups, images, () -> exitSelectMode()));
             });
         } else if (view.getId() == ResourceIds.actionRemove) {
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getGroupedImages(groups, AppConfig.queryType);
                 activity.runOnUiThread(() -> {
                     // Select mode ends only when the deletion reports success.
@@ -233,7 +233,7 @@ public class AlbumGridPage extends BaseGalleryPresenter implements AlbumSelectio
                 });
             });
         } else if (view.getId() == ResourceIds.actionShare) {
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getGroupedImages(groups, AppConfig.queryType);
                 // The selection manager is built off the UI thread from the groups' images before
                 // the share screen opens.
@@ -289,7 +289,7 @@ public class AlbumGridPage extends BaseGalleryPresenter implements AlbumSelectio
     }
 
     @Subscribe
-    public void onSDLogoChange(SDLogoChangeEvent event) {
+    public void onSDLogoChange(SdLogoChangeEvent event) {
         if (groupAdapter != null) {
             groupAdapter.refreshChecked();
         }

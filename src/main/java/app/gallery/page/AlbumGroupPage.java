@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 
 import behavior.HeaderOffsetListener;
 
-import billing.BillingChangeEvent;
+import app.billing.BillingChangeEvent;
 
 import com.prisario.gallery.activity.GroupOperationActivity;
 import com.prisario.gallery.activity.MainActivity;
@@ -55,22 +55,22 @@ import app.dialog.OptionPickerDialog;
 
 import app.event.AlbumDataChangeEvent;
 import app.event.ColumnsChangeEvent;
-import event.ContentChangeEvent;
-import event.DataChangeEvent;
-import event.HideLocationEvent;
-import event.HidePrivacyTabEvent;
+import app.event.ContentChangeEvent;
+import app.event.DataChangeEvent;
+import app.event.HideLocationEvent;
+import app.event.HidePrivacyTabEvent;
 import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
 import app.event.MergePermissionEvent;
-import event.SdLogoChangeEvent;
+import app.event.SdLogoChangeEvent;
 import app.event.SortTypeChangeEvent;
 import app.event.ViewRefreshEvent;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.ids.DimenRes;
 import app.ids.DrawableIds;
-import ids.Ids;
+import res.Ids;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.ResourceIdsGroupTwo;
 import app.ids.StringRes;
@@ -80,26 +80,26 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import menu.CommonMenuItems;
-import menu.DefaultMenuItems;
-import menu.DetailMenuPopup;
-import menu.ImageMenuPopup;
-import menu.MenuItem2;
-import menu.MenuItemFactory;
+import app.menu.CommonMenuItems;
+import app.menu.DefaultMenuItems;
+import app.menu.DetailMenuPopup;
+import app.menu.ImageMenuPopup;
+import app.menu.MenuItem2;
+import app.menu.MenuItemFactory;
 
 import option.SelectOptions;
 
-import permission.PermissionUtils;
+import util.PermissionUtils;
 
 import app.shortcut.ShortcutUpdater;
 import app.shortcut.ShortcutUtil;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import tip.TipManager;
 
-import utils.DisplayUtils;
-import utils.ToastUtils;
+import app.util.DisplayUtils;
+import util.ToastUtils;
 
 /**
  * Album grid page of the main screen. It owns the grid, the select-mode title bar, the bottom
@@ -163,7 +163,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
     private void addGroups(List<GroupEntity> groups) {
         adapter.removeGroups(groups);
         exitSelectMode();
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             for (GroupEntity g : groups) g.setAlbumType(0);
             List<GroupEntity> albums = AlbumHelper.getSpecialAlbums(activity, AppConfig.mediaScope);
             // The reverse happens before the moved groups are prepended, so they stay first
@@ -251,7 +251,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
         refreshLayout = rootView.findViewById(Ids.refreshLayout);
         recyclerView = rootView.findViewById(Ids.recyclerView);
         refreshLayout.setScrollTarget(recyclerView);
-        recyclerView.setScrollBarEnabled(false);
+        recyclerView.setFastScrollEnabled(false);
 
         // Dragging is allowed only at positions that are neither an album nor pinned. The lambda
         // reads adapter when it is called, so adapter being unset until initRecycler does no harm.
@@ -265,16 +265,16 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
         if (headerBehavior != null) {
             headerBehavior.setOffsetListener(new HeaderOffsetListener() {
                 @Override
-                public void onScrollOffset(float offset) {
-                    recyclerView.setScrollOffset((int)offset);
+                public void onOffsetChanged(float offset) {
+                    recyclerView.setBottomOffset((int)offset);
                 }
                 @Override
-                public void onHeaderMoved(float offset) {
+                public void onScroll(float offset) {
                     float tY = actionButtonLayout.getTranslationY();
                     // Example: a 200 px action layout, header translationY of -50 and tY of -30
                     // gives 200 - (-50 + 30) = 220 px.
                     int height = actionButtonLayout.getHeight() - (int)(headerLayout.getTranslationY() + Math.abs(tY));
-                    recyclerView.setVisibleHeight(height);
+                    recyclerView.setHeaderVisibleHeight(height);
                 }
             });
         }
@@ -300,12 +300,12 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
         if (id == Ids.bottomDelete) {
             // Every bottom action follows the same pattern. Images are looked up on the background
             // executor, and UI work is posted back with runOnUiThread.
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getImagesForGroups(selected);
                 activity.runOnUiThread(() -> activity.deleteImagesWithTitles(selected, images, AlbumGroupPage.this::exitSelectMode));
             });
         } else if (id == Ids.bottomRemove) {
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getImagesForGroups(selected);
                 activity.runOnUiThread(() -> {
                     // When the groups hold images, those are deleted first and the groups are
@@ -320,7 +320,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
                 });
             });
         } else if (id == Ids.bottomShare) {
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getImagesForGroups(selected);
                 activity.runOnUiThread(() -> {
                     if (images.isEmpty()) {
@@ -334,7 +334,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
                 });
             });
         } else if (id == Ids.bottomMerge) {
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getImagesForGroups(selected);
                 activity.runOnUiThread(() -> {
                     // Kept in a field so onMergePermissionChange can refresh this dialog.
@@ -358,12 +358,12 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
         } else if (item.getTitleId() == StringRes.rename) {
             activity.showGroupEditDialogSimple(selected.get(0), x -> exitSelectMode());
         } else if (item.getTitleId() == StringRes.moveTo) {
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getImagesForGroups(selected);
                 activity.runOnUiThread(() -> MoveToAlbumActivity.start(activity, images, true));
             });
         } else if (item.getTitleId() == StringRes.copyTo) {
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getImagesForGroups(selected);
                 activity.runOnUiThread(() -> MoveToAlbumActivity.start(activity, images, false));
             });
@@ -377,10 +377,10 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
             ToastUtils.show(activity, StringRes.movedToOther);
         } else if (item.getTitleId() == StringRes.more) {
             new ImageMenuPopup(activity, AlbumGroupPage.this).show(menuView);
-        } else if (item.getTitleId() == 0) {
+        } else if (item.getId() == 0) {
             SetCoverActivity.start(activity, (GroupEntity) selectionManager.getSelected().get(0));
             exitSelectMode();
-        } else if (item.getTitleId() == 1) {
+        } else if (item.getId() == 1) {
             HideDBManager.getInstance().insertAlbumCover((GroupEntity) selectionManager.getSelected().get(0), "");
             MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());
             exitSelectMode();
@@ -491,16 +491,16 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
     @Override
     public List getMenuItems() {
         List list = new ArrayList();
-        list.add(MenuItemFactory.createItem(DrawableIds.selectLight, DrawableIds.selectDark, StringRes.select));
-        list.add(MenuItemFactory.createItem(DrawableIds.sortLight, DrawableIds.sortDark, StringRes.sort));
-        list.add(MenuItemFactory.createItem(DrawableIds.columnsLight, DrawableIds.columnsDark, StringRes.columns));
-        list.add(MenuItemFactory.createItem(DrawableIds.displayLight, DrawableIds.displayDark, StringRes.display));
+        list.add(MenuItemFactory.create(DrawableIds.selectLight, DrawableIds.selectDark, StringRes.select));
+        list.add(MenuItemFactory.create(DrawableIds.sortLight, DrawableIds.sortDark, StringRes.sort));
+        list.add(MenuItemFactory.create(DrawableIds.columnsLight, DrawableIds.columnsDark, StringRes.columns));
+        list.add(MenuItemFactory.create(DrawableIds.displayLight, DrawableIds.displayDark, StringRes.display));
         list.add(CommonMenuItems.divider());
-        list.add(MenuItemFactory.createItem(DrawableIds.hiddenLight, DrawableIds.hiddenDark, StringRes.hiddenAlbums));
-        list.add(MenuItemFactory.createItem(DrawableIds.newGroupLight, DrawableIds.newGroupDark, StringRes.newGroup));
+        list.add(MenuItemFactory.create(DrawableIds.hiddenLight, DrawableIds.hiddenDark, StringRes.hiddenAlbums));
+        list.add(MenuItemFactory.create(DrawableIds.newGroupLight, DrawableIds.newGroupDark, StringRes.newGroup));
         list.add(CommonMenuItems.divider());
-        list.add(MenuItemFactory.createItem(DrawableIds.previewLight, DrawableIds.previewDark, StringRes.preview));
-        list.add(MenuItemFactory.createItem(DrawableIds.settingsLight, DrawableIds.settingsDark, StringRes.settings));
+        list.add(MenuItemFactory.create(DrawableIds.previewLight, DrawableIds.previewDark, StringRes.preview));
+        list.add(MenuItemFactory.create(DrawableIds.settingsLight, DrawableIds.settingsDark, StringRes.settings));
         return list;
     }
 
@@ -519,7 +519,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
             // With nothing selected, preview shows every image, reversed when reverseOrder is set.
             // Otherwise it shows the images of the selected entries.
             List<GroupEntity> selected = adapter.getSelectionManager().getSelected();
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 final List items;
                 if (selected.isEmpty()) {
                     items = HideDBManager.getInstance().getAllImages();
@@ -660,7 +660,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
         result.groups.add(media);
         if (!AppConfig.hideOthers) {
             GroupEntity others = new GroupEntity(13, activity.getString(StringRes.others));
-            others.setCount(AlbumHelper.countExistingImages());
+            others.setCount(AlbumHelper.getExistingImageCount());
             result.groups.add(others);
         }
         return result;

@@ -16,14 +16,14 @@ import app.data.HideDBManager;
 import app.event.AlbumDataChangeEvent;
 import app.event.AlbumEmptyEvent;
 import app.event.ColumnsChangeEvent2;
-import event.DateViewChangeEvent;
-import event.DataChangeEvent;
+import app.event.DateViewChangeEvent;
+import app.event.DataChangeEvent;
 import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
 
 import gallery.adapter.ImageGroupAdapter2;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 

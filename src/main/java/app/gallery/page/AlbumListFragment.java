@@ -15,9 +15,9 @@ import app.album.ViewConfig;
 
 import app.common.AppConfig;
 
-import event.DataChangeEvent;
-import event.DataRefreshEvent;
-import event.SlideModeChangeEvent;
+import app.event.DataChangeEvent;
+import app.event.DataRefreshEvent;
+import app.event.SlideModeChangeEvent;
 import app.event.ColumnsChangeEvent2;
 import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
@@ -29,7 +29,7 @@ import res.LayoutIds;
 
 import gallery.adapter.CoverSelectAdapter;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import gallery.adapter.ImageSelectAdapter;
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 // 相册展开页
 public class AlbumPage extends AbstractGroupPage {

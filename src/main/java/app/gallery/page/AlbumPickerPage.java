@@ -22,10 +22,10 @@ import com.prisario.gallery.view.recyclerview.GroupHeaderDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.ListUtil;
 
-import app.task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import gallery.adapter.AlbumPickerAdapter;
 import gallery.adapter.GroupAdapter;
@@ -88,7 +88,7 @@ public class AlbumPickerPage extends BasePage {
         gridLayout = new GridLayoutManager(activity, ViewConfig.getInstance().getViewMode());
         linearLayout = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         // normalSpacing is used in the album stage and columnSpacing in the picker stage.
-        normalSpacing = new SpacingItemDecoration(DensityUtils.dpToPx(activity, 4.0f));
+        normalSpacing = new SpacingItemDecoration(DensityUtils.dp2px(activity, 4.0f));
         columnSpacing = new SpacingItemDecoration(2);
         recyclerView.setLayoutManager(isLinear ? linearLayout : gridLayout);
         recyclerView.setSelectionEnabled(false);
@@ -198,7 +198,7 @@ public class AlbumPickerPage extends BasePage {
     protected Object getDefaultResult() {
         PickerData data = new PickerData();
         List albums = AlbumHelper.getAllAlbums(activity, mode);
-        ListUtil.filter(albums, item -> {
+        ListUtil.removeIf(albums, item -> {
             GroupEntity group = (GroupEntity) item;
             return group.getAlbumId() == 3 || group.getAlbumId() == 2;
         });

@@ -101,7 +101,7 @@ public abstract class BaseDirectoryPage extends BaseGalleryPresenter implements 
         emptyAnimation = rootView.findViewById(ResourceIds.loadingAnimation);
         recyclerView = rootView.findViewById(ResourceIds.recyclerView);
         initDecoration();
-        recyclerView.setScrollable(false);
+        recyclerView.setScrollEnabled(false);
         emptyView = rootView.findViewById(ResourceIds.emptyView);
         View ok = rootView.findViewById(ResourceIds.operationButton);
         ok.setOnClickListener(this);

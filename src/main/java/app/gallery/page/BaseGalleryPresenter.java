@@ -11,11 +11,11 @@ import androidx.core.widget.ImageViewCompat;
 
 import app.album.AdController;
 
-import app.skin.ThemeConfig;
+import theme.ThemeConfig;
 
-import app.theme.Theme;
-import app.theme.ThemeListener;
-import app.theme.ThemeManager;
+import theme.Theme;
+import theme.ThemeListener;
+import theme.ThemeManager;
 
 import app.util.ColorUtils;
 
@@ -46,7 +46,7 @@ public abstract class BaseGalleryPresenter extends BasePage implements View.OnCl
         contentView = getContentView();
         ThemeManager.getInstance().addListener(this);
         // The current theme is applied at once so the views do not wait for the next change.
-        applySkin(ThemeManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager.getInstance().getTheme());
     }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class BaseGalleryPresenter extends BasePage implements View.OnCl
     }
 
     @Override
-    public void applySkin(Theme theme) {
+    public void onThemeChanged(Theme theme) {
         if (selectAllIcon != null) {
             ThemeConfig themeConfig = (ThemeConfig) theme;
             // Icon color normally and accent color when selected. The theme passed in must be a

@@ -9,7 +9,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import app.menu.MenuItem2;
 import app.menu.MenuPopupBase;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -99,7 +99,7 @@ public abstract class BasePage implements MenuPopupBase.MenuItemListener {
         if (runsOnBackgroundPool()) {
             execute(BackgroundExecutor.getPoolExecutor(), obj);
         } else {
-            execute(BackgroundExecutor.getDefaultExecutor(), obj);
+            execute(BackgroundExecutor.getInstance(), obj);
         }
     }
 

@@ -32,9 +32,9 @@ import app.dialog.ViewStyleDialog;
 
 import app.event.MainThreadEventBus;
 import app.event.PrivacyChangeEvent;
-import app.event.ViewAsChangeEvent;
+import app.event.PrivacyViewAsChangeEvent;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.hint.HintController;
 
@@ -52,9 +52,9 @@ import app.menu.MenuPopupBase;
 
 import app.options.SelectOptions;
 
-import app.util.DensityUtils;
-import app.util.KeyboardUtils;
-import app.util.ToastUtils;
+import util.DensityUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.activity.AddPrivacyActivity;
@@ -212,7 +212,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
         if (getPrivateImages().size() >= 3) {
             list.add(MenuItemFactory.create(DrawableIds.menuViewStyle, DrawableIds.menuViewStylePressed, StringRes.viewStyle));
         }
-        list.add(CommonMenuItems.create());
+        list.add(CommonMenuItems.divider());
         list.add(MenuItemFactory.create(DrawableIds.menuSlideshow, DrawableIds.menuSlideshowPressed, StringRes.slideshow));
         list.add(MenuItemFactory.create(DrawableIds.menuPassword, DrawableIds.menuPasswordPressed, StringRes.changePassword));
         list.add(MenuItemFactory.create(DrawableIds.menuSecurity, DrawableIds.menuSecurityPressed, StringRes.securitySettings));
@@ -247,11 +247,11 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
                     // value differs, so choosing the current mode again posts nothing.
                     if (z5 && GallerySettings.getInstance().getPrivacyViewAs() != AppConfig.viewAsGrid) {
                         GallerySettings.getInstance().setPrivacyViewAs(AppConfig.viewAsGrid);
-                        MainThreadEventBus.getInstance().post(new ViewAsChangeEvent());
+                        MainThreadEventBus.getInstance().post(new PrivacyViewAsChangeEvent());
                     }
                     if (!z5 && GallerySettings.getInstance().getPrivacyViewAs() != AppConfig.viewAsAlbum) {
                         GallerySettings.getInstance().setPrivacyViewAs(AppConfig.viewAsAlbum);
-                        MainThreadEventBus.getInstance().post(new ViewAsChangeEvent());
+                        MainThreadEventBus.getInstance().post(new PrivacyViewAsChangeEvent());
                     }
                 }
             }).show();
@@ -279,7 +279,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
             // The selection is gathered on the background executor because getSelectedItems may
             // look up the images of selected albums. ShareActivity is then started on the UI
             // thread.
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List<ImageEntity> imageEntityList = getSelectedItems();
                 SelectionManager itemSelector = new SelectionManager();
                 itemSelector.retainSelected(imageEntityList);
@@ -290,7 +290,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
             });
         } else if (menuItem2.getTitleId() == StringRes.moveTo) {
             // Same pattern: collect off the UI thread, then start the move screen on it.
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List selected = this.getSelectedItems();
                 activity.runOnUiThread(() -> {
                     MoveToPrivacyAlbumActivity.startForMoveList(this.activity, selected);
@@ -352,7 +352,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
                 }
                 // The dialog closes before the background work starts.
                 dialog.dismiss();
-                BackgroundExecutor.get().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     List<ImageEntity> images = AlbumDataManager.getInstance().getBucketImages(groupEntity.getBucketName());
                     // The group is renamed only after its images were renamed. The UI update and
                     // PrivacyChangeEvent then run on the UI thread.
@@ -472,7 +472,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
         // Recycle and delete both collect the selection off the UI thread and check for an empty
         // selection on the UI thread. Select mode is left only when the action reports success.
         if (id == ResourceIds.actionRecycle) {
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 final List selectedImages = getSelectedItems();
                 activity.runOnUiThread(() -> {
                     if (selectedImages.isEmpty()) {
@@ -491,7 +491,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
         }
 
         if (id == ResourceIds.actionDelete) {
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 final List selectedImages = this.getSelectedItems();
                 activity.runOnUiThread(() -> {
                     if (selectedImages.isEmpty()) {

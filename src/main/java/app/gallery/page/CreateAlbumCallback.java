@@ -3,7 +3,7 @@ package app.gallery.page;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import callback.AlbumNameInputCallback;
+import app.callback.AlbumNameInputCallback;
 
 import com.prisario.gallery.activity.AddSelectPictureActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -11,9 +11,9 @@ import com.prisario.gallery.entity.GroupEntity;
 import app.common.AlbumNameHelper;
 import app.common.AppConfig;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import utils.KeyboardUtils;
+import util.KeyboardUtils;
 
 /**
  * Handles the name dialog for a new album, then opens the picture picker for it.
@@ -29,7 +29,7 @@ class CreateAlbumCallback implements AlbumNameInputCallback {
     public void onEditTextReady(EditText editText) {
         // The default name is computed off the UI thread, then filled in, selected and shown with
         // the keyboard.
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             String name = AlbumNameHelper.newAlbumName(page.activity);
             page.activity.runOnUiThread(() -> {
                 editText.setText(name);
@@ -46,7 +46,7 @@ class CreateAlbumCallback implements AlbumNameInputCallback {
         // The id is the hash of the lowercased name, so "Trips" and "trips" get the same bucket
         // id.
         g.setBucketId(name.toLowerCase().hashCode());
-        g.setBucketName(AlbumNameHelper.getFileName(name));
+        g.setBucketName(AlbumNameHelper.getNameFromPath(name));
         // Set before the picker starts, so the next reload scrolls to this album.
         AlbumGroupPage.setPendingEntity(page, g);
         AddSelectPictureActivity.start(page.activity, g, AppConfig.mediaScope);

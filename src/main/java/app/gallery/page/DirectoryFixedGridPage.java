@@ -23,7 +23,7 @@ import gallery.adapter.ImageGridAdapter;
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 目录网格页（默认模式），以网格展示子目录。

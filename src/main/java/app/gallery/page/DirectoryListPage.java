@@ -20,7 +20,7 @@ import gallery.adapter.GroupListAdapter;
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 目录列表页，使用垂直列表展示子目录。

@@ -9,7 +9,7 @@ import app.event.AlbumDataChangeEvent;
 import app.event.DataChangeEvent;
 import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
-import app.event.SDLogoChangeEvent;
+import app.event.SdLogoChangeEvent;
 import app.event.SortTypeChangeEvent;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -19,7 +19,7 @@ import gallery.adapter.GroupListAdapter;
 
 import java.util.List;
 
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Vertical single-column variant of BaseDirectoryPage backed by GroupListAdapter. It adds no item
@@ -106,7 +106,7 @@ public class DirectoryListPage2 extends BaseDirectoryPage {
         super.detach();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(DataChangeEvent event) {
         refreshData();
     }
@@ -115,24 +115,24 @@ public class DirectoryListPage2 extends BaseDirectoryPage {
      * An SD logo change only redraws rows, while sort, index and data changes reload. The null
      * check skips redraws before initAdapter.
      */
-    @h_2
-    public void onSDLogoChange(SDLogoChangeEvent event) {
+    @Subscribe
+    public void onSDLogoChange(SdLogoChangeEvent event) {
         if (adapter != null) {
             adapter.notifyChanged();
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSortTypeChange(SortTypeChangeEvent event) {
         refreshData();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(ImageIndexEvent event) {
         refreshData();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(AlbumDataChangeEvent event) {
         refreshData();
     }

@@ -58,8 +58,8 @@ import androidx.transition.Fade;
 import androidx.transition.TransitionManager;
 import androidx.transition.TransitionSet;
 
-import app.theme.Theme;
-import app.theme.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import app.callback.AlbumNameInputCallback;
 
@@ -81,10 +81,10 @@ import com.prisario.gallery.view.search.SearchView;
 
 import app.billing.BillingChangeEvent;
 
-import app.util.DensityUtils;
-import app.util.KeyboardUtils;
+import util.DensityUtils;
+import util.KeyboardUtils;
 import app.util.ListUtil;
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import app.menu.CommonMenuItems;
 import app.menu.DefaultMenuItems;
@@ -94,17 +94,18 @@ import app.menu.MenuItem2;
 import app.menu.MenuItemFactory;
 import app.menu.MenuPopupBase;
 
-import app.task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import gallery.adapter.AlbumGroupAdapter;
 import gallery.adapter.AlbumPreviewAdapter;
 import gallery.adapter.ImageGridAdapter2;
 import gallery.adapter.SearchSuggestionAdapter;
 
-import app.skin.ThemeSource;
+import theme.ThemeSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Home page presenter. With no search keys it shows category rows and search history; once a
@@ -253,7 +254,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
     // looks up.
     setupUI();
             initRecyclerViews();
-        applySkin(ThemeManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager.getInstance().getTheme());
     }
     private void setupColumns() {
         historyView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -291,11 +292,11 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
                 // The default name is generated on the background executor and applied on the UI
                 // thread.
                 BackgroundExecutor.getInstance().execute(() -> {
-                    final String defaultName = AlbumNameHelper.generateName(activity);
+                    final String defaultName = AlbumNameHelper.newAlbumName(activity);
                     activity.runOnUiThread(() -> {
                         editText.setText(defaultName);
                         editText.setSelectAllOnFocus(true);
-                        KeyboardUtils.show(editText, activity);
+                        KeyboardUtils.showKeyboard(editText, activity);
                     });
                 });
             }
@@ -304,7 +305,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
                 dialog.dismiss();
                 GroupEntity entity = new GroupEntity();
                 entity.setAlbumPath(name);
-                entity.setBucketName(AlbumNameHelper.toBucketName(name));
+                entity.setBucketName(AlbumNameHelper.getNameFromPath(name));
 
                 // Null tags means a new empty album: the picker opens to fill it. Otherwise the
                 // given images are moved into the new album and selection ends.
@@ -422,7 +423,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         // Recent categories
         recentAdapter = new ImageGridAdapter2(activity);
         recentView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        recentView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp(activity, 2.0f)));
+        recentView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(activity, 2.0f)));
         // The horizontal rows do not pass nested scrolls to the coordinator, so they do not move
         // the header.
         recentView.setNestedScrollingEnabled(false);
@@ -431,35 +432,35 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         // Favorites categories
         favoriteAdapter = new ImageGridAdapter2(activity);
         favoriteView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        favoriteView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp(activity, 2.0f)));
+        favoriteView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(activity, 2.0f)));
         favoriteView.setNestedScrollingEnabled(false);
         favoriteView.setAdapter(favoriteAdapter);
 
         // Shared categories
         sharedAdapter = new ImageGridAdapter2(activity);
         sharedView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        sharedView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp(activity, 2.0f)));
+        sharedView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(activity, 2.0f)));
         sharedView.setNestedScrollingEnabled(false);
         sharedView.setAdapter(sharedAdapter);
 
         // Regular categories
         groupsAdapter = new AlbumPreviewAdapter(activity, recentGroup);
         groupsView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        groupsView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp(activity, 2.0f)));
+        groupsView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(activity, 2.0f)));
         groupsView.setNestedScrollingEnabled(false);
         groupsView.setAdapter(groupsAdapter);
 
         // People categories
         peopleAdapter = new AlbumPreviewAdapter(activity, favoriteGroup);
         peopleView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        peopleView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp(activity, 2.0f)));
+        peopleView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(activity, 2.0f)));
         peopleView.setNestedScrollingEnabled(false);
         peopleView.setAdapter(peopleAdapter);
 
         // Tag categories
         tagsAdapter = new AlbumPreviewAdapter(activity, tagGroup);
         tagsView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        tagsView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp(activity, 2.0f)));
+        tagsView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(activity, 2.0f)));
         tagsView.setNestedScrollingEnabled(false);
         tagsView.setAdapter(tagsAdapter);
 
@@ -777,7 +778,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         // The accent tint is used only for a checked select-all icon in a light theme. The dark
         // theme always uses white.
         if (selectAllIcon.isSelected() && !isDark) {
-            selectAllIcon.setColorFilter(themeMeta.getTheme().getAccentColor());
+            selectAllIcon.setColorFilter(themeMeta.getLightTheme().getAccentColor());
         } else {
             selectAllIcon.setColorFilter(normalColor);
         }
@@ -797,7 +798,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         if (AdController.enabled) {
             items.add(MenuItemFactory.create(DrawableIds.menuIconTwo, DrawableIds.menuIconTwoActive, StringRes.menuTitleTwo));
         }
-        items.add(CommonMenuItems.create());
+        items.add(CommonMenuItems.divider());
         items.add(MenuItemFactory.create(DrawableIds.menuIconThree, DrawableIds.menuIconThreeActive, StringRes.menuTitleThree));
         items.add(MenuItemFactory.create(DrawableIds.menuIconFour, DrawableIds.menuIconFourActive, StringRes.menuTitleFour));
         return items;
@@ -827,7 +828,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         List albums = HideDBManager.getInstance().searchAlbums(keys);
         AlbumHelper.sortAlbums(albums);
         List tags = HideDBManager.getInstance().searchTags(keys);
-        List history = AlbumHelper.toSearchKeys(images);
+        List history = AlbumHelper.getSearchKeys(images);
         // Drop suggestions that are already among the search keys
         ListUtil.removeIf(history, given -> {
                 SearchKeyEntity entity = (SearchKeyEntity) given;
@@ -951,12 +952,12 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         List items = new ArrayList();
         items.add(MenuItem2.create(selectionManager.getImageSelection().isAllFavorite() ? StringRes.actionUnfavorite : StringRes.actionFavorite));
         if (selectedItems.size() == 1) {
-            AlbumHelper.containsVideo(selectedItems);
+            AlbumHelper.allNotPrivate(selectedItems);
         }
         items.add(MenuItem2.create(StringRes.actionMoveToAlbum));
         items.add(MenuItem2.create(StringRes.actionCopyToAlbum));
         if (selectedItems.size() == 1) {
-            if (!AlbumHelper.containsVideo(selectedItems)) {
+            if (AlbumHelper.allNotPrivate(selectedItems)) {
                 items.add(MenuItem2.create(StringRes.actionSetAsWallpaper));
             }
             items.add(MenuItem2.create(StringRes.actionAddToAlbum));
@@ -972,14 +973,14 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
     }
     @Override
     public List buildOverflowItems() {
-        return DefaultMenuItems.getItems();
+        return DefaultMenuItems.create();
     }
     @Override
     public void addSearchText(String text) {
         // Null or empty text is ignored and the header is left as is.
         if (!TextUtils.isEmpty(text)) {
             setHeaderExpanded(false);
-            List tags = AlbumHelper.getInstance().getSearchHistory();
+            List tags = AlbumHelper.getInstance().getSearchPaths();
             // History is newest first. A new entry is inserted at the front, and an existing one
             // is moved there, so [b, a] plus "a" gives [a, b] with no duplicate.
             if (!tags.contains(text)) {
@@ -998,12 +999,12 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         }
     }
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         updateIconColors();
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(ThemeManager.getInstance().getTheme().getAccentColor()));
     }
-    @kd.h_2
+    @Subscribe
     public void onBillingChange(BillingChangeEvent event) {
         updateTipVisibility();
     }
@@ -1032,7 +1033,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
             onActionClick(v);
         }
     }
-    @kd.h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (recentView != null) {
             // A LayoutManager can belong to only one RecyclerView, so each row gets its own new
@@ -1055,7 +1056,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
             tagsView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         }
     }
-    @kd.h_2
+    @Subscribe
     public void onConfigChange(ConfigChangeEvent event) {
         if (recentView != null) {
             recentView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -1076,7 +1077,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
             tagsView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         }
     }
-    @kd.h_2
+    @Subscribe
     public void onDataChange(DataChangeEvent event) {
         refreshData();
         // Categories always reload; the search is rerun only while keys are set, keeping the
@@ -1085,9 +1086,9 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
             loadData(true);
         }
     }
-    @kd.h_2
+    @Subscribe
     public void onSaveSearchText(SearchTextSaveEvent event) {
-        KeyboardUtils.hide(searchView, activity);
+        KeyboardUtils.hideKeyboard(searchView, activity);
         // The keyboard is always hidden, but history is saved only when search keys exist.
         if (searchView.getSearchKeys().isEmpty()) {
             return;
@@ -1106,7 +1107,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         state.groupItems = HideDBManager.getInstance().getGroupImages(recentGroup, AppConfig.SORT_DEFAULT);
         state.peopleItems = HideDBManager.getInstance().getGroupImages(favoriteGroup, AppConfig.SORT_DEFAULT);
         state.tagItems = HideDBManager.getInstance().getGroupImages(tagGroup, AppConfig.SORT_TIMELINE);
-        state.searchHistory = AlbumHelper.getInstance().getSearchHistory();
+        state.searchHistory = AlbumHelper.getInstance().getSearchPaths();
         return state;
     }
     @Override
@@ -1292,28 +1293,28 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
             return HomePage.this;
         }
     }
-    @kd.h_2
+    @Subscribe
     public void onDataChange(AlbumDataChangeEvent event) {
         refreshData();
         if (!searchView.getSearchKeys().isEmpty()) {
             loadData(true);
         }
     }
-    @kd.h_2
+    @Subscribe
     public void onDataChange(ImageChangeEvent event) {
         refreshData();
         if (!searchView.getSearchKeys().isEmpty()) {
             loadData(true);
         }
     }
-    @kd.h_2
+    @Subscribe
     public void onDataChange(GroupChangeEvent event) {
         refreshData();
         if (!searchView.getSearchKeys().isEmpty()) {
             loadData(true);
         }
     }
-    @kd.h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent2 event) {
         setupColumns();
     }

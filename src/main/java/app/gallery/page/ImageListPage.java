@@ -26,7 +26,7 @@ import gallery.adapter.GroupPickAdapter;
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ImageListPage extends BasePage {
     private GalleryRecyclerView recyclerView;

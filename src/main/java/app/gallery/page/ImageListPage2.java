@@ -35,7 +35,7 @@ import app.album.AlbumHelper;
 import app.album.SelectionManager;
 import app.album.ViewConfig;
 
-import app.behavior.HeaderOffsetListener;
+import behavior.HeaderOffsetListener;
 
 import app.billing.BillingChangeEvent;
 
@@ -72,11 +72,11 @@ import app.menu.MenuItemFactory;
 
 import app.options.SelectOptions;
 
-import app.permission.PermissionHelper;
+import util.PermissionUtils;
 
-import app.util.ToastUtils;
+import util.ToastUtils;
 
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import gallery.adapter.ImageGroupAdapter2;
 
@@ -243,7 +243,7 @@ public class ImageListPage2 extends BaseGalleryPresenter implements SelectionMan
                 }
 
                 @Override
-                public void onTranslationChanged(float offset) {
+                public void onScroll(float offset) {
                     float translationSum = Math.abs(bottomView.getTranslationY()) + headerView.getTranslationY();
                     // Example: bottom height 120, bottom translation -40 and header translation 80
                     // give 120 - (40 + 80) = 0, which marks the header collapsed. This listener
@@ -493,33 +493,33 @@ public class ImageListPage2 extends BaseGalleryPresenter implements SelectionMan
     public List buildActionItems() {
         List selectedImages = adapter.getSelectManager().getSelected();
         List actionItems = new ArrayList<>();
-        actionItems.add(MenuItem2.of(canToggleAll ? StringRes.unfavorite : StringRes.favorite));
+        actionItems.add(MenuItem2.create(canToggleAll ? StringRes.unfavorite : StringRes.favorite));
         if (selectedImages.size() == 1) {
             AlbumHelper.hasVisibleImage(selectedImages);
         }
-        actionItems.add(MenuItem2.of(StringRes.copyToAlbum));
-        actionItems.add(MenuItem2.of(StringRes.moveToAlbum));
+        actionItems.add(MenuItem2.create(StringRes.copyToAlbum));
+        actionItems.add(MenuItem2.create(StringRes.moveToAlbum));
         // Set-as and rename are offered only for a single selection; set-as also requires
         // AlbumHelper.hasVisibleImage to be false.
         if (selectedImages.size() == 1) {
             if (!AlbumHelper.hasVisibleImage(selectedImages)) {
-                actionItems.add(MenuItem2.of(StringRes.setAs));
+                actionItems.add(MenuItem2.create(StringRes.setAs));
             }
-            actionItems.add(MenuItem2.of(StringRes.rename));
+            actionItems.add(MenuItem2.create(StringRes.rename));
         }
         // Whether enable or disable is offered depends on AlbumHelper.hasUnnamedImage.
         if (AlbumHelper.hasUnnamedImage(selectedImages)) {
-            actionItems.add(MenuItem2.of(StringRes.enableOption));
+            actionItems.add(MenuItem2.create(StringRes.enableOption));
         } else {
-            actionItems.add(MenuItem2.of(StringRes.disableOption));
+            actionItems.add(MenuItem2.create(StringRes.disableOption));
         }
-        actionItems.add(MenuItem2.of(StringRes.details));
+        actionItems.add(MenuItem2.create(StringRes.details));
         return actionItems;
     }
 
     @Override
     public List buildOverflowItems() {
-        return DefaultMenuItems.build();
+        return DefaultMenuItems.create();
     }
 
     public ImageListPage2(BaseGalleryActivity activity) {
@@ -564,7 +564,7 @@ public class ImageListPage2 extends BaseGalleryPresenter implements SelectionMan
         loadAsync(AppConfig.accessGranted);
     }
 
-    @h_2
+    @Subscribe
     public void onBillingChange(BillingChangeEvent billingChangeEvent) {
         updateTipVisibility();
     }
@@ -586,14 +586,14 @@ public class ImageListPage2 extends BaseGalleryPresenter implements SelectionMan
                     adapter.setAllChecked(!view.isSelected());
                 }
             } else if (id == ResourceIds.permissionButton) {
-                PermissionHelper.request(activity, 2000, 3, new ConfirmDialogProvider());
+                PermissionUtils.requestPermissions(activity, 2000, 3, new ConfirmDialogProvider());
             } else {
                 handleBottomAction(view);
             }
         }
     }
 
-    @h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent2 event) {
         if (layoutManager != null) {
             layoutManager.setSpanCount(ViewConfig.getInstance().getColumnCount());
@@ -601,31 +601,31 @@ public class ImageListPage2 extends BaseGalleryPresenter implements SelectionMan
         }
     }
 
-    @h_2
+    @Subscribe
     public void onConfigChange(ConfigChangeEvent configChangeEvent) {
         expandLayout.regainView();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(PositionEvent dataChangeEvent) {
         mediaCount = dataChangeEvent.getPosition();
     }
 
-    @h_2
+    @Subscribe
     public void onDateViewChange(DateViewChangeEvent dateViewChangeEvent) {
         // Resetting needsScroll makes the next applied load scroll to the default end.
         needsScroll = true;
         refreshData();
     }
 
-    @h_2
+    @Subscribe
     public void onPermissionAccess(ViewRefreshEvent viewRefreshEvent) {
         if (permissionView != null) {
             permissionView.setVisibility(View.GONE);
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSlideModeChange(SlideModeChangeEvent slideModeChangeEvent) {
         needsScroll = true;
         refreshData();
@@ -720,7 +720,7 @@ public class ImageListPage2 extends BaseGalleryPresenter implements SelectionMan
             expandLayout.showBottom(AppConfig.reverseOrder);
         }
         ((MainActivity) activity).setSelectedCount(adapter.countNonTrashItems());
-        if (PermissionHelper.needsPermission(activity, 3)) {
+        if (PermissionUtils.isPermissionMissing(activity, 3)) {
             permissionView.setVisibility(View.VISIBLE);
         } else {
             permissionView.setVisibility(View.GONE);
@@ -736,17 +736,17 @@ public class ImageListPage2 extends BaseGalleryPresenter implements SelectionMan
         }
         return position;
     }
-    @h_2
+    @Subscribe
     public void onDataChange(DataUpdateEvent dataChangeEvent) {
         refreshData();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(ImageIndexEvent dataChangeEvent) {
         refreshData();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(DataResetEvent dataChangeEvent) {
         needsScroll = true;
         refreshData();

@@ -20,7 +20,7 @@ import app.album.ViewConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.data.HideDBManager;
 

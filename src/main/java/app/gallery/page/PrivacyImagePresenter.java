@@ -38,7 +38,7 @@ import com.prisario.gallery.view.recyclerview.ItemDragCallback;
 
 import gallery.adapter.ImageGroupAdapter;
 
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,12 +157,12 @@ public class PrivacyImagePresenter extends BasePrivacyPresenter {
         adapter.refreshAll();
     }
 
-    @h_2
+    @Subscribe
     public void onAlbumChange(PrivacyChangeEvent albumEvent) {
         refreshData();
     }
 
-    @h_2
+    @Subscribe
     public void onAlbumColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         if (layoutManager != null) {
             // Both column events rebuild the span count from the current settings and rebind all
@@ -172,7 +172,7 @@ public class PrivacyImagePresenter extends BasePrivacyPresenter {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent2 columnsChangeEvent2) {
         if (layoutManager != null) {
             layoutManager.setSpanCount(ViewConfig.getInstance().getColumnCount() * ViewConfig.getInstance().getViewMode());
@@ -180,32 +180,32 @@ public class PrivacyImagePresenter extends BasePrivacyPresenter {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(ImageIndexEvent indexEvent) {
         refreshData();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(DataChangeEvent dataChangeEvent) {
         refreshData();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(IndexAlbumEvent indexAlbumEvent) {
         refreshData();
     }
 
-    @h_2
+    @Subscribe
     public void onDateViewChange(DateViewChangeEvent dateViewChangeEvent) {
         refreshData();
     }
 
-    @h_2
+    @Subscribe
     public void onPrivacySortChange(PrivacySortChangeEvent empty) {
         refreshData();
     }
 
-    @h_2
+    @Subscribe
     public void onSecuritySetFinish(SecuritySetFinishEvent empty) {
         if (securityBanner != null)
             securityBanner.setVisibility(View.GONE);

@@ -22,12 +22,12 @@ import app.lock.LockCallback;
 import app.menu.MenuItem2;
 import app.menu.MenuItemFactory;
 import app.util.DisplayUtils;
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lock screen for the privacy area. It takes countdown ticks for its whole lifetime, and
@@ -113,26 +113,26 @@ public class PrivacyLockPage extends BaseGalleryPresenter implements LockCallbac
         super.detach();
     }
 
-    @h_2
+    @Subscribe
     public void onFingerprintError(FingerprintErrorEvent event) {
         if (lockView != null) {
             lockView.tintLockIcon();
         }
     }
 
-    @h_2
+    @Subscribe
     public void onFingerprintSuccess(FingerprintSuccessEvent event) {
         // A successful fingerprint leaves the lock the same way as the close action, hiding the
         // prompt first.
         closePrivacyPage();
     }
 
-    @h_2
+    @Subscribe
     public void onPasswordReset(PasswordResetEvent event) {
         ((PrivacyActivity) activity).selectController();
     }
 
-    @h_2
+    @Subscribe
     public void onResume(ResumeEvent event) {
         if (lockView != null) {
             lockView.rebuildLayout(DisplayUtils.isLandscape(activity));

@@ -24,11 +24,11 @@ import app.album.AdController;
 import app.album.AlbumHelper;
 import app.common.GallerySettings;
 import app.common.ViewUtils;
-import event.ConfigChangeEvent;
-import event.DataChangeEvent;
-import event.DataRefreshEvent;
-import event.StoryChangeEvent;
-import event.StoryUpdateEvent;
+import app.event.ConfigChangeEvent;
+import app.event.DataChangeEvent;
+import app.event.DataRefreshEvent;
+import app.event.StoryChangeEvent;
+import app.event.StoryUpdateEvent;
 import app.event.FlagEvent;
 import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
@@ -42,20 +42,20 @@ import app.ids.StringRes;
 import app.prefs.StorySp;
 import app.story.StoryMusic;
 
-import billing.BillingChangeEvent;
+import app.billing.BillingChangeEvent;
 
 import util.DensityUtils;
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
-import menu.CommonMenuItems;
-import menu.MenuItemFactory;
+import app.menu.CommonMenuItems;
+import app.menu.MenuItemFactory;
 
 import executor.BackgroundExecutor;
 
 import gallery.adapter.HeaderAdapter;
 import gallery.adapter.ItemSpacingDecoration;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import loader.ImageLoader;
 
@@ -135,9 +135,9 @@ extends BaseGalleryPresenter {
    private void setupRecyclerView() {
       // Read by every StoryHolder constructor, so it has to be set before the adapter can create
       // holders.
-      this.itemSize = DensityUtils.dpToPx(this.activity, 16.0f);
-      this.recyclerView.addItemDecoration(new SpacingDecoration(DensityUtils.dpToPx(this.activity, 8.0f), 0));
-      this.recyclerView.addItemDecoration(new ItemSpacingDecoration(DensityUtils.dpToPx(this.activity, 12.0f), DensityUtils.dpToPx(this.activity, 16.0f)));
+      this.itemSize = DensityUtils.dp2px(this.activity, 16.0f);
+      this.recyclerView.addItemDecoration(new SpacingDecoration(DensityUtils.dp2px(this.activity, 8.0f), 0));
+      this.recyclerView.addItemDecoration(new ItemSpacingDecoration(DensityUtils.dp2px(this.activity, 12.0f), DensityUtils.dp2px(this.activity, 16.0f)));
       // Uses the orientation at creation time. Later rotations are applied by onConfigChange.
       this.layoutManager = new GridLayoutManager(this.activity, this.getSpanCount(DisplayUtils.isLandscape(this.activity)));
       this.recyclerView.setLayoutManager(this.layoutManager);
@@ -184,15 +184,15 @@ extends BaseGalleryPresenter {
          this.headerBehavior.setOffsetListener(new HeaderOffsetListener(){
 
             @Override
-            public void onHeaderOffset(float f) {
+            public void onScroll(float f) {
                // Example: content translated by -120 and header by 0 gives 120, so a 300 px tall
                // content area leaves a top offset of 180.
                int n = (int)((float)Math.abs(view.getTranslationY()) + view2.getTranslationY());
-               StoryFragment.getRecyclerView(StoryFragment.this).setTopOffset(view.getHeight() - n);
+               StoryFragment.getRecyclerView(StoryFragment.this).setHeaderVisibleHeight(view.getHeight() - n);
             }
 
             @Override
-            public void onContentOffset(float f) {
+            public void onOffsetChanged(float f) {
                // The bottom padding and the bottom offset both follow the same content offset.
                StoryFragment.getRecyclerView(StoryFragment.this).setPadding(0, 0, 0, (int)f);
                StoryFragment.getRecyclerView(StoryFragment.this).setBottomOffset((int)f);
@@ -207,7 +207,7 @@ extends BaseGalleryPresenter {
     */
    private void refreshStories() {
       StorySp.getInstance().setScanStoryTime("_story_address", 0L);
-      BackgroundExecutor.getExecutor().execute(this.refreshTask);
+      BackgroundExecutor.getInstance().execute(this.refreshTask);
    }
 
    @Override
@@ -217,7 +217,7 @@ extends BaseGalleryPresenter {
       if (AdController.enabled) {
          arrayList.add(MenuItemFactory.create(DrawableIds.adOptionIcon, DrawableIds.adOptionIconSelected, StringRes.adOption));
       }
-      arrayList.add(CommonMenuItems.create());
+      arrayList.add(CommonMenuItems.divider());
       arrayList.add(MenuItemFactory.create(DrawableIds.extraOptionIcon, DrawableIds.extraOptionIconSelected, StringRes.extraOption));
       arrayList.add(MenuItemFactory.create(DrawableIds.lastOptionIcon, DrawableIds.lastOptionIconSelected, StringRes.lastOption));
       return arrayList;
@@ -272,7 +272,7 @@ extends BaseGalleryPresenter {
       if (!GallerySettings.getInstance().isRequestAddressFinish()) {
          this.refreshStories();
       } else {
-         BackgroundExecutor.getExecutor().execute(this.refreshTask);
+         BackgroundExecutor.getInstance().execute(this.refreshTask);
       }
    }
 
@@ -319,7 +319,7 @@ extends BaseGalleryPresenter {
       // Unlike the other events, a data change both reloads the list and rebuilds the stories in
       // the background.
       this.refreshData();
-      BackgroundExecutor.getExecutor().execute(this.refreshTask);
+      BackgroundExecutor.getInstance().execute(this.refreshTask);
    }
 
    @Subscribe

@@ -13,7 +13,7 @@ import com.prisario.gallery.view.recyclerview.GroupHeaderDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
 
-import util.ListUtil;
+import app.util.ListUtil;
 import util.DensityUtils;
 
 import app.album.SelectionManager;
@@ -108,7 +108,7 @@ public class StoryPage extends BasePage {
             @Override
             public int getSpanSize(int i) {
                 // With 4 columns, a header spans 4 cells and each image spans 1.
-                return storyAdapter.isHeader(i) ? groupLayoutManager.getSpanCount() : 1;
+                return storyAdapter.isTitleItem(i) ? groupLayoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -150,7 +150,7 @@ public class StoryPage extends BasePage {
     public void setGroup(GroupEntity group) {
         this.group = group;
         // Each call queues one background load that ends in showGroupedList.
-        BackgroundExecutor.getExecutor().execute(loadTask);
+        BackgroundExecutor.getInstance().execute(loadTask);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class StoryPage extends BasePage {
         StoryData data = new StoryData();
         List albums = AlbumHelper.getAllAlbums(activity, AppConfig.defaultType);
         // Filters the albums by album id 3 or 2.
-        ListUtil.filter(albums, entity -> {
+        ListUtil.removeIf(albums, entity -> {
             GroupEntity album = (GroupEntity) entity;
             return album.getAlbumId() == 3 || album.getAlbumId() == 2;
         });

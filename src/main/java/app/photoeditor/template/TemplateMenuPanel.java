@@ -54,7 +54,7 @@ public class TemplateMenuPanel extends BaseMenuPanel implements View.OnClickList
     }
 
     @Override
-    public void onMenuItemClick(int position) {
+    public void onNavigationSelected(int position) {
         // each navigation item carries its action code as tag
         int id = (int) navigationLayout.getChildAt(position).getTag();
         // Tags with no case are ignored. The cast requires every child's tag to be a non-null

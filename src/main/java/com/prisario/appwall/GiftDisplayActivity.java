@@ -18,8 +18,8 @@ import com.prisario.adv.listener.GiftListener;
 import com.prisario.appwall.image.GiftImageLoader;
 import com.prisario.appwall.model.GiftGroup;
 import com.prisario.appwall.util.PriceFormatter;
-import com.lb.library.DisplayUtil;
-import com.lb.library.DrawableUtil;
+import util.DensityUtils;
+import app.util.DrawableUtils;
 import com.lb.library.ViewUtil;
 
 import java.util.ArrayList;
@@ -161,11 +161,11 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
             giftPrice.setOnClickListener(this);
             findViewById(AdvViewIds.gift_display_download).setOnClickListener(this);
             TextView buyButton = (TextView) findViewById(AdvViewIds.gift_display_buy);
-            ViewUtil.setBackground(buyButton, DrawableUtil.createRoundDrawable(getResources().getColor(AdvColors.gift_page_back), DisplayUtil.dp2px(this, 100)));
+            ViewUtil.setBackground(buyButton, DrawableUtils.roundedBackground(DensityUtils.dp2px(this, 100), getResources().getColor(AdvColors.gift_page_back)));
             buyButton.setOnClickListener(this);
             // The buy icon is a square as tall as the text plus 4sp; e.g. 42px text and 12px
             // padding give a 54px icon.
-            int padding = DisplayUtil.sp2px(this, 4);
+            int padding = DensityUtils.sp2px(this, 4);
             int size = (int) (buyButton.getTextSize() + padding);
             Drawable drawable = getResources().getDrawable(AdvDrawables.gift_page_buy_icon);
             drawable.setBounds(0, 0, size, size);

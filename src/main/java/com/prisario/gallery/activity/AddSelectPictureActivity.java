@@ -59,7 +59,7 @@ import titles.SimplePagerTitleView;
 
 import uiutil.UIUtil;
 
-import skin.ThemeConfig;
+import theme.ThemeConfig;
 
 /**
  * Lets the user pick items from two tabs, an image page and an album picker page, and then move or

@@ -9,7 +9,7 @@ import app.event.CancelLockEvent;
 import app.event.LockPrivateEventBus;
 import app.event.MainThreadEventBus;
 import app.event.PrivacyChangeEvent;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import res.Layouts;
 import app.ids.StringRes;
 import res.ViewIds;
@@ -37,13 +37,13 @@ import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
 import util.ColorStateUtils;
 import util.ToastUtils;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import gallery.adapter.ImageGroupAdapter2;
 
 import java.util.List;
 
-import skin.ThemeConfig;
+import theme.ThemeConfig;
 
 /**
  * Loads all images grouped, preselects every one, and on done creates the album albumName from the
@@ -234,7 +234,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
 
                     } else {
                         // On failure the activity stays open and the selection is kept.
-                        runOnUiThread(() -> ToastUtils.showResource(AddSelectPrivacyActivity.this, StringRes.operationFailed));
+                        runOnUiThread(() -> ToastUtils.show(AddSelectPrivacyActivity.this, StringRes.operationFailed));
                     }
                 });
 

@@ -13,13 +13,13 @@ import app.dialog.ThumbnailStyleDialog;
 import app.event.DataUpdateEvent;
 import app.event.ImageIndexEvent;
 import app.event.SortTypeChangeEvent;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.menu.CommonMenuItems;
 import app.menu.MenuItem2;
 import app.menu.MenuItemFactory;
-import app.res.R;
+import media.album.photo.gallery.R;
 import app.util.AppHolder;
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,6 +41,7 @@ import gallery.adapter.AlbumAdapter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists address albums as a grid and acts as the selection listener of its own adapter, so select
@@ -114,12 +115,12 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
     }
 
 
-    @kd.h_2
+    @Subscribe
     public void onDataChange(DataUpdateEvent event) {
         reloadData();
     }
 
-    @kd.h_2
+    @Subscribe
     public void onDataChange(ImageIndexEvent event) {
         reloadData();
     }
@@ -140,7 +141,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
         reloadData();
     }
 
-    @kd.h_2
+    @Subscribe
     public void onSortTypeChange(SortTypeChangeEvent event) {
         reloadData();
     }
@@ -234,7 +235,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
     }
 
     @Override
-    public void onPopupItemClick(MenuItem2 item, View anchorView) {
+    public void onMenuItemClick(MenuItem2 item, View anchorView) {
         if (item.getId() == R.string.permissionRequest) {
             requestStoragePermission();
         } else if (item.getId() == R.string.select) {
@@ -307,7 +308,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
         List menuItems = new ArrayList();
         menuItems.add(MenuItemFactory.create(R.drawable.popup_select_icon, R.drawable.popup_select_icon_selected, R.string.select));
         menuItems.add(MenuItemFactory.create(R.drawable.popup_new_icon, R.drawable.popup_new_icon_selected, R.string.viewOption));
-        menuItems.add(CommonMenuItems.separator());
+        menuItems.add(CommonMenuItems.divider());
         menuItems.add(MenuItemFactory.create(R.drawable.popup_preview_icon, R.drawable.popup_preview_icon_selected, R.string.preview));
         menuItems.add(MenuItemFactory.create(R.drawable.popup_settings_icon, R.drawable.popup_settings_icon_selected, R.string.settings));
         return menuItems;

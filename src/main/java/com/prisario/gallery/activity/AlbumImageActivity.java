@@ -20,10 +20,10 @@ import app.menu.CommonMenuItems;
 import app.menu.MenuItem2;
 import app.menu.MenuItemFactory;
 import app.operation.SelectOptions;
-import app.res.R;
+import media.album.photo.gallery.R;
 import app.shortcut.ShortcutUtil;
 import app.util.AppHolder;
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -206,7 +206,7 @@ public class AlbumImageActivity extends BasePreviewActivity {
     }
 
     @Override
-    public void onPopupItemClick(MenuItem2 item, View anchorView) {
+    public void onMenuItemClick(MenuItem2 item, View anchorView) {
         if (item.getId() == R.string.addPicture) {
             AddSelectPictureActivity.start(this, groupEntity, dataType);
         } else if (item.getId() == R.string.select) {
@@ -261,7 +261,7 @@ public class AlbumImageActivity extends BasePreviewActivity {
             }
             showPreviewGroup(page.getItems(), groupEntity);
         } else {
-            super.onPopupItemClick(item, anchorView);
+            super.onMenuItemClick(item, anchorView);
         }
     }
 
@@ -366,14 +366,14 @@ public class AlbumImageActivity extends BasePreviewActivity {
         if (groupEntity.getAlbumId() != 15) {
             menuItems.add(MenuItemFactory.create(R.drawable.popup_toggle_icon, R.drawable.popup_toggle_icon_selected, R.string.toggleOption));
         }
-        menuItems.add(CommonMenuItems.separator());
+        menuItems.add(CommonMenuItems.divider());
         if (!AlbumHelper.isSystemAlbum(groupEntity)) {
             // Add Picture is offered only when checkPathAccess returns false for the album path.
             if (!MediaFileUtils.checkPathAccess(this, groupEntity.getAlbumPath(), false)) {
                 menuItems.add(MenuItemFactory.create(R.drawable.popup_add_folder_icon, R.drawable.popup_add_folder_icon_selected, R.string.addPicture));
             }
             menuItems.add(MenuItemFactory.create(R.drawable.popup_rename_icon, R.drawable.popup_rename_icon_selected, R.string.renameAlbum));
-            menuItems.add(CommonMenuItems.separator());
+            menuItems.add(CommonMenuItems.divider());
         }
         menuItems.add(MenuItemFactory.create(R.drawable.popup_preview_icon, R.drawable.popup_preview_icon_selected, R.string.preview));
         menuItems.add(MenuItemFactory.create(R.drawable.popup_sort_icon, R.drawable.popup_sort_icon_selected, R.string.processAction));

@@ -25,19 +25,19 @@ import app.dialog.TextInputDialog;
 import app.dialog.ToggleCallback;
 import app.event.AlbumEmptyEvent;
 import app.event.CancelLockEvent;
-import event.ColumnsChangeEvent;
-import event.DataChangeEvent;
-import event.DataRefreshEvent;
-import event.DateViewChangeEvent;
+import app.event.ColumnsChangeEvent;
+import app.event.DataChangeEvent;
+import app.event.DataRefreshEvent;
+import app.event.DateViewChangeEvent;
 import app.event.ImageIndexEvent;
 import app.event.LockPrivateEventBus;
 import app.event.MainThreadEventBus;
 import app.event.PrivacyChangeEvent;
-import event.PrivacySortChangeEvent;
-import event.PrivacyViewAsChangeEvent;
-import menu.CommonMenuItems;
-import menu.MenuItemFactory;
-import menu.PopupItem;
+import app.event.PrivacySortChangeEvent;
+import app.event.PrivacyViewAsChangeEvent;
+import app.menu.CommonMenuItems;
+import app.menu.MenuItemFactory;
+import app.menu.MenuItem2;
 import option.SelectOptions;
 import app.gallery.page.BaseGroupPage;
 import app.gallery.page.PrivacyGroupPage;
@@ -47,7 +47,7 @@ import res.Ids;
 import res.Layouts;
 import res.Menus;
 import res.Strings;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.ToastUtils;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -59,6 +59,7 @@ import com.lb.library.AndroidUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Privacy album screen for one hidden group. The list is drawn by a page presenter, which is
@@ -147,17 +148,17 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
         items.add(MenuItemFactory.create(Drawables.menuSortIcon, Drawables.menuSortIconSelected, Strings.sortAction));
         items.add(MenuItemFactory.create(Drawables.menuCountIcon, Drawables.menuCountIconSelected, Strings.countAction));
         items.add(MenuItemFactory.create(Drawables.menuToggleIcon, Drawables.menuToggleIconSelected, Strings.hideToggleAction));
-        items.add(CommonMenuItems.separator());
+        items.add(CommonMenuItems.divider());
         items.add(MenuItemFactory.create(Drawables.menuAddIcon, Drawables.menuAddIconSelected, Strings.addImagesAction));
         items.add(MenuItemFactory.create(Drawables.menuRenameIcon, Drawables.menuRenameIconSelected, Strings.renameAlbumAction));
-        items.add(CommonMenuItems.separator());
+        items.add(CommonMenuItems.divider());
         items.add(MenuItemFactory.create(Drawables.menuPreviewIcon, Drawables.menuPreviewIconSelected, Strings.previewAction));
         items.add(MenuItemFactory.create(Drawables.menuRecycleIcon, Drawables.menuRecycleIconSelected, Strings.recycleAction));
         return items;
     }
 
     @Override
-    public void onMenuItemClick(PopupItem menuItem, View view) {
+    public void onMenuItemClick(MenuItem2 menuItem, View view) {
         if (menuItem.getId() == Strings.addImagesAction) {
             // Counting hidden images runs off the UI thread, and the result is posted back. A
             // count below one means there is nothing to add, so only a hint is shown.
@@ -165,7 +166,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
                 boolean isEmpty = HideDBManager.getInstance().countImages() < 1;
                 runOnUiThread(() -> {
                     if (isEmpty) {
-                        ToastUtils.showToast(AlbumPrivacyActivity.this, Strings.noImagesHint);
+                        ToastUtils.show(AlbumPrivacyActivity.this, Strings.noImagesHint);
                     } else {
                         AddPrivacyActivity.startAdd(AlbumPrivacyActivity.this, groupEntity.getBucketName());
                     }
@@ -175,7 +176,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
             // Restore works by entering selection mode. With no items there would be nothing to
             // pick.
             if (listPresenter.getItems().isEmpty()) {
-                ToastUtils.showToast(this, Strings.noImagesHint);
+                ToastUtils.show(this, Strings.noImagesHint);
                 return;
             }
             listPresenter.startSelect();
@@ -210,7 +211,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
             DialogHelper.showCountDialog(this, 1, new SelectOptions(false));
         } else if (menuItem.getId() == Strings.previewAction) {
             if (listPresenter.getItems().isEmpty()) {
-                ToastUtils.showToast(this, Strings.noImagesHint);
+                ToastUtils.show(this, Strings.noImagesHint);
                 return;
             }
             showPreviewGroup(listPresenter.getItems(), null);
@@ -218,7 +219,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
             // Recycle takes every item of the current page, not a selection.
             List items = listPresenter.getItems();
             if (items.isEmpty()) {
-                ToastUtils.showToast(this, Strings.noSelectionHint);
+                ToastUtils.show(this, Strings.noSelectionHint);
                 return;
             }
             ImageActions.recycleImages(this, items, isYes -> {
@@ -280,14 +281,14 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
     public List getImageEntities() {
         List selectList = listPresenter.getDisplayItems();
         List result = new ArrayList();
-        PopupItem item = PopupItem.of(Strings.wallpaperAction);
+        MenuItem2 item = MenuItem2.create(Strings.wallpaperAction);
         if (selectList.size() > 1 || AlbumHelper.hasVisibleImage(selectList)) {
             item.setEnabled(false);
         }
         result.add(item);
 
-        result.add(PopupItem.of(Strings.moveToAlbumAction));
-        result.add(PopupItem.of(Strings.unhideAction));
+        result.add(MenuItem2.create(Strings.moveToAlbumAction));
+        result.add(MenuItem2.create(Strings.unhideAction));
         return result;
     }
 
@@ -371,7 +372,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
      * Acts on the presenter's displayed selection. Wallpaper uses only the first element, relying
      * on the popup disabling it for more than one item.
      */
-    public void handleMenuAction(PopupItem menuItem) {
+    public void handleMenuAction(MenuItem2 menuItem) {
         List selectList = listPresenter.getDisplayItems();
         if (menuItem.getId() == Strings.wallpaperAction) { // 背景
             ImageActions.setAsWallpaper(this, (ImageEntity) selectList.get(0));
@@ -382,7 +383,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
             BackgroundExecutor.getInstance().execute(() -> {
                 if (AlbumDataManager.getInstance().moveImagesToAlbum(selectList, "")) {
                     runOnUiThread(() -> {
-                        ToastUtils.showToastText(AlbumPrivacyActivity.this,
+                        ToastUtils.show(AlbumPrivacyActivity.this,
                                 getString(selectList.size() > 1 ? Strings.imagesRemovedFormat : Strings.imageRemovedFormat, selectList.size()));
                         listPresenter.exitSelect();
                         notifyDataChanged();
@@ -395,7 +396,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
         }
     }
 
-    @kd.h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEventBus event) {
         openLockIfPrivate();
     }
@@ -403,27 +404,27 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
     /**
      * This and the next handlers reload data in the existing page, without replacing the page.
      */
-    @kd.h_2
+    @Subscribe
     public void onDataChange(DataChangeEvent event) {
         listPresenter.refreshData();
     }
 
-    @kd.h_2
+    @Subscribe
     public void onDataChange(ImageIndexEvent event) {
         listPresenter.refreshData();
     }
 
-    @kd.h_2
+    @Subscribe
     public void onPrivacySortChange(PrivacySortChangeEvent event) {
         listPresenter.refreshData();
     }
 
-    @kd.h_2
+    @Subscribe
     public void onDataChange(DataRefreshEvent event) {
         listPresenter.refreshData();
     }
 
-    @kd.h_2
+    @Subscribe
     public void onAlbumChange(PrivacyChangeEvent event) {
         listPresenter.refreshData();
     }
@@ -431,7 +432,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
     /**
      * AlbumEmptyEvent and CancelLockEvent both close this screen.
      */
-    @kd.h_2
+    @Subscribe
     public void onExitAlbum(AlbumEmptyEvent event) {
         finish();
     }
@@ -441,26 +442,26 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
         mode = listPresenter.findPosition(imageEntity);
     }
 
-    @kd.h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
 
-    @kd.h_2
+    @Subscribe
     public void onPrivacyViewAsChange(PrivacyViewAsChangeEvent event) {
         // A view-as change needs a different page type, so the page is rebuilt rather than
         // refreshed.
         refreshPresenter();
     }
 
-    @kd.h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (listPresenter != null) {
             listPresenter.onColumnsChanged();
         }
     }
 
-    @kd.h_2
+    @Subscribe
     public void onDateViewChange(DateViewChangeEvent event) {
         listPresenter.refreshData();
     }

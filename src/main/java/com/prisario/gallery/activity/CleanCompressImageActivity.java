@@ -6,8 +6,8 @@ import android.content.Intent;
 import clean.CleanFinishEvent;
 import app.event.ImageIndexEvent;
 import res.Strings;
-import task.BackgroundExecutor;
-import util.StateStorage;
+import executor.BackgroundExecutor;
+import utils.StateStorage;
 
 import com.prisario.gallery.entity.BaseImageEntity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -16,6 +16,7 @@ import com.prisario.gallery.entity.ImageGroupEntity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Cleanup list that keeps only images of at least 1 MB (1024 * 1024 = 1,048,576 bytes).
@@ -80,7 +81,7 @@ public class CleanCompressImageActivity extends CleanSmallImageActivity {
     }
 
     @Override
-    @kd.h_2
+    @Subscribe
     public void onDataChange(ImageIndexEvent event) {
         // The filter runs again in the background whenever the image index changes.
         BackgroundExecutor.getInstance().execute(this);
@@ -91,7 +92,7 @@ public class CleanCompressImageActivity extends CleanSmallImageActivity {
         CleanCompressImageProgressActivity.startProgress(this, imageEntities);
     }
 
-    @kd.h_2
+    @Subscribe
     public void cleanResult(CleanFinishEvent event) {
         // An empty result leaves the list as it is; otherwise the list is filtered again.
         if (event.getItems().isEmpty()) {

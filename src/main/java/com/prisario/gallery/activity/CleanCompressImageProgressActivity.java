@@ -14,14 +14,15 @@ import app.media.ImageSizeRefresher;
 import res.Ids;
 import res.Layouts;
 import res.Strings;
-import util.ListUtil;
-import util.StateStorage;
+import app.util.ListUtil;
+import utils.StateStorage;
 import util.StatusBarUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.waveview.WaveView;
 
 import java.util.List;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Progress screen for compression cleanup. It takes the list from StateStorage, starts one
@@ -52,10 +53,10 @@ public class CleanCompressImageProgressActivity extends BaseActivity {
         cleanList = (List) StateStorage.get("group_entity", true);
         // A missing or empty list returns true at once, skipping the status bar setup and the base
         // check.
-        if (ListUtil.size(cleanList) == 0) {
+        if (ListUtil.getSize(cleanList) == 0) {
             return true;
         }
-        StatusBarUtils.apply(this, false, 0, true,
+        StatusBarUtils.applyStatusBar(this, false, 0, true,
                 false, 0);
         return super.checkArguments(savedInstanceState);
     }
@@ -106,14 +107,14 @@ public class CleanCompressImageProgressActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    @kd.h_2
+    @Subscribe
     public void onCleanProgress(CleanProgressEvent event) {
         // Shows the prefix, then the percent and "%...", e.g. 42 gives "42%...".
         String text = getString(Strings.cleaningPrefix) + event.getPercent() + "%...";
         progressText.setText(text);
     }
 
-    @kd.h_2
+    @Subscribe
     public void onCleanFinish(CleanFinishEvent event) {
         scanIcon.clearAnimation();
         scanIcon.setVisibility(View.GONE);

@@ -18,11 +18,11 @@ import app.common.AppConfig;
 
 import app.data.HideDBManager;
 
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
-import permission.StorageAccess;
+import app.storage.StorageAccess;
 
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
@@ -31,12 +31,12 @@ import app.ids.StringRes;
 import app.similar.BaseHashTask;
 import app.similar.SimilarImageGrouper;
 
-import skin.ThemeConfig;
+import theme.ThemeConfig;
 
 import theme.ThemeManager;
 
 import utils.StateStorage;
-import utils.StatusBarUtils;
+import util.StatusBarUtils;
 
 /**
  * Hub for the four clean categories. One int keys everything here: 0 similar images, 1 small
@@ -58,7 +58,7 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
 
     // Scanning fills the first half of the similar-image progress.
     @Override
-    public void onScanProgress(int i, int i2) {
+    public void onProgress(int i, int i2) {
         runOnUiThread(() -> {
             CleanItemView cleanItemView = similarImageView;
             if (cleanItemView != null) {
@@ -72,7 +72,7 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
 
     // Comparing fills the second half of the similar-image progress.
     @Override
-    public void onCompressProgress(int i) {
+    public void onCount(int i) {
         runOnUiThread(() -> {
             CleanItemView cleanItemView = similarImageView;
             if (cleanItemView != null) {
@@ -135,7 +135,7 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
                 if (cleanHelper == null) {
                     cleanHelper = new SimilarImageGrouper();
                     List similarImages = HideDBManager.getInstance().getSimilarImages(AppConfig.SIMILAR_SOURCE);
-                    cleanHelper.startGrouping(this, similarImages, this);
+                    cleanHelper.start(this, similarImages, this);
                 }
             } else if (intValue == 1) {
                 return AlbumHelper.groupImagesByBucket(HideDBManager.getInstance().getSmallImages());
@@ -199,11 +199,11 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
         }
     }
 
-    @h_2
+    @Subscribe
     public void cleanResult(CleanResultEvent event) {
         // Detail screens save their current list under "group_entity" before posting this event,
         // so the card for the event's type shows what is left after cleaning.
-        showCleanResult(event.getType(), StateStorage.restore("group_entity", false));
+        showCleanResult(event.getType(), StateStorage.get("group_entity", false));
     }
 
     @Override
@@ -235,7 +235,7 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
     }
 
     @Override
-    public void onScanFinished(Object obj) {
+    public void onResult(Object obj) {
         List list = (List) obj;
         runOnUiThread(() -> {
             // The scan can finish after the screen is destroyed; its views are then left alone.

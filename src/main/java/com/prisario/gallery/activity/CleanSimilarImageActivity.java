@@ -40,27 +40,27 @@ import app.event.MainThreadEventBus;
 
 import executor.BackgroundExecutor;
 
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import popup.BaseDialog;
+import app.base.BaseDialog;
 
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import skin.ThemeConfig;
+import theme.ThemeConfig;
 
 import theme.Theme;
 
-import utils.FileUtils;
+import app.util.FileUtils;
 import utils.StateStorage;
 import utils.TintUtils;
-import utils.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Shows similar-image groups handed over through StateStorage key "group_entity". The user can
@@ -106,7 +106,7 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
         loadingAnimation.setVisibility(8);
         // Writes the current groups back and posts type 0 so the main screen's similar card
         // rereads the same key. This also runs after every background check.
-        StateStorage.save("group_entity", groupList);
+        StateStorage.put("group_entity", groupList);
         MainThreadEventBus.getInstance().post(new CleanResultEvent(0));
     }
 
@@ -114,7 +114,7 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
         Intent intent = new Intent(context, CleanSimilarImageActivity.class);
         // The list travels through StateStorage rather than the Intent; initData reads it back
         // under the same key.
-        StateStorage.save("group_entity", list);
+        StateStorage.put("group_entity", list);
         context.startActivity(intent);
     }
 
@@ -153,7 +153,7 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
 
     @Override
     protected boolean initData(Bundle bundle) {
-        List list = (List) StateStorage.restore("group_entity", false);
+        List list = (List) StateStorage.get("group_entity", false);
         if (list != null) {
             // Copied into a new ArrayList so removals in run() change this activity's list, not
             // the restored one.
@@ -231,7 +231,7 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
             // A snapshot of the selection, so the dialog and the deletion act on a fixed list.
             List<ImageEntity> arrayList = new ArrayList(adapter.getSelectionManager().getSelected());
             if (arrayList.isEmpty()) {
-                ToastUtils.showToast(this, StringRes.noItemSelected);
+                ToastUtils.show(this, StringRes.noItemSelected);
                 return;
             }
             BaseDialog confirmCountDialog = new ConfirmCountDialog(this, arrayList, view1 -> ImageActions.deleteImages(CleanSimilarImageActivity.this, arrayList, success -> {
@@ -248,7 +248,7 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(ImageIndexEvent imageIndexEvent) {
         // The check runs on a background thread; run() hands the result back to the UI thread.
         BackgroundExecutor.getInstance().execute(this);
@@ -307,7 +307,7 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
                 BaseImageEntity baseImageEntity2 = (BaseImageEntity) item;
                 if (baseImageEntity2.isGroup()) {
                     i++;
-                    baseImageEntity2.setDisplayName(getString(StringRes.groupTitle, Integer.valueOf(i)));
+                    baseImageEntity2.setTitle(getString(StringRes.groupTitle, Integer.valueOf(i)));
                 }
             }
         } catch (Exception unused) {

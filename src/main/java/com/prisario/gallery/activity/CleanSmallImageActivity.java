@@ -39,26 +39,26 @@ import app.event.MainThreadEventBus;
 
 import executor.BackgroundExecutor;
 
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import popup.BaseDialog;
+import app.base.BaseDialog;
 
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import skin.ThemeConfig;
+import theme.ThemeConfig;
 
 import theme.Theme;
 
 import utils.StateStorage;
 import utils.TintUtils;
-import utils.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Detail screen for the small-image (1) and large-video (3) cards. dataType decides which
@@ -110,7 +110,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         Intent intent = new Intent(context, CleanSmallImageActivity.class);
         // The type goes in the Intent; the list goes through StateStorage under "group_entity".
         intent.putExtra("data_type", i);
-        StateStorage.save("group_entity", list);
+        StateStorage.put("group_entity", list);
         context.startActivity(intent);
     }
 
@@ -151,7 +151,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
 
     @Override
     protected boolean initData(Bundle bundle) {
-        List list = (List) StateStorage.restore("group_entity", false);
+        List list = (List) StateStorage.get("group_entity", false);
         if (list != null) {
             fileList = new ArrayList(list);
         } else {
@@ -230,7 +230,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         loadingAnimation.setVisibility(8);
         // Saves fileList back and posts dataType so the matching main card rereads "group_entity".
         // This also runs after every background check.
-        StateStorage.save("group_entity", fileList);
+        StateStorage.put("group_entity", fileList);
         MainThreadEventBus.getInstance().post(new CleanResultEvent(dataType));
     }
 
@@ -262,14 +262,14 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         } else if (id == ResourceIds.deleteButton) {
             List<ImageEntity> arrayList = new ArrayList(adapter.getSelectManager().getSelected());
             if (arrayList.isEmpty()) {
-                ToastUtils.showToast(this, StringRes.noItemSelected);
+                ToastUtils.show(this, StringRes.noItemSelected);
                 return;
             }
             confirmDelete(arrayList);
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(ImageIndexEvent imageIndexEvent) {
         BackgroundExecutor.getInstance().execute(this);
     }

@@ -47,19 +47,19 @@ import com.prisario.photoeditor.manager.params.StitchParams;
 
 import compat.DrawableLoader;
 
-import utils.DensityUtils;
-import utils.DisplayUtils;
+import util.DensityUtils;
+import app.util.DisplayUtils;
 import utils.StateStorage;
-import utils.ToastUtils;
+import util.ToastUtils;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import gallery.adapter.CollageAnimAdapter;
 import gallery.adapter.CollageImageAdapter;
 import gallery.adapter.CollageSelectAdapter;
 import gallery.adapter.ViewListPagerAdapter;
 
-import style.ThemeConfig;
+import theme.ThemeConfig;
 
 import editor.ActivityNavigator;
 
@@ -244,7 +244,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
                 if (AlbumNameHelper.isRestricted(image.getPath())) {
                     ToastUtils.show(this, StringRes.cannotSelect);
                 } else if (selectionManager.getSelected().size() >= maxCount) {
-                    ToastUtils.showText(this, String.format(getString(StringRes.selectLimit), maxCount));
+                    ToastUtils.show(this, String.format(getString(StringRes.selectLimit), maxCount));
                     // Once the cap is reached, the remaining images are dropped after a single
                     // toast rather than each being checked.
                     break;
@@ -336,7 +336,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             // even in multi-fit, where toggleImage would otherwise deselect the image.
             int limit = collageType == 1 ? 18 : 9;
             if (selectionManager.getSelected().size() >= limit) {
-                ToastUtils.showText(this, String.format(getString(StringRes.selectLimit), limit));
+                ToastUtils.show(this, String.format(getString(StringRes.selectLimit), limit));
             } else {
                 ImageEntity image = bucketPopup.getCurrentImage();
                 toggleImage(image);
@@ -370,7 +370,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
                     if (collageType == 1) {
                         maxCount = 18;
                     }
-                    ToastUtils.showText(this, String.format(getString(StringRes.selectLimit), maxCount));
+                    ToastUtils.show(this, String.format(getString(StringRes.selectLimit), maxCount));
                     return;
                 }
                 selectionManager.add(image);

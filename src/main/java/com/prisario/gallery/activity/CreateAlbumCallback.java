@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import app.listener.AlbumNameInputCallback;
+import app.callback.AlbumNameInputCallback;
 
-import app.utils.KeyboardUtils;
-import app.utils.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 import app.album.AlbumHelper;
 
@@ -17,7 +17,7 @@ import app.event.PrivacyChangeEvent;
 
 import app.ids.StringRes;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Dialog callback for creating a new album as the move target. It suggests a name not already in
@@ -44,9 +44,9 @@ class CreateAlbumCallback implements AlbumNameInputCallback {
         // and leave the dialog open for another try.
         String inputString = str.trim();
         if (TextUtils.isEmpty(inputString)) {
-           ToastUtils.showToast(activity, StringRes.albumNameHint);
+           ToastUtils.show(activity, StringRes.albumNameHint);
         } else if (AlbumHelper.containsBucketNameIn(inputString, activity.allGroups)) {
-           ToastUtils.showToast(activity, StringRes.albumNameExists);
+           ToastUtils.show(activity, StringRes.albumNameExists);
         } else {
             // The dialog closes before the move, so a failure is reported only by toast.
             dialog.dismiss();
@@ -58,7 +58,7 @@ class CreateAlbumCallback implements AlbumNameInputCallback {
 
                     activity.runOnUiThread(() -> {
                         int messageId = activity.moveList.size() > 1 ? StringRes.movedItemsPlural : StringRes.movedItemsSingular;
-                        ToastUtils.showToastText(activity, activity.getString(messageId, activity.moveList.size()));
+                        ToastUtils.show(activity, activity.getString(messageId, activity.moveList.size()));
                         MainThreadEventBus.getInstance().post(new PrivacyChangeEvent());
                         activity.setResult(MoveToPrivacyAlbumActivity.RESULT_OK);
                         activity.finish();
@@ -66,7 +66,7 @@ class CreateAlbumCallback implements AlbumNameInputCallback {
 
                 } else {
                     activity.runOnUiThread(() ->
-                           ToastUtils.showToast(activity, StringRes.moveFailed));
+                           ToastUtils.show(activity, StringRes.moveFailed));
                 }
             });
         }

@@ -36,7 +36,7 @@ class DuplicateCheckListener implements AlbumPickDialog.AlbumPickListener {
     @Override
     public void onAlbumPicked(GroupEntity groupEntity) {
 
-        BackgroundExecutor.get().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             List imagesInAlbum = HideDBManager.getInstance().getAlbumImagesByType(groupEntity);
             // Images already in the chosen album are removed from the shared list in place, so
             // only the remaining ones are moved.

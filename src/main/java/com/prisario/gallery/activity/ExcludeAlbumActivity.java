@@ -34,10 +34,10 @@ import app.ids.StringRes;
 import executor.BackgroundExecutor;
 import gallery.adapter.HeaderAdapter;
 import image.ImageLoader;
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 import theme.ThemeManager;
 import util.DensityUtils;
-import util.FileUtils;
+import app.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,10 +74,10 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         return true;
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(DataChangeEvent event) {
         // Each change queues another full album reload off the main thread.
-        BackgroundExecutor.get().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         adapter.setHasStableIds(false);
         recyclerView.setAdapter(adapter);
         // The loading animation keeps playing until showGroups hides it.
-        BackgroundExecutor.get().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
 
         onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
     }
@@ -241,7 +241,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
             hideButton.updateTint(hide);
             group.setHide(hide);
             changed = true;
-            BackgroundExecutor.get().execute(() -> HideDBManager.getInstance().updateHideState(group));
+            BackgroundExecutor.getInstance().execute(() -> HideDBManager.getInstance().updateHideState(group));
         }
 
         void updateHideState() {

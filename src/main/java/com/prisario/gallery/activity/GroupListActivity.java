@@ -47,15 +47,15 @@ import com.prisario.gallery.module.preview.PreviewLayout;
 
 import option.SelectOptions;
 
-import util.StateStorage;
+import utils.StateStorage;
 import util.ToastUtils;
 
-import menu.CommonMenuItems;
-import menu.DefaultMenuItems;
-import menu.DetailMenuPopup;
-import menu.ImageMenuPopup;
-import menu.MenuItem2;
-import menu.MenuItemFactory;
+import app.menu.CommonMenuItems;
+import app.menu.DefaultMenuItems;
+import app.menu.DetailMenuPopup;
+import app.menu.ImageMenuPopup;
+import app.menu.MenuItem2;
+import app.menu.MenuItemFactory;
 
 import executor.BackgroundExecutor;
 
@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Screen for one group directory. groupList works as a stack of opened directory levels:
@@ -84,13 +84,13 @@ public class GroupListActivity extends BaseGroupActivity {
         boolean hasAlbum = AlbumHelper.hasGroup(groupEntities);
         List<MenuItem2> menuList = new ArrayList<>();
 
-        MenuItem2 renameMenu = MenuItem2.of(StringRes.rename);
-        MenuItem2 copyMenu = MenuItem2.of(StringRes.copyToAlbum);
-        MenuItem2 moveMenu = MenuItem2.of(StringRes.moveToAlbum);
-        MenuItem2 shortcutMenu = MenuItem2.of(StringRes.addShortcut);
-        MenuItem2 detailMenu = MenuItem2.ofExpandable(StringRes.cover);
-        MenuItem2 infoMenu = MenuItem2.of(StringRes.info);
-        MenuItem2 contentMenu = MenuItem2.of(StringRes.preview);
+        MenuItem2 renameMenu = MenuItem2.create(StringRes.rename);
+        MenuItem2 copyMenu = MenuItem2.create(StringRes.copyToAlbum);
+        MenuItem2 moveMenu = MenuItem2.create(StringRes.moveToAlbum);
+        MenuItem2 shortcutMenu = MenuItem2.create(StringRes.addShortcut);
+        MenuItem2 detailMenu = MenuItem2.createExpandable(StringRes.cover);
+        MenuItem2 infoMenu = MenuItem2.create(StringRes.info);
+        MenuItem2 contentMenu = MenuItem2.create(StringRes.preview);
 
         // When hasGroup reports true for the selection, cover, info, copy, move, shortcut and
         // preview are disabled. Hide and rename stay available.
@@ -126,9 +126,9 @@ public class GroupListActivity extends BaseGroupActivity {
         // Unhide is offered only when allPinned holds for every selected entry. A mixed selection
         // gets Hide instead.
         if (AlbumHelper.allPinned(groupEntities)) {
-            menuList.add(MenuItem2.of(StringRes.unhide));
+            menuList.add(MenuItem2.create(StringRes.unhide));
         } else {
-            menuList.add(MenuItem2.of(StringRes.hide));
+            menuList.add(MenuItem2.create(StringRes.hide));
         }
 
         menuList.add(renameMenu);
@@ -138,16 +138,16 @@ public class GroupListActivity extends BaseGroupActivity {
         menuList.add(moveMenu);
 
         if (AlbumHelper.noAlbums(groupEntities)) {
-            menuList.add(MenuItem2.of(StringRes.addImages));
+            menuList.add(MenuItem2.create(StringRes.addImages));
         }
 
         // groupList holds the opened levels. At depth 4 New group is shown; at depth 5 it is left
         // out.
         if (groupList.size() < 5) {
-            menuList.add(MenuItem2.of(StringRes.newGroup));
+            menuList.add(MenuItem2.create(StringRes.newGroup));
         }
 
-        menuList.add(MenuItem2.of(StringRes.groupOperation));
+        menuList.add(MenuItem2.create(StringRes.groupOperation));
 
         // Shortcut when only one folder is selected
 
@@ -228,14 +228,14 @@ public class GroupListActivity extends BaseGroupActivity {
         } else if (menuItem.getId() == StringRes.copyToAlbum) {
             // Images are read from the database off the main thread, and the target activity is
             // started back on the UI thread.
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List imageEntities = HideDBManager.getInstance().getImagesForGroups(groupEntities);
                 runOnUiThread(() -> {
                     MoveToAlbumActivity.start(GroupListActivity.this, imageEntities, true);
                 });
             });
         } else if (menuItem.getId() == StringRes.moveToAlbum) {
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List imageEntities2 = HideDBManager.getInstance().getImagesForGroups(groupEntities);
                 runOnUiThread(() -> {
                     MoveToAlbumActivity.start(GroupListActivity.this, imageEntities2, false);
@@ -246,7 +246,7 @@ public class GroupListActivity extends BaseGroupActivity {
         } else if (menuItem.getId() == StringRes.addShortcut) {
             ShortcutUtil.createShortcut(this, groupEntities.get(0));
         } else if (menuItem.getId() == StringRes.cover) {
-            new ImageMenuPopup(this, this).showAt(view);
+            new ImageMenuPopup(this, this).show(view);
         } else if (menuItem.getId() == 0) {
             SetCoverActivity.start(this, groupEntities.get(0));
             groupSelector.exitSelectMode();
@@ -254,7 +254,7 @@ public class GroupListActivity extends BaseGroupActivity {
             // Writes "" as the cover off the main thread, then posts AlbumDataChangeEvent, which
             // reaches onDataChange and reloads the list. Select mode is left at once, without
             // waiting for the write.
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 HideDBManager.getInstance().insertAlbumCover(groupEntities.get(0), "");
                 MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());
             });
@@ -262,7 +262,7 @@ public class GroupListActivity extends BaseGroupActivity {
         } else if (menuItem.getId() == StringRes.info) {
             GroupInfoDialog.newInstance(groupEntities.get(0), true).show(getDialogFragmentManager(), getClass().toString());
         } else if (menuItem.getId() == StringRes.preview) {
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 // With an empty selection every image is previewed, reversed when
                 // AppConfig.reverseOrder is set. Otherwise only the selected groups' images are
                 // shown, in the order returned.
@@ -391,40 +391,40 @@ public class GroupListActivity extends BaseGroupActivity {
     public List buildMenuItems() {
         List<MenuItem2> menus = new ArrayList<>();
 
-        menus.add(MenuItemFactory.iconItem(DrawableIds.iconSelect, DrawableIds.iconSelectAlt, StringRes.select));
+        menus.add(MenuItemFactory.create(DrawableIds.iconSelect, DrawableIds.iconSelectAlt, StringRes.select));
 
-        menus.add(MenuItemFactory.iconItem(DrawableIds.iconSort, DrawableIds.iconSortAlt, StringRes.sort));
+        menus.add(MenuItemFactory.create(DrawableIds.iconSort, DrawableIds.iconSortAlt, StringRes.sort));
 
         // The display count option is offered only for the fixed grid page.
         if (groupSelector instanceof DirectoryFixedGridPage) {
-            menus.add(MenuItemFactory.iconItem(DrawableIds.iconDisplayCount, DrawableIds.iconDisplayCountAlt, StringRes.displayCount));
+            menus.add(MenuItemFactory.create(DrawableIds.iconDisplayCount, DrawableIds.iconDisplayCountAlt, StringRes.displayCount));
         }
 
-        menus.add(MenuItemFactory.iconItem(DrawableIds.iconViewAs, DrawableIds.iconViewAsAlt, StringRes.viewAs));
+        menus.add(MenuItemFactory.create(DrawableIds.iconViewAs, DrawableIds.iconViewAsAlt, StringRes.viewAs));
 
         menus.add(CommonMenuItems.divider());
 
-        menus.add(MenuItemFactory.iconItem(DrawableIds.iconManageGroup, DrawableIds.iconManageGroupAlt, StringRes.manageGroup));
+        menus.add(MenuItemFactory.create(DrawableIds.iconManageGroup, DrawableIds.iconManageGroupAlt, StringRes.manageGroup));
 
-        menus.add(MenuItemFactory.iconItem(DrawableIds.iconNewAlbum, DrawableIds.iconNewAlbumAlt, StringRes.newAlbum));
+        menus.add(MenuItemFactory.create(DrawableIds.iconNewAlbum, DrawableIds.iconNewAlbumAlt, StringRes.newAlbum));
         // A new group is only offered while fewer than five levels are open
 
         if (groupList.isEmpty() || groupList.size() < 5) {
-            menus.add(MenuItemFactory.iconItem(DrawableIds.iconNewGroup, DrawableIds.iconNewGroupAlt, StringRes.newGroup));
+            menus.add(MenuItemFactory.create(DrawableIds.iconNewGroup, DrawableIds.iconNewGroupAlt, StringRes.newGroup));
         }
 
         menus.add(CommonMenuItems.divider());
 
-        menus.add(MenuItemFactory.iconItem(DrawableIds.iconRename, DrawableIds.iconRenameAlt, StringRes.rename));
+        menus.add(MenuItemFactory.create(DrawableIds.iconRename, DrawableIds.iconRenameAlt, StringRes.rename));
 
-        menus.add(MenuItemFactory.iconItem(DrawableIds.iconSettings, DrawableIds.iconSettingsAlt, StringRes.settings));
+        menus.add(MenuItemFactory.create(DrawableIds.iconSettings, DrawableIds.iconSettingsAlt, StringRes.settings));
 
         return menus;
     }
 
 
     @Override
-    public void onItemClick(MenuItem2 menuItem2, View View) {
+    public void onMenuItemClick(MenuItem2 menuItem2, View View) {
 
         // Handles the toolbar option items. Any id not matched here falls through to
         // handleItemClick, which handles the selection menu.
@@ -532,7 +532,7 @@ public class GroupListActivity extends BaseGroupActivity {
 
     @Override
     public List getSelectedEntities() {
-        return DefaultMenuItems.defaultItems();
+        return DefaultMenuItems.getItems();
     }
 
     @Override
@@ -575,7 +575,7 @@ public class GroupListActivity extends BaseGroupActivity {
                 ToastUtils.show(this, StringRes.noSelection);
                 return;
             }
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List imageEntities = HideDBManager.getInstance().getImagesForGroups(entitys);
                 runOnUiThread(() -> {
                     if (!imageEntities.isEmpty()) {
@@ -599,7 +599,7 @@ public class GroupListActivity extends BaseGroupActivity {
 
                 return;
             }
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List imageEntities = HideDBManager.getInstance().getImagesForGroups(entitys);
                 runOnUiThread(() -> {
                     if (!imageEntities.isEmpty()) {
@@ -617,7 +617,7 @@ public class GroupListActivity extends BaseGroupActivity {
                 ToastUtils.show(this, StringRes.noSelection);
                 return;
             }
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List list = HideDBManager.getInstance().getImagesForGroups(entitys);
                 runOnUiThread(() -> {
                     // The loaded image list goes to DuplicateCheckListener, which trims it in
@@ -631,7 +631,7 @@ public class GroupListActivity extends BaseGroupActivity {
                 ToastUtils.show(this, StringRes.noSelection);
                 return;
             }
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List imageEntities = HideDBManager.getInstance().getImagesForGroups(entitys);
                 runOnUiThread(() -> {
                     deleteImagesWithTitles(entitys, imageEntities, () -> groupSelector.exitSelectMode());
@@ -643,7 +643,7 @@ public class GroupListActivity extends BaseGroupActivity {
                 return;
             }
             DetailMenuPopup detailMenuPopup = new DetailMenuPopup(this, this);
-            detailMenuPopup.showAt(v);
+            detailMenuPopup.show(v);
         }
     }
 

@@ -3,7 +3,7 @@ package com.prisario.gallery.activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import callback.AlbumNameInputCallback;
+import app.callback.AlbumNameInputCallback;
 
 import com.prisario.gallery.entity.GroupEntity;
 
@@ -35,7 +35,7 @@ class GroupNameDialogListener implements AlbumNameInputCallback {
 
         // The default name is computed off the main thread. Filling and selecting the text and
         // showing the keyboard happen on the UI thread.
-        BackgroundExecutor.get().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             String groupName = AlbumNameHelper.getDefaultName(owner);
             owner.runOnUiThread(() -> {
                 editText.setText(groupName);

@@ -14,8 +14,8 @@ import com.prisario.gallery.base.BaseGroupActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.entity.GroupEntity;
 
-import common.StateStorage;
-import common.ToastUtils;
+import utils.StateStorage;
+import util.ToastUtils;
 
 import app.data.HideDBManager;
 
@@ -297,7 +297,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             GroupOperationActivity activity = GroupOperationActivity.this;
             // The database write runs off the main thread; finishing is posted back to the UI
             // thread.
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List items = activity.groupSelector.getSelectedItems();
                 // A positive return counts as success. Zero shows the failure toast and keeps the
                 // screen open.
@@ -317,7 +317,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             finish();
         } else if (view.getId() == ResourceIds.moveConfirmButton && entityList != null) {
             GroupOperationActivity activity = GroupOperationActivity.this;
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 if (HideDBManager.getInstance().saveGroupChildren(activity.entityList, activity.groupDirectory.getGroup()) > 0) {
                     ToastUtils.show(activity, DialogResIds.dialogMessageResId);
                     MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());

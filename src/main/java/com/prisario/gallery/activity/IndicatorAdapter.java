@@ -38,12 +38,12 @@ class IndicatorAdapter extends NavigatorAdapter {
     @Override
     public PagerIndicator createIndicator(Context context) {
         LineIndicator indicator = new LineIndicator(context);
-        float width = DensityUtils.dpToPx(context, 44.0f);
+        float width = DensityUtils.dp2px(context, 44.0f);
         // With a 0dp offset, the line width is the full 44dp and it sits with no x or y shift.
-        float offset = DensityUtils.dpToPx(context, 0.0f);
+        float offset = DensityUtils.dp2px(context, 0.0f);
         indicator.setLineWidth(width - 2.0f * offset);
         indicator.setXOffset(offset);
-        indicator.setRoundRadius(DensityUtils.dpToPx(context, 26.0f));
+        indicator.setRoundRadius(DensityUtils.dp2px(context, 26.0f));
         indicator.setYOffset(offset);
         // Dark theme uses opaque light grey. Light theme uses white at 0x4D alpha, about 30%.
         indicator.setColor(ThemeManager.getInstance().getTheme().isDark() ?

@@ -8,16 +8,16 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.lock.LockView;
 
-import common.ScreenUtils;
+import app.util.DisplayUtils;
 
 import app.event.CancelLockEvent;
 import app.event.FingerprintErrorEvent;
 import app.event.FingerprintSuccessEvent;
 import app.event.MainThreadEventBus;
 import app.event.PasswordResetEvent;
-import event.UnlockEvent;
+import app.event.UnlockPrivateEvent;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import lock.LockCallback;
 
@@ -66,7 +66,7 @@ public class LockActivity extends BaseActivity implements LockCallback, Countdow
 
     @Override
     public void onUnlocked() {
-        MainThreadEventBus.getInstance().post(new UnlockEvent());
+        MainThreadEventBus.getInstance().post(new UnlockPrivateEvent());
         finish();
     }
 
@@ -112,7 +112,7 @@ public class LockActivity extends BaseActivity implements LockCallback, Countdow
     protected void onResume() {
         super.onResume();
         if (lockView != null) {
-            lockView.rebuildLayout(ScreenUtils.getOrientation(this));
+            lockView.rebuildLayout(DisplayUtils.isLandscape(this));
             // Posted so the fingerprint prompt runs after the rebuilt layout is applied.
             lockView.post(() -> lockView.showFingerprint());
         }

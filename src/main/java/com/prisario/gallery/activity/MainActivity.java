@@ -24,23 +24,23 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.preview.PreviewLayout;
 import com.prisario.gallery.receiver.DataChangeReceiver;
 import com.prisario.gallery.receiver.LocaleChangeReceiver;
-import com.prisario.gallery.view.navigationbar.NavigationLayout;
+import com.lfj.common.view.navigation.NavigationLayout;
 import com.prisario.gallery.view.viewpager.MyViewPager;
 import com.lb.library.AndroidUtil;
 
-import common.AppHolder;
-import common.ClassUtils;
-import common.KeyboardUtils;
-import common.ToastUtils;
+import app.util.AppHolder;
+import util.ClassUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 import app.data.HideDBManager;
-import data.MediaObserver;
+import data.MediaRepository;
 
 import app.dialog.OptionPickerDialog;
 
 import app.event.MainThreadEventBus;
 import app.event.ResumeEvent;
-import event.StoragePermissionEvent;
+import app.event.ViewRefreshEvent;
 
 import executor.BackgroundExecutor;
 
@@ -50,8 +50,8 @@ import java.util.List;
 import app.album.AdManager;
 import app.album.AlbumHelper;
 
-import menu.MenuItem2;
-import menu.MenuPopupBase;
+import app.menu.MenuItem2;
+import app.menu.MenuPopupBase;
 
 import app.gallery.page.AlbumGroupPage;
 import app.gallery.page.BaseGalleryPresenter;
@@ -112,9 +112,9 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
         pages.add(homePage);
 
         ItemPagerAdapter pagerAdapter = new ItemPagerAdapter(pages, titles);
-        viewPager.W(3);
-        viewPager.Q(pagerAdapter);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.setOffscreenPageLimit(3);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -151,7 +151,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
         // currentPresenter. Tab 0 is already current, so no callback fires and it is set here.
         int lastTab = GallerySettings.getInstance().getType();
         if (lastTab != 0) {
-            viewPager.post(() -> viewPager.S(lastTab, false));
+            viewPager.post(() -> viewPager.setCurrentItem(lastTab, false));
         } else {
             currentPresenter = (BaseGalleryPresenter) pages.get(lastTab);
         }
@@ -183,7 +183,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
 
     @Override
     public List getImageEntities() {
-        return currentPresenter.getImageEntities();
+        return currentPresenter.buildActionItems();
     }
 
     @Override
@@ -202,17 +202,17 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
         viewPager = rootView.findViewById(ResourceIds.mainViewPager);
         setupPages();
         // Runs run() on the background executor.
-        BackgroundExecutor.get().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
     }
 
     @Override
     public List getSelectedEntities() {
-        return currentPresenter.getSelectedEntities();
+        return currentPresenter.buildOverflowItems();
     }
 
     @Override
     public List getGroups() {
-        return currentPresenter.getGroups();
+        return currentPresenter.getExtraItems();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
         DataChangeReceiver.a().b(this);
         LocaleChangeReceiver.a().b(this);
         ActivityTracker.getInstance().register(this);
-        MediaObserver.getInstance().register(getApplicationContext());
+        MediaRepository.getInstance().register(getApplicationContext());
         InstanceStateHelper.getInstance().onCreate(this, savedInstanceState);
         MainThreadEventBus.getInstance().register(this);
         return super.onPreCreate(savedInstanceState);
@@ -250,7 +250,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
 
     @Override
     public void onMenuItemClick(MenuItem2 menuItem, View view) {
-        if (menuItem.getTitleRes() == StringRes.collageMenu) {
+        if (menuItem.getTitleId() == StringRes.collageMenu) {
             // Collage needs selectedCount of at least 1; otherwise a toast is shown.
             if (selectedCount < 1) {
                 ToastUtils.show(this, StringRes.noImagesMessage);
@@ -260,15 +260,15 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
                 return;
             }
         }
-        if (menuItem.getTitleRes() == StringRes.videoMakerMenu) {
+        if (menuItem.getTitleId() == StringRes.videoMakerMenu) {
             ImageActions.openVideoMakerApp(this);
-        } else if (menuItem.getTitleRes() == StringRes.excludeAlbumMenu) {
+        } else if (menuItem.getTitleId() == StringRes.excludeAlbumMenu) {
             ExcludeAlbumActivity.start(this);
-        } else if (menuItem.getTitleRes() == StringRes.securityMenu) {
+        } else if (menuItem.getTitleId() == StringRes.securityMenu) {
             AndroidUtil.start(this, SecuritySettingActivity.class);
-        } else if (menuItem.getTitleRes() == StringRes.previewAllMenu) {
+        } else if (menuItem.getTitleId() == StringRes.previewAllMenu) {
             // Images load off the main thread; the toast or preview happens on the UI thread.
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getAllImagesSorted();
                 runOnUiThread(() -> {
                     if (AlbumHelper.getImagesFromGroups(images).isEmpty()) {
@@ -278,7 +278,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
                     }
                 });
             });
-        } else if (menuItem.getTitleRes() == StringRes.settingsMenu) {
+        } else if (menuItem.getTitleId() == StringRes.settingsMenu) {
             SettingActivity.start(this);
         } else if (currentPresenter != null) {
             currentPresenter.onMenuItemClick(menuItem, view);
@@ -305,7 +305,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
     }
 
     public boolean isCurrentPageIdle() {
-        BaseGalleryPresenter presenter = (BaseGalleryPresenter) pages.get(viewPager.t());
+        BaseGalleryPresenter presenter = (BaseGalleryPresenter) pages.get(viewPager.getCurrentItem());
         // A missing presenter counts as idle.
         if (presenter != null) {
             return !presenter.isEditable();
@@ -320,7 +320,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
     public void setShowSecondary(boolean show) {
         // Pager swiping is off while the secondary toolbar is shown. Child 1 holds that toolbar
         // and child 0 is the normal content.
-        viewPager.setScrollEnabled(!show);
+        viewPager.setScrollable(!show);
         if (show) {
             View toolbarView = currentPresenter.getToolbarView();
             // Previous toolbar views are removed so only the current presenter's view is shown.
@@ -357,7 +357,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
         }
         // 2001 returns from the all-files access request, which exists from API 30.
         if (requestCode == 2001 && Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
-            MainThreadEventBus.getInstance().post(StoragePermissionEvent.create());
+            MainThreadEventBus.getInstance().post(ViewRefreshEvent.create());
         }
     }
 
@@ -379,7 +379,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
         for (BasePage page : (List<BasePage>) pages) {
             page.detach();
         }
-        MediaObserver.getInstance().unregister(getApplicationContext());
+        MediaRepository.getInstance().unregister(getApplicationContext());
         DataChangeReceiver.a().c(this);
         LocaleChangeReceiver.a().c(this);
         ActivityTracker.getInstance().unregister(this);
@@ -408,7 +408,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
         if (Build.VERSION.SDK_INT >= 34 && requestCode == 2000
                 && (PermissionChecker.hasPermissions(this, BaseActivity.VISUAL_MEDIA_PERMISSION)
                 || PermissionChecker.hasPermissions(this, BaseActivity.MEDIA_PERMISSIONS_LEGACY))) {
-            MediaObserver.getInstance().reload();
+            MediaRepository.getInstance().reload();
         }
     }
 

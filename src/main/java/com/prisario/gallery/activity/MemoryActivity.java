@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 
-import menu.MenuItem2;
-import menu.MenuPopupBase;
-import menu.MoreMenuPopup;
+import app.menu.MenuItem2;
+import app.menu.MenuPopupBase;
+import app.menu.MoreMenuPopup;
 
 import app.gallery.page.StoryFragment;
 
@@ -21,7 +21,7 @@ import app.ids.StringRes;
 
 import theme.Theme;
 
-import util.AppHolder;
+import app.util.AppHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import app.data.HideDBManager;
 
 import app.event.MainThreadEventBus;
 import app.event.RangeEvent;
-import events.StoryChangeEvent;
+import app.event.StoryChangeEvent;
 
 import executor.BackgroundExecutor;
 
@@ -87,7 +87,7 @@ public class MemoryAddActivity extends BasePreviewActivity implements View.OnCli
         Theme theme = ThemeManager.getInstance().getTheme();
         // This 26dp radius matches the round radius of the tab line in IndicatorAdapter. The
         // colours are ARGB: 0x80 is about 50% alpha and 0x1A about 10%.
-        int radius = DensityUtils.dpToPx(this, 26.0f);
+        int radius = DensityUtils.dp2px(this, 26.0f);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(radius);
         if (theme.isDark()) {

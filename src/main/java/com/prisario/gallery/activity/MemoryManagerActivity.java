@@ -20,16 +20,16 @@ import gallery.adapter.MemoryAdapter;
 import app.album.SelectionManager;
 import app.album.ViewConfig;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.data.HideDBManager;
 
-import events.DataChangeEvent;
+import app.event.DataChangeEvent;
 import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
-import events.MemoryUpdateEvent;
+import app.event.StoryUpdateEvent;
 import app.event.RangeEvent;
-import events.StoryChangeEvent;
+import app.event.StoryChangeEvent;
 
 import executor.BackgroundExecutor;
 
@@ -181,35 +181,35 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
         adapter.refreshCheckState();
     }
 
-    @EventHandler
+    @Subscribe
     public void onDataChange(DataChangeEvent info) {
         execute(BackgroundExecutor.getInstance(), null);
     }
 
-    @EventHandler
+    @Subscribe
     public void onDataChange(ImageIndexEvent info) {
         execute(BackgroundExecutor.getInstance(), null);
     }
 
-    @EventHandler
+    @Subscribe
     public void onDataChange(StoryChangeEvent info) {
         execute(BackgroundExecutor.getInstance(), null);
     }
 
-    @EventHandler
+    @Subscribe
     public void onDataChange(RangeEvent info) {
         // The RangeEvent start carries a story id. Only a matching story takes the new range, but
         // the reload runs either way.
         int id = info.getStart();
         if (id == this.story.getId()) {
-            story.setEnd(info.getEnd());
-            story.setStart(id);
+            story.setStoryType(info.getEnd());
+            story.setSubType(id);
         }
         execute(BackgroundExecutor.getInstance(), null);
     }
 
     public void notifyAndFinish() {
-        MainThreadEventBus.getInstance().post(MemoryUpdateEvent.create());
+        MainThreadEventBus.getInstance().post(StoryUpdateEvent.create());
         finish();
     }
 }

@@ -31,7 +31,7 @@ import com.prisario.gallery.view.recyclerview.layoutmanager.GalleryLayoutManager
 import com.prisario.gallery.view.viewpager.MyViewPager;
 
 import util.DensityUtils;
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 import util.StatusBarUtils;
 
 import app.format.AutoSlideshow;
@@ -62,24 +62,24 @@ import app.event.EmptyEventQ;
 import app.ids.DrawableIds;
 import ids.LayoutIds;
 import app.ids.StringRes;
-import ids.ViewIds;
+import res.ViewIds;
 
-import popup.DetailMenuPopup;
-import popup.MenuItem2;
-import popup.MenuPopupBase;
-import popup.MoreMenuPopup;
+import app.menu.DetailMenuPopup;
+import app.menu.MenuItem2;
+import app.menu.MenuPopupBase;
+import app.menu.MoreMenuPopup;
 
-import music.MusicInfo;
+import app.music.MusicInfo;
 import app.prefs.StorySp;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import lifecycle.EventRegistry;
 
-import media.KeepScreenOn;
-import media.PlayerManager;
+import screen.KeepScreenOn;
+import app.player.PlayerManager;
 import media.WakeLockManager;
 
 import executor.BackgroundExecutor;
@@ -199,7 +199,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         thumbnailList.setAdapter(thumbnailAdapter);
         // Shows the cover at once so the pager is not empty while the full image list loads.
         addCoverEntity();
-        StatusBarUtils.fitStatusBar(findViewById(ViewIds.layout_popup));
+        StatusBarUtils.applyStatusBarPadding(findViewById(ViewIds.layout_popup));
         // The cast requires bottom_panel to sit directly in a CoordinatorLayout. The behavior may
         // still be null, so every later use is guarded.
         bottomBehavior = (BottomViewBehavior) ((CoordinatorLayout.LayoutParams) rootView.findViewById(ViewIds.bottom_panel).getLayoutParams()).getBehavior();
@@ -246,7 +246,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         playPauseButton = rootView.findViewById(ViewIds.iv_play_pause);
         playPauseButton.setOnClickListener(this);
         rootView.findViewById(ViewIds.iv_music).setOnClickListener(this);
-        loadData(BackgroundExecutor.get(), Boolean.FALSE);
+        loadData(BackgroundExecutor.getInstance(), Boolean.FALSE);
         slideshow = new AutoSlideshow(viewPager, this::onSlideshowFinished);
         // Pauses any other player so its audio does not overlap the story music.
         if (PlayerManager.getInstance().isPlaying()) {
@@ -319,7 +319,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
     @Override
     protected Object doInBackground(Object param) {
         PreviewData data = new PreviewData();
-        data.storyMusic = MusicManager.getInstance().getMusicInfo(story);
+        data.storyMusic = MusicManager.getInstance().buildMusicInfo(story);
         data.images = HideDBManager.getInstance().getStoryImages(story.getId());
         return data;
     }
@@ -337,12 +337,12 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         // storyMusic is dereferenced without a null check, so getMusicInfo must return an object.
         String musicPath = storyMusic.getMusicPath();
         if (!TextUtils.isEmpty(musicPath)) {
-            story.updateMusicPath(musicPath);
+            story.setMusicPath(musicPath);
             // The database and preference writes run in the background. EmptyEventS is posted only
             // after both finish.
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 HideDBManager.getInstance().updateStoryMusic(story);
-                StorySp.getInstance().putMusicPath(musicPath);
+                StorySp.getInstance().setLastApplyMusic(musicPath);
                 MainThreadEventBus.getInstance().post(EmptyEventS.create());
             });
         }
@@ -376,7 +376,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
             StoryMusic.play(storyMusic.getPlayPath());
         }
         // Related stories load in the background and are handed to the control bar afterwards.
-        BackgroundExecutor.get().execute(loadTask);
+        BackgroundExecutor.getInstance().execute(loadTask);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
             }
         } else if (item.getTitleId() == StringRes.delete_memory) {
             new MessageDialog2(this, v -> {
-                BackgroundExecutor.get().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     // The images are moved out of the story off the main thread. The event and
                     // finish run on the UI thread afterwards.
                     HideDBManager.getInstance().moveImagesOutOfStory(story.getId(), entities);
@@ -438,7 +438,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         musicPlayer.release();
         story.setMusicPath(musicPath);
         musicPlayer.play(story);
-        BackgroundExecutor.get().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             HideDBManager.getInstance().updateStoryMusic(story);
             MainThreadEventBus.getInstance().post(EmptyEventS.create());
         });
@@ -516,7 +516,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         // instead.
         if (requestCode == 2009 && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
-                String musicPath = MediaFileUtils.getPath(this, data.getData());
+                String musicPath = MediaFileUtils.getRealPath(this, data.getData());
                 if (TextUtils.isEmpty(musicPath)) {
                     musicPath = data.getData().toString();
                 }
@@ -578,7 +578,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
             // On API 33+, READ_MEDIA_AUDIO is requested unless all-files access is held. Music and
             // the page timer stop while the prompt is up.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !Environment.isExternalStorageManager() && !PermissionChecker.hasPermissions(this, "android.permission.READ_MEDIA_AUDIO")) {
-                PermissionChecker.request(new PermissionRequest.Builder(this, 2012, "android.permission.READ_MEDIA_AUDIO")
+                PermissionChecker.requestPermissions(new PermissionRequest.PermissionRequestBuilder(this, 2012, "android.permission.READ_MEDIA_AUDIO")
                         .setRationale(DialogHelper.createTitleAlert(MemoryPreviewActivity.this))
                         .build());
                 musicPlayer.pause();
@@ -624,7 +624,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
 
     @Subscribe
     public void onDataChange(EmptyEventT event) {
-        loadData(BackgroundExecutor.get(), Boolean.TRUE);
+        loadData(BackgroundExecutor.getInstance(), Boolean.TRUE);
     }
 
     @Override
@@ -742,12 +742,12 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
 
     @Subscribe
     public void onDataChange(ImageIndexEvent event) {
-        loadData(BackgroundExecutor.get(), Boolean.TRUE);
+        loadData(BackgroundExecutor.getInstance(), Boolean.TRUE);
     }
 
     @Subscribe
     public void onDataChange(EmptyEventQ event) {
-        loadData(BackgroundExecutor.get(), Boolean.TRUE);
+        loadData(BackgroundExecutor.getInstance(), Boolean.TRUE);
     }
 
     @Subscribe
@@ -756,10 +756,10 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         // Start and end are updated only when the event's start equals this story's id. A reload
         // follows either way.
         if (start == story.getId()) {
-            story.setEnd(event.getEnd());
-            story.setStart(start);
+            story.setStoryType(event.getEnd());
+            story.setSubType(start);
         }
-        loadData(BackgroundExecutor.get(), Boolean.TRUE);
+        loadData(BackgroundExecutor.getInstance(), Boolean.TRUE);
     }
 
 }

@@ -32,8 +32,8 @@ import gallery.adapter.HeaderAdapter;
 
 import theme.ThemeManager;
 import executor.BackgroundExecutor;
-import style.ThemeConfig;
-import storage.StorageAccess;
+import theme.ThemeConfig;
+import app.storage.StorageAccess;
 import loader.ImageLoader;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -45,11 +45,11 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.search.SpannableEditText;
 
-import utils.FileUtils;
-import utils.KeyboardUtils;
-import utils.ListUtil;
+import app.util.FileUtils;
+import util.KeyboardUtils;
+import app.util.ListUtil;
 import utils.StateStorage;
-import utils.ToastUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter.setHasStableIds(false);
         recyclerView.setHasFixedSize(false);
-        recyclerView.setScrollBarEnabled(false);
+        recyclerView.setFastScrollEnabled(false);
         recyclerView.setAdapter(adapter);
 
         // Runs run() off the main thread, which fills the list once the albums are loaded.
@@ -152,7 +152,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2003: result of the storage access request
-        if (requestCode == 2003 && Build.VERSION.SDK_INT >= 30 && StorageAccess.hasPermission()) {
+        if (requestCode == 2003 && Build.VERSION.SDK_INT >= 30 && StorageAccess.hasAllFilesAccess()) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -195,7 +195,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
                 boolean isPin = groupEntity.isPin();
                 albumHolder.pinIcon.setVisibility(isPin ? View.VISIBLE : View.GONE);
                 albumHolder.pinColorIcon.setVisibility(isPin ? View.VISIBLE : View.GONE);
-                boolean showLock = AppConfig.showHiddenIcon && !AlbumHelper.isSystemAlbum(groupEntity) && FileUtils.isHiddenPath(groupEntity.getPath());
+                boolean showLock = AppConfig.showHiddenIcon && !AlbumHelper.isSystemAlbum(groupEntity) && FileUtils.isSdCardPath(groupEntity.getPath());
                 albumHolder.hiddenIcon.setVisibility(showLock ? View.VISIBLE : View.GONE);
                 albumHolder.nameView.setText(groupEntity.getBucketName());
                 ImageLoader.loadAlbumCover(MoveToAlbumActivity.this, groupEntity, albumHolder.coverView);
@@ -245,7 +245,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
                     // The permission request exists only on API 30 and up. Below that, a tap on a
                     // dimmed album does nothing.
                     if (Build.VERSION.SDK_INT >= 30) {
-                        StorageAccess.requestPermission(MoveToAlbumActivity.this, 2003);
+                        StorageAccess.requestAllFilesAccess(MoveToAlbumActivity.this, 2003);
                     }
                     return;
                 }
@@ -303,7 +303,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
         }
         runOnUiThread(()-> {
             // Resets the name helper on the UI thread before the new list is shown.
-            AlbumNameHelper.reset();
+            AlbumNameHelper.init();
             updateGroups(list);
         });
     }

@@ -36,15 +36,15 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.image.ImageLoader;
-import app.skin.ThemeConfig;
-import app.theme.ThemeManager;
-import app.utils.KeyboardUtils;
-import app.utils.StateStorage;
-import app.utils.ToastUtils;
+import theme.ThemeConfig;
+import theme.ThemeManager;
+import util.KeyboardUtils;
+import utils.StateStorage;
+import util.ToastUtils;
 import gallery.adapter.HeaderAdapter;
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,12 +114,12 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
     /**
      * Cancelling the lock closes this screen without moving anything.
      */
-    @h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
 
-    @h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEventBus event) {
         openLockIfPrivate();
     }
@@ -172,7 +172,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
         // load is started.
         moveList = (List) StateStorage.get("move_list", true);
         if (moveList == null) {
-            ToastUtils.showToast(this, StringRes.moveListMissing);
+            ToastUtils.show(this, StringRes.moveListMissing);
             finish();
             return;
         }
@@ -325,13 +325,13 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
                             // More than one item selects the plural text, and the count fills the
                             // format. For example, 3 items give the plural message with 3.
                             int messageId = outerActivity().moveList.size() > 1 ? StringRes.movedItemsPlural : StringRes.movedItemsSingular;
-                            ToastUtils.showToastText(outerActivity(), outerActivity().getString(messageId, outerActivity().moveList.size()));
+                            ToastUtils.show(outerActivity(), outerActivity().getString(messageId, outerActivity().moveList.size()));
                             MainThreadEventBus.getInstance().post(new PrivacyChangeEvent());
                             outerActivity().setResult(RESULT_OK);
                             outerActivity().finish();
                         });
                     } else {
-                        outerAdapter().outerActivity().runOnUiThread(() -> ToastUtils.showToast(outerAdapter().outerActivity(), StringRes.moveFailed));
+                        outerAdapter().outerActivity().runOnUiThread(() -> ToastUtils.show(outerAdapter().outerActivity(), StringRes.moveFailed));
                     }
                 });
             }

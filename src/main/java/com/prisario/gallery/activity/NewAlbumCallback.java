@@ -3,11 +3,11 @@ package com.prisario.gallery.activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import callback.AlbumNameInputCallback;
+import app.callback.AlbumNameInputCallback;
 
 import com.prisario.gallery.entity.GroupEntity;
 
-import utils.KeyboardUtils;
+import util.KeyboardUtils;
 
 import app.common.AlbumNameHelper;
 import app.common.ImageActions;
@@ -30,7 +30,7 @@ class NewAlbumCallback implements AlbumNameInputCallback {
         // The default name is built on a background thread, and the EditText is only touched back
         // on the UI thread.
         BackgroundExecutor.getInstance().execute(() -> {
-            final String name = AlbumNameHelper.createDefaultName(owner);
+            final String name = AlbumNameHelper.newAlbumName(owner);
             owner.runOnUiThread(() -> {
                 editText.setText(name);
                 // All of the text is selected on focus, so typing replaces the suggested name.

@@ -14,7 +14,7 @@ import com.lb.library.AndroidUtil;
 
 import app.common.AppConfig;
 import app.common.ViewUtils;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import app.ui.BaseDialog;
+import app.base.BaseDialog;
 
 import app.similar.BaseHashTask;
 import app.similar.SimilarImageGrouper;

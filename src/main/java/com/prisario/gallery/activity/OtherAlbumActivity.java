@@ -43,7 +43,7 @@ import app.event.MergePermissionEvent;
 import app.event.SdLogoChangeEvent;
 import app.event.SortTypeChangeEvent;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.ids.DimenRes;
 import app.ids.DrawableIds;
@@ -64,8 +64,8 @@ import app.select.SelectOptions;
 import app.shortcut.ShortcutUpdater;
 import app.shortcut.ShortcutUtil;
 
-import app.util.KeyboardUtils;
-import app.util.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -81,7 +81,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the albums returned by AlbumHelper.getSpecialAlbums and handles the toolbar, selection
@@ -115,7 +115,7 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
         adapter.setAlbums(albums);
         adapter.deselectAll();
 
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             for (GroupEntity entity : list) {
                 entity.setAlbumType(1);
             }
@@ -155,12 +155,12 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
         } else if (item.getId() == StringRes.copyToAlbum) {
             // The image lookup stays off the UI thread, and the activity is started back on it.
             // Copy passes true here, and move passes false below.
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List imagesForGroups = HideDBManager.getInstance().getImagesForGroups(list);
                 runOnUiThread(() -> MoveToAlbumActivity.start(OtherAlbumActivity.this, imagesForGroups, true));
             });
         } else if (item.getId() == StringRes.moveToAlbum) {
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List imagesForGroups = HideDBManager.getInstance().getImagesForGroups(list);
                 runOnUiThread(() -> MoveToAlbumActivity.start(OtherAlbumActivity.this, imagesForGroups, false));
             });
@@ -181,7 +181,7 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
             SetCoverActivity.start(this, list.get(0));
             adapter.deselectAll();
         } else if (item.getId() == 1) {
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 HideDBManager.getInstance().insertAlbumCover(list.get(0), "");
                 MainThreadEventBus.getInstance().post(ImageIndexEvent.create(0));
             });
@@ -205,12 +205,12 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
             public void onEditTextCreated(final EditText editText) {
                 // The default name is built on the executor. It is written to the field on the UI
                 // thread before the keyboard is shown.
-                BackgroundExecutor.getExecutor().execute(() -> {
-                    final String defaultName = AlbumNameHelper.createDefaultName(OtherAlbumActivity.this);
+                BackgroundExecutor.getInstance().execute(() -> {
+                    final String defaultName = AlbumNameHelper.newAlbumName(OtherAlbumActivity.this);
                     runOnUiThread(() -> {
                         editText.setText(defaultName);
                         editText.setSelectAllOnFocus(true);
-                        KeyboardUtils.showSoftInput(editText, OtherAlbumActivity.this);
+                        KeyboardUtils.showKeyboard(editText, OtherAlbumActivity.this);
                     });
                 });
             }
@@ -297,7 +297,7 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
         albums = (List) data;
         adapter.setAlbums(albums);
         // The header is re-attached on every data change.
-        recyclerView.setHeaderView(headerView);
+        recyclerView.setEmptyView(headerView);
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
@@ -317,7 +317,7 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
 
         MenuItem2 rename = MenuItem2.create(StringRes.rename);
         MenuItem2 info = MenuItem2.create(StringRes.details);
-        MenuItem2 more = MenuItem2.createWithArrow(StringRes.more);
+        MenuItem2 more = MenuItem2.createExpandable(StringRes.more);
 
         boolean single = groups.size() == 1;
         if (!single) {
@@ -425,7 +425,7 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
             DialogHelper.showCountDialog(this, 0, new SelectOptions(false));
         } else if (item.getId() == StringRes.play) {
             final List selected = adapter.getSelection().getSelected();
-            BackgroundExecutor.getExecutor().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List items;
                 // With nothing selected, play covers every album shown. AppConfig.reverseOrder
                 // flips that combined list, but not the images of an explicit selection.
@@ -523,7 +523,7 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
             if (selected.isEmpty()) {
                 ToastUtils.show(OtherAlbumActivity.this, StringRes.selectFirst);
             } else {
-                BackgroundExecutor.getExecutor().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     List imagesForGroups = HideDBManager.getInstance().getImagesForGroups(selected);
                     runOnUiThread(() -> deleteImagesWithTitles(selected, imagesForGroups, () -> adapter.deselectAll()));
                 });
@@ -532,7 +532,7 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
             if (selected.isEmpty()) {
                 ToastUtils.show(OtherAlbumActivity.this, StringRes.selectFirst);
             } else {
-                BackgroundExecutor.getExecutor().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     List imagesForGroups = HideDBManager.getInstance().getImagesForGroups(selected);
                     runOnUiThread(() -> ImageActions.deleteSelected(OtherAlbumActivity.this, imagesForGroups, result -> {
                         if (result) {
@@ -545,7 +545,7 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
             if (selected.isEmpty()) {
                 ToastUtils.show(OtherAlbumActivity.this, StringRes.selectFirst);
             } else {
-                BackgroundExecutor.getExecutor().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     List imagesForGroups = HideDBManager.getInstance().getImagesForGroups(selected);
                     runOnUiThread(() -> {
                         // The share screen receives every image of the selected albums, all of
@@ -561,7 +561,7 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
             if (selected.isEmpty()) {
                 ToastUtils.show(OtherAlbumActivity.this, StringRes.selectFirst);
             } else {
-                BackgroundExecutor.getExecutor().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     final List imagesForGroups = HideDBManager.getInstance().getImagesForGroups(selected);
                     runOnUiThread(() -> {
                         // The callback gets the images of all selected albums, and the dialog
@@ -582,7 +582,7 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
         }
     }
 
-    @h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent event) {
         // layoutManager stays null until setupRecyclerView has run.
         if (layoutManager != null) {
@@ -591,17 +591,17 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(DataChangeEvent event) {
         refreshAlbums();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(ImageIndexEvent event) {
         refreshAlbums();
     }
 
-    @h_2
+    @Subscribe
     public void onMergePermissionChange(MergePermissionEvent event) {
         // Only refreshes a dialog that has been opened; the field holds the last one shown.
         if (albumPickDialog != null) {
@@ -619,19 +619,19 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSDLogoChange(SdLogoChangeEvent event) {
         if (adapter != null) {
             adapter.refreshChecked();
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSortTypeChange(SortTypeChangeEvent event) {
         refreshAlbums();
     }
 
-    @h_2
+    @Subscribe
     public void onDataChange(AlbumDataChangeEvent event) {
         refreshAlbums();
     }
@@ -653,7 +653,7 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
         items.add(MenuItemFactory.create(DrawableIds.selectAll, DrawableIds.selectAllAlt, StringRes.selectAll));
         items.add(MenuItemFactory.create(DrawableIds.sort, DrawableIds.sortAlt, StringRes.sort));
         items.add(MenuItemFactory.create(DrawableIds.columns, DrawableIds.columnsAlt, StringRes.columns));
-        items.add(CommonMenuItems.createDivider());
+        items.add(CommonMenuItems.divider());
         items.add(MenuItemFactory.create(DrawableIds.play, DrawableIds.playAlt, StringRes.play));
         items.add(MenuItemFactory.create(DrawableIds.settings, DrawableIds.settingsAlt, StringRes.settings));
         return items;

@@ -42,28 +42,28 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import common.FileUtils;
+import app.util.FileUtils;
 import common.PreCreateHelper;
-import common.StatusBarUtils;
-import common.ToastUtils;
+import util.StatusBarUtils;
+import util.ToastUtils;
 
-import menu.DefaultMenuItems;
-import menu.DetailMenuPopup;
-import menu.ImageMenuPopup;
-import menu.MenuItem2;
-import menu.MenuPopupBase;
+import app.menu.DefaultMenuItems;
+import app.menu.DetailMenuPopup;
+import app.menu.ImageMenuPopup;
+import app.menu.MenuItem2;
+import app.menu.MenuPopupBase;
 
 import option.SelectOptions;
 
 import theme.ThemeManager;
 
-import style.ThemeConfig;
+import theme.ThemeConfig;
 
 import feedback.HapticFeedback;
 
 import executor.BackgroundExecutor;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import screen.KeepScreenOn;
 
@@ -352,7 +352,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
             menus.add(MenuItem2.create(StringRes.collage));
         }
         if (entity.isImage()) {
-            menus.add(MenuItem2.createSubMenu(StringRes.rotate));
+            menus.add(MenuItem2.createExpandable(StringRes.rotate));
         }
         if (entity.isImage()) {
             menus.add(MenuItem2.create(StringRes.setWallpaper));
@@ -371,10 +371,10 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
         }
 
         overlayView = findViewById(ResourceIds.previewOverlay);
-        StatusBarUtils.setStatusBarHeight(overlayView);
+        StatusBarUtils.applyStatusBarPadding(overlayView);
         AdManager.handleViewIntent(getIntent());
         StatusBarUtils.setStatusBarColor(this, ((ThemeConfig) ThemeManager.getInstance().getCurrentTheme()).getStatusBarColor());
-        KeepScreenOn.set(this, true);
+        KeepScreenOn.apply(this, true);
         initViews();
         // The orientation has to be read before updateOverlayVisibility() and any bar toggling
         // uses it.
@@ -434,22 +434,22 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
 
     @Override
     public void onMenuItemClick(MenuItem2 item, View view) {
-        if (item.getTextId() == StringRes.collage) {
+        if (item.getTitleId() == StringRes.collage) {
             ArrayList list = new ArrayList();
             list.add(getCurrentEntity());
             ImageActions.showCollageMenu(this, list);
-        } else if (item.getTextId() == StringRes.rotate) {
+        } else if (item.getTitleId() == StringRes.rotate) {
             new ImageMenuPopup(this, this).show(view);
-        } else if (item.getTextId() == StringRes.rotateLeft) {
+        } else if (item.getTitleId() == StringRes.rotateLeft) {
             // Left rotation is passed as 270 degrees, not -90.
             ImageActions.rotateImage(getCurrentEntity(), 270);
-        } else if (item.getTextId() == StringRes.rotateRight) {
+        } else if (item.getTitleId() == StringRes.rotateRight) {
             ImageActions.rotateImage(getCurrentEntity(), 90);
-        } else if (item.getTextId() == StringRes.rotate180) {
+        } else if (item.getTitleId() == StringRes.rotate180) {
             ImageActions.rotateImage(getCurrentEntity(), 180);
-        } else if (item.getTextId() == StringRes.setWallpaper) {
+        } else if (item.getTitleId() == StringRes.setWallpaper) {
             ImageActions.setAsWallpaper(this, getCurrentEntity());
-        } else if (item.getTextId() == StringRes.openWith) {
+        } else if (item.getTitleId() == StringRes.openWith) {
             ImageActions.viewImage(this, getCurrentEntity());
         }
     }

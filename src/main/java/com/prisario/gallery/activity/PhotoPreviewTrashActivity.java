@@ -36,27 +36,28 @@ import app.album.SelectionManager;
 
 import app.dialog.OptionPickerDialog;
 
-import display.KeepScreenOn;
+import screen.KeepScreenOn;
 
 import app.event.ImageIndexEvent;
 
-import menu.MenuItem2;
-import menu.MenuItemFactory;
-import menu.MenuPopupBase;
+import app.menu.MenuItem2;
+import app.menu.MenuItemFactory;
+import app.menu.MenuPopupBase;
 
-import res.R;
+import media.album.photo.gallery.R;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import theme.ThemeConfig;
 
-import utils.FileUtils;
+import app.util.FileUtils;
 import utils.LocaleManager;
 import utils.StateStorage;
-import utils.StatusBarUtils;
+import util.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Full-screen pager over a preview list handed over through StateStorage. With a SelectionManager
@@ -110,7 +111,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
         toolbarView = findViewById(R.id.bar_top);
         bottomView = findViewById(R.id.bar_bottom);
 
-        StatusBarUtils.applyTopInset(toolbarView);
+        StatusBarUtils.applyStatusBarPadding(toolbarView);
 
         initViews();
         // Orientation decides which bars show: bottomView is hidden in landscape.
@@ -127,7 +128,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
         }
         initData();
         setNotchPaddingRight(rootView);
-        setNavigationBarColor2(Color.TRANSPARENT, ((ThemeConfig) ThemeManager.getInstance().getTheme()).getStatusBarColor());
+        setNavigationBarColor2(Color.TRANSPARENT, ((ThemeConfig) ThemeManager.getInstance().getTheme()).isNavigationLight());
     }
 
     // Pads the bottom panel by the left/right system window insets whenever they change
@@ -445,7 +446,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
     /**
      * Only events with index 8 or 10 remove the current item here; all others are ignored.
      */
-    @kd.h_2
+    @Subscribe
     public void onDataChange(ImageIndexEvent event) {
         if (event.index != 8 && event.index != 10) {
             return;
@@ -466,7 +467,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
             return;
         }
         ThemeConfig theme = (ThemeConfig) ThemeManager.getInstance().getTheme();
-        setNavigationBarColor2(theme.getBackgroundColor(), theme.getStatusBarColor());
+        setNavigationBarColor2(theme.getBackgroundColor(), theme.isNavigationLight());
         pagerAdapter.notifyDataSetChanged();
         updateInfo();
     }

@@ -16,10 +16,10 @@ import app.album.ViewConfig;
 import app.data.HideDBManager;
 
 import app.event.ColumnsChangeEvent2;
-import event.DataReloadEvent;
+import app.event.DataReloadEvent;
 import app.event.ImageIndexEvent;
 
-import res.R;
+import media.album.photo.gallery.R;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -32,6 +32,7 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import executor.BackgroundExecutor;
 
 import java.util.List;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Grid of one group's images loaded off the main thread; the activity itself is the Runnable given
@@ -78,7 +79,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
         return true;
     }
 
-    @kd.h_2
+    @Subscribe
     public void onColumnsChange(ColumnsChangeEvent2 event) {
         if (gridLayoutManager != null) {
             gridLayoutManager.setSpanCount(ViewConfig.getInstance().getColumnCount());
@@ -90,7 +91,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
     /**
      * A full reload sets firstLoad again, so the next load scrolls to the start or end once more.
      */
-    @kd.h_2
+    @Subscribe
     public void onDataChange(DataReloadEvent ignored) {
         firstLoad = true;
         BackgroundExecutor.getInstance().execute(this);
@@ -137,7 +138,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
         }
     }
 
-    @kd.h_2
+    @Subscribe
     public void onDataChange(ImageIndexEvent event) {
         BackgroundExecutor.getInstance().execute(this);
     }

@@ -6,8 +6,8 @@ import app.event.MainThreadEventBus;
 import app.gallery.page.AlbumListFragment;
 import app.gallery.page.BasePage;
 import app.gallery.page.ImageListPage;
-import res.R;
-import data.MediaLoader;
+import media.album.photo.gallery.R;
+import data.MediaRepository;
 
 import android.content.Intent;
 import android.os.Build;
@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
@@ -53,7 +53,7 @@ public class PickPhotoActivity extends BaseActivity {
         tabs = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.view_pager);
         setupPages();
-        applyTheme(ThemeManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager.getInstance().getTheme());
     }
 
     private void setupPages() {
@@ -76,7 +76,7 @@ public class PickPhotoActivity extends BaseActivity {
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || !Environment.isExternalStorageManager())) {
             pc.c_2.e(new pc.e_2.b_2(this, 2000, getRequiredPermissions()).b(DialogHelper.createDefaultAlert(this)).a());
         } else {
-            MediaLoader.getInstance().reload();
+            MediaRepository.getInstance().reload();
         }
     }
 
@@ -88,9 +88,9 @@ public class PickPhotoActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 34 &&
                 (pc.c_2.a(this, VISUAL_MEDIA_PERMISSION) || pc.c_2.a(this, MEDIA_PERMISSIONS_LEGACY))) {
             MainThreadEventBus.getInstance().post(new RefreshEvent());
-            MediaLoader.getInstance().reload();
+            MediaRepository.getInstance().reload();
         } else if (pc.c_2.a(this, getRequiredPermissions())) {
-            MediaLoader.getInstance().reload();
+            MediaRepository.getInstance().reload();
         } else {
             // Any other outcome goes back to the base class handling.
             requestPermissionsResult(requestCode, permissions);
@@ -98,11 +98,11 @@ public class PickPhotoActivity extends BaseActivity {
     }
 
     @Override
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         ThemeConfig themeResources = (ThemeConfig) theme;
-        this.tabs.setColors(themeResources.getTabColor(), themeResources.getIndicatorColor());
-        this.tabs.setTextColor(themeResources.getTabColor());
+        this.tabs.setIndicatorColor(themeResources.getIndicatorColor());
+        this.tabs.setTextColors(themeResources.getTabColor(), themeResources.getTabColor());
     }
 
     @Override
@@ -114,7 +114,7 @@ public class PickPhotoActivity extends BaseActivity {
             AndroidUtil.end(this);
         } else if (requestCode == 2000) {
             if (pc.c_2.a(this, getRequiredPermissions())) {
-                MediaLoader.getInstance().reload();
+                MediaRepository.getInstance().reload();
             } else {
                 finish();
             }

@@ -24,16 +24,16 @@ import app.data.HideDBManager;
 import app.dialog.OptionPickerDialog;
 
 import app.event.CancelLockEvent;
-import event.EventFactory;
+import app.event.ViewRefreshEvent;
 import app.event.LockPrivateEventBus;
 import app.event.MainThreadEventBus;
-import event.PrivacyViewAsEvent;
+import app.event.PrivacyViewAsChangeEvent;
 import app.event.ResumeEvent;
-import event.UnlockPrivateEvent;
+import app.event.UnlockPrivateEvent;
 
 import executor.BackgroundExecutor;
 
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.gallery.page.BaseGalleryPresenter;
 import app.gallery.page.BasePrivacyPresenter;
@@ -41,8 +41,8 @@ import app.gallery.page.PhotoGridPage;
 import app.gallery.page.PrivacyImagePresenter;
 import app.gallery.page.PrivacyLockPage;
 
-import popup.MenuItem2;
-import popup.MenuPopupBase;
+import app.menu.MenuItem2;
+import app.menu.MenuPopupBase;
 
 import res.AnimRes;
 import app.ids.DimenRes;
@@ -51,7 +51,7 @@ import app.ids.ResourceIdsGroupOne;
 import app.ids.ResourceIdsGroupTwo;
 import app.ids.StringRes;
 
-import storage.StorageAccess;
+import app.storage.StorageAccess;
 
 import theme.ThemeManager;
 
@@ -199,7 +199,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
 
     @Override
     public List getImageEntities() {
-        return controller.getImageList();
+        return controller.buildActionItems();
     }
 
     @Override
@@ -208,12 +208,12 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
         initViews();
         setupShowBarAnimation();
         setupHideBarAnimation();
-        onSkinChanged(ThemeManager.getInstance().getCurrentTheme());
+        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override
     public List getGroups() {
-        return controller.getGroupList();
+        return controller.getExtraItems();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
             // The grant is checked again here rather than trusting resultCode. Only on success is
             // an event posted on the main-thread bus.
             if (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
-                MainThreadEventBus.getInstance().post(EventFactory.create());
+                MainThreadEventBus.getInstance().post(ViewRefreshEvent.create());
             }
         }
     }
@@ -352,7 +352,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
         super.onBackPressed();
     }
 
-    @h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         // The flag is cleared before finish(), so the next entry starts locked even when
         // lock-on-exit is off.
@@ -378,7 +378,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
         super.onDestroy();
     }
 
-    @h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEventBus event) {
         // The current presenter gets a back press before it is replaced by the lock page. Open
         // dialogs are dismissed so none stays above the lock.
@@ -387,8 +387,8 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
         dismissAllDialogs();
     }
 
-    @h_2
-    public void onPrivacyViewAsChange(PrivacyViewAsEvent event) {
+    @Subscribe
+    public void onPrivacyViewAsChange(PrivacyViewAsChangeEvent event) {
         selectController();
     }
 
@@ -411,7 +411,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
         }
     }
 
-    @h_2
+    @Subscribe
     public void onUnLockPrivate(UnlockPrivateEvent event) {
         selectController();
     }

@@ -179,7 +179,7 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected boolean onPreCreate(Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBar(this, true, 0, true, true, 0);
-        KeepScreenOn.keepOn(this, true);
+        KeepScreenOn.apply(this, true);
         WindowHelper.applyInsets(this);
         return super.onPreCreate(savedInstanceState);
     }

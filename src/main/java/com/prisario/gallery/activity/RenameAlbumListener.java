@@ -8,9 +8,9 @@ import app.album.AlbumHelper;
 import app.database.AlbumDataManager;
 import app.event.MainThreadEventBus;
 import app.event.PrivacyChangeEvent;
-import input.AlbumNameInputCallback;
+import app.callback.AlbumNameInputCallback;
 import res.Strings;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import util.KeyboardUtils;
 import util.ToastUtils;
 
@@ -46,11 +46,11 @@ class RenameAlbumListener implements AlbumNameInputCallback {
         // AlbumHelper.albumList.
         String trimmed = inputName.trim();
         if (TextUtils.isEmpty(trimmed)) {
-            ToastUtils.showToast(activity, Strings.albumNameHint);
+            ToastUtils.show(activity, Strings.albumNameHint);
             return;
         }
         if (AlbumHelper.containsBucketNameIn(trimmed, AlbumHelper.albumList)) {
-            ToastUtils.showToast(activity, Strings.albumExistsHint);
+            ToastUtils.show(activity, Strings.albumExistsHint);
             return;
         }
         // The dialog closes only after both checks pass, so a rejected name stays open for

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import input.AlbumNameInputCallback;
+import app.callback.AlbumNameInputCallback;
 
 import util.KeyboardUtils;
 import util.ToastUtils;
@@ -44,10 +44,10 @@ class RenameInputListener implements AlbumNameInputCallback {
     public void onRenameConfirmed(Dialog dialog, String name) {
         // Names made only of whitespace are rejected, but an accepted name is saved untrimmed.
         if (TextUtils.isEmpty(name.trim())) {
-            ToastUtils.showText(activity, activity.getString(StringRes.name_empty_toast));
+            ToastUtils.show(activity, activity.getString(StringRes.name_empty_toast));
             return;
         }
-        BackgroundExecutor.get().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             activity.getCurrentStory().setBucketName(name);
             if (HideDBManager.getInstance().updateStoryTitle(activity.getCurrentStory())) {
                 // EmptyEventT makes the activity reload, and the dialog closes only on a

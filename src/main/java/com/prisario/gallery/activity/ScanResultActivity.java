@@ -31,7 +31,7 @@ import com.prisario.gallery.view.recyclerview.GroupHeaderDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
 
-import utils.FileUtils;
+import app.util.FileUtils;
 import utils.StateStorage;
 
 import gallery.adapter.CollageSelectAdapter2;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ScanResultActivity extends BasePreviewActivity implements SelectionManager.SelectionListener {
 
@@ -130,7 +130,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
                     blurImageEntities.clear();
                 } else {
                     ImageEntity entity = (ImageEntity) baseImageEntity;
-                    if (!TextUtils.isEmpty(FileUtils.normalizePath(entity.getPath(), true))
+                    if (!TextUtils.isEmpty(FileUtils.getStorageRoot(entity.getPath(), true))
                             && new File(entity.getPath()).exists()) {
                         blurImageEntities.add(entity);
                     } else {

@@ -25,7 +25,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.SearchKeyEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
-import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 import com.prisario.gallery.view.search.SearchView;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -36,21 +36,21 @@ import java.util.List;
 import adapter.SearchKeyAdapter;
 import adapter.SearchResultAdapter;
 import adapter.SuggestAdapter;
-import data.MediaDataSource;
+import app.data.HideDBManager;
 import decoration.GridSpaceDecoration;
 import dialog.AlbumSelectDialog;
 import dialog.ConfirmDialog;
 import dialog.CreateAlbumDialog;
 import dialog.DetailsDialog;
 import app.event.AlbumDataChangeEvent;
-import event.BusProvider;
-import event.ColumnsChangeEvent;
-import event.DataChangeEvent;
-import event.GroupDataChangeEvent;
-import event.ImageDataChangeEvent;
+import app.event.MainThreadEventBus;
+import app.event.ColumnsChangeEvent;
+import app.event.DataChangeEvent;
+import app.event.GroupDataChangeEvent;
+import app.event.ImageDataChangeEvent;
 import app.event.MergePermissionEvent;
-import event.PreviewDataEvent;
-import event.SaveSearchTextEvent;
+import app.event.ItemListEvent;
+import app.event.SearchTextSaveEvent;
 import executor.AppExecutor;
 import helper.ColumnConfig;
 import helper.GalleryHelper;
@@ -59,18 +59,18 @@ import helper.ImageSelector;
 import helper.SearchWorker;
 import com.prisario.gallery.activity.AlbumNameCallback;
 import menu.ItemPopup;
-import menu.PopupItem;
+import app.menu.MenuItem2;
 import operation.AlbumPathHelper;
 import operation.MediaOperation;
 import operation.OperationType;
 import operation.UiHelper;
-import resource.R;
+import media.album.photo.gallery.R;
 import theme.ThemeManager;
-import utils.CollectionUtil;
-import utils.DataHolder;
-import utils.DensityUtil;
-import utils.KeyboardUtil;
-import utils.ToastUtil;
+import app.util.ListUtil;
+import utils.StateStorage;
+import util.DensityUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
 /**
  * 搜索页面
@@ -227,7 +227,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
                 newImages.add(entity);
             }
         }
-        BusProvider.getInstance().post(PreviewDataEvent.create(newImages));
+        MainThreadEventBus.getInstance().post(ItemListEvent.create(newImages));
     }
 
     /**
@@ -238,13 +238,13 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         mSearchView.setSearchListener(this);
         loadData();
         mFirstSuggestAdapter = new SuggestAdapter(this);
-        mFirstSuggestList.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 2.0F)));
+        mFirstSuggestList.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2.0F)));
         mFirstSuggestList.setAdapter(mFirstSuggestAdapter);
         mSecondSuggestAdapter = new SuggestAdapter(this);
-        mSecondSuggestList.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 2.0F)));
+        mSecondSuggestList.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2.0F)));
         mSecondSuggestList.setAdapter(mSecondSuggestAdapter);
         mThirdSuggestAdapter = new SuggestAdapter(this);
-        mThirdSuggestList.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 2.0F)));
+        mThirdSuggestList.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2.0F)));
         mThirdSuggestList.setAdapter(mThirdSuggestAdapter);
         mKeyAdapter = new SearchKeyAdapter(this, this);
         mKeyList.setAdapter(mKeyAdapter);
@@ -279,13 +279,13 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         if (id == R.id.group_menu_action) {
             List groups = mResultAdapter.getSelectedGroups();
             if (groups.isEmpty()) {
-                ToastUtil.show(this, R.string.select_empty_tip);
+                ToastUtils.show(this, R.string.select_empty_tip);
                 return;
             }
             // The selected groups are captured on the UI thread. Their images are loaded on the
             // executor, and the action continues on the UI thread.
             AppExecutor.get().execute(() -> {
-                List images = MediaDataSource.getInstance().getImagesOfGroups(groups);
+                List images = HideDBManager.getInstance().getImagesOfGroups(groups);
                 runOnUiThread(() -> performGroupAction(groups, images, this::exitSelectMode));
             });
             return;
@@ -293,11 +293,11 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         if (id == R.id.group_menu_delete) {
             List groups = mResultAdapter.getSelectedGroups();
             if (groups.isEmpty()) {
-                ToastUtil.show(this, R.string.select_empty_tip);
+                ToastUtils.show(this, R.string.select_empty_tip);
                 return;
             }
             AppExecutor.get().execute(() -> {
-                List images = MediaDataSource.getInstance().getImagesOfGroups(groups);
+                List images = HideDBManager.getInstance().getImagesOfGroups(groups);
                 // Selection is left as it is when deletion fails, so the user can retry.
                 runOnUiThread(() -> MediaOperation.deleteImages(this, images, success -> {
                     if (success) {
@@ -310,11 +310,11 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         if (id == R.id.group_menu_share) {
             List groups = mResultAdapter.getSelectedGroups();
             if (groups.isEmpty()) {
-                ToastUtil.show(this, R.string.select_empty_tip);
+                ToastUtils.show(this, R.string.select_empty_tip);
                 return;
             }
             AppExecutor.get().execute(() -> {
-                List images = MediaDataSource.getInstance().getImagesOfGroups(groups);
+                List images = HideDBManager.getInstance().getImagesOfGroups(groups);
                 runOnUiThread(() -> {
                     // A separate selector with every image already selected, so the share screen
                     // starts with all of them chosen.
@@ -331,11 +331,11 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
             // in album selection.
             List groups = mResultAdapter.getAlbumSelector().getSelectedGroups();
             if (groups.isEmpty()) {
-                ToastUtil.show(this, R.string.select_empty_tip);
+                ToastUtils.show(this, R.string.select_empty_tip);
                 return;
             }
             AppExecutor.get().execute(() -> {
-                List images = MediaDataSource.getInstance().getImagesOfGroups(groups);
+                List images = HideDBManager.getInstance().getImagesOfGroups(groups);
                 runOnUiThread(() -> {
                     mAlbumSelectDialog = new AlbumSelectDialog(this, groups, new AlbumSelectDialog.Callback() {
                         @Override
@@ -348,7 +348,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
                         @Override
                         public void onAlbumSelected(GroupEntity album) {
                             AppExecutor.get().execute(() -> {
-                                List albumImages = MediaDataSource.getInstance().getImagesOfGroup(album);
+                                List albumImages = HideDBManager.getInstance().getImagesOfGroups(java.util.Collections.singletonList(album));
                                 runOnUiThread(() -> {
                                     // Images already in the target album are not moved
                                     images.removeAll(albumImages);
@@ -371,7 +371,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         }
         if (id == R.id.group_menu_more) {
             if (mResultAdapter.getSelectedGroups().isEmpty()) {
-                ToastUtil.show(this, R.string.select_empty_tip);
+                ToastUtils.show(this, R.string.select_empty_tip);
                 return;
             }
             new ItemPopup(this, this).show(view);
@@ -466,7 +466,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
                     runOnUiThread(() -> {
                         editText.setText(name);
                         editText.setSelectAllOnFocus(true);
-                        KeyboardUtil.show(editText, SearchActivity.this);
+                        KeyboardUtils.showKeyboard(editText, SearchActivity.this);
                     });
                 });
             }
@@ -555,9 +555,9 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     @Override
     protected Object loadInBackground() {
         LoadResult result = new LoadResult();
-        result.firstSuggestions = MediaDataSource.getInstance().getFirstSuggestions(this);
-        result.secondSuggestions = MediaDataSource.getInstance().getSecondSuggestions();
-        result.thirdSuggestions = MediaDataSource.getInstance().getThirdSuggestions();
+        result.firstSuggestions = HideDBManager.getInstance().getRecentImages(this);
+        result.secondSuggestions = HideDBManager.getInstance().getFavoriteImages();
+        result.thirdSuggestions = HideDBManager.getInstance().getSharedImages();
         result.history = GalleryHelper.getInstance().getSearchHistory();
         return result;
     }
@@ -614,14 +614,14 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      * selected album or group.
      */
     @Override
-    public List getPopupItems() {
+    public List getImageEntities() {
         if (!mResultAdapter.getAlbumSelector().isSelectMode() && !mResultAdapter.getGroupSelector().isSelectMode()) {
-            return super.getPopupItems();
+            return super.getImageEntities();
         }
         List groups = mResultAdapter.getSelectedGroups();
         List items = new ArrayList<>();
-        PopupItem renameItem = PopupItem.create(R.string.rename);
-        PopupItem detailsItem = PopupItem.create(R.string.details);
+        MenuItem2 renameItem = MenuItem2.create(R.string.rename);
+        MenuItem2 detailsItem = MenuItem2.create(R.string.details);
         if (groups.size() != 1) {
             renameItem.setEnabled(false);
             detailsItem.setEnabled(false);
@@ -657,15 +657,15 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     @Override
     public void performSearch() {
         List keys = mSearchView.getKeys();
-        List images = MediaDataSource.getInstance().searchImages(keys);
-        List albums = MediaDataSource.getInstance().searchAlbums(keys);
+        List images = HideDBManager.getInstance().searchImages(keys);
+        List albums = HideDBManager.getInstance().searchAlbums(keys);
         // Albums are sorted before display; images and groups keep the order the data source
         // returns.
         GalleryHelper.sortGroups(albums);
-        List groups = MediaDataSource.getInstance().searchGroups(keys);
+        List groups = HideDBManager.getInstance().searchTags(keys);
         List suggestKeys = GalleryHelper.extractSearchKeys(images);
         // Drop suggested keys that are already part of the search
-        CollectionUtil.removeIf(suggestKeys, key -> containsKey(keys, (SearchKeyEntity) key));
+        ListUtil.removeIf(suggestKeys, key -> containsKey(keys, (SearchKeyEntity) key));
         // While a preview is open, newly matched images are appended to it.
         if (mPreviewLayout != null && mPreviewLayout.getVisibility() == View.VISIBLE) {
             appendPreviewImages(images);
@@ -707,12 +707,12 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         UiHelper.setupEmptyView(mEmptyView, new GroupEntity(9, getString(R.string.search_no_result)));
         mResultList.setEmptyView(mEmptyView);
         mResultList.setFastScrollEnabled(false);
-        mResultList.addItemDecoration(new GridSpaceDecoration(2, DensityUtil.dp2px(this, 4.0F)));
+        mResultList.addItemDecoration(new GridSpaceDecoration(2, DensityUtils.dp2px(this, 4.0F)));
         initAdapters();
         // Keys survive recreation through DataHolder rather than the bundle. Setting them is
         // posted so it runs after this setup has finished.
         if (savedInstanceState != null) {
-            List keys = (List) DataHolder.get("search_key_list", true);
+            List keys = (List) StateStorage.get("search_key_list", true);
             if (keys != null && !keys.isEmpty()) {
                 mSearchView.post(() -> mSearchView.setKeys(keys));
             }
@@ -741,17 +741,17 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     }
 
     @Override
-    public void onPopupItemClick(PopupItem item, View view) {
+    public void onMenuItemClick(MenuItem2 item, View view) {
         if (!mResultAdapter.getAlbumSelector().isSelectMode() && !mResultAdapter.getGroupSelector().isSelectMode()) {
-            super.onPopupItemClick(item, view);
+            super.onMenuItemClick(item, view);
             return;
         }
         List groups = mResultAdapter.getSelectedGroups();
-        if (item.getTitleRes() == R.string.rename) {
+        if (item.getTitleId() == R.string.rename) {
             renameGroup((GroupEntity) groups.get(0), name -> exitSelectMode());
             return;
         }
-        if (item.getTitleRes() == R.string.details) {
+        if (item.getTitleId() == R.string.details) {
             DetailsDialog.newInstance((GroupEntity) groups.get(0), true).show(getSupportFragmentManager(), getClass().toString());
         }
     }
@@ -765,7 +765,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             View currentFocus = getCurrentFocus();
             if (currentFocus instanceof EditText && !isTouchInView(event.getRawX(), event.getRawY(), currentFocus)) {
-                KeyboardUtil.hide(mSearchView, this);
+                KeyboardUtils.hideKeyboard(mSearchView, this);
                 currentFocus.clearFocus();
             }
         }
@@ -904,12 +904,12 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Assumes the search view returns an ArrayList; any other list type fails the cast.
-        DataHolder.put("search_key_list", (ArrayList) mSearchView.getKeys());
+        StateStorage.put("search_key_list", (ArrayList) mSearchView.getKeys());
         super.onSaveInstanceState(outState);
     }
 
     @Subscribe
-    public void onSaveSearchText(SaveSearchTextEvent event) {
+    public void onSaveSearchText(SearchTextSaveEvent event) {
         // The event can arrive before the views are set up.
         if (mSearchView == null) {
             return;

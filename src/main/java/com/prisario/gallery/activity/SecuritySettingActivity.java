@@ -9,7 +9,7 @@ import app.dialog.ToggleChoiceDialog;
 import app.event.CancelLockEvent;
 import app.event.LockPrivateEventBus;
 import app.event.PasswordResetEvent;
-import event.SecuritySetFinishEvent;
+import app.event.SecuritySetFinishEvent;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.ResourceIdsGroupTwo;
@@ -30,7 +30,7 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.receiver.UninstallProtectionReceiver;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import security.FingerprintHelper;
 
@@ -145,7 +145,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
 
         refreshOptions();
 
-        onThemeChanged(ThemeManager.getInstance().getThemeColor());
+        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GroupHeaderDecoration;
 import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import gallery.adapter.CoverSelectAdapter;
 
@@ -73,7 +73,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpacingItemDecoration(2));
         recyclerView.addItemDecoration(new GroupHeaderDecoration(this, adapter, adapter));
-        BackgroundExecutor.getExecutor().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
     public void setCover(ImageEntity item) {
         // The cover is written on a background thread. The change event is posted and the activity
         // finished only after the write, both on the UI thread.
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             HideDBManager.getInstance().insertAlbumCover(group, item.getPath());
             runOnUiThread(() -> {
                 MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());

@@ -24,10 +24,10 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 import util.ToastUtils;
 
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 import lock.LockCallback;
 
 /**
@@ -200,28 +200,28 @@ public class SetPasswordActivity extends BaseActivity implements LockCallback, C
         return true;
     }
 
-    @h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
 
-    @h_2
+    @Subscribe
     public void onPasswordReset(PasswordResetEvent event) {
         finish();
     }
 
-    @h_2
+    @Subscribe
     public void onFingerprintSuccess(FingerprintSuccessEvent event) {
         // A fingerprint match counts the same as typing the current password.
         onUnlocked();
     }
 
-    @h_2
+    @Subscribe
     public void onFingerprintError(FingerprintErrorEvent event) {
         if (lockView != null) lockView.tintLockIcon();
     }
 
-    @h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEventBus event) {
         openLockIfPrivate();
     }

@@ -25,7 +25,7 @@ import com.lb.library.AndroidUtil;
 import app.event.CancelLockEvent;
 import app.event.LockPrivateEventBus;
 import app.event.MainThreadEventBus;
-import event.SecurityQuestionChangedEvent;
+import app.event.SecuritySetFinishEvent;
 import app.common.AppConfig;
 import app.common.ColorUtils;
 import app.common.CountFormatter;
@@ -40,13 +40,13 @@ import app.ids.StringRes;
 import theme.ThemeManager;
 
 import util.DensityUtils;
-import util.DisplayUtils;
-import util.DrawableUtils;
+import app.util.DisplayUtils;
+import app.util.DrawableUtils;
 import util.KeyboardUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import widget.ListViewUtils;
 
@@ -90,7 +90,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
             ListView listView = contentView.findViewById(ResourceIds.questionList);
             listView.setDividerHeight(0);
             listView.setAdapter(suggestionAdapter = new SecurityOptionAdapter(buildSuggestions()));
-            int width = DensityUtils.dpToPx(this, 24.0f) * 2;
+            int width = DensityUtils.dp2px(this, 24.0f) * 2;
             suggestionPopup = new PopupWindow(contentView, DisplayUtils.getScreenWidth(this) - width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             suggestionPopup.setBackgroundDrawable(ThemeManager.getInstance().getTheme().getPopupBackground());
             suggestionPopup.setTouchable(true);
@@ -156,7 +156,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
         }
         confirmEdit = findViewById(ResourceIds.answerEdit);
         TextView okTextView = findViewById(ResourceIds.confirmButton);
-        okTextView.setBackground(DrawableUtils.createGradientBackground(0, 0x33cccccc, DensityUtils.dpToPx(this, 100.0f)));
+        okTextView.setBackground(DrawableUtils.createStateDrawable(0, 0x33cccccc, DensityUtils.dp2px(this, 100.0f)));
         okTextView.setOnClickListener(this);
         TextView menuTextView = findViewById(ResourceIds.actionText);
         // Check mode shows the stored question read-only. Only the answer is typed.
@@ -203,12 +203,12 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
         return data;
     }
 
-    @h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
 
-    @h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEventBus event) {
         openLockIfPrivate();
     }
@@ -264,7 +264,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
             GallerySettings.getInstance().setQuestionValue(question);
             GallerySettings.getInstance().setQuestionAnswer(answer);
             AppConfig.lockRequired = false;
-            MainThreadEventBus.getInstance().post(SecurityQuestionChangedEvent.create());
+            MainThreadEventBus.getInstance().post(SecuritySetFinishEvent.create());
             // Only first-time setup returns RESULT_OK. Reset mode sets no result.
             if (isReset) {
                 ToastUtils.show(this, StringRes.toastSecurityReset);
@@ -303,7 +303,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 
         private Drawable getItemBackground(boolean isSelected) {
             if (isSelected) {
-                return DrawableUtils.createSolidDrawable(0.0f, ColorUtils.withAlpha(ThemeManager.getInstance().getTheme().getAccentColor(), 1.0f));
+                return DrawableUtils.roundedBackground(0.0f, ColorUtils.withAlpha(ThemeManager.getInstance().getTheme().getAccentColor(), 1.0f));
             } else {
                 return ContextCompat.getDrawable(SetSecurityActivity.this, DrawableIds.itemBackground);
             }

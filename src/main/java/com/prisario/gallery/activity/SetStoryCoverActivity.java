@@ -24,7 +24,7 @@ import app.common.AppConfig;
 import app.common.DateFormatter2;
 import app.data.HideDBManager;
 import app.event.MainThreadEventBus;
-import event.StoryCoverChangedEvent;
+import app.event.StoryChangeEvent;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
@@ -140,7 +140,7 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
                 } else {
                     story.setCoverPath(image.getPath());
                     HideDBManager.getInstance().updateStoryCover(story);
-                    MainThreadEventBus.getInstance().post(StoryCoverChangedEvent.create());
+                    MainThreadEventBus.getInstance().post(StoryChangeEvent.create());
                     ToastUtils.show(SetStoryCoverActivity.this, StringRes.toastCoverSet);
                     Intent intent = getIntent();
                     intent.putExtra("data_type", image.getPath());
@@ -165,7 +165,7 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
                 } else {
                     thumbView.setDateText("");
                 }
-                thumbView.setTitleText(AlbumNameHelper.getDisplayName(image));
+                thumbView.setTitleText(image.getDisplayName());
                 // The current cover is marked by path equality.
                 thumbView.setSelected(image.getPath().equals(story.getCoverPath()));
             }

@@ -47,8 +47,8 @@ import java.util.List;
 import app.appwall.GiftDataSource;
 
 import app.event.VideoStepEvent;
-import app.event.SdLogoChangedEvent;
-import app.event.LocationAlbumEvent;
+import app.event.SdLogoChangeEvent;
+import app.event.HideLocationEvent;
 import app.event.SafeOptionEvent;
 import app.event.DisplayOptionsEvent;
 import app.event.ImageIndexEvent;
@@ -63,21 +63,21 @@ import app.ids.ResourceIdsGroupOne;
 import app.ids.ResourceIdsGroupTwo;
 import app.ids.DrawableIds;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 import app.util.FileUtils;
 
 import app.view.CornerUtils;
-import app.device.DisplayUtils;
+import app.util.DisplayUtils;
 
 import app.video.VideoSettings;
-import app.video.PlayerManager;
+import app.player.PlayerManager;
 import app.video.VideoModes;
 
-import app.theme.ThemeConfig;
-import app.theme.ThemeModes;
+import theme.ThemeConfig;
+import theme.ThemeModes;
 
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import app.style.LoadingStyle;
 import app.slide.SlideOptions;
@@ -86,8 +86,8 @@ import app.storage.AppSettings;
 import app.storage.PathOptions;
 
 import app.consent.ConsentManager;
-import app.thread.BackgroundExecutor;
-import app.permission.StorageAccess;
+import executor.BackgroundExecutor;
+import app.storage.StorageAccess;
 import app.ui.ActivityUtils;
 import app.privacy.PrivacyConfig;
 
@@ -188,8 +188,8 @@ public class SettingActivity extends BaseGalleryActivity
     }
 
     @Override
-    public void onSkinChanged(Theme themeConfig) {
-        super.onSkinChanged(themeConfig);
+    public void onThemeChanged(Theme themeConfig) {
+        super.onThemeChanged(themeConfig);
         ThemeConfig config = (ThemeConfig) themeConfig;
 
         updateAdButtonState();
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseGalleryActivity
         tvPageCount.setText(String.format(getString(StringRes.valueFormat), VideoSettings.getInstance().getStepValue()));
         tvPath.setText(getString(PathOptions.NAMES[AppSettings.getInstance().getPathIndex()]));
         // Display options are hidden on large screens.
-        findViewById(ResourceIds.displayOptionLayout).setVisibility(DisplayUtils.isLargeScreen(this) ? View.GONE : View.VISIBLE);
+        findViewById(ResourceIds.displayOptionLayout).setVisibility(DisplayUtils.isTablet(this) ? View.GONE : View.VISIBLE);
         updateToolbarForMode();
     }
 
@@ -411,7 +411,7 @@ public class SettingActivity extends BaseGalleryActivity
         ivToggleBadge = findViewById(ResourceIds.featureSwitch);
 
         // The SD-logo option is hidden with fewer than two storage volumes or on ChromeOS.
-        if (FileUtils.getStorageList(this).size() < 2 || isChromeOsDevice(this)) {
+        if (FileUtils.getStorageRoots(this).size() < 2 || isChromeOsDevice(this)) {
             findViewById(ResourceIds.sdLogoLayout).setVisibility(View.GONE);
             findViewById(ResourceIds.sdLogoDivider).setVisibility(View.GONE);
         }
@@ -481,7 +481,7 @@ public class SettingActivity extends BaseGalleryActivity
         tvScanLimit.setText(formatCountSummary(limit));
         // Runs this activity's run() on a background thread, which reloads the items and passes
         // them to deleteItems on the UI thread.
-        BackgroundExecutor.get().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
     }
 
     private void refreshBadgeCount() {
@@ -584,7 +584,7 @@ public class SettingActivity extends BaseGalleryActivity
                 // Turning the album off also removes its entry, looked up by its localized name,
                 // on a background thread.
                 if (isSelected) {
-                    BackgroundExecutor.get().execute(() -> HideDBManager.getInstance().removeAlbum(getString(StringRes.locationAlbumName)));
+                    BackgroundExecutor.getInstance().execute(() -> HideDBManager.getInstance().removeAlbum(getString(StringRes.locationAlbumName)));
                 }
             }
         } else if (id == ResourceIds.sdLogoSwitch) {
@@ -690,7 +690,7 @@ public class SettingActivity extends BaseGalleryActivity
         } else if (id == ResourceIds.scanLimitItem) {
             // The item list is loaded off the main thread, and the decision is made back on the UI
             // thread because it may open a dialog.
-            new SleepTimerDialog(this, limit -> BackgroundExecutor.get().execute(() -> {
+            new SleepTimerDialog(this, limit -> BackgroundExecutor.getInstance().execute(() -> {
                 List items = AlbumDataManager.getInstance().loadItems();
                 runOnUiThread(() -> {
                     // Any limit other than 0, or an empty or null list, is applied at once;
@@ -788,7 +788,7 @@ public class SettingActivity extends BaseGalleryActivity
         // Events are posted only for values that differ from the snapshot taken in
         // loadSettingsState, so leaving without changes sends nothing.
         if (adFlagCached != AppConfig.showSdLogo) {
-            MainThreadEventBus.getInstance().post(SdLogoChangedEvent.create());
+            MainThreadEventBus.getInstance().post(SdLogoChangeEvent.create());
         }
         if (sortFlagCached != AppConfig.hiddenEnabled || displayFlagCached != AppConfig.showEnabled) {
             MainThreadEventBus.getInstance().post(DisplayOptionsEvent.create());
@@ -800,7 +800,7 @@ public class SettingActivity extends BaseGalleryActivity
             MainThreadEventBus.getInstance().post(new SafeOptionEvent());
         }
         if (backupFlagCached != GallerySettings.getInstance().isShowLocationAlbum()) {
-            MainThreadEventBus.getInstance().post(LocationAlbumEvent.create());
+            MainThreadEventBus.getInstance().post(HideLocationEvent.create());
         }
         // Events are posted before super.onDestroy, while the activity is still alive.
         super.onDestroy();

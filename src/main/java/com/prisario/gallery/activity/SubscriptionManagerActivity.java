@@ -18,9 +18,9 @@ import theme.ThemeManager;
 
 import strings.ErrorMessages;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 import utils.ShapeUtil;
-import utils.ViewUtil;
+import com.lb.library.ViewUtil;
 
 public class SubscriptionManagerActivity extends BaseActivity implements View.OnClickListener {
     private TextView privacyToggle, termsToggle, supportToggle;

@@ -31,7 +31,7 @@ import app.common.ViewUtils;
 
 import app.database.AlbumDataManager;
 
-import events.DataRefreshEvent;
+import app.event.DataRefreshEvent;
 import app.event.ImageIndexEvent;
 import app.event.TrashChangeEvent;
 
@@ -43,11 +43,11 @@ import app.ids.ResourceIdsGroupOne;
 import app.ids.ResourceIdsGroupTwo;
 import app.ids.StringRes;
 
-import utils.FileUtils;
-import utils.ToastUtils;
+import app.util.FileUtils;
+import util.ToastUtils;
 
-import popup.MenuItem2;
-import popup.MenuItemFactory;
+import app.menu.MenuItem2;
+import app.menu.MenuItemFactory;
 
 import gallery.adapter.TrashPhotoAdapter;
 
@@ -56,6 +56,7 @@ import java.util.Collections;
 import java.util.List;
 
 import decoration.GridItemDecoration;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists images in the trash whose trashed file still exists, with a select mode for restoring or
@@ -270,15 +271,15 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
     }
 
     @Override
-    public void onPopupItemClick(MenuItem2 item, View anchor) {
+    public void onMenuItemClick(MenuItem2 item, View anchor) {
         // Each bulk action shows a toast and stops when the list is empty.
-        if (item.getTitleRes() == StringRes.select) {
+        if (item.getTitleId() == StringRes.select) {
             if (adapter.getItemList().isEmpty()) {
                 ToastUtils.show(this, StringRes.noItems);
                 return;
             }
             adapter.selectAll();
-        } else if (item.getTitleRes() == StringRes.restoreAll) {
+        } else if (item.getTitleId() == StringRes.restoreAll) {
             ArrayList<ImageEntity> items =
                     new ArrayList<>(adapter.getItemList());
             if (adapter.getItemList().isEmpty()) {
@@ -286,7 +287,7 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
                 return;
             }
             ImageActions.restoreFromPrivacy(this, items, null);
-        } else if (item.getTitleRes() == StringRes.deleteAll) {
+        } else if (item.getTitleId() == StringRes.deleteAll) {
             List<ImageEntity> images = adapter.getItemList();
             if (images.isEmpty()) {
                 ToastUtils.show(this, StringRes.noItems);
@@ -303,7 +304,7 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
                         refreshAfterChange();
                     }
             );
-        } else if (item.getTitleRes() == StringRes.settings) {
+        } else if (item.getTitleId() == StringRes.settings) {
             SettingActivity.start(this);
         }
     }
@@ -392,7 +393,7 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
 
     /* ===================== 事件监听 ===================== */
 
-    @kd.h_2
+    @Subscribe
     public void onDataChange(TrashChangeEvent event) {
         refreshAfterChange();
     }
@@ -415,12 +416,12 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
         );
     }
 
-    @kd.h_2
+    @Subscribe
     public void onDataChange(DataRefreshEvent event) {
         refreshAfterChange();
     }
 
-    @kd.h_2
+    @Subscribe
     public void onDataChange(ImageIndexEvent event) {
         refreshAfterChange();
     }

@@ -22,10 +22,10 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
 
 import utils.AnimationEndListener;
-import utils.AppHolder;
+import app.util.AppHolder;
 
-import popup.MenuItem2;
-import popup.MenuPopupBase;
+import app.menu.MenuItem2;
+import app.menu.MenuPopupBase;
 
 import app.album.AdManager;
 
@@ -96,7 +96,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements MenuPopup
 
     @Override
     public List getImageEntities() {
-        return contentPresenter.getImageEntities();
+        return contentPresenter.buildActionItems();
     }
 
     @Override
@@ -147,8 +147,8 @@ public class VideoAlbumActivity extends BasePreviewActivity implements MenuPopup
     }
 
     @Override
-    public void onPopupItemClick(MenuItem2 item, View anchor) {
-        if (item.getTitleRes() == StringRes.viewType) {
+    public void onMenuItemClick(MenuItem2 item, View anchor) {
+        if (item.getTitleId() == StringRes.viewType) {
             // The choice is saved first and then applied right away by swapping the presenter.
             new BooleanChoiceDialog(this, 2, new ToggleCallback() {
                 @Override
@@ -165,23 +165,23 @@ public class VideoAlbumActivity extends BasePreviewActivity implements MenuPopup
             return;
         }
 
-        if (item.getTitleRes() == StringRes.sortBy) {
+        if (item.getTitleId() == StringRes.sortBy) {
             new ImageSortDialog(this, 1).show();
             return;
         }
 
-        if (item.getTitleRes() == StringRes.columns) {
+        if (item.getTitleId() == StringRes.columns) {
             // The dialog receives 0 when the grid page is active and 1 otherwise.
             DialogHelper.showCountDialog(this, contentPresenter instanceof AlbumGridPage ? 0 : 1, new SelectOptions(false));
             return;
         }
 
-        if (item.getTitleRes() == StringRes.videoMaker) {
+        if (item.getTitleId() == StringRes.videoMaker) {
             ImageActions.openVideoMakerApp(this);
             return;
         }
 
-        if (item.getTitleRes() == StringRes.settings) {
+        if (item.getTitleId() == StringRes.settings) {
             SettingActivity.start(this);
             return;
         }

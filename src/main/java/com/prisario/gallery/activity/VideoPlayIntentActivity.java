@@ -8,11 +8,11 @@ import android.view.View;
 import app.album.AlbumHelper;
 import app.common.AppConfig;
 import app.common.GallerySettings;
-import app.concurrent.BackgroundExecutor;
-import app.core.ToastUtils;
+import executor.BackgroundExecutor;
+import util.ToastUtils;
 import app.data.HideDBManager;
 import app.database.AlbumDataManager;
-import app.event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.ids.StringRes;
 import app.menu.MenuItem2;
 import app.player.PlayerManager;
@@ -86,7 +86,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
             // A missing data uri cannot be played, so a toast is shown and the screen ends before
             // the player is started. A null intent does nothing at all.
             if (videoUri == null) {
-                ToastUtils.showToast(this, StringRes.INVALID_URI_MESSAGE);
+                ToastUtils.show(this, StringRes.INVALID_URI_MESSAGE);
                 AndroidUtil.end(this);
                 return;
             }
@@ -174,9 +174,9 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadTask subtitleDownloadTask) {
         if (subtitleDownloadTask.getSubtitleName() != null) {
-            ToastUtils.showToastMessage(this, getString(StringRes.SUBTITLE_DOWNLOAD_SUCCESS, new Object[]{subtitleDownloadTask.getInfo().getDisplayName()}));
+            ToastUtils.show(this, getString(StringRes.SUBTITLE_DOWNLOAD_SUCCESS, new Object[]{subtitleDownloadTask.getInfo().getTitle()}));
         } else {
-            ToastUtils.showToastMessage(this, getString(StringRes.SUBTITLE_DOWNLOAD_FAILED, new Object[]{subtitleDownloadTask.getInfo().getDisplayName()}));
+            ToastUtils.show(this, getString(StringRes.SUBTITLE_DOWNLOAD_FAILED, new Object[]{subtitleDownloadTask.getInfo().getTitle()}));
         }
         // Rebinds with the player's current entity so the subtitle views reflect the download
         // result, whether it succeeded or failed.
@@ -196,7 +196,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
         if (!(imageSubtitlePair.getImage() == null || !imageSubtitlePair.getImage().isVideo() || imageSubtitlePair.getSubtitle() == null)) {
             ImageEntity image = imageSubtitlePair.getImage();
             image.setSubtitlePath(imageSubtitlePair.getSubtitle().getPath());
-            BackgroundExecutor.getInstance().execute(() -> AlbumDataManager.getInstance().updateImage(image));
+            BackgroundExecutor.getInstance().execute(() -> HideDBManager.getInstance().updateSubtitle(image));
         }
         // Dragging is allowed only when subtitles are on and this item actually has one. This
         // replaces the setting-only value from onSubtitleSettingChanged.

@@ -9,11 +9,11 @@ import android.os.Looper;
 import android.view.View;
 
 import app.album.AdManager;
-import app.core.AppHolder;
-import app.core.WindowHelper;
-import app.data.DataPreloader;
+import app.util.AppHolder;
+import util.WindowHelper;
+import data.MediaRepository;
 import app.permission.PermissionNames;
-import app.permission.check.PermissionChecker;
+import permission.PermissionChecker;
 import app.permission.request.PermissionRequester;
 import app.permission.rationale.RationaleHandler;
 import app.ids.ResourceIdsGroupOne;
@@ -154,7 +154,7 @@ public class WelcomeActivity extends BaseGalleryActivity {
             AdManager.initAds(getApplicationContext());
             AppHolder.getInstance().setInitialized(true);
         }
-        DataPreloader.getInstance().preload();
+        MediaRepository.getInstance().reload();
         // WelcomeHandler handles message 10086 after 1500 ms. It shows the interstitial and then
         // opens MainActivity.
         handler.sendEmptyMessageDelayed(10086, 1500L);
@@ -176,7 +176,7 @@ public class WelcomeActivity extends BaseGalleryActivity {
 
     @Override
     protected boolean initialize(Bundle bundle) {
-        WindowHelper.setup(this);
+        WindowHelper.applyInsets(this);
         // A splash that is not the task root closes at once and skips super.initialize.
         if (!isTaskRoot()) {
             AndroidUtil.end(this);

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import callbacks.AlbumPickerCallback;
-import callbacks.DialogCallback;
+import app.callback.DialogCallback;
 import callbacks.InputCallback;
 import callbacks.RenameCallback;
 
@@ -26,7 +26,7 @@ import com.prisario.gallery.activity.LockActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 
-import config.ThemeConfig;
+import theme.ThemeConfig;
 
 import app.data.HideDBManager;
 import data.MediaRepository;
@@ -40,15 +40,16 @@ import app.dialog.NameInputDialog;
 import app.dialog.TextInputDialog;
 
 import app.event.AlbumDataChangeEvent;
-import event.ConfigurationChangeEvent;
+import app.event.ConfigChangeEvent;
 import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
 import app.event.RefreshEvent;
 
 import app.album.AlbumHelper;
+import app.common.AlbumNameHelper;
 import helper.UserActivityMonitor;
 
-import async.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -65,30 +66,30 @@ import app.common.ImageActions;
 
 import app.ids2.DialogResIds;
 
-import permissions.PermissionChecker;
-import permissions.PermissionRequest;
+import permission.PermissionChecker;
+import permission.PermissionRequest;
 
 import popup.DismissableDialog;
 
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 
-import storage.StorageAccess;
+import app.storage.StorageAccess;
 
 import theme.Theme;
 import theme.ThemeListener;
 import theme.ThemeManager;
 
 import ui.AppInitializer;
-import ui.BaseDialog;
+import app.base.BaseDialog;
 import ui.BaseSheet;
 
 import util.ActivityConfigurator;
-import util.AppHolder;
-import util.FileUtils;
+import app.util.AppHolder;
+import app.util.FileUtils;
 import util.KeyboardUtils;
-import util.ListUtil;
-import util.StateStorage;
+import app.util.ListUtil;
+import utils.StateStorage;
 import util.StatusBarUtils;
 import util.ToastUtils;
 
@@ -158,7 +159,7 @@ public abstract class BaseActivity extends BActivity
      * success; toasts appear only when showToast is true.
      */
     public void moveImagesWithToast(final List list, final boolean showToast, final ImageActions.ActionCallback actionCallback) {
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             List groups = AlbumHelper.getInstance().flattenGroups(list);
             final boolean flag = HideDBManager.getInstance().moveGroups(list, groups);
             // An empty list can still report success, but then no parent update is made.
@@ -185,7 +186,7 @@ public abstract class BaseActivity extends BActivity
                         ToastUtils.show(this, StringRes.groupMoveSuccess);
                     }
 
-                    MainThreadEventBus.getDefault().post(new AlbumDataChangeEvent());
+                    MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());
                 } else if (showToast) {
                     ToastUtils.show(this, DialogResIds.operationFailed);
                 }
@@ -261,7 +262,7 @@ public abstract class BaseActivity extends BActivity
     public void deleteImages(final List list, List list2, final BaseActivity.OnDoneListener listener, final DialogCallback... callbacks) {
         ImageActions.processImages(this, list2, null, (ImageActions.ActionCallback) flag -> {
             if (flag) {
-                BackgroundExecutor.getExecutor().execute(() -> AlbumDataManager.getInstance().onImagesRemoved(list));
+                BackgroundExecutor.getInstance().execute(() -> AlbumDataManager.getInstance().onImagesRemoved(list));
                 if (listener != null) {
                     listener.onDone();
                 }
@@ -283,7 +284,7 @@ public abstract class BaseActivity extends BActivity
 
         ImageActions.processImages(this, list2, null, (ImageActions.ActionCallback) flag -> {
             if (flag) {
-                BackgroundExecutor.getExecutor().execute(() -> AlbumDataManager.getInstance().onImagesRemoved(list));
+                BackgroundExecutor.getInstance().execute(() -> AlbumDataManager.getInstance().onImagesRemoved(list));
                 if (listener != null) {
                     listener.onDone();
                 }
@@ -351,7 +352,7 @@ public abstract class BaseActivity extends BActivity
                         PermissionChecker.hasPermissions(this, VISUAL_MEDIA_PERMISSION)
                                 || PermissionChecker.hasPermissions(this, MEDIA_PERMISSIONS_LEGACY)
                 )) {
-                    MainThreadEventBus.getDefault().post(new RefreshEvent());
+                    MainThreadEventBus.getInstance().post(new RefreshEvent());
                     MediaRepository.getInstance().reload();
                     return;
                 }
@@ -472,10 +473,10 @@ public abstract class BaseActivity extends BActivity
         TextInputDialog groupDialog = new TextInputDialog(this, 4, new InputCallback() {
             @Override
             public void onBindEditText(EditText editText) {
-                editText.setText(AlbumHelper.getDefaultGroupName(BaseActivity.this));
+                editText.setText(AlbumNameHelper.getDefaultName(BaseActivity.this));
                 editText.setSelectAllOnFocus(true);
                 editText.setHint(StringRes.groupNameHint);
-                KeyboardUtils.showSoftInput(editText, BaseActivity.this);
+                KeyboardUtils.showKeyboard(editText, BaseActivity.this);
             }
 
             @Override
@@ -483,12 +484,12 @@ public abstract class BaseActivity extends BActivity
                 String trimmed = name.trim();
                 if (TextUtils.isEmpty(trimmed)) {
                     ToastUtils.show(BaseActivity.this, StringRes.groupNameHint);
-                } else if (AlbumHelper.isGroupNameTaken(trimmed)) {
+                } else if (AlbumHelper.containsBucketName(trimmed)) {
                     ToastUtils.show(BaseActivity.this, StringRes.nameExists);
                 } else {
                     GroupEntity groupEntity = new GroupEntity(1);
                     groupEntity.setBucketName(name);
-                    BackgroundExecutor.getExecutor().execute(() -> {
+                    BackgroundExecutor.getInstance().execute(() -> {
                         long l = HideDBManager.getInstance().insertGroup(groupEntity, parent);
                         groupEntity.setGroupId((int) l);
                         // insertGroup returns -1 on failure. In that case nothing is cached and no
@@ -510,7 +511,7 @@ public abstract class BaseActivity extends BActivity
                                     listener.onGroupCreated(groupEntity);
                                 }
 
-                                MainThreadEventBus.getDefault().post(new AlbumDataChangeEvent());
+                                MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());
                             } else {
                                 ToastUtils.show(BaseActivity.this, DialogResIds.operationFailed);
                             }
@@ -561,10 +562,10 @@ public abstract class BaseActivity extends BActivity
                 BaseActivity.setCurrentDialog(BaseActivity.this, new TextInputDialog(BaseActivity.this, 2, new InputCallback() {
                     @Override
                     public void onBindEditText(EditText editText) {
-                        editText.setText(AlbumHelper.getDefaultAlbumName(BaseActivity.this, AlbumHelper.albumList));
+                        editText.setText(AlbumNameHelper.newAlbumName(BaseActivity.this));
                         editText.setSelectAllOnFocus(true);
                         editText.setHint(StringRes.albumNameHint);
-                        KeyboardUtils.showSoftInput(editText, BaseActivity.this);
+                        KeyboardUtils.showKeyboard(editText, BaseActivity.this);
                     }
 
                     @Override
@@ -573,7 +574,7 @@ public abstract class BaseActivity extends BActivity
                         if (TextUtils.isEmpty(trimmed)) {
                             ToastUtils.show(BaseActivity.this, StringRes.albumNameHint);
                         } else {
-                            if (AlbumHelper.isAlbumNameTaken(trimmed, AlbumHelper.albumList)) {
+                            if (AlbumHelper.containsBucketNameIn(trimmed, AlbumHelper.albumList)) {
                                 ToastUtils.show(BaseActivity.this, StringRes.nameExists);
                                 return;
                             }
@@ -610,7 +611,7 @@ public abstract class BaseActivity extends BActivity
                 editText.setHint(entity.isAlbum() ? StringRes.renameAlbumHint : StringRes.groupNameHint);
                 editText.setText(entity.getBucketName());
                 editText.setSelectAllOnFocus(true);
-                KeyboardUtils.showSoftInput(editText, BaseActivity.this);
+                KeyboardUtils.showKeyboard(editText, BaseActivity.this);
             }
 
             @Override
@@ -619,17 +620,17 @@ public abstract class BaseActivity extends BActivity
                 boolean flag = entity.isAlbum();
                 if (TextUtils.isEmpty(trimmed)) {
                     ToastUtils.show(BaseActivity.this, flag ? StringRes.renameAlbumHint : StringRes.groupNameHint);
-                } else if (!flag && AlbumHelper.isGroupNameTaken(trimmed)) {
+                } else if (!flag && AlbumHelper.containsBucketName(trimmed)) {
                     ToastUtils.show(BaseActivity.this, StringRes.nameExists);
                 } else {
-                    if (!flag && AlbumHelper.isGroupNameTaken(trimmed)) {
+                    if (!flag && AlbumHelper.containsBucketName(trimmed)) {
                         ToastUtils.show(BaseActivity.this, StringRes.nameExists);
                         return;
                     }
 
                     // A rename result of 0 or less returns early. The dialog then stays open and
                     // no event or callback follows.
-                    BackgroundExecutor.getExecutor().execute(() -> {
+                    BackgroundExecutor.getInstance().execute(() -> {
                         if (flag) {
                             if (HideDBManager.getInstance().renameAlbum(entity, name) <= 0) {
                                 return;
@@ -638,7 +639,7 @@ public abstract class BaseActivity extends BActivity
                             return;
                         }
 
-                        MainThreadEventBus.getDefault().post(new AlbumDataChangeEvent());
+                        MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());
                         BaseActivity.this.runOnUiThread(() -> {
                             if (parent != null) {
                                 parent.onSuccess(name);
@@ -684,7 +685,7 @@ public abstract class BaseActivity extends BActivity
                 editText.setText(FileUtils.getNameWithoutExtension(entity.getDisplayName()));
                 editText.selectAll();
                 editText.setHint(entity.isVideo() ? StringRes.renameVideoHint : StringRes.renameImageHint);
-                KeyboardUtils.showSoftInput(editText, BaseActivity.this);
+                KeyboardUtils.showKeyboard(editText, BaseActivity.this);
             }
 
             @Override
@@ -692,7 +693,7 @@ public abstract class BaseActivity extends BActivity
                 // Only a blank name is rejected here. The dialog closes only when renameImage
                 // returns true.
                 if (TextUtils.isEmpty(name.trim())) {
-                    ToastUtils.showText(BaseActivity.this, BaseActivity.this.getString(StringRes.nameEmptyError));
+                    ToastUtils.show(BaseActivity.this, BaseActivity.this.getString(StringRes.nameEmptyError));
                 } else if (ImageActions.renameImage(BaseActivity.this, entity, name, dialogCallback, callback)) {
                     dialog.dismiss();
                 }
@@ -712,7 +713,7 @@ public abstract class BaseActivity extends BActivity
         // Bus registration happens before super.onBeforeCreate and is mirrored by the same check
         // in onDestroy.
         if (this.shouldRegisterEvents()) {
-            MainThreadEventBus.getDefault().register(this);
+            MainThreadEventBus.getInstance().register(this);
         }
 
         super.onBeforeCreate(savedInstanceState);
@@ -860,7 +861,7 @@ public abstract class BaseActivity extends BActivity
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        MainThreadEventBus.getDefault().post(ConfigurationChangeEvent.create(configuration));
+        MainThreadEventBus.getInstance().post(ConfigChangeEvent.create(configuration));
         LocaleHelper.onConfigurationChanged(this, configuration);
         super.onConfigurationChanged(configuration);
     }
@@ -871,7 +872,7 @@ public abstract class BaseActivity extends BActivity
         // dismissed before super.onDestroy.
         LocaleHelper.onDestroy(this);
         if (this.shouldRegisterEvents()) {
-            MainThreadEventBus.getDefault().unregister(this);
+            MainThreadEventBus.getInstance().unregister(this);
         }
 
         if (this.shouldRegisterBus()) {
@@ -982,7 +983,7 @@ public abstract class BaseActivity extends BActivity
                 if (createAlbum) {
                     // The album-created bookkeeping runs only for a newly named album and only on
                     // success.
-                    BackgroundExecutor.getExecutor().execute(() -> AlbumDataManager.getInstance().onAlbumCreated(name));
+                    BackgroundExecutor.getInstance().execute(() -> AlbumDataManager.getInstance().onAlbumCreated(name));
                 }
 
                 if (activity.callback != null) {
@@ -1012,16 +1013,16 @@ public abstract class BaseActivity extends BActivity
 
                 editText.setSelectAllOnFocus(true);
                 editText.setHint(StringRes.noteHint);
-                KeyboardUtils.showSoftInput(editText, BaseActivity.this);
+                KeyboardUtils.showKeyboard(editText, BaseActivity.this);
             }
 
             @Override
             public void onConfirm(Dialog dialog, String note) {
                 dialog.dismiss();
-                BackgroundExecutor.getExecutor().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     int count = HideDBManager.getInstance().updateNote(list, note);
                     if (count > 0) {
-                        MainThreadEventBus.getDefault().post(ImageIndexEvent.create(2));
+                        MainThreadEventBus.getInstance().post(ImageIndexEvent.create(2));
                     }
 
                     ToastUtils.show(BaseActivity.this, count > 0 ? DialogResIds.operationSucceeded : DialogResIds.operationFailed);
@@ -1049,10 +1050,10 @@ public abstract class BaseActivity extends BActivity
         TextInputDialog dialog = this.currentDialog = new TextInputDialog(this, 2, new InputCallback() {
             @Override
             public void onBindEditText(EditText editText) {
-                editText.setText(AlbumHelper.getDefaultAlbumName(BaseActivity.this, AlbumHelper.albumList));
+                editText.setText(AlbumNameHelper.newAlbumName(BaseActivity.this));
                 editText.setSelectAllOnFocus(true);
                 editText.setHint(StringRes.albumNameHint);
-                KeyboardUtils.showSoftInput(editText, BaseActivity.this);
+                KeyboardUtils.showKeyboard(editText, BaseActivity.this);
             }
 
             @Override
@@ -1061,7 +1062,7 @@ public abstract class BaseActivity extends BActivity
                 if (TextUtils.isEmpty(trimmed)) {
                     ToastUtils.show(BaseActivity.this, StringRes.albumNameHint);
                 } else {
-                    if (AlbumHelper.isAlbumNameTaken(trimmed, AlbumHelper.albumList)) {
+                    if (AlbumHelper.containsBucketNameIn(trimmed, AlbumHelper.albumList)) {
                         ToastUtils.show(BaseActivity.this, StringRes.nameExists);
                         return;
                     }
@@ -1089,7 +1090,7 @@ public abstract class BaseActivity extends BActivity
      * the UI thread.
      */
     public void addImagesToGroup(GroupEntity entity, final List images, final ImageActions.ActionCallback callback) {
-        BackgroundExecutor.getExecutor().execute(() -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             final boolean flag = HideDBManager.getInstance().addToGroup(entity, images);
             runOnUiThread(() -> {
                 if (flag) {
@@ -1100,7 +1101,7 @@ public abstract class BaseActivity extends BActivity
                     if (callback != null) {
                         callback.onComplete(true);
                     }
-                    MainThreadEventBus.getDefault().post(new AlbumDataChangeEvent());
+                    MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());
                 } else {
                     ToastUtils.show(BaseActivity.this, DialogResIds.operationFailed);
                 }

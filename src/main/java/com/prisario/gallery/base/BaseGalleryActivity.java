@@ -20,7 +20,7 @@ import app.event.MergePermissionEvent;
 import app.ids.DrawableIds;
 import app.ids.ResourceIds;
 import app.storage.StorageAccess;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Base activity that colors the toolbar's title, buttons and action menu items with the current

@@ -24,26 +24,26 @@ import app.common.ImageActions;
 import app.dialog.DialogHelper;
 import app.dialog.ImageInfoDialog;
 
-import menu.DefaultMenuItems;
-import menu.DetailMenuPopup;
-import menu.ImageMenuPopup;
-import menu.MenuItem2;
-import menu.MenuPopupBase;
+import app.menu.DefaultMenuItems;
+import app.menu.DetailMenuPopup;
+import app.menu.ImageMenuPopup;
+import app.menu.MenuItem2;
+import app.menu.MenuPopupBase;
 
 import res.AnimRes;
 import app.ids.DimenRes;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 
-import skin.Theme;
+import theme.Theme;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import theme.ThemeConfig;
 
 import util.AnimationAdapter;
 import util.ColorHelper;
-import util.ListUtil;
+import app.util.ListUtil;
 import util.ToastUtils;
 
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
     protected void startDataLoad(Object obj) {
         // The load runs on BackgroundExecutor's executor. The value getExtraData returns comes
         // back as obj2 in onDataLoaded.
-        super.startDataLoadOn(BackgroundExecutor.get(), obj);
+        super.startDataLoadOn(BackgroundExecutor.getInstance(), obj);
     }
 
     @Override
@@ -222,44 +222,44 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
     }
 
     @Override
-    public void onPopupItemClick(MenuItem2 item, View view) {
-        if (item.getTitleRes() == StringRes.permission) {
+    public void onMenuItemClick(MenuItem2 item, View view) {
+        if (item.getTitleId() == StringRes.permission) {
             requestStoragePermission();
-        } else if (item.getTitleRes() == StringRes.settings) {
+        } else if (item.getTitleId() == StringRes.settings) {
             SettingActivity.start(this);
-        } else if (item.getTitleRes() == StringRes.addToFavorite || item.getTitleRes() == StringRes.removeFromFavorite) {
+        } else if (item.getTitleId() == StringRes.addToFavorite || item.getTitleId() == StringRes.removeFromFavorite) {
             // Adds when not from private and removes when from private. The refresh happens only
             // if setFavorite reports a change.
             if (ImageActions.setFavorite(this, getImages(), !isFromPrivate)) {
                 refreshAfterChange();
             }
-        } else if (item.getTitleRes() == StringRes.rotate) {
+        } else if (item.getTitleId() == StringRes.rotate) {
             // Replaces any previous popup reference; only the latest popup is kept in popupMenu.
             this.popupMenu = new ImageMenuPopup(this, this);
             this.popupMenu.show(view);
-        } else if (item.getTitleRes() == StringRes.rotateLeft) {
+        } else if (item.getTitleId() == StringRes.rotateLeft) {
             // Rotate, edit, set-as and rename act on the first image only, even when several are
             // selected.
             ImageActions.rotateImage((ImageEntity) getImages().get(0), 270);
-        } else if (item.getTitleRes() == StringRes.rotateRight) {
+        } else if (item.getTitleId() == StringRes.rotateRight) {
             ImageActions.rotateImage((ImageEntity) getImages().get(0), 90);
-        } else if (item.getTitleRes() == StringRes.rotate180) {
+        } else if (item.getTitleId() == StringRes.rotate180) {
             ImageActions.rotateImage((ImageEntity) getImages().get(0), 180);
-        } else if (item.getTitleRes() == StringRes.edit) {
+        } else if (item.getTitleId() == StringRes.edit) {
             ImageActions.editImage(this, (ImageEntity) getImages().get(0));
-        } else if (item.getTitleRes() == StringRes.copyToAlbum) {
+        } else if (item.getTitleId() == StringRes.copyToAlbum) {
             MoveToAlbumActivity.start(this, getImages(), true);
-        } else if (item.getTitleRes() == StringRes.moveToAlbum) {
+        } else if (item.getTitleId() == StringRes.moveToAlbum) {
             MoveToAlbumActivity.start(this, getImages(), false);
-        } else if (item.getTitleRes() == StringRes.setAs) {
+        } else if (item.getTitleId() == StringRes.setAs) {
             ImageActions.setAsWallpaper(this, (ImageEntity) getImages().get(0));
-        } else if (item.getTitleRes() == StringRes.rename) {
+        } else if (item.getTitleId() == StringRes.rename) {
             BaseImageActivity activity = this;
             DialogHelper.showRenameDialogQuick(this, (ImageEntity) getImages().get(0), z -> activity.refreshAfterChange());
-        } else if (item.getTitleRes() == StringRes.unhide || item.getTitleRes() == StringRes.hide) {
+        } else if (item.getTitleId() == StringRes.unhide || item.getTitleId() == StringRes.hide) {
             BaseImageActivity activity = this;
-            showConfirmDialog(getImages(), item.getTitleRes() == StringRes.unhide, z -> activity.refreshAfterChange());
-        } else if (item.getTitleRes() == StringRes.details) {
+            showConfirmDialog(getImages(), item.getTitleId() == StringRes.unhide, z -> activity.refreshAfterChange());
+        } else if (item.getTitleId() == StringRes.details) {
             ImageInfoDialog.newInstance(this, getImages()).show(getSupportFragmentManager(), getClass().toString());
         }
     }
@@ -341,8 +341,8 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         if (this.favoriteButton != null) {
             ThemeConfig config = (ThemeConfig) theme;
             // The favorite icon tint is rebuilt from the new theme's icon and accent colors on

@@ -21,7 +21,7 @@ import inset.InsetListener;
 import app.ids.ResourceIds;
 
 import util.ClassUtils;
-import util.StateStorage;
+import utils.StateStorage;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -11,7 +11,7 @@ import com.prisario.gallery.activity.VideoAlbumActivity;
 import app.common.GallerySettings;
 import app.common.ImageActions;
 
-import util.AppHolder;
+import app.util.AppHolder;
 
 public abstract class BasePrivacyActivity extends BasePreviewActivity {
 

@@ -12,7 +12,7 @@ import java.util.Objects;
  * One image or video, from the media store or the app's own tables. Two entities are equal when
  * their paths are equal.
  */
-public class ImageEntity implements Parcelable, Cloneable {
+public class ImageEntity implements BaseImageEntity, Parcelable, Cloneable {
     private long recordId;
     private long mediaId;
     private String path;
@@ -599,5 +599,13 @@ public class ImageEntity implements Parcelable, Cloneable {
 
     public void setResolution(String resolution) {
         this.resolution = resolution;
+    }
+
+    public void setExcludeTime(long excludeTime) {
+        this.excludeTime = excludeTime;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.manager.params.CollageParams;
@@ -26,7 +26,7 @@ import decoration.SpaceItemDecoration;
 import app.dialog2.ConfirmDialog;
 import app.dialog2.DraftNameDialog;
 
-import event.DraftUpdateEvent;
+import app.event.DraftUpdateEvent;
 
 import ids.LayoutIds;
 import app.ids.ResourceIds;
@@ -42,7 +42,7 @@ import navigation.ActivityNavigator;
 
 import popup.DraftPopupMenu;
 
-import ui.DensityUtils;
+import util.DensityUtils;
 
 import util.ImageLoader;
 import util.PathUtil;

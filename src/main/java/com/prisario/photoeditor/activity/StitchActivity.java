@@ -1,6 +1,6 @@
 package com.prisario.photoeditor.activity;
 
-import listener.NavigationListener;
+import navigation.NavigationListener;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.dialog2.ExportOptionCallback;
-import res.R;
+import media.album.photo.gallery.R;
 import app.save.ImageSaveTask;
 import app.save.SaveTask;
 import app.save.SaveTaskExecutor;
@@ -34,8 +34,8 @@ import com.prisario.photoeditor.view.stitch.StitchView;
 import com.lfj.common.view.navigation.NavigationLayout;
 import com.lfj.crop.CropConfig;
 
-import ui.DeviceUtils2;
-import ui.ToastUtils;
+import util.DeviceUtils2;
+import util.ToastUtils;
 
 import download.DownloadManager;
 
@@ -53,14 +53,14 @@ import executor.BackgroundExecutor;
 
 import tool.SaveFormat;
 import tool.ToolListenerRegistry;
-import tool.ToolSelectListener;
+
 
 import panel.AddPhotoPanel;
 import stitch.panel.BorderPanel;
 import stitch.panel.FilterTabsPanel;
 import stitch.panel.ToolbarPanel;
 
-import util.ListUtils;
+import util.CollectionUtils;
 import util.StorageUtils;
 
 import helper.NavigationBinder;
@@ -69,7 +69,7 @@ import helper.NavigationBinder;
  * Shows the chosen photos joined into one strip. Tool ids come from navigation tags and open
  * lazily created panels. On confirmed exit, the current photo list is returned as the result.
  */
-public class StitchActivity extends BaseEditorActivity implements ToolSelectListener, View.OnTouchListener, View.OnClickListener, NavigationListener, ValueAnimator.AnimatorUpdateListener {
+public class StitchActivity extends BaseEditorActivity implements View.OnTouchListener, View.OnClickListener, NavigationListener, ValueAnimator.AnimatorUpdateListener {
     private static final String KEY_CROP_URL = "key_crop_path";
     private static final String KEY_CROP_CONFIGS = "key_crop_config";
     private static final int REQUEST_ADD_PHOTO = 49;
@@ -136,7 +136,7 @@ public class StitchActivity extends BaseEditorActivity implements ToolSelectList
         stitchParams = getIntent().getParcelableExtra(KEY_STITCH_PARAMS);
         // Nothing can be stitched without params or photos. The early return leaves every view
         // unwired, so no later callback may run.
-        if (stitchParams == null || ListUtils.isEmpty(stitchParams.getPhotos())) {
+        if (stitchParams == null || CollectionUtils.isEmpty(stitchParams.getPhotos())) {
             finish();
             return;
         }
@@ -224,9 +224,9 @@ public class StitchActivity extends BaseEditorActivity implements ToolSelectList
     }
 
     @Override
-    public void onToolSelected(int pageIndex) {
+    public void onNavigationSelected(int pageIndex) {
         // Rapid repeat taps are dropped by the same throttle used in onClick.
-        if (!DeviceUtils2.isAllowClick())
+        if (!DeviceUtils2.isClickAllowed())
             return;
         // Every navigation child must carry an Integer tag. A missing tag fails when unboxed. Id 0
         // toggles orientation, 1 to 3 open tools, and 100 to 105 pick a border mode.
@@ -348,7 +348,7 @@ public class StitchActivity extends BaseEditorActivity implements ToolSelectList
 
     @Override
     public void onClick(View v) {
-        if (!DeviceUtils2.isAllowClick())
+        if (!DeviceUtils2.isClickAllowed())
             return;
         if (v.getId() == R.id.iv_back) {
             onBackPressed();

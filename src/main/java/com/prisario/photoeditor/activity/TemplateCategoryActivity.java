@@ -12,17 +12,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dialog.TemplateTypeDialog;
-import res.R;
+import media.album.photo.gallery.R;
 
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.TemplateBean;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import store.FrameStore;
 
-import event.TemplateSelectedEvent;
-import event.TemplateUpdateEvent;
+import app.event.TemplateSelectedEvent;
+import app.event.TemplateUpdateEvent;
 
 import template.TemplateHelper;
 

@@ -17,7 +17,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.activity.TemplateActivity;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import listener.BannerSizeListener;
 

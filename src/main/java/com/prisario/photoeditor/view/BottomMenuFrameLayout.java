@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import app.ids.ColorRes;
 

@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import app.ids.ColorRes;
 import app.ids.DrawableIds;

@@ -6,9 +6,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
-import util.GradientUtil;
+import app.toolkit.GradientUtil;
 
 /**
  * 渐变颜色按钮

@@ -17,7 +17,7 @@ import androidx.core.graphics.ColorUtils;
 import app.ids.ColorRes;
 import app.ids.StyleableIds;
 import lang.LanguageUtils;
-import utils.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Horizontal ruler of 51 ticks that scrolls under a fixed center dot. Progress runs from -25 to

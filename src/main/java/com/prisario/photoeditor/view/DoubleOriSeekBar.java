@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.ids.ColorRes;
-import utils.DensityUtils;
+import util.DensityUtils;
 
 /**
  * 双向的SeekBar

@@ -18,7 +18,7 @@ import com.lfj.common.view.square.SquareImageView;
 
 import app.ids.ColorRes;
 import app.ids.DrawableIds;
-import utils.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Square photo cell. When count is above zero, it draws an accent border plus an optional badge

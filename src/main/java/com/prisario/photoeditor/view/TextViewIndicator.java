@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import app.ids.ColorRes;
-import utils.DensityUtils;
+import util.DensityUtils;
 import utils.SelectorUtils;
 
 /**

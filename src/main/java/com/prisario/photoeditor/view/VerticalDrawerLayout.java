@@ -12,7 +12,7 @@ import androidx.core.view.MotionEventCompat;
 import androidx.customview.widget.ViewDragHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Child 0 fills the layout, and child 1 is a 400 dp drawer that slides up over it by up to 200 dp.

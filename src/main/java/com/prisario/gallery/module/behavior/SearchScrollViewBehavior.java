@@ -8,7 +8,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.l0_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Slides the child up by at most scrollRange while content scrolls up, and back down with downward
@@ -66,7 +66,7 @@ public class SearchScrollViewBehavior extends CoordinatorLayout.Behavior<View> i
         // position.
         parent.onLayoutChild(child, layoutDirection);
         target = child;
-        l0_2.a0(child, scrollRange);
+        ViewCompat.offsetTopAndBottom(child, scrollRange);
         return true;
     }
 

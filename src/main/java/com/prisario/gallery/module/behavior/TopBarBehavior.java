@@ -9,20 +9,20 @@ import android.view.animation.Interpolator;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.h.l.u;
-import b.h.l.y;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
 public final class TopBarBehavior<V extends View> extends VerticalScrollingBehavior<V> {
-    private static final Interpolator INTERPOLATOR = new b.m.a.a.c_2();
+    private static final Interpolator INTERPOLATOR = new android.view.animation.PathInterpolator(0.0F, 0.0F, 0.2F, 1.0F);
     /**
      * Padding is used from API 21 on and top margin below it. Both strategies act only on
      * SnackbarLayout dependencies.
      */
     private final OffsetStrategy offsetStrategy = Build.VERSION.SDK_INT >= 21 ? new PaddingOffsetStrategy()
             : new MarginOffsetStrategy();
-    private y animator;
+    private ViewPropertyAnimatorCompat animator;
     /**
      * -1 means the snackbar height has not been captured yet. The first snackbar seen fixes it for
      * the life of this behavior, so padding that is re-applied never builds on itself.
@@ -42,17 +42,17 @@ public final class TopBarBehavior<V extends View> extends VerticalScrollingBehav
 
     private void animateTo(V child, int to) {
         this.ensureAnimator(child);
-        animator.k(to);
-        animator.j();
+        animator.translationY(to);
+        animator.start();
     }
 
     private void ensureAnimator(V child) {
         if (animator == null) {
-            animator = u.c(child);
-            animator.d(0L);
-            animator.e(INTERPOLATOR);
+            animator = ViewCompat.animate(child);
+            animator.setDuration(0L);
+            animator.setInterpolator(INTERPOLATOR);
         } else {
-            animator.b();
+            animator.cancel();
         }
     }
 
@@ -92,8 +92,8 @@ public final class TopBarBehavior<V extends View> extends VerticalScrollingBehav
             offsetEnabled = enabled;
             // translationReset lets the reset branch run at most once. Every later call animates
             // to the child's height instead.
-            if (!translationReset && u.I(child) != 0) {
-                u.E0(child, 0);
+            if (!translationReset && ViewCompat.getTranslationY(child) != 0) {
+                ViewCompat.setTranslationY(child, 0);
                 translationReset = true;
             } else if (translationReset) {
                 animateTo(child, child.getHeight());
@@ -102,18 +102,18 @@ public final class TopBarBehavior<V extends View> extends VerticalScrollingBehav
     }
 
     @Override
-    public void onVerticalPreScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dxConsumed, int dyConsumed, int[] consumed, int type) {
-        updateOffset(child, type, dyConsumed);
+    public void onScrollDirectional(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed, int dyConsumed, int[] consumed, int type) {
+        updateOffset((V) child, type, dyConsumed);
     }
 
     @Override
-    protected boolean onVerticalFling(CoordinatorLayout coordinatorLayout, V child, View target, float velocityX, float velocityY, int direction) {
-        updateOffset(child, direction, (int) velocityY);
+    protected boolean onFlingDirectional(CoordinatorLayout coordinatorLayout, View child, View target, float velocityX, float velocityY, int direction) {
+        updateOffset((V) child, direction, (int) velocityY);
         return true;
     }
 
     @Override
-    public void onVerticalOverScroll(CoordinatorLayout coordinatorLayout, V child, int dx, int dy, int type) {
+    public void onScrollOffsetDirectional(CoordinatorLayout coordinatorLayout, View child, int dx, int dy, int type) {
 
     }
 
@@ -175,7 +175,7 @@ public final class TopBarBehavior<V extends View> extends VerticalScrollingBehav
                 }
 
                 int childTranslation = child.getMeasuredHeight();
-                int layoutTranslation = (int) u.u(child);
+                int layoutTranslation = (int) ViewCompat.getTranslationY(child);
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) dependency.getLayoutParams();
                 // Top margin is the measured height minus u.u(child), e.g. 56 - 20 = 36.
                 lp.topMargin = childTranslation - layoutTranslation;

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.collection.e_2;
+import androidx.collection.LongSparseArray;
 import androidx.core.view.ViewCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -81,10 +81,10 @@ import app.event.MainThreadEventBus;
 import app.event.PrivacyChangeEvent;
 import app.event.RangeEvent;
 import app.event.RefreshEvent;
-import event.StoryRefreshEvent;
+import app.event.StoryChangeEvent;
 import app.event.ViewRefreshEvent;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import executor.BackgroundExecutor;
 
@@ -96,21 +96,21 @@ import java.util.List;
 
 import listener.InsetListener;
 
-import menu.DefaultMenuItems;
-import menu.DetailMenuPopup;
-import menu.ImageMenuPopup;
-import menu.MenuItem2;
-import menu.MenuItemCallback;
-import menu.MenuPopupBase;
-import menu.MoreMenuPopup;
+import app.menu.DefaultMenuItems;
+import app.menu.DetailMenuPopup;
+import app.menu.ImageMenuPopup;
+import app.menu.MenuItem2;
+import app.menu.MenuItemCallback;
+import app.menu.MenuPopupBase;
+import app.menu.MoreMenuPopup;
 
 import options.SelectOptions;
 import options.ShowOptions;
 
 import permission.PermissionChecker;
 
-import player.KeepScreenOn;
-import player.PlayerManager;
+import screen.KeepScreenOn;
+import app.player.PlayerManager;
 
 import app.database.AlbumDataManager;
 
@@ -121,22 +121,22 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import slide.ColorNames;
 
-import storage.StorageAccess;
+import app.storage.StorageAccess;
 
-import subtitle.SubtitleChangeEvent;
+import app.player.event.SubtitleChangeEvent;
 
 import theme.ThemeConfig;
 
-import ui.BaseDialog;
+import app.base.BaseDialog;
 
 import util.DensityUtils;
-import util.DeviceUtils;
-import util.FileUtils;
+import app.util.DeviceUtils;
+import app.util.FileUtils;
 import util.KeyboardUtils;
 import util.StatusBarUtils;
 import util.ToastUtils;
@@ -210,32 +210,32 @@ public class PreviewLayout extends FrameLayout
             // Private items get no rename, copy or plain move. GIFs get no crop or wallpaper
             // entry.
             if (!entity.isPrivate()) {
-                items.add(MenuItem2.of(StringRes.rename));
+                items.add(MenuItem2.create(StringRes.rename));
             }
             if (entity.isImage()) {
                 if (!AlbumNameHelper.isGif(entity)) {
-                    items.add(MenuItem2.of(StringRes.crop));
+                    items.add(MenuItem2.create(StringRes.crop));
                 }
             }
-            items.add(MenuItem2.of(StringRes.slideshow));
+            items.add(MenuItem2.create(StringRes.slideshow));
             if (!entity.isPrivate()) {
-                items.add(MenuItem2.of(StringRes.copy_to));
-                items.add(MenuItem2.of(StringRes.move_to));
+                items.add(MenuItem2.create(StringRes.copy_to));
+                items.add(MenuItem2.create(StringRes.move_to));
             }
             // A private item without an original path can only go to the private album. One with
             // an original path can be moved or restored.
             if (entity.isPrivate()) {
                 if (TextUtils.isEmpty(entity.getOriginalPath())) {
-                    items.add(MenuItem2.of(StringRes.move_to_private_album));
+                    items.add(MenuItem2.create(StringRes.move_to_private_album));
                 } else {
-                    items.add(MenuItem2.of(StringRes.move_to));
-                    items.add(MenuItem2.of(StringRes.restore));
+                    items.add(MenuItem2.create(StringRes.move_to));
+                    items.add(MenuItem2.create(StringRes.restore));
                 }
             }
-            items.add(MenuItem2.of(StringRes.details));
+            items.add(MenuItem2.create(StringRes.details));
             if (entity.isImage()) {
                 if (!AlbumNameHelper.isGif(entity)) {
-                    items.add(MenuItem2.of(StringRes.set_wallpaper));
+                    items.add(MenuItem2.create(StringRes.set_wallpaper));
                 }
             }
             return items;
@@ -249,9 +249,9 @@ public class PreviewLayout extends FrameLayout
         @Override
         public List getMemoryItems() {
             List items = new ArrayList<>();
-            items.add(MenuItem2.of(StringRes.share));
-            items.add(MenuItem2.of(StringRes.remove_from_story));
-            items.add(MenuItem2.of(StringRes.delete_from_device));
+            items.add(MenuItem2.create(StringRes.share));
+            items.add(MenuItem2.create(StringRes.remove_from_story));
+            items.add(MenuItem2.create(StringRes.delete_from_device));
             return items;
         }
     };
@@ -482,7 +482,7 @@ public class PreviewLayout extends FrameLayout
                 }, 100);
             }
             // Media details are loaded on a background thread.
-            BackgroundExecutor.get().execute(new MediaInfoLoader());
+            BackgroundExecutor.getInstance().execute(new MediaInfoLoader());
         } else {
             // An empty list is never shown; the preview closes at once.
             close();
@@ -730,7 +730,7 @@ public class PreviewLayout extends FrameLayout
         ((BasePreviewActivity) activity).onPreviewShow(this);
         if (activity instanceof MainActivity) {
             requestFocus();
-            KeyboardUtils.hideSoftInput(this, activity);
+            KeyboardUtils.hideKeyboard(this, activity);
         }
         if (!slideShowMode) {
             scheduleAutoHide();
@@ -979,12 +979,12 @@ public class PreviewLayout extends FrameLayout
         } else if (item.getTitleId() == StringRes.restore) {
             List<ImageEntity> fileEntities = new ArrayList<>(1);
             fileEntities.add(getCurrentEntity());
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 // The restore runs in the background. The toast and PrivacyChangeEvent follow only
                 // when moveOutOfPrivacy reports success.
                 if (AlbumDataManager.getInstance().moveOutOfPrivacy(fileEntities, "")) {
                     activity.runOnUiThread(() -> {
-                        ToastUtils.showText(activity,
+                        ToastUtils.show(activity,
                                 activity.getString(StringRes.restored_count, 1));
                         MainThreadEventBus.getInstance().post(new PrivacyChangeEvent());
                     });
@@ -1013,7 +1013,7 @@ public class PreviewLayout extends FrameLayout
             new ConfirmDialog(activity, v -> {
                 // The database change runs in the background. The pager list changes only
                 // afterwards, on the UI thread.
-                BackgroundExecutor.get().execute(() -> {
+                BackgroundExecutor.getInstance().execute(() -> {
                     Story story = (Story) group;
                     int id = story.getStoryId();
                     if (HideDBManager.getInstance().removeImageFromStory(id, entity)) {
@@ -1021,10 +1021,10 @@ public class PreviewLayout extends FrameLayout
                         // RangeEvent. Other ids post a general story refresh.
                         if (id < TransitionConstants.STORY_ID_LIMIT) {
                             int count = AlbumHelper.nextStoryIndex(story);
-                            story.setStoryIndex(count);
+                            story.setStoryType(count);
                             MainThreadEventBus.getInstance().post(RangeEvent.create(id, count));
                         } else {
-                            MainThreadEventBus.getInstance().post(StoryRefreshEvent.create());
+                            MainThreadEventBus.getInstance().post(StoryChangeEvent.create());
                         }
                         activity.runOnUiThread(() -> {
                             items.remove(viewPager.getCurrentItem());
@@ -1052,7 +1052,7 @@ public class PreviewLayout extends FrameLayout
             fileEntities.add(entity);
 
             // waitingResult is set only below Android R or when all-files access is held.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || StorageAccess.hasManageStorage()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || StorageAccess.hasAllFilesAccess()) {
                 waitingResult = true;
             }
             SelectOptions options = new SelectOptions(topBar, bottomBarView, false);
@@ -1162,14 +1162,14 @@ public class PreviewLayout extends FrameLayout
         } else if (id == ResourceIds.preview_video_edit) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     && !Environment.isExternalStorageManager()) {
-                StorageAccess.requestManageStorage(activity, 2006, AdController.enabled);
+                StorageAccess.requestAllFilesAccess(activity, 2006, AdController.enabled);
                 return;
             }
             ImageActions.editVideo(activity, items.get(position));
         } else if (id == ResourceIds.preview_image_edit) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     && !Environment.isExternalStorageManager()) {
-                StorageAccess.requestManageStorage(activity, 2007, AdController.enabled);
+                StorageAccess.requestAllFilesAccess(activity, 2007, AdController.enabled);
                 return;
             }
             ImageActions.editImage(activity, getCurrentEntity());
@@ -1178,7 +1178,7 @@ public class PreviewLayout extends FrameLayout
         } else if (id == ResourceIds.preview_delete) {
             List<ImageEntity> fileEntities = new ArrayList<>(1);
             fileEntities.add(items.get(position));
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || StorageAccess.hasManageStorage()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || StorageAccess.hasAllFilesAccess()) {
                 waitingResult = true;
             }
             SelectOptions options = new SelectOptions(topBar, bottomBarView, false);
@@ -1500,7 +1500,7 @@ public class PreviewLayout extends FrameLayout
 
     @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadTask event) {
-        ImageEntity entity = PlayerManager.getInstance().getCurrentMedia();
+        ImageEntity entity = PlayerManager.getInstance().getCurrentEntity();
         int index = items.indexOf(entity);
         // Items are matched with equals and then by path, ignoring case. Only the subtitle path is
         // copied onto the preview's entity.
@@ -1511,7 +1511,7 @@ public class PreviewLayout extends FrameLayout
 
     @Subscribe
     public void onVideoSubtitleChange(SubtitleChangeEvent event) {
-        ImageEntity entity = PlayerManager.getInstance().getCurrentMedia();
+        ImageEntity entity = PlayerManager.getInstance().getCurrentEntity();
         int index = items.indexOf(entity);
         if (index > -1 && items.get(index).getPath().equalsIgnoreCase(entity.getPath())) {
             items.get(index).setSubtitlePath(entity.getSubtitlePath());
@@ -1558,9 +1558,9 @@ public class PreviewLayout extends FrameLayout
         public void run() {
             // Runs on a background thread and writes into the shared entities. Entities without a
             // stored record keep their fields. Only refreshInfo is posted back to the UI thread.
-            e_2 map = HideDBManager.getInstance().getMediaInfoMap();
+            LongSparseArray<MediaInfoEntity> map = HideDBManager.getInstance().getMediaInfoMap();
             for (ImageEntity entity : items) {
-                MediaInfoEntity info = (MediaInfoEntity) map.g(entity.getMediaId());
+                MediaInfoEntity info = map.get(entity.getMediaId());
                 if (info != null) {
                     entity.setCameraMake(info.getCameraMake());
                     entity.setAperture(info.getAperture());

@@ -17,7 +17,7 @@ import util.DensityUtils;
 
 public class LoadingDrawable extends SpinnerDrawable {
     private static final int[] COLORS = new int[]{-65536, -16711936, -16776961};
-    private static final Interpolator INTERPOLATOR = new h0.b_2();
+    private static final Interpolator INTERPOLATOR = new android.view.animation.PathInterpolator(0.4F, 0.0F, 0.2F, 1.0F);
     private int color;
     private float ringInset;
     private float ringPadding;
@@ -68,8 +68,8 @@ public class LoadingDrawable extends SpinnerDrawable {
     }
 
     private void initDefaults(Context context) {
-        strokeWidth = DensityUtils.dpToPx(context, 2.5F);
-        ringPadding = DensityUtils.dpToPx(context, 12.5F);
+        strokeWidth = DensityUtils.dp2px(context, 2.5F);
+        ringPadding = DensityUtils.dp2px(context, 12.5F);
         color = ThemeManager.getInstance().getTheme().getThemeColor();
         computeRingInset(width, height);
     }

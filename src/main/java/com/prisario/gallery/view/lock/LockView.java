@@ -35,7 +35,7 @@ import theme.ThemeManager;
 
 import ui.ActivityUtils;
 
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
 public class LockView extends LinearLayout
         implements View.OnClickListener, LockListener, Animation.AnimationListener {

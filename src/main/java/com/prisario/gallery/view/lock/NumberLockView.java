@@ -13,7 +13,7 @@ import app.ids.ResourceIds;
 
 import security.LockListener;
 
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
 public class NumberLockView extends LinearLayout implements View.OnClickListener {
     private LockListener listener;

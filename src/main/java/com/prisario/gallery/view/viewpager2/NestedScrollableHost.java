@@ -61,7 +61,7 @@ public class NestedScrollableHost extends FrameLayout {
     private void handleTouchEvent(MotionEvent event) {
         ViewPager2 viewPager = findViewPager(getParent());
         if (viewPager != null) {
-            int orientation = viewPager.e();
+            int orientation = viewPager.getOrientation();
             // If the child cannot scroll either way along the pager's axis, the pager handles the
             // gesture untouched.
             boolean canScroll = canScrollChild(orientation, -1.0f) || canScrollChild(orientation, 1.0f);

@@ -82,7 +82,7 @@ public class CleanItemView extends FrameLayout implements ThemeListener {
         countView = findViewById(ResourceIds.cleanItemCount);
         detailView = findViewById(ResourceIds.cleanItemDetail);
         RecyclerView rv = findViewById(ResourceIds.cleanItemRecycler);
-        rv.addItemDecoration(new SpacingItemDecoration(0, DensityUtils.dpToPx(getContext(), 4)));
+        rv.addItemDecoration(new SpacingItemDecoration(0, DensityUtils.dp2px(getContext(), 4)));
         // Four columns match the four-thumbnail cap in getItemCount.
         rv.setLayoutManager(new GridLayoutManager(getContext(), 4));
         rv.setAdapter(adapter = new ItemAdapter());
@@ -100,7 +100,7 @@ public class CleanItemView extends FrameLayout implements ThemeListener {
         List<ImageEntity> selectItems = new ArrayList<>();
         totalSize = 0;
         for (BaseImageEntity item : (List<BaseImageEntity>) this.items) {
-            if (item.isHeader()) {
+            if (item.isGroup()) {
                 continue;
             }
             totalSize += ((ImageEntity) item).getSize();

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.ToastUtil;
+import util.StatusBarUtils;
+import util.ToastUtils;
 
 import media.album.photo.gallery.R;
 
@@ -64,7 +64,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
       finish();
       return;
     }
-    StatusBarUtil.setStatusBarHeight(findViewById(R.id.status_bar_space));
+    StatusBarUtils.applyStatusBarPadding(findViewById(R.id.status_bar_space));
     findViewById(R.id.title_back).setOnClickListener(this);
     saveButton = findViewById(R.id.title_save);
     saveButton.setOnClickListener(this);
@@ -261,12 +261,12 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     if (newPath != null) {
       if (progressDialog != null) {
         progressDialog.dismiss();
-        ToastUtil.showText(this, newPath);
+        ToastUtils.show(this, newPath);
         setResult(4);
         finish();
       }
     } else {
-      ToastUtil.showTextRes(this, R.string.video_cut_error);
+      ToastUtils.show(this, R.string.video_cut_error);
       AndroidUtil.end(this);
     }
   }

@@ -1,0 +1,5 @@
+package app.event;
+
+/** Carries no data: posting one tells subscribers the thing it names happened. */
+public class LockPrivateEventBus {
+}

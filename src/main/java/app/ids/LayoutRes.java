@@ -1,0 +1,16 @@
+package app.ids;
+
+import media.album.photo.gallery.R;
+
+/** Layout resource ids. */
+public abstract class LayoutRes {
+    public static int dialogActionChoice = R.layout.dialog_action_choice;
+    public static int dialogBooleanChoice = R.layout.dialog_boolean_choice;
+    public static int dialog_color_theme = R.layout.dialog_color_theme;
+    public static int dialog_confirm_count = R.layout.dialog_confirm_count;
+    public static int dialogNewFile = R.layout.dialog_new_file;
+    public static int dialog_rename = R.layout.dialog_rename;
+    public static int dialog_slide_color = R.layout.dialog_slide_color;
+    public static int dialog_slide_count = R.layout.dialog_slide_count;
+    public static int dialogToggleOption = R.layout.dialog_toggle_option;
+}

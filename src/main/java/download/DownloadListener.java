@@ -1,0 +1,13 @@
+package download;
+
+/**
+ * Download events, on the main thread, by download key. Status 0 is success; any other value a
+ * failure or cancel.
+ */
+public interface DownloadListener {
+    void onDownloadStart(String key);
+
+    void onDownloadProgress(String key, long downloaded, long total);
+
+    void onDownloadFinished(String key, int status);
+}
