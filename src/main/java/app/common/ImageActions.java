@@ -801,14 +801,14 @@ public abstract class ImageActions {
     public static void showCollageMenu(BaseActivity activity, List<ImageEntity> items, DialogCallback dialogCallback) {
         // Filters the caller's list in place, so both collage choices receive images only.
         ListUtil.removeIf(items, entity -> !entity.isImage());
-        DialogHelper.showOptionsDialog(activity, dialogCallback, new ChoiceCallback() {
+        DialogHelper.showOptionsDialog(activity, dialogCallback, new app.callback.ActionCallback() {
             @Override
-            public boolean onFreestyle() {
+            public boolean firstAction() {
                 return ImageActions.startFreestyleCollage(activity, items);
             }
 
             @Override
-            public boolean onCollage() {
+            public boolean secondAction() {
                 return ImageActions.startLargeCollage(activity, items);
             }
         });

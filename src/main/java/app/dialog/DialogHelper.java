@@ -24,10 +24,10 @@ import app.alert.AlertHelper;
 import app.alert.EventRegistry;
 import app.base.BaseDialog;
 import app.callback.AlbumNameInputCallback;
-import app.callback.ChoiceListener;
+import app.callback.ActionCallback;
 import app.callback.DialogCallback;
 import app.callback.GroupPickListener;
-import app.callback.MenuListener;
+import app.callback.WallpaperOptionsCallback;
 import app.common.ImageActions;
 import app.compat.DrawableLoader;
 import app.ids.DimenRes;
@@ -37,7 +37,7 @@ import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 import app.media.ImageDetailDialog;
 import app.media.ProgressListener;
-import app.mode.ModeListener;
+import app.callback.ChoiceCallback;
 import app.permission.PermissionInfo;
 import app.option.SelectOptions;
 import app.subtitle.SubtitleCallback;
@@ -143,7 +143,7 @@ public abstract class DialogHelper {
         AlertHelper.show(activity, builder);
     }
 
-    public static void showFilterDialog(BaseActivity activity, DialogCallback dialogCallback, MenuListener menuListener) {
+    public static void showFilterDialog(BaseActivity activity, DialogCallback dialogCallback, WallpaperOptionsCallback menuListener) {
         BaseDialog dialog = new ActionMenuDialog(activity, menuListener);
         dialog.setCallbacks(dialogCallback);
         dialog.show();
@@ -154,11 +154,11 @@ public abstract class DialogHelper {
         dialog.setMessage(activity.getString(StringRes.actionMessage));
         // The listener receives null instead of the clicked view. The dialog is dismissed only
         // after the listener returns, so an exception thrown there leaves it open.
-        dialog.setOnConfirmListener(view -> {
+        dialog.setActionListener(view -> {
             listener.onClick(null);
             dialog.dismiss();
         });
-        dialog.setCallback(dialogCallback);
+        dialog.setCallbacks(dialogCallback);
         dialog.show(activity.getSupportFragmentManager(), MessageDialog3.class.getName());
     }
 
@@ -388,7 +388,7 @@ public abstract class DialogHelper {
 
     }
 
-    public static void showOptionsDialog(BaseActivity activity, DialogCallback dialogCallback, ChoiceListener choiceListener) {
+    public static void showOptionsDialog(BaseActivity activity, DialogCallback dialogCallback, ActionCallback choiceListener) {
         BaseDialog dialog = new ActionChoiceDialog(activity, choiceListener);
         dialog.setCallbacks(dialogCallback);
         dialog.show();
@@ -410,8 +410,8 @@ public abstract class DialogHelper {
      */
     public static void showTextConfirm(BaseActivity activity, String str1, String str2, boolean z1, boolean z2, View.OnClickListener listener) {
         BaseDialog dialog = new MessageDialog(activity, str1, str2, z2, listener);
-        dialog.setDismissOnBack(z1);
-        dialog.setDismissOnTouchOutside(z1);
+        dialog.setCancelable(z1);
+        dialog.setCanceledOnTouchOutside(z1);
 
         try {
             dialog.show();
@@ -447,7 +447,7 @@ public abstract class DialogHelper {
         showListPicker(activity, list, actionCallback, dialogCallback, listener);
     }
 
-    public static void showModeDialog(BActivity activity, DialogCallback dialogCallback, ModeListener modeListener) {
+    public static void showModeDialog(BActivity activity, DialogCallback dialogCallback, ChoiceCallback modeListener) {
         BaseDialog dialog = new ChoiceDialog(activity, modeListener);
         dialog.setCallbacks(new SelectOptions(false));
         dialog.show();
@@ -471,7 +471,7 @@ public abstract class DialogHelper {
             }
 
             @Override
-            public void onInit(EditText editText) {
+            public void onBindEditText(EditText editText) {
                 editText.setText(FileUtils.getNameWithoutExtension(entity.getPath()));
                 editText.selectAll();
                 // The hint differs for video and image entities.
@@ -500,7 +500,7 @@ public abstract class DialogHelper {
             }
 
             @Override
-            public void onInit(EditText editText) {
+            public void onBindEditText(EditText editText) {
                 editText.setText(FileUtils.getNameWithoutExtension(entity.getPath()));
                 editText.selectAll();
                 editText.setHint(!entity.isVideo() ? StringRes.imageNameHint : StringRes.videoNameHint);

@@ -37,7 +37,7 @@ public class FeatureDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.feature_dialog, null);
 
         view.findViewById(R.id.dialog_ok).setOnClickListener(v -> {

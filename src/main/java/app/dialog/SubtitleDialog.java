@@ -123,7 +123,7 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     @Override
-    protected Drawable getWindowBackground() {
+    protected Drawable getBackgroundDrawable() {
         return new ColorDrawable(getBackgroundColor());
     }
 

@@ -73,23 +73,23 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
   }
 
   @Override
-  protected Drawable createBackground() {
+  protected Drawable getBackgroundDrawable() {
     return new ColorDrawable(getBackgroundColor());
   }
 
   @Override
-  protected final int getWidth(Configuration newConfig) {
+  protected final int getWindowWidth(Configuration newConfig) {
     // -1 is MATCH_PARENT, so the dialog fills the width; getHeight does the same for the height.
     return -1;
   }
 
   @Override
-  protected final int getHeight(Configuration newConfig) {
+  protected final int getWindowHeight(Configuration newConfig) {
     return -1;
   }
 
   @Override
-  public boolean isOutsideCancelable() {
+  public boolean isCanceledOnTouchOutside() {
     return true;
   }
 
@@ -109,11 +109,11 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
   }
 
   @Override
-  protected void applyLayoutParams(WindowManager.LayoutParams attrs) {
+  protected void setupWindowAttributes(WindowManager.LayoutParams attrs) {
     if (Build.VERSION.SDK_INT >= 28) {
       com.google.android.gms.ads.internal.util.h_2.a(attrs, 1);
     }
-    super.applyLayoutParams(attrs);
+    super.setupWindowAttributes(attrs);
   }
 
   public void openUrl(Activity activity, String url) {

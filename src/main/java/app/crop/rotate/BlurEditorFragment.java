@@ -88,7 +88,7 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void initViews(View view, @NonNull LayoutInflater layoutInflater, @Nullable Bundle bundle) {
+    protected void initView(View view, @NonNull LayoutInflater layoutInflater, @Nullable Bundle bundle) {
         // The root consumes every touch, so events never reach views underneath the fragment.
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override

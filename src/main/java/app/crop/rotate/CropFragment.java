@@ -53,7 +53,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // The arguments must exist, so the fragment has to be created through newInstance.
         CropConfig config = (CropConfig) this.getArguments().getParcelable("key_crop_config");
         view.setOnTouchListener(this);

@@ -70,7 +70,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void initViews(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         this.bottomSheet = view.findViewById(ResourceIds.frameBottomSheet);
         view.findViewById(ResourceIds.frameExtraBar).setVisibility(ActivityNavigator.getInstance().getConfig().isExtraBarEnabled() ? View.VISIBLE : View.GONE);
         view.findViewById(ResourceIds.frameShop).setOnClickListener(this);
@@ -182,7 +182,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         // Restore the frame that was active when the panel was opened
         FrameBean.Frame frame = this.getCurrentFrame();
         // This is an identity comparison, so an equal but distinct Frame object is still
@@ -191,7 +191,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
             this.applyFrame(this.originalFrame);
         }
 
-        return super.handleBackPress();
+        return super.onBackPressed();
     }
 
     /**
@@ -308,7 +308,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
 
     @Subscribe
     public void onFrameUpdate(FrameUpdateEvent frameUpdateEvent) {
-        this.reloadData();
+        this.loadData();
     }
 
     @Subscribe

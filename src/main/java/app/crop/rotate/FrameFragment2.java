@@ -66,7 +66,7 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         this.bottomSheet = (LinearLayout) view.findViewById(ResourceIds.bottom_sheet);
         // 0 and 8 are View.VISIBLE and View.GONE.
         view.findViewById(ResourceIds.frame_header).setVisibility(ActivityNavigator.getInstance().getConfig().isHeaderEnabled() ? 0 : 8);
@@ -126,7 +126,7 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onBeanChanged(Object obj, Object obj2) {
+    protected void onDataLoaded(Object obj, Object obj2) {
         if (obj2 != null) {
             this.frameBean = (FrameBean) obj2;
             this.frameAdapter.setFrame(this.frameBean);

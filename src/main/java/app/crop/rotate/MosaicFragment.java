@@ -79,7 +79,7 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         // Read once per view. Every mosaic texture below is derived from this bitmap.
         this.sourceBitmap = this.activity.getCurrentBitmap();
         view.setOnTouchListener(new View.OnTouchListener() {

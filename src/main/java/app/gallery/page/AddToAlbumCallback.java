@@ -32,7 +32,7 @@ class AddToAlbumCallback implements AlbumNameInputCallback {
     }
 
     @Override
-    public void onEditTextReady(EditText editText) {
+    public void onBindEditText(EditText editText) {
         BackgroundExecutor.getInstance().execute(() -> {
             String name = AlbumNameHelper.newAlbumName(page.activity);
             page.activity.runOnUiThread(() -> {

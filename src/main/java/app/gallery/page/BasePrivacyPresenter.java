@@ -330,7 +330,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
     public void showRenameDialog(GroupEntity groupEntity) {
         TextInputDialog rename = new TextInputDialog(activity, 1, new AlbumNameInputCallback() {
             @Override
-            public void onInit(EditText editText) {
+            public void onBindEditText(EditText editText) {
                 editText.setText(groupEntity.getBucketName());
                 editText.setSelectAllOnFocus(true);
                 editText.setHint(StringRes.inputAlbumName);

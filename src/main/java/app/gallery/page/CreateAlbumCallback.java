@@ -26,7 +26,7 @@ class CreateAlbumCallback implements AlbumNameInputCallback {
     }
 
     @Override
-    public void onEditTextReady(EditText editText) {
+    public void onBindEditText(EditText editText) {
         // The default name is computed off the UI thread, then filled in, selected and shown with
         // the keyboard.
         BackgroundExecutor.getInstance().execute(() -> {

@@ -288,7 +288,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
     private void showTagDialog(final List tags) {
         NewFileDialog newFileDialog = new NewFileDialog(activity, new AlbumNameInputCallback() {
             @Override
-            public void fillNameInput(final EditText editText) {
+            public void onBindEditText(final EditText editText) {
                 // The default name is generated on the background executor and applied on the UI
                 // thread.
                 BackgroundExecutor.getInstance().execute(() -> {
@@ -301,7 +301,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
                 });
             }
             @Override
-            public void onNameConfirmed(Dialog dialog, String name) {
+            public void onConfirm(Dialog dialog, String name) {
                 dialog.dismiss();
                 GroupEntity entity = new GroupEntity();
                 entity.setAlbumPath(name);

@@ -103,7 +103,9 @@ public abstract class BActivity extends AppCompatActivity {
     }
 
     public void addDialog(BaseDialog dialog) {
-        dialogs.add(dialog);
+        if (!dialogs.contains(dialog)) {
+            dialogs.add(dialog);
+        }
     }
 
     public void removeDialog(BaseDialog dialog) {
@@ -111,7 +113,9 @@ public abstract class BActivity extends AppCompatActivity {
     }
 
     public void addSheet(BaseSheet sheet) {
-        sheets.add(sheet);
+        if (!sheets.contains(sheet)) {
+            sheets.add(sheet);
+        }
     }
 
     public void removeSheet(BaseSheet sheet) {

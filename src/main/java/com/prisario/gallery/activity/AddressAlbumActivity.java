@@ -117,12 +117,12 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
 
     @Subscribe
     public void onDataChange(DataUpdateEvent event) {
-        reloadData();
+        loadData();
     }
 
     @Subscribe
     public void onDataChange(ImageIndexEvent event) {
-        reloadData();
+        loadData();
     }
 
 
@@ -138,12 +138,12 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
             recyclerView.setAdapter(albumAdapter);
             albumAdapter.getSelectionManager().addListener(this);
         }
-        reloadData();
+        loadData();
     }
 
     @Subscribe
     public void onSortTypeChange(SortTypeChangeEvent event) {
-        reloadData();
+        loadData();
     }
 
     public static void start(BaseActivity activity) {

@@ -159,7 +159,7 @@ public class AlbumImageActivity extends BasePreviewActivity {
 
 
     @Override
-    protected boolean parseIntent(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         groupEntity = getIntent().getParcelableExtra("group_entity");
         dataType = getIntent().getIntExtra("data_type", AppConfig.defaultDataType);
         // A shortcut intent replaces the entity from the extras with one rebuilt from the JSON
@@ -197,7 +197,7 @@ public class AlbumImageActivity extends BasePreviewActivity {
             return true;
         }
 
-        return super.parseIntent(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override

@@ -107,8 +107,8 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        super.initViews(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         // This must be read before refreshPresenter below, because both page types are constructed
         // with this group.
         groupEntity = getIntent().getParcelableExtra("group_entity");

@@ -49,7 +49,7 @@ public class CleanCompressImageProgressActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean checkArguments(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         cleanList = (List) StateStorage.get("group_entity", true);
         // A missing or empty list returns true at once, skipping the status bar setup and the base
         // check.
@@ -58,7 +58,7 @@ public class CleanCompressImageProgressActivity extends BaseActivity {
         }
         StatusBarUtils.applyStatusBar(this, false, 0, true,
                 false, 0);
-        return super.checkArguments(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class CleanCompressImageProgressActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         rootView.findViewById(Ids.backButton).setOnClickListener(v -> onBackPressed());
         waveView = rootView.findViewById(Ids.waveView);
         resultIcon = rootView.findViewById(Ids.resultIcon);

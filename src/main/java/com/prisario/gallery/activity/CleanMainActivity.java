@@ -100,10 +100,10 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
         largeVideoView.setMode(3);
         // Type 0 is queued last. Its task only starts grouping, and its list arrives later through
         // onScanFinished, not as a task result.
-        runTask(1);
-        runTask(2);
-        runTask(3);
-        runTask(0);
+        loadData(1);
+        loadData(2);
+        loadData(3);
+        loadData(0);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
     }
 
     @Override
-    protected Object onBackgroundTask(Object obj) {
+    protected Object loadInBackground(Object obj) {
         // Types 1 to 3 return their grouped list as the task result. Type 0, unknown types and a
         // null argument fall through to the base result.
         if (obj != null) {
@@ -148,7 +148,7 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
                 }
             }
         }
-        return super.onBackgroundTask(obj);
+        return super.loadInBackground(obj);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
     }
 
     @Override
-    protected void showCleanResult(Object obj, Object obj2) {
+    protected void onDataLoaded(Object obj, Object obj2) {
         // Both the type and the list are required; if either is null, no card changes.
         if (obj == null || obj2 == null) {
             return;
@@ -203,7 +203,7 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
     public void cleanResult(CleanResultEvent event) {
         // Detail screens save their current list under "group_entity" before posting this event,
         // so the card for the event's type shows what is left after cleaning.
-        showCleanResult(event.getType(), StateStorage.get("group_entity", false));
+        onDataLoaded(event.getType(), StateStorage.get("group_entity", false));
     }
 
     @Override
@@ -242,7 +242,7 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
             if (isDestroyed()) {
                 return;
             }
-            showCleanResult(0, list);
+            onDataLoaded(0, list);
         });
     }
 }

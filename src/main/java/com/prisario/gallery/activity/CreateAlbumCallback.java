@@ -31,7 +31,7 @@ class CreateAlbumCallback implements AlbumNameInputCallback {
     }
 
     @Override
-    public void onInitEditText(EditText editText) {
+    public void onBindEditText(EditText editText) {
         editText.setText(AlbumHelper.getNewAlbumNameFor(activity, activity.allGroups));
         editText.setSelectAllOnFocus(true);
         editText.setHint(StringRes.albumNameHint);

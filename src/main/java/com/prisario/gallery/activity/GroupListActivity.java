@@ -654,12 +654,12 @@ public class GroupListActivity extends BaseGroupActivity {
      */
     @Subscribe
     public void onDataChange(ImageIndexEvent event) {
-        reloadData();
+        loadData();
     }
 
     @Subscribe
     public void onDataChange(AlbumDataChangeEvent event) {
-        reloadData();
+        loadData();
     }
 
     @Override

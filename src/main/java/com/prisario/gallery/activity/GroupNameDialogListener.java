@@ -31,7 +31,7 @@ class GroupNameDialogListener implements AlbumNameInputCallback {
     }
 
     @Override
-    public void onEditTextReady(final EditText editText) {
+    public void onBindEditText(final EditText editText) {
 
         // The default name is computed off the main thread. Filling and selecting the text and
         // showing the keyboard happen on the UI thread.

@@ -221,7 +221,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
     }
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // DataChangeReceiver, LocaleChangeReceiver, ActivityTracker and MediaObserver
         // registrations are undone in onDestroy.
         DataChangeReceiver.a().b(this);
@@ -230,7 +230,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
         MediaRepository.getInstance().register(getApplicationContext());
         InstanceStateHelper.getInstance().onCreate(this, savedInstanceState);
         MainThreadEventBus.getInstance().register(this);
-        return super.onPreCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
     }
 
     @Override
-    public boolean isMainActivity() {
+    public boolean isEntryActivity() {
         return true;
     }
 

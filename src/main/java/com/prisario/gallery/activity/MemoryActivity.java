@@ -107,8 +107,8 @@ public class MemoryActivity extends BasePreviewActivity implements MenuPopupBase
     }
 
     @Override
-    protected void initViews(View inflateRoot, Bundle savedInstanceState) {
-        super.initViews(inflateRoot, savedInstanceState);
+    protected void initView(View inflateRoot, Bundle savedInstanceState) {
+        super.initView(inflateRoot, savedInstanceState);
         toolbar2 = (CustomToolbarLayout) findViewById(ResourceIds.toolbarLayout);
         toolbar2.setup(this, StringRes.memoryTitle);
         ViewGroup contain = (ViewGroup) findViewById(ResourceIds.memoryContainer);

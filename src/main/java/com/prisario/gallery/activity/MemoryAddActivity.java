@@ -155,8 +155,8 @@ public class MemoryAddActivity extends BasePreviewActivity implements View.OnCli
     }
 
     @Override
-    protected void initViews(View inflateRoot, Bundle savedInstanceState) {
-        super.initViews(inflateRoot, savedInstanceState);
+    protected void initView(View inflateRoot, Bundle savedInstanceState) {
+        super.initView(inflateRoot, savedInstanceState);
         // The extra key must match the one used in start().
         story = (Story) getIntent().getParcelableExtra("group_entity");
         findViewById(ResourceIds.back).setOnClickListener(this);

@@ -57,8 +57,8 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
     }
 
     @Override
-    protected void initViews(View inflateRoot, Bundle savedInstanceState) {
-        super.initViews(inflateRoot, savedInstanceState);
+    protected void initView(View inflateRoot, Bundle savedInstanceState) {
+        super.initView(inflateRoot, savedInstanceState);
         // Makes only the first load select all non-hidden images.
         firstLoad = true;
         story = (Story) getIntent().getParcelableExtra("group_entity");
@@ -76,7 +76,7 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
         galleryRecyclerView.addItemDecoration(new SpacingItemDecoration(2));
         galleryRecyclerView.setAdapter(adapter);
         // Loads the story's images. Each data event below triggers the same reload.
-        execute(BackgroundExecutor.getInstance(), null);
+        loadData(BackgroundExecutor.getInstance(), null);
     }
 
     @Override
@@ -90,12 +90,12 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
     }
 
     @Override
-    protected Object queryImages(Object object) {
+    protected Object loadInBackground(Object object) {
         return HideDBManager.getInstance().getStoryImages(this.story.getId());
     }
 
     @Override
-    protected void onLoadFinished(Object query, Object origin) {
+    protected void onDataLoaded(Object query, Object origin) {
         List<ImageEntity> stories = (List<ImageEntity>) origin;
         List<ImageEntity> selectYes = new ArrayList<>();
         for (ImageEntity engine : stories) {
@@ -183,17 +183,17 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
 
     @Subscribe
     public void onDataChange(DataChangeEvent info) {
-        execute(BackgroundExecutor.getInstance(), null);
+        loadData(BackgroundExecutor.getInstance(), null);
     }
 
     @Subscribe
     public void onDataChange(ImageIndexEvent info) {
-        execute(BackgroundExecutor.getInstance(), null);
+        loadData(BackgroundExecutor.getInstance(), null);
     }
 
     @Subscribe
     public void onDataChange(StoryChangeEvent info) {
-        execute(BackgroundExecutor.getInstance(), null);
+        loadData(BackgroundExecutor.getInstance(), null);
     }
 
     @Subscribe
@@ -205,7 +205,7 @@ public class MemoryManagerActivity extends BasePreviewActivity implements View.O
             story.setStoryType(info.getEnd());
             story.setSubType(id);
         }
-        execute(BackgroundExecutor.getInstance(), null);
+        loadData(BackgroundExecutor.getInstance(), null);
     }
 
     public void notifyAndFinish() {

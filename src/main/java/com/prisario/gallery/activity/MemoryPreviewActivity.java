@@ -156,8 +156,8 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
 
 
     @Override
-    protected void onViewCreated(View rootView, Bundle savedInstanceState) {
-        super.onViewCreated(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // A fresh launch reads the intent. A recreation reads the saved bundle and clears
         // firstLoad so the top bar is not forced visible again in onDataLoaded.
@@ -317,7 +317,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
      * Runs off the main thread and gathers the music info and the story's images together.
      */
     @Override
-    protected Object doInBackground(Object param) {
+    protected Object loadInBackground(Object param) {
         PreviewData data = new PreviewData();
         data.storyMusic = MusicManager.getInstance().buildMusicInfo(story);
         data.images = HideDBManager.getInstance().getStoryImages(story.getId());
@@ -452,7 +452,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         storyPlayFinished = false;
         pagerAdapter = null;
         this.story = story;
-        reloadData();
+        loadData();
         hideControls();
         musicPlayer.release();
         viewPager.setCurrentItem(0, false);

@@ -100,8 +100,8 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        super.initViews(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         View actionView = getLayoutInflater().inflate(ResourceIdsGroupOne.toolbarSearchLayout, null);
         // -1 is MATCH_PARENT for both sizes, so the inflated title/search bar fills the whole
         // toolbar.

@@ -130,8 +130,8 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        super.initViews(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         View view = getLayoutInflater().inflate(ResourceIdsGroupOne.toolbarSearchLayout, null);
         toolbar.addView(view, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
         flipper = ((ViewFlipper) view.findViewById(ResourceIds.searchFlipper));

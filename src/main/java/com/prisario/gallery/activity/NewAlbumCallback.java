@@ -26,7 +26,7 @@ class NewAlbumCallback implements AlbumNameInputCallback {
     }
 
     @Override
-    public void fillDefaultName(final EditText editText) {
+    public void onBindEditText(final EditText editText) {
         // The default name is built on a background thread, and the EditText is only touched back
         // on the UI thread.
         BackgroundExecutor.getInstance().execute(() -> {
@@ -41,7 +41,7 @@ class NewAlbumCallback implements AlbumNameInputCallback {
     }
 
     @Override
-    public void onCreateAlbum(Dialog dialog, String albumPath) {
+    public void onConfirm(Dialog dialog, String albumPath) {
         // Dismisses the dialog before the copy or move starts.
         dialog.dismiss();
         // The target entity only carries a path and a name taken from that path. It does not exist

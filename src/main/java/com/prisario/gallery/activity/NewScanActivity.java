@@ -71,7 +71,7 @@ public class NewScanActivity extends BaseActivity implements Runnable, BaseHashT
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(ResourceIds.toolbarLayout);
         titleView = (TextView) findViewById(ResourceIds.scanTitle);
         subtitleView = (TextView) findViewById(ResourceIds.scanSubtitle);
@@ -159,8 +159,8 @@ public class NewScanActivity extends BaseActivity implements Runnable, BaseHashT
                                 v -> finish());
                         // With back and outside touch blocked, the button that finishes is the
                         // only way out.
-                        dialog.setBackCancelable(false);
-                        dialog.setTouchOutsideCancelable(false);
+                        dialog.setCancelable(false);
+                        dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
                         return;
                     }

@@ -202,7 +202,7 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
     private void showNewFileDialog(final List list) {
         NewFileDialog newFileDialog = new NewFileDialog(this, new AlbumNameInputCallback() {
             @Override
-            public void onEditTextCreated(final EditText editText) {
+            public void onBindEditText(final EditText editText) {
                 // The default name is built on the executor. It is written to the field on the UI
                 // thread before the keyboard is shown.
                 BackgroundExecutor.getInstance().execute(() -> {

@@ -363,8 +363,8 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    protected void initView(View view, Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
         // 1.0F is full window brightness.
         if (GallerySettings.getInstance().isPreviewMaxBrightness()) {
             WindowBrightness.setBrightness(this, 1.0F);
@@ -417,9 +417,9 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
     }
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         PreCreateHelper.apply(this);
-        return super.onPreCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override

@@ -92,14 +92,14 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
     }
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         LocaleManager.applyLocale(this);
-        return super.onPreCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
-    protected void onCreateContent(View rootView, Bundle savedInstanceState) {
-        super.onCreateContent(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         int statusBarColor = ((ThemeConfig) ThemeManager.getInstance().getTheme()).getStatusBarColor();
         StatusBarUtils.setStatusBarColor(this, statusBarColor);
         getWindow().setNavigationBarColor(Color.TRANSPARENT);

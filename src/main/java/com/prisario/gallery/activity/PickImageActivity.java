@@ -53,7 +53,7 @@ public class PickImageActivity extends BaseActivity implements Runnable {
     }
 
     @Override
-    protected void onCreateContent(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // group_entity must be present in the intent, since its bucket name is read right away.
         groupEntity = (GroupEntity) getIntent().getParcelableExtra("group_entity");
         ((CustomToolbarLayout) findViewById(R.id.toolbar_view)).setTitle(this, groupEntity.getBucketName());

@@ -48,7 +48,7 @@ public class PickPhotoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreateContent(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         ((CustomToolbarLayout) findViewById(R.id.toolbar_view)).setTitle(this, R.string.import_pick_photo);
         tabs = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.view_pager);

@@ -203,8 +203,8 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
     }
 
     @Override
-    protected void onInitView(View view, Bundle savedInstanceState) {
-        super.onInitView(view, savedInstanceState);
+    protected void initView(View view, Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
         initViews();
         setupShowBarAnimation();
         setupHideBarAnimation();

@@ -52,7 +52,7 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onInitView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         // These flags are reset on each init so earlier purchase state does not carry over.
         firstLoad = true;
         hasLifetime = false;
@@ -177,11 +177,11 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBar(this, true, 0, true, true, 0);
         KeepScreenOn.apply(this, true);
         WindowHelper.applyInsets(this);
-        return super.onPreCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override

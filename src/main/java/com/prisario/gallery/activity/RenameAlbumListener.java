@@ -32,7 +32,7 @@ class RenameAlbumListener implements AlbumNameInputCallback {
     }
 
     @Override
-    public void setupEditText(EditText editText) {
+    public void onBindEditText(EditText editText) {
         editText.setText(group.getBucketName());
         // The current name is prefilled and selected, so typing replaces it.
         editText.setSelectAllOnFocus(true);
@@ -41,7 +41,7 @@ class RenameAlbumListener implements AlbumNameInputCallback {
     }
 
     @Override
-    public void onRenameConfirm(Dialog dialog, String inputName) {
+    public void onConfirm(Dialog dialog, String inputName) {
         // Whitespace-only input is rejected. The duplicate check compares the trimmed text against
         // AlbumHelper.albumList.
         String trimmed = inputName.trim();

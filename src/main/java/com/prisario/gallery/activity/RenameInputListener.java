@@ -32,7 +32,7 @@ class RenameInputListener implements AlbumNameInputCallback {
     }
 
     @Override
-    public void initInputText(EditText textView) {
+    public void onBindEditText(EditText textView) {
         textView.setText(activity.getCurrentStory().getBucketName());
         textView.setHint(StringRes.title_name);
         // The whole current name is selected so typing replaces it.
@@ -41,7 +41,7 @@ class RenameInputListener implements AlbumNameInputCallback {
     }
 
     @Override
-    public void onRenameConfirmed(Dialog dialog, String name) {
+    public void onConfirm(Dialog dialog, String name) {
         // Names made only of whitespace are rejected, but an accepted name is saved untrimmed.
         if (TextUtils.isEmpty(name.trim())) {
             ToastUtils.show(activity, activity.getString(StringRes.name_empty_toast));

@@ -213,8 +213,8 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
     }
 
     @Override
-    protected void onInitViews(View rootView, Bundle savedInstanceState) {
-        super.onInitViews(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         TextView smartClean = findViewById(ResourceIds.titleText);
         if (toolbar != null) {
             if (dataType == 1) {

@@ -553,7 +553,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      * calls isEmpty on each.
      */
     @Override
-    protected Object loadInBackground() {
+    protected Object loadInBackground(Object param) {
         LoadResult result = new LoadResult();
         result.firstSuggestions = HideDBManager.getInstance().getRecentImages(this);
         result.secondSuggestions = HideDBManager.getInstance().getFavoriteImages();
@@ -563,7 +563,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     }
 
     @Override
-    protected void onLoadFinished(Object data) {
+    protected void onDataLoaded(Object param, Object data) {
         LoadResult result = (LoadResult) data;
         // Only the first two suggestion lists count. Third suggestions and history alone never
         // bring back the home layout, and back then finishes the activity instead of returning to

@@ -102,8 +102,8 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
     }
 
     @Override
-    protected void onInitViews(View rootView, Bundle savedInstanceState) {
-        super.onInitViews(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         Toolbar toolbar = this.toolbar;
         if (toolbar != null) {
             toolbar.setTitle(StringRes.securitySettings);

@@ -59,7 +59,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
     }
 
     @Override
-    protected void onInitViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         Intent intent = getIntent();
         // This is the Parcelable put under the same key by start().
         group = intent.getParcelableExtra("group_entity");

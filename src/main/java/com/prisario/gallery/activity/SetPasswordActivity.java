@@ -62,7 +62,7 @@ public class SetPasswordActivity extends BaseActivity implements LockCallback, C
 
 
     @Override
-    protected void onInitViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // Every extra defaults to false, so an intent without extras, as sent by start(), means
         // first-time password setup.
         isReset = getIntent().getBooleanExtra("is_reset", false);

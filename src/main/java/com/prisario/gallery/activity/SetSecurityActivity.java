@@ -126,7 +126,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onInitViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         isReset = getIntent().getBooleanExtra("reset", false);
         isCheck = getIntent().getBooleanExtra("check", false);
         initViews();

@@ -57,8 +57,8 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
     }
 
     @Override
-    protected void onInitViews(View rootView, Bundle savedInstanceState) {
-        super.onInitViews(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         // The story extra must be present. run() reads its id on the background thread.
         story = getIntent().getParcelableExtra("group_entity");
         CustomToolbarLayout toolbarLayout = findViewById(ResourceIds.toolbarLayout);

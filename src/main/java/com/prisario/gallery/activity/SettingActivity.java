@@ -154,8 +154,8 @@ public class SettingActivity extends BaseGalleryActivity
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    protected void initView(View view, Bundle bundle) {
+        super.initView(view, bundle);
         if (toolbar != null) {
             toolbar.setTitle(StringRes.settingsTitle);
             if (AdController.enabled) {
@@ -222,9 +222,9 @@ public class SettingActivity extends BaseGalleryActivity
             ivToggleSort.setSelected(AppConfig.sortEnabled);
         }
         tvLanguage.setText(getString(ThemeModes.NAMES[GallerySettings.getInstance().getThemeMode()]));
-        tvTheme.setText(getString(VideoOverlayView.MODE_NAMES[VideoSettings.getInstance().getOverlayIndex()]));
+        tvTheme.setText(getString(VideoOverlayView.MODE_NAMES[VideoSettings.getInstance().getOverlayMode()]));
         tvViewMode.setText(getString(VideoModes.NAMES[VideoSettings.getInstance().getModeIndex()]));
-        tvPageCount.setText(String.format(getString(StringRes.valueFormat), VideoSettings.getInstance().getStepValue()));
+        tvPageCount.setText(String.format(getString(StringRes.valueFormat), VideoSettings.getInstance().getInterval()));
         tvPath.setText(getString(PathOptions.NAMES[AppSettings.getInstance().getPathIndex()]));
         // Display options are hidden on large screens.
         findViewById(ResourceIds.displayOptionLayout).setVisibility(DisplayUtils.isTablet(this) ? View.GONE : View.VISIBLE);
@@ -255,7 +255,7 @@ public class SettingActivity extends BaseGalleryActivity
         backupFlagCached = GallerySettings.getInstance().isShowLocationAlbum();
         adFlagCached = AppConfig.showSdLogo;
         tvScanLimit.setText(formatCountSummary(AppConfig.scanLimit));
-        tvTheme.setText(getString(VideoOverlayView.MODE_NAMES[VideoSettings.getInstance().getOverlayIndex()]));
+        tvTheme.setText(getString(VideoOverlayView.MODE_NAMES[VideoSettings.getInstance().getOverlayMode()]));
         tvViewMode.setText(getString(VideoModes.NAMES[VideoSettings.getInstance().getModeIndex()]));
         tvSortOrder.setText(getString(SlideOptions.SLIDE_MODES[GallerySettings.getInstance().getSlideMode()]));
         tvSortField.setText(getString(SlideOptions.SLIDE_ANIMS[GallerySettings.getInstance().getSlideAnimType()]));

@@ -36,7 +36,7 @@ public class SubscriptionManagerActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void onViewCreated(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         CustomToolbarLayout toolbar = rootView.findViewById(ResourceIds.toolbarLayout);
         toolbar.setup(this, ErrorMessages.subscriptionTitle);
 
@@ -83,7 +83,7 @@ public class SubscriptionManagerActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return ResourceIdsGroupOne.activitySubscriptionManager;
     }
 

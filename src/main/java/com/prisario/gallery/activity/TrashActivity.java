@@ -185,8 +185,8 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
     /* ===================== 生命周期 ===================== */
 
     @Override
-    protected void onViewCreated(View rootView, Bundle savedInstanceState) {
-        super.onViewCreated(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
 
         firstLoad = true;
         // lastCount holds the keep-days value seen at creation, so onResume can tell whether it
@@ -232,7 +232,7 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return ResourceIdsGroupOne.activityTrash;
     }
 

@@ -100,8 +100,8 @@ public class VideoAlbumActivity extends BasePreviewActivity implements MenuPopup
     }
 
     @Override
-    protected void onViewCreated(View rootView, Bundle savedInstanceState) {
-        super.onViewCreated(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         bottomContainer = findViewById(ResourceIds.contentContainer);
         flipper = findViewById(ResourceIds.viewFlipper);
         titleText = findViewById(ResourceIds.titleText);
@@ -137,7 +137,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements MenuPopup
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return ResourceIdsGroupOne.activityVideoAlbum;
     }
 

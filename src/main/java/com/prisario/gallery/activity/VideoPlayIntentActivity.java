@@ -102,7 +102,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     }
 
     @Override
-    protected Object loadMediaList(Object obj) {
+    protected Object loadInBackground(Object obj) {
         List<ImageEntity> list = new ArrayList<>();
         ImageEntity imageFromUri = AlbumHelper.getImageFromUri(this, videoUri);
         if (imageFromUri == null) {
@@ -128,7 +128,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     }
 
     @Override
-    protected void onListLoaded(Object obj, Object obj2) {
+    protected void onDataLoaded(Object obj, Object obj2) {
         List list = (List) obj2;
         // An empty album result sets no playlist and starts no playback.
         if (0 <= currentIndex && currentIndex < list.size()) {

@@ -127,8 +127,8 @@ public class WelcomeActivity extends BaseGalleryActivity {
     }
 
     @Override
-    protected void onInitViews(final View view, Bundle bundle) {
-        super.onInitViews(view, bundle);
+    protected void initView(final View view, Bundle bundle) {
+        super.initView(view, bundle);
         checkPermissions();
     }
 
@@ -142,7 +142,7 @@ public class WelcomeActivity extends BaseGalleryActivity {
     }
 
     @Override
-    protected boolean isSplash() {
+    protected boolean isEntryActivity() {
         return true;
     }
 
@@ -175,7 +175,7 @@ public class WelcomeActivity extends BaseGalleryActivity {
     }
 
     @Override
-    protected boolean initialize(Bundle bundle) {
+    protected boolean initData(Bundle bundle) {
         WindowHelper.applyInsets(this);
         // A splash that is not the task root closes at once and skips super.initialize.
         if (!isTaskRoot()) {
@@ -183,6 +183,6 @@ public class WelcomeActivity extends BaseGalleryActivity {
             return true;
         }
         hideSystemUi();
-        return super.initialize(bundle);
+        return super.initData(bundle);
     }
 }

@@ -17,7 +17,7 @@ import android.widget.EditText;
 
 import callbacks.AlbumPickerCallback;
 import app.callback.DialogCallback;
-import callbacks.InputCallback;
+import app.callback.AlbumNameInputCallback;
 import callbacks.RenameCallback;
 
 import com.prisario.base.activity.BActivity;
@@ -33,7 +33,7 @@ import data.MediaRepository;
 
 import app.database.AlbumDataManager;
 
-import dialogkit.CommonDialog;
+import app.alert.AlertHelper;
 
 import app.dialog.DialogHelper;
 import app.dialog.NameInputDialog;
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends BActivity
     }
 
     public void applyThemeBars() {
-        if (!this.isThemeBarsEnabled()) {
+        if (!this.isStatusBarEnabled()) {
             return;
         }
         // Does nothing when theme bars are disabled. The navigation bar colour is set to 0
@@ -470,7 +470,7 @@ public abstract class BaseActivity extends BActivity
                                                DialogCallback dialogCallback) {
         // The dialog stays open when validation fails or the insert fails, so the user can edit
         // and retry.
-        TextInputDialog groupDialog = new TextInputDialog(this, 4, new InputCallback() {
+        TextInputDialog groupDialog = new TextInputDialog(this, 4, new AlbumNameInputCallback() {
             @Override
             public void onBindEditText(EditText editText) {
                 editText.setText(AlbumNameHelper.getDefaultName(BaseActivity.this));
@@ -524,7 +524,7 @@ public abstract class BaseActivity extends BActivity
 
         // A failure to show the dialog is swallowed.
         try {
-            groupDialog.setDialogCallbacks(dialogCallback);
+            groupDialog.setCallbacks(dialogCallback);
             groupDialog.show();
         } catch (Exception e) {
         }
@@ -537,7 +537,7 @@ public abstract class BaseActivity extends BActivity
     public void requestStoragePermission() {
         String[] permissions = CAMERA_PERMISSIONS;
         if (!PermissionChecker.hasPermissions(this, permissions)) {
-            CommonDialog.Params params = DialogHelper.createCameraRationale(this);
+            AlertHelper.Builder params = DialogHelper.createCameraRationale(this);
             PermissionChecker.requestPermissions((new PermissionRequest.PermissionRequestBuilder(this, 1999, permissions)).setRationale(params).build());
         } else {
             ImageActions.openCamera(this);
@@ -559,7 +559,7 @@ public abstract class BaseActivity extends BActivity
             public void onCreateAlbum() {
                 // The dialog is stored in currentDialog before show, and the calls below read it
                 // back from there.
-                BaseActivity.setCurrentDialog(BaseActivity.this, new TextInputDialog(BaseActivity.this, 2, new InputCallback() {
+                BaseActivity.setCurrentDialog(BaseActivity.this, new TextInputDialog(BaseActivity.this, 2, new AlbumNameInputCallback() {
                     @Override
                     public void onBindEditText(EditText editText) {
                         editText.setText(AlbumNameHelper.newAlbumName(BaseActivity.this));
@@ -587,7 +587,7 @@ public abstract class BaseActivity extends BActivity
                 }));
 
                 try {
-                    BaseActivity.getCurrentDialog(BaseActivity.this).setDialogCallbacks(callbacks);
+                    BaseActivity.getCurrentDialog(BaseActivity.this).setCallbacks(callbacks);
                     BaseActivity.getCurrentDialog(BaseActivity.this).show();
                 } catch (Exception e) {
                 }
@@ -605,7 +605,7 @@ public abstract class BaseActivity extends BActivity
     }
 
     public void showGroupEditDialog(final GroupEntity entity, DialogCallback dialogCallback, final RenameCallback parent) {
-        final TextInputDialog dialog = new TextInputDialog(this, new InputCallback() {
+        final TextInputDialog dialog = new TextInputDialog(this, new AlbumNameInputCallback() {
             @Override
             public void onBindEditText(EditText editText) {
                 editText.setHint(entity.isAlbum() ? StringRes.renameAlbumHint : StringRes.groupNameHint);
@@ -651,7 +651,7 @@ public abstract class BaseActivity extends BActivity
                 }
             }
         });
-        dialog.setDialogCallbacks(dialogCallback);
+        dialog.setCallbacks(dialogCallback);
         dialog.show();
     }
 
@@ -679,7 +679,7 @@ public abstract class BaseActivity extends BActivity
     }
 
     public void showRenameImageDialog(final ImageEntity entity, final DialogCallback dialogCallback, final ImageActions.ActionCallback callback) {
-        final TextInputDialog renameDialog = new TextInputDialog(this, new InputCallback() {
+        final TextInputDialog renameDialog = new TextInputDialog(this, new AlbumNameInputCallback() {
             @Override
             public void onBindEditText(EditText editText) {
                 editText.setText(FileUtils.getNameWithoutExtension(entity.getDisplayName()));
@@ -699,7 +699,7 @@ public abstract class BaseActivity extends BActivity
                 }
             }
         });
-        renameDialog.setDialogCallbacks(dialogCallback);
+        renameDialog.setCallbacks(dialogCallback);
         renameDialog.show();
     }
 
@@ -794,7 +794,7 @@ public abstract class BaseActivity extends BActivity
             return;
         }
 
-        CommonDialog.Params params;
+        AlertHelper.Builder params;
         if (requestCode == 1999) {
             params = DialogHelper.createCameraDenied(this);
         } else if (requestCode == 2012) {
@@ -1000,7 +1000,7 @@ public abstract class BaseActivity extends BActivity
     }
 
     public void showConfirmDialogWithRequest(final List list, final boolean flag, final ImageActions.ActionCallback callback, DialogCallback dialogCallback) {
-        final NameInputDialog noteDialog = new NameInputDialog(this, flag, new InputCallback() {
+        final NameInputDialog noteDialog = new NameInputDialog(this, flag, new AlbumNameInputCallback() {
             @Override
             public void onBindEditText(EditText editText) {
                 // The existing note is prefilled only when exactly one image is selected and it
@@ -1038,7 +1038,7 @@ public abstract class BaseActivity extends BActivity
         });
 
         try {
-            noteDialog.setDialogCallbacks(dialogCallback);
+            noteDialog.setCallbacks(dialogCallback);
             noteDialog.show();
         } catch (Exception e) {
         }
@@ -1047,7 +1047,7 @@ public abstract class BaseActivity extends BActivity
 
     public void showAddPrivacyDialog() {
         // The dialog is also stored in currentDialog.
-        TextInputDialog dialog = this.currentDialog = new TextInputDialog(this, 2, new InputCallback() {
+        TextInputDialog dialog = this.currentDialog = new TextInputDialog(this, 2, new AlbumNameInputCallback() {
             @Override
             public void onBindEditText(EditText editText) {
                 editText.setText(AlbumNameHelper.newAlbumName(BaseActivity.this));

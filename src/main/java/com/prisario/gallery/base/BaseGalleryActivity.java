@@ -34,7 +34,7 @@ public abstract class BaseGalleryActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         // applyThemeBars runs before the toolbar is looked up. On this first call
         // tintToolbarChildren finds a null toolbar unless a subclass assigned one earlier.
         applyThemeBars();

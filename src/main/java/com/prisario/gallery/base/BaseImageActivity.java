@@ -183,14 +183,14 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
     }
 
     @Override
-    protected void startDataLoad(Object obj) {
+    protected void loadData(Object obj) {
         // The load runs on BackgroundExecutor's executor. The value getExtraData returns comes
         // back as obj2 in onDataLoaded.
-        super.startDataLoadOn(BackgroundExecutor.getInstance(), obj);
+        super.loadData(BackgroundExecutor.getInstance(), obj);
     }
 
     @Override
-    protected Object loadDataInBackground(Object obj) {
+    protected Object loadInBackground(Object obj) {
         return getExtraData();
     }
 
@@ -200,10 +200,10 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
     }
 
     @Override
-    protected void initViews(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         // super.initViews must run first, then the views are looked up, then onInitViews, then the
         // animations. The animation listeners only null-check the bars when they fire.
-        super.initViews(view, bundle);
+        super.initView(view, bundle);
         this.viewFlipper = (ViewFlipper) findViewById(ResourceIds.viewFlipper);
         this.backButton = (ImageView) findViewById(ResourceIds.back);
         if (this.backButton != null) {

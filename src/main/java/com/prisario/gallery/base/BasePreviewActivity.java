@@ -118,8 +118,8 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
     }
 
     @Override
-    protected void initViews(View view, Bundle bundle) {
-        super.initViews(view, bundle);
+    protected void initView(View view, Bundle bundle) {
+        super.initView(view, bundle);
         this.hintView = findViewById(ResourceIds.hint);
         // The preview is reopened only when restoring from a bundle with non-empty stored items.
         // Any failure, including a bad cast, leaves it GONE (8).

@@ -73,7 +73,7 @@ public class DraftActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         Toolbar toolbar = findViewById(ResourceIds.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

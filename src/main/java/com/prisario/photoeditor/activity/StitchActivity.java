@@ -132,7 +132,7 @@ public class StitchActivity extends BaseEditorActivity implements View.OnTouchLi
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         stitchParams = getIntent().getParcelableExtra(KEY_STITCH_PARAMS);
         // Nothing can be stitched without params or photos. The early return leaves every view
         // unwired, so no later callback may run.

@@ -45,7 +45,7 @@ public class TemplateCategoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class TemplateCategoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadFinished(Object object, Object data) {
+    protected void onDataLoaded(Object object, Object data) {
         if (data == null) {
             // A null result keeps the list already shown.
             return;
@@ -101,7 +101,7 @@ public class TemplateCategoryActivity extends BaseActivity {
 
     @Subscribe
     public void onTemplateUpdate(TemplateUpdateEvent event) {
-        reloadData();
+        loadData();
     }
 
 

@@ -47,11 +47,11 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
   }
 
   @Override
-  protected boolean onPreCreate(Bundle savedInstanceState) {
+  protected boolean initData(Bundle savedInstanceState) {
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     if (Build.VERSION.SDK_INT >= 21)
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-    return super.onPreCreate(savedInstanceState);
+    return super.initData(savedInstanceState);
   }
 
   @Override
