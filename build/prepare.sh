@@ -34,7 +34,7 @@ unpack() { # $1: the aar, $2: where its classes go
 
 for aar in "$T"/aar/test/*.aar; do [ -f "$aar" ] && unpack "$aar" "$T/test-classes"; done
 # Resource order: the first -S wins, so a library comes before those it builds on.
-order="material appcompat appcompat-resources constraintlayout lottie glide gifdecoder recyclerview viewpager2
+order="material flexbox appcompat appcompat-resources constraintlayout lottie glide gifdecoder recyclerview viewpager2
   swiperefreshlayout coordinatorlayout cardview transition fragment activity drawerlayout viewpager dynamicanimation
   vectordrawable-animated vectordrawable customview"
 res_args=() packages=()

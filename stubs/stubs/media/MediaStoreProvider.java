@@ -11,10 +11,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.Locale;
 
@@ -246,5 +248,24 @@ public class MediaStoreProvider extends ContentProvider {
             notifyChange(uri);
         }
         return count;
+    }
+
+    /** The file of a row, to read or write; writing creates its folders. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String path = null;
+        try (Cursor c = helper.getReadableDatabase().query(TABLE, new String[]{"_data"}, where(uri, null), null, null, null, null)) {
+            if (c.moveToFirst()) {
+                path = c.getString(0);
+            }
+        }
+        if (path == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        File file = new File(path);
+        if (mode.contains("w") && file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 }

@@ -30,15 +30,15 @@ import util.StringUtils;
 import download.DownloadListener;
 import download.DownloadManager;
 
-import config.ActivityNavigator;
+import editor.ActivityNavigator;
 
 import model.BackgroundItem;
 
 import resource.DownloadHelper;
 import resource.LibraryPaths;
 
-import image.ImageLoader;
-import image.NameFormatter;
+import loader.ImageLoader;
+import helper.NameFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -245,19 +245,19 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                 label.setText(group.getNameId());
                 thumbnail.setVisibility(View.VISIBLE);
                 thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.loadRoundedResource(activity, group.getIconId(), thumbnail, 5);
+                ImageLoader.loadRounded(activity, group.getIconId(), thumbnail, 5);
                 colorButton.setVisibility(View.GONE);
             } else if (group.getResourcesIndex() == -8) {
                 label.setText(group.getNameId());
                 thumbnail.setVisibility(View.VISIBLE);
                 thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.loadRoundedResource(activity, group.getIconId(), thumbnail, 5);
+                ImageLoader.loadRounded(activity, group.getIconId(), thumbnail, 5);
                 colorButton.setVisibility(View.GONE);
             } else if (group.getResourcesIndex() == -9) {
                 label.setText(group.getNameId());
                 thumbnail.setVisibility(View.VISIBLE);
                 thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.loadRoundedResource(activity, group.getIconId(), thumbnail, 5);
+                ImageLoader.loadRounded(activity, group.getIconId(), thumbnail, 5);
                 colorButton.setVisibility(View.GONE);
             } else {
                 label.setText(NameFormatter.format(activity, group.getGroupBean().getGroup_name()));
@@ -268,9 +268,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                 String cachePath = LibraryPaths.THUMB_CACHE_DIR + group.getGroupBean().getGroup_bg_url().hashCode();
                 File cache = new File(cachePath);
                 if (cache.exists()) {
-                    ImageLoader.loadRoundedFile(activity, cachePath, thumbnail, 5);
+                    ImageLoader.loadRounded(activity, cachePath, thumbnail, 5);
                 } else {
-                    ImageLoader.loadRoundedUrl(activity, LibraryPaths.RESOURCE_URL + group.getGroupBean().getGroup_bg_url(), thumbnail, 5);
+                    ImageLoader.loadRounded(activity, LibraryPaths.RESOURCE_URL + group.getGroupBean().getGroup_bg_url(), thumbnail, 5);
                     // No listener is passed. The next bind finds the cached file by itself.
                     DownloadHelper.download(LibraryPaths.RESOURCE_URL + group.getGroupBean().getGroup_bg_url(), cachePath, true, null);
                 }

@@ -22,10 +22,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import config.ActivityNavigator;
+import editor.ActivityNavigator;
 import download.DownloadListener;
 import download.DownloadManager;
-import helper.ImageLoader;
+import loader.ImageLoader;
 import helper.NameFormatter;
 import app.ids.ColorRes;
 import app.ids.DrawableIds;
@@ -298,19 +298,19 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
                 titleView.setText(group.getNameId());
                 imageView.setVisibility(0);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.loadResourceRounded(BgGroupAdapter.getActivity(BgGroupAdapter.this), group.getIconId(), imageView, 5);
+                ImageLoader.loadRounded(BgGroupAdapter.getActivity(BgGroupAdapter.this), group.getIconId(), imageView, 5);
                 colorButton.setVisibility(8);
             } else if (group.getResourcesIndex() == -8) {
                 titleView.setText(group.getNameId());
                 imageView.setVisibility(0);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.loadResourceRounded(BgGroupAdapter.getActivity(BgGroupAdapter.this), group.getIconId(), imageView, 5);
+                ImageLoader.loadRounded(BgGroupAdapter.getActivity(BgGroupAdapter.this), group.getIconId(), imageView, 5);
                 colorButton.setVisibility(8);
             } else if (group.getResourcesIndex() == -9) {
                 titleView.setText(group.getNameId());
                 imageView.setVisibility(0);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.loadResourceRounded(BgGroupAdapter.getActivity(BgGroupAdapter.this), group.getIconId(), imageView, 5);
+                ImageLoader.loadRounded(BgGroupAdapter.getActivity(BgGroupAdapter.this), group.getIconId(), imageView, 5);
                 colorButton.setVisibility(8);
             } else {
                 titleView.setText(NameFormatter.format(BgGroupAdapter.getActivity(BgGroupAdapter.this), group.getGroupBean().getGroup_name()));
@@ -321,10 +321,10 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
                 String str = ResourcePaths.bgCacheDir + group.getGroupBean().getGroup_bg_url().hashCode();
                 File file = new File(str);
                 if (file.exists()) {
-                    ImageLoader.loadFileRounded(BgGroupAdapter.getActivity(BgGroupAdapter.this), str, imageView, 5);
+                    ImageLoader.loadRounded(BgGroupAdapter.getActivity(BgGroupAdapter.this), str, imageView, 5);
                 } else {
                     BaseActivity activity = BgGroupAdapter.getActivity(BgGroupAdapter.this);
-                    ImageLoader.loadUrlRounded(activity, ResourcePaths.serverUrl + group.getGroupBean().getGroup_bg_url(), imageView, 5);
+                    ImageLoader.loadRounded(activity, ResourcePaths.serverUrl + group.getGroupBean().getGroup_bg_url(), imageView, 5);
                     // The network image fills the row now, and the download fills the cache so the
                     // next bind takes the file branch.
                     DownloadHelper.download(ResourcePaths.serverUrl + group.getGroupBean().getGroup_bg_url(), str, true, null);

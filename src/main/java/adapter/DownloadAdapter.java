@@ -50,7 +50,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                            Callback listener) {
         this.activity = activity;
         this.source = source;
-        this.items = source.getFilters();
+        this.items = source.getAllItems();
         this.listener = listener;
     }
 

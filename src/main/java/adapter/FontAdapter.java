@@ -23,7 +23,7 @@ import util.ToastUtils;
 
 import download.DownloadListener;
 
-import config.ActivityNavigator;
+import editor.ActivityNavigator;
 
 import resource.DownloadHelper;
 import resource.LibraryPaths;
@@ -31,7 +31,7 @@ import resource.LibraryPaths;
 import app.util.FileUtils;
 import file.ZipUtils;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 import java.util.List;
 
@@ -131,13 +131,13 @@ public class FontAdapter extends RecyclerView.Adapter {
             if (state == 3) {
                 // 已下载
                 if (FileUtils.exists(font.getUnzipPath())) {
-                    ImageLoader.loadFile(activity, font.getUnzipPath().concat("/preview"), 0, thumbnail);
+                    ImageLoader.load(activity, font.getUnzipPath().concat("/preview"), thumbnail);
                 } else {
-                    ImageLoader.loadUrl(activity, LibraryPaths.RESOURCE_URL + font.getThumbPath(), thumbnail, 0, 0);
+                    ImageLoader.load(activity, LibraryPaths.RESOURCE_URL + font.getThumbPath(), thumbnail);
                     ZipUtils.unzip(font.getSavePath(), font.getUnzipPath());
                 }
             } else {
-                ImageLoader.loadUrl(activity, LibraryPaths.RESOURCE_URL + font.getThumbPath(), thumbnail, 0, 0);
+                ImageLoader.load(activity, LibraryPaths.RESOURCE_URL + font.getThumbPath(), thumbnail);
             }
             updateProgress();
         }

@@ -40,7 +40,7 @@ import download.DownloadManager;
 
 import helper.FrameHelper;
 
-import navigation.ActivityNavigator;
+import editor.ActivityNavigator;
 
 import resource.DownloadHelper;
 import resource.DownloadTracker;
@@ -50,8 +50,8 @@ import util.CollectionUtils;
 import app.util.FileUtils;
 import file.ZipUtils;
 
-import image.ImageLoader;
-import image.NameFormatter;
+import loader.ImageLoader;
+import helper.NameFormatter;
 
 import java.util.List;
 
@@ -204,7 +204,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             // An extra leading null item appears only when the options are disabled and this is
             // the first type's row. bindItem must test the same condition or every index shifts.
             // With 5 frames there are 6 items, and position 3 binds frames.get(2).
-            if (!ActivityNavigator.getInstance().getOptions().isEnabled() && showEmptyItem) {
+            if (!ActivityNavigator.getInstance().getConfig().isEnabled() && showEmptyItem) {
                 return CollectionUtils.size(frames) + 1;
             }
             return CollectionUtils.size(frames);
@@ -215,7 +215,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
         }
 
         public void bindItem(FrameHolder holder, int position) {
-            if (!ActivityNavigator.getInstance().getOptions().isEnabled() && showEmptyItem) {
+            if (!ActivityNavigator.getInstance().getConfig().isEnabled() && showEmptyItem) {
                 if (position == 0) {
                     holder.bind(null);
                 } else {
@@ -403,7 +403,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 } else {
                     int state = DownloadHelper.getFileState(frame.getDownloadPath(), frame.getSavePath());
                     progress.setState(state);
-                    DownloadManager.register(frame.getDownloadPath(), this);
+                    DownloadHelper.addListener(frame.getDownloadPath(), this);
                     if (state == 3) {
                         progress.setVisibility(View.GONE);
                     } else {

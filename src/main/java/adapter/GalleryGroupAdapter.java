@@ -14,7 +14,7 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import java.util.List;
 
-import helper.ImageLoader;
+import loader.ImageLoader;
 import app.ids.DrawableIds;
 import ids.LayoutIds;
 import app.ids.ResourceIds;
@@ -118,14 +118,14 @@ public class GalleryGroupAdapter extends RecyclerView.Adapter {
             // shows the empty cover when the count is 0.
             if (groupEntity.getBucketId() == 14) {
                 if (GalleryGroupAdapter.getListener(GalleryGroupAdapter.this).getCount() == 0) {
-                    ImageLoader.loadResource(GalleryGroupAdapter.getActivity(GalleryGroupAdapter.this), DrawableIds.cover_empty, cover);
+                    ImageLoader.load(GalleryGroupAdapter.getActivity(GalleryGroupAdapter.this), DrawableIds.cover_empty, cover);
                 } else {
-                    ImageLoader.loadFile(GalleryGroupAdapter.getActivity(GalleryGroupAdapter.this), GalleryGroupAdapter.getListener(GalleryGroupAdapter.this).getCover().getDisplayPath(), cover);
+                    ImageLoader.load(GalleryGroupAdapter.getActivity(GalleryGroupAdapter.this), GalleryGroupAdapter.getListener(GalleryGroupAdapter.this).getCover().getDisplayPath(), cover);
                 }
                 titleView.setText(groupEntity.getBucketName());
                 countView.setText(String.valueOf(GalleryGroupAdapter.getListener(GalleryGroupAdapter.this).getCount()));
             } else if (groupEntity.getBucketId() == -1) {
-                ImageLoader.loadResource(GalleryGroupAdapter.getActivity(GalleryGroupAdapter.this), DrawableIds.cover_default, cover);
+                ImageLoader.load(GalleryGroupAdapter.getActivity(GalleryGroupAdapter.this), DrawableIds.cover_default, cover);
                 titleView.setText(groupEntity.getBucketName());
                 // The count is blanked so a recycled holder does not show the previous group's
                 // number.
@@ -138,7 +138,7 @@ public class GalleryGroupAdapter extends RecyclerView.Adapter {
                 titleView.setText(groupEntity.getBucketName());
                 countView.setText("");
             } else {
-                ImageLoader.loadFile(GalleryGroupAdapter.getActivity(GalleryGroupAdapter.this), groupEntity.getPath(), cover);
+                ImageLoader.load(GalleryGroupAdapter.getActivity(GalleryGroupAdapter.this), groupEntity.getPath(), cover);
                 titleView.setText(groupEntity.getBucketName());
                 countView.setText(String.valueOf(groupEntity.getCount()));
             }

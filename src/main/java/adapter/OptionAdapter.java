@@ -20,7 +20,7 @@ import option.OptionHelper;
 
 import filter.Filter;
 
-import image.RatioProvider;
+import helper.RatioProvider;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ids.DrawableIds;
 import app.ids.ResourceIdsGroupOne;
 
-import image.RatioProvider;
+import helper.RatioProvider;
 
 import java.util.List;
 

@@ -36,7 +36,7 @@ import task.DownloadTaskManager;
 import app.util.FileUtils;
 import file.ZipUtils;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 import image.ServerImageRepository;
 
 import java.util.List;
@@ -378,11 +378,11 @@ public class ServerImageAdapter extends RecyclerView.Adapter {
                 if (FileUtils.exists(serverImage.getUnzipPath())) {
                     ImageLoader.loadRounded(activity, serverImage.getUnzipPath().concat("/thumb"), thumbView, 5);
                 } else {
-                    ImageLoader.loadThumb(activity, serverImage.getThumb(), thumbView, 5);
+                    ImageLoader.loadRounded(activity, serverImage.getThumb(), thumbView, 5);
                     ZipUtils.unzip(serverImage.getSavePath(), serverImage.getUnzipPath());
                 }
             } else {
-                ImageLoader.loadThumb(activity, serverImage.getThumb(), thumbView, 5);
+                ImageLoader.loadRounded(activity, serverImage.getThumb(), thumbView, 5);
             }
 
             updateState();

@@ -15,7 +15,7 @@ import com.prisario.photoeditor.entity.ResourceBean;
 
 import java.util.List;
 
-import helper.ImageLoader;
+import loader.ImageLoader;
 import helper.NameFormatter;
 import ids.LayoutIds;
 import app.ids.ResourceIds;
@@ -141,7 +141,7 @@ public class ShopGroupAdapter extends RecyclerView.Adapter {
             titleView.setText(NameFormatter.format(ShopGroupAdapter.getActivity(ShopGroupAdapter.this), group.getGroup_name()));
 
             // The preview path is relative and is joined directly onto serverUrl.
-            ImageLoader.loadUrl(ShopGroupAdapter.getActivity(ShopGroupAdapter.this), ResourcePaths.serverUrl + group.getPreview_bg_url(), imageView);
+            ImageLoader.load(ShopGroupAdapter.getActivity(ShopGroupAdapter.this), ResourcePaths.serverUrl + group.getPreview_bg_url(), imageView);
 
             bindExtra();
 

@@ -15,7 +15,7 @@ import com.prisario.photoeditor.view.collage.template.Template;
 import java.util.Iterator;
 import java.util.List;
 
-import helper.ImageLoader;
+import loader.ImageLoader;
 import util.PathUtil;
 import ids.LayoutIds;
 import app.ids.ResourceIds;
@@ -147,12 +147,12 @@ public class TemplateAdapter extends RecyclerView.Adapter {
 
         public void bind(int i) {
             template = getTemplateAt(i);
-            ImageLoader.loadAsset(TemplateAdapter.getActivity(TemplateAdapter.this), PathUtil.assetRoot.concat(template.getThumbPath()), thumbView);
+            ImageLoader.load(TemplateAdapter.getActivity(TemplateAdapter.this), PathUtil.assetRoot.concat(template.getThumbPath()), thumbView);
             // Recycled holders keep their last visibility, so the shape view must be reset both
             // ways.
             if (template.getShapePath() != null) {
                 shapeView.setVisibility(0);
-                ImageLoader.loadShapeAsset(TemplateAdapter.getActivity(TemplateAdapter.this), PathUtil.assetRoot.concat(template.getShapePath()), 0, shapeView);
+                ImageLoader.load(TemplateAdapter.getActivity(TemplateAdapter.this), PathUtil.assetRoot.concat(template.getShapePath()), shapeView);
                 return;
             }
             shapeView.setVisibility(8);

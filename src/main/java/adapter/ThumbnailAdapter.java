@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 import java.util.List;
 

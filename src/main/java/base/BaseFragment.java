@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.prisario.base.activity.BActivity;
 
+import app.dialog2.ExportOptionCallback;
+import app.dialog2.ExportOptionDialog;
 import app.event.MainThreadEventBus;
 
 /**
@@ -22,6 +24,8 @@ import app.event.MainThreadEventBus;
  */
 public abstract class BaseFragment extends Fragment {
     protected BActivity activity;
+    /** Set once the fragment is on its way out, so back no longer asks to discard edits. */
+    protected boolean isClosing;
 
     @Override
     public void onAttach(Context context) {
@@ -89,5 +93,17 @@ public abstract class BaseFragment extends Fragment {
         } else {
             manager.beginTransaction().remove(this).commitAllowingStateLoss();
         }
+    }
+
+    /** The fragment's own view, root of its layout. */
+    public View getRootLayout() {
+        return getView();
+    }
+
+    /** Asks whether to drop the edits made here; the callback's primary action confirms. */
+    protected void showDiscardDialog(ExportOptionCallback callback) {
+        ExportOptionDialog dialog = ExportOptionDialog.newInstance();
+        dialog.setListener(callback);
+        dialog.show(getParentFragmentManager(), ExportOptionDialog.class.getSimpleName());
     }
 }

@@ -8,7 +8,7 @@ import store.ProductState;
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.n_2;
+import com.android.billingclient.api.Purchase;
 
 import app.common.AppConfig;
 import app.util.ListUtil;
@@ -144,59 +144,59 @@ public class BillingManager {
     public void onProductDetailsUpdated(String type, List<ProductDetails> skuDetailsList) {
         lastUpdateTime = SystemClock.elapsedRealtime();
         for (ProductDetails it : skuDetailsList) {
-            ProductState details = getProductState(it.d());
+            ProductState details = getProductState(it.getProductId());
             if (!it.equals(details.getProductDetails())) {
                 details.setProductDetails(it);
-                details.setTitle(it.b());
-                details.setDescription(it.a());
+                details.setTitle(it.getName());
+                details.setDescription(it.getDescription());
                 if ("subs".equals(type)) {
-                    List<ProductDetails.SubscriptionOfferDetails> offersList = it.f();
+                    List<ProductDetails.SubscriptionOfferDetails> offersList = it.getSubscriptionOfferDetails();
                     if (offersList != null && !offersList.isEmpty()) {
                         ProductDetails.SubscriptionOfferDetails offer = offersList.get(0);
-                        details.setOfferToken(offer.b());
-                        ProductDetails.PricingPhases phases = offer.c();
-                        List<ProductDetails.PricingPhase> phasesList = phases.a();
+                        details.setOfferToken(offer.getOfferToken());
+                        ProductDetails.PricingPhases phases = offer.getPricingPhases();
+                        List<ProductDetails.PricingPhase> phasesList = phases.getPricingPhaseList();
                         if (phasesList.isEmpty()) {
                             continue;
                         }
-                        if (offer.a() == null || phasesList.size() <= 1) {
+                        if (offer.getOfferId() == null || phasesList.size() <= 1) {
                             ProductDetails.PricingPhase priceInfo = phasesList.get(0);
-                            details.setPriceAmountMicros(priceInfo.c());
-                            details.setBillingPeriod(priceInfo.a());
-                            details.setPriceCurrencyCode(priceInfo.d());
-                            details.setPrice(priceInfo.b());
-                            details.setRecurrenceMode(priceInfo.e());
-                            details.setOriginalPriceAmountMicros(priceInfo.c());
-                            details.setOriginalPrice(priceInfo.b());
+                            details.setPriceAmountMicros(priceInfo.getPriceAmountMicros());
+                            details.setBillingPeriod(priceInfo.getBillingPeriod());
+                            details.setPriceCurrencyCode(priceInfo.getPriceCurrencyCode());
+                            details.setPrice(priceInfo.getFormattedPrice());
+                            details.setRecurrenceMode(priceInfo.getRecurrenceMode());
+                            details.setOriginalPriceAmountMicros(priceInfo.getPriceAmountMicros());
+                            details.setOriginalPrice(priceInfo.getFormattedPrice());
                         } else {
                             // the cheaper of the first two phases is treated as the introductory one
                             ProductDetails.PricingPhase theFirstPricing = phasesList.get(0);
                             ProductDetails.PricingPhase theSecondPricing = phasesList.get(1);
-                            if (theFirstPricing.c() > theSecondPricing.c()) {
+                            if (theFirstPricing.getPriceAmountMicros() > theSecondPricing.getPriceAmountMicros()) {
                                 ProductDetails.PricingPhase value = theFirstPricing;
                                 theFirstPricing = theSecondPricing;
                                 theSecondPricing = value;
                             }
-                            details.setPriceAmountMicros(theFirstPricing.c());
-                            details.setPrice(theFirstPricing.b());
-                            if (theFirstPricing.c() == 0) {
-                                details.setFreeTrialPeriod(theFirstPricing.a());
+                            details.setPriceAmountMicros(theFirstPricing.getPriceAmountMicros());
+                            details.setPrice(theFirstPricing.getFormattedPrice());
+                            if (theFirstPricing.getPriceAmountMicros() == 0) {
+                                details.setFreeTrialPeriod(theFirstPricing.getBillingPeriod());
                             }
-                            details.setBillingPeriod(theSecondPricing.a());
-                            details.setPriceCurrencyCode(theSecondPricing.d());
-                            details.setRecurrenceMode(theSecondPricing.e());
-                            details.setOriginalPriceAmountMicros(theSecondPricing.c());
-                            details.setOriginalPrice(theSecondPricing.b());
+                            details.setBillingPeriod(theSecondPricing.getBillingPeriod());
+                            details.setPriceCurrencyCode(theSecondPricing.getPriceCurrencyCode());
+                            details.setRecurrenceMode(theSecondPricing.getRecurrenceMode());
+                            details.setOriginalPriceAmountMicros(theSecondPricing.getPriceAmountMicros());
+                            details.setOriginalPrice(theSecondPricing.getFormattedPrice());
                         }
                     }
                 } else if ("inapp".equals(type)) {
-                    ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = it.c();
+                    ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = it.getOneTimePurchaseOfferDetails();
                     if (oneTimePurchaseOfferDetails != null) {
-                        details.setPriceAmountMicros(oneTimePurchaseOfferDetails.b());
-                        details.setPriceCurrencyCode(oneTimePurchaseOfferDetails.c());
-                        details.setPrice(oneTimePurchaseOfferDetails.a());
-                        details.setOriginalPriceAmountMicros(oneTimePurchaseOfferDetails.b());
-                        details.setOriginalPrice(oneTimePurchaseOfferDetails.a());
+                        details.setPriceAmountMicros(oneTimePurchaseOfferDetails.getPriceAmountMicros());
+                        details.setPriceCurrencyCode(oneTimePurchaseOfferDetails.getPriceCurrencyCode());
+                        details.setPrice(oneTimePurchaseOfferDetails.getFormattedPrice());
+                        details.setOriginalPriceAmountMicros(oneTimePurchaseOfferDetails.getPriceAmountMicros());
+                        details.setOriginalPrice(oneTimePurchaseOfferDetails.getFormattedPrice());
                     }
                 }
                 logState("setProductDetails");
@@ -219,9 +219,9 @@ public class BillingManager {
         return count != this.products.size();
     }
 
-    public void onPurchasesUpdated(n_2 result, int responseCode) {
-        for (String it : result.b()) {
-            updatePurchaseState(it, responseCode, result.d());
+    public void onPurchasesUpdated(Purchase result, int responseCode) {
+        for (String it : result.getProducts()) {
+            updatePurchaseState(it, responseCode, result.getPurchaseToken());
         }
     }
 
@@ -242,18 +242,18 @@ public class BillingManager {
     public void onSkuDetailsUpdated(List<SkuDetails> skuDetailsList) {
         lastUpdateTime = SystemClock.elapsedRealtime();
         for (SkuDetails it : skuDetailsList) {
-            ProductState skuState = getProductState(it.h());
+            ProductState skuState = getProductState(it.getSku());
             if (!it.equals(skuState.getSkuDetails())) {
                 skuState.setSkuDetails(it);
-                skuState.setTitle(it.j());
-                skuState.setDescription(it.a());
-                skuState.setPriceAmountMicros(it.f());
-                skuState.setPrice(it.e());
-                skuState.setOriginalPrice(it.c());
-                skuState.setOriginalPriceAmountMicros(it.d());
-                skuState.setBillingPeriod(it.i());
-                skuState.setPriceCurrencyCode(it.g());
-                skuState.setFreeTrialPeriod(it.b());
+                skuState.setTitle(it.getTitle());
+                skuState.setDescription(it.getDescription());
+                skuState.setPriceAmountMicros(it.getPriceAmountMicros());
+                skuState.setPrice(it.getPrice());
+                skuState.setOriginalPrice(it.getOriginalPrice());
+                skuState.setOriginalPriceAmountMicros(it.getOriginalPriceAmountMicros());
+                skuState.setBillingPeriod(it.getSubscriptionPeriod());
+                skuState.setPriceCurrencyCode(it.getPriceCurrencyCode());
+                skuState.setFreeTrialPeriod(it.getFreeTrialPeriod());
                 logState("setSkuDetails");
                 listener.forEachListener(it2 -> it2.onProductChanged(1, skuState));
             }

@@ -72,23 +72,23 @@ public class ProductDetailsBillingTask extends BillingTask {
         productQueries.incrementAndGet();
 
         List<com.android.billingclient.api.QueryProductDetailsParams.Product> products = ListUtil.map(ids,
-                id -> com.android.billingclient.api.QueryProductDetailsParams.Product.a()
-                        .b(id)
-                        .c(productType)
-                        .a());
+                id -> com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(id)
+                        .setProductType(productType)
+                        .build());
 
         // query details asynchronously
-        com.android.billingclient.api.QueryProductDetailsParams detailsParams = com.android.billingclient.api.QueryProductDetailsParams.a()
-                .b(products)
-                .a();
+        com.android.billingclient.api.QueryProductDetailsParams detailsParams = com.android.billingclient.api.QueryProductDetailsParams.newBuilder()
+                .setProductList(products)
+                .build();
         BillingConnection billingClient = BillingRegistry.getInstance().getConnection();
-        billingClient.getClient().f(detailsParams,
+        billingClient.getClient().queryProductDetailsAsync(detailsParams,
                 new com.android.billingclient.api.ProductDetailsResponseListener() {
                     @Override
-                    public void a(BillingResult result, List<ProductDetails> details) {
-                        int code = result.b();
+                    public void onProductDetailsResponse(BillingResult result, List<ProductDetails> details) {
+                        int code = result.getResponseCode();
                         if (AppConfig.DEBUG) {
-                            Log.d("BillingManager", "onProductDetailsResponse: " + code + " " + result.a());
+                            Log.d("BillingManager", "onProductDetailsResponse: " + code + " " + result.getDebugMessage());
                         }
                         switch (code) {
                             case 0: {
@@ -118,10 +118,10 @@ public class ProductDetailsBillingTask extends BillingTask {
         }
         BillingConnection billingClient = BillingRegistry.getInstance().getConnection();
         purchaseQueries.incrementAndGet();
-        QueryPurchasesParams params = QueryPurchasesParams.a()
-                .b(productType)
-                .a();
-        billingClient.getClient().g(params, (result, purchases) ->
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
+                .setProductType(productType)
+                .build();
+        billingClient.getClient().queryPurchasesAsync(params, (result, purchases) ->
                 onPurchasesResponse(result, ids, purchases));
     }
 
@@ -203,18 +203,18 @@ public class ProductDetailsBillingTask extends BillingTask {
             return;
         }
         try {
-            BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.a()
-                    .c(productDetails);
+            BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder()
+                    .setProductDetails(productDetails);
             if (skuState.getOfferToken() == null) {
                 if ("subs".equals(skuState.getType())) {
                     ToastUtils.show(activity, ErrorMessages.PURCHASE_ERROR);
                     return;
                 }
             } else {
-                builder.b(skuState.getOfferToken());
+                builder.setOfferToken(skuState.getOfferToken());
             }
-            BillingFlowParams.Builder payload = BillingFlowParams.a()
-                    .b(ListUtil.listOf(builder.a()));
+            BillingFlowParams.Builder payload = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(ListUtil.listOf(builder.build()));
             String oldId = null;
             if (oldSku != null) {
                 ProductState oldSkuState = manager.getProductState(oldSku);
@@ -224,12 +224,12 @@ public class ProductDetailsBillingTask extends BillingTask {
                 Log.e("BillingManager", "doPurchase oldPurchaseToken:" + oldId);
             }
             if (oldId != null) {
-                payload.d(BillingFlowParams.SubscriptionUpdateParams.a()
-                        .b(oldId)
-                        .d(replaceSkuMode)
-                        .a());
+                payload.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                        .setOldPurchaseToken(oldId)
+                        .setReplaceProrationMode(replaceSkuMode)
+                        .build());
             }
-            billingClient.getClient().d(activity, payload.a());
+            billingClient.getClient().launchBillingFlow(activity, payload.build());
         } catch (Exception e) {
             ToastUtils.show(activity, ErrorMessages.PURCHASE_ERROR);
         }

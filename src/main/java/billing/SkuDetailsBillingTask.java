@@ -67,17 +67,17 @@ public class SkuDetailsBillingTask extends BillingTask {
             Log.i("BillingManager", "queryProductDetailsAsync type : " + productType + " start");
         }
         productQueries.incrementAndGet();
-        SkuDetailsParams detailsParams = SkuDetailsParams.c()
-                .b(ids)
-                .c(productType)
-                .a();
+        SkuDetailsParams detailsParams = SkuDetailsParams.newBuilder()
+                .setSkusList(ids)
+                .setType(productType)
+                .build();
         BillingConnection billingClient = BillingRegistry.getInstance().getConnection();
-        billingClient.getClient().i(detailsParams, new SkuDetailsResponseListener() {
+        billingClient.getClient().querySkuDetailsAsync(detailsParams, new SkuDetailsResponseListener() {
             @Override
-            public void a(BillingResult result, List<SkuDetails> details) {
-                int code = result.b();
+            public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details) {
+                int code = result.getResponseCode();
                 if (AppConfig.DEBUG) {
-                    String message = result.a();
+                    String message = result.getDebugMessage();
                     Log.i("BillingManager", "queryProductDetailsAsync type: " + productType + " result: " + code + " " + message);
                 }
                 switch (code) {
@@ -108,7 +108,7 @@ public class SkuDetailsBillingTask extends BillingTask {
         purchaseQueries.incrementAndGet();
         BillingConnection billingClient = BillingRegistry.getInstance().getConnection();
         billingClient.getClient()
-                .h(productType, (result, purchases) -> {
+                .queryPurchasesAsync(productType, (result, purchases) -> {
                     onPurchasesResponse(result, ids, purchases);
                 });
     }
@@ -200,17 +200,17 @@ public class SkuDetailsBillingTask extends BillingTask {
             ProductState oldSkuState = manager.getProductState(oldSku);
             oldId = oldSkuState.getPurchaseToken();
         }
-        BillingFlowParams.Builder payload = BillingFlowParams.a()
-                .c(skuDetails);
+        BillingFlowParams.Builder payload = BillingFlowParams.newBuilder()
+                .setSkuDetails(skuDetails);
         if (AppConfig.DEBUG) {
             Log.e("BillingManager", "doPurchase oldSkuPurchaseToken:" + oldId);
         }
         if (oldId != null) {
-            payload.d(BillingFlowParams.SubscriptionUpdateParams.a()
-                    .b(oldId)
-                    .d(replaceSkuMode)
-                    .a());
+            payload.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                    .setOldPurchaseToken(oldId)
+                    .setReplaceProrationMode(replaceSkuMode)
+                    .build());
         }
-        billingClient.getClient().d(activity, payload.a());
+        billingClient.getClient().launchBillingFlow(activity, payload.build());
     }
 }

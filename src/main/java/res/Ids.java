@@ -103,4 +103,10 @@ public abstract class Ids {
     public static int titleFlipper = R.id.titleFlipper;
     public static int toolbar = R.id.toolbar;
     public static int waveView = R.id.waveView;
+    public static int actionStorage = R.id.actionStorage;
+    public static int actionDelete = R.id.actionDelete;
+    public static int actionEdit = R.id.actionEdit;
+    public static int actionRecycle = R.id.actionRecycle;
+    public static int actionMoveToPublic = R.id.actionMoveToPublic;
+    public static int actionMore = R.id.actionMore;
 }

@@ -7,4 +7,17 @@ public abstract class LayoutIds {
     public static int numberLockView = R.layout.number_lock_view;
     public static int numberLockViewLand = R.layout.number_lock_view_land;
     public static int numberPwdView = R.layout.number_pwd_view;
+    public static int selectTitleLayout = R.layout.select_title_bar;
+    public static int albumContentLayout = R.layout.page_refresh_list;
+    public static int selectBottomLayout = R.layout.album_grid_bottom_bar;
+    public static int albumListPage = R.layout.page_refresh_list;
+    public static int storyPage = R.layout.page_stories;
+    public static int storyHeader = R.layout.item_story_header;
+    public static int storyItem = R.layout.item_story;
+    public static int sectionHeader = R.layout.item_section_header_album;
+    public static int groupItem = R.layout.item_group_cell;
+    public static int lockView = R.layout.lock_view;
+    public static int lockViewLand = R.layout.lock_view_land;
+    public static int activity_memory_preview = R.layout.activity_memory_preview;
+    public static int fragment_shop_frame = R.layout.fragment_shop_frame;
 }

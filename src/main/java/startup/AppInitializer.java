@@ -13,8 +13,20 @@ import theme.ThemeSource;
  * What the app sets up once per process, before its first screen.
  */
 public class AppInitializer {
+    private static boolean done;
+
+    /**
+     * Called from the first screen of the process: runs init when the Application did not (an
+     * Application other than MyApplication, as in some test runs).
+     */
+    public void setupApplication(Application application) {
+        if (!done) {
+            init(application);
+        }
+    }
 
     public void init(Application application) {
+        done = true;
         Configuration configuration = application.getResources().getConfiguration();
         ActivityUtils.updateConfiguration(application, configuration);
         ThemeSource source = ThemeManager.getInstance().getThemeSource();

@@ -8,4 +8,5 @@ public abstract class ErrorMessages {
     public static int subscriptionSupport = R.string.subscriptionSupport;
     public static int subscriptionTerms = R.string.subscriptionTerms;
     public static int subscriptionTitle = R.string.subscriptionTitle;
+    public static int billingUnavailable = R.string.billingUnavailable;
 }

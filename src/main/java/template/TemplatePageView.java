@@ -36,7 +36,7 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import navigator.ActivityNavigator;
+import editor.ActivityNavigator;
 
 import resource.DownloadHelper;
 import resource.LibraryPaths;
@@ -46,7 +46,7 @@ import java.util.List;
 import app.util.FileUtils;
 import file.ZipUtils;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 /**
  * One pager page. It shows a grid of templates, and each cell downloads, unzips and applies its
@@ -179,7 +179,7 @@ public class TemplatePageView extends BasePanel2 {
 
         public void bind(TemplateBean.Template template) {
             this.template = template;
-            ImageLoader.loadImage(activity, LibraryPaths.baseUrl + this.template.getPreview(),
+            ImageLoader.loadRounded(activity, LibraryPaths.baseUrl + this.template.getPreview(),
                     previewImage, 8);
             // State 3 means the archive is downloaded. If the unzip folder is missing, the archive
             // is extracted here, synchronously during binding.
@@ -197,7 +197,7 @@ public class TemplatePageView extends BasePanel2 {
 
             // The holder registers for callbacks on every update. Holders get reused for other
             // templates, so each callback checks the path before acting.
-            DownloadManager.addListener(this.template.getDownloadPath(), this);
+            DownloadHelper.addListener(this.template.getDownloadPath(), this);
 
             if (statue == 3) {
                 progressView.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class TemplatePageView extends BasePanel2 {
         }
 
         @Override
-        public void onProgress(String path, long completedSize, long totalSize) {
+        public void onDownloadProgress(String path, long completedSize, long totalSize) {
             // The path check drops callbacks meant for a template this recycled holder no longer
             // shows.
             if (template != null && template.getDownloadPath().equals(path)) {
@@ -258,7 +258,7 @@ public class TemplatePageView extends BasePanel2 {
         }
 
         @Override
-        public void onComplete(String path, int result) {
+        public void onDownloadFinished(String path, int result) {
             if (template != null && template.getDownloadPath().equals(path)) {
                 // Result 2 resets the cell and reports the failure. Result 0 marks it done and
                 // unzips it. Any other result resets it silently.
@@ -275,7 +275,7 @@ public class TemplatePageView extends BasePanel2 {
         }
 
         @Override
-        public void onStart(String path) {
+        public void onDownloadStart(String path) {
             if (template != null && template.getDownloadPath().equals(path)) {
                 // The bar restarts from 0 each time a download starts.
                 progressView.setState(2);

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.prisario.photoeditor.entity.TemplateBean;
 
 import panel.BasePanel2;
-import panel.PanelPagerAdapter;
+import adapter.PanelPagerAdapter;
 
 import app.crop.rotate.PosterEditFragment;
 

@@ -2,10 +2,10 @@ package app.album;
 
 import app.util.FileUtils;
 
-import app.artconfig.ArtConfigSource;
-import app.artconfig.ConfigFile;
+import provider.ArtConfigSource;
+import provider.ConfigFile;
 
-import app.artpath.LibraryPaths;
+import resource.LibraryPaths;
 
 /**
  * Maps each art config to its bundled asset path. Downloadable configs also get a server path, a
@@ -14,27 +14,27 @@ import app.artpath.LibraryPaths;
 public class AssetPathProvider implements ArtConfigSource {
 
     @Override
-    public ConfigFile getCollageAsset() {
+    public ConfigFile getCollageConfig() {
         return new ConfigFile("gallerydesk/collage.json");
     }
 
     @Override
-    public ConfigFile getColorsAsset() {
+    public ConfigFile getColorsConfig() {
         return new ConfigFile("gallerydesk/colors.xml");
     }
 
     @Override
-    public ConfigFile getLocalStickerAsset() {
+    public ConfigFile getLocalStickerConfig() {
         return new ConfigFile("gallerydesk/local_sticker.json");
     }
 
     @Override
-    public ConfigFile getFreestyleAsset() {
+    public ConfigFile getFreestyleConfig() {
         return new ConfigFile("gallerydesk/freestyle.json");
     }
 
     @Override
-    public ConfigFile getMosaicAsset() {
+    public ConfigFile getMosaicConfig() {
         return new ConfigFile("gallerydesk/mosaic.xml");
     }
 
@@ -43,7 +43,7 @@ public class AssetPathProvider implements ArtConfigSource {
      * its version file. The same shape is used by every beta-aware getter below.
      */
     @Override
-    public ConfigFile getFrameArtAsset(boolean beta) {
+    public ConfigFile getFrameConfig(boolean beta) {
         // If the root dir is "R/", beta gives "R/test/gallerydesk/frame_art.json" and release
         // gives "R/gallerydesk/frame_art.json".
         String assetPath = "gallerydesk/frame_art.json";
@@ -58,7 +58,7 @@ public class AssetPathProvider implements ArtConfigSource {
     }
 
     @Override
-    public ConfigFile getBgArtAsset(boolean beta) {
+    public ConfigFile getBgConfig(boolean beta) {
         String assetPath = "gallerydesk/bg_art.json";
         String primaryPath = getServerRoot(beta) + assetPath;
         String secondaryPath = getLocalRoot(beta) + assetPath;
@@ -71,7 +71,7 @@ public class AssetPathProvider implements ArtConfigSource {
     }
 
     @Override
-    public ConfigFile getTemplateArtAsset(boolean beta) {
+    public ConfigFile getTemplateConfig(boolean beta) {
         String assetPath = "gallerydesk/template_new_art.json";
         String primaryPath = getServerRoot(beta) + assetPath;
         String secondaryPath = getLocalRoot(beta) + assetPath;
@@ -84,17 +84,17 @@ public class AssetPathProvider implements ArtConfigSource {
     }
 
     @Override
-    public ConfigFile getCutoutBgAsset() {
+    public ConfigFile getCutoutBgConfig() {
         return new ConfigFile("gallerydesk/cutout_bg.xml");
     }
 
     @Override
-    public ConfigFile getMirrorAsset() {
+    public ConfigFile getMirrorConfig() {
         return new ConfigFile("gallerydesk/mirror.xml");
     }
 
     @Override
-    public ConfigFile getDecorateAsset(boolean beta) {
+    public ConfigFile getDecorateConfig(boolean beta) {
         String assetPath = "gallerydesk/decorate.json";
         String primaryPath = getServerRoot(beta) + assetPath;
         String secondaryPath = getLocalRoot(beta) + assetPath;
@@ -107,7 +107,7 @@ public class AssetPathProvider implements ArtConfigSource {
     }
 
     @Override
-    public ConfigFile getFontArtAsset(boolean beta) {
+    public ConfigFile getFontConfig(boolean beta) {
         String assetPath = "gallerydesk/font_art.json";
         String primaryPath = getServerRoot(beta) + assetPath;
         String secondaryPath = getLocalRoot(beta) + assetPath;
@@ -120,17 +120,17 @@ public class AssetPathProvider implements ArtConfigSource {
     }
 
     @Override
-    public ConfigFile getDrawAsset() {
+    public ConfigFile getDrawConfig() {
         return new ConfigFile("gallerydesk/draw.xml");
     }
 
     @Override
-    public ConfigFile getFitBorderAsset() {
+    public ConfigFile getFitBorderConfig() {
         return new ConfigFile("gallerydesk/fit_border.xml");
     }
 
     @Override
-    public ConfigFile getStickerArtAsset(boolean beta) {
+    public ConfigFile getStickerConfig(boolean beta) {
         String assetPath = "gallerydesk/sticker_art.json";
         String primaryPath = getServerRoot(beta) + assetPath;
         String secondaryPath = getLocalRoot(beta) + assetPath;

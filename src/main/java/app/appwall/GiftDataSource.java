@@ -10,7 +10,7 @@ import java.util.List;
 import debug.DebugConfig;
 import executor.BackgroundExecutor;
 import gift.GiftList;
-import loader.GiftListener;
+import com.prisario.adv.listener.GiftListener;
 import loader.GiftLoadCallback;
 import loader.GiftLoader;
 import loader.UpdateConfig;

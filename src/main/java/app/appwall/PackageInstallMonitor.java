@@ -9,7 +9,7 @@ import android.util.Log;
 import debug.DebugConfig;
 import app.util.AppHolder;
 import lifecycle.ReceiverRegistry;
-import manager.AppWallManager;
+import app.appwall.AppWallManager;
 
 /**
  * Singleton that keeps a package add/remove receiver registered only while the combined count is

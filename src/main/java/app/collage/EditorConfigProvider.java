@@ -2,7 +2,7 @@ package app.collage;
 
 import app.util.FileUtils;
 
-import storage.LibraryPaths;
+import resource.LibraryPaths;
 
 import provider.ArtConfigSource;
 import provider.ConfigFile;

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import provider.FilterManager;
+import manager.FilterManager;
 
 import data.ToolDataStore;
 

@@ -12,7 +12,7 @@ import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import provider.BackgroundItem;
+import model.BackgroundItem;
 import provider.MenuSource;
 
 import app.ids.ColorRes;

@@ -259,4 +259,18 @@ public final class AppConfig {
     public static void logError(String tag, Throwable throwable) {
         Log.e(tag, String.valueOf(throwable.getMessage()), throwable);
     }
+
+    static {
+        // The settings screen's switches start from their saved values, like the copies above.
+        try {
+            GallerySettings settings = GallerySettings.getInstance();
+            hiddenEnabled = settings.isHiddenEnabled();
+            showEnabled = settings.isShowEnabled();
+            safeEnabled = settings.isSafeEnabled();
+            detailEnabled = settings.isDetailEnabled();
+            sortEnabled = settings.isSortEnabled();
+        } catch (RuntimeException e) {
+            Log.w("AppConfig", "settings not available, using defaults", e);
+        }
+    }
 }

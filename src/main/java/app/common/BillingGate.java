@@ -3,9 +3,9 @@ package app.common;
 import app.album.AdController;
 import app.album.AdManager;
 
-import app.billing.BillingRegistry;
+import store.BillingRegistry;
 import app.billing.ProductConfig;
-import app.billing.ProductListener;
+import billing.ProductListener;
 
 import app.event.MainThreadEventBus;
 
@@ -26,8 +26,8 @@ public abstract class BillingGate {
      * posted on every callback, purchased or not.
      */
     private static final ProductListener billingListener = (key, transactions) -> {
-        if (AdController.adsEnabled && transactions.isPurchased()) {
-            AdController.adsEnabled = false;
+        if (AdController.enabled && transactions.isPurchased()) {
+            AdController.enabled = false;
             AdManager.shutdownAds();
         }
         MainThreadEventBus.getInstance().post(new BillingChangeEvent());
@@ -38,7 +38,7 @@ public abstract class BillingGate {
      * come at open 7 or later, and only if 24 h have passed.
      */
     public static boolean shouldShowBilling() {
-        if (!AdController.adsEnabled) return false;
+        if (!AdController.enabled) return false;
         if (appOpenCount <= 2) return false;
 
         int dailyCount = BillingPreference.getInstance().getInt("billing_open_count", 0);
@@ -71,8 +71,8 @@ public abstract class BillingGate {
                             .add("subs", "gallerydesk_subs_month")
                             .add("inapp", "gallerydesk_lifetime_vip")
             );
-            AdController.adsEnabled = !BillingRegistry.getInstance().isVip();
-            BillingRegistry.getInstance().getListeners().add(billingListener);
+            AdController.enabled = !BillingRegistry.getInstance().isVip();
+            BillingRegistry.getInstance().getDispatcher().addListener(billingListener);
         }
     }
 

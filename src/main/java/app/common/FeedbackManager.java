@@ -22,7 +22,7 @@ import app.util.DisplayUtils;
 import app.util.FileUtils;
 import app.util.PackageUtils;
 import util.PeriodicRefresher;
-import app.util.ProductRepository;
+import util.ProductRepository;
 import util.ToastUtils;
 
 import java.io.File;

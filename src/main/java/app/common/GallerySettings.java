@@ -635,4 +635,46 @@ public class GallerySettings extends PreferenceStore {
     public boolean isVideoAlbumShowType() {
         return getBoolean("key_video_album_show_type", true);
     }
+
+    // ---- switches of the settings screen (AppConfig holds their in-memory copies) ----
+
+    public void setHiddenEnabled(boolean z) {
+        putBoolean("key_hidden_enabled", z);
+    }
+
+    public boolean isHiddenEnabled() {
+        return getBoolean("key_hidden_enabled", false);
+    }
+
+    public void setShowEnabled(boolean z) {
+        putBoolean("key_show_enabled", z);
+    }
+
+    public boolean isShowEnabled() {
+        return getBoolean("key_show_enabled", false);
+    }
+
+    public void setSafeEnabled(boolean z) {
+        putBoolean("key_safe_enabled", z);
+    }
+
+    public boolean isSafeEnabled() {
+        return getBoolean("key_safe_enabled", false);
+    }
+
+    public void setDetailEnabled(boolean z) {
+        putBoolean("key_detail_enabled", z);
+    }
+
+    public boolean isDetailEnabled() {
+        return getBoolean("key_detail_enabled", false);
+    }
+
+    public void setSortEnabled(boolean z) {
+        putBoolean("key_sort_enabled", z);
+    }
+
+    public boolean isSortEnabled() {
+        return getBoolean("key_sort_enabled", false);
+    }
 }

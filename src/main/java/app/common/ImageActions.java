@@ -19,9 +19,9 @@ import executor.BackgroundExecutor;
 import app.gift.GiftLauncher;
 import app.ids.StringRes;
 import app.ids2.DialogResIds;
-import app.image.ImageLoader;
+import loader.ImageLoader;
 import app.listener.OperationListener;
-import app.navigation.ActivityNavigator;
+import editor.ActivityNavigator;
 import app.operation.AlbumMoveItem;
 import app.operation.CopyItem;
 import app.operation.DeleteItem;
@@ -39,7 +39,7 @@ import app.task.OperationManager;
 import app.util.FileUtils;
 import app.util.ListUtil;
 import app.util.PackageUtils;
-import app.util.RomUtils;
+import app.permission.PermissionHelper;
 import util.ToastUtils;
 import app.validator.OperationValidator;
 
@@ -63,7 +63,7 @@ import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.SetPasswordActivity;
 import com.prisario.gallery.activity.SetWallpaperActivity;
-import com.prisario.gallery.activity.VideoCutActivity;
+import com.prisario.gallery.module.video.videoeditor.VideoCutActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePrivacyActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -207,7 +207,7 @@ public abstract class ImageActions {
         // Without a number or gesture password, the request is stored on the activity and the
         // password screen opens. The false return tells the caller nothing was submitted.
         if (!hasPrivacyPassword()) {
-            activity.storePendingPrivacyTask(items, folderPath, callback, dialogCallback);
+            activity.storePendingTaskWithName(items, folderPath, callback, dialogCallback);
             SetPasswordActivity.start(activity);
             return false;
         }
@@ -273,7 +273,7 @@ public abstract class ImageActions {
                         ToastUtils.show(activity, StringRes.private_success);
                     } else {
                         PreviewMenuDialog dialog = new PreviewMenuDialog(activity);
-                        dialog.setMediaItems(dialogCallback);
+                        dialog.setCallbacks(dialogCallback);
                         dialog.show();
                     }
                     MainThreadEventBus.getInstance().post(ImageIndexEvent.create(6));
@@ -441,7 +441,7 @@ public abstract class ImageActions {
                         // On API 30+, a failure that was not cancelled calls this method again
                         // with isRetry true, and that task requests permission. The callback
                         // already got false above and is called again by the retry.
-                        if (Build.VERSION.SDK_INT >= 30 && !errorDetected[0]) {
+                        if (Build.VERSION.SDK_INT >= 30 && !errorDetected[0] && !isRetry) {
                             renameWithRetry(context, entity, newName, true, dialogCallback, callback);
                         } else {
                             ToastUtils.show(context, context.getString(StringRes.rename_failed));
@@ -678,7 +678,7 @@ public abstract class ImageActions {
      */
     public static boolean hasPrivacyPassword() {
         return !TextUtils.isEmpty(GallerySettings.getInstance().getSafeNumberPassword())
-                || !TextUtils.isEmpty(GallerySettings.getInstance().getSafeGesturePassword());
+                || !TextUtils.isEmpty(GallerySettings.getInstance().getHidePassword());
     }
 
     /**
@@ -778,8 +778,8 @@ public abstract class ImageActions {
     public static void createShortcut(BaseActivity activity, ImageEntity entity) {
         BackgroundExecutor.getInstance().execute(() -> {
             try {
-                o0.a_2 shortcutManager = new o0.a_2(activity.baseContext);
-                shortcutManager.g(1);
+                androidx.print.PrintHelper shortcutManager = new androidx.print.PrintHelper(activity.baseContext);
+                shortcutManager.setScaleMode(androidx.print.PrintHelper.SCALE_MODE_FIT);
 
                 Bitmap bitmap = ImageLoader.loadBitmap(activity, entity);
                 // Falls back to this app's own package when the path maps to none.
@@ -787,7 +787,7 @@ public abstract class ImageActions {
                 if (packageName == null) {
                     packageName = activity.getPackageName();
                 }
-                shortcutManager.e(packageName, bitmap);
+                shortcutManager.printBitmap(packageName, bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -816,7 +816,7 @@ public abstract class ImageActions {
 
     public static void cutVideo(BaseActivity activity, ImageEntity entity) {
         AdManager.showInterstitialFeatures(activity, () ->
-                VideoCutActivity.start(activity, entity, 4));
+                VideoCutActivity.startForResult(activity, entity, 4));
     }
 
     // ==========================================
@@ -860,9 +860,9 @@ public abstract class ImageActions {
     }
 
     public static void setAsWallpaper(BaseActivity activity, ImageEntity entity, DialogCallback dialogCallback) {
-        // When RomUtils.isMiui() is true, the component named below is tried first. Any exception
+        // When PermissionHelper.isMiui() is true, the component named below is tried first. Any exception
         // falls through to the generic options dialog.
-        if (RomUtils.isMiui()) {
+        if (PermissionHelper.isMiui()) {
             try {
                 Uri uri = MediaFileUtils.getFileUri(activity, entity.getPath());
                 ComponentName componentName = new ComponentName(
@@ -887,7 +887,7 @@ public abstract class ImageActions {
      * Returns true at once. The database change and the sort event happen later on the background
      * executor.
      */
-    public static boolean setHidden(List<ImageEntity> items, boolean hidden) {
+    public static boolean setHidden(List items, boolean hidden) {
         BackgroundExecutor.getInstance().execute(() -> {
             HideDBManager.getInstance().setHidden(items, hidden);
             MainThreadEventBus.getInstance().post(SortTypeChangeEvent.create());
@@ -1217,7 +1217,7 @@ public abstract class ImageActions {
 
         // The app wall opens only when no activity can handle the market intent for the package.
         if (!PackageUtils.canResolve(activity, PackageUtils.buildMarketIntent(targetPackage))) {
-            AppWallManager.getInstance().openAppWall(activity);
+            AppWallManager.getInstance().open(activity);
         }
     }
 }

@@ -19,7 +19,7 @@ import app.ids.ResourceIds;
 import app.ids.StringRes;
 
 import theme.ThemeManager;
-import res.DrawableLoader;
+import app.compat.DrawableLoader;
 import theme.ThemeConfig;
 
 // Shared lightweight view helpers for drawables, visibility, placeholders and double-click guards.
@@ -54,8 +54,8 @@ public abstract class ViewUtils {
     public static Drawable buildProgressDrawable(Context context, boolean isLeft, boolean isDefault) {
         ThemeConfig config = (ThemeConfig) ThemeManager.getInstance().getConfig();
 
-        Drawable progress = DrawableLoader.load(context, isLeft ? DrawableIds.drawableProgressStart : DrawableIds.drawableProgressEnd);
-        Drawable thumb = DrawableLoader.load(context, DrawableIds.drawableProgressFill);
+        Drawable progress = DrawableLoader.getDrawable(context, isLeft ? DrawableIds.drawableProgressStart : DrawableIds.drawableProgressEnd);
+        Drawable thumb = DrawableLoader.getDrawable(context, DrawableIds.drawableProgressFill);
 
         // Multiplying by the accent color makes white pixels of the fill take the accent color.
         // The add value of 1 only touches the lowest color byte.
@@ -86,8 +86,8 @@ public abstract class ViewUtils {
     public static Drawable getBottomProgressDrawable(Context context) {
         ThemeConfig config = (ThemeConfig) ThemeManager.getInstance().getConfig();
 
-        Drawable progress = DrawableLoader.load(context, DrawableIds.drawableProgressStart);
-        Drawable thumb = DrawableLoader.load(context, DrawableIds.drawableProgressFill);
+        Drawable progress = DrawableLoader.getDrawable(context, DrawableIds.drawableProgressStart);
+        Drawable thumb = DrawableLoader.getDrawable(context, DrawableIds.drawableProgressFill);
 
         thumb.setColorFilter(new LightingColorFilter(config.getAccentColor(), 1));
         // Vertical clipping with bottom gravity makes the fill rise from the bottom as the level
@@ -103,7 +103,7 @@ public abstract class ViewUtils {
 
     // Loads the placeholder drawable from package resources.
     public static Drawable getPlaceholderDrawable(Context context) {
-        return DrawableLoader.load(context, DrawableIds.drawablePlaceholder);
+        return DrawableLoader.getDrawable(context, DrawableIds.drawablePlaceholder);
     }
 
     // Binds the group header title, subtitle and decorative top drawable for different album ids.
@@ -119,19 +119,19 @@ public abstract class ViewUtils {
             if (group.getAlbumId() == 3) {
                 title.setText(view.getContext().getString(StringRes.stringAlbum3Title));
                 subtitle.setText(view.getContext().getString(StringRes.stringAlbum3Subtitle));
-                topDrawable = DrawableLoader.load(view.getContext(), DrawableIds.drawableGroupAlbum3);
+                topDrawable = DrawableLoader.getDrawable(view.getContext(), DrawableIds.drawableGroupAlbum3);
             } else if (group.getAlbumId() == 4) {
                 title.setText(view.getContext().getString(StringRes.stringAlbum4Title));
                 subtitle.setText(view.getContext().getString(StringRes.stringAlbum4Subtitle));
-                topDrawable = DrawableLoader.load(view.getContext(), DrawableIds.drawableGroupAlbum4);
+                topDrawable = DrawableLoader.getDrawable(view.getContext(), DrawableIds.drawableGroupAlbum4);
             } else if (group.getAlbumId() == 2) {
                 title.setText(view.getContext().getString(StringRes.stringAlbum2Title));
                 subtitle.setText(view.getContext().getString(StringRes.stringAlbum2Subtitle));
-                topDrawable = DrawableLoader.load(view.getContext(), DrawableIds.drawableGroupAlbum2);
+                topDrawable = DrawableLoader.getDrawable(view.getContext(), DrawableIds.drawableGroupAlbum2);
             } else if (group.getAlbumId() == 6) {
                 title.setText(view.getContext().getString(StringRes.stringAlbum6Title));
                 subtitle.setText(view.getContext().getString(StringRes.stringAlbum6Subtitle));
-                topDrawable = DrawableLoader.load(view.getContext(), DrawableIds.drawableGroupAlbum6);
+                topDrawable = DrawableLoader.getDrawable(view.getContext(), DrawableIds.drawableGroupAlbum6);
             } else if (group.getAlbumId() == 12) {
                 title.setText(view.getContext().getString(StringRes.stringAlbum12Title));
                 subtitle.setText("");
@@ -141,11 +141,11 @@ public abstract class ViewUtils {
             } else if (group.getAlbumId() == 9) {
                 title.setText(view.getContext().getString(StringRes.stringAlbum9Title));
                 subtitle.setText("");
-                topDrawable = DrawableLoader.load(view.getContext(), DrawableIds.drawableGroupAlbum9);
+                topDrawable = DrawableLoader.getDrawable(view.getContext(), DrawableIds.drawableGroupAlbum9);
             } else if (group.getAlbumId() == 13) {
                 // The title is not set for id 13, so it keeps its previous text.
                 subtitle.setText(view.getContext().getString(StringRes.stringAlbum13Subtitle));
-                topDrawable = DrawableLoader.load(view.getContext(), DrawableIds.drawableGroupAlbum13);
+                topDrawable = DrawableLoader.getDrawable(view.getContext(), DrawableIds.drawableGroupAlbum13);
             } else {
                 if (group.getAlbumId() == 11) {
                     // For id 11 only the subtitle changes, and the title keeps its previous text.
@@ -158,7 +158,7 @@ public abstract class ViewUtils {
 
             // Ids 11 and 12, and any id without a branch, fall back to the default top drawable.
             if (topDrawable == null) {
-                topDrawable = DrawableLoader.load(view.getContext(), DrawableIds.drawableGroupDefault);
+                topDrawable = DrawableLoader.getDrawable(view.getContext(), DrawableIds.drawableGroupDefault);
             }
 
             // The drawable is only attached when the loader returned one.

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.storage.StorageAccess;
-import app.image.ImageLoader;
+import loader.ImageLoader;
 
 import app.base.BaseDialog;
 

@@ -21,12 +21,12 @@ import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
 import app.album.AlbumHelper;
 import app.alert.AlertHelper;
-import app.alert.EventRegistry;
+import app.registry.EventRegistry;
 import app.base.BaseDialog;
 import app.callback.AlbumNameInputCallback;
 import app.callback.ActionCallback;
 import app.callback.DialogCallback;
-import app.callback.GroupPickListener;
+import app.callback.GroupPickerCallback;
 import app.callback.WallpaperOptionsCallback;
 import app.common.ImageActions;
 import app.compat.DrawableLoader;
@@ -35,11 +35,10 @@ import app.ids.DrawableIds;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
-import app.media.ImageDetailDialog;
 import app.media.ProgressListener;
 import app.callback.ChoiceCallback;
 import app.permission.PermissionInfo;
-import app.option.SelectOptions;
+import option.SelectOptions;
 import app.subtitle.SubtitleCallback;
 import theme.Theme;
 import theme.ThemeManager;
@@ -52,6 +51,7 @@ import util.KeyboardUtils;
 import util.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -107,7 +107,7 @@ public abstract class DialogHelper {
 
     }
 
-    public static void showMultiChoiceDialog(BaseActivity activity, List list, BaseActivity.OnDoneListener onDoneListener, DialogCallback[] dialogCallbacks, GroupPickListener groupPickListener) {
+    public static void showMultiChoiceDialog(BaseActivity activity, List list, BaseActivity.OnDoneListener onDoneListener, DialogCallback[] dialogCallbacks, GroupPickerCallback groupPickListener) {
         // the passed list is not used; the dialog shows the current album list
         BaseDialog dialog = new GroupPickerDialog(activity, AlbumHelper.albumList, groupPickListener);
         dialog.setCallbacks(dialogCallbacks);
@@ -213,8 +213,8 @@ public abstract class DialogHelper {
         (new SubtitleDialog2(context, subtitleRequest, arrayList, subtitleCallback)).show(((BaseActivity) context).getSupportFragmentManager(), SubtitleDialog.class.getName());
     }
 
-    public static void showImageDetail(BActivity activity, ImageEntity imageEntity, ImageDetailDialog.Listener detailListener) {
-        (new ImageDetailDialog(activity, imageEntity, detailListener)).show();
+    public static void showImageDetail(BaseActivity activity, ImageEntity imageEntity) {
+        ImageInfoDialog.newInstance(activity, Collections.singletonList(imageEntity)).show(activity.getSupportFragmentManager(), ImageInfoDialog.class.getName());
     }
 
     /**

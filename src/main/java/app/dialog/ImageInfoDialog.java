@@ -22,7 +22,7 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import app.options.SelectOptions;
+import option.SelectOptions;
 
 import app.util.DisplayUtils;
 import app.util.FileUtils;

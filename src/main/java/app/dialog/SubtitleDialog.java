@@ -26,7 +26,6 @@ import androidx.core.view.WindowCompat;
 
 import theme.ThemeManager;
 
-import com.google.android.gms.ads.internal.util.h_2;
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.base.BaseActivity;
@@ -47,7 +46,7 @@ import res.Ids;
 import res.Layouts;
 import res.Strings;
 import span.ColorClickableSpan;
-import subtitle.SubtitleLanguages;
+import app.language.LanguageStore;
 import subtitle.SubtitleSearcher;
 import theme.ThemeConfig;
 import web.UrlOpener;
@@ -151,7 +150,7 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
     protected void setupWindowAttributes(WindowManager.LayoutParams attributes) {
         // Applied only on API 28 and later, before the base class applies its own attributes.
         if (Build.VERSION.SDK_INT >= 28) {
-            h_2.a(attributes, 1);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.setupWindowAttributes(attributes);
     }
@@ -185,7 +184,7 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
             nameInput.setHighlightColor(nameInput.getResources().getColor(Colors.highlight_light));
         content.findViewById(Ids.subtitle_cancel).setOnClickListener(this);
         content.findViewById(Ids.subtitle_search).setOnClickListener(this);
-        showLanguages(SubtitleLanguages.getLanguages());
+        showLanguages(LanguageStore.getSelectedLanguages());
         // resume playback when the dialog closes without a search
         setOnDismissListener(dialog -> {
             if (showAd) {

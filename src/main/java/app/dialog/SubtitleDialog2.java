@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import theme.Theme;
 import theme.ThemeManager;
 
-import app.subtitle.SubtitleDownloadListener;
+import app.subtitle.SubtitleCallback;
 
 import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BaseDialogFragment;
@@ -36,7 +36,7 @@ import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 
 import app.util.AppHolder;
-import app.util.ColorUtils;
+import util.ColorStateUtils;
 import app.util.ListUtil;
 import util.StringUtils;
 import util.ToastUtils;
@@ -47,7 +47,7 @@ import app.player.PlayerManager;
 
 import app.download.SubtitleDownloader;
 
-import app.web.WebLauncher;
+import web.UrlOpener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +62,11 @@ import media.album.photo.gallery.R;
 public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickListener {
   private final SubtitleRequest request;
   private final List subtitles;
-  private final SubtitleDownloadListener callback;
+  private final SubtitleCallback callback;
   private SubtitleInfo selectedSubtitle;
   private SubtitleAdapter adapter;
 
-  public SubtitleDialog2(Context context, SubtitleRequest request, ArrayList subtitles, SubtitleDownloadListener callback) {
+  public SubtitleDialog2(Context context, SubtitleRequest request, ArrayList subtitles, SubtitleCallback callback) {
     this.request = request;
     this.subtitles = subtitles;
     this.callback = callback;
@@ -111,13 +111,13 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
   @Override
   protected void setupWindowAttributes(WindowManager.LayoutParams attrs) {
     if (Build.VERSION.SDK_INT >= 28) {
-      com.google.android.gms.ads.internal.util.h_2.a(attrs, 1);
+      attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
     super.setupWindowAttributes(attrs);
   }
 
   public void openUrl(Activity activity, String url) {
-    WebLauncher.open(activity, url);
+    UrlOpener.open(activity, url);
   }
 
   @Override
@@ -242,7 +242,7 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
       itemView.setOnClickListener(this);
       Theme theme = ThemeManager.getInstance().getCurrentTheme();
       nameView.setTextColor(theme.getTextColor());
-      ImageViewCompat.setImageTintList(checkIcon, ColorUtils.createColorStateList(theme.getTextColor(), theme.getAccentColor()));
+      ImageViewCompat.setImageTintList(checkIcon, ColorStateUtils.createColorStateList(theme.getTextColor(), theme.getAccentColor()));
     }
 
     private CharSequence buildLabel(SubtitleInfo subtitle2) {

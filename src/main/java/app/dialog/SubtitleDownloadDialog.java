@@ -35,7 +35,7 @@ import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
 import app.subtitle.SubtitleDownloadTask;
 
-import app.download.SubtitleCallback;
+import app.subtitle.SubtitleCallback;
 
 import executor.BackgroundExecutor;
 
@@ -82,7 +82,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleCallba
             } else {
                 ToastUtils.show(context, StringRes.subtitleSearchFailed);
             }
-            if (context instanceof VideoPlayActivity && ((VideoPlayActivity) context).shouldResumePlay()) {
+            if (context instanceof VideoPlayActivity && ((VideoPlayActivity) context).wasPlaying()) {
                 PlayerManager.getInstance().play();
             }
         }

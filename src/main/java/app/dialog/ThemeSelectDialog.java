@@ -9,8 +9,8 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 
-import app.settings.AppSettings;
-import app.settings.RatioProvider;
+import helper.AppSettings;
+import app.storage.PathOptions;
 
 import app.base.BaseDialog;
 
@@ -81,7 +81,7 @@ public class ThemeSelectDialog extends BaseDialog implements View.OnClickListene
             // here unless an option was tapped first.
             AppSettings.getInstance().setSelectedTheme(selectedIndex);
             if (listener != null) {
-                listener.onSelected(context.getString(RatioProvider.themeNameIds[selectedIndex]));
+                listener.onSelected(context.getString(PathOptions.NAMES[selectedIndex]));
             }
             dismiss();
         } else if (id == ResourceIds.cancelButton) {

@@ -28,9 +28,9 @@ import download.DownloadManager;
 
 import app.ads.BannerSizeListener;
 
-import app.library.LibraryPaths;
+import resource.LibraryPaths;
 
-import app.image.ImageLoader;
+import loader.ImageLoader;
 
 /**
  * Shows the download progress of one font. Listener events for other download paths are ignored.
@@ -117,7 +117,7 @@ public class FontDownloadDialog extends BaseDialog<BaseActivity> implements View
         inflate.findViewById(ResourceIds.btnDismiss).setOnClickListener(this);
         ImageView thumbView = (ImageView) inflate.findViewById(ResourceIds.ivFontThumb);
         // font must be non-null here, even though the listener callbacks check it for null.
-        ImageLoader.loadRoundImage(activity, LibraryPaths.basePath + font.getThumbPath(), thumbView, 8);
+        ImageLoader.loadRounded(activity, LibraryPaths.basePath + font.getThumbPath(), thumbView, 8);
         statusText = (TextView) inflate.findViewById(ResourceIds.tvDownloadStatus);
         progressBar = (ProgressBar) inflate.findViewById(ResourceIds.progressDownload);
         // Registered here and removed in onDestroyView. Each creation of the view must be paired

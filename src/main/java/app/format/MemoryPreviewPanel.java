@@ -16,7 +16,7 @@ import app.widget.RoundCornerHelper;
 
 import java.util.List;
 
-import app.image.ImageLoader;
+import loader.ImageLoader;
 
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;

@@ -26,7 +26,7 @@ import com.lfj.common.view.seekbar.CustomSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
 
 import decoration.GridSpaceDecoration;
-import helper.ImageLoader;
+import loader.ImageLoader;
 import helper.NameFormatter;
 import helper.NavigationBinder;
 import panel.BaseMenuPanel;

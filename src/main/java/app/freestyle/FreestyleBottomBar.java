@@ -15,7 +15,7 @@ import helper.ImageActions;
 import helper.NavigationBinder;
 import item.EditHistory;
 import item.ItemSelection;
-import manager.ActivityNavigator;
+import editor.ActivityNavigator;
 import menu.BaseMenuPanel;
 import navigation.NavigationListener;
 import util.DensityUtils;

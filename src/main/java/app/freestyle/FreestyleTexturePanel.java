@@ -15,13 +15,13 @@ import com.lfj.common.view.seekbar.SeekBar;
 import java.util.List;
 
 import adapter.GlitchAdapter;
-import adjust.AdjustableItem;
+import effect.AdjustableItem;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import decoration.GridSpaceDecoration;
 import item.ItemSelection;
-import manager.ActivityNavigator;
-import model.Filter;
+import editor.ActivityNavigator;
+import filter.Filter;
 import panel.BasePanel2;
 import util.DensityUtils;
 import listener.SeekBarListener;

@@ -18,8 +18,8 @@ import java.util.List;
 
 import storage.DatabaseManager;
 import lock.DbLock;
-import tools.AppUtil;
-import tools.DebugConfig;
+import app.util.PackageUtils;
+import debug.DebugConfig;
 import util.PathUtil;
 
 /**
@@ -163,7 +163,7 @@ public class GameDbManager {
                     // The stored _index only orders the rows; it is replaced by the 0-based
                     // position, so stored 3, 7, 9 become 0, 1, 2.
                     gift.setIndex(index++);
-                    gift.setInstalled(AppUtil.isInstalled(context, gift.getPackageName()));
+                    gift.setInstalled(PackageUtils.isInstalled(context, gift.getPackageName()));
                     gift.setIconExists(FileUtils.exists(PathUtil.toLocalPath(gift.getIcon())));
                     // A null poster counts as missing without a file check.
                     gift.setPosterExists(gift.getPoster() != null && FileUtils.exists(PathUtil.toLocalPath(gift.getPoster())));

@@ -931,4 +931,5 @@ public abstract class DrawableIds {
     public static int trashAlbumIcon = R.drawable.trashAlbumIcon;
     public static int W7 = R.drawable.W7;
     public static int Y7 = R.drawable.Y7;
+    public static int previewPlay = R.drawable.play;
 }

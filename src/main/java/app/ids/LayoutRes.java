@@ -13,4 +13,12 @@ public abstract class LayoutRes {
     public static int dialog_slide_color = R.layout.dialog_slide_color;
     public static int dialog_slide_count = R.layout.dialog_slide_count;
     public static int dialogToggleOption = R.layout.dialog_toggle_option;
+    public static int dialogGroupPicker = R.layout.dialog_group_picker;
+    public static int itemGroupPicker = R.layout.item_group_picker;
+    public static int itemGroupPickerAdd = R.layout.item_group_picker_add;
+    public static int dialog_progress = R.layout.dialog_progress;
+    public static int dialogSettingsGuide = R.layout.dialog_settings_guide;
+    public static int dialogSubtitleDownload = R.layout.dialog_subtitle_download;
+    public static int dialog_slide_thumbnail = R.layout.dialog_slide_thumbnail;
+    public static int dialogSingleChoice = R.layout.dialog_single_choice;
 }

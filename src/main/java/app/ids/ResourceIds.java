@@ -2301,4 +2301,9 @@ public abstract class ResourceIds
 	public static int viewPager = R.id.viewPager;
 	public static int vipContainer = R.id.vipContainer;
 	public static int vipTitle = R.id.vipTitle;
+	public static int feedbackContent = R.id.feedbackContent;
+	public static int feedbackImages = R.id.feedbackImages;
+	public static int feedbackAddImage = R.id.feedbackAddImage;
+	public static int feedbackSend = R.id.feedbackSend;
+	public static int searchKeyText = R.id.searchKeyText;
 }

@@ -1,5 +1,7 @@
 package app.ids;
 
+import media.album.photo.gallery.R;
+
 public abstract class ResourceIdsGroupFour {
 	/**
 	 * Values are mostly consecutive from 2131755008, but not always. idFourn (2131755021) is
@@ -194,4 +196,7 @@ public abstract class ResourceIdsGroupFour {
 	 * (2131886093).
 	 */
 	public static int idFourv2 = 2131755198;
+	public static int beautyOneShader = R.raw.beauty_one;
+	public static int beautyMultiShader = R.raw.beauty_multi;
+	public static int beautyTwoThreeShader = R.raw.beauty_two_three;
 }

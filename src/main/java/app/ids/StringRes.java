@@ -628,4 +628,15 @@ public abstract class StringRes {
     public static int widthRangeError = R.string.widthRangeError;
     public static int winter = R.string.winter;
     public static int xd = R.string.xd;
+    public static int feedbackPromptTitle = R.string.feedbackPromptTitle;
+    public static int feedbackPromptMessage = R.string.feedbackPromptMessage;
+    public static int feedbackPromptRate = R.string.feedbackPromptRate;
+    public static int feedbackPromptReport = R.string.feedbackPromptReport;
+    public static int feedbackImageCount = R.string.feedbackImageCount;
+    public static int feedbackEmpty = R.string.feedbackEmpty;
+    public static int appWallEmpty = R.string.appWallEmpty;
+    public static int giftPriceFree = R.string.giftPriceFree;
+    public static int privacyPageError = R.string.privacyPageError;
+    public static int privacyPageLoading = R.string.privacyPageLoading;
+    public static int app_name = R.string.app_name;
 }

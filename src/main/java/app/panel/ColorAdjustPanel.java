@@ -40,7 +40,7 @@ import helper.RatioProvider;
 
 import listener.SeekBarListener;
 
-import base.BasePanel2;
+import panel.BasePanel2;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import util.DensityUtils;
 
 import listener.SeekBarListener;
 
-import base.BasePanel2;
+import panel.BasePanel2;
 
 import editor.ActivityNavigator;
 
@@ -57,7 +57,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
         this.filterManager = ActivityNavigator.getInstance().getFilterManager();
         // Starts at the none filter. selectedFilter is never set to null in this class, which
         // setControlsVisible relies on.
-        this.selectedFilter = filterManager.getNoneFilter();
+        this.selectedFilter = filterManager.getDefaultItem();
         initViews();
     }
 
@@ -85,7 +85,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
                 categoryLayoutManager.smoothScrollToPosition(categoryRecycler, new RecyclerView.State(),
                     categoryIndex);
                 // Jumps the item list so the chosen category's first filter sits at the left edge.
-                itemLayoutManager.scrollToPositionWithOffset(filterManager.getCategoryStartPosition(index), 0);
+                itemLayoutManager.scrollToPositionWithOffset(filterManager.getStartPosition(index), 0);
             }
         });
         categoryRecycler.setAdapter(categoryAdapter);
@@ -134,7 +134,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
                     // Picks the last category whose start is not after the first visible item, so
                     // start positions must ascend. E.g. starts 0, 5, 12 with first visible item 7
                     // give category 1.
-                    if (itemPosition >= filterManager.getCategoryStartPosition(i)) {
+                    if (itemPosition >= filterManager.getStartPosition(i)) {
                         position = i;
                     } else {
                         break;
@@ -179,7 +179,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
     public void setControlsVisible(boolean z) {
         // Never shown for the none filter. When shown, the seek bar moves to the filter's stored
         // intensity.
-        if (z && !selectedFilter.equals(filterManager.getNoneFilter())) {
+        if (z && !selectedFilter.equals(filterManager.getDefaultItem())) {
             controlLayout.setVisibility(View.VISIBLE);
             strengthSeekBar.setProgress(selectedFilter.getIntensity());
         } else {
@@ -192,7 +192,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
         setControlsVisible(false);
         // -1 leaves no item highlighted after refreshAll.
         selectedIndex = -1;
-        selectedFilter = filterManager.getNoneFilter();
+        selectedFilter = filterManager.getDefaultItem();
         itemAdapter.refreshAll();
         host.applyFilter(selectedFilter);
     }

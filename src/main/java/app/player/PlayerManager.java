@@ -179,6 +179,37 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
         return true;
     }
 
+    /** Shows the current item's picture on holder (null: no picture); call again after a change of item. */
+    public void setDisplay(android.view.SurfaceHolder holder) {
+        if (player != null) {
+            try {
+                player.setDisplay(holder);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** Length of the current item in ms, 0 until it is loaded. */
+    public int getDuration() {
+        return prepared ? player.getDuration() : 0;
+    }
+
+    public void seekTo(int position) {
+        if (prepared) {
+            player.seekTo(position);
+        } else {
+            startPosition = position;
+        }
+    }
+
+    /** Plays the current item again and again instead of moving on. */
+    public void setLooping(boolean looping) {
+        if (player != null) {
+            player.setLooping(looping);
+        }
+    }
+
     /** IDLE: nothing loaded; PAUSED: loaded, not playing; PLAYING. */
     public static class PlaybackState {
         public static final int IDLE = 0;

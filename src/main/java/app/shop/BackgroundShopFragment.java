@@ -27,7 +27,7 @@ import app.ids.ResourceIds;
 
 import base.BaseFragment;
 
-import resource.FrameStore;
+import store.FrameStore;
 
 /**
  * Shop grid of background groups; the group type 0 is passed both to the adapter and to

@@ -27,7 +27,7 @@ import app.ids.ResourceIds;
 
 import base.BaseFragment;
 
-import resource.FrameStore;
+import store.FrameStore;
 
 /**
  * Shop grid of decoration groups; the group type 2 is passed both to the adapter and to

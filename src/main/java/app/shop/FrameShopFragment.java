@@ -24,7 +24,7 @@ import app.ids.ResourceIds;
 
 import base.BaseFragment;
 
-import resource.FrameStore;
+import store.FrameStore;
 
 /**
  * Vertical list of frames; picking one hands it to ShopActivity.useFrame.
@@ -61,7 +61,7 @@ public class FrameShopFragment extends BaseFragment {
         // Loads the cached frames first; onFrameUpdate ignores its event, so null is allowed. The
         // store refresh is requested afterwards.
         onFrameUpdate(null);
-        FrameStore.updateFrames();
+        FrameStore.checkUpdate();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class FrameShopFragment extends BaseFragment {
 
     @Override
     protected Object loadInBackground(Object param) {
-        return FrameStore.getFrameResource();
+        return FrameStore.loadFrames();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.prisario.photoeditor.view.TouchImageView;
 
 import base.BaseFragment;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 import res.LayoutIds;
 import app.ids.ResourceIds;
@@ -41,7 +41,7 @@ public class ImagePreviewFragment extends BaseFragment implements View.OnClickLi
         iv = (TouchImageView) root.findViewById(ResourceIds.preview_image);
         iv.setMaxScale(6f);
         iv.setOnClickListener(this);
-        ImageLoader.loadImage(activity, path, iv);
+        ImageLoader.load(activity, path, iv);
     }
 
     @Override

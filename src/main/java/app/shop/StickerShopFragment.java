@@ -27,7 +27,7 @@ import app.ids.ResourceIds;
 
 import base.BaseFragment;
 
-import resource.FrameStore;
+import store.FrameStore;
 
 public class StickerShopFragment extends BaseFragment {
     private ShopGroupAdapter adapter;

@@ -29,7 +29,7 @@ import app.ids.ResourceIds;
 
 import base.BaseFragment;
 
-import resource.FrameStore;
+import store.FrameStore;
 
 public class TextShopFragment extends BaseFragment {
 

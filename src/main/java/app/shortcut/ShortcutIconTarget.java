@@ -8,12 +8,13 @@ import app.util.AppHolder;
 
 import com.prisario.gallery.entity.GroupEntity;
 
-import d3.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Image target that turns the loaded bitmap, or a failure, into exactly one shortcut call.
  */
-public class ShortcutIconTarget extends c_2 {
+public class ShortcutIconTarget extends CustomTarget<Bitmap> {
 
     private final GroupEntity entity;
     private boolean done;
@@ -25,16 +26,16 @@ public class ShortcutIconTarget extends c_2 {
     }
 
     @Override
-    public void a(Object obj, e3.b_2 transition) {
-        createShortcut((Bitmap) obj, transition);
+    public void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
+        createShortcut(obj, transition);
     }
 
     @Override
-    public void d(Drawable drawable) {
+    public void onLoadFailed(Drawable drawable) {
         createShortcut(null, null);
     }
 
-    public void createShortcut(Bitmap bitmap, e3.b_2 transition) {
+    public void createShortcut(Bitmap bitmap, Transition<? super Bitmap> transition) {
         // Whichever callback arrives first wins. Every later callback is ignored, so a new target
         // is needed for each shortcut.
         if (done) {
@@ -52,7 +53,7 @@ public class ShortcutIconTarget extends c_2 {
     }
 
     @Override
-    public void j(Drawable drawable) {
+    public void onLoadCleared(Drawable drawable) {
         createShortcut(null, null);
     }
 }

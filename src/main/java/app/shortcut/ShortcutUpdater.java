@@ -9,7 +9,7 @@ import app.util.AppHolder;
 
 import java.util.List;
 
-import z.w0_2;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 /**
  * Throttles shortcut refreshes separately for the image list, the video list and every other type.
@@ -55,7 +55,7 @@ public class ShortcutUpdater {
     public boolean isShortcutSupported() {
         if (!checked) {
             // The support check runs once per process and its result is cached from then on.
-            allowed = w0_2.f(AppHolder.getInstance().getApplication());
+            allowed = ShortcutManagerCompat.isRequestPinShortcutSupported(AppHolder.getInstance().getApplication());
             checked = true;
         }
         return allowed;

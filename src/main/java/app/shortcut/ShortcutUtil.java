@@ -21,8 +21,7 @@ import app.util.DisplayUtils;
 import app.util.LogUtils;
 import util.ToastUtils;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -33,8 +32,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import z.s_2;
-import z.w0_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 public abstract class ShortcutUtil {
 
@@ -54,7 +54,7 @@ public abstract class ShortcutUtil {
             ToastUtils.show(context, R.string.create_shortcut_failed);
             return;
         }
-        IconCompat icon = IconCompat.h(bitmap);
+        IconCompat icon = IconCompat.createWithBitmap(bitmap);
         Intent intent = new Intent(context, AlbumImageActivity.class);
         intent.putExtra("hideEnterAd", true);
         // The whole entity is serialized here because the shortcut outlives the process, and
@@ -65,12 +65,12 @@ public abstract class ShortcutUtil {
             // its own shortcuts by it as well.
             intent.setAction("com.prisario.gallery.ACTION_SHORTCUT");
             intent.addFlags(67108864);
-            s_2 shortcut = new s_2.b_2(context, buildShortcutId(entity))
-                    .b(icon)
-                    .e(entity.getBucketName())
-                    .c(intent)
-                    .a();
-            boolean supported = w0_2.h(context, shortcut, null);
+            ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, buildShortcutId(entity))
+                    .setIcon(icon)
+                    .setShortLabel(entity.getBucketName())
+                    .setIntent(intent)
+                    .build();
+            boolean supported = ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
             if (!supported) {
                 ToastUtils.show(context, R.string.create_shortcut_failed);
             }
@@ -100,10 +100,10 @@ public abstract class ShortcutUtil {
             int size = DisplayUtils.getScreenWidth(activity) / 5;
             // Mode 1 makes the target request a new pinned shortcut rather than update one.
             ShortcutIconTarget target = new ShortcutIconTarget(entity, 1);
-            ((l_2) ((l_2) c_2.u(activity.getApplicationContext()).f()
-                    .J0(entity.getPath()).X(size))
-                    .c())
-                    .B0(target);
+            Glide.with(activity.getApplicationContext()).asBitmap()
+                    .load(entity.getPath()).override(size)
+                    .centerCrop()
+                    .into(target);
         } else {
             showGuideDialog(activity, utils, info, dialogCallback);
         }
@@ -155,7 +155,7 @@ public abstract class ShortcutUtil {
             // RGB_565 has no alpha channel, so the canvas is filled with a solid colour before the
             // icon is drawn over it.
             result = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-            Drawable drawable = f.a_2.b(context, hintId);
+            Drawable drawable = AppCompatResources.getDrawable(context, hintId);
             drawable.setBounds(0, 0, size, size);
             Canvas canvas = new Canvas(result);
             canvas.drawColor(-14342875);
@@ -306,21 +306,21 @@ public abstract class ShortcutUtil {
         if (entity == null || bitmap == null) {
             return;
         }
-        IconCompat icon = IconCompat.h(bitmap);
+        IconCompat icon = IconCompat.createWithBitmap(bitmap);
         Intent intent = new Intent(context, AlbumImageActivity.class);
         intent.putExtra("hideEnterAd", true);
         intent.putExtra("extra_data", entityToJson(entity));
         try {
             intent.setAction("com.prisario.gallery.ACTION_SHORTCUT");
             intent.addFlags(67108864);
-            s_2 shortcut = new s_2.b_2(context, buildShortcutId(entity))
-                    .b(icon)
-                    .e(entity.getBucketName())
-                    .c(intent)
-                    .a();
+            ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, buildShortcutId(entity))
+                    .setIcon(icon)
+                    .setShortLabel(entity.getBucketName())
+                    .setIntent(intent)
+                    .build();
             List list = new ArrayList();
             list.add(shortcut);
-            boolean ok = w0_2.i(context, list);
+            boolean ok = ShortcutManagerCompat.updateShortcuts(context, list);
             if (!ok) {
                 LogUtils.log("ShortcutUtil", "updateShortcuts：" + ok);
             }
@@ -332,9 +332,9 @@ public abstract class ShortcutUtil {
     public static void refreshShortcuts(BaseActivity activity, List list, int type) {
         // Below API level 25, nothing is refreshed.
         if (Build.VERSION.SDK_INT >= 25) {
-            List<s_2> shortcuts = w0_2.e(activity, 4);
-            for (s_2 shortcut : shortcuts) {
-                Intent i = shortcut.d();
+            List<ShortcutInfoCompat> shortcuts = ShortcutManagerCompat.getShortcuts(activity, ShortcutManagerCompat.FLAG_MATCH_PINNED);
+            for (ShortcutInfoCompat shortcut : shortcuts) {
+                Intent i = shortcut.getIntent();
                 // Only shortcuts created with this action carry the extra_data snapshot that can
                 // be decoded.
                 if ("com.prisario.gallery.ACTION_SHORTCUT".equals(i.getAction())) {
@@ -346,10 +346,10 @@ public abstract class ShortcutUtil {
                         // Each changed shortcut gets its own target, because a target handles only
                         // its first callback.
                         ShortcutIconTarget target = new ShortcutIconTarget(entity, 2);
-                        ((l_2) ((l_2) c_2.u(activity.getApplicationContext()).f()
-                                .J0(entity.getPath()).X(size))
-                                .c())
-                                .B0(target);
+                        Glide.with(activity.getApplicationContext()).asBitmap()
+                                .load(entity.getPath()).override(size)
+                                .centerCrop()
+                                .into(target);
                     }
                 }
             }

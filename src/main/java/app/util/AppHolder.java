@@ -42,6 +42,11 @@ public class AppHolder implements Application.ActivityLifecycleCallbacks {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }
 
+    /** The live activities, oldest first (a copy). */
+    public List<Activity> getActivities() {
+        return new ArrayList<>(activities);
+    }
+
     public int getActivityCount() {
         return activities.size();
     }

@@ -22,8 +22,8 @@ import decoration.GridSpaceDecoration;
 import util.DensityUtils;
 import listener.SeekBarListener;
 import panel.BasePanel2;
-import data.ActivityNavigator;
-import model.FilterManager;
+import editor.ActivityNavigator;
+import manager.FilterManager;
 import filter.Filter;
 
 /**

@@ -20,7 +20,7 @@ import decoration.GridSpaceDecoration;
 import util.DensityUtils;
 import listener.SeekBarListener;
 import panel.BasePanel2;
-import data.ActivityNavigator;
+import editor.ActivityNavigator;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import filter.Filter;

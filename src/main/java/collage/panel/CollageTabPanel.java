@@ -21,7 +21,7 @@ import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 import menu.BaseMenuPanel;
 import panel.BasePanel2;
-import data.ActivityNavigator;
+import editor.ActivityNavigator;
 import model.BackgroundItem;
 import util.DensityUtils;
 import drawable.TabIndicatorDrawable;

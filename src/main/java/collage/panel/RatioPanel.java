@@ -7,7 +7,7 @@ import adapter.RatioListAdapter;
 import app.dialog2.RatioDialog;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
-import base.BasePanel2;
+import panel.BasePanel2;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.entity.RatioEntity;
 import helper.RatioProvider;

@@ -11,7 +11,7 @@ import adapter.DownloadAdapter;
 import adapter.OptionAdapter2;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
-import base.BasePanel2;
+import panel.BasePanel2;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.lfj.common.view.recycler.CenterLayoutManager;
@@ -19,10 +19,10 @@ import com.lfj.common.view.seekbar.FilterSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
 import decoration.GridSpaceDecoration;
 import editor.view.DoodleLayer;
-import filter.FilterManager;
+import manager.FilterManager;
 import listener.SeekBarListener;
-import manager.ActivityNavigator;
-import model.Filter;
+import editor.ActivityNavigator;
+import filter.Filter;
 import util.DensityUtils;
 
 /**

@@ -18,9 +18,9 @@ import adapter.GlitchAdapter;
 
 import listener.SeekBarListener;
 
-import base.BasePanel2;
+import panel.BasePanel2;
 
-import core.ActivityNavigator;
+import editor.ActivityNavigator;
 
 import effect.AdjustableItem;
 

@@ -20,11 +20,11 @@ import adapter.OptionAdapter2;
 
 import listener.SeekBarListener;
 
-import base.BasePanel2;
+import panel.BasePanel2;
 
-import core.ActivityNavigator;
+import editor.ActivityNavigator;
 
-import data.FilterManager;
+import manager.FilterManager;
 
 import filter.Filter;
 
@@ -109,16 +109,16 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
         listRecycler.setLayoutManager(listLayoutManager);
         listAdapter = new OptionAdapter2(activity, filterList, new OptionAdapter2.Callback() {
             @Override
-            public int getSelectedPosition() {
+            public int getSelectedIndex() {
                 return selectedPosition;
             }
 
             @Override
-            public void onGroupSelected(int position) {
+            public void onSelect(int position) {
                 selectedPosition = position;
                 listLayoutManager.smoothScrollToPosition(listRecycler, new RecyclerView.State(), selectedPosition);
                 // Offset 0 puts the group's first filter at the left edge of the filter list.
-                styleLayoutManager.scrollToPositionWithOffset(filterList.getGroupStart(position), 0);
+                styleLayoutManager.scrollToPositionWithOffset(filterList.getStartPosition(position), 0);
             }
         });
         listRecycler.setAdapter(listAdapter);
@@ -131,17 +131,17 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
         styleRecycler.setLayoutManager(styleLayoutManager);
         styleAdapter = new DownloadAdapter(activity, filterList, new DownloadAdapter.Callback() {
             @Override
-            public Filter getSelectedFilter() {
+            public Filter getSelected() {
                 return selectedStyle;
             }
 
             @Override
-            public void showSeekBar() {
+            public void clearSelection() {
                 setSeekBarVisible(true);
             }
 
             @Override
-            public void onFilterSelected(Filter item, int position) {
+            public void select(Filter item, int position) {
                 strength = position;
                 selectedStyle = item;
                 // Every new pick starts at full intensity, not at the previous filter's value.
@@ -165,7 +165,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
                 // Assumes ascending group starts. With starts 0, 5 and 12 and first visible filter
                 // 7, groups 0 and 1 pass and the loop stops at 2, giving group 1.
                 for (int i = 0; i < listAdapter.getItemCount()
-                        && firstVisibleItemPosition >= filterList.getGroupStart(i); ++i) {
+                        && firstVisibleItemPosition >= filterList.getStartPosition(i); ++i) {
                     position = i;
                 }
                 // Only a change of group triggers a refresh and a smooth scroll, not every scroll
@@ -183,7 +183,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
     public void setSeekBarVisible(boolean visible) {
         // The none filter has no strength to adjust. INVISIBLE keeps the row's space so the layout
         // does not jump.
-        if (visible && !selectedStyle.equals(filterList.getNoneFilter())) {
+        if (visible && !selectedStyle.equals(filterList.getDefaultItem())) {
             seekBarContainer.setVisibility(View.VISIBLE);
             seekBar.setProgress(selectedStyle.getIntensity());
         } else {
@@ -196,7 +196,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
         setSeekBarVisible(false);
         // Clears the selection: no filter index and the none filter.
         strength = -1;
-        selectedStyle = filterList.getNoneFilter();
+        selectedStyle = filterList.getDefaultItem();
         styleAdapter.refreshAll();
         stickerView.applyFilter(activity, (DoodleLayer) stickerView.getStickers().get(0), selectedStyle, strength);
     }
@@ -205,7 +205,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
     public void loadFromSticker() {
         DoodleLayer doodleLayer = (DoodleLayer) this.stickerView.getStickers().get(0);
         // A layer without secondary params is treated as having no filter applied.
-        this.selectedStyle = doodleLayer.getSecondaryParams() != null ? doodleLayer.getSecondaryParams() : this.filterList.getNoneFilter();
+        this.selectedStyle = doodleLayer.getSecondaryParams() != null ? doodleLayer.getSecondaryParams() : this.filterList.getDefaultItem();
         this.strength = doodleLayer.getParamIndex();
         this.styleAdapter.refreshAll();
     }

@@ -22,14 +22,14 @@ import adapter.PanelPagerAdapter;
 
 import drawable.IndicatorDrawable;
 
-import base.BasePanel2;
+import panel.BasePanel2;
 
-import data.BackgroundItem;
+import model.BackgroundItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import core.ActivityNavigator;
+import editor.ActivityNavigator;
 
 import media.album.photo.gallery.R;
 
@@ -74,7 +74,7 @@ public class PanelController implements View.OnClickListener {
         filterPanel = new FilterPanel(activity, view, stickerView);
         colorPanel = new ColorPanel(activity, view, stickerView);
         adjustPanel = new AdjustPanel(activity, view, stickerView);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -152,7 +152,7 @@ public class PanelController implements View.OnClickListener {
         if (type == 100 || type == 101 || type == 102) {
             // Tab order comes from the config's tab item order. Item type 0 maps to filter, 1 to
             // color and 2 to adjust.
-            for (BackgroundItem actionItem : ActivityNavigator.getInstance().getPanelConfig().getTabItems()) {
+            for (BackgroundItem actionItem : ActivityNavigator.getInstance().getConfig().getTabItems()) {
                 if (actionItem.getType() == 0) {
                     this.panels.add(this.filterPanel);
                 } else if (actionItem.getType() == 1) {
@@ -160,7 +160,7 @@ public class PanelController implements View.OnClickListener {
                 } else if (actionItem.getType() == 2) {
                     this.panels.add(this.adjustPanel);
                 }
-                this.titles.add(this.activity.getString(actionItem.getTitleRes()));
+                this.titles.add(this.activity.getString(actionItem.getNameId()));
             }
         } else if (type == 103) {
             this.panels.add(this.filterPanel);
@@ -194,9 +194,9 @@ public class PanelController implements View.OnClickListener {
             this.tabLayout.setSelectedTabIndicator(new ColorDrawable(0));
         }
         PanelPagerAdapter panelPagerAdapter = new PanelPagerAdapter(this.activity, this.panels, this.titles);
-        this.viewPager.Q(panelPagerAdapter);
-        this.viewPager.setScrollable(false);
-        this.viewPager.setSmoothScroll(false);
+        this.viewPager.setAdapter(panelPagerAdapter);
+        this.viewPager.setScrollEnabled(false);
+        this.viewPager.setSmoothScrollEnabled(false);
         // Tabs are generated from the pager's adapter, so the adapter has to be set first.
         this.tabLayout.setupWithViewPager(this.viewPager);
         // Selection is set after the tabs exist. currentPanel is assigned directly as well as
@@ -204,37 +204,37 @@ public class PanelController implements View.OnClickListener {
         if (type == 100) {
             FilterPanel filterPanel2 = this.filterPanel;
             this.currentPanel = filterPanel2;
-            this.viewPager.R(this.panels.indexOf(filterPanel2));
+            this.viewPager.setCurrentItem(this.panels.indexOf(filterPanel2));
             return;
         }
         if (type == 101) {
             ColorPanel colorPanel2 = this.colorPanel;
             this.currentPanel = colorPanel2;
-            this.viewPager.R(this.panels.indexOf(colorPanel2));
+            this.viewPager.setCurrentItem(this.panels.indexOf(colorPanel2));
             return;
         }
         if (type == 102) {
             AdjustPanel adjustPanel2 = this.adjustPanel;
             this.currentPanel = adjustPanel2;
-            this.viewPager.R(this.panels.indexOf(adjustPanel2));
+            this.viewPager.setCurrentItem(this.panels.indexOf(adjustPanel2));
             return;
         }
         if (type == 103) {
             FilterPanel filterPanel3 = this.filterPanel;
             this.currentPanel = filterPanel3;
-            this.viewPager.R(this.panels.indexOf(filterPanel3));
+            this.viewPager.setCurrentItem(this.panels.indexOf(filterPanel3));
             return;
         }
         if (type == 104) {
             ColorPanel colorPanel3 = this.colorPanel;
             this.currentPanel = colorPanel3;
-            this.viewPager.R(this.panels.indexOf(colorPanel3));
+            this.viewPager.setCurrentItem(this.panels.indexOf(colorPanel3));
             return;
         }
         if (type == 105) {
             AdjustPanel adjustPanel3 = this.adjustPanel;
             this.currentPanel = adjustPanel3;
-            this.viewPager.R(this.panels.indexOf(adjustPanel3));
+            this.viewPager.setCurrentItem(this.panels.indexOf(adjustPanel3));
         }
     }
     public void setPanelVisible(boolean show) {

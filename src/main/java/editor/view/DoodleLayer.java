@@ -16,7 +16,7 @@ import com.lfj.crop.CropConfig;
 import util.DensityUtils;
 import app.util.DisplayUtils;
 
-import v9.Filter;
+import filter.Filter;
 import v9.FilterParams;
 
 import java.util.Stack;

@@ -14,10 +14,10 @@ import util.DensityUtils;
 import app.util.FileUtils;
 import dc.StreamUtils;
 
-import k9.ActivityNavigator;
+import editor.ActivityNavigator;
 import executor.BackgroundExecutor;
 import r9.DownloadHelper;
-import r9.LibraryPaths;
+import resource.LibraryPaths;
 import t9.StickerResource;
 
 import java.io.File;

@@ -15,7 +15,7 @@ import app.ids.DrawableIds;
 
 import ab.ColorInfo;
 
-import za.RatioProvider;
+import helper.RatioProvider;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -153,7 +153,7 @@ public class AlbumAdapter extends BaseImageAdapter {
     public void setAlbums(List<GroupEntity> data) {
         albums = data;
         if (selectionManager.isSelectMode()) {
-            selectionManager.retainItems(getVisibleAlbums());
+            selectionManager.retainSelected(getVisibleAlbums());
         }
         notifyDataSetChanged();
     }
@@ -176,7 +176,7 @@ public class AlbumAdapter extends BaseImageAdapter {
             selectionManager.setSelectMode(true);
         }
         if (select) {
-            selectionManager.selectAll(getVisibleAlbums());
+            selectionManager.setSelectedAll(getVisibleAlbums(), true);
         } else {
             selectionManager.clearSelected();
         }
@@ -298,7 +298,7 @@ public class AlbumAdapter extends BaseImageAdapter {
                 selectionManager.setSelected(album, checked);
                 refreshAll();
             } else {
-                AlbumImageActivity.open(activity, album, albumId);
+                AlbumImageActivity.startWithType(activity, album, albumId);
             }
         }
 

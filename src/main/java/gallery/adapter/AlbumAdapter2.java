@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import app.album.AlbumHelper;
 import app.album.AlbumSelection;
 import app.common.AppConfig;
@@ -23,7 +25,7 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.ClickAnimImageView;
-import com.prisario.gallery.view.recyclerview.ItemMoveListener;
+import com.prisario.gallery.view.recyclerview.ItemTouchAdapter;
 
 import app.util.FileUtils;
 
@@ -31,7 +33,7 @@ import executor.BackgroundExecutor;
 
 import app.data.HideDBManager;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +43,7 @@ import java.util.List;
  * Album grid with pinning, drag reordering and multi-select. The list passed to setAlbums is kept
  * by reference, so reordering here changes the caller's list too.
  */
-public class AlbumAdapter2 extends HeaderAdapter implements ItemMoveListener {
+public class AlbumAdapter2 extends HeaderAdapter implements ItemTouchAdapter {
 
     private final BaseGalleryActivity activity;
     private List albums;
@@ -107,6 +109,15 @@ public class AlbumAdapter2 extends HeaderAdapter implements ItemMoveListener {
         if (tView instanceof AlbumHolder) {
             AlbumHolder holder = (AlbumHolder) tView;
             ImageLoader.clear(activity, holder.coverImage);
+        }
+    }
+
+    /** While the full-screen viewer covers the grid, its covers stop loading. */
+    public void setPreviewMode(boolean previewMode) {
+        if (previewMode) {
+            Glide.with(activity).pauseRequests();
+        } else {
+            Glide.with(activity).resumeRequests();
         }
     }
 
@@ -220,8 +231,8 @@ public class AlbumAdapter2 extends HeaderAdapter implements ItemMoveListener {
             super(view);
             coverImage = view.findViewById(ResourceIds.albumCover);
             pinIcon = view.findViewById(ResourceIds.albumPin);
-            pinBadge = view.findViewById(ResourceIds.albumPinBg);
-            lockIcon = view.findViewById(ResourceIds.albumMark);
+            pinBadge = view.findViewById(ResourceIds.albumPinColor);
+            lockIcon = view.findViewById(ResourceIds.albumHiddenIcon);
             checkIcon = view.findViewById(ResourceIds.albumCheckIcon);
             checkBox = view.findViewById(ResourceIds.albumCheck);
             checkBox.setLinkedView(view.findViewById(ResourceIds.albumCheckBg));
@@ -285,7 +296,7 @@ public class AlbumAdapter2 extends HeaderAdapter implements ItemMoveListener {
             coverImage.startClickAnim();
             // The holder goes to itemTouchHelper.B only when no item animation is running.
             if (!recyclerView.getItemAnimator().isRunning()) {
-                itemTouchHelper.B(this);
+                itemTouchHelper.startDrag(this);
             }
 
             // Entering select mode checks the pressed album; if select mode is already on, the

@@ -28,12 +28,12 @@ import app.event.MainThreadEventBus;
 import app.event.SearchTextSaveEvent;
 import app.grid.ItemSizeProvider;
 import app.ids.DrawableIds;
-import app.ids.LayoutIds;
+import res.LayoutIds;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
-import app.image.ImageLoader;
+import loader.ImageLoader;
 import app.util.FileUtils;
-import app.widget.ImageCellView;
+import widget.ImageCellView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,13 +151,13 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             }
         } else if (secondSelector.isSelectMode()) {
             if (selected) {
-                secondSelector.setSelectedAll(secondAllItems);
+                secondSelector.setSelectedAll(secondAllItems, true);
             } else {
                 secondSelector.clearSelected();
             }
         } else if (thirdSelector.isSelectMode()) {
             if (selected) {
-                thirdSelector.setSelectedAll(thirdAllItems);
+                thirdSelector.setSelectedAll(thirdAllItems, true);
             } else {
                 thirdSelector.clearSelected();
             }
@@ -246,7 +246,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             ImageHolder vh = (ImageHolder) holder;
             // A pending load is cancelled when the cell is recycled, so a late result cannot land
             // in a view reused for another item.
-            ImageLoader.cancelLoad(activity, vh.imageView);
+            ImageLoader.clear(activity, vh.imageView);
         }
     }
 
@@ -297,8 +297,8 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
         // Each selector is handed its new list before the sections are rebuilt, so selection state
         // follows the fresh data.
         firstSelector.retainSelected(first);
-        secondSelector.setItems(second);
-        thirdSelector.setItems(third);
+        secondSelector.retainSelected(second);
+        thirdSelector.retainSelected(third);
 
         // Header positions must be rebuilt before the notify, because getDataCount and
         // getItemViewType read them.
@@ -463,7 +463,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
         }
 
         public void bind() {
-            int dataPos = getPosition();
+            int dataPos = getDataPosition();
             // A position past the end of the list leaves the holder unbound.
             if (dataPos >= thirdAllItems.size()) {
                 return;
@@ -473,7 +473,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             // last showed, which avoids reloading on rebinds.
             String key = group.getPath() + "-" + group.getOrientation();
             if (!key.equals(thumbView.getTag())) {
-                ImageLoader.loadGroupThumb(activity, group, thumbView);
+                ImageLoader.loadAlbumCover(activity, group, thumbView);
                 thumbView.setTag(key);
             }
             countView.setText(CountFormatter.format(group.getCount()));
@@ -487,10 +487,10 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             if (firstSelector.isSelectMode() || secondSelector.isSelectMode()) {
                 return;
             }
-            thumbView.playAnimation();
+            thumbView.startClickAnim();
             MainThreadEventBus.getInstance().post(SearchTextSaveEvent.create());
             if (!thirdSelector.isSelectMode()) {
-                AlbumImageActivity.openAlbum(activity, group);
+                AlbumImageActivity.start(activity, group);
                 return;
             }
             int pos = getAdapterPosition();
@@ -506,7 +506,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
 
         @Override
         public boolean onLongClick(View view) {
-            thumbView.playAnimation();
+            thumbView.startClickAnim();
             // A long press only starts folder selection when no section is selecting. It is still
             // consumed either way.
             if (firstSelector.isSelectMode() || secondSelector.isSelectMode() || thirdSelector.isSelectMode()) {
@@ -528,7 +528,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
          * and the second section when present. Example: 12 shown images and 3 shown albums put the
          * folder header at 17, and position 18 maps to index 0.
          */
-        int getPosition() {
+        int getDataPosition() {
             int offset = 1;
             if (firstHeaderPos >= 0) {
                 offset += firstShownItems.size() + 1;
@@ -573,10 +573,10 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
         }
 
         @Override
-        public void onToggle(boolean selected) {
+        public void onLongPress(boolean selected) {
             // A long press enters image select mode only when no section is selecting, and it
             // selects the pressed image.
-            imageView.resetState();
+            imageView.startClickAnim();
             if (secondSelector.isSelectMode() || firstSelector.isSelectMode() || thirdSelector.isSelectMode()) {
                 return;
             }
@@ -596,7 +596,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             if (secondSelector.isSelectMode() || thirdSelector.isSelectMode()) {
                 return;
             }
-            imageView.resetState();
+            imageView.startClickAnim();
             // In image select mode a click with the flag set toggles the cell. Without the flag it
             // opens the preview bound to the selector.
             if (firstSelector.isSelectMode() && image) {
@@ -608,15 +608,15 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
                 return;
             }
             if (firstSelector.isSelectMode()) {
-                ((BasePreviewActivity) activity).showPreviewAt(firstAllItems, getPosition(), firstSelector);
+                ((BasePreviewActivity) activity).showPreviewAt(firstAllItems, getDataPosition(), firstSelector);
                 return;
             }
             MainThreadEventBus.getInstance().post(SearchTextSaveEvent.create());
-            ((BasePreviewActivity) activity).showPreview(firstAllItems, getPosition(), group);
+            ((BasePreviewActivity) activity).showPreview(firstAllItems, getDataPosition(), group);
         }
 
         void bind() {
-            int dataPos = getPosition();
+            int dataPos = getDataPosition();
             if (dataPos >= firstAllItems.size()) {
                 return;
             }
@@ -624,11 +624,11 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             ImageLoader.loadImage(activity, image, imageView);
             // Only non-image entries show a formatted duration.
             if (image.isImage()) {
-                imageView.setDate("");
+                imageView.setInfoText("");
             } else {
-                imageView.setDate(DateFormatter2.format(image.getDuration()));
+                imageView.setInfoText(DateFormatter2.format(image.getDuration()));
             }
-            imageView.setAlbumName(AlbumNameHelper.getAlbumName(image));
+            imageView.setLabel(AlbumNameHelper.getAlbumName(image));
             updateSelection();
         }
 
@@ -639,7 +639,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             notifyItemChanged(getAdapterPosition(), "check");
         }
 
-        int getPosition() {
+        int getDataPosition() {
             // The first section's header can only be at position 0, so a data index is one less
             // than the adapter position whenever that header exists.
             if (firstHeaderPos >= 0) return getAdapterPosition() - 1;
@@ -648,19 +648,19 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
 
         void updateSelection() {
             // Album names are drawn only with fewer than 5 columns.
-            imageView.setNameVisible(ViewConfig.getInstance().getColumnCount() < 5);
+            imageView.setInfoVisible(ViewConfig.getInstance().getColumnCount() < 5);
             // Image cells are dimmed and unselectable while albums or folders are selecting.
             if (secondSelector.isSelectMode() || thirdSelector.isSelectMode()) {
                 ViewUtils.setAlphaRecursive(itemView, 0.2f);
-                imageView.setSelectable(false);
+                imageView.setCheckVisible(false);
             } else {
                 ViewUtils.setAlphaRecursive(itemView, 1.0f);
                 if (firstSelector.isSelectMode()) {
-                    imageView.setSelectable(true);
+                    imageView.setCheckVisible(true);
                     boolean selected = firstSelector.isSelected(image);
                     imageView.setSelected(selected);
                 } else {
-                    imageView.setSelectable(false);
+                    imageView.setCheckVisible(false);
                     imageView.setSelected(false);
                 }
             }
@@ -688,14 +688,14 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
         }
 
         public void bind() {
-            int dataPos = getPosition();
+            int dataPos = getDataPosition();
             if (dataPos >= secondAllItems.size()) {
                 return;
             }
             group = (GroupEntity) secondAllItems.get(dataPos);
             String key = group.getPath() + "-" + group.getOrientation();
             if (!key.equals(thumbView.getTag())) {
-                ImageLoader.loadGroupThumb(activity, group, thumbView);
+                ImageLoader.loadAlbumCover(activity, group, thumbView);
                 thumbView.setTag(key);
             }
             countView.setText(CountFormatter.format(group.getCount()));
@@ -710,10 +710,10 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             if (firstSelector.isSelectMode() || thirdSelector.isSelectMode()) {
                 return;
             }
-            thumbView.playAnimation();
+            thumbView.startClickAnim();
             MainThreadEventBus.getInstance().post(SearchTextSaveEvent.create());
             if (!secondSelector.isSelectMode()) {
-                AlbumImageActivity.openAlbum(activity, group);
+                AlbumImageActivity.start(activity, group);
                 return;
             }
             int pos = getAdapterPosition();
@@ -727,7 +727,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
 
         @Override
         public boolean onLongClick(View view) {
-            thumbView.playAnimation();
+            thumbView.startClickAnim();
             if (!firstSelector.isSelectMode() && !secondSelector.isSelectMode() && !thirdSelector.isSelectMode()) {
                 secondSelector.setSelectMode(true);
                 secondSelector.setSelected(group, true);
@@ -744,7 +744,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
          * The offset covers this header plus the first section's header and shown items. Example:
          * 12 shown images put the album header at 13, and position 14 maps to index 0.
          */
-        int getPosition() {
+        int getDataPosition() {
             int offset = 1;
             if (firstHeaderPos >= 0) {
                 offset += firstShownItems.size() + 1;

@@ -20,12 +20,12 @@ import app.ids.DrawableIds;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
-import app.image.ImageLoader;
+import loader.ImageLoader;
 import app.storage.StorageAccess;
 import executor.BackgroundExecutor;
 import app.util.FileUtils;
 import util.ToastUtils;
-import app.view.ItemHeightProvider;
+import app.grid.ItemSizeProvider;
 
 import com.prisario.gallery.activity.AddressAlbumActivity;
 import com.prisario.gallery.activity.AlbumImageActivity;
@@ -54,7 +54,7 @@ import java.util.List;
  * are never selectable and show no check box. Holders open a screen on tap or toggle selection in
  * select mode, and start a drag on long press.
  */
-public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter, ItemHeightProvider {
+public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter, ItemSizeProvider {
 
     private final BaseActivity activity;
     private final ItemTouchHelper touchHelper;
@@ -140,7 +140,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
         groups.clear();
         groups.addAll(entities);
         if (selectionManager.isSelectMode()) {
-            selectionManager.applyGroups(groups);
+            selectionManager.retainSelected(groups);
         }
         notifyDataSetChanged();
     }
@@ -209,7 +209,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
     }
 
     @Override
-    public int getItemHeight(RecyclerView view, int position) {
+    public int getItemSize(RecyclerView view, int position) {
         // Mode 0 is UNSPECIFIED, so each view is measured at its natural size, unconstrained by
         // the parent.
         int width = View.MeasureSpec.makeMeasureSpec(0, 0);
@@ -347,7 +347,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
 
         @Override
         public void onClick(View view) {
-            this.cover.playClickEffect();
+            this.cover.startClickAnim();
             // A group is never skipped as special here, unlike the check in AlbumHolder.onClick.
             if (!AlbumListAdapter.this.selectionManager.isSelectMode()) {
                 GroupListActivity.launchGroupList(AlbumListAdapter.this.activity, this.group, AppConfig.groupListOption);
@@ -360,7 +360,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
                 // The new state is the inverse of what the check box shows, not a fresh lookup in
                 // the selection manager.
                 boolean selected = !this.checkBox.isSelected();
-                AlbumListAdapter.this.selectionManager.select(this.group, selected);
+                AlbumListAdapter.this.selectionManager.setSelected(this.group, selected);
                 AlbumListAdapter.this.refreshSelection();
             }
         }
@@ -370,7 +370,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
             // The drag starts on every long press while no item animation runs, before the
             // select-mode checks below.
             if (AlbumListAdapter.this.touchHelper != null && !AlbumListAdapter.this.recyclerView.getItemAnimator().isRunning()) {
-                AlbumListAdapter.this.touchHelper.B(this);
+                AlbumListAdapter.this.touchHelper.startDrag(this);
             }
 
             // Returning false leaves the long press unconsumed: either AlbumHelper.count is 0, or
@@ -384,7 +384,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
                     AlbumListAdapter.this.refreshSelection();
                     return false;
                 } else {
-                    AlbumListAdapter.this.selectionManager.select(this.group, true);
+                    AlbumListAdapter.this.selectionManager.setSelected(this.group, true);
                     AlbumListAdapter.this.refreshSelection();
                     int position = this.getAdapterPosition();
                     if (position >= 0) {
@@ -490,7 +490,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
 
         @Override
         public void onClick(View view) {
-            this.cover.playClickEffect();
+            this.cover.startClickAnim();
             if (!AlbumListAdapter.this.selectionManager.isSelectMode()) {
                 // Id 3 opens its own screen but is not listed in isSpecialAlbum, so in select mode
                 // it stays selectable.
@@ -528,7 +528,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
                 }
 
                 boolean selected = !this.checkBox.isSelected();
-                AlbumListAdapter.this.selectionManager.select(this.album, selected);
+                AlbumListAdapter.this.selectionManager.setSelected(this.album, selected);
                 AlbumListAdapter.this.refreshSelection();
             }
 
@@ -536,9 +536,9 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
 
         @Override
         public boolean onLongClick(View view) {
-            this.cover.playClickEffect();
+            this.cover.startClickAnim();
             if (AlbumListAdapter.this.touchHelper != null && !AlbumListAdapter.this.recyclerView.getItemAnimator().isRunning()) {
-                AlbumListAdapter.this.touchHelper.B(this);
+                AlbumListAdapter.this.touchHelper.startDrag(this);
             }
 
             if (AlbumHelper.count == 0) {
@@ -550,7 +550,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
                     AlbumListAdapter.this.refreshSelection();
                     return false;
                 } else {
-                    AlbumListAdapter.this.selectionManager.select(this.album, true);
+                    AlbumListAdapter.this.selectionManager.setSelected(this.album, true);
                     AlbumListAdapter.this.refreshSelection();
                     int position = this.getAdapterPosition();
                     if (position >= 0) {

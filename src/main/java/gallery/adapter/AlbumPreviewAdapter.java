@@ -24,12 +24,12 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 
 import app.util.DisplayUtils;
-import app.util.ReceiverRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.image.ImageLoader;
+import loader.ImageLoader;
+import theme.ThemeManager;
 
 /**
  * Strip of at most 10 previews of one group; the last one shown opens the whole album.
@@ -143,16 +143,16 @@ public class AlbumPreviewAdapter extends HeaderAdapter {
             iconLayout.setVisibility(AlbumNameHelper.hasBadge(image) ? View.VISIBLE : View.GONE);
             lastOverlay.setVisibility(isLastVisible ? View.VISIBLE : View.GONE);
             // The overlay background follows the current theme on every bind.
-            lastOverlay.setBackgroundResource(ReceiverRegistry.isDarkTheme(activity) ? DrawableIds.moreOverlayDark : DrawableIds.moreOverlayLight);
+            lastOverlay.setBackgroundResource(ThemeManager.getInstance().getCurrentTheme().isDark() ? DrawableIds.moreOverlayDark : DrawableIds.moreOverlayLight);
         }
 
         @Override
         public void onClick(View v) {
-            imageView.playClickAnim();
+            imageView.startClickAnim();
             // Other items open the preview at the image's index in the full list, not just the ten
             // shown.
             if (isLastVisible) {
-                AlbumImageActivity.open(activity, group);
+                AlbumImageActivity.start(activity, group);
             } else {
                 ((BasePreviewActivity) activity).showPreview(images, images.indexOf(image), group);
             }

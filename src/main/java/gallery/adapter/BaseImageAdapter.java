@@ -11,7 +11,7 @@ import app.album.ViewConfig;
 import com.prisario.gallery.entity.BaseImageEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.SectionIndexProvider;
-import com.prisario.gallery.view.recyclerview.SelectionListener;
+import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +23,25 @@ import scroll.ScrollLabelProvider;
  * rows. View types are 19491001 for headers, 1 for titles (primary holders) and 2 for children
  * (secondary holders).
  */
-public abstract class BaseImageAdapter extends RecyclerView.Adapter implements SelectionListener, SectionIndexProvider, ScrollLabelProvider {
+public abstract class BaseImageAdapter extends RecyclerView.Adapter implements SlidingSelectLayout.OnSlideSelectListener, SectionIndexProvider, ScrollLabelProvider {
     protected final List items = new ArrayList<>();
+
+    // Slide selection does nothing unless a subclass handles it.
+    @Override
+    public void onSlideStart(int position) {
+    }
+
+    @Override
+    public void onSlideSelect(int start, int end) {
+    }
+
+    @Override
+    public void onSlideTo(int position) {
+    }
+
+    @Override
+    public void onSlideEnd() {
+    }
 
     public abstract RecyclerView.ViewHolder createSecondaryHolder(ViewGroup parent, int viewType);
 

@@ -16,7 +16,7 @@ import app.ids.ResourceIdsGroupOne;
 
 import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.view.recyclerview.HighlightableViewHolder;
+import com.prisario.gallery.view.recyclerview.ItemTouchHolder;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class CollageAnimAdapter extends RecyclerView.Adapter<CollageAnimAdapter.
     public CollageAnimAdapter(CollageSelectActivity activity, CollageSelection selection) {
         this.activity = activity;
         this.selection = selection;
-        this.items = selection.getSelectedImages();
+        this.items = selection.getSelected();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class CollageAnimAdapter extends RecyclerView.Adapter<CollageAnimAdapter.
         ImageLoader.loadImage(activity, (ImageEntity) items.get(position), holder.thumb);
     }
 
-    class AnimHolder extends RecyclerView.ViewHolder implements View.OnClickListener, HighlightableViewHolder {
+    class AnimHolder extends RecyclerView.ViewHolder implements View.OnClickListener, ItemTouchHolder {
         private final ImageView thumb;
 
         public AnimHolder(View view) {
@@ -81,8 +81,8 @@ public class CollageAnimAdapter extends RecyclerView.Adapter<CollageAnimAdapter.
             view.findViewById(ResourceIds.selectedItemAction).setOnClickListener(this);
         }
 
-        @Override // com.prisario.gallery.view.recyclerview.HighlightableViewHolder
-        public void onHighlight() {
+        @Override
+        public void onItemSelected() {
             AnimationSet set = new AnimationSet(true);
             // Scales from 1.0 to 1.1 about the centre (type 1 is Animation.RELATIVE_TO_SELF, pivot
             // 0.5), while alpha drops to 0.8, over 200 ms.
@@ -91,21 +91,21 @@ public class CollageAnimAdapter extends RecyclerView.Adapter<CollageAnimAdapter.
             set.addAnimation(scaleAnimation);
             set.addAnimation(alphaAnimation);
             set.setDuration(200);
-            // Keeps the enlarged, dimmed look after the animation ends, until onClearHighlight
+            // Keeps the enlarged, dimmed look after the animation ends, until onItemClear
             // clears it.
             set.setFillAfter(true);
             this.itemView.startAnimation(set);
         }
 
-        @Override // com.prisario.gallery.view.recyclerview.HighlightableViewHolder
-        public void onClearHighlight() {
+        @Override
+        public void onItemClear() {
             this.itemView.clearAnimation();
         }
 
         @Override // android.view.View.OnClickListener
         public void onClick(View v) {
             // The position can be RecyclerView.NO_POSITION (-1) while a layout is pending.
-            getSelection(CollageAnimAdapter.this).onSelectedItemClick(getAdapterPosition());
+            getSelection(CollageAnimAdapter.this).removeAt(getAdapterPosition());
         }
     }
 

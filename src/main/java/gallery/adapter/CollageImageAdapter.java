@@ -127,7 +127,7 @@ public class CollageImageAdapter extends RecyclerView.Adapter<CollageImageAdapte
         // How many times this image is in the current selection
         public int countSelected() {
             int count = 0;
-            for (ImageEntity entity : (List<ImageEntity>) getSelection(CollageImageAdapter.this).getSelectedImages()) {
+            for (ImageEntity entity : (List<ImageEntity>) getSelection(CollageImageAdapter.this).getSelected()) {
                 // Matches by key rather than by object, so separate entities for the same file
                 // count together. This runs once per selected image for every row, on each
                 // refresh.

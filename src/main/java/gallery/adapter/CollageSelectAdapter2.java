@@ -96,7 +96,7 @@ public class CollageSelectAdapter2 extends BaseImageAdapter implements SlidingSe
             // group-index-0 images. Otherwise only the selectable ones are chosen, so select-all
             // widens in two steps.
             if (this.selection.containsAllSelected(getSelectableImages())) {
-                this.selection.replaceSelected(getAllImages());
+                this.selection.replaceSelected(getNonTrashItems());
             } else {
                 this.selection.replaceSelected(getSelectableImages());
             }
@@ -116,7 +116,7 @@ public class CollageSelectAdapter2 extends BaseImageAdapter implements SlidingSe
         // After new data, the selection is narrowed to images that still exist. Outside select
         // mode it is left untouched.
         if (this.selection.isSelectMode()) {
-            this.selection.retainSelected(getAllImages());
+            this.selection.retainSelected(getNonTrashItems());
         }
         notifyDataSetChanged();
     }
@@ -213,7 +213,7 @@ public class CollageSelectAdapter2 extends BaseImageAdapter implements SlidingSe
     }
 
     @Override
-    public List getAllImages() {
+    public List getNonTrashItems() {
         return AlbumHelper.getImagesFromGroups(this.items);
     }
 
@@ -253,7 +253,7 @@ public class CollageSelectAdapter2 extends BaseImageAdapter implements SlidingSe
 
         GroupSelectHolder(View view) {
             super(view);
-            this.nameText = view.findViewById(ResourceIds.headerTitle);
+            this.nameText = view.findViewById(ResourceIds.groupTitle);
 
             ColorImageView cimageView = view.findViewById(ResourceIds.headerCheck);
 
@@ -316,18 +316,18 @@ public class CollageSelectAdapter2 extends BaseImageAdapter implements SlidingSe
         ImageSelectHolder(View view) {
             super(view);
             this.imageView = (ImageCellView) view;
-            this.imageView.setCellListener(this);
+            this.imageView.setListener(this);
         }
 
         void bind(ImageEntity image2) {
             this.image = image2;
             ImageLoader.loadImage(getActivity(CollageSelectAdapter2.this), image2, this.imageView);
             if (!this.image.isImage()) {
-                this.imageView.setLabel(DateFormatter2.formatDuration(image2.getDuration()));
+                this.imageView.setInfoText(DateFormatter2.formatDuration(image2.getDuration()));
             } else {
-                this.imageView.setLabel("");
+                this.imageView.setInfoText("");
             }
-            this.imageView.setMarkVisible(AlbumNameHelper.hasBadge(image2));
+            this.imageView.setBadgeVisible(AlbumNameHelper.hasBadge(image2));
             updateSelection();
         }
 
@@ -342,7 +342,7 @@ public class CollageSelectAdapter2 extends BaseImageAdapter implements SlidingSe
 
         void updateSelection() {
             // Fewer than 5 columns uses the large cell layout.
-            this.imageView.setLargeLayout(ViewConfig.getInstance().getColumnCount() < 5);
+            this.imageView.setInfoVisible(ViewConfig.getInstance().getColumnCount() < 5);
             if (getSelection(CollageSelectAdapter2.this).isSelectMode()) {
                 this.imageView.setCheckVisible(true);
                 this.imageView.setSelected(getSelection(CollageSelectAdapter2.this).isSelected(this.image));
@@ -353,12 +353,12 @@ public class CollageSelectAdapter2 extends BaseImageAdapter implements SlidingSe
         }
 
         @Override // widget.ImageCellView.ImageCellListener
-        public void onCellPressed(boolean select) {
+        public void onLongPress(boolean select) {
         }
 
         @Override // widget.ImageCellView.ImageCellListener
-        public void onCellClicked(boolean click) {
-            this.imageView.performClickAnim();
+        public void onItemClick(boolean click) {
+            this.imageView.startClickAnim();
 
             // A click in select mode scrolls to the cell and toggles it. Position -1 (unbound)
             // skips the scroll.
@@ -373,7 +373,7 @@ public class CollageSelectAdapter2 extends BaseImageAdapter implements SlidingSe
             // This is reached in select mode only when click is false. The preview opens at the
             // image's index in the flat image list. Outside select mode nothing follows the
             // animation.
-            List images = CollageSelectAdapter2.this.getAllImages();
+            List images = CollageSelectAdapter2.this.getNonTrashItems();
             if (getSelection(CollageSelectAdapter2.this).isSelectMode()) {
                 ((BasePreviewActivity) getActivity(CollageSelectAdapter2.this)).showPreviewAt(images, images.indexOf(this.image), getSelection(CollageSelectAdapter2.this));
             }

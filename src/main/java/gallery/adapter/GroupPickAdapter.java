@@ -89,7 +89,7 @@ public class GroupPickAdapter extends HeaderAdapter {
         }
 
         void bind(GroupEntity group) {
-            ImageLoader.loadGroupCover(getActivity(GroupPickAdapter.this), group, cover);
+            ImageLoader.loadAlbumCover(getActivity(GroupPickAdapter.this), group, cover);
             // The badge shows only when the global switch is on, the group is not a system album
             // and its path is marked. A system album never shows it.
             boolean encryptFlag = AppConfig.badgeEnabled

@@ -46,7 +46,7 @@ public class ImageAdapter extends HeaderAdapter {
         if (activity.isDestroyed()) {
             return;
         }
-        ImageLoader.loadThumbnail(activity, item, imageHolder.thumbView);
+        ImageLoader.loadImage(activity, item, imageHolder.thumbView);
     }
 
     @Override

@@ -92,25 +92,25 @@ public class ImageAdapter2 extends HeaderAdapter {
             // Non-image entries show their duration. The label is visible only with 4 or fewer
             // columns and is hidden at 5 or more.
             if (!image.isImage()) {
-                this.photoView.setText(DateFormatter2.formatDuration(image.getDuration()));
-                this.photoView.setTextVisible(ViewConfig.getInstance().getColumnCount() < 5);
+                this.photoView.setInfoText(DateFormatter2.formatDuration(image.getDuration()));
+                this.photoView.setInfoVisible(ViewConfig.getInstance().getColumnCount() < 5);
             } else {
                 // Holders are reused, so the text must be cleared. Otherwise a video's duration
                 // would remain on an image cell.
-                this.photoView.setText("");
+                this.photoView.setInfoText("");
             }
-            this.photoView.setIndicator(AlbumNameHelper.getLabel(image));
+            this.photoView.setLabel(AlbumNameHelper.getLabel(image));
         }
 
         @Override
-        public void onClick(boolean clickCheckBox) {
+        public void onItemClick(boolean clickCheckBox) {
             if (ImageAdapter2.this.listener != null) {
                 ImageAdapter2.this.listener.onItemClick(getAdapterPosition());
             }
         }
 
         @Override
-        public void onSelectChanged(boolean selected) {
+        public void onLongPress(boolean selected) {
         }
     }
 

@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.FileUtils;
-import app.image.ImageLoader;
-import app.view.ImageCellView;
+import loader.ImageLoader;
+import widget.ImageCellView;
 
 public class ImageGridAdapter extends SelectableAdapter {
 
@@ -127,7 +127,7 @@ public class ImageGridAdapter extends SelectableAdapter {
     }
 
     @Override
-    public int getRowCount(int position) {
+    public int getTitleRowCount(int position) {
         if (items2.isEmpty() || position > items2.size()) {
             // The offset skips the header and the album rows, so with 7 albums a position of 9
             // reads items[1]; a negative or too large result gives -1 rather than throwing.
@@ -149,7 +149,7 @@ public class ImageGridAdapter extends SelectableAdapter {
     }
 
     @Override
-    public String getSectionName(int position) {
+    public String getScrollLabel(int position) {
         if (!items2.isEmpty() && position <= items2.size()) {
             return activity.getResources().getString(StringRes.albums);
         }
@@ -186,7 +186,7 @@ public class ImageGridAdapter extends SelectableAdapter {
     }
 
     @Override
-    public int getHeaderHeight(RecyclerView parent, int position) {
+    public int getItemSize(RecyclerView parent, int position) {
         if (isPrimaryType(position)) {
             // A value of 2 with no items returns 0, which hides that header.
             if (position == 2 && items.isEmpty()) {
@@ -216,7 +216,7 @@ public class ImageGridAdapter extends SelectableAdapter {
     }
 
     @Override
-    public void onSectionSelected(int position) {
+    public void onSlideTo(int position) {
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ImageGridAdapter extends SelectableAdapter {
     }
 
     @Override
-    public void selectRange(int curr, int last) {
+    public void onSlideSelect(int curr, int last) {
         if (selectMode.isSelectMode()) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager == null) {
@@ -278,7 +278,7 @@ public class ImageGridAdapter extends SelectableAdapter {
     }
 
     @Override
-    public void beginSelection(int position) {
+    public void onSlideStart(int position) {
         // A new drag counts its start cell; a long press sets ignoreStart afterward, because that
         // cell has already been selected.
         this.ignoreStart = false;
@@ -297,7 +297,7 @@ public class ImageGridAdapter extends SelectableAdapter {
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onSlideEnd() {
     }
 
     @Override
@@ -388,7 +388,7 @@ public class ImageGridAdapter extends SelectableAdapter {
         }
     }
 
-    private class AlbumHolder extends HeaderViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    private class AlbumHolder extends HeaderAdapter.HeaderViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         ColorImageView coverView;
         ClickAnimImageView thumbView;
@@ -401,7 +401,7 @@ public class ImageGridAdapter extends SelectableAdapter {
 
             coverView = itemView.findViewById(ResourceIds.albumCheck);
             coverView.setLinkedView(itemView.findViewById(ResourceIds.albumCheckBg));
-            thumbView = itemView.findViewById(ResourceIds.albumThumb);
+            thumbView = itemView.findViewById(ResourceIds.albumCover);
             nameView = itemView.findViewById(ResourceIds.albumName);
             countView = itemView.findViewById(ResourceIds.albumCount);
             itemView.setOnClickListener(this);
@@ -409,7 +409,7 @@ public class ImageGridAdapter extends SelectableAdapter {
         }
 
         void bindAlbum(GroupEntity group) {
-            ImageLoader.loadGroup(activity, group, thumbView);
+            ImageLoader.loadAlbumCover(activity, group, thumbView);
             countView.setText(CountFormatter.format(group.getCount()));
             nameView.setText(group.getBucketName());
             this.group = group;
@@ -418,7 +418,7 @@ public class ImageGridAdapter extends SelectableAdapter {
 
         @Override
         public void onClick(View view) {
-            thumbView.startAnim();
+            thumbView.startClickAnim();
             if (!selectManager.isSelectMode()) {
                 AlbumPrivacyActivity.startAlbumPrivacy(activity, group);
                 return;
@@ -434,7 +434,7 @@ public class ImageGridAdapter extends SelectableAdapter {
 
         @Override
         public boolean onLongClick(View view) {
-            thumbView.startAnim();
+            thumbView.startClickAnim();
             // Dragging starts only while no item animation is running.
             if (!recyclerView.getItemAnimator().isRunning())
                 touchHelper.startDrag(this);
@@ -513,7 +513,7 @@ public class ImageGridAdapter extends SelectableAdapter {
         }
 
         @Override
-        public void onLongPressed(boolean isInImageCell) {
+        public void onLongPress(boolean isInImageCell) {
             imageCell.startClickAnim();
             if (!selectMode.isSelectMode()) {
                 selectMode.setSelectMode(true);
@@ -538,9 +538,9 @@ public class ImageGridAdapter extends SelectableAdapter {
             this.image = image;
             ImageLoader.loadImage(activity, image, imageCell);
             if (!image.isImage()) {
-                imageCell.setDurationText(DateFormatter2.format(image.getDuration()));
+                imageCell.setInfoText(DateFormatter2.format(image.getDuration()));
             } else {
-                imageCell.setDurationText("");
+                imageCell.setInfoText("");
             }
             imageCell.setLabel(AlbumNameHelper.getLabel(image));
             updateCheckState();
@@ -558,13 +558,13 @@ public class ImageGridAdapter extends SelectableAdapter {
 
         void updateCheckState() {
             // Details are shown only when there are fewer than 5 columns.
-            imageCell.setShowDetail(ViewConfig.getInstance().getColumnCount() < 5);
+            imageCell.setInfoVisible(ViewConfig.getInstance().getColumnCount() < 5);
             if (selectMode.isSelectMode()) {
-                imageCell.setCheckEnabled(true);
+                imageCell.setCheckVisible(true);
                 boolean selected = selectMode.isSelected(image);
                 imageCell.setSelected(selected);
             } else {
-                imageCell.setCheckEnabled(false);
+                imageCell.setCheckVisible(false);
                 // Outside select mode, any leftover selected state is cleared from reused cells.
                 imageCell.setSelected(false);
             }

@@ -153,7 +153,7 @@ public class ImageGroupAdapter extends SelectableAdapter {
     }
 
     @Override
-    public int getItemHeight(RecyclerView recyclerView, int type) {
+    public int getItemSize(RecyclerView recyclerView, int type) {
         if (isPrimaryType(type)) {
             // A header whose section is empty takes no height.
             if ((type == 3 && items2.isEmpty()) || (type == 2 && imageList.isEmpty())) {
@@ -196,7 +196,7 @@ public class ImageGroupAdapter extends SelectableAdapter {
     }
 
     @Override
-    public void onItemSwipe(int position) {
+    public void onSlideTo(int position) {
 
     }
 
@@ -254,7 +254,7 @@ public class ImageGroupAdapter extends SelectableAdapter {
                 }
                 boolean isSelect = !checkView.isSelected();
                 selectManager.setSelected(group, isSelect);
-                notifySelectionChanged();
+                refreshAll();
             }
         }
 
@@ -263,7 +263,7 @@ public class ImageGroupAdapter extends SelectableAdapter {
             thumbView.startClickAnim();
             // The call is made only while no item animation is running.
             if (!recyclerView.getItemAnimator().isRunning()) {
-                touchHelper.B(this);
+                touchHelper.startDrag(this);
             }
             if (!selectManager.isSelectMode()) {
                 // A long press turns on both selection modes, so albums and images become
@@ -273,7 +273,7 @@ public class ImageGroupAdapter extends SelectableAdapter {
                     selectMode.setSelectMode(true);
                 }
                 selectManager.setSelected(group, true);
-                notifySelectionChanged();
+                refreshAll();
                 int adapterPosition = getAdapterPosition();
                 if (recyclerView != null && adapterPosition >= 0) {
                     // The position is captured at the time of the press, and the scroll runs 500
@@ -293,7 +293,7 @@ public class ImageGroupAdapter extends SelectableAdapter {
         ImageHolder(View itemView) {
             super(itemView);
             selectableView = (ImageCellView) itemView;
-            selectableView.setCellListener(this);
+            selectableView.setListener(this);
         }
 
         @Override
@@ -304,11 +304,11 @@ public class ImageGroupAdapter extends SelectableAdapter {
                 if (!selectManager.isSelectMode()) {
                     selectManager.setSelectMode(true);
                 }
-                // updateSelectionRange then leaves the item at dragPosition alone, because this
+                // updateSelectionRange then leaves the item at startPosition alone, because this
                 // press has already selected it.
-                dragMoved = true;
+                ignoreStart = true;
                 selectMode.setSelected(image, true);
-                notifySelectionChanged();
+                refreshAll();
                 int adapterPosition = getAdapterPosition();
                 if (recyclerView != null && adapterPosition >= 0) {
                     recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(adapterPosition), 500);
@@ -317,7 +317,7 @@ public class ImageGroupAdapter extends SelectableAdapter {
         }
 
         @Override
-        public void onCheckClick(boolean invalidate) {
+        public void onItemClick(boolean invalidate) {
             selectableView.startClickAnim();
             if (selectMode.isSelectMode()) {
                 // In selection mode, invalidate toggles the check. Otherwise the preview opens and
@@ -380,7 +380,7 @@ public class ImageGroupAdapter extends SelectableAdapter {
     }
 
     @Override
-    public void updateSelectionRange(int lastPosition, int currentPosition) {
+    public void onSlideSelect(int lastPosition, int currentPosition) {
         if (selectMode.isSelectMode()) {
             RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
             if (lm != null) {
@@ -389,16 +389,16 @@ public class ImageGroupAdapter extends SelectableAdapter {
                 for (int i = start; i <= end; i++) {
                     boolean select;
                     // Rows on the far side of the drag origin, relative to the drag direction, get
-                    // the opposite of dragSelected. Rows between the origin and the pointer get
-                    // dragSelected.
-                    if ((i < dragPosition && lastPosition < currentPosition)
-                            || (i > dragPosition && lastPosition > currentPosition)) {
-                        select = !dragSelected;
+                    // the opposite of selectTarget. Rows between the origin and the pointer get
+                    // selectTarget.
+                    if ((i < startPosition && lastPosition < currentPosition)
+                            || (i > startPosition && lastPosition > currentPosition)) {
+                        select = !selectTarget;
                     } else {
-                        select = dragSelected;
+                        select = selectTarget;
                     }
                     // Skip the item whose long press started the selection
-                    if (dragMoved && i == dragPosition) {
+                    if (ignoreStart && i == startPosition) {
                         continue;
                     }
                     // Only attached image cells change; offscreen positions, headers and album
@@ -417,14 +417,14 @@ public class ImageGroupAdapter extends SelectableAdapter {
     }
 
     @Override
-    public void onDragEnd() {
+    public void onSlideEnd() {
 
     }
 
     @Override
-    public void onSelectStart(int position) {
-        dragMoved = false;
-        dragPosition = position;
+    public void onSlideStart(int position) {
+        ignoreStart = false;
+        startPosition = position;
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm != null) {
             View child = lm.findViewByPosition(position);
@@ -433,8 +433,8 @@ public class ImageGroupAdapter extends SelectableAdapter {
                 if (holder instanceof ImageHolder) {
                     ImageHolder imageHolder = (ImageHolder) holder;
                     // The drag applies the opposite of the origin cell's current state. If the
-                    // origin is not a visible image, dragSelected keeps its previous value.
-                    dragSelected = !imageHolder.selectableView.isSelected();
+                    // origin is not a visible image, selectTarget keeps its previous value.
+                    selectTarget = !imageHolder.selectableView.isSelected();
                 }
             }
         }

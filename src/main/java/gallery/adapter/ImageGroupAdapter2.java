@@ -33,8 +33,8 @@ import app.util.FileUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.image.ImageLoader;
-import app.view.ImageCellView;
+import loader.ImageLoader;
+import widget.ImageCellView;
 
 /**
  * items mixes group headers and images. Only non-group entries are selectable or previewed.
@@ -70,9 +70,14 @@ public class ImageGroupAdapter2 extends BaseImageAdapter implements SlidingSelec
     }
 
     public ImageGroupAdapter2(BaseActivity activity, GroupEntity group) {
+        this(activity, group, new SelectionManager());
+    }
+
+    /** For pages whose selection is shared with other lists. */
+    protected ImageGroupAdapter2(BaseActivity activity, GroupEntity group, SelectionManager selectManager) {
         this.activity = activity;
         this.group = group;
-        selectManager = new SelectionManager();
+        this.selectManager = selectManager;
     }
 
     public void bindLayout(SlidingSelectLayout sl, RecyclerView recyclerView) {
@@ -318,7 +323,7 @@ public class ImageGroupAdapter2 extends BaseImageAdapter implements SlidingSelec
         }
 
         @Override
-        public void onTapSelect(boolean conflict) {
+        public void onItemClick(boolean conflict) {
             cell.startClickAnim();
             // In select mode a slide tap toggles the cell and scrolls to it.
             if (selectManager.isSelectMode() && conflict) {
@@ -341,7 +346,7 @@ public class ImageGroupAdapter2 extends BaseImageAdapter implements SlidingSelec
                 }
                 // An empty path or a missing file shows a tip instead of a preview.
                 if (TextUtils.isEmpty(image.getPath()) || !FileUtils.exists(image.getPath())) {
-                    TipHelper.show(activity, StringRes.fileNotFound);
+                    TipHelper.showBottomTip(activity, StringRes.fileNotFound);
                     return;
                 }
                 ((BasePreviewActivity) activity).showPreview(list, list.indexOf(image), group);
@@ -352,9 +357,9 @@ public class ImageGroupAdapter2 extends BaseImageAdapter implements SlidingSelec
             this.image = image;
             ImageLoader.load(activity, image, cell);
             if (!image.isImage()) {
-                cell.setDurationText(DateFormatter2.formatDuration(image.getDuration()));
+                cell.setInfoText(DateFormatter2.formatDuration(image.getDuration()));
             } else {
-                cell.setDurationText("");
+                cell.setInfoText("");
             }
             cell.setBadgeVisible(AlbumNameHelper.hasBadge(image));
             refreshState();
@@ -370,13 +375,13 @@ public class ImageGroupAdapter2 extends BaseImageAdapter implements SlidingSelec
         }
 
         void refreshState() {
-            cell.setIconVisible(ViewConfig.getInstance().getColumnCount() < 5);
+            cell.setInfoVisible(ViewConfig.getInstance().getColumnCount() < 5);
             if (selectManager.isSelectMode()) {
-                cell.setCheckMode(true);
+                cell.setCheckVisible(true);
                 boolean selected = selectManager.isSelected(image);
                 cell.setSelected(selected);
             } else {
-                cell.setCheckMode(false);
+                cell.setCheckVisible(false);
                 cell.setSelected(false);
             }
         }

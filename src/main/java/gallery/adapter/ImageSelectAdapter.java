@@ -28,8 +28,8 @@ import util.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.image.ImageLoader;
-import app.view.ImageCellView;
+import loader.ImageLoader;
+import widget.ImageCellView;
 
 /**
  * Grid adapter for one group's images, with a select mode driven by taps, long presses and sliding
@@ -301,7 +301,7 @@ public class ImageSelectAdapter extends HeaderAdapter implements SelectionListen
         }
 
         @Override
-        public void onTapSelect(boolean slide) {
+        public void onItemClick(boolean slide) {
             cell.startClickAnim();
             // In select mode a slide tap toggles the cell. Other taps open a preview that shares
             // selectManager.
@@ -314,7 +314,7 @@ public class ImageSelectAdapter extends HeaderAdapter implements SelectionListen
             } else {
                 if (selectManager.isSelectMode()) {
                     if (activity instanceof MemoryManagerActivity) {
-                        ((BasePreviewActivity) activity).showGroupPreviewAt(images, getAdapterPosition(), selectManager, group);
+                        ((BasePreviewActivity) activity).showPreviewAt(images, getAdapterPosition(), selectManager, group);
                     } else {
                         ((BasePreviewActivity) activity).showPreviewAt(images, getAdapterPosition(), selectManager);
                     }
@@ -322,7 +322,7 @@ public class ImageSelectAdapter extends HeaderAdapter implements SelectionListen
                     // Outside select mode, an empty path or a missing file shows a tip instead of
                     // a preview.
                     if (TextUtils.isEmpty(image.getPath()) || !FileUtils.exists(image.getPath())) {
-                        TipHelper.show(activity, StringRes.fileNotFound);
+                        TipHelper.showBottomTip(activity, StringRes.fileNotFound);
                         return;
                     }
                     ((BasePreviewActivity) activity).showPreview(images, getAdapterPosition(), group);
@@ -335,9 +335,9 @@ public class ImageSelectAdapter extends HeaderAdapter implements SelectionListen
             ImageLoader.load(activity, image, cell);
             // Videos show their duration. Images clear it because cells are reused.
             if (!image.isImage()) {
-                cell.setDurationText(DateFormatter2.formatDuration(image.getDuration()));
+                cell.setInfoText(DateFormatter2.formatDuration(image.getDuration()));
             } else {
-                cell.setDurationText("");
+                cell.setInfoText("");
             }
             cell.setBadgeVisible(AlbumNameHelper.hasBadge(image));
             refreshState();
@@ -357,13 +357,13 @@ public class ImageSelectAdapter extends HeaderAdapter implements SelectionListen
 
         void refreshState() {
             // Cell icons show only with fewer than 5 columns.
-            cell.setIconVisible(ViewConfig.getInstance().getColumnCount() < 5);
+            cell.setInfoVisible(ViewConfig.getInstance().getColumnCount() < 5);
             if (selectManager.isSelectMode()) {
-                cell.setCheckMode(true);
+                cell.setCheckVisible(true);
                 boolean selected = selectManager.isSelected(image);
                 cell.setSelected(selected);
             } else {
-                cell.setCheckMode(false);
+                cell.setCheckVisible(false);
                 cell.setSelected(false);
             }
         }

@@ -32,7 +32,7 @@ public class ItemPagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // The key object is the BasePage returned by instantiateItem, so the match is on its
         // content view.
-        return view == ((BasePage) object).getContentView();
+        return view == ((BasePage) object).createView();
     }
 
     @Override

@@ -63,12 +63,12 @@ public class MemoryAdapter extends HeaderAdapter implements SelectionListener, S
             ImageLoader.load(activity, entity, this.photoView);
             boolean hideSubtitle = entity.isImage();
             if (!hideSubtitle) {
-                this.photoView.setText(DateFormatter2.formatDuration(entity.getDuration()));
-                this.photoView.setTextVisible(ViewConfig.getInstance().getColumnCount() < 5);
+                this.photoView.setInfoText(DateFormatter2.formatDuration(entity.getDuration()));
+                this.photoView.setInfoVisible(ViewConfig.getInstance().getColumnCount() < 5);
             } else {
-                this.photoView.setText("");
+                this.photoView.setInfoText("");
             }
-            photoView.setIndicator(AlbumNameHelper.getLabel(entity));
+            photoView.setLabel(AlbumNameHelper.getLabel(entity));
             // A reused holder may carry the previous item's selection marks, so they are refreshed
             // after every bind.
             refreshSelection();
@@ -96,17 +96,17 @@ public class MemoryAdapter extends HeaderAdapter implements SelectionListener, S
 
         void refreshSelection() {
             if (selectionManager.isSelectMode()) {
-                photoView.setSelectMode(true);
+                photoView.setCheckVisible(true);
                 photoView.setSelected(selectionManager.isSelected(entity));
             } else {
-                photoView.setSelectMode(false);
+                photoView.setCheckVisible(false);
                 photoView.setSelected(false);
             }
         }
 
         @Override
-        public void onClick(boolean clickCheckBox) {
-            photoView.onClicked();
+        public void onItemClick(boolean clickCheckBox) {
+            photoView.startClickAnim();
             if (selectionManager.isSelectMode()) {
                 if (clickCheckBox) {
                     int position = getAdapterPosition();
@@ -129,7 +129,7 @@ public class MemoryAdapter extends HeaderAdapter implements SelectionListener, S
         }
 
         @Override
-        public void onSelectChanged(boolean selected) {
+        public void onLongPress(boolean selected) {
         }
     }
 
@@ -144,7 +144,7 @@ public class MemoryAdapter extends HeaderAdapter implements SelectionListener, S
 
         @Override
         public void onClick(View view) {
-            addButton.playClickAnim();
+            addButton.startClickAnim();
             MemoryAddActivity.start(activity, story);
         }
     }

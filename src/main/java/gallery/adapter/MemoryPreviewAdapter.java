@@ -7,8 +7,7 @@ import android.widget.ImageView;
 
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
-import app.image.ImageLoader;
-import app.pager.RecyclePagerAdapter;
+import loader.ImageLoader;
 
 import com.prisario.gallery.activity.MemoryPreviewActivity;
 import com.prisario.gallery.base.BaseActivity;

@@ -33,7 +33,7 @@ import java.util.List;
 
 import loader.ImageLoader;
 
-import widget.SelectableItemView;
+import widget.ImageCellView;
 
 /**
  * 回忆集合适配器。
@@ -114,7 +114,7 @@ public class StoryImageAdapter extends BaseImageAdapter implements SlidingSelect
 
     @Override
     public RecyclerView.ViewHolder createSecondaryHolder(ViewGroup parent, int secondaryType) {
-        return new ImageHolder(new SelectableItemView(parent.getContext()));
+        return new ImageHolder(new ImageCellView(parent.getContext()));
     }
 
     /**
@@ -265,11 +265,11 @@ public class StoryImageAdapter extends BaseImageAdapter implements SlidingSelect
     /**
      * 回忆集单项。
      */
-    private class ImageHolder extends RecyclerView.ViewHolder implements SelectableItemView.SelectListener {
+    private class ImageHolder extends RecyclerView.ViewHolder implements ImageCellView.ImageCellListener {
         /**
          * 图片单项视图。
          */
-        SelectableItemView thumbnailView;
+        ImageCellView thumbnailView;
         /**
          * 图片实体。
          */
@@ -277,8 +277,8 @@ public class StoryImageAdapter extends BaseImageAdapter implements SlidingSelect
 
         ImageHolder(View itemView) {
             super(itemView);
-            thumbnailView = (SelectableItemView) itemView;
-            thumbnailView.setSelectListener(this);
+            thumbnailView = (ImageCellView) itemView;
+            thumbnailView.setListener(this);
         }
 
         /**
@@ -301,14 +301,14 @@ public class StoryImageAdapter extends BaseImageAdapter implements SlidingSelect
                 //点击图片时预览。
                 List<ImageEntity> items = getNonTrashItems();
                 Story s = new Story();
-                s.setId(story.getId());
+                s.setStoryType(story.getId());
                 s.setCount(storyCount);
                 ((BasePreviewActivity) activity).showPreviewAt(items, items.indexOf(entity), selection, s);
             }
         }
 
         @Override
-        public void onPreviewFinished(boolean animation) {
+        public void onLongPress(boolean animation) {
 
         }
 
@@ -321,10 +321,10 @@ public class StoryImageAdapter extends BaseImageAdapter implements SlidingSelect
             this.entity = imageEntity;
             ImageLoader.loadImage(activity, imageEntity, thumbnailView);
             if (!imageEntity.isImage()) {
-                thumbnailView.setDurationText(DateFormatter2.formatDuration(imageEntity.getDuration()));
-                thumbnailView.setDurationVisible(ViewConfig.getInstance().getColumnCount() < 5);
+                thumbnailView.setInfoText(DateFormatter2.formatDuration(imageEntity.getDuration()));
+                thumbnailView.setInfoVisible(ViewConfig.getInstance().getColumnCount() < 5);
             } else {
-                thumbnailView.setDurationText("");
+                thumbnailView.setInfoText("");
             }
             thumbnailView.setLabel(AlbumNameHelper.getAlbumName(imageEntity));
             thumbnailView.setInStory(entity.getStoryId() == story.getId());

@@ -26,7 +26,7 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
 import app.util.FileUtils;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

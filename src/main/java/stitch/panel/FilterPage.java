@@ -21,9 +21,9 @@ import app.ids.ResourceIdsGroupOne;
 import decoration.GridSpaceDecoration;
 import util.DensityUtils;
 import listener.SeekBarListener;
-import page.BasePanel2;
-import manager.ActivityNavigator;
-import model.FilterManager;
+import panel.BasePanel2;
+import editor.ActivityNavigator;
+import manager.FilterManager;
 import filter.Filter;
 
 /**

@@ -23,9 +23,9 @@ import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 import drawable.TabIndicatorDrawable;
 import util.DensityUtils;
-import page.BasePanel2;
+import panel.BasePanel2;
 import menu.BaseMenuPanel;
-import manager.ActivityNavigator;
+import editor.ActivityNavigator;
 import model.BackgroundItem;
 
 import java.util.ArrayList;

@@ -20,8 +20,8 @@ import effect.AdjustableItem;
 import decoration.GridSpaceDecoration;
 import util.DensityUtils;
 import listener.SeekBarListener;
-import page.BasePanel2;
-import manager.ActivityNavigator;
+import panel.BasePanel2;
+import editor.ActivityNavigator;
 import filter.Filter;
 
 import java.util.List;

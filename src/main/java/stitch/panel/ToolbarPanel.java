@@ -17,9 +17,9 @@ import app.ids.ResourceIdsGroupOne;
 import navigation.NavigationListener;
 import util.DensityUtils;
 import menu.BaseMenuPanel;
-import manager.ActivityNavigator;
-import action.ImageActions;
-import action.NavigationBinder;
+import editor.ActivityNavigator;
+import helper.ImageActions;
+import helper.NavigationBinder;
 
 /**
  * 拼图工具菜单面板

@@ -34,7 +34,7 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringIds;
 import base.BaseFragment;
-import base.BasePanel2;
+import panel.BasePanel2;
 import decoration.GridSpaceDecoration;
 import effect.BoxEffect;
 import effect.EffectItem;
@@ -44,7 +44,7 @@ import effect.RadialEffect;
 import effect.TiltShiftEffect;
 import effect.ZoomEffect;
 import executor.BackgroundExecutor;
-import image.ImageLoader;
+import loader.ImageLoader;
 import navigation.NavigationListener;
 import processor.EffectProcessor;
 import listener.SeekBarListener;
@@ -233,7 +233,7 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
                             @Override
                             public void run() {
                                 BlurEditorFragment.this.activity.showLoading(false);
-                                BlurEditorFragment.this.activity.setCurrentBitmap(resultBitmap);
+                                BlurEditorFragment.this.activity.updateBitmap(resultBitmap);
                                 BlurEditorFragment.this.close();
                             }
                         });
@@ -415,7 +415,7 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
 
             public void bind(int i) {
                 this.effect = (EffectItem) BlurEditorFragment.this.effectItems.get(i);
-                ImageLoader.loadImage(SwatchPanel.this.activity, this.effect.getThumbnail(), this.thumbnailView, 8);
+                ImageLoader.loadRounded(SwatchPanel.this.activity, this.effect.getThumbnail(), this.thumbnailView, 8);
                 updateSelection();
             }
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import base.BaseFragment;
 import executor.BackgroundExecutor;
-import app.config.ActivityNavigator;
+import editor.ActivityNavigator;
 import download.DownloadManager;
 import app.editor.panel.BackgroundPanel;
 import app.editor.panel.BackgroundPanel2;
@@ -26,9 +26,9 @@ import app.event.BackgroundUpdateEvent;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import navigation.NavigationListener;
-import app.util.AppSettings;
-import app.util.ImageLoader;
-import app.util.NavigationBinder;
+import helper.AppSettings;
+import loader.ImageLoader;
+import helper.NavigationBinder;
 import app.view.ViewCapture;
 
 import com.prisario.gallery.entity.ImageEntity;
@@ -308,7 +308,7 @@ public class CanvasToolFragment extends BaseFragment
                         // FitView's aspect. Example: size 2048 with a 1024x768 view gives scale
                         // 2.0 and a 2048x1536 bitmap. The int cast truncates the height.
                         final int size = AppSettings.getInstance()
-                            .getOutputSize();
+                            .getOutputWidth();
                         float scale = ((float) size) / fitView.getWidth();
                         final Bitmap bitmap = fitView
                             .createBitmap(scale, size, (int) (fitView.getHeight() * scale));

@@ -20,7 +20,7 @@ import base.BaseFragment;
 import app.dialog2.CropSizeDialog;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
-import ratio.RatioProvider;
+import helper.RatioProvider;
 import executor.BackgroundExecutor;
 import util.DeviceUtils2;
 
@@ -164,7 +164,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View view) {
         int id = view.getId();
         if (id == ResourceIds.cropCancel) {
-            this.closeFragment();
+            this.close();
         } else if (id == ResourceIds.cropConfirm) {
             // Confirm is ignored while a crop is in progress, so only one crop runs at a time.
             if (!this.cropView.isCropping()) {
@@ -179,7 +179,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
                         // CropLoadTask can reapply both.
                         CropConfig cropConfig = new CropConfig(ratios.indexOf(selectedRatio), info);
                         activity.updateBitmap(result, false, true, restored ? null : cropConfig);
-                        CropFragment.this.closeFragment();
+                        CropFragment.this.close();
                     }
                 });
             }

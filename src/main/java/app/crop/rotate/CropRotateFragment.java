@@ -25,7 +25,7 @@ import com.prisario.photoeditor.view.editor.transform.GuideImageView;
 
 import base.BaseFragment;
 import executor.BackgroundExecutor;
-import ui.NavigationBinder;
+import helper.NavigationBinder;
 
 /**
  * Editing screen that tilts the image along X, tilts it along Y and rotates it, all shown through
@@ -73,12 +73,12 @@ public class CropRotateFragment extends BaseFragment implements View.OnTouchList
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return ResourceIdsGroupOne.cropRotateFragment;
   }
 
   @Override
-  protected void setupViews(final View view, LayoutInflater inflater, Bundle savedInstanceState) {
+  protected void initView(final View view, LayoutInflater inflater, Bundle savedInstanceState) {
     view.setOnTouchListener(this);
     if (callback != null) {
       bitmap = callback.getCroppedBitmap();
@@ -288,7 +288,7 @@ public class CropRotateFragment extends BaseFragment implements View.OnTouchList
   public void onClick(View v) {
     int id = v.getId();
     if (id == ResourceIds.closeButton) {
-      closeFragment();
+      close();
     } else if (id == ResourceIds.confirmButton) {
       activity.showLoading(true);
       BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -304,13 +304,13 @@ public class CropRotateFragment extends BaseFragment implements View.OnTouchList
             public void run() {
               activity.showLoading(false);
               if (callback != null) {
-                callback.setCroppedBitmap(bitmap);
+                callback.onBitmapRestored(bitmap);
               } else if (activity instanceof CropActivity) {
                 ((CropActivity) activity).setBitmap(bitmap);
               } else if (activity instanceof CropImageActivity) {
                 ((CropImageActivity) activity).setBitmap(bitmap);
               }
-              closeFragment();
+              close();
             }
           });
         }

@@ -31,7 +31,7 @@ import app.event.FrameUpdateEvent;
 import app.ids.ColorRes;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
-import manager.ActivityNavigator;
+import editor.ActivityNavigator;
 import store.FrameStore;
 import app.util.AppHolder;
 import util.DensityUtils;

@@ -25,14 +25,14 @@ import app.util.AppHolder;
 import util.DensityUtils;
 import base.BaseFragment;
 import download.DownloadManager;
-import navigation.ActivityNavigator;
+import editor.ActivityNavigator;
 import org.greenrobot.eventbus.Subscribe;
 import store.FrameStore;
 import app.event.FrameRefreshEvent;
 import app.event.FrameUpdateEvent;
 import app.event.FrameSelectEvent;
 import app.ids.ResourceIds;
-import app.ids.Layouts;
+import res.Layouts;
 import app.ids.ColorRes;
 
 /**

@@ -20,7 +20,7 @@ import adapter.FrameTabAdapter;
 import base.BaseFragment;
 import app.util.AppHolder;
 import util.DensityUtils;
-import app.config.ActivityNavigator;
+import editor.ActivityNavigator;
 import download.DownloadManager;
 import app.event.FrameRefreshEvent;
 import app.event.FrameSelectEvent;
@@ -28,7 +28,7 @@ import app.event.FrameUpdateEvent;
 import app.ids.ColorRes;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
-import app.resource.FrameStore;
+import store.FrameStore;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -63,13 +63,13 @@ public class FrameToolFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected Object loadDataInBackground(Object bundle) {
+    protected Object loadInBackground(Object bundle) {
         return FrameStore.loadFrames();
     }
 
     @Override
     protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-        sourceBitmap = this.activity.getEditBitmap();
+        sourceBitmap = this.activity.getCurrentBitmap();
         editFrameLayout = (EditFrameLayout) rootView.findViewById(ResourceIds.editFrameLayout);
 
         // The edit area consumes all touches so they do not reach views behind it.

@@ -41,7 +41,7 @@ import executor.BackgroundExecutor;
 import blur.BlurUtils;
 import mosaic.MosaicGroupManager;
 import app.ids.ResourceIds;
-import app.ids.Layouts;
+import res.Layouts;
 import app.ids.ColorRes;
 import app.ids.StringRes;
 
@@ -133,7 +133,7 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
         this.eraserButton.setSelected(false);
         this.viewPager = (ViewPager2) view.findViewById(ResourceIds.view_pager);
         this.tabLayout = (TabLayout) view.findViewById(ResourceIds.tab_layout);
-        this.viewPager.s(3);
+        this.viewPager.setOffscreenPageLimit(3);
         List<MosaicGroup> groups = MosaicGroupManager.getInstance().getGroups();
         this.mosaicGroups = groups;
         // Needs at least one group holding at least one entity, otherwise this throws.
@@ -260,7 +260,7 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
         if (view.getId() == ResourceIds.btn_close) {
-            dismiss();
+            close();
         } else if (view.getId() == ResourceIds.btn_undo) {
             this.drawView.restoreState(PenManager.getInstance().undo());
         } else if (view.getId() == ResourceIds.btn_redo) {
@@ -283,15 +283,15 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
                             @Override
                             public void run() {
                                 MosaicFragment.this.activity.showLoading(false);
-                                MosaicFragment.this.activity.setCurrentBitmap(result);
-                                MosaicFragment.this.dismiss();
+                                MosaicFragment.this.activity.updateBitmap(result);
+                                MosaicFragment.this.close();
                             }
                         });
                     }
                 });
                 return;
             }
-            dismiss();
+            close();
         } else if (view.getId() == ResourceIds.btn_eraser) {
             // Toggling swaps shaders. The adapter refresh lets items re-read isEraserMode.
             if (!this.eraserButton.isSelected()) {
@@ -317,7 +317,7 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onPrimaryClick() {
                     MosaicFragment.this.isClosing = true;
-                    MosaicFragment.this.dismiss();
+                    MosaicFragment.this.close();
                 }
             });
         }

@@ -93,9 +93,9 @@ public class PosterEditFragment extends BaseFragment implements View.OnClickList
     rootView.findViewById(ResourceIds.btn_save).setOnClickListener(this);
     // The poster is laid out now and again on every size change of the container.
     layoutPoster();
-    frameLayout.setOnSizeChangedListener(new EditFrameLayout.OnSizeChangedListener() {
+    frameLayout.setOnEditFrameChangedListener(new EditFrameLayout.OnEditFrameChangedListener() {
       @Override
-      public void onSizeChanged(int frameWidth, int frameHeight) {
+      public void onFrameChanged(int frameWidth, int frameHeight) {
         layoutPoster();
       }
     });
@@ -107,7 +107,7 @@ public class PosterEditFragment extends BaseFragment implements View.OnClickList
     typeAdapter = new TypeAdapter(activity);
     typeList.setAdapter(typeAdapter);
     posterPager = rootView.findViewById(ResourceIds.view_pager);
-    posterPager.c(new ViewPager.OnPageChangeListener() {
+    posterPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -328,7 +328,7 @@ public class PosterEditFragment extends BaseFragment implements View.OnClickList
 
     private void setTypeText(int position) {
       String typeName = templateBean.getTypes().get(position).getType();
-      nameView.setText(NameFormatter.getDisplayName(activity, typeName));
+      nameView.setText(NameFormatter.format(activity, typeName));
       setSelectedState(position);
     }
 

@@ -30,7 +30,7 @@ import editor.view.EditListener;
 import executor.BackgroundExecutor;
 import helper.ImageActions;
 import listener.SeekBarListener;
-import sticker.Sticker;
+import tb.BaseLayer;
 import util.CollectionUtils;
 
 /**
@@ -113,7 +113,7 @@ public class StickerEditFragment extends BaseFragment implements View.OnTouchLis
     if (show) {
       eraseTool.setMode(101);
     }
-    eraseTool.setShowing(show);
+    eraseTool.setPanelVisible(show);
   }
 
   @Override
@@ -172,11 +172,11 @@ public class StickerEditFragment extends BaseFragment implements View.OnTouchLis
     // Creating a layer dismisses any open panel and then closes the fragment.
     stickerView.setEditListener(new EditListener() {
       @Override
-      public void onLayerCreated(Sticker layer) {
+      public void onLayerCreated(BaseLayer layer) {
         if (null != alphaTool && alphaTool.isShowing()) {
           showAlphaPanel(false);
         }
-        if (null != eraseTool && eraseTool.isShowing()) {
+        if (null != eraseTool && eraseTool.isPanelShown()) {
           showErasePanel(false);
         }
         close();
@@ -213,7 +213,7 @@ public class StickerEditFragment extends BaseFragment implements View.OnTouchLis
     // The label shows the raw progress, while the alpha is scaled. For example, 50 becomes 127,
     // because 127.5 is truncated.
     valueLabel.setText(progress + "");
-    Sticker layer = (Sticker) stickerView.getStickers().get(0);
+    BaseLayer layer = (BaseLayer) stickerView.getStickers().get(0);
     // Progress is a percentage, alpha ranges from 0 to 255
     layer.setAlpha((int) (progress * 255 / 100f));
     stickerView.invalidate();
@@ -232,11 +232,8 @@ public class StickerEditFragment extends BaseFragment implements View.OnTouchLis
       showAlphaPanel(false);
       return true;
     }
-    if (eraseTool != null && eraseTool.isShowing()) {
-      // The erase panel handles back first. It is only hidden when it did not consume back itself.
-      if (eraseTool.onBackPressed()) {
-        return true;
-      }
+    if (eraseTool != null && eraseTool.isPanelShown()) {
+      // Back hides the erase panel.
       showErasePanel(false);
       return true;
     }
@@ -317,30 +314,30 @@ public class StickerEditFragment extends BaseFragment implements View.OnTouchLis
     activity.showLoading(true);
     // Loading stays visible until a callback fires. A failure closes the fragment, and a success
     // adds the bitmap as a new layer.
-    com.bumptech.glide.c_2
-      .v(this)
-      .f()
-      .J0(entity.getPath())
-      .h(n2.j_2.b)
-      .Y(640, 640)
-      .B0(new d3.c_2() {
+    com.bumptech.glide.Glide
+      .with(this)
+      .asBitmap()
+      .load(entity.getPath())
+      .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+      .override(640, 640)
+      .into(new com.bumptech.glide.request.target.CustomTarget() {
         @Override
-        public void d(Drawable error) {
+        public void onLoadFailed(Drawable error) {
           activity.showLoading(false);
           close();
         }
 
         @Override
-        public void j(Drawable drawable) {
+        public void onLoadCleared(Drawable drawable) {
 
         }
 
         @Override
-        public void a(Object o, e3.b_2 loadRequest) {
+        public void onResourceReady(Object o, com.bumptech.glide.request.transition.Transition loadRequest) {
           onBitmapReady((Bitmap) o, loadRequest);
         }
 
-        public void onBitmapReady(Bitmap bitmap, e3.b_2 loadRequest) {
+        public void onBitmapReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition loadRequest) {
           DoodleLayer layer = new DoodleLayer(activity, bitmap, entity.getPath(), 0);
           stickerView.addSticker(layer);
           activity.showLoading(false);

@@ -25,7 +25,7 @@ import app.ids.LayoutRes;
 import app.ids.ResourceIds;
 import base.BasePanel;
 import decoration.GridSpaceDecoration;
-import helper.ImageLoader;
+import loader.ImageLoader;
 import helper.NameFormatter;
 import helper.NavigationBinder;
 import store.FrameStore;

@@ -16,11 +16,11 @@ import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 import com.lfj.common.view.recycler.CenterLayoutManager;
 import com.lfj.common.view.seekbar.FilterSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
-import core.ActivityNavigator;
+import editor.ActivityNavigator;
 import decoration.GridSpaceDecoration;
-import filter.FilterManager;
+import manager.FilterManager;
 import listener.SeekBarListener;
-import model.Filter;
+import filter.Filter;
 import panel.BasePanel2;
 import util.DensityUtils;
 

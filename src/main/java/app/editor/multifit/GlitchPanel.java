@@ -13,11 +13,11 @@ import app.ids.ResourceIdsGroupOne;
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 import com.lfj.common.view.seekbar.FilterSeekBar;
-import core.ActivityNavigator;
+import editor.ActivityNavigator;
 import decoration.GridSpaceDecoration;
-import glitch.AdjustableItem;
+import effect.AdjustableItem;
 import listener.SeekBarListener;
-import model.Filter;
+import filter.Filter;
 import panel.BasePanel2;
 import util.DensityUtils;
 

@@ -6,11 +6,11 @@ import android.widget.FrameLayout;
 
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
-import binding.NavigationBinder;
+import helper.NavigationBinder;
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 import com.lfj.common.view.navigation.NavigationLayout;
-import core.ActivityNavigator;
+import editor.ActivityNavigator;
 import menu.BaseMenuPanel;
 import navigation.NavigationListener;
 import util.DensityUtils;

@@ -25,7 +25,7 @@ import base.BasePagePanel;
 import drawable.TabIndicatorDrawable;
 import menu.BaseMenuPanel;
 import model.BackgroundItem;
-import navigation.ActivityNavigator;
+import editor.ActivityNavigator;
 import util.DensityUtils;
 
 import java.util.ArrayList;

@@ -22,13 +22,13 @@ import com.lfj.common.view.seekbar.SeekBar;
 
 import adapter.BgGroupAdapter;
 import app.crop.rotate.CanvasToolFragment;
-import app.ids.LayoutIds;
+import res.LayoutIds;
 import app.ids.ResourceIds;
 import base.BasePanel;
 import util.DensityUtils;
 import util.StringUtils;
 import decoration.GridSpaceDecoration;
-import helper.ImageLoader;
+import loader.ImageLoader;
 import helper.NameFormatter;
 import helper.NavigationBinder;
 import store.FrameStore;
@@ -131,7 +131,7 @@ public class BackgroundPanel extends BasePanel {
                         // together, and only then marks -3 and shows the sub panel.
                         final String savedPath = path;
                         final int modeFinal = mode;
-                        ImageLoader.load(getActivity(BackgroundPanel.this), path, new BitmapLoadCallback() {
+                        ImageLoader.loadBitmap(getActivity(BackgroundPanel.this), path, new BitmapLoadCallback() {
                             @Override
                             public void onLoaded(Object resource, LoadRequest request) {
                                 onBitmapReady((Bitmap) resource, request);
@@ -331,7 +331,7 @@ public class BackgroundPanel extends BasePanel {
         }
 
         currentPath = path;
-        ImageLoader.load(activity, path, new BitmapLoadCallback() {
+        ImageLoader.loadBitmap(activity, path, new BitmapLoadCallback() {
             @Override
             public void onLoaded(Object resource, LoadRequest request) {
                 onBitmapReady((Bitmap) resource, request);

@@ -58,7 +58,7 @@ public abstract class AbstractGroupPage extends BaseGalleryPresenter implements 
         refreshLayout = rootView.findViewById(ResourceIds.resIdLowEk);
         selectLayout = rootView.findViewById(ResourceIds.resIdLowHi);
         recyclerView = rootView.findViewById(ResourceIds.resIdMe);
-        refreshLayout.setTarget(recyclerView);
+        refreshLayout.setTargetView(recyclerView);
         gridLayoutManager = new GridLayoutManager(activity, ViewConfig.getInstance().getColumnCount());
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(2));
@@ -89,7 +89,7 @@ public abstract class AbstractGroupPage extends BaseGalleryPresenter implements 
      */
     @Override
     public void onCountChanged(int count) {
-        ((AlbumImageActivity) activity).updateSelectCount(count);
+        ((AlbumImageActivity) activity).onCountChanged(count);
     }
 
     @Override
@@ -102,8 +102,8 @@ public abstract class AbstractGroupPage extends BaseGalleryPresenter implements 
     public void onSelectModeChanged(boolean selectMode) {
         // The refresh layout and the activity are both told, so they switch selection mode
         // together.
-        refreshLayout.setSelectMode(selectMode);
-        ((AlbumImageActivity) activity).updateSelectMode(selectMode);
+        refreshLayout.setRefreshLocked(selectMode);
+        ((AlbumImageActivity) activity).onSelectModeChanged(selectMode);
     }
 
     @Override

@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.Subscribe;
  * title bar and a bottom toolbar, both routed to onClick.
  */
 public class AlbumContentPage extends BaseGalleryPresenter implements SelectionManager.SelectionListener {
-    private final List<Object> items = new ArrayList<>();
+    private final List items = new ArrayList<>();
     private AutoRefreshLayout refreshLayout;
     private SlidingSelectLayout selectLayout;
     private GalleryRecyclerView recyclerView;
@@ -103,8 +103,8 @@ public class AlbumContentPage extends BaseGalleryPresenter implements SelectionM
 
     private void setupViews() {
         contentView = activity.getLayoutInflater().inflate(ResourceIdsGroupOne.selectTitleLayout, null);
-        backIcon = contentView.findViewById(ResourceIds.selectBack);
-        backIcon.setOnClickListener(this);
+        cancelIcon = contentView.findViewById(ResourceIds.selectCancel);
+        cancelIcon.setOnClickListener(this);
         selectAllIcon = contentView.findViewById(ResourceIds.selectAll);
         selectAllIcon.setOnClickListener(this);
         countText = contentView.findViewById(ResourceIds.selectCount);
@@ -121,9 +121,9 @@ public class AlbumContentPage extends BaseGalleryPresenter implements SelectionM
         toolbarView = activity.getLayoutInflater().inflate(ResourceIdsGroupOne.selectBottomLayout, null);
         // The extra and optional actions are hidden. Only storage, share, delete and more reach
         // onClick.
-        toolbarView.findViewById(ResourceIds.bottomExtraAction).setVisibility(View.GONE);
-        toolbarView.findViewById(ResourceIds.bottomStorageAction).setOnClickListener(this);
-        toolbarView.findViewById(ResourceIds.bottomOptionalAction).setVisibility(View.GONE);
+        toolbarView.findViewById(ResourceIds.bottomCollage).setVisibility(View.GONE);
+        toolbarView.findViewById(ResourceIds.bottomAccess).setOnClickListener(this);
+        toolbarView.findViewById(ResourceIds.bottomOptional).setVisibility(View.GONE);
         toolbarView.findViewById(ResourceIds.bottomShare).setOnClickListener(this);
         toolbarView.findViewById(ResourceIds.bottomDelete).setOnClickListener(this);
         toolbarView.findViewById(ResourceIds.bottomMore).setOnClickListener(this);
@@ -140,13 +140,8 @@ public class AlbumContentPage extends BaseGalleryPresenter implements SelectionM
             return;
         }
         int id = view.getId();
-        if (id == ResourceIds.bottomStorageAction) {
-            activity.requestStorageAccess(selected, new Runnable() {
-                @Override
-                public void run() {
-                    adapter.clearSelection();
-                }
-            });
+        if (id == ResourceIds.bottomAccess) {
+            activity.requestStorageAccess(selected, () -> adapter.clearSelection());
         } else if (id == ResourceIds.bottomShare) {
             // Share receives all non-trash items plus the select manager, not the copied
             // selection.
@@ -244,10 +239,7 @@ public class AlbumContentPage extends BaseGalleryPresenter implements SelectionM
                 ToastUtils.show(activity, StringRes.noItems);
                 return;
             } else {
-                activity.processGroupSelection(group.getBucketName(), items, true, new Runnable() {
-                    @Override
-                    public void run() {
-                    }
+                activity.processGroupSelection(group.getBucketName(), items, true, () -> {
                 });
                 return;
             }
@@ -316,7 +308,7 @@ public class AlbumContentPage extends BaseGalleryPresenter implements SelectionM
             return;
         }
         int id = v.getId();
-        if (id == ResourceIds.selectBack) {
+        if (id == ResourceIds.selectCancel) {
             if (adapter.getSelectManager().isSelectMode()) {
                 adapter.clearSelection();
             }

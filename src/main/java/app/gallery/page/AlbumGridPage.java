@@ -51,7 +51,7 @@ import app.event.SdLogoChangeEvent;
 import app.event.SortTypeChangeEvent;
 
 import app.ids.DrawableIds;
-import app.ids.LayoutIds;
+import res.LayoutIds;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 
@@ -135,18 +135,18 @@ public class AlbumGridPage extends BaseGalleryPresenter implements AlbumSelectio
             selector.setSelectMode(true);
         }
         if (!selectAll) {
-            selector.clearSelection();
+            selector.clearSelected();
         } else {
-            selector.selectGroups(groupAdapter.getData());
+            selector.replaceSelected(groupAdapter.getData());
         }
         groupAdapter.refreshChecked();
     }
 
     @Override
-    public void onEditModeChange(boolean isEditing) {
+    public void onSelectModeChanged(boolean isEditing) {
         // Pull-to-refresh is locked while editing and unlocked when editing ends. The activity
         // must be a VideoAlbumActivity.
-        refreshLayout.setLocked(isEditing);
+        refreshLayout.setRefreshLocked(isEditing);
         ((VideoAlbumActivity) activity).switchPreviewMode(isEditing);
         // The selected count resets to 0 on every mode change, whether entering or leaving.
         resetTitle();
@@ -170,10 +170,10 @@ public class AlbumGridPage extends BaseGalleryPresenter implements AlbumSelectio
 
     private void initViews() {
         contentView = activity.getLayoutInflater().inflate(LayoutIds.selectTitleLayout, null);
-        cancelIcon = contentView.findViewById(ResourceIds.titleCancel);
+        cancelIcon = contentView.findViewById(ResourceIds.selectCancel);
         cancelIcon.setOnClickListener(this);
-        selectAllIcon = contentView.findViewById(ResourceIds.titleSelectAll);
-        countText = contentView.findViewById(ResourceIds.titleCount);
+        selectAllIcon = contentView.findViewById(ResourceIds.selectAll);
+        countText = contentView.findViewById(ResourceIds.selectCount);
         selectAllIcon.setOnClickListener(this);
         rootView = activity.getLayoutInflater().inflate(LayoutIds.albumContentLayout, null);
         refreshLayout = rootView.findViewById(ResourceIds.refreshLayout);
@@ -193,11 +193,11 @@ public class AlbumGridPage extends BaseGalleryPresenter implements AlbumSelectio
     public void onClick(View v) {
         // Rapid repeated taps are dropped before any branch runs.
         if (ViewUtils.isDoubleClick()) return;
-        if (v.getId() == ResourceIds.titleCancel) {
+        if (v.getId() == ResourceIds.selectCancel) {
             if (selector.isSelectMode()) {
                 exitSelectMode();
             }
-        } else if (v.getId() == ResourceIds.titleSelectAll) {
+        } else if (v.getId() == ResourceIds.selectAll) {
             // Select-all flips the icon's current state, so a checked icon clears the selection.
             toggleSelectAll(!v.isSelected());
         } else {
@@ -208,7 +208,7 @@ public class AlbumGridPage extends BaseGalleryPresenter implements AlbumSelectio
     private void handleToolbarClick(View view) {
         // An empty selection shows a toast and stops here, so groups.get(0) below never sees an
         // empty list.
-        List groups = selector.getSelectedGroups();
+        List groups = selector.getSelected();
         if (groups.isEmpty()) {
             ToastUtils.show(activity, StringRes.selectEmptyTip);
             return;
@@ -240,10 +240,10 @@ public class AlbumGridPage extends BaseGalleryPresenter implements AlbumSelectio
                 SelectionManager selectionManager = new SelectionManager();
                 selectionManager.retainSelected(images);
                 selectionManager.replaceSelected(images);
-                activity.runOnUiThread(() -> ShareActivity.open(activity, images, selectionManager));
+                activity.runOnUiThread(() -> ShareActivity.start(activity, images, selectionManager));
             });
         } else if (view.getId() == ResourceIds.actionInfo) {
-            // Info shows only the first selected group; onSelectedCountChange disables this button
+            // Info shows only the first selected group; onCountChanged disables this button
             // when more than one group is selected.
             GroupEntity group = (GroupEntity) groups.get(0);
             GroupInfoDialog.newInstance(group, true).show(activity.getSupportFragmentManager(), getClass().toString());
@@ -251,7 +251,7 @@ public class AlbumGridPage extends BaseGalleryPresenter implements AlbumSelectio
     }
 
     @Override
-    public void onSelectedCountChange(int count) {
+    public void onCountChanged(int count) {
         countText.setText(activity.getString(StringRes.selectedCountFormat, count));
         // The select-all icon is checked only when the count equals the adapter's normal count.
         selectAllIcon.setSelected(count == groupAdapter.getNormalCount());
@@ -302,7 +302,7 @@ public class AlbumGridPage extends BaseGalleryPresenter implements AlbumSelectio
 
     @Override
     protected Object getDefaultResult() {
-        return AlbumHelper.getSortedAlbumList();
+        return AlbumHelper.getFilteredAlbums(activity, AppConfig.dataTypeVideo);
     }
 
     @Override

@@ -105,7 +105,7 @@ import util.ToastUtils;
  * Album grid page of the main screen. It owns the grid, the select-mode title bar, the bottom
  * action bar and the event subscriptions that trigger a reload.
  */
-public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> implements AlbumSelection.MenuClickListener {
+public class AlbumGroupPage extends BaseGalleryPresenter implements AlbumSelection.MenuClickListener {
     protected AutoRefreshLayout refreshLayout;
     private Toolbar toolbar;
     private GalleryRecyclerView recyclerView;
@@ -250,7 +250,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
         rootView.findViewById(Ids.permissionButton).setOnClickListener(this);
         refreshLayout = rootView.findViewById(Ids.refreshLayout);
         recyclerView = rootView.findViewById(Ids.recyclerView);
-        refreshLayout.setScrollTarget(recyclerView);
+        refreshLayout.setTargetView(recyclerView);
         recyclerView.setFastScrollEnabled(false);
 
         // Dragging is allowed only at positions that are neither an album nor pinned. The lambda
@@ -258,7 +258,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
         AlbumDragCallback callback = new AlbumDragCallback(pos -> !adapter.isAlbumAt(pos) && !adapter.isPinnedAt(pos));
         // Long-press dragging is turned off. The same helper is handed to the adapter in
         // initRecycler.
-        callback.setLongPressDragEnabled(false);
+        callback.setDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -352,9 +352,9 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
         // items only for a single selection.
         final List<GroupEntity> selected = new ArrayList<>(adapter.getSelectionManager().getSelected());
         if (item.getTitleId() == StringRes.pin) {
-            if (ImageActions.setHidden(selected, true)) exitSelectMode();
+            if (ImageActions.setHidden((List) selected, true)) exitSelectMode();
         } else if (item.getTitleId() == StringRes.unpin) {
-            if (ImageActions.setHidden(selected, false)) exitSelectMode();
+            if (ImageActions.setHidden((List) selected, false)) exitSelectMode();
         } else if (item.getTitleId() == StringRes.rename) {
             activity.showGroupEditDialogSimple(selected.get(0), x -> exitSelectMode());
         } else if (item.getTitleId() == StringRes.moveTo) {
@@ -466,7 +466,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
     }
 
     @Override
-    public void setAlbumMode(boolean show) {
+    public void onSelectModeChanged(boolean show) {
         if (show) {
             // Clearing first keeps contentView from being added while it still has a parent, which
             // would throw.
@@ -580,7 +580,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
     }
 
     @Override
-    public void onSelectionChanged(int count) {
+    public void onCountChanged(int count) {
         countText.setText(activity.getString(StringRes.selectedCount, count));
         // Select-all shows as checked only when every normal album is selected. For example, 5 of
         // 5 checks it and 4 of 5 clears it.
@@ -601,7 +601,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
     @Override
     public void onClick(View v) {
         // Rapid repeat clicks on any of these buttons are dropped.
-        if (ViewUtils.isFastClick()) return;
+        if (ViewUtils.isDoubleClick()) return;
         int id = v.getId();
         if (id == Ids.selectCancel) {
             if (selectionManager.isSelectMode()) {
@@ -718,7 +718,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
             List<GroupEntity> list = new ArrayList<>(adapter.getGroups());
             Iterator<GroupEntity> it = list.iterator();
             while (it.hasNext()) if (adapter.isSpecialAlbum(it.next())) it.remove();
-            selectionManager.setSelected(list);
+            selectionManager.replaceSelected(list);
         }
         adapter.refreshSelection();
     }
@@ -752,7 +752,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
     }
     @Subscribe public void onMergePermissionChange(MergePermissionEvent event) {
         // The dialog exists only after a merge has been started.
-        if (dialog != null) dialog.refreshPermission();
+        if (dialog != null) dialog.refresh();
     }
     @Subscribe public void onBillingChange(BillingChangeEvent event) {
         updateTipVisibility();
@@ -770,7 +770,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter<Object, Object> impleme
             View v = moreItem.getActionView();
             if (v != null) {
                 v.setOnClickListener(x -> {
-                    if (!ViewUtils.isFastClick()) OptionPickerDialog.newInstance(activity, (MainActivity)activity, getMenuItems()).show();
+                    if (!ViewUtils.isDoubleClick()) OptionPickerDialog.newInstance(activity, (MainActivity)activity, getMenuItems()).show();
                 });
             }
         }

@@ -70,12 +70,11 @@ extends AbstractGroupPage {
       }
       this.adapter.bindLayout(this.selectLayout, this.recyclerView);
       this.recyclerView.setAdapter(this.adapter);
-      this.setupLayoutManager(this.recyclerView);
       this.recyclerView.addItemDecoration(new GroupHeaderDecoration(this.activity, null, null, this.adapter, this.adapter));
    }
 
    @Override
-   protected void refreshAdapter() {
+   protected void refresh() {
       this.adapter.refreshAll();
    }
 
@@ -162,8 +161,8 @@ extends AbstractGroupPage {
    protected void onPostExecute(Object object, Object object2) {
       AbstractGroupPage.PageData pageData = (AbstractGroupPage.PageData)object2;
       this.adapter.setGroups(pageData.items);
-      this.hasImages = (Boolean)object;
-      ((AlbumImageActivity)this.activity).updateHasImages(this.hasImages);
+      this.editable = (Boolean)object;
+      ((AlbumImageActivity)this.activity).setEditable(this.editable);
       // Replaces the shared album list with the one just read.
       AlbumHelper.albumList = pageData.images;
       if (this.loaded) {
@@ -179,9 +178,9 @@ extends AbstractGroupPage {
       }
       // The empty-album tip is shown only for album ids 0 and 6.
       if (pageData.items.isEmpty() && (this.group.getAlbumId() == 0 || this.group.getAlbumId() == 6)) {
-         ((AlbumImageActivity)this.activity).showEmptyAlbumTip();
+         ((AlbumImageActivity)this.activity).checkFinish();
       }
-      ((AlbumImageActivity)this.activity).updateCounts(this.adapter.countTrashedItems(), this.adapter.countNormalItems());
+      ((AlbumImageActivity)this.activity).updateSummary(this.adapter.countTrashedItems(), this.adapter.countNormalItems());
       if (this.refreshLayout != null) {
          // The refresh indicator is stopped only after the results have been applied.
          this.refreshLayout.setRefreshing(false);

@@ -70,7 +70,7 @@ extends BasePage {
       this.rootView = this.activity.getLayoutInflater().inflate(LayoutIds.albumListPage, null);
       this.refreshLayout = (AutoRefreshLayout)this.rootView.findViewById(ResourceIds.refreshLayout);
       this.recyclerView = (GalleryRecyclerView)this.rootView.findViewById(ResourceIds.recyclerView);
-      this.refreshLayout.bindRecyclerView(this.recyclerView);
+      this.refreshLayout.setTargetView(this.recyclerView);
       this.recyclerView.addItemDecoration(new SpacingItemDecoration(2));
       // Starts hidden; 8 is View.GONE. Each result attaches the empty view afterwards.
       this.recyclerView.setVisibility(8);

@@ -39,22 +39,22 @@ public class AlbumPage extends AbstractGroupPage {
 
     @Override
     public void setSelectMode(boolean selectMode) {
-        albumAdapter.setSelectMode(selectMode);
+        albumAdapter.setAllChecked(selectMode);
     }
 
     @Override
     public List getItems() {
-        return albumAdapter.getItems();
+        return albumAdapter.getImages();
     }
 
     @Override
     public SelectionManager getAdapterSource() {
-        return albumAdapter.getSelectionManager();
+        return albumAdapter.getSelectManager();
     }
 
     @Override
     public List getImages() {
-        return albumAdapter.getSelectionManager().getSelected();
+        return albumAdapter.getSelectManager().getSelected();
     }
 
     @Override
@@ -65,16 +65,16 @@ public class AlbumPage extends AbstractGroupPage {
             albumAdapter = new ImageSelectAdapter(activity, group);
             // This page is the selection listener, so count and mode changes reach the activity
             // through AbstractGroupPage.
-            albumAdapter.getSelectionManager().setListener(this);
+            albumAdapter.getSelectManager().setListener(this);
         }
-        albumAdapter.attachLayout(selectLayout, recyclerView);
+        albumAdapter.bindLayout(selectLayout, recyclerView);
         recyclerView.setAdapter(albumAdapter);
         applyWindowInsets(recyclerView);
     }
 
     @Override
     protected void refresh() {
-        albumAdapter.reload();
+        albumAdapter.refreshChecks();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class AlbumPage extends AbstractGroupPage {
 
     @Override
     public void exitSelect() {
-        albumAdapter.exitSelect();
+        albumAdapter.clearSelection();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class AlbumPage extends AbstractGroupPage {
     @Override
     protected void onPostExecute(Object imagesFlag, Object result) {
         PageData data = (PageData) result;
-        albumAdapter.setData(data.images);
+        albumAdapter.setImages(data.images);
         // imagesFlag must be a Boolean here.
         editable = (Boolean) imagesFlag;
         ((AlbumImageActivity) activity).setEditable(editable);
@@ -166,11 +166,11 @@ public class AlbumPage extends AbstractGroupPage {
         }
         // An empty album whose id is 0 or 6 is reported to the activity.
         if (data.images.size() == 0 && (group.getAlbumId() == 0 || group.getAlbumId() == 6)) {
-            ((AlbumImageActivity) activity).onAlbumEmpty();
+            ((AlbumImageActivity) activity).checkFinish();
         }
         // The remainder is counted as non-images: 10 items with 7 images reports 7 and 3.
-        int imageCount = albumAdapter.getImageCount();
-        ((AlbumImageActivity) activity).updateMediaCount(imageCount, data.images.size() - imageCount);
+        int imageCount = albumAdapter.countImages();
+        ((AlbumImageActivity) activity).updateSummary(imageCount, data.images.size() - imageCount);
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
@@ -179,7 +179,7 @@ public class AlbumPage extends AbstractGroupPage {
     @Override
     public int findPosition(ImageEntity entity) {
         // Scrolls only when the entity is found; a negative position is returned unchanged.
-        int position = albumAdapter.indexOf(entity);
+        int position = albumAdapter.indexOfImage(entity);
         if (position >= 0) {
             recyclerView.scrollToPosition(position);
         }

@@ -81,7 +81,7 @@ public class AlbumPickerPage extends BasePage {
 
     private void setupList() {
         lottieView.setVisibility(View.VISIBLE);
-        lottieView.s();
+        lottieView.playAnimation();
         albumAdapter = new AlbumPickerAdapter(activity, mode);
         // The album grid takes its span from getViewMode. The picker grid takes its span from
         // getColumnCount.
@@ -173,12 +173,12 @@ public class AlbumPickerPage extends BasePage {
     }
 
     public int getSelectedCount() {
-        // The count and the list both come from pickerAdapter.getImages().
-        return pickerAdapter.getImages().size();
+        // The count and the list both come from pickerAdapter.getItems().
+        return pickerAdapter.getItems().size();
     }
 
     public List getSelectedGroups() {
-        return pickerAdapter.getImages();
+        return pickerAdapter.getItems();
     }
 
     public boolean isInPicker() {
@@ -245,7 +245,7 @@ public class AlbumPickerPage extends BasePage {
     protected void onResultSet(Object data) {
         PickerData result = ((PickerData) data);
         albumAdapter.setGroups(result.groups, result.items);
-        lottieView.r();
+        lottieView.cancelAnimation();
         lottieView.setVisibility(View.GONE);
         // The album list becomes visible only once results are set, and the empty view is attached
         // at that point.

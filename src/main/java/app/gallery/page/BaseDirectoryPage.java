@@ -128,7 +128,7 @@ public abstract class BaseDirectoryPage extends BaseGalleryPresenter implements 
         if (!allSelected) {
             selector.clearSelected();
         } else {
-            selector.selectAll(getItems());
+            selector.replaceSelected(getItems());
         }
         notifyAdapter();
     }
@@ -141,14 +141,14 @@ public abstract class BaseDirectoryPage extends BaseGalleryPresenter implements 
     }
 
     public List getSelectedItems() {
-        return selector.getSelectedItems();
+        return selector.getSelected();
     }
 
     /**
      * Only the two known host types receive the count; other activities are ignored.
      */
     @Override
-    public void notifySelectCount(int count) {
+    public void onCountChanged(int count) {
         if (activity instanceof GroupListActivity) {
             ((GroupListActivity) activity).onSelectionCountChanged(count);
         } else if (activity instanceof GroupOperationActivity) {
@@ -161,7 +161,7 @@ public abstract class BaseDirectoryPage extends BaseGalleryPresenter implements 
     }
 
     @Override
-    public void setSelectMode(boolean selectMode) {
+    public void onSelectModeChanged(boolean selectMode) {
         if (activity instanceof GroupListActivity) {
             ((GroupListActivity) activity).switchEditMode(selectMode);
         } else if (activity instanceof GroupOperationActivity) {

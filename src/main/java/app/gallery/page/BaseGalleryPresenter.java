@@ -17,7 +17,7 @@ import theme.Theme;
 import theme.ThemeListener;
 import theme.ThemeManager;
 
-import app.util.ColorUtils;
+import util.ColorStateUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 
@@ -82,7 +82,7 @@ public abstract class BaseGalleryPresenter extends BasePage implements View.OnCl
             ThemeConfig themeConfig = (ThemeConfig) theme;
             // Icon color normally and accent color when selected. The theme passed in must be a
             // ThemeConfig.
-            ImageViewCompat.setImageTintList(selectAllIcon, ColorUtils.createSelectedStateList(themeConfig.getIconColor(), themeConfig.getAccentColor()));
+            ImageViewCompat.setImageTintList(selectAllIcon, ColorStateUtils.createColorStateList(themeConfig.getIconColor(), themeConfig.getAccentColor()));
         }
     }
 
@@ -96,7 +96,7 @@ public abstract class BaseGalleryPresenter extends BasePage implements View.OnCl
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
             // Left, top and right padding become 0 and only the bottom follows the insets,
             // replacing any layout padding. The insets are returned unchanged.
-            v.setPadding(0, 0, 0, insets.j());
+            v.setPadding(0, 0, 0, insets.getSystemWindowInsetBottom());
             return insets;
         });
     }

@@ -56,7 +56,7 @@ public abstract class BaseGroupPage extends BaseGalleryPresenter implements Sele
 
         refreshLayout = rootView.findViewById(ResourceIds.refreshLayout);
         recyclerView = rootView.findViewById(ResourceIds.recyclerView);
-        refreshLayout.setRecyclerView(recyclerView);
+        refreshLayout.setTargetView(recyclerView);
         recyclerView.addItemDecoration(new SpacingItemDecoration(2));
         // The list starts hidden. Subclasses attach emptyView only once a result arrives.
         recyclerView.setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public abstract class BaseGroupPage extends BaseGalleryPresenter implements Sele
 
     @Override
     public void onSelectModeChanged(boolean selectMode) {
-        refreshLayout.setSelectMode(selectMode);
+        refreshLayout.setRefreshLocked(selectMode);
         ((AlbumPrivacyActivity) activity).setEditMode(selectMode);
     }
 

@@ -84,7 +84,9 @@ public abstract class BasePage implements MenuPopupBase.MenuItemListener {
         return false;
     }
 
-    public abstract boolean onBackPressed();
+    public boolean onBackPressed() {
+        return false;
+    }
 
     /**
      * Passes a null payload; subclasses that read the payload override this.

@@ -20,7 +20,6 @@ import app.common.ViewUtils;
 
 import app.database.AlbumDataManager;
 
-import app.decoration.HideEntityDao;
 
 import app.dialog.BooleanChoiceDialog;
 import app.dialog.ConfirmDialog2;
@@ -36,7 +35,7 @@ import app.event.PrivacyViewAsChangeEvent;
 
 import executor.BackgroundExecutor;
 
-import app.hint.HintController;
+import tip.TipManager;
 
 import app.ids.DimenRes;
 import app.ids.DrawableIds;
@@ -50,7 +49,7 @@ import app.menu.MenuItem2;
 import app.menu.MenuItemFactory;
 import app.menu.MenuPopupBase;
 
-import app.options.SelectOptions;
+import option.SelectOptions;
 
 import util.DensityUtils;
 import util.KeyboardUtils;
@@ -67,7 +66,7 @@ import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
+import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
@@ -84,8 +83,8 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
     protected LottieAnimationView animationView;
     protected List items;
     protected int itemCount;
-    protected HideEntityDao spacingDecoration;
-    protected HintController emptyHint;
+    protected SpacingItemDecoration spacingDecoration;
+    protected TipManager emptyHint;
     protected View headerView;
     protected AutoRefreshLayout refreshLayout;
     protected GridLayoutManager layoutManager;
@@ -129,18 +128,18 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
         selectLayout = rootView.findViewById(ResourceIds.slidingSelectLayout);
         refreshLayout = rootView.findViewById(ResourceIds.refreshLayout);
         // recyclerView is assigned inside this call, and the decoration on the next line needs it.
-        refreshLayout.setScrollTarget(recyclerView = rootView.findViewById(ResourceIds.recyclerView));
-        recyclerView.addItemDecoration(new GridSpacingDecoration((int) activity.getResources().getDimension(DimenRes.itemSpacing), 2));
+        refreshLayout.setTargetView(recyclerView = rootView.findViewById(ResourceIds.recyclerView));
+        recyclerView.addItemDecoration(new SpacingItemDecoration((int) activity.getResources().getDimension(DimenRes.itemSpacing), 2));
         // One instance is kept so that onResultSet can remove exactly this decoration before
         // deciding whether to add it again.
-        spacingDecoration = new HideEntityDao(DensityUtils.dp2px(activity, 8), DensityUtils.dp2px(activity, 10));
+        spacingDecoration = new SpacingItemDecoration(DensityUtils.dp2px(activity, 8), DensityUtils.dp2px(activity, 10));
         // The list stays hidden and the empty view off while the loading animation runs.
         // onResultSet hides the animation and sets the empty view once the first result is in.
         recyclerView.setVisibility(View.GONE);
         recyclerView.setEmptyViewEnabled(false);
         animationView = rootView.findViewById(ResourceIds.loadingView);
         animationView.setVisibility(View.VISIBLE);
-        animationView.s();
+        animationView.playAnimation();
 
         headerView = rootView.findViewById(ResourceIds.emptyView);
         headerView.findViewById(ResourceIds.emptyAdd).setOnClickListener(this);
@@ -471,7 +470,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
         final int id = view.getId();
         // Recycle and delete both collect the selection off the UI thread and check for an empty
         // selection on the UI thread. Select mode is left only when the action reports success.
-        if (id == ResourceIds.actionRecycle) {
+        if (id == ResourceIds.bottomShownItem) {
             BackgroundExecutor.getInstance().execute(() -> {
                 final List selectedImages = getSelectedItems();
                 activity.runOnUiThread(() -> {
@@ -490,7 +489,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
             return;
         }
 
-        if (id == ResourceIds.actionDelete) {
+        if (id == ResourceIds.bottomClickItem) {
             BackgroundExecutor.getInstance().execute(() -> {
                 final List selectedImages = this.getSelectedItems();
                 activity.runOnUiThread(() -> {
@@ -508,7 +507,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
             return;
         }
 
-        if (id == ResourceIds.actionRename) {
+        if (id == ResourceIds.bottomToggleItem) {
             // Only the first selected album is renamed.
             final List albums = getSelector().getSelected();
             if (albums.isEmpty()) {
@@ -523,7 +522,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
             return;
         }
 
-        if (id == ResourceIds.actionMore) {
+        if (id == ResourceIds.bottomSecondClickItem) {
             // A new popup is made on each click and kept in privacyMenu so that detach can dismiss
             // it.
             privacyMenu = new DetailMenuPopup(activity, (PrivacyActivity) activity);

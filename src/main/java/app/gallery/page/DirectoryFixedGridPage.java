@@ -19,7 +19,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
 
-import gallery.adapter.ImageGridAdapter;
+import gallery.adapter.GroupListAdapter;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class DirectoryFixedGridPage extends BaseDirectoryPage {
      * No initializers: initAdapter assigns these during the base constructor.
      */
     private GridLayoutManager gridManager;
-    private ImageGridAdapter gridAdapter;
+    private GroupListAdapter gridAdapter;
 
     /**
      * The three-argument base constructor fixes mode at 0: no select mode at start and an opaque
@@ -59,7 +59,7 @@ public class DirectoryFixedGridPage extends BaseDirectoryPage {
     @Override
     protected void initAdapter() {
         // touchHelper and selector are already built by the base class. mode is always 0 here.
-        gridAdapter = new ImageGridAdapter(activity, touchHelper, recyclerView, selector, mode);
+        gridAdapter = new GroupListAdapter(activity, touchHelper, recyclerView, selector, mode);
         gridAdapter.setHasStableIds(false);
         // The span count comes from getViewMode, and column change events reapply it.
         gridManager = new GridLayoutManager(activity, ViewConfig.getInstance().getViewMode());

@@ -19,7 +19,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
 
-import gallery.adapter.ImageGridAdapter;
+import gallery.adapter.GroupListAdapter;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class DirectoryGridPage extends BaseDirectoryPage {
      * No initializers: initAdapter assigns these during the base constructor.
      */
     private GridLayoutManager gridManager;
-    private ImageGridAdapter gridAdapter;
+    private GroupListAdapter gridAdapter;
 
     public DirectoryGridPage(BaseActivity activity, GroupDirectory directory, int mode, int option) {
         super(activity, directory, mode, option);
@@ -56,7 +56,7 @@ public class DirectoryGridPage extends BaseDirectoryPage {
     protected void initAdapter() {
         // touchHelper and selector are already built by the base class. mode decides the adapter's
         // behaviour.
-        gridAdapter = new ImageGridAdapter(activity, touchHelper, recyclerView, selector, mode);
+        gridAdapter = new GroupListAdapter(activity, touchHelper, recyclerView, selector, mode);
         gridAdapter.setHasStableIds(false);
         // The span count comes from getViewMode, and column change events reapply it.
         gridManager = new GridLayoutManager(activity, ViewConfig.getInstance().getViewMode());

@@ -59,7 +59,7 @@ public class DirectoryListPage2 extends BaseDirectoryPage {
 
     @Override
     protected void notifyAdapter() {
-        adapter.notifyChanged();
+        adapter.refreshAll();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DirectoryListPage2 extends BaseDirectoryPage {
 
     @Override
     protected void updateAdapterItems(List items) {
-        adapter.updateItems(items);
+        adapter.replaceItems(items);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class DirectoryListPage2 extends BaseDirectoryPage {
     @Subscribe
     public void onSDLogoChange(SdLogoChangeEvent event) {
         if (adapter != null) {
-            adapter.notifyChanged();
+            adapter.refreshAll();
         }
     }
 

@@ -53,14 +53,14 @@ public class GroupGalleryPage extends BasePage {
 
     private void setupList() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.s();
+        loadingView.playAnimation();
         layoutManager = new GridLayoutManager(activity, ViewConfig.getInstance().getColumnCount());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is created only once; a repeated setupList call keeps the existing adapter
         // and its selection.
         if (adapter == null) {
             adapter = new GroupAdapter(activity, recyclerView, listener);
-            adapter.attachLayout(selectLayout, recyclerView);
+            adapter.bindLayout(selectLayout, recyclerView);
             selectLayout.setSelectEnabled(true);
             recyclerView.setAdapter(adapter);
         }
@@ -88,7 +88,7 @@ public class GroupGalleryPage extends BasePage {
     }
 
     public void refresh() {
-        adapter.refresh();
+        adapter.refreshAll();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class GroupGalleryPage extends BasePage {
         // Queued after the scroll post, so the list is revealed after the scroll request. The
         // empty view is bound only now, so it never shows while loading.
         recyclerView.post(() -> {
-                    loadingView.r();
+                    loadingView.cancelAnimation();
                     loadingView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.setEmptyView(emptyView);

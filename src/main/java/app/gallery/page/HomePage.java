@@ -179,13 +179,13 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
     private final AlbumSelection.MenuClickListener imageSelectListener = new AlbumSelection.MenuClickListener() {
         @Override
         public void onCountChanged(int count) {
-            if (!selectionManager.getGroupSelection().isSelectMode()) {
+            if (!selectionManager.getThirdSelector().isSelectMode()) {
                 return;
             }
             // Select-all is checked only when every group is selected and at least one exists; 0
             // of 0 leaves it unchecked.
             countText.setText(activity.getString(StringRes.selectedCountFormat, count));
-            boolean selected = count > 0 && count == selectionManager.getGroupCount();
+            boolean selected = count > 0 && count == selectionManager.getThirdCount();
             selectAllIcon.setSelected(selected);
             updateSelectionColor();
 
@@ -204,11 +204,11 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
     private final AlbumSelection.MenuClickListener groupSelectListener = new AlbumSelection.MenuClickListener() {
         @Override
         public void onCountChanged(int count) {
-            if (!selectionManager.getAlbumSelection().isSelectMode()) {
+            if (!selectionManager.getSecondSelector().isSelectMode()) {
                 return;
             }
             countText.setText(activity.getString(StringRes.selectedCountFormat, count));
-            boolean selected = count > 0 && count == selectionManager.getAlbumCount();
+            boolean selected = count > 0 && count == selectionManager.getSecondCount();
             selectAllIcon.setSelected(selected);
             updateSelectionColor();
 
@@ -235,12 +235,12 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         @Override
         public void onCountChanged(int count) {
             countText.setText(activity.getString(StringRes.selectedCountFormat, count));
-            selectAllIcon.setSelected(count > 0 && count == selectionManager.getImageCount());
+            selectAllIcon.setSelected(count > 0 && count == selectionManager.getFirstCount());
             updateSelectionColor();
         }
         @Override
         public void onDataChanged() {
-            selectionManager.refreshItems();
+            selectionManager.notifyChecksChanged();
         }
         @Override
         public void onSelectModeChanged(boolean isSelectMode) {
@@ -263,26 +263,26 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         // exact. With 4 image columns and 3 album columns there are 12 spans: a header takes 12,
         // an album or group takes 12/3 = 4 (three per row), and an image takes 12/4 = 3 (four per
         // row).
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, ViewConfig.getInstance().getImageColumns() * ViewConfig.getInstance().getAlbumColumns());
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, ViewConfig.getInstance().getColumnCount() * ViewConfig.getInstance().getViewMode());
         mainGridView.setLayoutManager(gridLayoutManager);
 
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (selectionManager.isHeaderPosition(position)) {
+                if (selectionManager.isHeader(position)) {
                     // Headers take the whole row
                     return gridLayoutManager.getSpanCount();
-                } else if (selectionManager.isAlbumPosition(position) || selectionManager.isGroupPosition(position)) {
-                    return gridLayoutManager.getSpanCount() / ViewConfig.getInstance().getAlbumColumns();
+                } else if (selectionManager.isSecondSection(position) || selectionManager.isThirdSection(position)) {
+                    return gridLayoutManager.getSpanCount() / ViewConfig.getInstance().getViewMode();
                 } else {
-                    return gridLayoutManager.getSpanCount() / ViewConfig.getInstance().getImageColumns();
+                    return gridLayoutManager.getSpanCount() / ViewConfig.getInstance().getColumnCount();
                 }
             }
         });
 
         // The layout manager is new, so the adapter rebuilds its items against the current column
         // settings.
-        selectionManager.refreshItems();
+        selectionManager.notifyChecksChanged();
     }
 
     private void showTagDialog(final List tags) {
@@ -345,7 +345,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
             mainContainer.setVisibility(View.GONE);
             // Image selection uses the top action bar; album and group selection use the bottom
             // one.
-            if (selectionManager.getImageSelection().isSelectMode()) {
+            if (selectionManager.getFirstSelector().isSelectMode()) {
                 topBar.setVisibility(View.VISIBLE);
                 bottomBar.setVisibility(View.GONE);
             } else {
@@ -413,7 +413,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
     private void initRecyclerViews() {
         // Initialize group models
         recentGroup = new GroupEntity(2, activity.getString(StringRes.recentTitle));
-        favoriteGroup = new GroupEntity(5, activity.getString(StringRes.favoriteTitle), AlbumHelper.favoritePath);
+        favoriteGroup = new GroupEntity(5, activity.getString(StringRes.favoriteTitle), "Favorites");
         tagGroup = new GroupEntity(18, activity.getString(StringRes.tagTitle));
 
         // Search history is kept by this page as tag chips, not by the search view.
@@ -475,9 +475,9 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         // The names do not match the targets. The image selection reports to
         // historySelectListener, the album selection to groupSelectListener, and the group
         // selection to imageSelectListener.
-        selectionManager.getImageSelection().setListener(historySelectListener);
-        selectionManager.getAlbumSelection().setListener(groupSelectListener);
-        selectionManager.getGroupSelection().setListener(imageSelectListener);
+        selectionManager.getFirstSelector().setListener(historySelectListener);
+        selectionManager.getSecondSelector().setListener(groupSelectListener);
+        selectionManager.getThirdSelector().setListener(imageSelectListener);
 
         // This must run after selectionManager exists, because the span lookup queries it for
         // every position.
@@ -488,11 +488,11 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         // The selection header is inflated unattached. applySearchMode later adds it into the
         // selection container.
         contentView = activity.getLayoutInflater().inflate(ResourceIdsGroupOne.selectionHeaderLayout, null);
-        cancelIcon = contentView.findViewById(ResourceIds.cancelButton);
+        cancelIcon = contentView.findViewById(ResourceIds.selectCancel);
         cancelIcon.setOnClickListener(this);
-        selectAllIcon = contentView.findViewById(ResourceIds.selectAllButton);
+        selectAllIcon = contentView.findViewById(ResourceIds.selectAll);
         selectAllIcon.setOnClickListener(this);
-        countText = contentView.findViewById(ResourceIds.selectedCountText);
+        countText = contentView.findViewById(ResourceIds.selectCount);
         // updateIconColors needs cancelIcon, selectAllIcon and countText, which are looked up just
         // above.
         updateIconColors();
@@ -555,15 +555,15 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         mainGridView.setEmptyView(emptyHintView);
         mainGridView.setFastScrollEnabled(false);
         mainGridView.addItemDecoration(new SpacingItemDecoration(2));
-        menuBarView = activity.getLayoutInflater().inflate(ResourceIdsGroupOne.selectionBarLayout, null);
-        topBar = menuBarView.findViewById(ResourceIds.imageActionBar);
+        toolbarView = activity.getLayoutInflater().inflate(ResourceIdsGroupOne.selectionBarLayout, null);
+        topBar = toolbarView.findViewById(ResourceIds.imageActionBar);
         topBar.findViewById(ResourceIds.imageCollageButton).setOnClickListener(this);
         topBar.findViewById(ResourceIds.imageStorageButton).setOnClickListener(this);
         topBar.findViewById(ResourceIds.imageRecycleButton).setVisibility(View.GONE);
         topBar.findViewById(ResourceIds.imageDeleteButton).setOnClickListener(this);
         topBar.findViewById(ResourceIds.imageShareButton).setOnClickListener(this);
         topBar.findViewById(ResourceIds.imageMoreButton).setOnClickListener(this);
-        bottomBar = menuBarView.findViewById(ResourceIds.groupActionBar);
+        bottomBar = toolbarView.findViewById(ResourceIds.groupActionBar);
         bottomBar.findViewById(ResourceIds.groupDeleteButton).setOnClickListener(this);
         bottomBar.findViewById(ResourceIds.groupRemoveButton).setOnClickListener(this);
         bottomBar.findViewById(ResourceIds.groupShareButton).setOnClickListener(this);
@@ -572,10 +572,10 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         bottomBar.findViewById(ResourceIds.groupExtraButton).setVisibility(View.GONE);
     }
     private void onActionClick(View v) {
-        List selectedItems = selectionManager.getImageSelection().getSelectedItems();
+        List selectedItems = selectionManager.getFirstSelector().getSelected();
         int id = v.getId();
         if (id == ResourceIds.groupDeleteButton) {
-            List selectedPaths = selectionManager.getSelectedGroups();
+            List selectedPaths = selectionManager.getSelectedItems();
             if (selectedPaths.isEmpty()) {
                 ToastUtils.show(activity, StringRes.noSelectionToast);
                 return;
@@ -589,7 +589,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
                 });
             });
         } else if (id == ResourceIds.groupRemoveButton) {
-            List selectedPaths = selectionManager.getSelectedGroups();
+            List selectedPaths = selectionManager.getSelectedItems();
             if (selectedPaths.isEmpty()) {
                 ToastUtils.show(activity, StringRes.noSelectionToast);
                 return;
@@ -605,7 +605,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
                 });
             });
         } else if (id == ResourceIds.groupShareButton) {
-            List selectedPaths = selectionManager.getSelectedGroups();
+            List selectedPaths = selectionManager.getSelectedItems();
             if (selectedPaths.isEmpty()) {
                 ToastUtils.show(activity, StringRes.noSelectionToast);
                 return;
@@ -614,15 +614,15 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
                 List items = HideDBManager.getInstance().getImagesOfGroups(selectedPaths);
                 activity.runOnUiThread(() -> {
                     SelectionManager manager = new SelectionManager();
-                    manager.setItems(items);
-                    manager.selectItems(items);
-                    ShareActivity.share(activity, items, manager);
+                    manager.retainSelected(items);
+                    manager.replaceSelected(items);
+                    ShareActivity.start(activity, items, manager);
                 });
             });
         } else if (id == ResourceIds.groupMoveButton) {
             // Move uses the album selection's items, not getSelectedGroups like the other group
             // actions.
-            List albumPaths = selectionManager.getAlbumSelection().getSelectedItems();
+            List albumPaths = selectionManager.getSecondSelector().getSelected();
             if (albumPaths.isEmpty()) {
                 ToastUtils.show(activity, StringRes.noSelectionToast);
             } else {
@@ -659,7 +659,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
             }
         } else if (id == ResourceIds.groupMoreButton) {
 
-            List selectedPaths = selectionManager.getSelectedGroups();
+            List selectedPaths = selectionManager.getSelectedItems();
             if (selectedPaths.isEmpty()) {
                 ToastUtils.show(activity, StringRes.noSelectionToast);
                 return;
@@ -694,7 +694,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
                 ToastUtils.show(activity, StringRes.noItemsToast);
                 return;
             }
-            ShareActivity.share(activity, selectionManager.getImages(), selectionManager.getImageSelection());
+            ShareActivity.start(activity, selectionManager.getFirstAllItems(), selectionManager.getFirstSelector());
         } else if (id == ResourceIds.imageDeleteButton) {
             if (selectedItems.isEmpty()) {
                 ToastUtils.show(activity, StringRes.noItemsToast);
@@ -805,20 +805,20 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
     }
     protected void exitSelection() {
         // The checks are independent, so every selection mode that is active gets exited.
-        if (selectionManager.getImageSelection().isSelectMode()) {
-            selectionManager.exitImageSelection();
+        if (selectionManager.getFirstSelector().isSelectMode()) {
+            selectionManager.cancelFirstSelect();
         }
-        if (selectionManager.getAlbumSelection().isSelectMode()) {
-            selectionManager.exitAlbumSelection();
+        if (selectionManager.getSecondSelector().isSelectMode()) {
+            selectionManager.cancelSecondSelect();
         }
-        if (selectionManager.getGroupSelection().isSelectMode()) {
-            selectionManager.exitGroupSelection();
+        if (selectionManager.getThirdSelector().isSelectMode()) {
+            selectionManager.cancelThirdSelect();
         }
     }
     @Override
     public void onRefreshed() {
         if (headerBehavior != null && headerExpanded) {
-            headerBehavior.restoreHeader();
+            headerBehavior.animateHeader(true, false);
         }
     }
     @Override
@@ -826,7 +826,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         List keys = searchView.getSearchKeys();
         List images = HideDBManager.getInstance().searchImages(keys);
         List albums = HideDBManager.getInstance().searchAlbums(keys);
-        AlbumHelper.sortAlbums(albums);
+        AlbumHelper.sortAlbums(albums, GallerySettings.getInstance().getAlbumSortType());
         List tags = HideDBManager.getInstance().searchTags(keys);
         List history = AlbumHelper.getSearchKeys(images);
         // Drop suggestions that are already among the search keys
@@ -852,7 +852,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
     public void onSearchCancelled() {
         // Selection is exited before the data behind it is cleared.
         exitSelection();
-        selectionManager.clearData();
+        selectionManager.clearAllItems();
         emptyView.setVisibility(View.VISIBLE);
         contentView2.setVisibility(View.GONE);
     }
@@ -860,24 +860,24 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
     public void onMenuItemClick(final MenuItem2 item, View anchorView) {
         // A copy is taken so that exiting the selection during an action does not change the list
         // the action is using.
-        List selectedItems = new ArrayList(selectionManager.getImageSelection().getSelectedItems());
+        List selectedItems = new ArrayList(selectionManager.getFirstSelector().getSelected());
         // Read before acting, so favorite toggles to false only when every selected image is
         // already a favorite.
-        boolean allFavorited = selectionManager.getImageSelection().isAllFavorite();
+        boolean allFavorited = selectionManager.getFirstSelector().allSelectable();
 
         if (item.getTitleId() == StringRes.actionMoveToAlbum) {
             MoveToAlbumActivity.start(activity, selectedItems, true);
         } else if (item.getTitleId() == StringRes.actionCopyToAlbum) {
             MoveToAlbumActivity.start(activity, selectedItems, false);
         } else if (item.getTitleId() == StringRes.actionAddToAlbum) {
-            if (selectionManager.getSelectedGroups().isEmpty()) {
+            if (selectionManager.getSelectedItems().isEmpty()) {
                 // Single-item actions read index 0. buildActionItems offers add-to-album, and
                 // set-as-wallpaper, only when exactly one image is selected.
                 activity.showRenameImageDialogSimple((ImageEntity) selectedItems.get(0), result -> {
-                        selectionManager.exitImageSelection();
+                        selectionManager.cancelFirstSelect();
                     });
             } else {
-                activity.showGroupEditDialogSimple((GroupEntity) selectionManager.getSelectedGroups().get(0), result -> {
+                activity.showGroupEditDialogSimple((GroupEntity) selectionManager.getSelectedItems().get(0), result -> {
                         exitSelection();
                     });
             }
@@ -887,14 +887,14 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
             ImageActions.setAsWallpaper(activity, (ImageEntity) selectedItems.get(0));
         } else if (item.getTitleId() == StringRes.actionHide || item.getTitleId() == StringRes.actionUnhide) {
             // The boolean tells confirmHide whether to hide (true) or unhide (false).
-            activity.confirmHide(selectedItems, item.getTitleId() == StringRes.actionHide, result -> {
-                    selectionManager.exitImageSelection();
+            activity.showConfirmDialog(selectedItems, item.getTitleId() == StringRes.actionHide, result -> {
+                    selectionManager.cancelFirstSelect();
                 });
         } else if (item.getTitleId() == StringRes.actionInfo) {
-            if (selectionManager.getSelectedGroups().isEmpty()) {
+            if (selectionManager.getSelectedItems().isEmpty()) {
                 ImageInfoDialog.newInstance(activity, selectedItems).show(activity.getSupportFragmentManager(), activity.getClass().toString());
             } else {
-                GroupInfoDialog.newInstance((GroupEntity) selectionManager.getSelectedGroups().get(0), true).show(activity.getSupportFragmentManager(), getClass().toString());
+                GroupInfoDialog.newInstance((GroupEntity) selectionManager.getSelectedItems().get(0), true).show(activity.getSupportFragmentManager(), getClass().toString());
             }
         } else if (item.getTitleId() == StringRes.actionFavorite || item.getTitleId() == StringRes.actionUnfavorite) {
             // Selection ends only if setting the favorite state reports success.
@@ -928,9 +928,9 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
     }
     @Override
     public List buildActionItems() {
-        List selectedItems = selectionManager.getImageSelection().getSelectedItems();
-        if (selectionManager.getAlbumSelection().isSelectMode() || selectionManager.getGroupSelection().isSelectMode()) {
-            List albumPaths = selectionManager.getSelectedGroups();
+        List selectedItems = selectionManager.getFirstSelector().getSelected();
+        if (selectionManager.getSecondSelector().isSelectMode() || selectionManager.getThirdSelector().isSelectMode()) {
+            List albumPaths = selectionManager.getSelectedItems();
             List items = new ArrayList();
             MenuItem2 addToAlbumItem = MenuItem2.create(StringRes.actionAddToAlbum);
             MenuItem2 infoItem = MenuItem2.create(StringRes.actionInfo);
@@ -942,7 +942,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
             }
             // Index 0 is read without a size check. The group more button shows this menu only
             // after checking that at least one group is selected.
-            if (AlbumHelper.isSystemAlbum((GroupEntity) albumPaths.get(0)) || selectionManager.getGroupSelection().isSelectMode()) {
+            if (AlbumHelper.isSystemAlbum((GroupEntity) albumPaths.get(0)) || selectionManager.getThirdSelector().isSelectMode()) {
                 addToAlbumItem.setEnabled(false);
             }
             items.add(addToAlbumItem);
@@ -950,7 +950,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
             return items;
         }
         List items = new ArrayList();
-        items.add(MenuItem2.create(selectionManager.getImageSelection().isAllFavorite() ? StringRes.actionUnfavorite : StringRes.actionFavorite));
+        items.add(MenuItem2.create(selectionManager.getFirstSelector().allSelectable() ? StringRes.actionUnfavorite : StringRes.actionFavorite));
         if (selectedItems.size() == 1) {
             AlbumHelper.allNotPrivate(selectedItems);
         }
@@ -963,7 +963,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
             items.add(MenuItem2.create(StringRes.actionAddToAlbum));
         }
         // Hide is offered when the selection can be hidden; otherwise unhide is offered.
-        if (AlbumHelper.canHide(selectedItems)) {
+        if (!AlbumHelper.hasUnnamedImage(selectedItems)) {
             items.add(MenuItem2.create(StringRes.actionHide));
         } else {
             items.add(MenuItem2.create(StringRes.actionUnhide));
@@ -1023,10 +1023,10 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
                     renderHistoryTags(emptyList);
                     historyGroup.setVisibility(View.GONE);
                 }).show();
-        } else if (id == ResourceIds.selectAllButton) {
+        } else if (id == ResourceIds.selectAll) {
             // Toggles against the icon's current state: checked clears all, unchecked selects all.
-            selectionManager.selectAll(!v.isSelected());
-        } else if (id == ResourceIds.cancelButton) {
+            selectionManager.setAllSelected(!v.isSelected());
+        } else if (id == ResourceIds.selectCancel) {
             // Cancel behaves like back, leaving only the innermost active state.
             onBackPressed();
         } else {
@@ -1122,7 +1122,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
             contentView2.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.VISIBLE);
             historyView.setVisibility(View.GONE);
-            selectionManager.clearData();
+            selectionManager.clearAllItems();
             mainGridView.setVisibility(View.INVISIBLE);
             emptyHintView.setVisibility(View.GONE);
         }
@@ -1134,7 +1134,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         // items.
         toolbar.getMenu().clear();
         toolbar.inflateMenu(menuRes);
-        MenuItem optionsItem = toolbar.getMenu().findItem(ResourceIds.menuOptions);
+        MenuItem optionsItem = toolbar.getMenu().findItem(ResourceIds.menuMore);
         MenuItem authItem = toolbar.getMenu().findItem(ResourceIds.menuPermission);
         // The menu resource may lack either item, or an item may lack an action view. Listeners
         // are wired only when both exist.
@@ -1160,16 +1160,16 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
     }
     @Override
     public boolean onBackPressed() {
-        if (selectionManager.getImageSelection().isSelectMode()) {
-            selectionManager.exitImageSelection();
+        if (selectionManager.getFirstSelector().isSelectMode()) {
+            selectionManager.cancelFirstSelect();
             return true;
         }
-        if (selectionManager.getAlbumSelection().isSelectMode()) {
-            selectionManager.exitAlbumSelection();
+        if (selectionManager.getSecondSelector().isSelectMode()) {
+            selectionManager.cancelSecondSelect();
             return true;
         }
-        if (selectionManager.getGroupSelection().isSelectMode()) {
-            selectionManager.exitGroupSelection();
+        if (selectionManager.getThirdSelector().isSelectMode()) {
+            selectionManager.cancelThirdSelect();
             return true;
         }
 
@@ -1181,7 +1181,7 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
             return true;
         }
 
-        if (headerBehavior != null && !headerBehavior.isExpanded()) {
+        if (headerBehavior != null && !headerBehavior.isEnabled()) {
             setHeaderExpanded(true);
             return true;
         }

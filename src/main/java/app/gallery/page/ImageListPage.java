@@ -43,7 +43,7 @@ public class ImageListPage extends BasePage {
         rootView = activity.getLayoutInflater().inflate(ResourceIdsGroupOne.idOnel5, null);
         refreshLayout = rootView.findViewById(ResourceIds.resIdLowEk);
         recyclerView = rootView.findViewById(ResourceIds.resIdMe);
-        refreshLayout.setTarget(recyclerView);
+        refreshLayout.setTargetView(recyclerView);
         View view = rootView.findViewById(ResourceIds.resIdLowH5);
         // The empty view is bound at creation, unlike the other pages, which wait for the first
         // result.
@@ -91,7 +91,7 @@ public class ImageListPage extends BasePage {
 
     @Override
     protected void onResultSet(Object o) {
-        adapter.setData((List) o);
+        adapter.setGroups((List) o);
         // Clears the refreshing state once the new list is set.
         if (refreshLayout != null)
             refreshLayout.setRefreshing(false);

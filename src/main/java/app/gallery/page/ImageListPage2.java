@@ -70,7 +70,7 @@ import app.menu.ImageMenuPopup;
 import app.menu.MenuItem2;
 import app.menu.MenuItemFactory;
 
-import app.options.SelectOptions;
+import option.SelectOptions;
 
 import util.PermissionUtils;
 
@@ -164,7 +164,7 @@ public class ImageListPage2 extends BaseGalleryPresenter implements SelectionMan
      */
     private void setupRecyclerView() {
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.s();
+        loadingAnimation.playAnimation();
         layoutManager = new GridLayoutManager(activity, ViewConfig.getInstance().getColumnCount());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -445,7 +445,7 @@ public class ImageListPage2 extends BaseGalleryPresenter implements SelectionMan
         // Cleared first so repeated calls do not stack inflated items.
         toolbar.getMenu().clear();
         toolbar.inflateMenu(menuId);
-        MenuItem mainItem = toolbar.getMenu().findItem(ResourceIds.menuOptions);
+        MenuItem mainItem = toolbar.getMenu().findItem(ResourceIds.menuMore);
         MenuItem gpItem = toolbar.getMenu().findItem(ResourceIds.menuPermission);
         if (mainItem != null) {
             View mainView = mainItem.getActionView();
@@ -702,7 +702,7 @@ public class ImageListPage2 extends BaseGalleryPresenter implements SelectionMan
         // The loading animation stays up while the list is empty, the load was not editable and
         // access is not granted.
         if (editable || !items.isEmpty() || AppConfig.accessGranted) {
-            loadingAnimation.r();
+            loadingAnimation.cancelAnimation();
             loadingAnimation.setVisibility(View.GONE);
             recyclerView.setEmptyView(emptyView);
         }

@@ -48,7 +48,7 @@ public class MemoryPage extends BasePage {
 
     private void setupList() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.s();
+        loadingView.playAnimation();
         layoutManager = new GridLayoutManager(activity, ViewConfig.getInstance().getColumnCount());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is created only once, so a repeated setupList call keeps its selection.
@@ -74,7 +74,7 @@ public class MemoryPage extends BasePage {
     }
 
     public void refresh() {
-        adapter.refresh();
+        adapter.refreshAll();
     }
 
     @Override
@@ -92,17 +92,17 @@ public class MemoryPage extends BasePage {
         MemoryData data = (MemoryData) o;
         int count = data.count;
         List list = data.items;
-        adapter.setData(list, count);
+        adapter.setItems(list, count);
         // Posted so the loading view is hidden and the list shown after the new data is applied.
         // The empty view is bound only then, so it never shows while loading.
         recyclerView.post(() -> {
-                    loadingView.r();
+                    loadingView.cancelAnimation();
                     loadingView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.setEmptyView(emptyView);
                 }
         );
-        ((MemoryAddActivity) activity).updateSelectCount(listener.getSelected().size());
+        ((MemoryAddActivity) activity).updateCount(listener.getSelected().size());
     }
 
     /**

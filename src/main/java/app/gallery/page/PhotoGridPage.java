@@ -37,7 +37,7 @@ import app.event.SecuritySetFinishEvent;
 
 import app.database.AlbumDataManager;
 
-import r6.ProgressHelper;
+import tip.TipManager;
 
 import gallery.adapter.ImageGridAdapter;
 
@@ -112,14 +112,14 @@ public class PhotoGridPage extends BasePrivacyPresenter {
             adapter = new ImageGridAdapter(activity);
             adapter.bindSelectLayout(selectLayout);
             recyclerView.setAdapter(adapter);
-            setupRecyclerView(recyclerView);
+            applyWindowInsets(recyclerView);
             adapter.getSelectModeManager().setListener(adapterListener);
             adapter.getSelectManager().setListener(selectionListener);
         }
         ItemTouchCallback callback = new ItemTouchCallback(viewType -> adapter.isItemView(viewType));
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        callback.setLongPressEnabled(false);
+        callback.setDragEnabled(false);
         adapter.attachTouchHelper(recyclerView, itemTouchHelper);
         layoutManager = new GridLayoutManager(activity, ViewConfig.getInstance().getColumnCount() * ViewConfig.getInstance().getViewMode());
         recyclerView.setLayoutManager(layoutManager);
@@ -143,7 +143,7 @@ public class PhotoGridPage extends BasePrivacyPresenter {
 
     @Override
     protected Object getDefaultResult() {
-        PrivacyData data = new PrivacyData();
+        LoadResult data = new LoadResult();
         data.images = AlbumDataManager.getInstance().getImages(false);
         data.ungroupedImages = new ArrayList<>();
         // Only images whose group name is null or empty count as ungrouped and feed groupImages.
@@ -200,7 +200,7 @@ public class PhotoGridPage extends BasePrivacyPresenter {
         // In select mode, Back only leaves select mode and consumes the event; otherwise false
         // lets the host handle it.
         if (adapter.getSelectModeManager().isSelectMode()) {
-            adapter.exitSelectMode();
+            adapter.cancelSelectAll();
             return true;
         }
         return false;
@@ -216,8 +216,8 @@ public class PhotoGridPage extends BasePrivacyPresenter {
     protected List getSelectedItems() {
         List items = new ArrayList(adapter.getSelectModeManager().getSelected());
         // Each selected group adds all of its images on top of the individually selected ones.
-        if (!getSelector().getSelectedGroups().isEmpty()) {
-            items.addAll(AlbumDataManager.getInstance().getImagesForGroups(getSelector().getSelectedGroups()));
+        if (!getSelector().getSelected().isEmpty()) {
+            items.addAll(AlbumDataManager.getInstance().getImagesForGroups(getSelector().getSelected()));
         }
         return items;
     }
@@ -236,10 +236,10 @@ public class PhotoGridPage extends BasePrivacyPresenter {
 
     @Override
     protected void onResultSet(Object result) {
-        PrivacyData data = (PrivacyData) result;
+        LoadResult data = (LoadResult) result;
         items = data.images;
         adapter.setData(data.groups, data.placeholderList);
-        animationView.stopAnimation();
+        animationView.cancelAnimation();
         animationView.setVisibility(View.GONE);
         recyclerView.setEmptyView(headerView);
         // The bottom bar is shown only when there is content and the page is not in select mode.
@@ -261,15 +261,15 @@ public class PhotoGridPage extends BasePrivacyPresenter {
             refreshLayout.setRefreshing(false);
         }
         // The helper is created on the first result and refreshed on every one after.
-        if (progressHelper == null) {
-            progressHelper = new ProgressHelper(activity);
+        if (emptyHint == null) {
+            emptyHint = new TipManager(activity);
         }
-        progressHelper.refresh();
+        emptyHint.show();
     }
 
     @Override
     protected void onExtraAction() {
-        adapter.exitSelectMode();
+        adapter.selectAll();
     }
 
     @Override

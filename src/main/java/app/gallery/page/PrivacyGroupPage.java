@@ -45,7 +45,7 @@ public class PrivacyGroupPage extends BaseGroupPage {
 
     @Override
     public List getItems() {
-        return adapter.getItems();
+        return adapter.getNonTrashItems();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class PrivacyGroupPage extends BaseGroupPage {
                 scrollPending = false;
             });
         }
-        ((AlbumPrivacyActivity) activity).updateInfoText(adapter.countChecked(), adapter.countUnchecked());
+        ((AlbumPrivacyActivity) activity).updateInfoText(adapter.countTrashedItems(), adapter.countNormalItems());
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }

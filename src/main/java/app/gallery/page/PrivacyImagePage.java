@@ -137,9 +137,8 @@ public class PrivacyImagePage extends BaseGroupPage {
                 scrollPending = false;
             });
         }
-        int selectedCount = adapter.countChecked();
-        // Reports selected and unselected counts. For example, 10 images with 3 checked gives 3
-        // and 7.
+        int selectedCount = adapter.countImages();
+        // Reports photo and video counts. For example, 10 items with 3 photos gives 3 and 7.
         int total = images.size();
         ((AlbumPrivacyActivity) activity).updateInfoText(selectedCount, total - selectedCount);
         if (refreshLayout != null) {

@@ -29,11 +29,11 @@ import app.event.PrivacyChangeEvent;
 import app.event.PrivacySortChangeEvent;
 import app.event.SecuritySetFinishEvent;
 
-import app.hint.HintController;
+import tip.TipManager;
 
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.view.recyclerview.GroupItemDecoration;
+import com.prisario.gallery.view.recyclerview.GroupHeaderDecoration;
 import com.prisario.gallery.view.recyclerview.ItemDragCallback;
 
 import gallery.adapter.ImageGroupAdapter;
@@ -140,16 +140,16 @@ public class PrivacyImagePresenter extends BasePrivacyPresenter {
             // and everything else that value divided by the column count.
             @Override
             public int getSpanSize(int i) {
-                if (adapter.isMovable(i)) {
-                    return layoutManager.M();
+                if (adapter.isGroupHeader(i)) {
+                    return layoutManager.getSpanCount();
                 }
                 if (adapter.isItemView(i)) {
-                    return layoutManager.M() / ViewConfig.getInstance().getViewMode();
+                    return layoutManager.getSpanCount() / ViewConfig.getInstance().getViewMode();
                 }
-                return layoutManager.M() / ViewConfig.getInstance().getColumnCount();
+                return layoutManager.getSpanCount() / ViewConfig.getInstance().getColumnCount();
             }
         });
-        recyclerView.addItemDecoration(new GroupItemDecoration(activity, adapter));
+        recyclerView.addItemDecoration(new GroupHeaderDecoration(activity, adapter, adapter));
     }
 
     @Override
@@ -262,7 +262,7 @@ public class PrivacyImagePresenter extends BasePrivacyPresenter {
         // items keeps every image, grouped or not, for the slideshow.
         items = result.images;
         adapter.setItems(result.groups, result.ungroupedImages);
-        animationView.r();
+        animationView.cancelAnimation();
         animationView.setVisibility(View.GONE);
         recyclerView.setEmptyView(headerView);
         // The bottom bar shows only when there is data and select mode is off.
@@ -285,9 +285,9 @@ public class PrivacyImagePresenter extends BasePrivacyPresenter {
 
         // The hint controller is created on the first result and updated on every result.
         if (emptyHint == null) {
-            emptyHint = new HintController(activity);
+            emptyHint = new TipManager(activity);
         }
-        emptyHint.update();
+        emptyHint.show();
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.ids.DrawableIds;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
-import app.lock.LockCallback;
+import lock.LockCallback;
 import app.menu.MenuItem2;
 import app.menu.MenuItemFactory;
 import app.util.DisplayUtils;
@@ -90,7 +90,7 @@ public class PrivacyLockPage extends BaseGalleryPresenter implements LockCallbac
     }
 
     @Override
-    public void closePrivacyPage() {
+    public void onUnlocked() {
         // The fingerprint prompt is hidden before the controller switch so it is not left running
         // behind the next page.
         pauseLock();
@@ -124,7 +124,7 @@ public class PrivacyLockPage extends BaseGalleryPresenter implements LockCallbac
     public void onFingerprintSuccess(FingerprintSuccessEvent event) {
         // A successful fingerprint leaves the lock the same way as the close action, hiding the
         // prompt first.
-        closePrivacyPage();
+        onUnlocked();
     }
 
     @Subscribe
@@ -152,7 +152,7 @@ public class PrivacyLockPage extends BaseGalleryPresenter implements LockCallbac
     }
 
     @Override
-    public void openSecuritySettings() {
+    public void onPasswordSet() {
         ToastUtils.show(activity, StringRes.setSecurityHint);
         AndroidUtil.start(activity, SetSecurityActivity.class);
         // The controller switch runs 500 ms later on the lock view's queue, after

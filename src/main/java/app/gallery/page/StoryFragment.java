@@ -19,6 +19,7 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.module.behavior.HeaderLayoutBehavior;
 import com.prisario.gallery.module.story.entity.Story;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
+import com.prisario.gallery.view.recyclerview.SpacingItemDecoration;
 
 import app.album.AdController;
 import app.album.AlbumHelper;
@@ -61,11 +62,10 @@ import loader.ImageLoader;
 
 import behavior.HeaderOffsetListener;
 
-import style.ImageStyles;
+import app.widget.RoundCornerHelper;
 
-import recycler.HeaderSizeProvider;
+import app.grid.ItemSizeProvider;
 
-import decoration.SpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ extends BaseGalleryPresenter {
       // Read by every StoryHolder constructor, so it has to be set before the adapter can create
       // holders.
       this.itemSize = DensityUtils.dp2px(this.activity, 16.0f);
-      this.recyclerView.addItemDecoration(new SpacingDecoration(DensityUtils.dp2px(this.activity, 8.0f), 0));
+      this.recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(this.activity, 8.0f), 0));
       this.recyclerView.addItemDecoration(new ItemSpacingDecoration(DensityUtils.dp2px(this.activity, 12.0f), DensityUtils.dp2px(this.activity, 16.0f)));
       // Uses the orientation at creation time. Later rotations are applied by onConfigChange.
       this.layoutManager = new GridLayoutManager(this.activity, this.getSpanCount(DisplayUtils.isLandscape(this.activity)));
@@ -372,7 +372,7 @@ extends BaseGalleryPresenter {
     */
    class StoryAdapter
    extends RecyclerView.Adapter
-   implements HeaderSizeProvider {
+   implements ItemSizeProvider {
       List stories;
       final int headerType = 1;
       final int storyType = 2;
@@ -404,8 +404,8 @@ extends BaseGalleryPresenter {
             this.titleView = view.findViewById(ResourceIds.storyTitle);
             this.timeView = view.findViewById(ResourceIds.storyTime);
             this.itemView.setOnClickListener(this);
-            // The thumbnail size is fixed when the holder is created.
-            ImageStyles.applyItemSize(this.thumbnail, StoryFragment.getItemSize(StoryFragment.this));
+            // Corners rounded by itemSize (16dp), fixed when the holder is created.
+            RoundCornerHelper.setCorner(this.thumbnail, StoryFragment.getItemSize(StoryFragment.this));
          }
 
          @Override
@@ -474,7 +474,7 @@ extends BaseGalleryPresenter {
       }
 
       @Override
-      public int getItemHeight(RecyclerView recyclerView, int n) {
+      public int getItemSize(RecyclerView recyclerView, int n) {
          int n2 = View.MeasureSpec.makeMeasureSpec(0, 0);
          int n3 = View.MeasureSpec.makeMeasureSpec(0, 0);
          if (n == 1) {

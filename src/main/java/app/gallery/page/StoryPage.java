@@ -83,7 +83,7 @@ public class StoryPage extends BasePage {
 
     private void setupList() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.s();
+        loadingView.playAnimation();
         // Starts in album-picker mode: a viewMode-span grid with 4dp spacing and sliding selection
         // off.
         albumAdapter = new AlbumPickerAdapter(activity, AppConfig.defaultType);
@@ -121,7 +121,7 @@ public class StoryPage extends BasePage {
         expanded = true;
         recyclerView.setSelectionEnabled(true);
         recyclerView.setVisibility(View.GONE);
-        storyAdapter.setData(list, count);
+        storyAdapter.setItems(list, count);
         // Must mirror onBackPressed exactly, otherwise decorations pile up over repeated expand
         // and back cycles.
         recyclerView.removeItemDecoration(gridDecoration);
@@ -144,7 +144,7 @@ public class StoryPage extends BasePage {
     }
 
     public void refresh() {
-        storyAdapter.refresh();
+        storyAdapter.refreshAll();
     }
 
     public void setGroup(GroupEntity group) {
@@ -189,8 +189,8 @@ public class StoryPage extends BasePage {
     @Override
     protected void onResultSet(Object o) {
         StoryData data = (StoryData) o;
-        albumAdapter.setData(data.images, data.albums);
-        loadingView.r();
+        albumAdapter.setGroups(data.images, data.albums);
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setEmptyView(emptyView);

@@ -28,7 +28,7 @@ import listener.SeekBarListener;
 
 import panel.BasePanel2;
 
-import config.ActivityNavigator;
+import editor.ActivityNavigator;
 
 import manager.FilterManager;
 

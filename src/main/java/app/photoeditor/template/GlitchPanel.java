@@ -26,9 +26,9 @@ import listener.SeekBarListener;
 
 import panel.BasePanel2;
 
-import config.ActivityNavigator;
+import editor.ActivityNavigator;
 
-import glitch.AdjustableItem;
+import effect.AdjustableItem;
 
 import filter.Filter;
 

@@ -16,7 +16,7 @@ import navigation.NavigationListener;
 
 import util.DensityUtils;
 
-import config.ActivityNavigator;
+import editor.ActivityNavigator;
 
 import menu.BaseMenuPanel;
 

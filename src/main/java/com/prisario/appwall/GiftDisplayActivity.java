@@ -16,7 +16,9 @@ import com.prisario.adv.AdvLayouts;
 import com.prisario.adv.AdvViewIds;
 import com.prisario.adv.listener.GiftListener;
 import com.prisario.appwall.image.GiftImageLoader;
-import com.prisario.appwall.model.GiftGroup;
+import gift.GiftList;
+import app.appwall.AppWallManager;
+import app.gift.GiftLauncher;
 import com.prisario.appwall.util.PriceFormatter;
 import util.DensityUtils;
 import app.util.DrawableUtils;
@@ -80,7 +82,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
      * either is null.
      */
     private static void markGiftRead(GiftEntity entity) {
-        GiftGroup group = GiftCenter.getInstance().getGiftGroup();
+        GiftList group = AppWallManager.getInstance().getGifts();
         if (entity == null || group == null)
             return;
         for (GiftEntity item : group.getGifts()) {
@@ -114,13 +116,13 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
             // Any tap on the main gift marks it read, closes the page and then opens the gift.
             markGiftRead(gift);
             finish();
-            GiftCenter.getInstance().openGift(gift);
+            GiftLauncher.open(this, gift, null);
         } else {
             // Grid children carry their GiftEntity as a tag, set in onCreate.
             GiftEntity tag = (GiftEntity) v.getTag();
             markGiftRead(tag);
             finish();
-            GiftCenter.getInstance().openGift(tag);
+            GiftLauncher.open(this, tag, null);
         }
     }
 
@@ -153,9 +155,9 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
             ImageView imageView = (ImageView) findViewById(AdvViewIds.gift_display_image);
             TextView giftTitle = (TextView) findViewById(AdvViewIds.gift_display_title);
             TextView giftPrice = (TextView) findViewById(AdvViewIds.gift_display_gift_price);
-            giftTitle.setText(gift.getName());
+            giftTitle.setText(gift.getTitle());
             giftPrice.setText(PriceFormatter.format(this, gift.getPrice()));
-            GiftImageLoader.load(imageView, gift.getImage());
+            GiftImageLoader.load(imageView, gift.getPoster());
             imageView.setOnClickListener(this);
             giftTitle.setOnClickListener(this);
             giftPrice.setOnClickListener(this);
@@ -186,8 +188,8 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
                     View child = giftContainer.getChildAt(i);
                     ImageView itemImage = (ImageView) child.findViewById(AdvViewIds.gift_display_gift_image);
                     TextView itemTitle = (TextView) child.findViewById(AdvViewIds.gift_display_gift_title);
-                    itemTitle.setText(giftEntity.getName());
-                    GiftImageLoader.load(itemImage, giftEntity.getImage());
+                    itemTitle.setText(giftEntity.getTitle());
+                    GiftImageLoader.load(itemImage, giftEntity.getIcon());
                     child.setTag(giftEntity);
                     child.setOnClickListener(this);
                 }

@@ -45,19 +45,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import navigator.CommonNavigator;
+import navigator.IndicatorNavigator;
 
-import helper.ViewPagerHelper;
+import indicator.IndicatorHelper;
 
-import indicators.LinePagerIndicator;
+import indicators.LineIndicator;
 
-import navigatorbase.CommonNavigatorAdapter;
-import navigatorbase.IPagerIndicator;
-import navigatorbase.IPagerTitleView;
+import navigatorapi.NavigatorAdapter;
+import navigatorapi.PagerIndicator;
+import navigatorapi.PagerTitleView;
 
-import titles.SimplePagerTitleView;
+import titles.TitleView;
 
-import uiutil.UIUtil;
+import android.util.TypedValue;
 
 import theme.ThemeConfig;
 
@@ -162,11 +162,11 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
 
     private void initIndicator() {
         indicator.setBackground(createBackground());
-        CommonNavigator navigator = new CommonNavigator(this);
+        IndicatorNavigator navigator = new IndicatorNavigator(this);
         navigator.setAdjustMode(true);
         navigator.setAdapter(new PagerTitleAdapter(this));
         indicator.setNavigator(navigator);
-        ViewPagerHelper.bind(indicator, viewPager);
+        IndicatorHelper.bind(indicator, viewPager);
     }
 
     private Drawable createBackground() {
@@ -236,7 +236,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
     }
 
     public void updateGroup(GroupEntity group) {
-        videoPage.setGroup(group);
+        videoPage.loadGroup(group);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
      * A static class that holds the activity explicitly. Its tab count follows pagerAdapter, so
      * the tabs match the pages.
      */
-    static class PagerTitleAdapter extends CommonNavigatorAdapter {
+    static class PagerTitleAdapter extends NavigatorAdapter {
         final AddSelectPictureActivity activity;
 
         PagerTitleAdapter(AddSelectPictureActivity activity) {
@@ -353,11 +353,11 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
         }
 
         @Override
-        public IPagerIndicator getIndicator(Context context) {
-            LinePagerIndicator indicator = new LinePagerIndicator(context);
+        public PagerIndicator createIndicator(Context context) {
+            LineIndicator indicator = new LineIndicator(context);
             // The line height is 44dp minus twice 0dp of padding, which comes to 44dp, so the
             // indicator fills the whole tab height.
-            indicator.setLineHeight(DensityUtils.dp2px(context, 44) - DensityUtils.dp2px(context, 0) * 2);
+            indicator.setLineWidth(DensityUtils.dp2px(context, 44) - DensityUtils.dp2px(context, 0) * 2);
             indicator.setXOffset(DensityUtils.dp2px(context, 0));
             indicator.setRoundRadius((float) DensityUtils.dp2px(context, 26));
             indicator.setYOffset(DensityUtils.dp2px(context, 0));
@@ -370,15 +370,15 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
         }
 
         @Override
-        public IPagerTitleView getTitleView(Context context, final int index) {
-            SimplePagerTitleView titleView = new SimplePagerTitleView(context);
+        public PagerTitleView getTitleView(Context context, final int index) {
+            TitleView titleView = new TitleView(context);
             CharSequence title = activity.pagerAdapter.getPageTitle(index);
             if (title != null) {
                 titleView.setText(title.toString());
             }
             titleView.setNormalStyle();
             // The text size is passed in pixels, converted from 14dp.
-            titleView.setTextSize(UIUtil.dip2px(context, 14.0));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             Theme tintColor = ThemeManager.getInstance().getTheme();
             titleView.setSelectedColor(tintColor.getAccentColor());
             titleView.setNormalColor(tintColor.isDark() ? -16777216 : -1);

@@ -2,7 +2,7 @@ package com.prisario.gallery.activity;
 
 import app.album.AlbumHelper;
 import app.album.AlbumSelection;
-import app.album.LaunchHelper;
+import app.album.AdManager;
 import app.album.ViewConfig;
 import app.common.AppConfig;
 import app.common.ViewUtils;
@@ -91,7 +91,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
         super.onClick(view);
         int viewId = view.getId();
         if (viewId == R.id.bottom_album_delete) {
-            List entities = albumAdapter.getSelectionManager().getSelectedItems();
+            List entities = albumAdapter.getSelectionManager().getSelected();
             if (entities.isEmpty()) {
                 ToastUtils.show(this, R.string.none_selected);
                 return;
@@ -103,13 +103,13 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
                 runOnUiThread(() -> deleteImages(entities, images, () -> albumAdapter.exitSelectMode()));
             });
         } else if (viewId == R.id.bottom_album_more) {
-            if (albumAdapter.getSelectionManager().getSelectedItems().isEmpty()) {
+            if (albumAdapter.getSelectionManager().getSelected().isEmpty()) {
                 ToastUtils.show(this, R.string.none_selected);
                 return;
             }
             // Only the first selected album is shown. onCountChanged disables this button when
             // more than one album is selected.
-            GroupEntity entity = (GroupEntity) albumAdapter.getSelectionManager().getSelectedItems().get(0);
+            GroupEntity entity = (GroupEntity) albumAdapter.getSelectionManager().getSelected().get(0);
             GroupInfoDialog.newInstance(entity, false).show(getSupportFragmentManager(), getClass().toString());
         }
     }
@@ -136,7 +136,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
             // once the adapter has observers.
             albumAdapter.setHasStableIds(true);
             recyclerView.setAdapter(albumAdapter);
-            albumAdapter.getSelectionManager().addListener(this);
+            albumAdapter.getSelectionManager().setListener(this);
         }
         loadData();
     }
@@ -147,7 +147,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
     }
 
     public static void start(BaseActivity activity) {
-        LaunchHelper.showInterstitialFeatures(activity, () -> AndroidUtil.start(activity, AddressAlbumActivity.class));
+        AdManager.showInterstitialFeatures(activity, () -> AndroidUtil.start(activity, AddressAlbumActivity.class));
     }
 
     private void initLayoutManager() {
@@ -213,7 +213,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
         }
         refreshLayout = findViewById(R.id.refresh_layout);
         recyclerView = findViewById(R.id.recycler_view);
-        refreshLayout.bindRecyclerView(recyclerView);
+        refreshLayout.setTargetView(recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new SpacingItemDecoration((int) getResources().getDimension(R.dimen.grid_spacing)));
         emptyView = findViewById(R.id.header_bar);
@@ -269,10 +269,10 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
 
     @Override
     public void onCountChanged(int count) {
-        selectedCountText.setText(getString(R.string.selectedCount, count));
+        titleView.setText(getString(R.string.selectedCount, count));
         // With zero visible albums and a count of 0, this counts as all selected.
         boolean allSelected = count == albumAdapter.getVisibleAlbums().size();
-        selectAllIcon.setSelected(allSelected);
+        favoriteButton.setSelected(allSelected);
         // Group details can only be shown for a single selection
         if (count > 1) {
             secondaryBar.findViewById(R.id.bottom_album_more).setEnabled(false);
@@ -285,7 +285,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
 
     @Override
     public void onSelectModeChanged(boolean selectMode) {
-        refreshLayout.setRefreshEnabled(selectMode);
+        refreshLayout.setRefreshLocked(selectMode);
         if (selectMode) {
             viewFlipper.setDisplayedChild(1);
             secondaryBar.clearAnimation();
@@ -298,8 +298,8 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
         }
         // Every mode switch resets the count display and re-enables the details button that
         // onCountChanged may have disabled.
-        selectedCountText.setText(getString(R.string.selectedCount, 0));
-        selectAllIcon.setSelected(false);
+        titleView.setText(getString(R.string.selectedCount, 0));
+        favoriteButton.setSelected(false);
         secondaryBar.findViewById(R.id.bottom_album_more).setEnabled(true);
         secondaryBar.findViewById(R.id.bottom_album_more).setAlpha(1f);
     }

@@ -1,7 +1,8 @@
 package com.prisario.gallery.activity;
 
 import app.album.AlbumHelper;
-import app.album.LaunchHelper;
+import app.album.AdManager;
+import app.ids.ResourceIds;
 import app.common.AppConfig;
 import app.common.CountFormatter;
 import app.common.GallerySettings;
@@ -19,7 +20,7 @@ import app.gallery.page.AlbumPage;
 import app.menu.CommonMenuItems;
 import app.menu.MenuItem2;
 import app.menu.MenuItemFactory;
-import app.operation.SelectOptions;
+import option.SelectOptions;
 import media.album.photo.gallery.R;
 import app.shortcut.ShortcutUtil;
 import app.util.AppHolder;
@@ -60,7 +61,7 @@ public class AlbumImageActivity extends BasePreviewActivity {
     }
 
     public static void startWithType(BaseActivity activity, GroupEntity groupEntity, int dataType) {
-        LaunchHelper.showInterstitialFeatures(activity, () -> {
+        AdManager.showInterstitialFeatures(activity, () -> {
             Intent intent = new Intent(activity, AlbumImageActivity.class);
             // These extra keys must match the ones read in parseIntent.
             intent.putExtra("group_entity", groupEntity);
@@ -70,11 +71,11 @@ public class AlbumImageActivity extends BasePreviewActivity {
     }
 
     private void setSelectedState(boolean isSelected) {
-        selectAllIcon.setSelected(isSelected);
+        favoriteButton.setSelected(isSelected);
     }
 
     private void resetSelection() {
-        selectedCountText.setText(getString(R.string.selectedCount, 0));
+        titleView.setText(getString(R.string.selectedCount, 0));
         setSelectedState(false);
     }
 
@@ -96,12 +97,12 @@ public class AlbumImageActivity extends BasePreviewActivity {
 
     @Override
     protected void onInitViews() {
-        secondaryBar.findViewById(R.id.bottom_view_share).setOnClickListener(this);
-        secondaryBar.findViewById(R.id.bottom_view_delete).setOnClickListener(this);
-        secondaryBar.findViewById(R.id.bottom_view_video_play).setVisibility(View.GONE);
-        secondaryBar.findViewById(R.id.bottom_view_move).setOnClickListener(this);
-        secondaryBar.findViewById(R.id.bottom_view_copy).setOnClickListener(this);
-        secondaryBar.findViewById(R.id.bottom_view_more).setOnClickListener(this);
+        secondaryBar.findViewById(ResourceIds.actionEdit).setOnClickListener(this);
+        secondaryBar.findViewById(ResourceIds.actionDelete).setOnClickListener(this);
+        secondaryBar.findViewById(ResourceIds.actionRecycle).setVisibility(View.GONE);
+        secondaryBar.findViewById(ResourceIds.actionStorage).setOnClickListener(this);
+        secondaryBar.findViewById(ResourceIds.actionMoveToPublic).setOnClickListener(this);
+        secondaryBar.findViewById(ResourceIds.actionMore).setOnClickListener(this);
     }
 
     @Override
@@ -239,7 +240,7 @@ public class AlbumImageActivity extends BasePreviewActivity {
             new ImageSortDialog(this, groupEntity).show();
         } else if (item.getId() == R.string.emptyAction) {
             DialogHelper.showEmptyDialog(this, new SelectOptions(false));
-        } else if (!page.getAdapterSource().isAlbumSource() && item.getId() == R.string.renameAlbum) {
+        } else if (!page.getAdapterSource().isSelectMode() && item.getId() == R.string.renameAlbum) {
             showGroupEditDialogSimple(groupEntity, newName -> {
                 groupEntity.setBucketName(newName);
                 titleText.setText(newName);
@@ -266,15 +267,15 @@ public class AlbumImageActivity extends BasePreviewActivity {
     }
 
     public void onCountChanged(int count) {
-        selectedCountText.setText(getString(R.string.selectedCount, count));
+        titleView.setText(getString(R.string.selectedCount, count));
         setSelectedState(count == page.getItems().size());
         // The private flag and the share button are refreshed on every count change. Share is
         // hidden when no image is private.
-        isFromPrivate = page.getAdapterSource().isPrivate();
+        isFromPrivate = page.getAdapterSource().allSelectable();
         if (AlbumHelper.allNotPrivate(getImages())) {
-            secondaryBar.findViewById(R.id.bottom_view_share).setVisibility(View.GONE);
+            secondaryBar.findViewById(ResourceIds.actionEdit).setVisibility(View.GONE);
         } else {
-            secondaryBar.findViewById(R.id.bottom_view_share).setVisibility(View.VISIBLE);
+            secondaryBar.findViewById(ResourceIds.actionEdit).setVisibility(View.VISIBLE);
         }
     }
 
@@ -403,7 +404,7 @@ public class AlbumImageActivity extends BasePreviewActivity {
     @Override
     public void onImageEntityChanged(ImageEntity entity) {
         // Keeps the preview position in step with the page's list.
-        mode = page.findPosition(entity);
+        state = page.findPosition(entity);
     }
 
     public void setEditable(boolean editable) {

@@ -179,7 +179,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
                 ToastUtils.show(this, Strings.noImagesHint);
                 return;
             }
-            listPresenter.startSelect();
+            listPresenter.selectAll();
         } else if (menuItem.getId() == Strings.hideToggleAction) {
             BooleanChoiceDialog dialog = new BooleanChoiceDialog(this, 1, new ToggleCallback() {
                 @Override
@@ -355,17 +355,17 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
     protected void onInitViews() {
         // Favorite and delete are hidden on this screen. The remaining edit-bar buttons go through
         // onClick and its double-tap guard.
-        secondaryBar.findViewById(Ids.editBarFavorite).setVisibility(View.GONE);
-        secondaryBar.findViewById(Ids.editBarDelete).setVisibility(View.GONE);
-        secondaryBar.findViewById(Ids.editBarShare).setOnClickListener(this);
-        secondaryBar.findViewById(Ids.editBarMove).setOnClickListener(this);
-        secondaryBar.findViewById(Ids.editBarUnhide).setOnClickListener(this);
-        secondaryBar.findViewById(Ids.editBarMore).setOnClickListener(this);
+        secondaryBar.findViewById(Ids.actionStorage).setVisibility(View.GONE);
+        secondaryBar.findViewById(Ids.actionDelete).setVisibility(View.GONE);
+        secondaryBar.findViewById(Ids.actionEdit).setOnClickListener(this);
+        secondaryBar.findViewById(Ids.actionRecycle).setOnClickListener(this);
+        secondaryBar.findViewById(Ids.actionMoveToPublic).setOnClickListener(this);
+        secondaryBar.findViewById(Ids.actionMore).setOnClickListener(this);
     }
 
     @Override
     protected void onEditAction() {
-        ShareActivity.openForSelection(this, listPresenter.getItems(), listPresenter.getSelectionHelper());
+        ShareActivity.start(this, listPresenter.getItems(), listPresenter.getSelectionHelper());
     }
 
     /**
@@ -386,7 +386,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
                         ToastUtils.show(AlbumPrivacyActivity.this,
                                 getString(selectList.size() > 1 ? Strings.imagesRemovedFormat : Strings.imageRemovedFormat, selectList.size()));
                         listPresenter.exitSelect();
-                        notifyDataChanged();
+                        MainThreadEventBus.getInstance().post(new DataChangeEvent());
                         MainThreadEventBus.getInstance().post(new PrivacyChangeEvent());
                     });
                 }
@@ -439,7 +439,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity {
 
     @Override
     public void onImageEntityChanged(ImageEntity imageEntity) {
-        mode = listPresenter.findPosition(imageEntity);
+        state = listPresenter.findPosition(imageEntity);
     }
 
     @Subscribe

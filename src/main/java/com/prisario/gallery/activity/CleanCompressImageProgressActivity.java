@@ -62,7 +62,7 @@ public class CleanCompressImageProgressActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isStatusBarTinted() {
+    public boolean isStatusBarEnabled() {
         return false;
     }
 

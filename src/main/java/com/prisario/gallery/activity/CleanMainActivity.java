@@ -119,7 +119,7 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    public boolean isStatusBarEnabled() {
         return false;
     }
 

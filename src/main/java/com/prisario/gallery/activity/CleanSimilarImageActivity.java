@@ -59,7 +59,7 @@ import theme.Theme;
 
 import app.util.FileUtils;
 import utils.StateStorage;
-import utils.TintUtils;
+import util.ColorStateUtils;
 import util.ToastUtils;
 
 /**
@@ -102,7 +102,7 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
         selectAllView.setVisibility(adapter.getItemCount() == 0 ? 8 : 0);
         selectCountText.setText(adapter.getItemCount() == 0 ? getString(StringRes.emptyTitle) : getString(StringRes.selectedCount, Integer.valueOf(adapter.getSelectionManager().getSelected().size())));
         recyclerView.setEmptyView(emptyView);
-        loadingAnimation.r();
+        loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(8);
         // Writes the current groups back and posts type 0 so the main screen's similar card
         // rereads the same key. This also runs after every background check.
@@ -137,7 +137,7 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
         recyclerView.setVisibility(8);
         loadingAnimation = (LottieAnimationView) findViewById(ResourceIds.loadingAnimation);
         loadingAnimation.setVisibility(0);
-        loadingAnimation.s();
+        loadingAnimation.playAnimation();
         emptyView = view.findViewById(ResourceIds.emptyView);
         ((TextView) emptyView.findViewById(ResourceIds.emptyText)).setText(getString(StringRes.emptyMessage));
         emptyView.findViewById(ResourceIds.emptyAction).setVisibility(8);
@@ -207,7 +207,7 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
         ThemeConfig themeConfig = (ThemeConfig) theme;
         ImageView imageView = selectAllView;
         if (imageView != null) {
-            ImageViewCompat.setImageTintList(imageView, TintUtils.getThemeTintColor(themeConfig.getPrimaryColor(), themeConfig.getAccentColor()));
+            ImageViewCompat.setImageTintList(imageView, ColorStateUtils.createTintList(themeConfig.getPrimaryColor(), themeConfig.getAccentColor()));
         }
     }
 

@@ -57,7 +57,7 @@ import theme.ThemeConfig;
 import theme.Theme;
 
 import utils.StateStorage;
-import utils.TintUtils;
+import util.ColorStateUtils;
 import util.ToastUtils;
 
 /**
@@ -68,7 +68,7 @@ import util.ToastUtils;
 public class CleanSmallImageActivity extends BasePreviewActivity implements View.OnClickListener, Runnable, SelectionManager.SelectionListener {
     private ImageGroupAdapter2 adapter;
 
-    public List fileList;
+    public List<BaseImageEntity> fileList;
 
     private LottieAnimationView loadingAnimation;
 
@@ -133,7 +133,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         recyclerView.setVisibility(8);
         loadingAnimation = (LottieAnimationView) findViewById(ResourceIds.loadingAnimation);
         loadingAnimation.setVisibility(0);
-        loadingAnimation.s();
+        loadingAnimation.playAnimation();
         emptyView = view.findViewById(ResourceIds.emptyView);
         emptyView.findViewById(ResourceIds.emptyAction).setVisibility(8);
         deleteButtonText = (TextView) findViewById(ResourceIds.deleteButton);
@@ -226,7 +226,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         // Unlike the similar screen, the count shows even when the list is empty.
         selectCountText.setText(getString(StringRes.selectedCount, Integer.valueOf(adapter.getSelectManager().getSelected().size())));
         recyclerView.setEmptyView(emptyView);
-        loadingAnimation.r();
+        loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(8);
         // Saves fileList back and posts dataType so the matching main card rereads "group_entity".
         // This also runs after every background check.
@@ -240,7 +240,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         ThemeConfig themeConfig = (ThemeConfig) theme;
         ImageView imageView = selectAllView;
         if (imageView != null) {
-            ImageViewCompat.setImageTintList(imageView, TintUtils.getThemeTintColor(themeConfig.getPrimaryColor(), themeConfig.getAccentColor()));
+            ImageViewCompat.setImageTintList(imageView, ColorStateUtils.createTintList(themeConfig.getPrimaryColor(), themeConfig.getAccentColor()));
         }
     }
 

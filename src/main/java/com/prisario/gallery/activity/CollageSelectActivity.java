@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.album.AlbumHelper;
-import album.SelectionManager;
+import app.album.CollageSelection;
 import app.common.AlbumNameHelper;
 import app.common.AppConfig;
 import app.common.ImageActions;
@@ -45,7 +45,7 @@ import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
 
-import compat.DrawableLoader;
+import app.compat.DrawableLoader;
 
 import util.DensityUtils;
 import app.util.DisplayUtils;
@@ -66,14 +66,14 @@ import editor.ActivityNavigator;
 import java.util.ArrayList;
 import java.util.List;
 
-import binder.NavigationBinder;
+import helper.NavigationBinder;
 
 /**
  * Picks photos for collage (type 1), freestyle (2), stitch (3), multi-fit (4) or single-image
  * editing (5), chosen by the "type" extra. The selection cap is 18 for type 1 and 9 for every
  * other type, and that cap is checked in several places that must agree.
  */
-public class CollageSelectActivity extends BaseActivity implements View.OnClickListener, SelectionManager.Listener {
+public class CollageSelectActivity extends BaseActivity implements View.OnClickListener, CollageSelection.Listener {
     private TextView doneButton;
     private GalleryRecyclerView pageGrid;
     private CollageImageAdapter pageGridAdapter;
@@ -87,7 +87,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     private TextView titleText;
     private CollageSelectAdapter albumAdapter;
     private ImagePreview bucketPopup;
-    private SelectionManager selectionManager;
+    private CollageSelection selectionManager;
     private int collageType;
     List allImages;
     private List selectedImages;
@@ -145,7 +145,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         // cannot finish this one early.
         finishOnResult = false;
         
-        selectionManager = new SelectionManager();
+        selectionManager = new CollageSelection();
         selectionManager.setListener(this);
         
         CustomToolbarLayout toolbar = findViewById(ResourceIds.toolbarLayout);
@@ -434,8 +434,8 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             drawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getPrimaryColor(), 1));
             doneButton.setBackground(drawable);
         }
-        pageGridAdapter.notifySelectionChanged();
-        albumGridAdapter.notifySelectionChanged();
+        pageGridAdapter.refreshChecked();
+        albumGridAdapter.refreshChecked();
         selectedStripAdapter.notifyDataSetChanged();
     }
 

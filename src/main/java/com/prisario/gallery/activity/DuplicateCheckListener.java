@@ -29,12 +29,12 @@ class DuplicateCheckListener implements AlbumPickDialog.AlbumPickListener {
     }
 
     @Override
-    public void onCreateNew() {
+    public void onAddAlbum() {
         GroupListActivity.showNewGroupDialog(activity, list);
     }
 
     @Override
-    public void onAlbumPicked(GroupEntity groupEntity) {
+    public void onAlbumSelected(GroupEntity groupEntity) {
 
         BackgroundExecutor.getInstance().execute(() -> {
             List imagesInAlbum = HideDBManager.getInstance().getAlbumImagesByType(groupEntity);
@@ -49,7 +49,7 @@ class DuplicateCheckListener implements AlbumPickDialog.AlbumPickListener {
                     ImageActions.moveToAlbum(activity, list, groupEntity, success -> {
                         if (success) {
                             // Select mode is left only when the move reports success.
-                            activity.groupSelector.exitSelectMode();
+                            activity.groupSelector.exitSelect();
                         }
                     });
 

@@ -33,7 +33,7 @@ import app.ids.StringRes;
 
 import executor.BackgroundExecutor;
 import gallery.adapter.HeaderAdapter;
-import image.ImageLoader;
+import loader.ImageLoader;
 import org.greenrobot.eventbus.Subscribe;
 import theme.ThemeManager;
 import util.DensityUtils;
@@ -85,9 +85,9 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
         CustomToolbarLayout toolbarLayout = findViewById(ResourceIds.toolbar_layout);
         toolbarLayout.setup(this, StringRes.exclude_album_title);
 
-        loadingView = rootView.findViewById(ResourceIds.loading_view);
+        loadingView = contentView.findViewById(ResourceIds.loading_view);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.s();
+        loadingView.playAnimation();
 
         recyclerView = findViewById(ResourceIds.recycler_view);
         recyclerView.setFastScrollEnabled(false);

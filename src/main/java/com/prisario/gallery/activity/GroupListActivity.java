@@ -80,7 +80,7 @@ public class GroupListActivity extends BaseGroupActivity {
     // Get the corresponding menu list according to whether the selected item contains a directory
     @Override
     public List<MenuItem2> getImageEntities() {
-        List<GroupEntity> groupEntities = groupSelector.getSelectedGroups();
+        List<GroupEntity> groupEntities = groupSelector.getSelectedItems();
         boolean hasAlbum = AlbumHelper.hasGroup(groupEntities);
         List<MenuItem2> menuList = new ArrayList<>();
 
@@ -151,7 +151,7 @@ public class GroupListActivity extends BaseGroupActivity {
 
         // Shortcut when only one folder is selected
 
-        if (groupEntities.size() == 1 && ShortcutUpdater.getInstance().isSupported()) {
+        if (groupEntities.size() == 1 && ShortcutUpdater.getInstance().isShortcutSupported()) {
             menuList.add(shortcutMenu);
         }
 
@@ -178,7 +178,7 @@ public class GroupListActivity extends BaseGroupActivity {
 
     // Enables or disables the merge and delete buttons for the current selection
     private void updateActionButtons(int size) {
-        boolean hasAlbum = AlbumHelper.hasGroup(groupSelector.getSelectedGroups());
+        boolean hasAlbum = AlbumHelper.hasGroup(groupSelector.getSelectedItems());
         // Merging needs at least two selected entries and no nested group. Disabled buttons are
         // dimmed to 0.3 alpha.
         if (size > 1 && !hasAlbum) {
@@ -215,15 +215,15 @@ public class GroupListActivity extends BaseGroupActivity {
     private void handleItemClick(MenuItem2 menuItem, View view) {
         // Copied so the background lambdas below keep this selection even if the selector's list
         // changes afterwards.
-        List<GroupEntity> groupEntities = new ArrayList<>(groupSelector.getSelectedGroups());
+        List<GroupEntity> groupEntities = new ArrayList<>(groupSelector.getSelectedItems());
         if (menuItem.getId() == StringRes.hide) {
             // Select mode is left only when setHidden returns true. On false the selection stays.
             if (ImageActions.setHidden(groupEntities, true)) {
-                groupSelector.exitSelectMode();
+                groupSelector.exitSelect();
             }
         } else if (menuItem.getId() == StringRes.unhide) {
             if (ImageActions.setHidden(groupEntities, false)) {
-                groupSelector.exitSelectMode();
+                groupSelector.exitSelect();
             }
         } else if (menuItem.getId() == StringRes.copyToAlbum) {
             // Images are read from the database off the main thread, and the target activity is
@@ -244,12 +244,12 @@ public class GroupListActivity extends BaseGroupActivity {
         } else if (menuItem.getId() == StringRes.groupOperation) {
             GroupOperationActivity.launchForOperation(this, groupEntities);
         } else if (menuItem.getId() == StringRes.addShortcut) {
-            ShortcutUtil.createShortcut(this, groupEntities.get(0));
+            ShortcutUtil.addShortcut(this, groupEntities.get(0));
         } else if (menuItem.getId() == StringRes.cover) {
             new ImageMenuPopup(this, this).show(view);
         } else if (menuItem.getId() == 0) {
             SetCoverActivity.start(this, groupEntities.get(0));
-            groupSelector.exitSelectMode();
+            groupSelector.exitSelect();
         } else if (menuItem.getId() == 1) {
             // Writes "" as the cover off the main thread, then posts AlbumDataChangeEvent, which
             // reaches onDataChange and reloads the list. Select mode is left at once, without
@@ -258,9 +258,9 @@ public class GroupListActivity extends BaseGroupActivity {
                 HideDBManager.getInstance().insertAlbumCover(groupEntities.get(0), "");
                 MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());
             });
-            groupSelector.exitSelectMode();
+            groupSelector.exitSelect();
         } else if (menuItem.getId() == StringRes.info) {
-            GroupInfoDialog.newInstance(groupEntities.get(0), true).show(getDialogFragmentManager(), getClass().toString());
+            GroupInfoDialog.newInstance(groupEntities.get(0), true).show(getSupportFragmentManager(), getClass().toString());
         } else if (menuItem.getId() == StringRes.preview) {
             BackgroundExecutor.getInstance().execute(() -> {
                 // With an empty selection every image is previewed, reversed when
@@ -305,7 +305,7 @@ public class GroupListActivity extends BaseGroupActivity {
     @Override
     protected void onFavoriteToggled(boolean favorite) {
         // The header check button selects or clears every entry.
-        groupSelector.selectAll(favorite);
+        groupSelector.setAllSelected(favorite);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class GroupListActivity extends BaseGroupActivity {
         // Entering the directory already shown does nothing. Otherwise the selection is cleared
         // first so it does not carry over into the new level.
         if (!this.groupDirectory.equals(groupDirectory)) {
-            groupSelector.clearSelection();
+            groupSelector.exitSelect();
             this.groupDirectory = groupDirectory;
             groupList.add(groupDirectory);
             updateTitle();
@@ -432,11 +432,11 @@ public class GroupListActivity extends BaseGroupActivity {
             GroupOperationActivity.launchForGroup(GroupListActivity.this, groupDirectory.getGroupEntity(), groupIndex);
         } else if (menuItem2.getId() == StringRes.select) {
             // Select mode is refused, with a toast, when the page has no groups.
-            if (groupSelector.getGroups().isEmpty()) {
+            if (groupSelector.getItems().isEmpty()) {
                 ToastUtils.show(this, StringRes.noData);
                 return;
             }
-            groupSelector.enterSelectMode();
+            groupSelector.enterSelect();
         } else if (menuItem2.getId() == StringRes.sort) {
             new ImageSortDialog(this, 0).show();
         } else if (menuItem2.getId() == StringRes.newAlbum) {
@@ -444,13 +444,13 @@ public class GroupListActivity extends BaseGroupActivity {
         } else if (menuItem2.getId() == StringRes.newGroup) {
             // The current selection is passed along. Once the group is created, setGroupEntity
             // runs and refreshAfterChange leaves select mode.
-            showCreateGroupDialog(groupDirectory.getGroupEntity(), groupSelector.getSelectedGroups(),
+            showGroupNameDialog(groupDirectory.getGroupEntity(), groupSelector.getSelectedItems(),
                     groupEntity -> {
                         setGroupEntity(groupEntity);
                         refreshAfterChange();
                     });
         } else if (menuItem2.getId() == StringRes.addImages) {
-            addImagesToGroup(groupDirectory.getGroupEntity(), groupSelector.getSelectedGroups(), selectSize -> groupSelector.exitSelectMode());
+            addImagesToGroup(groupDirectory.getGroupEntity(), groupSelector.getSelectedItems(), selectSize -> groupSelector.exitSelect());
         } else if (menuItem2.getId() == StringRes.displayCount) {
             DialogHelper.showCountDialog(GroupListActivity.this, 0,
                     new SelectOptions(false));
@@ -471,8 +471,8 @@ public class GroupListActivity extends BaseGroupActivity {
         } else if (menuItem2.getId() == StringRes.rename) {
             // In select mode rename targets the first selected entry. Otherwise it renames the
             // current directory and updates the title in place.
-            if (groupSelector.getSelectedGroups().size() > 0) {
-                showGroupEditDialogSimple((GroupEntity) groupSelector.getSelectedGroups().get(0), name -> groupSelector.exitSelectMode());
+            if (groupSelector.getSelectedItems().size() > 0) {
+                showGroupEditDialogSimple((GroupEntity) groupSelector.getSelectedItems().get(0), name -> groupSelector.exitSelect());
             } else {
                 showGroupEditDialogSimple(groupDirectory.getGroupEntity(), name -> {
                     groupDirectory.getGroupEntity().setBucketName(name);
@@ -499,7 +499,7 @@ public class GroupListActivity extends BaseGroupActivity {
         titleView.setText(getString(StringRes.selectedCount, count));
         favoriteButton.setVisibility(View.VISIBLE);
         // The check button shows as checked only when every group is selected, e.g. 3 of 3.
-        favoriteButton.setSelected(count == groupSelector.getGroups().size());
+        favoriteButton.setSelected(count == groupSelector.getItems().size());
         updateActionButtons(count);
     }
 
@@ -547,10 +547,10 @@ public class GroupListActivity extends BaseGroupActivity {
     public void onBackPressed() {
         // Back order: close the preview, then let the page consume Back, then pop one level, then
         // finish.
-        if (previewLayout != null && previewLayout.dismissIfShowing()) {
+        if (previewLayout != null && previewLayout.handleBack()) {
             return;
         }
-        if (this.groupSelector == null || !this.groupSelector.handleBack()) {
+        if (this.groupSelector == null || !this.groupSelector.onBackPressed()) {
             if (!groupList.isEmpty() && groupList.size() > 1) {
                 popGroup();
             } else {
@@ -568,7 +568,7 @@ public class GroupListActivity extends BaseGroupActivity {
         super.onClick(v);
         // Copied so the background work keeps this selection even if the selector's list changes
         // afterwards.
-        List<GroupEntity> entitys = new ArrayList<>(groupSelector.getSelectedGroups());
+        List<GroupEntity> entitys = new ArrayList<>(groupSelector.getSelectedItems());
         int id = v.getId();
         if (id == ResourceIds.moveButton) {
             if (entitys.isEmpty()) {
@@ -584,11 +584,11 @@ public class GroupListActivity extends BaseGroupActivity {
                         // runs directly.
                         ImageActions.deleteSelected(this, imageEntities, result -> {
                             if (result) {
-                                moveImages(entitys, result1 -> groupSelector.exitSelectMode());
+                                moveImages(entitys, result1 -> groupSelector.exitSelect());
                             }
                         });
                     } else {
-                        moveImagesWithToast(entitys, true, result -> groupSelector.exitSelectMode());
+                        moveImagesWithToast(entitys, true, result -> groupSelector.exitSelect());
                     }
                 });
             });
@@ -634,7 +634,7 @@ public class GroupListActivity extends BaseGroupActivity {
             BackgroundExecutor.getInstance().execute(() -> {
                 List imageEntities = HideDBManager.getInstance().getImagesForGroups(entitys);
                 runOnUiThread(() -> {
-                    deleteImagesWithTitles(entitys, imageEntities, () -> groupSelector.exitSelectMode());
+                    deleteImagesWithTitles(entitys, imageEntities, () -> groupSelector.exitSelect());
                 });
             });
         } else if (id == ResourceIds.moreButton) {
@@ -671,7 +671,7 @@ public class GroupListActivity extends BaseGroupActivity {
         // The previous page is released before it is replaced. This runs again on every
         // ToggleEvent, so the layout follows the view-as setting.
         if (groupSelector != null) {
-            groupSelector.release();
+            groupSelector.detach();
         }
         if (GallerySettings.getInstance().isViewAsList()) {
             groupSelector = new DirectoryListPage2(this, groupDirectory, groupIndex);
@@ -690,7 +690,7 @@ public class GroupListActivity extends BaseGroupActivity {
     @Override
     protected void onDestroy() {
         if (groupSelector != null) {
-            groupSelector.release();
+            groupSelector.detach();
         }
         super.onDestroy();
     }
@@ -706,7 +706,7 @@ public class GroupListActivity extends BaseGroupActivity {
     @Override
     protected void refreshAfterChange() {
         if (groupSelector != null) {
-            groupSelector.exitSelectMode();
+            groupSelector.exitSelect();
         }
     }
 

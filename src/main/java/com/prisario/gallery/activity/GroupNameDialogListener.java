@@ -59,7 +59,7 @@ class GroupNameDialogListener implements AlbumNameInputCallback {
             AddSelectPictureActivity.start(owner, groupEntity, owner.groupIndex);
         } else {
             ImageActions.moveToAlbum(owner, selectedImages, groupEntity, null);
-            owner.groupSelector.exitSelectMode();
+            owner.groupSelector.exitSelect();
         }
     }
 }

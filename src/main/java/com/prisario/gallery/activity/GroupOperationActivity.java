@@ -24,7 +24,7 @@ import app.event.MainThreadEventBus;
 
 import executor.BackgroundExecutor;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,12 +75,12 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             // An empty or null entityList gives parent id 0. Confirm is disabled while the open
             // group is the one the first moved entry already belongs to.
             int parentId = entityList != null && !entityList.isEmpty() ? ((GroupEntity) entityList.get(0)).getParentId() : 0;
-            if (groupDirectory.getGroup().getGroupId() == parentId) {
+            if (groupDirectory.getGroupEntity().getGroupId() == parentId) {
                 titleView6.setText(StringRes.selectTargetGroupTitle);
                 confirmView.setEnabled(false);
                 confirmView.setAlpha(0.4f);
             } else {
-                titleView6.setText(getString(StringRes.moveToGroupFormat, groupDirectory.getGroup().getBucketName()));
+                titleView6.setText(getString(StringRes.moveToGroupFormat, groupDirectory.getGroupEntity().getBucketName()));
                 confirmView.setEnabled(true);
                 confirmView.setAlpha(1f);
             }
@@ -127,7 +127,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             if (groupEntity == null || TextUtils.isEmpty(groupEntity.getPath())) {
                 imageView.setImageResource(DrawableIds.defaultGroupCover);
             } else {
-                ImageLoader.loadCover(this, groupEntity, imageView);
+                ImageLoader.loadAlbumCover(this, groupEntity, imageView);
             }
             TextView textView = findViewById(ResourceIds.headerCountText);
             int size = entityList.size();
@@ -277,7 +277,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
         } else if (operationType == 2) {
             groupSelector.updateItems(entityList);
         }
-        groupSelector.attach(groupSelectListener);
+        groupSelector.attach(bottomBar);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
                 }
             });
         } else if (view.getId() == ResourceIds.toolbarNewGroupText) {
-            showGroupNameDialog(groupDirectory.getGroup(), null, this::setGroupEntity);
+            showGroupNameDialog(groupDirectory.getGroupEntity(), null, this::setGroupEntity);
         } else if (view.getId() == ResourceIds.headerDoneButton) {
             // -1 is RESULT_OK, which MainActivity needs to react to request code 8.
             setResult(-1);
@@ -318,7 +318,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
         } else if (view.getId() == ResourceIds.moveConfirmButton && entityList != null) {
             GroupOperationActivity activity = GroupOperationActivity.this;
             BackgroundExecutor.getInstance().execute(() -> {
-                if (HideDBManager.getInstance().saveGroupChildren(activity.entityList, activity.groupDirectory.getGroup()) > 0) {
+                if (HideDBManager.getInstance().saveGroupChildren(activity.entityList, activity.groupDirectory.getGroupEntity()) > 0) {
                     ToastUtils.show(activity, DialogResIds.dialogMessageResId);
                     MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());
                     activity.runOnUiThread(() -> {
@@ -334,7 +334,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        releaseGroupDialog();
+        dismissAllDialogs();
         if (groupSelector != null) {
             groupSelector.detach();
         }

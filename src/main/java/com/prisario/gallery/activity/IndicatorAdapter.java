@@ -14,7 +14,7 @@ import theme.ThemeManager;
 
 import titles.TitleView;
 
-import uiutil.PixelUtil;
+import android.util.TypedValue;
 
 import util.DensityUtils;
 
@@ -60,7 +60,7 @@ class IndicatorAdapter extends NavigatorAdapter {
             titleView.setText(sequence.toString());
         }
         titleView.setBold();
-        titleView.setTextSize(PixelUtil.spToPx(context, 14.0));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.sp2px(context, 14.0f));
         Theme theme = ThemeManager.getInstance().getTheme();
         titleView.setSelectedColor(theme.getAccentColor());
         titleView.setNormalColor(theme.isDark() ? Color.BLACK : Color.WHITE);

@@ -70,7 +70,6 @@ public class LockActivity extends BaseActivity implements LockCallback, Countdow
         finish();
     }
 
-    @Override
     protected boolean skipLockCheck() {
         return true;
     }
@@ -119,12 +118,12 @@ public class LockActivity extends BaseActivity implements LockCallback, Countdow
     }
 
     @Override
-    public void onLockReset() {
+    public void onCountdownFinished() {
         lockView.resetState();
         CountdownManager.getInstance().cancel();
     }
 
     @Override
-    public void onInputStarted() {
+    public void onPasswordSet() {
     }
 }

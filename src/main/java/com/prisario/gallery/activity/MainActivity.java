@@ -121,7 +121,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
 
             @Override
             public void onPageSelected(int position) {
-                ViewUtils.dismissPopupWindows(MainActivity.this);
+                dismissAllDialogs();
                 currentPresenter = (BaseGalleryPresenter) pages.get(position);
                 GallerySettings.getInstance().setType(position);
                 if (toolbar != null) {
@@ -137,7 +137,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
                             inflateToolbarMenu(ResourceIdsGroupTwo.defaultMenu);
                             break;
                     }
-                    refreshMenu();
+                    tintToolbarChildren();
                 }
                 currentPresenter.onRefreshed();
             }
@@ -224,8 +224,8 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
     protected boolean initData(Bundle savedInstanceState) {
         // DataChangeReceiver, LocaleChangeReceiver, ActivityTracker and MediaObserver
         // registrations are undone in onDestroy.
-        DataChangeReceiver.a().b(this);
-        LocaleChangeReceiver.a().b(this);
+        DataChangeReceiver.getInstance().register(this);
+        LocaleChangeReceiver.getInstance().register(this);
         ActivityTracker.getInstance().register(this);
         MediaRepository.getInstance().register(getApplicationContext());
         InstanceStateHelper.getInstance().onCreate(this, savedInstanceState);
@@ -234,7 +234,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
     }
 
     @Override
-    protected boolean hasBackNavigation() {
+    protected boolean isEdgeToEdge() {
         return false;
     }
 
@@ -244,7 +244,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
     }
 
     @Override
-    protected boolean skipLockCheck() {
+    public boolean isBackgroundCapable() {
         return true;
     }
 
@@ -301,7 +301,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
 
     @Override
     public void onImageEntityChanged(ImageEntity imageEntity) {
-        mode = currentPresenter.findPosition(imageEntity);
+        state = currentPresenter.findPosition(imageEntity);
     }
 
     public boolean isCurrentPageIdle() {
@@ -380,8 +380,8 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
             page.detach();
         }
         MediaRepository.getInstance().unregister(getApplicationContext());
-        DataChangeReceiver.a().c(this);
-        LocaleChangeReceiver.a().c(this);
+        DataChangeReceiver.getInstance().unregister(this);
+        LocaleChangeReceiver.getInstance().unregister(this);
         ActivityTracker.getInstance().unregister(this);
         super.onDestroy();
     }

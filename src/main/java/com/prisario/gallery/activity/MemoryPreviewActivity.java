@@ -60,7 +60,7 @@ import app.event.RangeEvent;
 import app.event.EmptyEventQ;
 
 import app.ids.DrawableIds;
-import ids.LayoutIds;
+import res.LayoutIds;
 import app.ids.StringRes;
 import res.ViewIds;
 
@@ -76,7 +76,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
-import lifecycle.EventRegistry;
 
 import screen.KeepScreenOn;
 import app.player.PlayerManager;
@@ -207,17 +206,17 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
             // State 4 runs the slideshow, with share and menu enabled. State 3 turns the status
             // bar white, shows system UI and disables share and menu. Any state other than 4 stops
             // the page timer.
-            bottomBehavior.setOnStateChangedListener(i -> {
+            bottomBehavior.setStateListener(i -> {
                 this.bottomSheetState = i;
                 if (i == 4) {
                     hideSystemUi();
-                    setStatusBarColor(0x4D000000, false);
+                    StatusBarUtils.setStatusBarColor(this, 0x4D000000, false);
                     slideshow.scheduleNext();
                     rootView.findViewById(ViewIds.fvp_share).setEnabled(true);
                     rootView.findViewById(ViewIds.fvp_menu).setEnabled(true);
                 } else {
                     if (i == 3) {
-                        setStatusBarColor(Color.WHITE, true);
+                        StatusBarUtils.setStatusBarColor(this, Color.WHITE, true);
                         showSystemUi();
                         rootView.findViewById(ViewIds.fvp_share).setEnabled(false);
                         rootView.findViewById(ViewIds.fvp_menu).setEnabled(false);
@@ -256,7 +255,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
         musicPlayer.setListener(this);
         StatusBarUtils.setLightStatusBar(this, false);
         KeepScreenOn.apply(this, true);
-        setStatusBarColor(0x4D000000, false);
+        StatusBarUtils.setStatusBarColor(this, 0x4D000000, false);
         hideSystemUi();
         topBar.postDelayed(hideTopBarTask, 3000);
 
@@ -280,7 +279,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
     }
 
     @Override
-    protected boolean isTransparentStatusBar() {
+    public boolean isStatusBarEnabled() {
         return false;
     }
 
@@ -539,7 +538,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
     @Override
     public void onBackPressed() {
         // Back closes the sheet first and leaves the screen only on the next press.
-        if (bottomBehavior != null && bottomBehavior.isShowing()) {
+        if (bottomBehavior != null && bottomBehavior.isExpanded()) {
             bottomBehavior.hide();
         } else {
             super.onBackPressed();
@@ -549,7 +548,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
     @Override
     public void onClick(View v) {
         // Fast repeat taps are ignored, and so is every click while the sheet is in state 3.
-        if (ViewUtils.isFastDoubleClick() || bottomSheetState == 3) {
+        if (ViewUtils.isDoubleClick() || bottomSheetState == 3) {
             return;
         }
         if (v.getId() == ViewIds.top_back) {
@@ -647,7 +646,7 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
                 musicPlayer.pause();
             }
         }
-        EventRegistry.onPause(this);
+        WakeLockManager.getInstance().release();
     }
 
     @Override

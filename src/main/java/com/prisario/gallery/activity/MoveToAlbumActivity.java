@@ -310,7 +310,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
 
     
     @Override
-    public void onMoveFinished(boolean needRefresh) {
+    public void onResult(boolean needRefresh) {
         // Reports success whatever needRefresh is.
         setResult(Activity.RESULT_OK);
         finish();

@@ -37,7 +37,7 @@ import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
 import executor.BackgroundExecutor;
-import app.image.ImageLoader;
+import loader.ImageLoader;
 import theme.ThemeConfig;
 import theme.ThemeManager;
 import util.KeyboardUtils;
@@ -134,7 +134,7 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
         super.initView(rootView, savedInstanceState);
         View view = getLayoutInflater().inflate(ResourceIdsGroupOne.toolbarSearchLayout, null);
         toolbar.addView(view, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
-        flipper = ((ViewFlipper) view.findViewById(ResourceIds.searchFlipper));
+        flipper = ((ViewFlipper) view.findViewById(ResourceIds.toolbarFlipper));
         ((TextView) view.findViewById(ResourceIds.toolbarTitle)).setText(StringRes.moveToPrivacyAlbum);
         searchEdit = view.findViewById(ResourceIds.searchEdit);
         searchEdit.setOnEditorActionListener(editorListener);

@@ -103,7 +103,7 @@ public class NewScanActivity extends BaseActivity implements Runnable, BaseHashT
     public void onBackPressed() {
         // Quick repeated presses are ignored. Otherwise the scan keeps running until the user
         // confirms exit, and finish() then cancels it.
-        if (ViewUtils.isFastClick()) {
+        if (ViewUtils.isDoubleClick()) {
             return;
         }
         String message = null;

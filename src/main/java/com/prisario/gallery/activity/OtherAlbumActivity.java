@@ -25,7 +25,7 @@ import app.common.ViewUtils;
 
 import app.data.HideDBManager;
 
-import app.decoration.AlbumItemDecoration;
+import decoration.GridItemDecoration;
 
 import app.dialog.AlbumPickDialog;
 import app.dialog.DialogHelper;
@@ -59,7 +59,7 @@ import app.menu.ImageMenuPopup;
 import app.menu.MenuItem2;
 import app.menu.MenuItemFactory;
 
-import app.select.SelectOptions;
+import option.SelectOptions;
 
 import app.shortcut.ShortcutUpdater;
 import app.shortcut.ShortcutUtil;
@@ -264,16 +264,16 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
             setPreviewRecyclerView(recyclerView);
             adapter.getSelection().setListener(this);
         }
-        refreshAlbums();
+        refreshData();
     }
 
     @Override
-    protected void onPreviewModeChanged(boolean previewMode) {
+    public void onPreviewModeChanged(boolean previewMode) {
         adapter.setPreviewMode(previewMode);
     }
 
     @Override
-    protected void initSelectionBar() {
+    protected void onInitViews() {
         secondaryBar.findViewById(ResourceIds.deleteButton).setOnClickListener(this);
         secondaryBar.findViewById(ResourceIds.removeButton).setOnClickListener(this);
         secondaryBar.findViewById(ResourceIds.shareButton).setOnClickListener(this);
@@ -380,7 +380,7 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
         recyclerView.setFastScrollEnabled(false);
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new SpacingItemDecoration((int) getResources().getDimension(DimenRes.albumSpacing)));
-        recyclerView.addItemDecoration(new AlbumItemDecoration());
+        recyclerView.addItemDecoration(new GridItemDecoration());
 
         // Only albums up to the album count that are not pinned can be dragged
         DragCallback callback = new DragCallback(position ->
@@ -459,14 +459,14 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
         titleView.setText(getString(StringRes.selectedCount, count));
         // For example, 4 selected out of 4 selectable marks the favorite button, while 3 of 4
         // clears it.
-        boolean allSelected = count == adapter.getSelectableCount();
+        boolean allSelected = count == adapter.getAlbumCount();
         favoriteButton.setSelected(allSelected);
         updateSelectionButtons(count);
     }
 
     @Override
     public void onSelectModeChanged(boolean selectMode) {
-        refreshLayout.setSelectMode(selectMode);
+        refreshLayout.setRefreshLocked(selectMode);
         if (selectMode) {
             viewFlipper.setDisplayedChild(1);
             // Cancels any bar animation still running before the next one starts.
@@ -593,12 +593,12 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
 
     @Subscribe
     public void onDataChange(DataChangeEvent event) {
-        refreshAlbums();
+        refreshData();
     }
 
     @Subscribe
     public void onDataChange(ImageIndexEvent event) {
-        refreshAlbums();
+        refreshData();
     }
 
     @Subscribe
@@ -628,12 +628,12 @@ public class OtherAlbumActivity extends BasePreviewActivity implements AlbumSele
 
     @Subscribe
     public void onSortTypeChange(SortTypeChangeEvent event) {
-        refreshAlbums();
+        refreshData();
     }
 
     @Subscribe
     public void onDataChange(AlbumDataChangeEvent event) {
-        refreshAlbums();
+        refreshData();
     }
 
     @Override

@@ -43,7 +43,7 @@ import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
 import app.util.FileUtils;
-import common.PreCreateHelper;
+import util.WindowHelper;
 import util.StatusBarUtils;
 import util.ToastUtils;
 
@@ -198,14 +198,14 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
 
         viewPager = (ViewPager2) findViewById(ResourceIds.previewPager);
 
-        ((SlideUpLayout) findViewById(ResourceIds.previewSlideLayout)).setSlideListener(new SlideUpLayout.SlideListener() {
+        ((SlideUpLayout) findViewById(ResourceIds.previewSlideLayout)).setCallback(new SlideUpLayout.Callback() {
             @Override
             public void onDismiss() {
                 finish();
             }
 
             @Override
-            public void onSlideUp() {
+            public void onShowInfo() {
                 List list = new ArrayList();
                 list.add(getCurrentEntity());
                 (ImageInfoDialog.newInstance(PhotoPreviewIntentActivity.this, list)).show(getSupportFragmentManager(), PhotoPreviewIntentActivity.this.getClass().toString());
@@ -214,8 +214,8 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
 
         bottomBar = (ViewGroup) findViewById(ResourceIds.previewBottomBar);
         topBar = (ViewGroup) findViewById(ResourceIds.previewTopBar);
-        // The top bar leaves room for the system bars only when AdController.fullScreen is off.
-        topBar.setFitsSystemWindows(!AdController.fullScreen);
+        // The top bar leaves room for the system bars only when AdController.enabled is off.
+        topBar.setFitsSystemWindows(!AdController.enabled);
 
         anchorView = (ViewGroup) findViewById(ResourceIds.previewAnchor);
         anchorView.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
             bottomBar.setVisibility(View.GONE);
             topBar.setVisibility(View.GONE);
             viewPager.setBackgroundColor(getResources().getColor(ColorRes.previewBackground));
-            if (AdController.fullScreen) {
+            if (AdController.enabled) {
                 hideStatusBar();
                 return;
             } else if (isLandscape) {
@@ -325,7 +325,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
         bottomBar.setVisibility(View.VISIBLE);
         topBar.setVisibility(View.VISIBLE);
         viewPager.setBackgroundColor(((ThemeConfig) ThemeManager.getInstance().getCurrentTheme()).getPreviewBackgroundColor());
-        if (AdController.fullScreen) {
+        if (AdController.enabled) {
             if (isLandscape) {
                 hideStatusBar();
             } else {
@@ -380,7 +380,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
         // uses it.
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         updateOverlayVisibility();
-        if (AdController.fullScreen) {
+        if (AdController.enabled) {
             hideNavigationBar();
         }
         // Runs after initViews(), because the posted showEntities() uses the views found there.
@@ -394,10 +394,10 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
 
             // Padding is reset only when either value changes; top and bottom padding are always
             // set to 0.
-            if (insets.k() != activity.paddingLeft
-                    || insets.l() != activity.paddingRight) {
-                activity.paddingLeft = insets.k();
-                activity.paddingRight = insets.l();
+            if (insets.getSystemWindowInsetLeft() != activity.paddingLeft
+                    || insets.getSystemWindowInsetRight() != activity.paddingRight) {
+                activity.paddingLeft = insets.getSystemWindowInsetLeft();
+                activity.paddingRight = insets.getSystemWindowInsetRight();
                 activity.bottomBar.setPadding(activity.paddingLeft, 0, activity.paddingRight, 0);
             }
 
@@ -418,12 +418,12 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
 
     @Override
     protected boolean initData(Bundle savedInstanceState) {
-        PreCreateHelper.apply(this);
+        WindowHelper.applyInsets(this);
         return super.initData(savedInstanceState);
     }
 
     @Override
-    protected boolean shouldShowActionBar() {
+    protected boolean isEdgeToEdge() {
         return false;
     }
 
@@ -477,7 +477,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
         // Only the visible-bars state is reapplied on rotation; hidden bars keep their system UI
         // state until the next toggle.
         if (bottomBar.getVisibility() == View.VISIBLE) {
-            if (AdController.fullScreen) {
+            if (AdController.enabled) {
                 if (isLandscape) {
                     hideStatusBar();
                 } else {
@@ -525,7 +525,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
 
     public void onStartClick(View view) {
         // Quick repeated taps are ignored.
-        if (ViewUtils.isFastClick()) {
+        if (ViewUtils.isDoubleClick()) {
             return;
         }
 
@@ -559,8 +559,8 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Reapplied each time the window gets focus back while AdController.fullScreen is set.
-        if (hasFocus && AdController.fullScreen) {
+        // Reapplied each time the window gets focus back while AdController.enabled is set.
+        if (hasFocus && AdController.enabled) {
             hideNavigationBar();
         }
     }

@@ -20,7 +20,7 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
 
-import action.SelectOptions;
+import option.SelectOptions;
 
 import gallery.adapter.PreviewAdapter;
 
@@ -51,7 +51,7 @@ import theme.ThemeManager;
 import theme.ThemeConfig;
 
 import app.util.FileUtils;
-import utils.LocaleManager;
+import app.language.ActivityUtils;
 import utils.StateStorage;
 import util.StatusBarUtils;
 
@@ -93,7 +93,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
 
     @Override
     protected boolean initData(Bundle savedInstanceState) {
-        LocaleManager.applyLocale(this);
+        ActivityUtils.updateConfiguration(this, getResources().getConfiguration());
         return super.initData(savedInstanceState);
     }
 
@@ -123,7 +123,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
             bottomView.setVisibility(View.VISIBLE);
         }
         updateToolbarVisibility();
-        if (AdController.showAd) {
+        if (AdController.enabled) {
             hideNavigationBar();
         }
         initData();
@@ -148,7 +148,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
     }
 
     @Override
-    protected boolean hasToolbar() {
+    public boolean isStatusBarEnabled() {
         return false;
     }
 
@@ -279,7 +279,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
         bottomPanel.setVisibility(View.VISIBLE);
         ThemeConfig theme = (ThemeConfig) ThemeManager.getInstance().getTheme();
         viewPager.setBackgroundColor(theme.getBackgroundColor());
-        if (AdController.showAd) {
+        if (AdController.enabled) {
             if (landscape) {
                 hideStatusBar();
             } else {
@@ -310,7 +310,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
     private void hideControls() {
         bottomPanel.setVisibility(View.GONE);
         viewPager.setBackgroundColor(getResources().getColor(R.color.m_color_black));
-        if (AdController.showAd) {
+        if (AdController.enabled) {
             hideStatusBar();
         } else {
             if (landscape) {
@@ -334,10 +334,10 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
         List list = new ArrayList(1);
         list.add(getCurrentEntity());
         // Item ids are the title string ids given in createMenuItems.
-        if (menuItem.getItemId() == R.string.preview_more_menu_restore) {
+        if (menuItem.getTitleId() == R.string.preview_more_menu_restore) {
             ImageActions.restoreFromPrivacyWithCallback(this, list, null, new SelectOptions(anchorView, false));
-        } else if (menuItem.getItemId() == R.string.delete) {
-            ImageActions.trashImages(this, list, null, new SelectOptions(anchorView, false));
+        } else if (menuItem.getTitleId() == R.string.delete) {
+            ImageActions.trashSelected(this, list, null, new SelectOptions(anchorView, false));
         }
     }
 
@@ -415,7 +415,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
         // Bar state is reapplied only while the controls are shown; hidden controls stay hidden
         // across rotation.
         if (bottomPanel.getVisibility() == View.VISIBLE) {
-            if (AdController.showAd) {
+            if (AdController.enabled) {
                 if (landscape) {
                     hideStatusBar();
                 } else {
@@ -508,7 +508,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Me
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && AdController.showAd) {
+        if (hasFocus && AdController.enabled) {
             hideNavigationBar();
         } else {
             showNavigationBar();

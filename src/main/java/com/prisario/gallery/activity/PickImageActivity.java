@@ -56,10 +56,10 @@ public class PickImageActivity extends BaseActivity implements Runnable {
     protected void initView(View rootView, Bundle savedInstanceState) {
         // group_entity must be present in the intent, since its bucket name is read right away.
         groupEntity = (GroupEntity) getIntent().getParcelableExtra("group_entity");
-        ((CustomToolbarLayout) findViewById(R.id.toolbar_view)).setTitle(this, groupEntity.getBucketName());
+        ((CustomToolbarLayout) findViewById(R.id.toolbar_view)).setup(this, groupEntity.getBucketName());
         swipeRefresh = contentView.findViewById(R.id.swipe_refresh);
         recyclerView = findViewById(R.id.recycler_view);
-        swipeRefresh.setRecyclerView(recyclerView);
+        swipeRefresh.setTargetView(recyclerView);
         recyclerView.addItemDecoration(new SpacingItemDecoration(2));
         recyclerView.setVisibility(View.GONE);
         emptyView = findViewById(R.id.empty_view);

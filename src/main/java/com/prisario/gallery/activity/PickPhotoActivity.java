@@ -10,6 +10,9 @@ import media.album.photo.gallery.R;
 import data.MediaRepository;
 
 import android.content.Intent;
+
+import permission.PermissionChecker;
+import permission.PermissionRequest;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -49,7 +52,7 @@ public class PickPhotoActivity extends BaseActivity {
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        ((CustomToolbarLayout) findViewById(R.id.toolbar_view)).setTitle(this, R.string.import_pick_photo);
+        ((CustomToolbarLayout) findViewById(R.id.toolbar_view)).setup(this, R.string.import_pick_photo);
         tabs = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.view_pager);
         setupPages();
@@ -72,9 +75,9 @@ public class PickPhotoActivity extends BaseActivity {
         tabs.setViewPager(viewPager);
         // On Android 11 and later, all-files access skips the request branch and reloads media
         // directly. The request uses code 2000, which onActivityResult handles.
-        if (!pc.c_2.a(this, getRequiredPermissions())
+        if (!PermissionChecker.hasPermissions(this, getRequiredPermissions())
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || !Environment.isExternalStorageManager())) {
-            pc.c_2.e(new pc.e_2.b_2(this, 2000, getRequiredPermissions()).b(DialogHelper.createDefaultAlert(this)).a());
+            PermissionChecker.requestPermissions(new PermissionRequest.PermissionRequestBuilder(this, 2000, getRequiredPermissions()).setRationale(DialogHelper.createDefaultAlert(this)).build());
         } else {
             MediaRepository.getInstance().reload();
         }
@@ -86,14 +89,14 @@ public class PickPhotoActivity extends BaseActivity {
         // On API 34 and later either permission set is enough, and a RefreshEvent is posted before
         // the reload.
         if (Build.VERSION.SDK_INT >= 34 &&
-                (pc.c_2.a(this, VISUAL_MEDIA_PERMISSION) || pc.c_2.a(this, MEDIA_PERMISSIONS_LEGACY))) {
+                (PermissionChecker.hasPermissions(this, VISUAL_MEDIA_PERMISSION) || PermissionChecker.hasPermissions(this, MEDIA_PERMISSIONS_LEGACY))) {
             MainThreadEventBus.getInstance().post(new RefreshEvent());
             MediaRepository.getInstance().reload();
-        } else if (pc.c_2.a(this, getRequiredPermissions())) {
+        } else if (PermissionChecker.hasPermissions(this, getRequiredPermissions())) {
             MediaRepository.getInstance().reload();
         } else {
             // Any other outcome goes back to the base class handling.
-            requestPermissionsResult(requestCode, permissions);
+            super.onPermissionResult(requestCode, permissions);
         }
     }
 
@@ -113,7 +116,7 @@ public class PickPhotoActivity extends BaseActivity {
             setResult(RESULT_OK, data);
             AndroidUtil.end(this);
         } else if (requestCode == 2000) {
-            if (pc.c_2.a(this, getRequiredPermissions())) {
+            if (PermissionChecker.hasPermissions(this, getRequiredPermissions())) {
                 MediaRepository.getInstance().reload();
             } else {
                 finish();

@@ -232,9 +232,9 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
             requestStoragePermission();
         } else if (menuItem.getTitleId() == StringRes.menuCollage) {
             ImageActions.showCollageMenu(this, new ArrayList<>());
-        } else if (menuItem.getTitleId() == StringRes.menuSecuritySettings) {
+        } else if (menuItem.getTitleId() == StringRes.securitySettings) {
             AndroidUtil.start(this, SecuritySettingActivity.class);
-        } else if (menuItem.getTitleId() == StringRes.menuSettings) {
+        } else if (menuItem.getTitleId() == StringRes.settingsMenuTitle) {
             SettingActivity.start(this);
         } else {
             controller.onMenuItemClick(menuItem, itemView);
@@ -245,7 +245,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
     public void finish() {
         // When lock-on-exit is set, clearing privacyEnabled makes the next initViews start on the
         // lock page.
-        boolean isResetLockTime = GallerySettings.getInstance().isLockOnExit();
+        boolean isResetLockTime = GallerySettings.getInstance().isLockWhenLeaveFolder();
         if (isResetLockTime) {
             AppConfig.privacyEnabled = false;
         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import billing.BillingRegistry;
+import store.BillingRegistry;
 import billing.ProductListener;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -85,8 +85,8 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
         lifetimeFlipper.setDisplayedChild(1);
         // Already known products are fed through the listener before the query, so cached prices
         // and ownership show at once.
-        billingListener.onProductUpdate(3, BillingRegistry.getInstance().getProduct("gallerydesk_lifetime_vip"));
-        billingListener.onProductUpdate(3, BillingRegistry.getInstance().getProduct("gallerydesk_subs_month"));
+        billingListener.onProductChanged(3, BillingRegistry.getInstance().getProduct("gallerydesk_lifetime_vip"));
+        billingListener.onProductChanged(3, BillingRegistry.getInstance().getProduct("gallerydesk_subs_month"));
         BillingRegistry.getInstance().queryProducts();
         BillingRegistry.getInstance().getDispatcher().addListener(billingListener);
         // Also shows the VIP view when AdController.enabled is false, even with nothing purchased.
@@ -146,7 +146,7 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
 
             // Micros to units, then doubled for the struck-through price. For example, 4990000
             // micros gives 4.99, shown as 9.98.
-            float priceMicros = (product.getPriceMicros() / 1000f) / 1000f;
+            float priceMicros = (product.getPriceAmountMicros() / 1000f) / 1000f;
             float paintPrice = priceMicros * 2f;
             try {
                 lifetimeOriginalPriceView.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean useDefaultStatusBar() {
+    public boolean isStatusBarEnabled() {
         return false;
     }
 

@@ -86,18 +86,18 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
 
 
     @Override
-    protected void onInitSecondaryBar() {
-        secondaryBar.findViewById(ResourceIds.bottomActionFirst).setOnClickListener(this);
+    protected void onInitViews() {
+        secondaryBar.findViewById(ResourceIds.actionMoveToPublic).setOnClickListener(this);
         // Type 1 hides the first bottom action. It still gets a click listener, so showing it
         // again needs no extra wiring.
         if (dataType == 1) {
-            secondaryBar.findViewById(ResourceIds.bottomActionFirst).setVisibility(View.GONE);
+            secondaryBar.findViewById(ResourceIds.actionMoveToPublic).setVisibility(View.GONE);
         }
-        secondaryBar.findViewById(ResourceIds.bottomActionFourth).setOnClickListener(this);
-        secondaryBar.findViewById(ResourceIds.bottomActionFifth).setVisibility(View.GONE);
-        secondaryBar.findViewById(ResourceIds.bottomActionSecond).setOnClickListener(this);
-        secondaryBar.findViewById(ResourceIds.bottomActionSixth).setOnClickListener(this);
-        secondaryBar.findViewById(ResourceIds.bottomActionThird).setOnClickListener(this);
+        secondaryBar.findViewById(ResourceIds.actionEdit).setOnClickListener(this);
+        secondaryBar.findViewById(ResourceIds.actionStorage).setVisibility(View.GONE);
+        secondaryBar.findViewById(ResourceIds.actionRecycle).setOnClickListener(this);
+        secondaryBar.findViewById(ResourceIds.actionMore).setOnClickListener(this);
+        secondaryBar.findViewById(ResourceIds.actionDelete).setOnClickListener(this);
     }
 
 
@@ -202,14 +202,14 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
             recyclerView.setEmptyView(headerView);
         }
         titleView.setText(getString(StringRes.selectedCountFormat, adapter.getSelectionManager().getSelected().size()));
-        loadingView.r();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
     }
 
 
     @Override
     protected void onEditAction() {
-        ShareActivity.share(this, adapter.getNonTrashItems(), adapter.getSelectionManager());
+        ShareActivity.start(this, adapter.getNonTrashItems(), adapter.getSelectionManager());
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
         // The loading animation runs until the first onExtraDataChanged hides it.
         loadingView = findViewById(ResourceIds.loadingAnimation);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.s();
+        loadingView.playAnimation();
         headerView = findViewById(ResourceIds.emptyView);
         ViewUtils.bindGroupHeader(headerView, new GroupEntity());
 
@@ -284,11 +284,11 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
         // The first bottom action is dimmed and disabled while none of the selected images are
         // private.
         if (AlbumHelper.allNotPrivate(getImages())) {
-            secondaryBar.findViewById(ResourceIds.bottomActionFirst).setAlpha(0.3f);
-            secondaryBar.findViewById(ResourceIds.bottomActionFirst).setEnabled(false);
+            secondaryBar.findViewById(ResourceIds.actionMoveToPublic).setAlpha(0.3f);
+            secondaryBar.findViewById(ResourceIds.actionMoveToPublic).setEnabled(false);
         } else {
-            secondaryBar.findViewById(ResourceIds.bottomActionFirst).setAlpha(1f);
-            secondaryBar.findViewById(ResourceIds.bottomActionFirst).setEnabled(true);
+            secondaryBar.findViewById(ResourceIds.actionMoveToPublic).setAlpha(1f);
+            secondaryBar.findViewById(ResourceIds.actionMoveToPublic).setEnabled(true);
         }
     }
 
@@ -348,7 +348,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
             // selection state.
             isFromPrivate = adapter.getSelectionManager().allSelectable();
         }
-        reloadImages();
+        refreshData();
     }
 
     private void setupRecycler() {

@@ -33,15 +33,15 @@ import org.greenrobot.eventbus.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.SearchKeyAdapter;
-import adapter.SearchResultAdapter;
-import adapter.SuggestAdapter;
+import gallery.adapter.SearchSuggestionAdapter;
+import gallery.adapter.AlbumGroupAdapter;
+import gallery.adapter.ImageGridAdapter2;
 import app.data.HideDBManager;
 import decoration.GridSpaceDecoration;
-import dialog.AlbumSelectDialog;
-import dialog.ConfirmDialog;
-import dialog.CreateAlbumDialog;
-import dialog.DetailsDialog;
+import app.dialog.AlbumPickDialog;
+import app.dialog.MessageDialog4;
+import app.dialog.NewFileDialog;
+import app.dialog.GroupInfoDialog;
 import app.event.AlbumDataChangeEvent;
 import app.event.MainThreadEventBus;
 import app.event.ColumnsChangeEvent;
@@ -51,19 +51,21 @@ import app.event.ImageDataChangeEvent;
 import app.event.MergePermissionEvent;
 import app.event.ItemListEvent;
 import app.event.SearchTextSaveEvent;
-import executor.AppExecutor;
-import helper.ColumnConfig;
-import helper.GalleryHelper;
-import helper.GroupSelector;
-import helper.ImageSelector;
-import helper.SearchWorker;
-import com.prisario.gallery.activity.AlbumNameCallback;
-import menu.ItemPopup;
+import executor.BackgroundExecutor;
+import app.album.ViewConfig;
+import app.album.AlbumHelper;
+import app.common.GallerySettings;
+import app.album.AlbumSelection;
+import app.album.SelectionManager;
+import app.album.DelayedRunner;
+import app.callback.AlbumNameInputCallback;
+import app.menu.DetailMenuPopup;
 import app.menu.MenuItem2;
-import operation.AlbumPathHelper;
-import operation.MediaOperation;
-import operation.OperationType;
-import operation.UiHelper;
+import app.common.AlbumNameHelper;
+import app.common.ImageActions;
+import app.common.AppConfig;
+import app.common.ViewUtils;
+import app.ids.ResourceIds;
 import media.album.photo.gallery.R;
 import theme.ThemeManager;
 import app.util.ListUtil;
@@ -75,7 +77,7 @@ import util.ToastUtils;
 /**
  * 搜索页面
  */
-public class SearchActivity extends BasePreviewActivity implements SearchKeyAdapter.OnKeyClickListener, SearchView.SearchListener, SearchWorker.Callback {
+public class SearchActivity extends BasePreviewActivity implements SearchSuggestionAdapter.SuggestionListener, SearchView.SearchKeyListener, DelayedRunner.Callback {
 
     private View mHomeLayout;
     private View mResultLayout;
@@ -93,13 +95,13 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     private GalleryRecyclerView mKeyList;
     private GalleryRecyclerView mResultList;
     private GalleryRecyclerView mThirdSuggestList;
-    private SuggestAdapter mFirstSuggestAdapter;
-    private SuggestAdapter mSecondSuggestAdapter;
-    private SuggestAdapter mThirdSuggestAdapter;
-    private SearchKeyAdapter mKeyAdapter;
-    private SearchResultAdapter mResultAdapter;
-    private AlbumSelectDialog mAlbumSelectDialog;
-    private SearchWorker mSearchWorker;
+    private ImageGridAdapter2 mFirstSuggestAdapter;
+    private ImageGridAdapter2 mSecondSuggestAdapter;
+    private ImageGridAdapter2 mThirdSuggestAdapter;
+    private SearchSuggestionAdapter mKeyAdapter;
+    private AlbumGroupAdapter mResultAdapter;
+    private AlbumPickDialog mAlbumSelectDialog;
+    private DelayedRunner mSearchWorker;
     private FlexboxLayout mHistoryFlexbox;
     private ViewGroup mImageMenuLayout;
     private ViewGroup mGroupMenuLayout;
@@ -107,14 +109,14 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     /**
      * In group selection mode the move action is always disabled, whatever the count.
      */
-    private final GroupSelector.Listener mGroupSelectListener = new GroupSelector.Listener() {
+    private final AlbumSelection.MenuClickListener mGroupSelectListener = new AlbumSelection.MenuClickListener() {
         @Override
-        public void onSelectCountChanged(int count) {
-            if (mResultAdapter.getGroupSelector().isSelectMode()) {
-                mSelectCountView.setText(getString(R.string.selected_count, Integer.valueOf(count)));
+        public void onCountChanged(int count) {
+            if (mResultAdapter.getThirdSelector().isSelectMode()) {
+                titleView.setText(getString(R.string.selected_count, Integer.valueOf(count)));
                 // Select-all appears checked only when something is selected and every item is, so
                 // an empty result never shows as fully selected.
-                mSelectAllView.setSelected(count > 0 && count == mResultAdapter.getGroupCount());
+                favoriteButton.setSelected(count > 0 && count == mResultAdapter.getThirdCount());
                 mGroupMenuLayout.findViewById(R.id.group_menu_move).setEnabled(false);
                 mGroupMenuLayout.findViewById(R.id.group_menu_move).setAlpha(0.3F);
             }
@@ -126,12 +128,12 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         }
     };
 
-    private final GroupSelector.Listener mAlbumSelectListener = new GroupSelector.Listener() {
+    private final AlbumSelection.MenuClickListener mAlbumSelectListener = new AlbumSelection.MenuClickListener() {
         @Override
-        public void onSelectCountChanged(int count) {
-            if (mResultAdapter.getAlbumSelector().isSelectMode()) {
-                mSelectCountView.setText(getString(R.string.selected_count, Integer.valueOf(count)));
-                mSelectAllView.setSelected(count > 0 && count == mResultAdapter.getAlbumCount());
+        public void onCountChanged(int count) {
+            if (mResultAdapter.getSecondSelector().isSelectMode()) {
+                titleView.setText(getString(R.string.selected_count, Integer.valueOf(count)));
+                favoriteButton.setSelected(count > 0 && count == mResultAdapter.getSecondCount());
                 // Moving needs at least two selected albums
                 if (count <= 1) {
                     mGroupMenuLayout.findViewById(R.id.group_menu_move).setEnabled(false);
@@ -149,28 +151,25 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         }
     };
 
-    private final ImageSelector.Listener mImageSelectListener = new ImageSelector.Listener() {
+    private final SelectionManager.SelectionListener mImageSelectListener = new SelectionManager.SelectionListener() {
         @Override
-        public void onSelectCountChanged(int count) {
-            mSelectCountView.setText(getString(R.string.selected_count, Integer.valueOf(count)));
-            mSelectAllView.setSelected(count > 0 && count == mResultAdapter.getImageCount());
-            // Keeps the base class selection field in step with the adapter's selector on every
-            // count change.
-            mSelectedItems = mResultAdapter.getImageSelector().getSelectedItems();
+        public void onCountChanged(int count) {
+            titleView.setText(getString(R.string.selected_count, Integer.valueOf(count)));
+            favoriteButton.setSelected(count > 0 && count == mResultAdapter.getFirstCount());
             // One unsupported image among the selection disables the first image action for the
             // whole selection.
-            if (GalleryHelper.containsUnsupported(getSelectedImages())) {
-                mMenuLayout.findViewById(R.id.image_menu_first).setAlpha(0.3F);
-                mMenuLayout.findViewById(R.id.image_menu_first).setEnabled(false);
+            if (AlbumHelper.allNotPrivate(getImages())) {
+                secondaryBar.findViewById(ResourceIds.actionEdit).setAlpha(0.3F);
+                secondaryBar.findViewById(ResourceIds.actionEdit).setEnabled(false);
                 return;
             }
-            mMenuLayout.findViewById(R.id.image_menu_first).setAlpha(1.0F);
-            mMenuLayout.findViewById(R.id.image_menu_first).setEnabled(true);
+            secondaryBar.findViewById(ResourceIds.actionEdit).setAlpha(1.0F);
+            secondaryBar.findViewById(ResourceIds.actionEdit).setEnabled(true);
         }
 
         @Override
-        public void onRefresh() {
-            mResultAdapter.refresh();
+        public void onDataChanged() {
+            mResultAdapter.notifyChecksChanged();
         }
 
         @Override
@@ -188,30 +187,30 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      */
     private void updateSelectMode(boolean selectMode) {
         if (mKeyAdapter != null) {
-            mKeyAdapter.setClickEnabled(!selectMode);
+            mKeyAdapter.setSearchEnabled(!selectMode);
         }
         if (selectMode) {
-            mViewFlipper.setDisplayedChild(1);
+            viewFlipper.setDisplayedChild(1);
             // Clearing any running animation first keeps a show and a hide from overlapping.
-            mMenuLayout.clearAnimation();
-            if (mResultAdapter.getImageSelector().isSelectMode()) {
+            secondaryBar.clearAnimation();
+            if (mResultAdapter.getFirstSelector().isSelectMode()) {
                 mImageMenuLayout.setVisibility(View.VISIBLE);
                 mGroupMenuLayout.setVisibility(View.GONE);
             } else {
                 mGroupMenuLayout.setVisibility(View.VISIBLE);
                 mImageMenuLayout.setVisibility(View.GONE);
             }
-            mMenuLayout.setVisibility(View.VISIBLE);
-            mMenuLayout.startAnimation(mMenuShowAnimation);
+            secondaryBar.setVisibility(View.VISIBLE);
+            secondaryBar.startAnimation(showBarAnimation);
         } else {
-            mViewFlipper.setDisplayedChild(0);
-            mMenuLayout.clearAnimation();
-            mMenuLayout.startAnimation(mMenuHideAnimation);
+            viewFlipper.setDisplayedChild(0);
+            secondaryBar.clearAnimation();
+            secondaryBar.startAnimation(hideBarAnimation);
         }
         resetSelectCount();
         // Entering selection hides the keyboard; leaving it does not.
         if (selectMode) {
-            UiHelper.hideInput(this);
+            ViewUtils.hideKeyboard(this);
         }
     }
 
@@ -221,7 +220,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      */
     private void appendPreviewImages(List images) {
         List newImages = new ArrayList<>();
-        List currentImages = mResultAdapter.getImages();
+        List currentImages = mResultAdapter.getFirstAllItems();
         for (ImageEntity entity : (List<ImageEntity>) images) {
             if (!currentImages.contains(entity)) {
                 newImages.add(entity);
@@ -235,25 +234,25 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      * updateLayoutManagers, which reads it in the span lookup and refreshes it.
      */
     private void initAdapters() {
-        mSearchView.setSearchListener(this);
+        mSearchView.setSearchKeyListener(this);
         loadData();
-        mFirstSuggestAdapter = new SuggestAdapter(this);
+        mFirstSuggestAdapter = new ImageGridAdapter2(this);
         mFirstSuggestList.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2.0F)));
         mFirstSuggestList.setAdapter(mFirstSuggestAdapter);
-        mSecondSuggestAdapter = new SuggestAdapter(this);
+        mSecondSuggestAdapter = new ImageGridAdapter2(this);
         mSecondSuggestList.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2.0F)));
         mSecondSuggestList.setAdapter(mSecondSuggestAdapter);
-        mThirdSuggestAdapter = new SuggestAdapter(this);
+        mThirdSuggestAdapter = new ImageGridAdapter2(this);
         mThirdSuggestList.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2.0F)));
         mThirdSuggestList.setAdapter(mThirdSuggestAdapter);
-        mKeyAdapter = new SearchKeyAdapter(this, this);
+        mKeyAdapter = new SearchSuggestionAdapter(this, this);
         mKeyList.setAdapter(mKeyAdapter);
-        mResultAdapter = new SearchResultAdapter(this, new GroupEntity(9, null));
-        mResultAdapter.attachSlidingSelect(mSlidingSelectLayout, mResultList);
+        mResultAdapter = new AlbumGroupAdapter(this, new GroupEntity(9, null));
+        mResultAdapter.attachViews(mSlidingSelectLayout, mResultList);
         mResultList.setAdapter(mResultAdapter);
-        mResultAdapter.getImageSelector().setListener(mImageSelectListener);
-        mResultAdapter.getAlbumSelector().setListener(mAlbumSelectListener);
-        mResultAdapter.getGroupSelector().setListener(mGroupSelectListener);
+        mResultAdapter.getFirstSelector().setListener(mImageSelectListener);
+        mResultAdapter.getSecondSelector().setListener(mAlbumSelectListener);
+        mResultAdapter.getThirdSelector().setListener(mGroupSelectListener);
         updateLayoutManagers();
     }
 
@@ -277,51 +276,51 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     private void handleGroupMenuClick(View view) {
         int id = view.getId();
         if (id == R.id.group_menu_action) {
-            List groups = mResultAdapter.getSelectedGroups();
+            List groups = mResultAdapter.getSelectedItems();
             if (groups.isEmpty()) {
                 ToastUtils.show(this, R.string.select_empty_tip);
                 return;
             }
             // The selected groups are captured on the UI thread. Their images are loaded on the
             // executor, and the action continues on the UI thread.
-            AppExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getImagesOfGroups(groups);
-                runOnUiThread(() -> performGroupAction(groups, images, this::exitSelectMode));
+                runOnUiThread(() -> deleteImages(groups, images, this::refreshAfterChange));
             });
             return;
         }
         if (id == R.id.group_menu_delete) {
-            List groups = mResultAdapter.getSelectedGroups();
+            List groups = mResultAdapter.getSelectedItems();
             if (groups.isEmpty()) {
                 ToastUtils.show(this, R.string.select_empty_tip);
                 return;
             }
-            AppExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getImagesOfGroups(groups);
                 // Selection is left as it is when deletion fails, so the user can retry.
-                runOnUiThread(() -> MediaOperation.deleteImages(this, images, success -> {
+                runOnUiThread(() -> ImageActions.deleteSelected(this, images, success -> {
                     if (success) {
-                        exitSelectMode();
+                        refreshAfterChange();
                     }
                 }));
             });
             return;
         }
         if (id == R.id.group_menu_share) {
-            List groups = mResultAdapter.getSelectedGroups();
+            List groups = mResultAdapter.getSelectedItems();
             if (groups.isEmpty()) {
                 ToastUtils.show(this, R.string.select_empty_tip);
                 return;
             }
-            AppExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getImagesOfGroups(groups);
                 runOnUiThread(() -> {
                     // A separate selector with every image already selected, so the share screen
                     // starts with all of them chosen.
-                    ImageSelector selector = new ImageSelector();
-                    selector.setImages(images);
-                    selector.selectImages(images);
-                    ShareActivity.openShare(this, images, selector);
+                    SelectionManager selector = new SelectionManager();
+                    selector.retainSelected(images);
+                    selector.replaceSelected(images);
+                    ShareActivity.start(this, images, selector);
                 });
             });
             return;
@@ -329,17 +328,17 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         if (id == R.id.group_menu_move) {
             // Move reads only the album selector, which matches the move button being enabled only
             // in album selection.
-            List groups = mResultAdapter.getAlbumSelector().getSelectedGroups();
+            List groups = mResultAdapter.getSecondSelector().getSelected();
             if (groups.isEmpty()) {
                 ToastUtils.show(this, R.string.select_empty_tip);
                 return;
             }
-            AppExecutor.get().execute(() -> {
+            BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getImagesOfGroups(groups);
                 runOnUiThread(() -> {
-                    mAlbumSelectDialog = new AlbumSelectDialog(this, groups, new AlbumSelectDialog.Callback() {
+                    mAlbumSelectDialog = new AlbumPickDialog(this, groups, new AlbumPickDialog.AlbumPickListener() {
                         @Override
-                        public void onCreateAlbum() {
+                        public void onAddAlbum() {
                             // Passing the images makes the create-album dialog move them into the
                             // new album instead of opening the picker.
                             showCreateAlbumDialog(images);
@@ -347,17 +346,17 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
 
                         @Override
                         public void onAlbumSelected(GroupEntity album) {
-                            AppExecutor.get().execute(() -> {
+                            BackgroundExecutor.getInstance().execute(() -> {
                                 List albumImages = HideDBManager.getInstance().getImagesOfGroups(java.util.Collections.singletonList(album));
                                 runOnUiThread(() -> {
                                     // Images already in the target album are not moved
                                     images.removeAll(albumImages);
                                     String title = getResources().getString(R.string.move_to_album);
                                     String message = getResources().getString(R.string.move_to_album_message);
-                                    new ConfirmDialog(SearchActivity.this, title, message,
-                                            v -> MediaOperation.moveImages(SearchActivity.this, images, album, success -> {
+                                    new MessageDialog4(SearchActivity.this, title, message,
+                                            v -> ImageActions.moveToAlbum(SearchActivity.this, images, album, success -> {
                                                 if (success) {
-                                                    exitSelectMode();
+                                                    refreshAfterChange();
                                                 }
                                             })).show();
                                 });
@@ -370,11 +369,11 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
             return;
         }
         if (id == R.id.group_menu_more) {
-            if (mResultAdapter.getSelectedGroups().isEmpty()) {
+            if (mResultAdapter.getSelectedItems().isEmpty()) {
                 ToastUtils.show(this, R.string.select_empty_tip);
                 return;
             }
-            new ItemPopup(this, this).show(view);
+            new DetailMenuPopup(this, this).show(view);
         }
     }
 
@@ -384,8 +383,8 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      */
     private void showResults(List images, List albums, List groups, List keys) {
         if (mResultLayout.getVisibility() == View.VISIBLE) {
-            mKeyAdapter.setData(keys);
-            mResultAdapter.setResults(images, albums, groups);
+            mKeyAdapter.setSuggestions(keys);
+            mResultAdapter.setData(images, albums, groups);
             mLoadingLayout.setVisibility(View.GONE);
             // With no matches at all, the list is made invisible rather than gone, and the key
             // chips are hidden. The loading indicator is hidden in both cases.
@@ -396,7 +395,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
                 return;
             }
             mKeyList.setVisibility(View.VISIBLE);
-            mKeyAdapter.setData(keys);
+            mKeyAdapter.setSuggestions(keys);
             mEmptyView.setVisibility(View.GONE);
             mResultList.setVisibility(View.VISIBLE);
         }
@@ -423,8 +422,8 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     }
 
     private void resetSelectCount() {
-        mSelectCountView.setText(getString(R.string.selected_count, Integer.valueOf(0)));
-        mSelectAllView.setSelected(false);
+        titleView.setText(getString(R.string.selected_count, Integer.valueOf(0)));
+        favoriteButton.setSelected(false);
     }
 
     private void updateLayoutManagers() {
@@ -436,7 +435,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         // 4 image columns and 3 album columns the grid has 12 spans: an image cell takes 3, an
         // album or group cell takes 4, and a header takes all 12.
         GridLayoutManager layoutManager = new GridLayoutManager(this,
-                ColumnConfig.getInstance().getImageColumns() * ColumnConfig.getInstance().getAlbumColumns());
+                ViewConfig.getInstance().getColumnCount() * ViewConfig.getInstance().getViewMode());
         mResultList.setLayoutManager(layoutManager);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -447,22 +446,22 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
                 }
                 // Any position that is neither a header, an album nor a group is sized as an image
                 // cell.
-                if (!mResultAdapter.isAlbumItem(position) && !mResultAdapter.isGroupItem(position)) {
-                    return layoutManager.getSpanCount() / ColumnConfig.getInstance().getImageColumns();
+                if (!mResultAdapter.isSecondSection(position) && !mResultAdapter.isThirdSection(position)) {
+                    return layoutManager.getSpanCount() / ViewConfig.getInstance().getColumnCount();
                 }
-                return layoutManager.getSpanCount() / ColumnConfig.getInstance().getAlbumColumns();
+                return layoutManager.getSpanCount() / ViewConfig.getInstance().getViewMode();
             }
         });
         // Refresh the results so they are laid out again with the new span count.
-        mResultAdapter.refresh();
+        mResultAdapter.notifyChecksChanged();
     }
 
     private void showCreateAlbumDialog(List images) {
-        CreateAlbumDialog createDialog = new CreateAlbumDialog(this, new AlbumNameCallback() {
+        NewFileDialog createDialog = new NewFileDialog(this, new AlbumNameInputCallback() {
             @Override
-            public void onInit(EditText editText) {
-                AppExecutor.get().execute(() -> {
-                    String name = AlbumPathHelper.generateAlbumName(SearchActivity.this);
+            public void onBindEditText(EditText editText) {
+                BackgroundExecutor.getInstance().execute(() -> {
+                    String name = AlbumNameHelper.newAlbumName(SearchActivity.this);
                     runOnUiThread(() -> {
                         editText.setText(name);
                         editText.setSelectAllOnFocus(true);
@@ -476,15 +475,15 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
                 dialog.dismiss();
                 GroupEntity album = new GroupEntity();
                 album.setAlbumPath(path);
-                album.setBucketName(AlbumPathHelper.getNameFromPath(path));
+                album.setBucketName(AlbumNameHelper.getNameFromPath(path));
                 // With no images the new album is opened in the picker to add photos. Otherwise
                 // the images are moved, with no completion callback, and selection ends at once.
                 if (images == null) {
-                    AddSelectPictureActivity.open(SearchActivity.this, album, OperationType.CREATE_ALBUM);
+                    AddSelectPictureActivity.start(SearchActivity.this, album, AppConfig.mediaScope);
                     return;
                 }
-                MediaOperation.moveImages(SearchActivity.this, images, album, null);
-                exitSelectMode();
+                ImageActions.moveToAlbum(SearchActivity.this, images, album, null);
+                refreshAfterChange();
             }
         });
         // Any failure to show the dialog is swallowed.
@@ -508,37 +507,37 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     }
 
     @Override
-    public void onKeyClick(SearchKeyEntity entity) {
-        UiHelper.hideInput(this);
-        if (mSearchView.getKeys().contains(entity)) {
+    public void onSearchKeySelected(SearchKeyEntity entity) {
+        ViewUtils.hideKeyboard(this);
+        if (mSearchView.getSearchKeys().contains(entity)) {
             return;
         }
-        saveSearchText(mSearchView.getInputText());
-        mSearchView.addKey(entity);
+        addSearchText(mSearchView.getInputText());
+        mSearchView.addSearchKey(entity);
     }
 
     @Override
-    protected void onSelectAll(boolean selectAll) {
-        mResultAdapter.selectAll(selectAll);
+    protected void onFavoriteToggled(boolean selectAll) {
+        mResultAdapter.setAllSelected(selectAll);
     }
 
     /**
      * Returns a copy, so callers can change it without touching the selector.
      */
     @Override
-    protected List getSelectedImages() {
-        return new ArrayList<>(mResultAdapter.getImageSelector().getSelectedImages());
+    protected List getImages() {
+        return new ArrayList<>(mResultAdapter.getFirstSelector().getSelected());
     }
 
     @Override
-    protected void initMenuLayout() {
+    protected void onInitViews() {
         mImageMenuLayout = (ViewGroup) findViewById(R.id.image_menu_layout);
-        mImageMenuLayout.findViewById(R.id.image_menu_first).setOnClickListener(this);
-        mImageMenuLayout.findViewById(R.id.image_menu_second).setOnClickListener(this);
-        mImageMenuLayout.findViewById(R.id.image_menu_third).setVisibility(View.GONE);
-        mImageMenuLayout.findViewById(R.id.image_menu_fourth).setOnClickListener(this);
-        mImageMenuLayout.findViewById(R.id.image_menu_fifth).setOnClickListener(this);
-        mImageMenuLayout.findViewById(R.id.image_menu_sixth).setOnClickListener(this);
+        mImageMenuLayout.findViewById(ResourceIds.actionEdit).setOnClickListener(this);
+        mImageMenuLayout.findViewById(ResourceIds.actionDelete).setOnClickListener(this);
+        mImageMenuLayout.findViewById(ResourceIds.actionRecycle).setVisibility(View.GONE);
+        mImageMenuLayout.findViewById(ResourceIds.actionStorage).setOnClickListener(this);
+        mImageMenuLayout.findViewById(ResourceIds.actionMoveToPublic).setOnClickListener(this);
+        mImageMenuLayout.findViewById(ResourceIds.actionMore).setOnClickListener(this);
         mGroupMenuLayout = (ViewGroup) findViewById(R.id.group_menu_layout);
         mGroupMenuLayout.findViewById(R.id.group_menu_action).setOnClickListener(this);
         mGroupMenuLayout.findViewById(R.id.group_menu_delete).setOnClickListener(this);
@@ -558,7 +557,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         result.firstSuggestions = HideDBManager.getInstance().getRecentImages(this);
         result.secondSuggestions = HideDBManager.getInstance().getFavoriteImages();
         result.thirdSuggestions = HideDBManager.getInstance().getSharedImages();
-        result.history = GalleryHelper.getInstance().getSearchHistory();
+        result.history = AlbumHelper.getInstance().getSearchPaths();
         return result;
     }
 
@@ -573,19 +572,19 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
             mFirstSuggestGroup.setVisibility(View.GONE);
         } else {
             mFirstSuggestGroup.setVisibility(View.VISIBLE);
-            mFirstSuggestAdapter.setData(result.firstSuggestions);
+            mFirstSuggestAdapter.setImages(result.firstSuggestions);
         }
         if (result.secondSuggestions.isEmpty()) {
             mSecondSuggestGroup.setVisibility(View.GONE);
         } else {
             mSecondSuggestGroup.setVisibility(View.VISIBLE);
-            mSecondSuggestAdapter.setData(result.secondSuggestions);
+            mSecondSuggestAdapter.setImages(result.secondSuggestions);
         }
         if (result.thirdSuggestions.isEmpty()) {
             mThirdSuggestGroup.setVisibility(View.GONE);
         } else {
             mThirdSuggestGroup.setVisibility(View.VISIBLE);
-            mThirdSuggestAdapter.setData(result.thirdSuggestions);
+            mThirdSuggestAdapter.setImages(result.thirdSuggestions);
         }
         if (result.history.isEmpty()) {
             mHistoryGroup.setVisibility(View.GONE);
@@ -595,7 +594,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         }
         // The home layout shows only while there are suggestions and no search keys. Otherwise the
         // result layout stays visible, even with no keys.
-        if (mHasSuggestions && mSearchView.getKeys().isEmpty()) {
+        if (mHasSuggestions && mSearchView.getSearchKeys().isEmpty()) {
             mHomeLayout.setVisibility(View.VISIBLE);
             mResultLayout.setVisibility(View.GONE);
             return;
@@ -605,8 +604,8 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     }
 
     @Override
-    protected void shareSelectedImages() {
-        ShareActivity.openShare(this, mResultAdapter.getImages(), mResultAdapter.getImageSelector());
+    protected void onEditAction() {
+        ShareActivity.start(this, mResultAdapter.getFirstAllItems(), mResultAdapter.getFirstSelector());
     }
 
     /**
@@ -615,10 +614,10 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      */
     @Override
     public List getImageEntities() {
-        if (!mResultAdapter.getAlbumSelector().isSelectMode() && !mResultAdapter.getGroupSelector().isSelectMode()) {
+        if (!mResultAdapter.getSecondSelector().isSelectMode() && !mResultAdapter.getThirdSelector().isSelectMode()) {
             return super.getImageEntities();
         }
-        List groups = mResultAdapter.getSelectedGroups();
+        List groups = mResultAdapter.getSelectedItems();
         List items = new ArrayList<>();
         MenuItem2 renameItem = MenuItem2.create(R.string.rename);
         MenuItem2 detailsItem = MenuItem2.create(R.string.details);
@@ -629,7 +628,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         // Taking the first group relies on the "more" button refusing to open this popup with an
         // empty selection. Rename stays off for fixed groups and for anything picked in group
         // selection mode.
-        if (GalleryHelper.isFixedGroup((GroupEntity) groups.get(0)) || mResultAdapter.getGroupSelector().isSelectMode()) {
+        if (AlbumHelper.isSystemAlbum((GroupEntity) groups.get(0)) || mResultAdapter.getThirdSelector().isSelectMode()) {
             renameItem.setEnabled(false);
         }
         items.add(renameItem);
@@ -638,15 +637,15 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     }
 
     @Override
-    protected void exitSelectMode() {
-        if (mResultAdapter.getImageSelector().isSelectMode()) {
-            mResultAdapter.exitImageSelect();
+    protected void refreshAfterChange() {
+        if (mResultAdapter.getFirstSelector().isSelectMode()) {
+            mResultAdapter.cancelFirstSelect();
         }
-        if (mResultAdapter.getAlbumSelector().isSelectMode()) {
-            mResultAdapter.exitAlbumSelect();
+        if (mResultAdapter.getSecondSelector().isSelectMode()) {
+            mResultAdapter.cancelSecondSelect();
         }
-        if (mResultAdapter.getGroupSelector().isSelectMode()) {
-            mResultAdapter.exitGroupSelect();
+        if (mResultAdapter.getThirdSelector().isSelectMode()) {
+            mResultAdapter.cancelThirdSelect();
         }
     }
 
@@ -655,26 +654,26 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      * back to the UI thread.
      */
     @Override
-    public void performSearch() {
-        List keys = mSearchView.getKeys();
+    public void onTaskReady() {
+        List keys = mSearchView.getSearchKeys();
         List images = HideDBManager.getInstance().searchImages(keys);
         List albums = HideDBManager.getInstance().searchAlbums(keys);
         // Albums are sorted before display; images and groups keep the order the data source
         // returns.
-        GalleryHelper.sortGroups(albums);
+        AlbumHelper.sortAlbums(albums, GallerySettings.getInstance().getAlbumSortType());
         List groups = HideDBManager.getInstance().searchTags(keys);
-        List suggestKeys = GalleryHelper.extractSearchKeys(images);
+        List suggestKeys = AlbumHelper.getSearchKeys(images);
         // Drop suggested keys that are already part of the search
         ListUtil.removeIf(suggestKeys, key -> containsKey(keys, (SearchKeyEntity) key));
         // While a preview is open, newly matched images are appended to it.
-        if (mPreviewLayout != null && mPreviewLayout.getVisibility() == View.VISIBLE) {
+        if (previewLayout != null && previewLayout.getVisibility() == View.VISIBLE) {
             appendPreviewImages(images);
         }
         // The worker is told it finished only after the results have been applied on the UI
         // thread.
         runOnUiThread(() -> {
             showResults(images, albums, groups, suggestKeys);
-            mSearchWorker.finish();
+            mSearchWorker.consumePending();
         });
     }
 
@@ -684,27 +683,27 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
-        mViewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
+        viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
         mSearchView = (SearchView) findViewById(R.id.search_view);
-        mHomeLayout = mContentView.findViewById(R.id.search_home_layout);
-        mResultLayout = mContentView.findViewById(R.id.search_result_layout);
-        mFirstSuggestGroup = (Group) mContentView.findViewById(R.id.first_suggest_group);
-        mSecondSuggestGroup = (Group) mContentView.findViewById(R.id.second_suggest_group);
-        mThirdSuggestGroup = (Group) mContentView.findViewById(R.id.third_suggest_group);
-        mHistoryGroup = (Group) mContentView.findViewById(R.id.search_history_group);
-        mContentView.findViewById(R.id.search_history_clear).setOnClickListener(this);
-        mFirstSuggestList = (GalleryRecyclerView) mContentView.findViewById(R.id.first_suggest_list);
-        mSecondSuggestList = (GalleryRecyclerView) mContentView.findViewById(R.id.second_suggest_list);
-        mThirdSuggestList = (GalleryRecyclerView) mContentView.findViewById(R.id.third_suggest_list);
-        mHistoryFlexbox = (FlexboxLayout) mContentView.findViewById(R.id.search_history_flexbox);
-        mKeyList = (GalleryRecyclerView) mContentView.findViewById(R.id.search_key_list);
+        mHomeLayout = contentView.findViewById(R.id.search_home_layout);
+        mResultLayout = contentView.findViewById(R.id.search_result_layout);
+        mFirstSuggestGroup = (Group) contentView.findViewById(R.id.first_suggest_group);
+        mSecondSuggestGroup = (Group) contentView.findViewById(R.id.second_suggest_group);
+        mThirdSuggestGroup = (Group) contentView.findViewById(R.id.third_suggest_group);
+        mHistoryGroup = (Group) contentView.findViewById(R.id.search_history_group);
+        contentView.findViewById(R.id.search_history_clear).setOnClickListener(this);
+        mFirstSuggestList = (GalleryRecyclerView) contentView.findViewById(R.id.first_suggest_list);
+        mSecondSuggestList = (GalleryRecyclerView) contentView.findViewById(R.id.second_suggest_list);
+        mThirdSuggestList = (GalleryRecyclerView) contentView.findViewById(R.id.third_suggest_list);
+        mHistoryFlexbox = (FlexboxLayout) contentView.findViewById(R.id.search_history_flexbox);
+        mKeyList = (GalleryRecyclerView) contentView.findViewById(R.id.search_key_list);
         mSlidingSelectLayout = (SlidingSelectLayout) findViewById(R.id.sliding_select_layout);
-        mResultList = (GalleryRecyclerView) mContentView.findViewById(R.id.search_result_list);
-        mLoadingLayout = mContentView.findViewById(R.id.search_loading_layout);
-        mProgressBar = (ProgressBar) mContentView.findViewById(R.id.search_progress);
+        mResultList = (GalleryRecyclerView) contentView.findViewById(R.id.search_result_list);
+        mLoadingLayout = contentView.findViewById(R.id.search_loading_layout);
+        mProgressBar = (ProgressBar) contentView.findViewById(R.id.search_progress);
         mProgressBar.setIndeterminateTintList(ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
-        mEmptyView = mContentView.findViewById(R.id.search_empty_view);
-        UiHelper.setupEmptyView(mEmptyView, new GroupEntity(9, getString(R.string.search_no_result)));
+        mEmptyView = contentView.findViewById(R.id.search_empty_view);
+        ViewUtils.bindGroupHeader(mEmptyView, new GroupEntity(9, getString(R.string.search_no_result)));
         mResultList.setEmptyView(mEmptyView);
         mResultList.setFastScrollEnabled(false);
         mResultList.addItemDecoration(new GridSpaceDecoration(2, DensityUtils.dp2px(this, 4.0F)));
@@ -714,7 +713,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         if (savedInstanceState != null) {
             List keys = (List) StateStorage.get("search_key_list", true);
             if (keys != null && !keys.isEmpty()) {
-                mSearchView.post(() -> mSearchView.setKeys(keys));
+                mSearchView.post(() -> mSearchView.setSearchKeys(keys));
             }
         }
     }
@@ -728,31 +727,31 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      * Clearing the search ends any selection and returns to the home layout.
      */
     @Override
-    public void onSearchCleared() {
-        exitSelectMode();
-        mResultAdapter.clear();
+    public void onSearchCancelled() {
+        refreshAfterChange();
+        mResultAdapter.clearAllItems();
         mHomeLayout.setVisibility(View.VISIBLE);
         mResultLayout.setVisibility(View.GONE);
     }
 
     @Override
-    protected boolean hasCustomMenu() {
+    protected boolean shouldRegisterEvents() {
         return true;
     }
 
     @Override
     public void onMenuItemClick(MenuItem2 item, View view) {
-        if (!mResultAdapter.getAlbumSelector().isSelectMode() && !mResultAdapter.getGroupSelector().isSelectMode()) {
+        if (!mResultAdapter.getSecondSelector().isSelectMode() && !mResultAdapter.getThirdSelector().isSelectMode()) {
             super.onMenuItemClick(item, view);
             return;
         }
-        List groups = mResultAdapter.getSelectedGroups();
+        List groups = mResultAdapter.getSelectedItems();
         if (item.getTitleId() == R.string.rename) {
-            renameGroup((GroupEntity) groups.get(0), name -> exitSelectMode());
+            showGroupEditDialogSimple((GroupEntity) groups.get(0), name -> refreshAfterChange());
             return;
         }
         if (item.getTitleId() == R.string.details) {
-            DetailsDialog.newInstance((GroupEntity) groups.get(0), true).show(getSupportFragmentManager(), getClass().toString());
+            GroupInfoDialog.newInstance((GroupEntity) groups.get(0), true).show(getSupportFragmentManager(), getClass().toString());
         }
     }
 
@@ -777,20 +776,20 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      * written back before the chips are redrawn.
      */
     @Override
-    public void saveSearchText(String text) {
+    public void addSearchText(String text) {
         if (!TextUtils.isEmpty(text)) {
-            List history = GalleryHelper.getInstance().getSearchHistory();
+            List history = AlbumHelper.getInstance().getSearchPaths();
             if (!history.contains(text)) {
                 mHistoryGroup.setVisibility(View.VISIBLE);
                 history.add(0, text);
-                GalleryHelper.getInstance().setSearchHistory(history);
+                AlbumHelper.getInstance().saveSearchPaths(history);
                 showHistory(history);
                 return;
             }
             // Move an existing entry to the front
             history.remove(text);
             history.add(0, text);
-            GalleryHelper.getInstance().setSearchHistory(history);
+            AlbumHelper.getInstance().saveSearchPaths(history);
             showHistory(history);
         }
     }
@@ -799,9 +798,9 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      * A negative position is still stored as the preview position, but nothing is scrolled.
      */
     @Override
-    public void onPreviewChanged(ImageEntity entity) {
-        int position = mResultAdapter.getImagePosition(entity);
-        mPreviewPosition = position;
+    public void onImageEntityChanged(ImageEntity entity) {
+        int position = mResultAdapter.indexOfImage(entity);
+        state = position;
         if (position >= 0) {
             mResultList.scrollToPosition(position);
         }
@@ -813,25 +812,25 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      */
     @Override
     public void onBackPressed() {
-        if (mPreviewLayout != null && mPreviewLayout.onBackPressed()) {
+        if (previewLayout != null && previewLayout.handleBack()) {
             return;
         }
-        if (mResultAdapter.getImageSelector().isSelectMode()) {
-            mResultAdapter.exitImageSelect();
+        if (mResultAdapter.getFirstSelector().isSelectMode()) {
+            mResultAdapter.cancelFirstSelect();
             return;
         }
-        if (mResultAdapter.getAlbumSelector().isSelectMode()) {
-            mResultAdapter.exitAlbumSelect();
+        if (mResultAdapter.getSecondSelector().isSelectMode()) {
+            mResultAdapter.cancelSecondSelect();
             return;
         }
-        if (mResultAdapter.getGroupSelector().isSelectMode()) {
-            mResultAdapter.exitGroupSelect();
+        if (mResultAdapter.getThirdSelector().isSelectMode()) {
+            mResultAdapter.cancelThirdSelect();
             return;
         }
         if (mHasSuggestions && mHomeLayout.getVisibility() != View.VISIBLE) {
             // Only the typed text is cleared here; the key list itself is not touched.
             mSearchView.setInputText("");
-            mResultAdapter.clear();
+            mResultAdapter.clearAllItems();
             mHomeLayout.setVisibility(View.VISIBLE);
             mResultLayout.setVisibility(View.GONE);
             return;
@@ -843,16 +842,16 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     public void onClick(View view) {
         // Rapid repeat clicks are dropped for every button, including those the base class
         // handles.
-        if (UiHelper.isFastClick()) {
+        if (ViewUtils.isDoubleClick()) {
             return;
         }
         // The base class handles the image menu; group menu ids fall through to
         // handleGroupMenuClick.
         super.onClick(view);
         if (view.getId() == R.id.search_history_clear) {
-            new ConfirmDialog(this, getString(R.string.clear_history), getString(R.string.clear_history_message), v -> {
+            new MessageDialog4(this, getString(R.string.clear_history), getString(R.string.clear_history_message), v -> {
                 ArrayList history = new ArrayList<>();
-                GalleryHelper.getInstance().setSearchHistory(history);
+                AlbumHelper.getInstance().saveSearchPaths(history);
                 showHistory(history);
                 mHistoryGroup.setVisibility(View.GONE);
             }).show();
@@ -887,8 +886,8 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
      */
     @Subscribe
     public void onDataChange(DataChangeEvent event) {
-        if (!mSearchView.getKeys().isEmpty()) {
-            onSearch(true);
+        if (!mSearchView.getSearchKeys().isEmpty()) {
+            loadData(true);
             return;
         }
         loadData();
@@ -904,7 +903,7 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Assumes the search view returns an ArrayList; any other list type fails the cast.
-        StateStorage.put("search_key_list", (ArrayList) mSearchView.getKeys());
+        StateStorage.put("search_key_list", (ArrayList) mSearchView.getSearchKeys());
         super.onSaveInstanceState(outState);
     }
 
@@ -914,14 +913,14 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
         if (mSearchView == null) {
             return;
         }
-        saveSearchText(mSearchView.getInputText());
+        addSearchText(mSearchView.getInputText());
     }
 
     @Override
-    public void onSearch(boolean keepResults) {
+    public void loadData(boolean keepResults) {
         // The worker is created on first use and reused for every later search.
         if (mSearchWorker == null) {
-            mSearchWorker = new SearchWorker(this);
+            mSearchWorker = new DelayedRunner(this);
         }
         // A fresh search clears old results and shows only the loading indicator. A refresh keeps
         // the current results visible until new ones replace them.
@@ -930,17 +929,17 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
             mResultLayout.setVisibility(View.VISIBLE);
             mLoadingLayout.setVisibility(View.VISIBLE);
             mKeyList.setVisibility(View.GONE);
-            mResultAdapter.clear();
+            mResultAdapter.clearAllItems();
             mResultList.setVisibility(View.INVISIBLE);
             mEmptyView.setVisibility(View.GONE);
         }
-        mSearchWorker.start();
+        mSearchWorker.schedulePending();
     }
 
     @Subscribe
     public void onDataChange(ImageDataChangeEvent event) {
-        if (!mSearchView.getKeys().isEmpty()) {
-            onSearch(true);
+        if (!mSearchView.getSearchKeys().isEmpty()) {
+            loadData(true);
             return;
         }
         loadData();
@@ -948,8 +947,8 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
 
     @Subscribe
     public void onDataChange(AlbumDataChangeEvent event) {
-        if (!mSearchView.getKeys().isEmpty()) {
-            onSearch(true);
+        if (!mSearchView.getSearchKeys().isEmpty()) {
+            loadData(true);
             return;
         }
         loadData();
@@ -957,8 +956,8 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
 
     @Subscribe
     public void onDataChange(GroupDataChangeEvent event) {
-        if (!mSearchView.getKeys().isEmpty()) {
-            onSearch(true);
+        if (!mSearchView.getSearchKeys().isEmpty()) {
+            loadData(true);
             return;
         }
         loadData();
@@ -987,8 +986,8 @@ public class SearchActivity extends BasePreviewActivity implements SearchKeyAdap
 
         @Override
         public void onClick(View view) {
-            mSearchView.addKey(new SearchKeyEntity(0, mText));
-            saveSearchText(mText);
+            mSearchView.addSearchKey(new SearchKeyEntity(0, mText));
+            addSearchText(mText);
         }
     }
 }

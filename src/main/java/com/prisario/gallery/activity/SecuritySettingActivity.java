@@ -107,7 +107,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
         Toolbar toolbar = this.toolbar;
         if (toolbar != null) {
             toolbar.setTitle(StringRes.securitySettings);
-            if (AdController.isEnabled) {
+            if (AdController.enabled) {
                 this.toolbar.inflateMenu(ResourceIdsGroupTwo.securitySettingMenu);
             }
         }
@@ -186,7 +186,7 @@ public class SecuritySettingActivity extends BaseGalleryActivity implements View
         if (id == ResourceIds.lockOffItem) {
             // The style changes only when the matching password already exists. Otherwise the user
             // is sent to set one, and the style is left as it was.
-            if (!TextUtils.isEmpty(GallerySettings.getInstance().getSafePatternPassword())) {
+            if (!TextUtils.isEmpty(GallerySettings.getInstance().getHidePassword())) {
                 GallerySettings.getInstance().setLockStyle(0);
                 refreshOptions();
             } else {

@@ -65,7 +65,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
         group = intent.getParcelableExtra("group_entity");
 
         CustomToolbarLayout customToolbarLayout = findViewById(ResourceIds.toolbarLayout);
-        customToolbarLayout.setTitle(this, StringRes.setCover);
+        customToolbarLayout.setup(this, StringRes.setCover);
         recyclerView = findViewById(ResourceIds.recyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(this, ViewConfig.getInstance().getColumnCount());
         recyclerView.setLayoutManager(layoutManager);

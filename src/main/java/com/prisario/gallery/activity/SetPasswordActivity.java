@@ -70,7 +70,7 @@ public class SetPasswordActivity extends BaseActivity implements LockCallback, C
         isSetOther = getIntent().getBooleanExtra("is_set_other", false);
         isSecurity = getIntent().getBooleanExtra("is_security", false);
         toolbarLayout = findViewById(ResourceIds.toolbarLayout);
-        toolbarLayout.init(this, StringRes.titleSetPassword);
+        toolbarLayout.setup(this, StringRes.titleSetPassword);
         updateTitle();
 
         lockView = findViewById(ResourceIds.lockView);
@@ -110,7 +110,7 @@ public class SetPasswordActivity extends BaseActivity implements LockCallback, C
     /*******************************************  回调  ******************************************/
 
     @Override
-    public void onPasswordConfirmed() {
+    public void onPasswordSet() {
         if (isChange) ToastUtils.show(this, StringRes.toastPasswordChanged);
         else ToastUtils.show(this, StringRes.toastPasswordSet);
         // Reset, change and set-other return RESULT_OK to their caller. First-time setup instead

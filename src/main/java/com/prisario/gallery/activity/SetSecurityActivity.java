@@ -44,7 +44,6 @@ import app.util.DisplayUtils;
 import app.util.DrawableUtils;
 import util.KeyboardUtils;
 import util.ToastUtils;
-import util.ViewUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -139,7 +138,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         CustomToolbarLayout toolbarLayout = findViewById(ResourceIds.toolbarLayout);
-        toolbarLayout.init(this, StringRes.titleSetSecurity);
+        toolbarLayout.setup(this, StringRes.titleSetSecurity);
 
         TextView passwordTitle = findViewById(ResourceIds.questionTitle);
         anchorView = findViewById(ResourceIds.questionLayout);
@@ -359,7 +358,7 @@ public class SetSecurityActivity extends BaseActivity implements View.OnClickLis
             if (ThemeManager.getInstance().getTheme().isCustomTextColor()) {
                 holder.textView.setTextColor(getItemTextColor(isSelectedItem(position)));
             } else holder.textView.setTextColor(0xffffffff);
-            ViewUtils.setBackgroundCompat(convertView, getItemBackground(isSelectedItem(position)));
+            convertView.setBackground(getItemBackground(isSelectedItem(position)));
             return convertView;
         }
 

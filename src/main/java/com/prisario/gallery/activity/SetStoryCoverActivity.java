@@ -35,7 +35,7 @@ import executor.BackgroundExecutor;
 
 import loader.ImageLoader;
 
-import thumbnail.ImageItemView;
+import widget.ImageCellView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
         // The story extra must be present. run() reads its id on the background thread.
         story = getIntent().getParcelableExtra("group_entity");
         CustomToolbarLayout toolbarLayout = findViewById(ResourceIds.toolbarLayout);
-        toolbarLayout.init(this, StringRes.titleSetCover);
+        toolbarLayout.setup(this, StringRes.titleSetCover);
 
         recyclerView = findViewById(ResourceIds.recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
@@ -108,7 +108,7 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
 
         @Override
         public CoverHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new CoverHolder(new ImageItemView(parent.getContext()));
+            return new CoverHolder(new ImageCellView(parent.getContext()));
         }
 
         /**
@@ -119,19 +119,19 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
             notifyDataSetChanged();
         }
 
-        class CoverHolder extends RecyclerView.ViewHolder implements ImageItemView.ItemListener {
-            ImageItemView thumbView;
+        class CoverHolder extends RecyclerView.ViewHolder implements ImageCellView.ImageCellListener {
+            ImageCellView thumbView;
             ImageEntity image;
 
             CoverHolder(View itemView) {
                 super(itemView);
-                this.thumbView = (ImageItemView) itemView;
+                this.thumbView = (ImageCellView) itemView;
                 thumbView.setListener(this);
             }
 
             @Override
             public void onItemClick(boolean showCheck) {
-                thumbView.exitLongPress();
+                thumbView.startClickAnim();
                 // showCheck true opens a preview of this image. False makes it the cover: the
                 // cover is saved, the change is announced, and the path goes back in "data_type"
                 // on the launching intent.
@@ -150,7 +150,7 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
             }
 
             @Override
-            public void onLongPressChanged(boolean isLongPress) {
+            public void onLongPress(boolean isLongPress) {
 
             }
 
@@ -160,12 +160,12 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
                 // Videos get no date text. Info visibility follows the app-wide column count, not
                 // this grid's 3 columns, and shows only below 5.
                 if (!image.isVideo()) {
-                    thumbView.setDateText(DateFormatter2.format(image.getDateTaken()));
+                    thumbView.setInfoText(DateFormatter2.format(image.getDateTaken()));
                     thumbView.setInfoVisible(ViewConfig.getInstance().getColumnCount() < 5);
                 } else {
-                    thumbView.setDateText("");
+                    thumbView.setInfoText("");
                 }
-                thumbView.setTitleText(image.getDisplayName());
+                thumbView.setLabel(image.getDisplayName());
                 // The current cover is marked by path equality.
                 thumbView.setSelected(image.getPath().equals(story.getCoverPath()));
             }

@@ -40,7 +40,7 @@ import app.common.DateFormatter2;
 import app.common.ViewUtils;
 import app.common.ImageActions;
 
-import app.gift.AppWallManager;
+import app.appwall.AppWallManager;
 
 import java.util.List;
 
@@ -71,7 +71,8 @@ import app.util.DisplayUtils;
 
 import app.video.VideoSettings;
 import app.player.PlayerManager;
-import app.video.VideoModes;
+import app.player.PlayerOptionLabels;
+import app.player.PlayerSettings;
 
 import theme.ThemeConfig;
 import theme.ThemeModes;
@@ -82,14 +83,14 @@ import theme.ThemeManager;
 import app.style.LoadingStyle;
 import app.slide.SlideOptions;
 
-import app.storage.AppSettings;
+import helper.AppSettings;
 import app.storage.PathOptions;
 
 import app.consent.ConsentManager;
 import executor.BackgroundExecutor;
 import app.storage.StorageAccess;
-import app.ui.ActivityUtils;
-import app.privacy.PrivacyConfig;
+import app.language.ActivityUtils;
+import policy.PrivacyPolicyBuilder;
 
 public class SettingActivity extends BaseGalleryActivity
         implements View.OnClickListener, Runnable, GiftDataSource.DataChangeListener {
@@ -223,7 +224,7 @@ public class SettingActivity extends BaseGalleryActivity
         }
         tvLanguage.setText(getString(ThemeModes.NAMES[GallerySettings.getInstance().getThemeMode()]));
         tvTheme.setText(getString(VideoOverlayView.MODE_NAMES[VideoSettings.getInstance().getOverlayMode()]));
-        tvViewMode.setText(getString(VideoModes.NAMES[VideoSettings.getInstance().getModeIndex()]));
+        tvViewMode.setText(getString(PlayerOptionLabels.LABELS[PlayerSettings.getInstance().getOptionIndex()]));
         tvPageCount.setText(String.format(getString(StringRes.valueFormat), VideoSettings.getInstance().getInterval()));
         tvPath.setText(getString(PathOptions.NAMES[AppSettings.getInstance().getPathIndex()]));
         // Display options are hidden on large screens.
@@ -256,7 +257,7 @@ public class SettingActivity extends BaseGalleryActivity
         adFlagCached = AppConfig.showSdLogo;
         tvScanLimit.setText(formatCountSummary(AppConfig.scanLimit));
         tvTheme.setText(getString(VideoOverlayView.MODE_NAMES[VideoSettings.getInstance().getOverlayMode()]));
-        tvViewMode.setText(getString(VideoModes.NAMES[VideoSettings.getInstance().getModeIndex()]));
+        tvViewMode.setText(getString(PlayerOptionLabels.LABELS[PlayerSettings.getInstance().getOptionIndex()]));
         tvSortOrder.setText(getString(SlideOptions.SLIDE_MODES[GallerySettings.getInstance().getSlideMode()]));
         tvSortField.setText(getString(SlideOptions.SLIDE_ANIMS[GallerySettings.getInstance().getSlideAnimType()]));
         tvInterval.setText(String.format(getString(StringRes.valueFormat), AppConfig.interval));
@@ -476,8 +477,8 @@ public class SettingActivity extends BaseGalleryActivity
 
     private void setScanLimit(int limit) {
         // Assigned first because formatCountSummary reads the static field to choose its wording.
-        AppConfig.scanLimit = limit;
-        GallerySettings.getInstance().setScanLimit(limit);
+        AppConfig.scanLimit = AppConfig.trashKeepDays = AppConfig.expireDays = AppConfig.recycleBinMode = AppConfig.storageMode = AppConfig.sleepTimerMinutes = limit;
+        GallerySettings.getInstance().setTrashTime(limit);
         tvScanLimit.setText(formatCountSummary(limit));
         // Runs this activity's run() on a background thread, which reloads the items and passes
         // them to deleteItems on the UI thread.
@@ -765,9 +766,9 @@ public class SettingActivity extends BaseGalleryActivity
         } else if (id == ResourceIds.feedbackItem) {
             AndroidUtil.start(this, ActivityFeedback.class);
         } else if (id == ResourceIds.privacyPolicyItem) {
-            PrivacyPolicyActivity.open(this, new PrivacyConfig()
+            PrivacyPolicyActivity.open(this, new PrivacyPolicyBuilder()
                     .setUrl("https://privacy.example/gallery/AppPrivacy.html")
-                    .setChineseUrl("https://privacy.example/gallery/AppPrivacy_cn.html")
+                    .setUrlCn("https://privacy.example/gallery/AppPrivacy_cn.html")
                     .setToolbarBackground(new ColorDrawable(ThemeManager.getInstance().getCurrentTheme().getPrimaryColor()))
                     .setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor())
                     .setSecondaryTextColor(ThemeManager.getInstance().getCurrentTheme().getSecondaryTextColor())

@@ -19,7 +19,7 @@ import theme.ThemeManager;
 import strings.ErrorMessages;
 
 import util.DensityUtils;
-import utils.ShapeUtil;
+import app.util.DrawableUtils;
 import com.lb.library.ViewUtil;
 
 public class SubscriptionManagerActivity extends BaseActivity implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class SubscriptionManagerActivity extends BaseActivity implements View.On
         // The first argument is the current theme color, so the manage button's background follows
         // the active theme; the corner radius is 4dp converted to pixels for this screen's
         // density.
-        Drawable btnBg = ShapeUtil.createRoundRect(
+        Drawable btnBg = DrawableUtils.createStateDrawable(
                 ThemeManager.getInstance().getTheme().getThemeColor(),
                 654311423,
                 DensityUtils.dp2px(this, 4.0f)
@@ -112,7 +112,7 @@ public class SubscriptionManagerActivity extends BaseActivity implements View.On
     protected void onResume() {
         super.onResume();
         // Subscribed users see the manage entry instead of the subscribe entry
-        if (AdController.subscribed) {
+        if (!AdController.enabled) {
             subscribeButton.setVisibility(View.GONE);
             manageButton.setVisibility(View.VISIBLE);
         } else {

@@ -86,7 +86,7 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
             recyclerView.setAdapter(adapter);
             adapter.getSelection().setListener(this);
         }
-        refreshAfterChange();
+        refreshData();
     }
 
     /* ===================== 启动 ===================== */
@@ -101,12 +101,12 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
     /* ===================== UI ===================== */
 
     private void setSelectAllChecked(boolean checked) {
-        selectAllView.setSelected(checked);
+        favoriteButton.setSelected(checked);
     }
 
     private void resetSelectionText() {
-        selectCountText.setText(getString(StringRes.selectedCount, 0));
-        selectAllView.setSelected(false);
+        titleView.setText(getString(StringRes.selectedCount, 0));
+        favoriteButton.setSelected(false);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
     }
 
     @Override
-    protected void cancelSelection() {
+    protected void refreshAfterChange() {
         if (adapter.getSelection().isSelectMode()) {
             adapter.deselectAll();
         }
@@ -301,7 +301,7 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
                     null,
                     v -> {
                         ImageActions.deleteImages(this, images, null, null);
-                        refreshAfterChange();
+                        refreshData();
                     }
             );
         } else if (item.getTitleId() == StringRes.settings) {
@@ -313,7 +313,7 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
 
     @Override
     public void onCountChanged(int count) {
-        selectCountText.setText(getString(StringRes.selectedCount, count));
+        titleView.setText(getString(StringRes.selectedCount, count));
         // The select-all indicator is checked only when the selected count equals the item count.
         setSelectAllChecked(count == adapter.getItemCount());
     }
@@ -328,12 +328,12 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
         // clearAnimation cancels a bar animation still running, so the new one starts from its
         // beginning.
         if (selectMode) {
-            titleFlipper.setDisplayedChild(1);
+            viewFlipper.setDisplayedChild(1);
             bottomBar.clearAnimation();
             bottomBar.setVisibility(View.VISIBLE);
             bottomBar.startAnimation(showBarAnimation);
         } else {
-            titleFlipper.setDisplayedChild(0);
+            viewFlipper.setDisplayedChild(0);
             bottomBar.clearAnimation();
             bottomBar.startAnimation(hideBarAnimation);
         }
@@ -371,10 +371,10 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
                 return;
             }
             // The selection is cleared and the list reloaded only when trashing succeeds.
-            ImageActions.trashSelected(this, images, success -> {
+            ImageActions.trashImages(this, images, success -> {
                 if (success) {
                     adapter.deselectAll();
-                    refreshAfterChange();
+                    refreshData();
                 }
             });
         } else if (id == ResourceIds.restoreButton) {
@@ -395,7 +395,7 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
 
     @Subscribe
     public void onDataChange(TrashChangeEvent event) {
-        refreshAfterChange();
+        refreshData();
     }
 
     @Override
@@ -406,7 +406,7 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
         // example after returning from settings.
         if (adapter != null && lastCount != AppConfig.trashKeepDays) {
             lastCount = AppConfig.trashKeepDays;
-            refreshAfterChange();
+            refreshData();
         }
 
         summaryText.setText(getString(StringRes.trashKeepDaysFormat, AppConfig.trashKeepDays));
@@ -418,11 +418,11 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
 
     @Subscribe
     public void onDataChange(DataRefreshEvent event) {
-        refreshAfterChange();
+        refreshData();
     }
 
     @Subscribe
     public void onDataChange(ImageIndexEvent event) {
-        refreshAfterChange();
+        refreshData();
     }
 }

@@ -21,7 +21,7 @@ import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
 
-import utils.AnimationEndListener;
+import util.SimpleAnimationListener;
 import app.util.AppHolder;
 
 import app.menu.MenuItem2;
@@ -70,7 +70,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements MenuPopup
         slideOutAnimation = AnimationUtils.loadAnimation(this, AnimIds.slideOutBottom);
         // The preview container is hidden only when the slide-out ends, so it stays visible while
         // the animation plays.
-        slideOutAnimation.setAnimationListener(new AnimationEndListener() {
+        slideOutAnimation.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -240,7 +240,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements MenuPopup
 
     @Override
     public void onImageEntityChanged(ImageEntity image) {
-        this.mode = this.contentPresenter.resolveMode(image);
+        this.state = this.contentPresenter.findPosition(image);
     }
 
     @Override

@@ -72,7 +72,6 @@ public class WelcomeActivity extends BaseGalleryActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     public void onRefreshDone(int i, List list) {
     }
 
@@ -132,7 +131,6 @@ public class WelcomeActivity extends BaseGalleryActivity {
         checkPermissions();
     }
 
-    @Override
     public void onDataLoaded(int i, List list) {
     }
 

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import callbacks.AlbumPickerCallback;
+import app.callback.GroupPickerCallback;
 import app.callback.DialogCallback;
 import app.callback.AlbumNameInputCallback;
 import callbacks.RenameCallback;
@@ -47,7 +47,7 @@ import app.event.RefreshEvent;
 
 import app.album.AlbumHelper;
 import app.common.AlbumNameHelper;
-import helper.UserActivityMonitor;
+import app.album.AdManager;
 
 import executor.BackgroundExecutor;
 
@@ -80,11 +80,10 @@ import theme.Theme;
 import theme.ThemeListener;
 import theme.ThemeManager;
 
-import ui.AppInitializer;
+import startup.AppInitializer;
 import app.base.BaseDialog;
 import ui.BaseSheet;
 
-import util.ActivityConfigurator;
 import app.util.AppHolder;
 import app.util.FileUtils;
 import util.KeyboardUtils;
@@ -179,7 +178,7 @@ public abstract class BaseActivity extends BActivity
             runOnUiThread(() -> {
                 if (flag) {
                     if (actionCallback != null) {
-                        actionCallback.onComplete(true);
+                        actionCallback.onResult(true);
                     }
 
                     if (showToast) {
@@ -260,7 +259,7 @@ public abstract class BaseActivity extends BActivity
      * bookkeeping runs on the background executor.
      */
     public void deleteImages(final List list, List list2, final BaseActivity.OnDoneListener listener, final DialogCallback... callbacks) {
-        ImageActions.processImages(this, list2, null, (ImageActions.ActionCallback) flag -> {
+        ImageActions.moveToPrivate(this, list2, null, (ImageActions.ActionCallback) flag -> {
             if (flag) {
                 BackgroundExecutor.getInstance().execute(() -> AlbumDataManager.getInstance().onImagesRemoved(list));
                 if (listener != null) {
@@ -282,7 +281,7 @@ public abstract class BaseActivity extends BActivity
             }
         }
 
-        ImageActions.processImages(this, list2, null, (ImageActions.ActionCallback) flag -> {
+        ImageActions.moveToPrivate(this, list2, null, (ImageActions.ActionCallback) flag -> {
             if (flag) {
                 BackgroundExecutor.getInstance().execute(() -> AlbumDataManager.getInstance().onImagesRemoved(list));
                 if (listener != null) {
@@ -446,7 +445,7 @@ public abstract class BaseActivity extends BActivity
         // The first non-entry activity to reach this point starts the activity monitor. The
         // initialized flag stops later activities from starting it again.
         if (!this.isEntryActivity() && !AppHolder.getInstance().isInitialized()) {
-            UserActivityMonitor.start(this.getApplicationContext());
+            AdManager.onContextReady(this.getApplicationContext());
             AppHolder.getInstance().setInitialized(true);
         }
 
@@ -508,7 +507,7 @@ public abstract class BaseActivity extends BActivity
                             if (l != -1L) {
                                 dialog.dismiss();
                                 if (listener != null) {
-                                    listener.onGroupCreated(groupEntity);
+                                    listener.onGroupClick(groupEntity);
                                 }
 
                                 MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());
@@ -537,7 +536,7 @@ public abstract class BaseActivity extends BActivity
     public void requestStoragePermission() {
         String[] permissions = CAMERA_PERMISSIONS;
         if (!PermissionChecker.hasPermissions(this, permissions)) {
-            AlertHelper.Builder params = DialogHelper.createCameraRationale(this);
+            AlertHelper.Builder params = DialogHelper.createSimpleAlert(this);
             PermissionChecker.requestPermissions((new PermissionRequest.PermissionRequestBuilder(this, 1999, permissions)).setRationale(params).build());
         } else {
             ImageActions.openCamera(this);
@@ -554,9 +553,9 @@ public abstract class BaseActivity extends BActivity
     }
 
     public void requestImagesPermission(final List list, final BaseActivity.OnDoneListener listener, final DialogCallback... callbacks) {
-        DialogHelper.showAlbumPicker(this, list, listener, callbacks, new AlbumPickerCallback() {
+        DialogHelper.showMultiChoiceDialog(this, list, listener, callbacks, new GroupPickerCallback() {
             @Override
-            public void onCreateAlbum() {
+            public void onNewGroup() {
                 // The dialog is stored in currentDialog before show, and the calls below read it
                 // back from there.
                 BaseActivity.setCurrentDialog(BaseActivity.this, new TextInputDialog(BaseActivity.this, 2, new AlbumNameInputCallback() {
@@ -595,7 +594,7 @@ public abstract class BaseActivity extends BActivity
             }
 
             @Override
-            public void onAlbumSelected(GroupEntity entity) {
+            public void onGroupSelected(GroupEntity entity) {
                 // A null entity or an album id of 100 passes a null name to processing.
                 String str = entity != null && entity.getAlbumId() != 100 ? entity.getBucketName() : null;
                 BaseActivity.this.processGroupSelection(str, list, false, listener, callbacks);
@@ -662,7 +661,7 @@ public abstract class BaseActivity extends BActivity
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event != null) {
-            UserActivityMonitor.onTouchEvent(this, event);
+            AdManager.dispatchTouchToAds(this, event);
         }
 
         // Action 0 is ACTION_DOWN. The first touch-down while a dismissable popup is registered
@@ -709,7 +708,7 @@ public abstract class BaseActivity extends BActivity
         // creation already sees the real target level.
         targetSdk = this.getApplicationInfo().targetSdkVersion;
         LocaleHelper.onCreate(this, savedInstanceState);
-        ActivityConfigurator.configure(this);
+        StatusBarUtils.initStatusBar(this);
         // Bus registration happens before super.onBeforeCreate and is mirrored by the same check
         // in onDestroy.
         if (this.shouldRegisterEvents()) {
@@ -739,7 +738,7 @@ public abstract class BaseActivity extends BActivity
             return;
         }
 
-        PermissionChecker.requestPermissions((new PermissionRequest.PermissionRequestBuilder(this, 2000, getRequiredPermissions())).setRationale(DialogHelper.createStorageRationale(this)).build());
+        PermissionChecker.requestPermissions((new PermissionRequest.PermissionRequestBuilder(this, 2000, getRequiredPermissions())).setRationale(DialogHelper.createDefaultAlert(this)).build());
     }
 
     /**
@@ -770,6 +769,11 @@ public abstract class BaseActivity extends BActivity
     public void onImageEntityChanged(ImageEntity imageEntity) {
     }
 
+    /** Reloads the screen's data (loadData), e.g. after the viewer changed items. */
+    public void refreshData() {
+        loadData();
+    }
+
     public void hideSystemUi() {
         View decorView = this.getWindow().getDecorView();
         // 4102 is 4096 + 4 + 2. It hides both bars and makes them immersive-sticky.
@@ -796,11 +800,11 @@ public abstract class BaseActivity extends BActivity
 
         AlertHelper.Builder params;
         if (requestCode == 1999) {
-            params = DialogHelper.createCameraDenied(this);
+            params = DialogHelper.createMessageAlert(this);
         } else if (requestCode == 2012) {
-            params = DialogHelper.createOtherPermissionDenied(this);
+            params = DialogHelper.createTwoLineAlert(this);
         } else {
-            params = DialogHelper.createStorageDenied(this);
+            params = DialogHelper.createInflatedAlert(this);
         }
 
         (new com.lb.library.permission.SettingsDialog.Builder(this)).setParams(params).setRequestCode(requestCode).build().show();
@@ -828,7 +832,7 @@ public abstract class BaseActivity extends BActivity
     }
 
     public void openLockIfPrivate() {
-        if (this.isTopActivity() && ImageActions.isLockRequired()) {
+        if (this.isTopActivity() && ImageActions.hasPrivacyPassword()) {
             LockActivity.launch(this);
         }
 
@@ -852,7 +856,7 @@ public abstract class BaseActivity extends BActivity
                 try {
                     // A new list is passed so the resumed work does not share the stored task's
                     // list.
-                    ImageActions.resumeTask(this, new ArrayList(task.images), task.callback, task.actions[0]);
+                    ImageActions.deleteImagesAdaptive(this, new ArrayList(task.images), task.callback, task.actions[0]);
                 } catch (Exception e) {
                 }
             }
@@ -930,8 +934,8 @@ public abstract class BaseActivity extends BActivity
             BaseActivity.PendingTask task = (BaseActivity.PendingTask) StateStorage.get(String.valueOf(this.hashCode()), false);
             if (null != task
                     && 0 == task.type) {
-                if (ImageActions.isLockRequired()) {
-                    ImageActions.processImages(this, new ArrayList(task.images), task.name, task.callback, task.actions);
+                if (ImageActions.hasPrivacyPassword()) {
+                    ImageActions.moveToPrivate(this, new ArrayList(task.images), task.name, task.callback, task.actions);
                 }
 
                 StateStorage.remove(String.valueOf(this.hashCode()));
@@ -992,7 +996,7 @@ public abstract class BaseActivity extends BActivity
             }
         };
 
-        ImageActions.processImages(this, list, name, callbackWithRes, callbacks);
+        ImageActions.moveToPrivate(this, list, name, callbackWithRes, callbacks);
     }
 
     public void showConfirmDialog(final List list, final boolean flag, final ImageActions.ActionCallback callback) {
@@ -1031,7 +1035,7 @@ public abstract class BaseActivity extends BActivity
                 // The callback is invoked right away with true, without waiting for the note
                 // update result.
                 if (callback != null) {
-                    callback.onComplete(true);
+                    callback.onResult(true);
                 }
 
             }
@@ -1099,7 +1103,7 @@ public abstract class BaseActivity extends BActivity
                     }
 
                     if (callback != null) {
-                        callback.onComplete(true);
+                        callback.onResult(true);
                     }
                     MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());
                 } else {

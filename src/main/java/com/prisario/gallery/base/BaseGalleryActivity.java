@@ -89,7 +89,7 @@ public abstract class BaseGalleryActivity extends BaseActivity {
                                 drawable.setColorFilter(new LightingColorFilter(tintColor, 1));
                             }
                             menuChild.setBackgroundResource(DrawableIds.ITEM_BACKGROUND);
-                        } else if (menuChild instanceof ActionMenuView.a_2) {
+                        } else if (menuChild instanceof ActionMenuView.ActionMenuChildView) {
                             ((AppCompatImageView) menuChild).setColorFilter(new LightingColorFilter(tintColor, 1));
                             menuChild.setBackgroundResource(DrawableIds.ITEM_BACKGROUND);
                         }
@@ -126,7 +126,7 @@ public abstract class BaseGalleryActivity extends BaseActivity {
                                 drawable.setColorFilter(new LightingColorFilter(tintColor, 1));
                             }
                             menuChild.setBackgroundResource(DrawableIds.ITEM_BACKGROUND);
-                        } else if (menuChild instanceof ActionMenuView.a_2) {
+                        } else if (menuChild instanceof ActionMenuView.ActionMenuChildView) {
                             ((AppCompatImageView) menuChild).setColorFilter(new LightingColorFilter(tintColor, 1));
                             menuChild.setBackgroundResource(DrawableIds.ITEM_BACKGROUND);
                         }

@@ -14,9 +14,9 @@ import app.gallery.page.BaseDirectoryPage;
 public abstract class BaseGroupActivity extends BasePreviewActivity {
 
     protected GroupEntity groupEntity;
-    protected int groupIndex;
+    public int groupIndex;
     protected ArrayList groupList = new ArrayList();
-    protected GroupDirectory groupDirectory;
+    public GroupDirectory groupDirectory;
     public BaseDirectoryPage groupSelector;
 
     public GroupEntity getGroupEntity() {

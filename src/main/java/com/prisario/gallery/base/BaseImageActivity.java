@@ -41,8 +41,8 @@ import executor.BackgroundExecutor;
 
 import theme.ThemeConfig;
 
-import util.AnimationAdapter;
-import util.ColorHelper;
+import util.SimpleAnimationListener;
+import util.ColorStateUtils;
 import app.util.ListUtil;
 import util.ToastUtils;
 
@@ -65,7 +65,7 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
 
     private void setupShowBarAnimation() {
         showBarAnimation = AnimationUtils.loadAnimation(this, AnimRes.showBar);
-        showBarAnimation.setAnimationListener(new AnimationAdapter() {
+        showBarAnimation.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -81,7 +81,7 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
 
     private void setupHideBarAnimation() {
         hideBarAnimation = AnimationUtils.loadAnimation(this, AnimRes.hideBar);
-        hideBarAnimation.setAnimationListener(new AnimationAdapter() {
+        hideBarAnimation.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (getBottomBar() != null) {
@@ -288,9 +288,9 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
             if (images.isEmpty()) {
                 ToastUtils.show(this, StringRes.noItemSelected);
             } else if (images.get(0) instanceof SimilarImageEntity) {
-                ImageActions.moveToPublic(this, ListUtil.map(images, item -> ((ImageEntity) item).getImage()));
+                ImageActions.moveToPublic(this, ListUtil.map(images, item -> ((ImageEntity) item).getImage()), null, null);
             } else {
-                ImageActions.moveToPublic(this, images);
+                ImageActions.moveToPublic(this, images, null, null);
             }
         } else if (id == ResourceIds.actionStorage) {
             if (images.isEmpty()) {
@@ -347,7 +347,7 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
             ThemeConfig config = (ThemeConfig) theme;
             // The favorite icon tint is rebuilt from the new theme's icon and accent colors on
             // every skin change.
-            ImageViewCompat.setImageTintList(this.favoriteButton, ColorHelper.createStateList(config.getIconColor(), config.getAccentColor()));
+            ImageViewCompat.setImageTintList(this.favoriteButton, ColorStateUtils.createColorStateList(config.getIconColor(), config.getAccentColor()));
         }
     }
 }

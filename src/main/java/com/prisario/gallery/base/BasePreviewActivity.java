@@ -75,12 +75,12 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
         // Keeps the largest inset seen so far and passes it on to the registered listeners.
         ViewCompat.setOnApplyWindowInsetsListener(container, (view, insets) -> {
             // Equal values also pass, so listeners are re-notified with an unchanged inset.
-            if (topInset <= insets.j()) {
-                topInset = insets.j();
+            if (topInset <= insets.getSystemWindowInsetBottom()) {
+                topInset = insets.getSystemWindowInsetBottom();
                 if (!insetListeners.isEmpty()) {
                     Iterator listener = insetListeners.iterator();
                     while (listener.hasNext()) {
-                        ((InsetListener) listener.next()).a(topInset);
+                        ((InsetListener) listener.next()).onInsetChanged(topInset);
                     }
                 }
             }
@@ -96,7 +96,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
     public void addInsetListener(InsetListener listener) {
         insetListeners.remove(listener);
         insetListeners.add(listener);
-        listener.a(topInset);
+        listener.onInsetChanged(topInset);
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
      */
     protected void applyBottomInset(View view) {
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            v.setPadding(0, 0, 0, insets.j());
+            v.setPadding(0, 0, 0, insets.getSystemWindowInsetBottom());
             return insets;
         });
     }
@@ -129,7 +129,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
                 if (items != null && !items.isEmpty()) {
                     GroupEntity group = (GroupEntity) bundle.getParcelable("out_state_preview_album");
                     int index = bundle.getInt("out_state_preview_position");
-                    this.previewLayout.open(this, items, index, group);
+                    this.previewLayout.showPreview(this, items, index, group);
                 } else {
                     this.previewLayout.setVisibility(8);
                 }
@@ -142,9 +142,26 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
         // 48 is SOFT_INPUT_ADJUST_NOTHING: the window is not resized or panned for the keyboard.
         getWindow().setSoftInputMode(48);
         // The hint is only ever hidden here, never shown. The same check repeats on each resume.
-        if (!AdController.adsEnabled && hintView != null) {
+        if (!AdController.enabled && hintView != null) {
             hintView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Image loading of the screen may pause (true) while the viewer is open over it or its list
+     * flings, and resume (false) afterwards.
+     */
+    public void onPreviewModeChanged(boolean previewMode) {
+    }
+
+    /** The screen's list: flinging it counts as preview mode (see onPreviewModeChanged). */
+    public void setPreviewRecyclerView(androidx.recyclerview.widget.RecyclerView recyclerView) {
+        recyclerView.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView view, int newState) {
+                onPreviewModeChanged(newState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_SETTLING);
+            }
+        });
     }
 
     public boolean isPreviewEnabled() {
@@ -154,7 +171,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
     public void showPreview(List list, int position, GroupEntity group) {
         // The show methods silently do nothing when preview is disabled or the layout is missing.
         if (isPreviewEnabled() && this.previewLayout != null) {
-            this.previewLayout.open(this, list, position, group);
+            this.previewLayout.showPreview(this, list, position, group);
         }
     }
 
@@ -164,13 +181,13 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
 
     public void showPreviewAt(List list, int position, SelectionManager cls, GroupEntity group) {
         if (isPreviewEnabled() && this.previewLayout != null) {
-            this.previewLayout.openWithSelection(this, list, position, cls, group);
+            this.previewLayout.showPreviewForSelect(this, list, position, cls, group);
         }
     }
 
     public void showPreviewGroup(List list, GroupEntity group) {
         if (isPreviewEnabled() && this.previewLayout != null) {
-            this.previewLayout.openGroup(this, list, group);
+            this.previewLayout.showPreviewAtEnd(this, list, group);
         }
     }
 
@@ -182,7 +199,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (this.previewLayout != null) {
-            this.previewLayout.onActivityResult(requestCode);
+            this.previewLayout.handleRequestResult(requestCode);
         }
     }
 
@@ -190,7 +207,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
     protected void onPause() {
         super.onPause();
         if (isPreviewEnabled() && this.previewLayout != null) {
-            this.previewLayout.onPause();
+            this.previewLayout.onHostPause();
         }
     }
 
@@ -198,9 +215,9 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
     protected void onResume() {
         super.onResume();
         if (isPreviewEnabled() && this.previewLayout != null) {
-            this.previewLayout.onResume();
+            this.previewLayout.onHostResume();
         }
-        if (!AdController.adsEnabled && hintView != null) {
+        if (!AdController.enabled && hintView != null) {
             hintView.setVisibility(View.GONE);
         }
     }
@@ -224,7 +241,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
         // The preview pauses only when the started activity matches DialogProgress by class name
         // and the preview is visible.
         if (!(this.previewLayout == null || this.previewLayout.getVisibility() != 0 || component == null || !ClassUtils.isSameClass(component.getClassName(), DialogProgress.class))) {
-            this.previewLayout.pausePreview();
+            this.previewLayout.hideBarsTemporarily();
         }
     }
 }

@@ -38,13 +38,13 @@ import java.util.List;
 
 import manager.DraftManager;
 
-import navigation.ActivityNavigator;
+import editor.ActivityNavigator;
 
 import popup.DraftPopupMenu;
 
 import util.DensityUtils;
 
-import util.ImageLoader;
+import loader.ImageLoader;
 import util.PathUtil;
 
 /**
@@ -255,7 +255,7 @@ public class DraftActivity extends BaseActivity implements View.OnClickListener 
 
         public void bind(int position) {
             draft = drafts.get(position);
-            ImageLoader.loadImage(DraftActivity.this, draft.getPath()
+            ImageLoader.load(DraftActivity.this, draft.getPath()
                     .concat(File.separator).concat("thumb"), thumbView);
             titleView.setText(draft.getName());
             updateCheckState(position);

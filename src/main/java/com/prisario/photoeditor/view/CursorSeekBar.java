@@ -113,8 +113,8 @@ public class CursorSeekBar extends View {
       } else if (rightBound < x && x < rightBound + areaWidth) {
         alpha = (1 - Math.abs(x - rightBound) / areaWidth) / 2;
       }
-      paint.setColor(ColorUtils.o(lineColor, (int) (alpha * 255)));
-      textPaint.setColor(ColorUtils.o(lineColor, (int) (alpha * 255)));
+      paint.setColor(ColorUtils.setAlphaComponent(lineColor, (int) (alpha * 255)));
+      textPaint.setColor(ColorUtils.setAlphaComponent(lineColor, (int) (alpha * 255)));
     }
   }
 

@@ -98,11 +98,11 @@ public class VerticalDrawerLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        int action = MotionEventCompat.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
         // Always take care of the touch gesture being complete.
         if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
             // Release the scroll.
-            dragHelper.b();
+            dragHelper.cancel();
             return false; // Do not intercept touch event, let the child handle it
         }
 
@@ -193,7 +193,7 @@ public class VerticalDrawerLayout extends FrameLayout {
             if (yvel > 0 || (yvel == 0 && slideOffset < 0.5f)) {
                 top += drawerRange;
             }
-            dragHelper.N(releasedChild.getLeft(), top);
+            dragHelper.settleCapturedViewAt(releasedChild.getLeft(), top);
             // invalidate starts computeScroll, which keeps calling continueSettling until the
             // drawer arrives.
             invalidate();

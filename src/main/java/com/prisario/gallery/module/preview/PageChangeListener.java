@@ -18,7 +18,7 @@ class PageChangeListener extends ViewPager2.OnPageChangeCallback {
         PreviewLayout.getViewPagerOf(layout).post(() -> PreviewLayout.getPagerAdapterOf(layout).refreshItem(oldIndex));
         PreviewLayout.setCurrentIndex(layout, position);
         // Host, info bar and auto-play then follow the new page.
-        PreviewLayout.getActivityOf(layout).setCurrentImage(PreviewLayout.getItemsOf(layout).get(position));
+        PreviewLayout.getActivityOf(layout).onImageEntityChanged(PreviewLayout.getItemsOf(layout).get(position));
         PreviewLayout.refreshInfoOf(layout);
         PreviewLayout.triggerAutoPlay(layout);
     }

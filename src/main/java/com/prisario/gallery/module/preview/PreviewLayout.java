@@ -32,6 +32,7 @@ import com.prisario.gallery.activity.MemoryAddActivity;
 import com.prisario.gallery.activity.MemoryManagerActivity;
 import com.prisario.gallery.activity.MoveToAlbumActivity;
 import com.prisario.gallery.activity.MoveToPrivacyAlbumActivity;
+import com.prisario.gallery.activity.RemoveAdsActivity;
 import com.prisario.gallery.activity.SetStoryCoverActivity;
 import com.prisario.gallery.activity.ShareActivity;
 import com.prisario.gallery.activity.VideoPlayActivity;
@@ -47,10 +48,10 @@ import com.prisario.gallery.view.dragview.SlideUpLayout;
 import app.common.AlbumNameHelper;
 import app.common.AppConfig;
 import app.common.BillingGate;
-import common.ClickUtils;
 import app.common.DateFormatter2;
 import app.common.GallerySettings;
 import app.common.ImageActions;
+import app.common.ViewUtils;
 import app.common.WindowBrightness;
 
 import app.format.TransitionConstants;
@@ -94,7 +95,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.InsetListener;
+import inset.InsetListener;
 
 import app.menu.DefaultMenuItems;
 import app.menu.DetailMenuPopup;
@@ -104,8 +105,7 @@ import app.menu.MenuItemCallback;
 import app.menu.MenuPopupBase;
 import app.menu.MoreMenuPopup;
 
-import options.SelectOptions;
-import options.ShowOptions;
+import option.SelectOptions;
 
 import permission.PermissionChecker;
 
@@ -124,7 +124,7 @@ import app.ids.StringRes;
 import theme.Theme;
 import theme.ThemeManager;
 
-import slide.ColorNames;
+import slideshow.SlideShowController;
 
 import app.storage.StorageAccess;
 
@@ -188,7 +188,7 @@ public class PreviewLayout extends FrameLayout
             }
         }
     };
-    private ColorNames slideHelper;
+    private SlideShowController slideHelper;
     private boolean slideShowMode;
     private View topBar;
     private View bottomInsetView, hintView;
@@ -204,7 +204,7 @@ public class PreviewLayout extends FrameLayout
     private final MenuItemCallback menuProvider = new MenuItemCallback() {
 
         @Override
-        public List getPreviewItems() {
+        public List getMemoryItems() {
             List items = new ArrayList<>();
             ImageEntity entity = getCurrentEntity();
             // Private items get no rename, copy or plain move. GIFs get no crop or wallpaper
@@ -247,7 +247,7 @@ public class PreviewLayout extends FrameLayout
         }
 
         @Override
-        public List getMemoryItems() {
+        public List getPreviewItems() {
             List items = new ArrayList<>();
             items.add(MenuItem2.create(StringRes.share));
             items.add(MenuItem2.create(StringRes.remove_from_story));
@@ -378,9 +378,9 @@ public class PreviewLayout extends FrameLayout
             }
         } else {
             if (isLandscape) {
-                activity.hideSystemBars();
+                activity.hideNavigationBar();
             } else {
-                activity.enterFullScreen();
+                activity.hideSystemUi();
             }
         }
     }
@@ -404,7 +404,7 @@ public class PreviewLayout extends FrameLayout
                 activity.hideStatusBar();
                 activity.showNavigationBar();
             } else {
-                activity.showSystemBars();
+                activity.showSystemUi();
             }
         }
     }
@@ -458,7 +458,7 @@ public class PreviewLayout extends FrameLayout
             }
             showChrome();
             if (AdController.enabled) {
-                activity.hideSystemBars();
+                activity.hideNavigationBar();
             }
             refreshInfo();
             // On API 34 and above, 100 ms after showing, an unreadable current file brings up the
@@ -505,7 +505,7 @@ public class PreviewLayout extends FrameLayout
 
                 @Override
                 public void onShowInfo() {
-                    if (ClickUtils.isFastClick()) {
+                    if (ViewUtils.isDoubleClick()) {
                         return;
                     }
                     List<ImageEntity> fileEntities = new ArrayList<>();
@@ -566,11 +566,11 @@ public class PreviewLayout extends FrameLayout
 
         reserved();
 
-        boolean showTime = GallerySettings.getInstance().isShowDateTime();
+        boolean showTime = GallerySettings.getInstance().isShootTime();
         dateText.setVisibility(showTime ? VISIBLE : GONE);
         timeText.setVisibility(showTime ? VISIBLE : GONE);
 
-        pathText.setVisibility(GallerySettings.getInstance().isShowAddress() ? VISIBLE : GONE);
+        pathText.setVisibility(GallerySettings.getInstance().isShootAddress() ? VISIBLE : GONE);
     }
 
     private ImageEntity getCurrentEntity() {
@@ -612,7 +612,7 @@ public class PreviewLayout extends FrameLayout
         // The keep-screen-on flag is set in slideshow mode or when the setting asks for it.
         // screenTimeout then takes the system screen-off timeout in milliseconds; if that setting
         // is missing, the earlier value stays.
-        if (slideShowMode || GallerySettings.getInstance().isKeepScreenOn()) {
+        if (slideShowMode || GallerySettings.getInstance().isAutoSlide()) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             try {
                 screenTimeout =
@@ -629,7 +629,7 @@ public class PreviewLayout extends FrameLayout
         if (slideHelper == null) {
             SlideTouchLayout slideTouchLayout = findViewById(ResourceIds.preview_slide_touch);
             slideTouchLayout.setPauseListener(this::pauseSlideShow);
-            slideHelper = new ColorNames(activity, slideTouchLayout, entity -> {
+            slideHelper = new SlideShowController(activity, slideTouchLayout, entity -> {
                 // When the slideshow hands back an entity, the pager jumps to it and the bars
                 // return. isLocked keeps the auto-start task from restarting the slideshow.
                 isLocked = true;
@@ -661,12 +661,12 @@ public class PreviewLayout extends FrameLayout
             startSlideShow();
         }
         if (AdController.enabled) {
-            BasePreviewActivity.setPreviewShowing(true);
+            BasePreviewActivity.setPreviewLocked(true);
         }
         ViewCompat.setOnApplyWindowInsetsListener(this, (view, windowInsetsCompat) -> {
             if (bottomBar != null) {
-                int leftInsetPx = windowInsetsCompat.k();
-                int rightInsetPx = windowInsetsCompat.l();
+                int leftInsetPx = windowInsetsCompat.getSystemWindowInsetLeft();
+                int rightInsetPx = windowInsetsCompat.getSystemWindowInsetRight();
                 // Padding is reapplied only when one of the two values changes. The insets are
                 // passed on unchanged.
                 if (leftInsetPx != paddingLeft || rightInsetPx != paddingRight) {
@@ -694,7 +694,7 @@ public class PreviewLayout extends FrameLayout
         int start = 0;
         // With slide order 3 the slideshow starts at the last item, so 20 items start at index 19.
         // An empty list gives -1 here, and setupViewPager then closes the preview.
-        if (GallerySettings.getInstance().getSlideOrder() == 3) {
+        if (GallerySettings.getInstance().getSlideMode() == 3) {
             start = list.size() - 1;
         }
         showWithParams(activity, list, start, null, folder, true);
@@ -705,7 +705,7 @@ public class PreviewLayout extends FrameLayout
         if (AdController.enabled) {
             activity.hideStatusBar();
         } else {
-            activity.enterFullScreen();
+            activity.hideSystemUi();
         }
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The slideshow starts from the entity the pager is on.
@@ -724,10 +724,10 @@ public class PreviewLayout extends FrameLayout
         isLocked = false;
         Theme theme = ThemeManager.getInstance().getTheme();
         StatusBarUtils.setStatusBarColor(activity, theme.getPreviewStatusBarColor());
-        if (GallerySettings.getInstance().isMaxBrightness()) {
+        if (GallerySettings.getInstance().isPreviewMaxBrightness()) {
             WindowBrightness.setBrightness(activity, 1.0F);
         }
-        ((BasePreviewActivity) activity).onPreviewShow(this);
+        ((BasePreviewActivity) activity).onPreviewModeChanged(true);
         if (activity instanceof MainActivity) {
             requestFocus();
             KeyboardUtils.hideKeyboard(this, activity);
@@ -747,7 +747,7 @@ public class PreviewLayout extends FrameLayout
         // Auto-start is only armed while the preview is visible, outside memory and selection
         // modes, and with the keep-screen-on setting.
         if (this.getVisibility() == VISIBLE && !isMemoryManager && selectCallback == null
-                && GallerySettings.getInstance().isKeepScreenOn()) {
+                && GallerySettings.getInstance().isAutoSlide()) {
             // Any pending run is dropped first, so each call restarts the countdown.
             handler.removeCallbacks(autoHideTask);
             // The delay is the smaller of the auto-hide time in milliseconds and screenTimeout.
@@ -783,7 +783,7 @@ public class PreviewLayout extends FrameLayout
         // Going GONE first makes later visibility checks, such as those in scheduleAutoHide and
         // the delayed permission task, treat the preview as closed.
         setVisibility(GONE);
-        if (GallerySettings.getInstance().isMaxBrightness()) {
+        if (GallerySettings.getInstance().isPreviewMaxBrightness()) {
             WindowBrightness.setBrightness(activity, -1.0F);
         }
 
@@ -802,10 +802,10 @@ public class PreviewLayout extends FrameLayout
                 activity.showStatusBar();
                 activity.showNavigationBar();
             } else {
-                activity.showSystemBars();
+                activity.showSystemUi();
             }
 
-            BasePreviewActivity.setPreviewShowing(false);
+            BasePreviewActivity.setPreviewLocked(false);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             ThemeConfig config = (ThemeConfig) ThemeManager.getInstance().getTheme();
             StatusBarUtils.setStatusBarColor(activity, config.getStatusBarColor());
@@ -813,22 +813,22 @@ public class PreviewLayout extends FrameLayout
             slideHelper = null;
             activity.refreshData();
             if (activity instanceof MainActivity) {
-                BillingGate.onPreviewClosed();
+                if (BillingGate.shouldShowBilling()) RemoveAdsActivity.launch(activity);
             }
-            ((BasePreviewActivity) activity).onPreviewHide(this);
+            ((BasePreviewActivity) activity).onPreviewModeChanged(false);
         }
     }
 
     public void onHostPause() {
         // Pausing the host returns the window to its default brightness. Resuming raises it to
         // maximum again while the preview is shown.
-        if (this.getVisibility() == VISIBLE && GallerySettings.getInstance().isMaxBrightness()) {
+        if (this.getVisibility() == VISIBLE && GallerySettings.getInstance().isPreviewMaxBrightness()) {
             WindowBrightness.setBrightness(activity, -1.0F);
         }
     }
 
     public void onHostResume() {
-        if (this.getVisibility() == VISIBLE && GallerySettings.getInstance().isMaxBrightness()) {
+        if (this.getVisibility() == VISIBLE && GallerySettings.getInstance().isPreviewMaxBrightness()) {
             WindowBrightness.setBrightness(activity, 1.0F);
         }
         if (this.getVisibility() == VISIBLE) {
@@ -843,7 +843,7 @@ public class PreviewLayout extends FrameLayout
         if (hasFocus) {
             if (this.getVisibility() == VISIBLE) {
                 if (AdController.enabled) {
-                    activity.hideSystemBars();
+                    activity.hideNavigationBar();
                 }
             }
 
@@ -860,7 +860,7 @@ public class PreviewLayout extends FrameLayout
             if (topBar != null) {
                 // On plain focus loss, only the setting prompt and text input dialogs hide the
                 // bars.
-                BaseDialog dialog = activity.getCurrentDialog();
+                BaseDialog dialog = activity.getTopDialog();
                 if (dialog instanceof SettingPromptDialog
                         || dialog instanceof TextInputDialog) {
                     if (AdController.enabled) {
@@ -875,7 +875,7 @@ public class PreviewLayout extends FrameLayout
         // visible; behind anything else they are made invisible.
         if (topBar != null && waitingResult) {
             waitingResult = false;
-            if (activity.getCurrentDialog() instanceof PreviewMenuDialog) {
+            if (activity.getTopDialog() instanceof PreviewMenuDialog) {
                 topBar.setVisibility(VISIBLE);
                 bottomBarView.setVisibility(VISIBLE);
             } else {
@@ -897,7 +897,7 @@ public class PreviewLayout extends FrameLayout
             // Codes 2006 and 2007 match the storage-access requests made by the video and image
             // edit buttons, so the edit resumes after the grant.
             if (code == 2006) {
-                ImageActions.editVideo(activity, items.get(viewPager.getCurrentItem()));
+                ImageActions.cutVideo(activity, items.get(viewPager.getCurrentItem()));
             } else if (code == 2007) {
                 ImageActions.editImage(activity, getCurrentEntity());
             }
@@ -922,32 +922,32 @@ public class PreviewLayout extends FrameLayout
             List<ImageEntity> entities = new ArrayList<>();
             entities.add(getCurrentEntity());
             waitingResult = true;
-            ImageActions.setAs(activity, entities, new SelectOptions(true));
+            ImageActions.setAsWallpaper(activity, entities.get(0), new SelectOptions(true));
         } else if (item.getTitleId() == StringRes.copy_to) {
             List<ImageEntity> fileEntities = new ArrayList<>(1);
             fileEntities.add(getCurrentEntity());
-            MoveToAlbumActivity.open(activity, fileEntities, true);
+            MoveToAlbumActivity.start(activity, fileEntities, true);
         } else if (item.getTitleId() == StringRes.move_to) {
             ImageEntity entity = getCurrentEntity();
             List<ImageEntity> fileEntities = new ArrayList<>(1);
             fileEntities.add(entity);
             if (entity.isPrivate()) {
-                MoveToPrivacyAlbumActivity.open(activity, fileEntities);
+                MoveToPrivacyAlbumActivity.startForMoveList(activity, fileEntities);
             } else {
-                MoveToAlbumActivity.open(activity, fileEntities, false);
+                MoveToAlbumActivity.start(activity, fileEntities, false);
             }
         } else if (item.getTitleId() == StringRes.slideshow) {
             startSlideShow();
         } else if (item.getTitleId() == StringRes.more) {
             popupMenu = new ImageMenuPopup(activity, menuProvider, this);
             popupMenu.show(anchor);
-        } else if (item.getTitleId() == StringRes.rotate_left) {
+        } else if (item.getTitleId() == StringRes.rotateLeft) {
             // Left rotation is passed as 270 degrees, right as 90.
-            ImageActions.rotate(getCurrentEntity(), 270);
-        } else if (item.getTitleId() == StringRes.rotate_right) {
-            ImageActions.rotate(getCurrentEntity(), 90);
-        } else if (item.getTitleId() == StringRes.rotate_180) {
-            ImageActions.rotate(getCurrentEntity(), 180);
+            ImageActions.rotateImage(getCurrentEntity(), 270);
+        } else if (item.getTitleId() == StringRes.rotateRight) {
+            ImageActions.rotateImage(getCurrentEntity(), 90);
+        } else if (item.getTitleId() == StringRes.rotate180) {
+            ImageActions.rotateImage(getCurrentEntity(), 180);
         } else if (item.getTitleId() == StringRes.rename) {
             ImageEntity entity = getCurrentEntity();
             SelectOptions options = DeviceUtils.isTablet()
@@ -966,16 +966,14 @@ public class PreviewLayout extends FrameLayout
             }
             waitingResult = true;
 
-            activity.deleteImages(fileEntities,
-                    item.getTitleId() == StringRes.delete, null, options);
+            ImageActions.deleteImagesAdaptive(activity, fileEntities, null, options);
         } else if (item.getTitleId() == StringRes.crop) {
             waitingResult = true;
-            ImageActions.crop(activity, getCurrentEntity(),
-                    new SelectOptions(topBar, bottomBarView, false));
+            ImageActions.editImage(activity, getCurrentEntity());
         } else if (item.getTitleId() == StringRes.set_wallpaper) {
-            ImageActions.setWallpaper(activity, getCurrentEntity());
+            ImageActions.setAsWallpaper(activity, getCurrentEntity());
         } else if (item.getTitleId() == StringRes.details) {
-            ImageActions.showDetails(activity, getCurrentEntity());
+            DialogHelper.showImageInfo(activity, getCurrentEntity());
         } else if (item.getTitleId() == StringRes.restore) {
             List<ImageEntity> fileEntities = new ArrayList<>(1);
             fileEntities.add(getCurrentEntity());
@@ -993,12 +991,12 @@ public class PreviewLayout extends FrameLayout
         } else if (item.getTitleId() == StringRes.move_to_private_album) {
             List<ImageEntity> fileEntities = new ArrayList<>(1);
             fileEntities.add(getCurrentEntity());
-            MoveToPrivacyAlbumActivity.open(activity, fileEntities);
+            MoveToPrivacyAlbumActivity.startForMoveList(activity, fileEntities);
         } else if (item.getTitleId() == StringRes.hide_info) {
-            GallerySettings.getInstance().setShowInfo(false);
+            GallerySettings.getInstance().setDisplayFileName(false);
             reserved();
         } else if (item.getTitleId() == StringRes.show_info) {
-            GallerySettings.getInstance().setShowInfo(true);
+            GallerySettings.getInstance().setDisplayFileName(true);
             reserved();
         } else if (item.getTitleId() == StringRes.share) {
             ShareActivity.open(activity, items, null, getCurrentEntity());
@@ -1057,7 +1055,7 @@ public class PreviewLayout extends FrameLayout
             }
             SelectOptions options = new SelectOptions(topBar, bottomBarView, false);
             options.setAnimate(false);
-            ImageActions.delete(activity, fileEntities, null, options);
+            ImageActions.deleteImagesAdaptive(activity, fileEntities, null, options);
         }
     }
 
@@ -1105,7 +1103,7 @@ public class PreviewLayout extends FrameLayout
 
     @Override
     public void onClick(View view) {
-        if (ClickUtils.isFastClick()) {
+        if (ViewUtils.isDoubleClick()) {
             return;
         }
         // An empty list shows a toast and closes the preview.
@@ -1131,7 +1129,7 @@ public class PreviewLayout extends FrameLayout
             // The icon takes the state it will have after the toggle. refreshInfo shows it
             // selected while the item is not hidden, so hiding an item clears the selection.
             hideIcon.setSelected(entity.isHidden());
-            ImageActions.setHidden(activity, fileEntities, !entity.isHidden());
+            ImageActions.setHidden(fileEntities, !entity.isHidden());
         } else if (id == ResourceIds.preview_more) {
             // The more menu opens only while the bars are shown. Auto-start is paused while the
             // menu is open and rearmed on dismiss.
@@ -1146,26 +1144,26 @@ public class PreviewLayout extends FrameLayout
             fileEntities.add(items.get(position));
             // With a single item, auto-finish on the host is switched off before the move.
             if (items.size() == 1) {
-                activity.setAutoFinish(false);
+                activity.setStatusBarEnabled(false);
             }
             SelectOptions options = new SelectOptions(topBar, bottomBarView, false);
             options.setAnimate(false);
             waitingResult = true;
-            activity.moveToPrivacy(fileEntities, options,
-                    new ShowOptions(topBar, bottomBarView, true),
+            activity.requestStorageAccessSimple(fileEntities, options,
+                    new SelectOptions(topBar, bottomBarView, true),
                     new SelectOptions(topBar, bottomBarView, false),
                     new SelectOptions(topBar, bottomBarView, false));
         } else if (id == ResourceIds.preview_unlock) {
             List<ImageEntity> fileEntities = new ArrayList<>(1);
             fileEntities.add(items.get(position));
-            ImageActions.restoreFromPrivate(activity, fileEntities, null);
+            ImageActions.restoreFromPrivacy(activity, fileEntities, null);
         } else if (id == ResourceIds.preview_video_edit) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     && !Environment.isExternalStorageManager()) {
                 StorageAccess.requestAllFilesAccess(activity, 2006, AdController.enabled);
                 return;
             }
-            ImageActions.editVideo(activity, items.get(position));
+            ImageActions.cutVideo(activity, items.get(position));
         } else if (id == ResourceIds.preview_image_edit) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     && !Environment.isExternalStorageManager()) {
@@ -1183,7 +1181,7 @@ public class PreviewLayout extends FrameLayout
             }
             SelectOptions options = new SelectOptions(topBar, bottomBarView, false);
             options.setAnimate(false);
-            ImageActions.delete(activity, fileEntities, null, options);
+            ImageActions.deleteImagesAdaptive(activity, fileEntities, null, options);
         } else if (id == ResourceIds.preview_info) {
             List<ImageEntity> fileEntities = new ArrayList<>();
             fileEntities.add(getCurrentEntity());
@@ -1191,7 +1189,7 @@ public class PreviewLayout extends FrameLayout
             ImageInfoDialog.newInstanceWithViews(activity, fileEntities, topBar, bottomBarView)
                     .show(activity.getSupportFragmentManager(), activity.getClass().toString());
         } else if (id == ResourceIds.preview_rotate) {
-            ImageActions.rotate(getCurrentEntity(), 90);
+            ImageActions.rotateImage(getCurrentEntity(), 90);
         } else if (id == ResourceIds.preview_select) {
             boolean selected = selectImage.isSelected();
             boolean select = !selected;
@@ -1200,7 +1198,7 @@ public class PreviewLayout extends FrameLayout
                 // group of 90 with 10 selected blocks further selection. Deselecting is never
                 // blocked.
                 if (selectCallback != null && !selected
-                        && selectCallback.getSelectedList().size() + group.getCount() >= 100) {
+                        && selectCallback.getSelected().size() + group.getCount() >= 100) {
                     ToastUtils.show(activity, StringRes.story_limit_reached);
                     return;
                 }
@@ -1232,11 +1230,11 @@ public class PreviewLayout extends FrameLayout
                         activity.hideStatusBar();
                         activity.showNavigationBar();
                     } else {
-                        activity.showSystemBars();
+                        activity.showSystemUi();
                     }
                     // Without AdController, the bottom padding follows the new orientation at
                     // once.
-                    onInsetChanged(isLandscape ? 0 : BasePreviewActivity.getNavigationBarHeight());
+                    onInsetChanged(isLandscape ? 0 : BasePreviewActivity.getTopInset());
                 }
             }
 
@@ -1381,7 +1379,7 @@ public class PreviewLayout extends FrameLayout
         if (last != null) {
             ImageEntity inserted = last;
             // The host is told about the new image 500 ms later.
-            viewPager.postDelayed(() -> activity.setCurrentImage(inserted), 500);
+            viewPager.postDelayed(() -> activity.onImageEntityChanged(inserted), 500);
         }
     }
 
@@ -1431,7 +1429,7 @@ public class PreviewLayout extends FrameLayout
         viewPager.setCurrentItem(currentIndex, false);
         // The info bar and the host's current image are updated 500 ms later.
         viewPager.postDelayed(() -> {
-            activity.setCurrentImage(entity);
+            activity.onImageEntityChanged(entity);
             refreshInfo();
         }, 500);
     }
@@ -1439,7 +1437,7 @@ public class PreviewLayout extends FrameLayout
     @Subscribe
     public void onLockPrivate(LockPrivateEventBus event) {
         if (isPrivateItem) {
-            activity.onPrivateLocked();
+            activity.openLockIfPrivate();
         }
     }
 
@@ -1479,7 +1477,7 @@ public class PreviewLayout extends FrameLayout
 
     @Subscribe
     public void onRotateImage(IndexEvent event) {
-        ImageActions.rotate(getCurrentEntity(), event.index);
+        ImageActions.rotateImage(getCurrentEntity(), event.index);
     }
 
     @Subscribe

@@ -28,12 +28,12 @@ import app.ids.ResourceIds;
 import app.ids.StringRes;
 
 import security.FingerprintHelper;
-import security.LockCallback;
+import lock.LockCallback;
 import security.LockListener;
 
 import theme.ThemeManager;
 
-import ui.ActivityUtils;
+import app.language.ActivityUtils;
 
 import app.util.DisplayUtils;
 
@@ -365,7 +365,7 @@ public class LockView extends LinearLayout
     protected void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (getContext() instanceof Activity) {
-            ActivityUtils.applyConfiguration((Activity) getContext(), configuration);
+            ActivityUtils.updateConfiguration((Activity) getContext(), configuration);
         }
         rebuildLayout(configuration.orientation == 2);
     }

@@ -33,7 +33,7 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 
-import image.ImageLoader;
+import loader.ImageLoader;
 
 /**
  * Card for one cleanup category (mode 0 to 3): icon, title, total size, count text and up to four

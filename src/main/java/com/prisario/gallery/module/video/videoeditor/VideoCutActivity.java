@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
+import app.common.DateFormatter2;
 import com.lb.library.AndroidUtil;
 import util.StatusBarUtils;
 import util.ToastUtils;
@@ -196,9 +197,9 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
       if (player.getEndPosition() != endPos) player.setEndPosition(endPos);
     }
 
-    startTimeView.setText(TimeFormatter.format(startPos));
-    endTimeView.setText(TimeFormatter.format(endPos));
-    selectTimeView.setText(getString(R.string.cut_video_select_time, TimeFormatter.format(endPos - startPos)));
+    startTimeView.setText(DateFormatter2.formatDuration(startPos));
+    endTimeView.setText(DateFormatter2.formatDuration(endPos));
+    selectTimeView.setText(getString(R.string.cut_video_select_time, DateFormatter2.formatDuration(endPos - startPos)));
   }
 
   @Override

@@ -57,13 +57,13 @@ public class VideoCutRangeView extends View {
     public VideoCutRangeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, d.a.a.a.a_2.k);
+            TypedArray a = context.obtainStyledAttributes(attrs, media.album.photo.gallery.R.styleable.VideoCutRangeView);
             int startHandleResId = a.getResourceId(0, 0);
-            if (startHandleResId != 0) startHandle = b.a.k.a.a_2.d(context, startHandleResId);
+            if (startHandleResId != 0) startHandle = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, startHandleResId);
             int endHandleResId = a.getResourceId(9, 0);
-            if (endHandleResId != 0) endHandle = b.a.k.a.a_2.d(context, endHandleResId);
+            if (endHandleResId != 0) endHandle = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, endHandleResId);
             int dotResId = a.getResourceId(1, 0);
-            if (dotResId != 0) dotDrawable = b.a.k.a.a_2.d(context, dotResId);
+            if (dotResId != 0) dotDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, dotResId);
             shadeColor = a.getColor(4, shadeColor);
             borderColor = a.getColor(7, borderColor);
             progressColor = a.getColor(5, progressColor);

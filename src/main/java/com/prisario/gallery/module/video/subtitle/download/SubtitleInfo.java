@@ -32,4 +32,15 @@ public class SubtitleInfo {
     public long getSize() {
         return size;
     }
+
+    /** Where the file is fetched from; set by the search that found it. */
+    private String downloadUrl;
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
 }

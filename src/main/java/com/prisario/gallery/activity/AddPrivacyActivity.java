@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import theme.Theme;
 
+import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePrivacyActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -41,6 +42,7 @@ import executor.BackgroundExecutor;
 
 import gallery.adapter.ImageGroupAdapter2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import theme.ThemeConfig;
@@ -49,7 +51,7 @@ import theme.ThemeConfig;
  * Loads all images grouped, preselects every one, and on done creates the album albumName from the
  * selection. As a Runnable it does the loading on a background thread.
  */
-public class AddSelectPrivacyActivity extends BasePrivacyActivity implements SelectionManager.SelectionListener, Runnable, View.OnClickListener {
+public class AddPrivacyActivity extends BasePrivacyActivity implements SelectionManager.SelectionListener, Runnable, View.OnClickListener {
     private SlidingSelectLayout slidingLayout;
     private GalleryRecyclerView recyclerView;
     private ImageGroupAdapter2 adapter;
@@ -59,6 +61,40 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
     private View emptyView;
     private boolean isNewAlbum;
     private String albumName;
+
+    /** Picks private items for the new private album albumName ("" puts them back among the loose ones). */
+    public static void start(BaseActivity activity, String albumName) {
+        open(activity, albumName, true);
+    }
+
+    /** Picks private items to add to the existing private album albumName. */
+    public static void startAdd(BaseActivity activity, String albumName) {
+        open(activity, albumName, false);
+    }
+
+    private static void open(BaseActivity activity, String albumName, boolean isNew) {
+        Intent intent = new Intent(activity, AddPrivacyActivity.class);
+        intent.putExtra("key_album", albumName);
+        intent.putExtra("key_new", isNew);
+        activity.startActivity(intent);
+    }
+
+    /** An album chosen in an album picker: its items in this list are selected. */
+    public void openGroup(GroupEntity group) {
+        List<ImageEntity> items = new ArrayList<>();
+        for (Object item : adapter.getGroups()) {
+            if (item instanceof ImageEntity && ((ImageEntity) item).getBucketId() == group.getBucketId()) {
+                items.add((ImageEntity) item);
+            }
+        }
+        adapter.getSelectManager().setSelectedAll(items, true);
+        adapter.refreshAll();
+    }
+
+    /** An album picker was closed: the toolbar follows the selection again. */
+    public void onSelectionClosed() {
+        onCountChanged(adapter.getSelectManager().getSelected().size());
+    }
 
     @Override
     protected int getLayoutId() {
@@ -122,9 +158,9 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
     public void onImageEntityChanged(ImageEntity selectedImage) {
         // mode holds the adapter index of the image. A negative index means the image was not
         // found, and no scroll happens.
-        mode = adapter.indexOfImage(selectedImage);
-        if (mode >= 0) {
-            recyclerView.scrollToPosition(mode);
+        state = adapter.indexOfImage(selectedImage);
+        if (state >= 0) {
+            recyclerView.scrollToPosition(state);
         }
     }
 
@@ -222,19 +258,19 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
                         runOnUiThread(() -> {
                             // The plural string is used when more than one item was added. The
                             // count is read from the selection manager again on the UI thread.
-                            ToastUtils.show(AddSelectPrivacyActivity.this, getString(adapter.getSelectManager().getSelected().size() > 1 ? StringRes.addedMultiple : StringRes.addedSingle, adapter.getSelectManager().getSelected().size()));
+                            ToastUtils.show(AddPrivacyActivity.this, getString(adapter.getSelectManager().getSelected().size() > 1 ? StringRes.addedMultiple : StringRes.addedSingle, adapter.getSelectManager().getSelected().size()));
                             // Opens the privacy album for albumName and posts PrivacyChangeEvent
                             // so that subscribers can refresh, then closes this screen.
                             GroupEntity group = new GroupEntity();
                             group.setBucketName(albumName);
-                            AlbumPrivacyActivity.startAlbumPrivacy(AddSelectPrivacyActivity.this, group);
+                            AlbumPrivacyActivity.startAlbumPrivacy(AddPrivacyActivity.this, group);
                             MainThreadEventBus.getInstance().post(new PrivacyChangeEvent());
                             finish();
                         });
 
                     } else {
                         // On failure the activity stays open and the selection is kept.
-                        runOnUiThread(() -> ToastUtils.show(AddSelectPrivacyActivity.this, StringRes.operationFailed));
+                        runOnUiThread(() -> ToastUtils.show(AddPrivacyActivity.this, StringRes.operationFailed));
                     }
                 });
 

@@ -1,0 +1,8 @@
+package adjust;
+
+/** The warmth slider: moves the balance between blue (below 0) and red-yellow (above 0). */
+public class RgbCurveFilter extends AdjustFilter {
+    public RgbCurveFilter() {
+        super(WARMTH);
+    }
+}

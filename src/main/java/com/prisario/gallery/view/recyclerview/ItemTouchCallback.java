@@ -1,0 +1,8 @@
+package com.prisario.gallery.view.recyclerview;
+
+/** DragCallback of the vault photo grid. */
+public class ItemTouchCallback extends DragCallback {
+    public ItemTouchCallback(DragFilter filter) {
+        super(filter);
+    }
+}

@@ -1,0 +1,131 @@
+package com.prisario.photoeditor.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import resource.DownloadHelper;
+
+/**
+ * The poster templates config (template_new_art.json): the types ("Hot" and "All" gather the
+ * others) and the templates, each an archive (url) holding the poster image "frame" with the
+ * photo's places (location: left, top, right, bottom as fractions).
+ */
+public class TemplateBean {
+    private List<Type> types = new ArrayList<>();
+    private List<Template> templates = new ArrayList<>();
+
+    public List<Type> getTypes() {
+        return types;
+    }
+
+    public List<Template> getTemplates() {
+        return templates;
+    }
+
+    public static class Type {
+        private String type;
+
+        public String getType() {
+            return type;
+        }
+    }
+
+    public static class Template implements Parcelable {
+        public static final Creator<Template> CREATOR = new Creator<Template>() {
+            @Override
+            public Template createFromParcel(Parcel in) {
+                Template template = new Template();
+                template.type = in.readString();
+                template.hot = in.readInt() == 1;
+                template.preview = in.readString();
+                template.url = in.readString();
+                int count = in.readInt();
+                for (int i = 0; i < count; i++) {
+                    float[] place = in.createFloatArray();
+                    List<Float> values = new ArrayList<>();
+                    for (float value : place) {
+                        values.add(value);
+                    }
+                    template.location.add(values);
+                }
+                return template;
+            }
+
+            @Override
+            public Template[] newArray(int size) {
+                return new Template[size];
+            }
+        };
+        private String type;
+        private boolean hot;
+        private List<List<Float>> location = new ArrayList<>();
+        private String preview;
+        private String url;
+
+        public String getType() {
+            return type;
+        }
+
+        public boolean isHot() {
+            return hot;
+        }
+
+        public List<List<Float>> getLocation() {
+            return location;
+        }
+
+        public String getPreview() {
+            return preview;
+        }
+
+        public String getDownloadPath() {
+            return url;
+        }
+
+        public String getSavePath() {
+            return DownloadHelper.getLocalPath(url);
+        }
+
+        /** The folder the archive unpacks into. */
+        public String getUnzipPath() {
+            String save = getSavePath();
+            int dot = save.lastIndexOf('.');
+            return dot > save.lastIndexOf(File.separatorChar) ? save.substring(0, dot) : save + "_files";
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof Template && url != null && url.equals(((Template) other).url);
+        }
+
+        @Override
+        public int hashCode() {
+            return url == null ? 0 : url.hashCode();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(type);
+            dest.writeInt(hot ? 1 : 0);
+            dest.writeString(preview);
+            dest.writeString(url);
+            dest.writeInt(location.size());
+            for (List<Float> place : location) {
+                float[] values = new float[place.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = place.get(i);
+                }
+                dest.writeFloatArray(values);
+            }
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+    }
+}

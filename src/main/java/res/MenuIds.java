@@ -1,0 +1,8 @@
+package res;
+
+import media.album.photo.gallery.R;
+
+/** Menu ids. */
+public abstract class MenuIds {
+    public static int storyMenu = R.menu.menu_stories;
+}
