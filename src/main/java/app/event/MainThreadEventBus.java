@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 public class MainThreadEventBus extends EventBus {
   private static MainThreadEventBus instance;
@@ -26,6 +27,18 @@ public class MainThreadEventBus extends EventBus {
       }
     }
     return instance;
+  }
+
+  /**
+   * Screens register whether or not they handle an event; one without any handler receives
+   * nothing, where EventBus itself would refuse it.
+   */
+  @Override
+  public void register(Object subscriber) {
+    try {
+      super.register(subscriber);
+    } catch (EventBusException ignored) {
+    }
   }
 
   @Override

@@ -1,0 +1,130 @@
+package com.prisario.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.common.GallerySettings;
+import app.data.HideDBManager;
+import app.ids.ResourceIds;
+import stubs.media.MediaStoreProvider;
+import stubs.media.SampleMedia;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private static final String[] MEDIA = {Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_MEDIA_LOCATION};
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void putSampleMedia() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // The device's shared storage volume, which Environment.isExternalStorageManager looks up.
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        // A device where the user has not given the app access to all files.
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        SampleMedia.addLibrary(app, System.currentTimeMillis());
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The splash, granted, waits its delay and opens the main screen, which it returns. */
+    static MainActivity start(Application app) throws InterruptedException {
+        shadowOf(app).grantPermissions(MEDIA);
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> HideDBManager.getInstance().countImages() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void splashOpensTheFourTabsFilledFromTheMediaStore() throws Exception {
+        MainActivity main = start(app);
+        ViewPager pager = main.findViewById(ResourceIds.mainViewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        waitFor(() -> main.getSelectedCount() == 10);
+
+        pager.setCurrentItem(1, false);
+        waitFor(() -> showsText(main.getWindow().getDecorView(), "Travel"));
+    }
+
+    @Test
+    public void deniedMediaPermissionsCloseTheAppWithoutOpeningTheMainScreen() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity splash = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, denied);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        assertTrue(splash.isFinishing());
+        for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null
+                    || !MainActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void theLastTabIsKeptForTheNextStart() throws Exception {
+        MainActivity main = start(app);
+        ViewPager pager = main.findViewById(ResourceIds.mainViewPager);
+        pager.setCurrentItem(2, false);
+        assertEquals(2, GallerySettings.getInstance().getType());
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) again.findViewById(ResourceIds.mainViewPager)).getCurrentItem());
+    }
+}
