@@ -43,10 +43,13 @@ public class AppStartTest {
 
     @Before
     public void putSampleMedia() {
+        prepareDevice(app);
+    }
+
+    /** The device: the media store with a small library, its shared storage, no all-files access. */
+    static void prepareDevice(Application app) {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        // The device's shared storage volume, which Environment.isExternalStorageManager looks up.
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        // A device where the user has not given the app access to all files.
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         SampleMedia.addLibrary(app, System.currentTimeMillis());
