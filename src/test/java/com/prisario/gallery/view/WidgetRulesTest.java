@@ -121,4 +121,21 @@ public class WidgetRulesTest {
         assertEquals(green.getAccentColor(), ((android.graphics.LightingColorFilter) icon.getColorFilter()).getColorMultiply());
         manager.removeListener(listener);
     }
+
+    @Test
+    public void bottomBarFollowsTheScrollBetweenShownAndHidden() {
+        androidx.coordinatorlayout.widget.CoordinatorLayout parent = new androidx.coordinatorlayout.widget.CoordinatorLayout(activity);
+        View bar = new View(activity);
+        bar.layout(0, 0, 300, 100);
+        com.prisario.gallery.module.behavior.BottomBarBehavior<View> behavior =
+                new com.prisario.gallery.module.behavior.BottomBarBehavior<>();
+        int[] consumed = new int[2];
+        int[] expected = {0, 0, 60, 100, 70};
+        int[] scrolls = {10, -4, 40, 40, -20};
+        for (int i = 0; i < scrolls.length; i++) {
+            behavior.onNestedPreScroll(parent, bar, bar, 0, scrolls[i], consumed);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("after scroll " + i, expected[i], bar.getTranslationY(), 0f);
+        }
+    }
 }
