@@ -109,4 +109,39 @@ public final class SampleMedia {
         uris.add(addImage(context, "DCIM/Family", "party.jpg", Color.WHITE, nowMillis - 9 * day, 110, 70));
         return uris;
     }
+
+    /**
+     * For the cleaner: the same striped picture twice (a near-duplicate pair, PNG, DCIM/Camera) and a
+     * noisy 1000 x 800 JPEG of over 1 MB (Pictures/Big). Needs natively drawn bitmaps. Returns their Uris.
+     */
+    public static List<Uri> addCleanerSet(Context context, long nowMillis) {
+        List<Uri> uris = new ArrayList<>();
+        Bitmap stripes = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 200; y++) {
+                stripes.setPixel(x, y, x < 150 ? Color.rgb(x, 40, 200 - y) : Color.rgb(250, y, 90));
+            }
+        }
+        uris.add(write(context, "DCIM/Camera", "DUP_1.png", stripes, Bitmap.CompressFormat.PNG, 100, nowMillis - 1000));
+        uris.add(write(context, "DCIM/Camera", "DUP_2.png", stripes, Bitmap.CompressFormat.PNG, 100, nowMillis - 2000));
+        java.util.Random random = new java.util.Random(7);
+        int[] noise = new int[1000 * 800];
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        Bitmap big = Bitmap.createBitmap(noise, 1000, 800, Bitmap.Config.ARGB_8888);
+        uris.add(write(context, "Pictures/Big", "BIG_1.jpg", big, Bitmap.CompressFormat.JPEG, 100, nowMillis - 3000));
+        return uris;
+    }
+
+    private static Uri write(Context context, String folder, String name, Bitmap bitmap, Bitmap.CompressFormat format, int quality, long dateMillis) {
+        File file = file(folder, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, quality, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return register(context, file, dateMillis, bitmap.getWidth(), bitmap.getHeight(), 0, 0);
+    }
 }

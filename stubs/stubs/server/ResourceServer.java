@@ -30,6 +30,9 @@ import java.util.Set;
  * GET subtitle/search?query=Sample_Video.mp4&amp;languages=en,de
  *   -> [{"name":"Sample Video.en.srt","title":"Sample Video","detail":"English","size":312}, ...]
  * GET subtitle/Sample%20Video.en.srt -> the file
+ * GET search/query-Sample%20Video.mp4/sublanguageid-eng,deu   (the subtitle site's REST form)
+ *   -> [{"SubFileName":"Sample Video.en.srt","MovieReleaseName":"Sample Video","LanguageName":"English",
+ *        "SubSize":312,"SubDownloadLink":"http://127.0.0.1:&lt;port&gt;/subtitle/Sample%20Video.en.srt"}, ...]
  * </pre>
  * A subtitle file is named "&lt;title&gt;.&lt;ISO 639-1 code&gt;.srt"; it matches when every word of
  * the query (its extension cut off, split at anything not a letter or digit) is in the title, and,
@@ -110,6 +113,14 @@ public final class ResourceServer {
                 return;
             }
             int q = target.indexOf('?');
+            String raw = q < 0 ? target : target.substring(0, q);
+            if (raw.startsWith("/search/query-")) {
+                String[] parts = raw.split("/");
+                String codes = parts.length > 3 && parts[3].startsWith("sublanguageid-") ? parts[3].substring(14) : null;
+                send(out, 200, "application/json; charset=utf-8", searchSubtitles(decode(parts[2].substring(6)), codes,
+                        "http://127.0.0.1:" + c.getLocalPort() + "/").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String path = decode((q < 0 ? target : target.substring(0, q)).replace("+", "%2B"));
             while (path.startsWith("/")) {
                 path = path.substring(1);
@@ -117,7 +128,7 @@ public final class ResourceServer {
             String query = q < 0 ? "" : target.substring(q + 1);
             if (path.equals("subtitle/search")) {
                 send(out, 200, "application/json; charset=utf-8",
-                        searchSubtitles(param(query, "query"), param(query, "languages")).getBytes(StandardCharsets.UTF_8));
+                        searchSubtitles(param(query, "query"), param(query, "languages"), null).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (refused.contains(path)) {
@@ -144,7 +155,8 @@ public final class ResourceServer {
         }
     }
 
-    private static String searchSubtitles(String query, String languages) {
+    /** base null: the short form; else the site's REST form, languages as ISO 639-2 codes, links under base. */
+    private static String searchSubtitles(String query, String languages, String base) {
         List<String> words = words(query == null ? "" : query.replaceFirst("\\.[A-Za-z0-9]{2,4}$", ""));
         List<String> codes = languages == null || languages.isEmpty()
                 ? Collections.emptyList() : Arrays.asList(languages.toLowerCase(Locale.ROOT).split(","));
@@ -160,7 +172,13 @@ public final class ResourceServer {
                 String code = parts[parts.length - 2].toLowerCase(Locale.ROOT);
                 String title = file.getName().substring(0, file.getName().length()
                         - parts[parts.length - 1].length() - code.length() - 2);
-                if (words(title).containsAll(words) && (codes.isEmpty() || codes.contains(code))) {
+                boolean language = codes.isEmpty() || codes.contains(base == null ? code : new Locale(code).getISO3Language());
+                if (words(title).containsAll(words) && language && base != null) {
+                    found.add("{\"SubFileName\":" + json(file.getName()) + ",\"MovieReleaseName\":" + json(title)
+                            + ",\"LanguageName\":" + json(new Locale(code).getDisplayLanguage(Locale.ENGLISH)) + ",\"SubSize\":"
+                            + file.length() + ",\"SubDownloadLink\":" + json(base + "subtitle/"
+                            + java.net.URLEncoder.encode(file.getName(), StandardCharsets.UTF_8).replace("+", "%20")) + "}");
+                } else if (words(title).containsAll(words) && language) {
                     found.add("{\"name\":" + json(file.getName()) + ",\"title\":" + json(title) + ",\"detail\":"
                             + json(new Locale(code).getDisplayLanguage(Locale.ENGLISH)) + ",\"size\":" + file.length() + "}");
                 }

@@ -43,6 +43,7 @@ public class MediaRepository {
     private static final String[] PROJECTION = {"_id", "_data", "_size", "date_added", "date_modified", "datetaken",
             "media_type", "bucket_id", "bucket_display_name", "width", "height", "duration", "orientation"};
     private static volatile MediaRepository instance;
+    private final Object owner = AppHolder.getInstance().getApplication();
     /** The mode waiting to run (the widest requested), -1 when none waits. */
     private final AtomicInteger pending = new AtomicInteger(-1);
     private MediaChangeObserver observer;
@@ -50,10 +51,12 @@ public class MediaRepository {
     private Map<String, ImageEntity> loaded;
     private long lastAdded;
 
+    /** One store per running Application: a new Application (as each test makes) gets its own. */
     public static MediaRepository getInstance() {
-        if (instance == null) {
+        Object app = AppHolder.getInstance().getApplication();
+        if (instance == null || instance.owner != app) {
             synchronized (MediaRepository.class) {
-                if (instance == null) {
+                if (instance == null || instance.owner != app) {
                     instance = new MediaRepository();
                 }
             }

@@ -62,16 +62,19 @@ public class HideDBManager {
             + " last_modify, COUNT(*) AS n, SUM(media_type = 1) AS ni, SUM(media_type = 3) AS nv, SUM(_size) AS sz,"
             + " SUM(exclude_time = 0) AS shown FROM image WHERE %s GROUP BY k ORDER BY t DESC";
     private static volatile HideDBManager instance;
+    private final Object owner = AppHolder.getInstance().getApplication();
     private final GalleryDbHelper helper;
 
     private HideDBManager(Context context) {
         helper = new GalleryDbHelper(context);
     }
 
+    /** One store per running Application: a new Application (as each test makes) gets its own. */
     public static HideDBManager getInstance() {
-        if (instance == null) {
+        Object app = AppHolder.getInstance().getApplication();
+        if (instance == null || instance.owner != app) {
             synchronized (HideDBManager.class) {
-                if (instance == null) {
+                if (instance == null || instance.owner != app) {
                     instance = new HideDBManager(AppHolder.getInstance().getContext());
                 }
             }

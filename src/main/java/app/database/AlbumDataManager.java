@@ -28,16 +28,19 @@ public class AlbumDataManager {
             + " 0 AS time FROM album UNION ALL SELECT tempEncryptAlbum, data, encryptTime FROM hide WHERE " + PRIVATE
             + " AND tempEncryptAlbum <> '') GROUP BY name";
     private static volatile AlbumDataManager instance;
+    private final Object owner = AppHolder.getInstance().getApplication();
     private final GalleryDatabaseHelper helper;
 
     private AlbumDataManager(Context context) {
         helper = new GalleryDatabaseHelper(new DatabaseContext(context));
     }
 
+    /** One store per running Application: a new Application (as each test makes) gets its own. */
     public static AlbumDataManager getInstance() {
-        if (instance == null) {
+        Object app = AppHolder.getInstance().getApplication();
+        if (instance == null || instance.owner != app) {
             synchronized (AlbumDataManager.class) {
-                if (instance == null) {
+                if (instance == null || instance.owner != app) {
                     instance = new AlbumDataManager(AppHolder.getInstance().getContext());
                 }
             }

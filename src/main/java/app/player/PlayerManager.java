@@ -124,6 +124,7 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
+        player.setLooping(PlayerSettings.getInstance().getOptionIndex() == 1);
         try {
             player.setDataSource(entity.getPath());
             player.prepareAsync();

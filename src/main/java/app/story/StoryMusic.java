@@ -76,7 +76,7 @@ public abstract class StoryMusic {
 
     static {
         // Debug builds get the test server address, release builds the public one.
-        storyBaseUrl = buildStoryBaseUrl(AppConfig.debug);
+        storyBaseUrl = System.getProperty("gallery.story.url", buildStoryBaseUrl(AppConfig.debug));
         initMusicUrl();
     }
 

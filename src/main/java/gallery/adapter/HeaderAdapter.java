@@ -34,6 +34,12 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return getDataCount();
     }
 
+    /** Data rows are type 1; type 0 is left to header rows of the subclasses that have them. */
+    @Override
+    public int getItemViewType(int position) {
+        return 1;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);

@@ -332,6 +332,12 @@ extends BaseGalleryPresenter {
       this.refreshData();
    }
 
+   /** Stories rebuilt, renamed or deleted (StoryBuilder, RenameInputListener, MemoryPreviewActivity). */
+   @Subscribe
+   public void onStoryChange(app.event.EmptyEventT event) {
+      this.refreshData();
+   }
+
    @Subscribe
    public void onDataChange(ImageIndexEvent imageIndexEvent) {
       this.refreshData();

@@ -1,0 +1,146 @@
+package app.format;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.prisario.gallery.activity.MainActivity;
+import com.prisario.gallery.activity.MemoryPreviewActivity;
+import com.prisario.gallery.activity.WelcomeActivity;
+import com.prisario.gallery.module.story.entity.Story;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.album.AlbumHelper;
+import app.data.HideDBManager;
+import app.ids.ResourceIds;
+import app.story.StoryMusic;
+import stubs.media.MediaStoreProvider;
+import stubs.media.SampleMedia;
+import stubs.server.ResourceServer;
+
+/** Stories: built from the library on the stories tab, played with downloaded music, managed. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryJobsTest {
+    private static final String[] MEDIA = {Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_MEDIA_LOCATION};
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("gallery.story.url", ResourceServer.start(new File("stubs/stubs/server/data")) + "story/");
+    }
+
+    @Before
+    public void putSampleMedia() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        SampleMedia.addLibrary(app, System.currentTimeMillis());
+        // Three photos taken a year ago today at noon make a "year ago today" story.
+        Calendar noon = noon();
+        for (int i = 0; i < 3; i++) {
+            SampleMedia.addImage(app, "DCIM/Camera", "YEAR_" + i + ".jpg", Color.rgb(40 * i, 90, 160),
+                    noon.getTimeInMillis() + i * 60_000L, 120, 90);
+        }
+    }
+
+    private static Calendar noon() {
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.YEAR, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        return noon;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The shown grid whose adapter class is named name. */
+    static RecyclerView find(android.view.View view, String name) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
+                && ((RecyclerView) view).getAdapter().getClass().getSimpleName().equals(name)) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = find(((android.view.ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Launcher to the main screen, then the stories tab: returns the story preview opened by a tap. */
+    private MemoryPreviewActivity openStory(List<Story>[] stories, int images) throws Exception {
+        shadowOf(app).grantPermissions(MEDIA);
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> HideDBManager.getInstance().countImages() == images);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ((ViewPager) main.findViewById(ResourceIds.mainViewPager)).setCurrentItem(2, false);
+        waitFor(() -> !(stories[0] = AlbumHelper.getStories()).isEmpty());
+        RecyclerView grid = find(main.getWindow().getDecorView(), "StoryAdapter");
+        waitFor(() -> grid.getAdapter().getItemCount() == stories[0].size() + 1 && grid.getChildCount() > 1);
+        // The story holding the most of the year-ago photos.
+        int yearAgo = 0;
+        for (int i = 0, most = 0; i < stories[0].size(); i++) {
+            List<com.prisario.gallery.entity.ImageEntity> items = HideDBManager.getInstance().getStoryImages(stories[0].get(i).getId());
+            if (items.get(0).getPath().contains("YEAR_") && items.size() > most) {
+                most = items.size();
+                yearAgo = i;
+            }
+        }
+        int position = yearAgo + 1;
+        grid.scrollToPosition(position);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(MemoryPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        return Robolectric.buildActivity(MemoryPreviewActivity.class, preview).setup().get();
+    }
+
+    @Test
+    public void storiesTabBuildsAYearAgoStoryAndItsSlideshowDownloadsMusic() throws Exception {
+        List<Story>[] stories = new List[1];
+        MemoryPreviewActivity preview = openStory(stories, 13);
+        Story story = preview.getCurrentStory();
+        // The year-ago photos first make story 101, then the "a day to remember" pass takes them over.
+        assertEquals("A day to remember, " + android.text.format.DateFormat.format("MMM d, yyyy", noon()), story.getBucketName());
+        assertEquals(3, HideDBManager.getInstance().getStoryImages(story.getId()).size());
+        assertTrue(StoryMusic.storyBaseUrl.startsWith("http://127.0.0.1:"));
+        waitFor(() -> new File(MusicManager.getInstance().toLocalPath("music/Morning.mp3")).isFile());
+    }
+}
