@@ -159,7 +159,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void removeAdsShowsUnpaidProductsAndUnlocksOnlyWithAPurchase() throws Exception {
+    public void removeAdsShowsUnpaidProductsAndUnlocksNothingWithoutAPurchase() throws Exception {
         SettingActivity settings = openSettings();
         tap(settings, ResourceIds.removeAdsItem);
         RemoveAdsActivity removeAds = Robolectric.buildActivity(RemoveAdsActivity.class,
