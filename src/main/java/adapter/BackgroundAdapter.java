@@ -76,7 +76,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
         selectedStroke.setCornerRadius(cornerRadius);
 
         // Group -1 exists only when the config enables it.
-        if(ActivityNavigator.getInstance().getConfig().isFirstGroupEnabled()) {
+        if(ActivityNavigator.getInstance().getConfig().isConditionalBackgroundEnabled()) {
             allGroups.add(new BgGroup(-1, DrawableIds.iconGroupOne, StringRes.nameGroupOne));
         }
         allGroups.add(new BgGroup(-3, DrawableIds.iconGroupThree, StringRes.nameGroupThree));
@@ -184,7 +184,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onDownloadEnd(String path, int state) {
+        public void onDownloadFinished(String path, int state) {
             if (group.getGroupBean() != null && StringUtils.isEqual(group.getGroupBean().getGroup_name(), path)) {
                 if (state == 2) {
                     progress.setState(0);
@@ -305,7 +305,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                 progress.setState(state);
 
                 // Registered again on every refresh, under the same name that the callbacks check.
-                DownloadManager.addListener(group.getGroupBean().getGroup_name(), this);
+                DownloadHelper.addListener(group.getGroupBean().getGroup_name(), this);
                 if (state == 3) {
                     progress.setVisibility(View.GONE);
                 } else {

@@ -29,7 +29,7 @@ import loader.ImageLoader;
 import helper.NameFormatter;
 import app.ids.ColorRes;
 import app.ids.DrawableIds;
-import ids.LayoutIds;
+import res.LayoutIds;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 import model.BackgroundItem;
@@ -230,7 +230,7 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onDownloadEnd(String str, int i) {
+        public void onDownloadFinished(String str, int i) {
             if (group.getGroupBean() != null && StringUtils.isEqual(group.getGroupBean().getGroup_name(), str)) {
                 // Result 2 resets the row and reports failure, 0 sets state 3, and any other
                 // result resets the row. Visibility changes only at the next bindExtra.
@@ -365,7 +365,7 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
                 int f = DownloadHelper.getDownloadState(group.getGroupBean().getGroup_name(), str, arrayList);
                 progressView.setState(f);
                 // This runs on every bindExtra, including payload refreshes.
-                DownloadManager.addListener(group.getGroupBean().getGroup_name(), this);
+                DownloadHelper.addListener(group.getGroupBean().getGroup_name(), this);
                 if (f == 3) {
                     progressView.setVisibility(8);
                 } else {

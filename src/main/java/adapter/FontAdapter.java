@@ -105,7 +105,7 @@ public class FontAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onDownloadEnd(String path, int state) {
+        public void onDownloadFinished(String path, int state) {
             if (font != null && font.getDownloadPath() != null && font.getDownloadPath().equals(path)) {
                 if (state == 2) {
                     progressView.setState(0);

@@ -13,7 +13,7 @@ import com.prisario.photoeditor.entity.FontEntityGroup;
 import java.util.List;
 
 import decoration.SpaceItemDecoration;
-import ids.LayoutIds;
+import res.LayoutIds;
 import app.ids.ResourceIds;
 import util.DensityUtils;
 import app.util.ListUtil;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import loader.ImageLoader;
 import app.ids.DrawableIds;
-import ids.LayoutIds;
+import res.LayoutIds;
 import app.ids.ResourceIds;
 
 /**

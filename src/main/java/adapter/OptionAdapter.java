@@ -16,7 +16,7 @@ import app.ids.ColorRes;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 
-import option.OptionHelper;
+import values.FilterValues;
 
 import filter.Filter;
 
@@ -124,16 +124,16 @@ public class OptionAdapter extends RecyclerView.Adapter {
             }
 
             Filter item = (Filter) items.get(position);
-            boolean hasValue = OptionHelper.isActive(item);
+            boolean hasValue = !FilterValues.isDefault(item);
             // The subtitle is hidden only for an active option that is not selected. INVISIBLE
             // keeps its space, so rows do not change height.
             boolean showValue = listener.getSelectedPosition() != position && hasValue;
             subtitleView.setVisibility(showValue ? View.INVISIBLE : View.VISIBLE);
             // The text is rebuilt only when the subtitle is visible.
             if (!showValue) {
-                int mValue = OptionHelper.getValue(item);
-                boolean sign = OptionHelper.isFlag(item);
-                subtitleView.setText(OptionHelper.buildText(mValue, sign));
+                int mValue = FilterValues.getValue(item);
+                boolean sign = FilterValues.isBidirectional(item);
+                subtitleView.setText(FilterValues.formatValue(mValue, sign));
             }
         }
 
@@ -142,11 +142,11 @@ public class OptionAdapter extends RecyclerView.Adapter {
             int index = getAdapterPosition();
 
             Filter item = (Filter) items.get(index);
-            int mValue = OptionHelper.getValue(item);
-            boolean sign = OptionHelper.isFlag(item);
+            int mValue = FilterValues.getValue(item);
+            boolean sign = FilterValues.isBidirectional(item);
             // The clicked row's subtitle is updated at once, before the listener and the full
             // refresh run.
-            subtitleView.setText(OptionHelper.buildText(mValue, sign));
+            subtitleView.setText(FilterValues.formatValue(mValue, sign));
 
             // The listener is told before the refresh so that getSelectedPosition can return the
             // new row when the rows rebind.

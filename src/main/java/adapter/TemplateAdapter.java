@@ -17,7 +17,7 @@ import java.util.List;
 
 import loader.ImageLoader;
 import util.PathUtil;
-import ids.LayoutIds;
+import res.LayoutIds;
 import app.ids.ResourceIds;
 
 /**

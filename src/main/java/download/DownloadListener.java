@@ -1,8 +1,7 @@
 package download;
 
 /**
- * Download events, on the main thread, by download key. Status 0 is success; any other value a
- * failure or cancel.
+ * Download events, on the main thread, by download key. Status 0 is success, 1 cancelled, 2 failed.
  */
 public interface DownloadListener {
     void onDownloadStart(String key);

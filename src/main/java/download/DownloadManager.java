@@ -24,7 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class DownloadManager {
     private static final int STATUS_SUCCESS = 0;
-    private static final int STATUS_FAILED = 1;
+    private static final int STATUS_CANCELLED = 1;
+    private static final int STATUS_FAILED = 2;
 
     private static final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
     private static final Set<String> running = Collections.synchronizedSet(new HashSet<>());
@@ -90,7 +91,7 @@ public final class DownloadManager {
                 int n;
                 while ((n = in.read(buffer)) > 0) {
                     if (generation != startGeneration) {
-                        return STATUS_FAILED;
+                        return STATUS_CANCELLED;
                     }
                     out.write(buffer, 0, n);
                     done += n;

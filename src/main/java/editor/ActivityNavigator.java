@@ -33,6 +33,8 @@ public class ActivityNavigator {
     private static ActivityNavigator instance;
     private final EditorConfig config = new EditorConfig();
     private FilterManager filterManager;
+    private final StitchConfig stitchConfig = new StitchConfig();
+    private final MultiFitOptions multiFitOptions = new MultiFitOptions();
 
     public static synchronized ActivityNavigator getInstance() {
         if (instance == null) {
@@ -50,6 +52,16 @@ public class ActivityNavigator {
             filterManager = new EditorToolProvider(AppHolder.getInstance().getContext());
         }
         return filterManager;
+    }
+
+    /** The multi-fit editor's menus. */
+    public MultiFitOptions getNavigationManager() {
+        return multiFitOptions;
+    }
+
+    /** The stitch editor's menus. */
+    public StitchConfig getStitchConfig() {
+        return stitchConfig;
     }
 
     /** Opens the editor of the given TYPE_ with its parameters, no result expected. */

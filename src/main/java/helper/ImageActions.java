@@ -22,4 +22,12 @@ public final class ImageActions {
     public static void openCrop(Activity activity, int requestCode, String path, CropConfig config) {
         activity.startActivityForResult(CropImageActivity.intent(activity, path, config), requestCode);
     }
+
+    /** Opens the photo at path in the photo editor; its result carries the saved copy's path. */
+    public static void openEditor(Activity activity, String path, int requestCode) {
+        com.prisario.gallery.entity.ImageEntity image = new com.prisario.gallery.entity.ImageEntity();
+        image.setPath(path);
+        editor.ActivityNavigator.openEditor(activity, requestCode,
+                new com.prisario.photoeditor.manager.params.EditorParams().setImageEntity(image));
+    }
 }

@@ -14,10 +14,14 @@ import androidx.core.content.ContextCompat;
 import com.lfj.common.view.navigation.NavigationLayout;
 import com.prisario.gallery.entity.ImageEntity;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import media.album.photo.gallery.R;
 import model.BackgroundItem;
+import resource.LibraryPaths;
+import com.prisario.photoeditor.entity.ResourceBean;
 import util.ToastUtils;
 
 /**
@@ -66,5 +70,32 @@ public final class NavigationBinder {
         }
         ToastUtils.show(context, R.string.edit_unsupported);
         return false;
+    }
+
+    /**
+     * Where the items of a downloaded resource group are kept (see ResourceBean.GroupBean
+     * getLocalPath), from position from on.
+     */
+    public static List<String> buildList(List<ResourceBean.GroupBean.DataListBean> items, String groupName, int from) {
+        List<String> paths = new ArrayList<>();
+        for (int i = from; i < items.size(); i++) {
+            paths.add(new File(LibraryPaths.DOWNLOAD_DIR + groupName, new File(items.get(i).getUrl()).getName()).getPath());
+        }
+        return paths;
+    }
+
+    /** Opens the store page of the app with this package name (the store app, else its web page). */
+    public static void openStore(Activity activity, String packageName) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("market://details?id=" + packageName));
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            intent.setData(android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+        }
+        activity.startActivity(intent);
+    }
+
+    /** Frees the pooled bitmaps the bars' icons and thumbnails left once an editor closed. */
+    public static void release() {
+        com.bumptech.glide.Glide.get(app.util.AppHolder.getInstance().getContext()).getBitmapPool().clearMemory();
     }
 }

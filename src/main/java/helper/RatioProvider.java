@@ -30,6 +30,20 @@ public final class RatioProvider {
         return ratios;
     }
 
+    /**
+     * The collage editors' layout ratios: the custom one first (position 0, 1:1 until the user
+     * sets its sides), then the usual ratios.
+     */
+    public static List getRatioList(Context context) {
+        float[][] sizes = {{1, 1}, {4, 5}, {5, 4}, {3, 4}, {4, 3}, {2, 3}, {3, 2}, {9, 16}, {16, 9}};
+        List ratios = new ArrayList();
+        ratios.add(new RatioEntity(0, 1, 1, context.getString(R.string.e1b_ratio_custom)));
+        for (float[] size : sizes) {
+            ratios.add(new RatioEntity(ratios.size(), size[0], size[1], (int) size[0] + ":" + (int) size[1]));
+        }
+        return ratios;
+    }
+
     /** The adjust panel's rows: the tone curve first, then one per slider (see getLabels). */
     public static List getIcons(boolean withCurve) {
         List icons = new ArrayList(Arrays.asList(R.drawable.e1_adjust_curve, R.drawable.e1_adjust_brightness,
@@ -44,4 +58,10 @@ public final class RatioProvider {
                 R.string.e1_adjust_tint, R.string.e1_adjust_sharpen, R.string.e1_adjust_vignette));
         return withCurve ? labels : labels.subList(1, labels.size());
     }
+
+    /** The patterns a background can tile (small images, repeated). */
+    public static final int[] BACKGROUNDS = {R.drawable.e2b_pattern_1, R.drawable.e2b_pattern_2,
+            R.drawable.e2b_pattern_3, R.drawable.e2b_pattern_4};
+    /** The drawables behind the pattern entries, by position. */
+    public static final int[] shaderIds = BACKGROUNDS;
 }

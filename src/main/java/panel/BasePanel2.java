@@ -11,12 +11,15 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public abstract class BasePanel2 {
     protected AppCompatActivity activity;
+    /** The same screen as activity, under the name most panels use. */
+    protected AppCompatActivity hostActivity;
     protected View view;
     protected View contentView;
     protected View rootView;
 
     public BasePanel2(AppCompatActivity activity) {
         this.activity = activity;
+        this.hostActivity = activity;
     }
 
     public View getContentView() {

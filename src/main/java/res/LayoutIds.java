@@ -20,4 +20,19 @@ public abstract class LayoutIds {
     public static int lockViewLand = R.layout.lock_view_land;
     public static int activity_memory_preview = R.layout.activity_memory_preview;
     public static int fragment_shop_frame = R.layout.fragment_shop_frame;
+    public static int activity_draft = R.layout.activity_draft;
+    public static int item_draft = R.layout.item_draft;
+    public static int fragment_shop_resource = R.layout.fragment_shop_resource;
+    public static int fragment_shop_text = R.layout.fragment_shop_text;
+    public static int fragment_collage_template = R.layout.fragment_collage_template;
+    public static int fragment_image_preview = R.layout.fragment_image_preview;
+    public static int item_shop_group = R.layout.item_shop_group;
+    public static int item_font_group = R.layout.item_font_group;
+    public static int item_font_tab = R.layout.item_font_tab;
+    public static int item_template = R.layout.e4b_item_collage_template;
+    public static int item_template_number = R.layout.item_template_number;
+    public static int item_template_tab = R.layout.item_template_tab;
+    public static int item_gallery_group = R.layout.item_gallery_group;
+    public static int item_bg_group = R.layout.e2b_item_bg_group;
+    public static int banner_ads_view_group = R.layout.banner_ads_view_group;
 }

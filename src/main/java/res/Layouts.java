@@ -20,4 +20,5 @@ public abstract class Layouts {
     public static int activityAddSelectPicture = R.layout.activity_add_select_picture;
     public static int fragment_mosaic = R.layout.fragment_mosaic;
     public static int item_mosaic_tab = R.layout.item_mosaic_tab;
+	public static int fragment_frame = R.layout.e2b_fragment_frame2;
 }

@@ -21,7 +21,8 @@ import util.ToastUtils;
  * Downloads of the editor's resources, known by their url. A url without a save path goes to
  * DOWNLOAD_DIR under its path relative to the resource server. States: 0 not downloaded,
  * 1 waiting to start, 2 downloading, 3 downloaded. Listeners added for a url hear its events
- * until its download finishes.
+ * until its download finishes. A finished download the user asked for stays tracked (its item is
+ * picked once unpacked); a failed one is dropped.
  */
 public final class DownloadHelper {
     public static final int STATE_NONE = 0;
@@ -52,7 +53,9 @@ public final class DownloadHelper {
             for (DownloadListener listener : listenersOf(key)) {
                 listener.onDownloadFinished(key, status);
             }
-            DownloadTracker.getInstance().remove(key);
+            if (status != 0) {
+                DownloadTracker.getInstance().remove(key);
+            }
             synchronized (DownloadHelper.class) {
                 listeners.remove(key);
             }
@@ -94,9 +97,9 @@ public final class DownloadHelper {
         return getState(url, savePath);
     }
 
-    /** 3 when every url of a group is downloaded under dir, 2 while any is loading, else 0. */
+    /** 3 when every url of a group is downloaded under dir, 2 while any (or the group) is loading, else 0. */
     public static int getDownloadState(String group, String dir, List urls) {
-        boolean loading = false;
+        boolean loading = states.containsKey(group);
         for (Object url : urls) {
             int state = getState((String) url, new File(dir, new File((String) url).getName()).getPath());
             if (state == STATE_DOWNLOADING || state == STATE_WAITING) {
@@ -144,6 +147,55 @@ public final class DownloadHelper {
         states.put(url, STATE_WAITING);
         DownloadManager.start(new DownloadTask().setKey(url).setUrl(fullUrl(url)).setPathResolver(key -> savePath)
                 .setListener(dispatcher).setExecutor(BackgroundExecutor.getInstance()));
+    }
+
+    /**
+     * Downloads every url of a group into dir (under its file name), one after another; the
+     * group's listeners hear start, progress (files done of all) and the end under the group's
+     * name: status 0 once all arrived, else the first failure's status.
+     */
+    public static void downloadGroup(final String group, final String dir, final List<String> urls, DownloadListener listener) {
+        if (listener != null) {
+            addListener(group, listener);
+        }
+        if (states.containsKey(group)) {
+            return;
+        }
+        states.put(group, STATE_DOWNLOADING);
+        dispatcher.onDownloadStart(group);
+        downloadNext(group, dir, urls, 0);
+    }
+
+    private static void downloadNext(final String group, final String dir, final List<String> urls, final int index) {
+        if (index == urls.size()) {
+            dispatcher.onDownloadFinished(group, 0);
+            return;
+        }
+        String url = urls.get(index);
+        File file = new File(dir, new File(url).getName());
+        if (file.exists()) {
+            downloadNext(group, dir, urls, index + 1);
+            return;
+        }
+        download(url, file.getPath(), false, new DownloadListener() {
+            @Override
+            public void onDownloadStart(String key) {
+            }
+
+            @Override
+            public void onDownloadProgress(String key, long downloaded, long total) {
+            }
+
+            @Override
+            public void onDownloadFinished(String key, int status) {
+                if (status != 0) {
+                    dispatcher.onDownloadFinished(group, status);
+                    return;
+                }
+                dispatcher.onDownloadProgress(group, index + 1, urls.size());
+                downloadNext(group, dir, urls, index + 1);
+            }
+        });
     }
 
     public static void startDownload(String url, String savePath, boolean tracked, DownloadListener listener) {

@@ -23,6 +23,7 @@ public final class LibraryPaths {
         baseUrl = url;
         basePath = url;
         DOWNLOAD_URL_PREFIX = url;
+        ResourcePaths.serverUrl = url;
     }
 
     /** Downloaded resource groups, one folder a group name. */

@@ -104,6 +104,12 @@ public final class AppConfig {
     public static boolean reverseIndex = false;
     public static boolean isRtl = false;
 
+    /** Sets reverse order under every name the screens read it by. */
+    public static void setPicReverse(boolean reverse) {
+        picReverse = reverseOrder = reverseLayout = scrollToEnd = sortAscending = reverse;
+        sortReverse = trashReversed = reverseIndex = isRtl = reverse;
+    }
+
     // ---- slideshow ----
 
     /**

@@ -476,9 +476,9 @@ public abstract class ImageActions {
             List<ImageEntity> dbOnlyItems = new ArrayList<>();
 
             for (ImageEntity entity : items) {
-                // Recycled entries are only removed from AlbumDataManager. The rest are moved as
+                // Entries whose file is gone are only removed from AlbumDataManager. The rest are moved as
                 // files.
-                if (entity.isRecycled()) {
+                if (!FileUtils.exists(entity.getPath())) {
                     dbOnlyItems.add(entity);
                 } else {
                     tasks.add(new MoveItem(entity));

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import app.common.AppConfig;
 import app.common.GallerySettings;
 
-import app.event.SettingChangedEvent;
+import app.event.SlideModeChangeEvent;
 import app.event.MainThreadEventBus;
 
 import app.ids.LayoutRes;
@@ -65,8 +65,8 @@ public class ToggleOptionDialog extends BaseDialog implements View.OnClickListen
             // the event is posted, so receivers reading AppConfig.picReverse see the new value.
             if (enabled != AppConfig.picReverse) {
                 GallerySettings.getInstance().setPicReverse(enabled);
-                AppConfig.picReverse = enabled;
-                MainThreadEventBus.getInstance().post(SettingChangedEvent.create());
+                AppConfig.setPicReverse(enabled);
+                MainThreadEventBus.getInstance().post(new SlideModeChangeEvent());
             }
             dismiss();
         } else if (id == ResourceIds.dialogCancel) {

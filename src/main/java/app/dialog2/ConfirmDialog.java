@@ -54,7 +54,7 @@ public class ConfirmDialog extends BaseDialog<BaseActivity> implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = LayoutInflater.from(getContext()).inflate(ResourceIdsGroupOne.dialogConfirm, null);
+        View inflate = LayoutInflater.from(getContext()).inflate(ResourceIdsGroupOne.dialogConfirmDraft, null);
         inflate.findViewById(ResourceIds.btnCancel).setOnClickListener(this);
         inflate.findViewById(ResourceIds.btnOk).setOnClickListener(this);
         return inflate;

@@ -128,7 +128,7 @@ public class FontDownloadDialog extends BaseDialog<BaseActivity> implements View
             nativeAdsContainer.setOnAdSizeChangedListener(new BannerSizeListener() {
 
                 @Override
-                public void onSizeChanged(int i, int i2) {
+                public void onBannerSizeChanged(int i, int i2) {
                     // Hides the ad spacer whenever the reported ad height is 0.
                     inflate.findViewById(ResourceIds.adSpace).setVisibility(i2 == 0 ? View.GONE : View.VISIBLE);
                 }

@@ -1,5 +1,5 @@
 package app.event;
 
-/** Carries no data: posting one tells subscribers the thing it names happened. */
+/** Posted when the reverse display order changes: lists reload in the new order. Carries no data. */
 public class SlideModeChangeEvent {
 }

@@ -434,7 +434,7 @@ label0:
     @Override
     protected Object requestResource(Object obj)
     {
-        return FrameStore.loadResources();
+        return FrameStore.getBackgroundResource();
     }
 
     /**

@@ -41,7 +41,7 @@ public class FreestyleRatioPanel extends BaseMenuPanel {
         });
         RecyclerView rv_ratio_list = (RecyclerView) rootView.findViewById(ResourceIds.ratio_recycler);
         rv_ratio_list.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
-        this.ratioAdapter = new RatioListAdapter(this.activity, RatioProvider.getRatios(this.activity), new RatioListAdapter.RatioCallback() {
+        this.ratioAdapter = new RatioListAdapter(this.activity, RatioProvider.getRatioList(this.activity), new RatioListAdapter.RatioCallback() {
             @Override
             public boolean isSelected(RatioEntity ratioEntity) {
                 // Selection is decided by equals() against the activity's current ratio.
@@ -49,7 +49,7 @@ public class FreestyleRatioPanel extends BaseMenuPanel {
             }
 
             @Override
-            public void onRatioClicked(RatioEntity ratioEntity) {
+            public void onRatioClick(RatioEntity ratioEntity) {
                 // The first entry is the custom ratio, which is edited in a dialog.
                 if (ratioEntity.getPosition() == 0) {
                     // Switching to the custom entry from another ratio resets it to 1:1.
@@ -63,7 +63,7 @@ public class FreestyleRatioPanel extends BaseMenuPanel {
                     FreestyleRatioPanel.this.applyRatio(ratioEntity);
                 } else if (!FreestyleRatioPanel.this.activity.getRatio().equals(ratioEntity)) {
                     FreestyleRatioPanel.this.activity.setRatio(ratioEntity);
-                    FreestyleRatioPanel.this.ratioAdapter.notifyRatioChanged();
+                    FreestyleRatioPanel.this.ratioAdapter.refresh();
                 }
             }
         });
@@ -75,13 +75,13 @@ public class FreestyleRatioPanel extends BaseMenuPanel {
             RatioDialog dialog = RatioDialog.newInstance(entity);
             // The activity's ratio changes only here, so the 1:1 reset above takes effect only
             // when the dialog reports a size.
-            dialog.setRatioListener(new  RatioDialog.RatioListener() {
+            dialog.setListener(new  RatioDialog.RatioListener() {
                 @Override
-                public void onRatioChanged(float width, float height) {
+                public void onRatioConfirmed(float width, float height) {
                     entity.setWidth(width);
                     entity.setHeight(height);
                     FreestyleRatioPanel.this.activity.setRatio(entity);
-                    FreestyleRatioPanel.this.ratioAdapter.notifyRatioChanged();
+                    FreestyleRatioPanel.this.ratioAdapter.refresh();
                 }
             });
             dialog.show(this.activity.getSupportFragmentManager(),RatioDialog.class.getSimpleName());
@@ -94,7 +94,7 @@ public class FreestyleRatioPanel extends BaseMenuPanel {
     }
 
     @Override
-    public int getMenuHeight() {
+    public int getPanelHeight() {
         return DensityUtils.dp2px(this.activity, 152.0F);
     }
 

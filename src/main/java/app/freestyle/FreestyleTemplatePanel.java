@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestylePreviewView;
-import com.prisario.photoeditor.view.freestyle.template.Template;
-import com.prisario.photoeditor.view.freestyle.template.TemplateHelper;
+import com.prisario.photoeditor.view.collage.template.Template;
+import com.prisario.photoeditor.view.collage.template.TemplateHelper;
 
 import java.util.List;
 
@@ -148,7 +148,7 @@ public class FreestyleTemplatePanel extends BaseMenuPanel   {
     }
 
     @Override
-    public int getMenuHeight() {
+    public int getPanelHeight() {
         // Fixed 200dp panel height.
         return DensityUtils.dp2px(this.activity, 200.0F);
     }

@@ -21,4 +21,9 @@ public abstract class LayoutRes {
     public static int dialogSubtitleDownload = R.layout.dialog_subtitle_download;
     public static int dialog_slide_thumbnail = R.layout.dialog_slide_thumbnail;
     public static int dialogSingleChoice = R.layout.dialog_single_choice;
+    public static int bgPanel = R.layout.e2b_multifit_bg_panel;
+    public static int borderPanel = R.layout.e2b_multifit_border_panel;
+    public static int shaderPanel = R.layout.e2b_multifit_shader_panel;
+    public static int tabItem = R.layout.e2b_multifit_tab_item;
+    public static int tabPanel = R.layout.e2b_multifit_tab_panel;
 }

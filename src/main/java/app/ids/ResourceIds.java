@@ -2303,7 +2303,6 @@ public abstract class ResourceIds
 	public static int vipTitle = R.id.vipTitle;
 	public static int feedbackContent = R.id.feedbackContent;
 	public static int feedbackImages = R.id.feedbackImages;
-	public static int feedbackAddImage = R.id.feedbackAddImage;
 	public static int feedbackSend = R.id.feedbackSend;
 	public static int searchKeyText = R.id.searchKeyText;
 }

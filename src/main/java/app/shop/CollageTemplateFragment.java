@@ -15,7 +15,7 @@ import com.lfj.common.view.recycler.CenterLayoutManager;
 
 import util.DensityUtils;
 
-import adapter.TemplateGroupAdapter;
+import adapter.TemplateAdapter;
 
 import decoration.SpaceItemDecoration;
 import decoration.GridSpaceDecoration;
@@ -38,7 +38,7 @@ public class CollageTemplateFragment extends BaseFragment {
     private CenterLayoutManager centerLayoutManager;
 
     private TemplateAdapter templateAdapter;
-    private TemplateGroupAdapter categoryAdapter;
+    private adapter.TemplateAdapter categoryAdapter;
 
     private RecyclerView templateRecycler;
     private RecyclerView gridRecycler;
@@ -65,11 +65,11 @@ public class CollageTemplateFragment extends BaseFragment {
             @Override
             public int getSpanSize(int position) {
                 // Title rows take the full row width
-                return categoryAdapter.isTitle(position) ? 4 : 1;
+                return categoryAdapter.isHeader(position) ? 4 : 1;
             }
         });
         gridRecycler.setLayoutManager(gridLayoutManager);
-        categoryAdapter = new TemplateGroupAdapter(activity);
+        categoryAdapter = new adapter.TemplateAdapter(activity);
         gridRecycler.setAdapter(categoryAdapter);
 
         templateRecycler = root.findViewById(ResourceIds.template_tab_recycler_view);
@@ -87,7 +87,7 @@ public class CollageTemplateFragment extends BaseFragment {
                 int itemPosition = gridLayoutManager.findFirstVisibleItemPosition();
                 // Maps the group of the first visible grid item back to a tab; for example, group
                 // 3 gives tab 2.
-                int tabPosition = categoryAdapter.getGroupIndex(itemPosition) - 1;
+                int tabPosition = categoryAdapter.getGroupOf(itemPosition) - 1;
                 // Acts only on a change, so a scroll does not rebind all tabs and restart the tab
                 // animation on every pixel.
                 if (selectedIndex != tabPosition) {
@@ -118,7 +118,7 @@ public class CollageTemplateFragment extends BaseFragment {
      */
     public void scrollToIndex(int index) {
         int collapsePosition = gridLayoutManager.findFirstVisibleItemPosition();
-        index = categoryAdapter.getGroupPosition(index);
+        index = categoryAdapter.getPositionOf(index);
         if (collapsePosition == index) {
             return;
         }

@@ -80,12 +80,12 @@ public class CollageGlitchPanel extends BasePanel2 {
         this.glitchRecycler.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
         this.glitchAdapter = new GlitchAdapter(this.activity, this.glitchList, new GlitchAdapter.GlitchListener() {
             @Override
-            public Filter getSelectedFilter() {
+            public Filter getSelected() {
                 return CollageGlitchPanel.this.selectedGlitch;
             }
 
             @Override
-            public void onFilterSelected(int i, Filter filter) {
+            public void onSelect(int i, Filter filter) {
                 CollageGlitchPanel.this.selectedGlitch = filter;
                 // Every entry other than position 0 must be an AdjustableItem, or the casts below
                 // fail. Each pick resets the level to its default.

@@ -42,7 +42,7 @@ public class RatioPanel extends BasePanel2 {
                     }
 
                     @Override
-                    public void onRatioSelected(RatioEntity entity) {
+                    public void onRatioClick(RatioEntity entity) {
                         // The first entry is the custom ratio, edited in a dialog
                         if (entity.getPosition() == 0) {
                             // If the custom entry is not current, it is reset to 1:1 before the
@@ -58,7 +58,7 @@ public class RatioPanel extends BasePanel2 {
                             // Picking the ratio that is already current does nothing.
                             if (!activity.getCurrentRatio().equals(entity)) {
                                 activity.setRatio(entity);
-                                ratioAdapter.refreshAll();
+                                ratioAdapter.refresh();
                             }
                         }
                     }
@@ -77,7 +77,7 @@ public class RatioPanel extends BasePanel2 {
                     entity.setWidth(ratioX);
                     entity.setHeight(ratioY);
                     activity.setRatio(entity);
-                    ratioAdapter.refreshAll();
+                    ratioAdapter.refresh();
                 }
             });
             dialog.show(this.activity.getSupportFragmentManager(), RatioDialog.class.getSimpleName());

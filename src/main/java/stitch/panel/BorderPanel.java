@@ -10,7 +10,7 @@ import com.lfj.common.view.recycler.CenterLayoutManager;
 import com.lfj.common.view.seekbar.CustomSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
 
-import adapter.ColorAdapter;
+import swatch.ColorAdapter;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import decoration.GridSpaceDecoration;
@@ -73,9 +73,9 @@ public class BorderPanel extends BaseMenuPanel implements View.OnClickListener, 
     }
 
     public void initViews() {
-        View backView = contentView.findViewById(ResourceIds.borderBack);
+        View backView = rootView.findViewById(ResourceIds.borderBack);
         backView.setOnClickListener(this);
-        recyclerView = (RecyclerView) contentView.findViewById(ResourceIds.borderColorList);
+        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.borderColorList);
         int padding = DensityUtils.dp2px(activity, 16);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new GridSpaceDecoration(0, true, false, padding, padding));
@@ -109,7 +109,7 @@ public class BorderPanel extends BaseMenuPanel implements View.OnClickListener, 
             }
         });
         recyclerView.setAdapter(adapter);
-        seekBar = (CustomSeekBar) contentView.findViewById(ResourceIds.borderSeekBar);
+        seekBar = (CustomSeekBar) rootView.findViewById(ResourceIds.borderSeekBar);
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setProgress(stitchView.getBorderRatio());
         // The slider starts at the view's current ratio but disabled. Only picking a color other

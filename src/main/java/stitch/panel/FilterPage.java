@@ -106,7 +106,7 @@ public class FilterPage extends BasePanel2 implements View.OnClickListener {
                 // Centers the tapped set, then puts that set's first filter at the left edge of
                 // the filter list.
                 setLayoutManager.smoothScrollToPosition(setRecycler, new RecyclerView.State(), scrollIndex);
-                filterLayoutManager.scrollToPositionWithOffset(filterSets.getSetStartPosition(position), 0);
+                filterLayoutManager.scrollToPositionWithOffset(filterSets.getStartPosition(position), 0);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class FilterPage extends BasePanel2 implements View.OnClickListener {
                 int position = filterLayoutManager.findFirstVisibleItemPosition();
                 int scrollIndex = 0;
                 for (int i = 0; i < setAdapter.getItemCount(); i++) {
-                    if (position >= filterSets.getSetStartPosition(i)) {
+                    if (position >= filterSets.getStartPosition(i)) {
                         scrollIndex = i;
                     } else {
                         break;
@@ -183,7 +183,7 @@ public class FilterPage extends BasePanel2 implements View.OnClickListener {
     public void setPanelVisible(boolean visible) {
         // The original filter has no intensity to edit, so its slider stays hidden. filter must be
         // non-null here, and refresh ensures that.
-        if (visible && !filter.equals(filterSets.getOriginalFilter())) {
+        if (visible && !filter.equals(filterSets.getDefaultItem())) {
             filterPanel.setVisibility(View.VISIBLE);
             filterSeekBar.setProgress(filter.getIntensity());
         } else {
@@ -196,7 +196,7 @@ public class FilterPage extends BasePanel2 implements View.OnClickListener {
         setPanelVisible(false);
         // -1 marks that no set position is selected once the filter is reset to the original.
         filterPosition = -1;
-        filter = filterSets.getOriginalFilter();
+        filter = filterSets.getDefaultItem();
         filterAdapter.refreshAll();
         stitchView.setFilter(filter, filterPosition);
     }
@@ -207,10 +207,10 @@ public class FilterPage extends BasePanel2 implements View.OnClickListener {
         // is shown. A null filter falls back to the original.
         StitchPhoto currentPhoto = stitchView.getCurrentPhoto();
         if (currentPhoto == null) {
-            filter = stitchView.getFilter() == null ? filterSets.getOriginalFilter() : stitchView.getFilter();
+            filter = stitchView.getFilter() == null ? filterSets.getDefaultItem() : stitchView.getFilter();
             filterPosition = stitchView.getFilterSetPosition();
         } else {
-            filter = currentPhoto.getFilter() == null ? filterSets.getOriginalFilter() : currentPhoto.getFilter();
+            filter = currentPhoto.getFilter() == null ? filterSets.getDefaultItem() : currentPhoto.getFilter();
             filterPosition = currentPhoto.getFilterSetPosition();
         }
         filterAdapter.refreshAll();

@@ -62,11 +62,11 @@ public class FilterTabsPanel extends BaseMenuPanel implements View.OnClickListen
      * 初始化控件
      */
     public void initViews() {
-        ImageView backView = contentView.findViewById(ResourceIds.filterBack);
+        ImageView backView = rootView.findViewById(ResourceIds.filterBack);
         backView.setOnClickListener(this);
 
-        tabLayout = contentView.findViewById(ResourceIds.filterTabLayout);
-        viewPager = contentView.findViewById(ResourceIds.filterViewPager);
+        tabLayout = rootView.findViewById(ResourceIds.filterTabLayout);
+        viewPager = rootView.findViewById(ResourceIds.filterViewPager);
 
         filterPage = new FilterPage(activity, stitchView);
         effectPage = new EffectPage(activity, stitchView);
@@ -130,7 +130,7 @@ public class FilterTabsPanel extends BaseMenuPanel implements View.OnClickListen
                 } else if (descriptor.getType() == 2) {
                     pages.add(glitchPage);
                 }
-                titles.add(activity.getString(descriptor.getTitleRes()));
+                titles.add(activity.getString(descriptor.getNameId()));
             }
         } else if (mode == 103) {
             pages.add(filterPage);
@@ -143,7 +143,7 @@ public class FilterTabsPanel extends BaseMenuPanel implements View.OnClickListen
             titles.add(activity.getString(StringRes.glitchTitle));
         }
         // The configurator reads titles by position, so titles and pages must stay index-aligned.
-        tabLayout.setTabConfigurator((tab, position) -> {
+        tabLayout.setOnConfigureTabListener((tab, position) -> {
             View customTabView = LayoutInflater.from(activity).inflate(ResourceIdsGroupOne.tabItem, tab.view, false);
             TextView tvTitle = customTabView.findViewById(ResourceIds.tabTitle);
             tvTitle.setText(titles.get(position));
@@ -223,7 +223,7 @@ public class FilterTabsPanel extends BaseMenuPanel implements View.OnClickListen
 
     @Override
     public boolean onBackPressed() {
-        return currentPage.onBackPressed();
+        return currentPage.onBackPressedInPanel();
     }
 
     @Override

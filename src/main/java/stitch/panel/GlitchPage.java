@@ -70,7 +70,7 @@ public class GlitchPage extends BasePanel2 {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Effects that are not AdjustableItem ignore the slider.
                 if (glitchFilter instanceof AdjustableItem) {
-                    ((AdjustableItem) glitchFilter).setProgress(progress);
+                    ((AdjustableItem) glitchFilter).setLevel(progress);
                     valueText.setText(String.valueOf(progress));
                 }
             }
@@ -98,9 +98,9 @@ public class GlitchPage extends BasePanel2 {
                 // Every entry except position 0 is cast to AdjustableItem and reset to its default
                 // progress, so all list items after the first must implement it.
                 if (position != 0) {
-                    ((AdjustableItem) glitchFilter).setProgress(((AdjustableItem) glitchFilter).getDefaultProgress());
-                    glitchSeekBar.setProgress(((AdjustableItem) glitchFilter).getDefaultProgress());
-                    valueText.setText(String.valueOf(((AdjustableItem) glitchFilter).getDefaultProgress()));
+                    ((AdjustableItem) glitchFilter).setLevel(((AdjustableItem) glitchFilter).getDefaultLevel());
+                    glitchSeekBar.setProgress(((AdjustableItem) glitchFilter).getDefaultLevel());
+                    valueText.setText(String.valueOf(((AdjustableItem) glitchFilter).getDefaultLevel()));
                 }
                 stitchView.setGlitchFilter(glitchFilter);
                 setPanelVisible(true);
@@ -138,12 +138,12 @@ public class GlitchPage extends BasePanel2 {
         } else {
             glitchFilter = currentPhoto.getGlitchFilter() == null ? glitchFilters.get(0) : currentPhoto.getGlitchFilter();
         }
-        glitchAdapter.refreshItems();
+        glitchAdapter.refreshAll();
         // For non-adjustable effects the slider keeps its old value, and setPanelVisible keeps it
         // hidden.
         if (glitchFilter instanceof AdjustableItem) {
-            valueText.setText(String.valueOf(((AdjustableItem) glitchFilter).getProgress()));
-            glitchSeekBar.setProgress(((AdjustableItem) glitchFilter).getProgress());
+            valueText.setText(String.valueOf(((AdjustableItem) glitchFilter).getLevel()));
+            glitchSeekBar.setProgress(((AdjustableItem) glitchFilter).getLevel());
         }
     }
 

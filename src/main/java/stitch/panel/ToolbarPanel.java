@@ -109,7 +109,7 @@ public class ToolbarPanel extends BaseMenuPanel implements View.OnClickListener,
                 break;
             case 5:
                 // 替换图片
-                PhotoSelectActivity.openForResult(activity, 50, new PhotoSelectCallback(), new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6));
+                PhotoSelectActivity.open(activity, 50, new PhotoSelectCallback(), new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6));
                 break;
             case 6:
                 // 删除图片，至少保留一张
@@ -143,12 +143,12 @@ public class ToolbarPanel extends BaseMenuPanel implements View.OnClickListener,
     }
 
     public void initViews() {
-        View backView = contentView.findViewById(ResourceIds.toolsBack);
+        View backView = rootView.findViewById(ResourceIds.toolsBack);
         backView.setOnClickListener(this);
-        scrollView = contentView.findViewById(ResourceIds.toolsScrollView);
-        navigationLayout = contentView.findViewById(ResourceIds.toolsNavigation);
+        scrollView = rootView.findViewById(ResourceIds.toolsScrollView);
+        navigationLayout = rootView.findViewById(ResourceIds.toolsNavigation);
         navigationLayout.setNavigationListener(this);
-        NavigationBinder.bindItems(activity, navigationLayout, ActivityNavigator.getInstance().getStitchConfig().getToolItems());
+        NavigationBinder.bind(activity, navigationLayout, ActivityNavigator.getInstance().getStitchConfig().getToolItems());
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -156,7 +156,7 @@ public class ToolbarPanel extends BaseMenuPanel implements View.OnClickListener,
                 // then smooth-scrolls back to the start after 1000 ms.
                 scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 scrollView.scrollToEnd();
-                scrollView.smoothScrollToStartDelayed(1000);
+                scrollView.smoothScrollToStart(1000);
             }
         });
     }

@@ -70,7 +70,7 @@ public class StoryJobsTest {
         }
     }
 
-    private static Calendar noon() {
+    static Calendar noon() {
         Calendar noon = Calendar.getInstance();
         noon.add(Calendar.YEAR, -1);
         noon.set(Calendar.HOUR_OF_DAY, 12);
@@ -104,7 +104,7 @@ public class StoryJobsTest {
     }
 
     /** Launcher to the main screen, then the stories tab: returns the story preview opened by a tap. */
-    private MemoryPreviewActivity openStory(List<Story>[] stories, int images) throws Exception {
+    static MemoryPreviewActivity openStory(Application app, List<Story>[] stories, int images) throws Exception {
         shadowOf(app).grantPermissions(MEDIA);
         WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitFor(() -> HideDBManager.getInstance().countImages() == images);
@@ -135,7 +135,7 @@ public class StoryJobsTest {
     @Test
     public void storiesTabBuildsAYearAgoStoryAndItsSlideshowDownloadsMusic() throws Exception {
         List<Story>[] stories = new List[1];
-        MemoryPreviewActivity preview = openStory(stories, 13);
+        MemoryPreviewActivity preview = openStory(app, stories, 13);
         Story story = preview.getCurrentStory();
         // The year-ago photos first make story 101, then the "a day to remember" pass takes them over.
         assertEquals("A day to remember, " + android.text.format.DateFormat.format("MMM d, yyyy", noon()), story.getBucketName());

@@ -52,8 +52,8 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     private FrameAdapter frameAdapter;
 
     @Override
-    protected Object createModel(Object args) {
-        return FrameStore.loadFrameBean();
+    protected Object loadInBackground(Object args) {
+        return FrameStore.loadFrames();
     }
 
     /**
@@ -72,7 +72,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     @Override
     protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         this.bottomSheet = view.findViewById(ResourceIds.frameBottomSheet);
-        view.findViewById(ResourceIds.frameExtraBar).setVisibility(ActivityNavigator.getInstance().getConfig().isExtraBarEnabled() ? View.VISIBLE : View.GONE);
+        view.findViewById(ResourceIds.frameExtraBar).setVisibility(ActivityNavigator.getInstance().getConfig().isFrameExtraEnabled() ? View.VISIBLE : View.GONE);
         view.findViewById(ResourceIds.frameShop).setOnClickListener(this);
         view.findViewById(ResourceIds.frameShop).setVisibility(ActivityNavigator.getInstance().getConfig().isShopEnabled() ? View.VISIBLE : View.GONE);
         FrameLayout frameLayout = view.findViewById(ResourceIds.frameNone);
@@ -162,11 +162,11 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
         // A null event just triggers the first data reload, before the store is asked for fresh
         // frames.
         onFrameUpdate(null);
-        FrameStore.requestUpdate();
+        FrameStore.checkUpdate();
     }
 
     @Override
-    protected void bindFrame(Object args, Object result) {
+    protected void onDataLoaded(Object args, Object result) {
         // A null load result leaves the adapter's existing data untouched.
         if (result == null) {
             return;
@@ -177,7 +177,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected boolean shouldRetainState() {
+    protected boolean useEventBus() {
         return true;
     }
 
@@ -227,7 +227,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
             // If a colour frame was already active, only the colour tab needs redrawing. Otherwise
             // the "no frame" outline and frame list selection must also change.
             if (hadColor) {
-                this.colorAdapter.refresh();
+                this.colorAdapter.refreshSelection();
             } else {
                 this.updateFrameForeground();
             }
@@ -263,7 +263,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
         this.hideActivityPanel();
         int id = view.getId();
         if (id == ResourceIds.frameCancel) {
-            this.closeFragment();
+            this.close();
         } else if (id == ResourceIds.frameConfirm) {
             BottomSheetBehavior from = BottomSheetBehavior.from(this.bottomSheet);
             // The first confirm only collapses an expanded sheet. A second confirm accepts the
@@ -273,18 +273,18 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
             } else {
                 // Accept the current frame as the new original
                 this.originalFrame = this.getCurrentFrame();
-                this.closeFragment();
+                this.close();
             }
         } else if (id == ResourceIds.frameShop) {
             BaseActivity baseActivity = this.activity;
             // The first argument differs per host type: 1, 2 or 4. The request code 36 must match
             // onActivityResult.
             if (baseActivity instanceof CollageActivity) {
-                ShopActivity.openForResult(this, 1, 5, false, 36);
+                ShopActivity.open(this, 1, 5, false, 36);
             } else if (baseActivity instanceof FreestyleActivity) {
-                ShopActivity.openForResult(this, 2, 5, false, 36);
+                ShopActivity.open(this, 2, 5, false, 36);
             } else {
-                ShopActivity.openForResult(this, 4, 5, false, 36);
+                ShopActivity.open(this, 4, 5, false, 36);
             }
         } else if (id == ResourceIds.frameNone) {
             // A null frame means no frame.
@@ -320,7 +320,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected int getLayoutId() {
-        return ResourceIdsGroupOne.fragmentFrame;
+        return ResourceIdsGroupOne.collageFrameFragment;
     }
 
     private void hideActivityPanel() {
@@ -348,7 +348,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
             this.previewFrame.setForeground(null);
         }
 
-        this.colorAdapter.refresh();
+        this.colorAdapter.refreshSelection();
         this.frameAdapter.refreshSelection();
     }
 }

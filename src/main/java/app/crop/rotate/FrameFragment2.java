@@ -20,7 +20,7 @@ import com.prisario.photoeditor.entity.FrameBean;
 
 import adapter.FrameAdapter;
 import adapter.FrameStyleAdapter;
-import frame.FrameManager;
+import palette.ColorProvider;
 import app.util.AppHolder;
 import util.DensityUtils;
 import base.BaseFragment;
@@ -51,8 +51,8 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
     private MultiFitActivity activity;
 
     @Override
-    protected Object createDefaultSettings(Object obj) {
-        return FrameStore.loadFrameBean();
+    protected Object loadInBackground(Object obj) {
+        return FrameStore.loadFrames();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected boolean isPersistent() {
+    protected boolean useEventBus() {
         return true;
     }
 
@@ -69,7 +69,7 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
     protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         this.bottomSheet = (LinearLayout) view.findViewById(ResourceIds.bottom_sheet);
         // 0 and 8 are View.VISIBLE and View.GONE.
-        view.findViewById(ResourceIds.frame_header).setVisibility(ActivityNavigator.getInstance().getConfig().isHeaderEnabled() ? 0 : 8);
+        view.findViewById(ResourceIds.frame_header).setVisibility(ActivityNavigator.getInstance().getConfig().isFrameExtraEnabled() ? 0 : 8);
         view.findViewById(ResourceIds.btn_shop).setOnClickListener(this);
         view.findViewById(ResourceIds.btn_shop).setVisibility(ActivityNavigator.getInstance().getConfig().isShopEnabled() ? 0 : 8);
         this.noFrameButton = (FrameLayout) view.findViewById(ResourceIds.btn_no_frame);
@@ -79,7 +79,7 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
         this.colorRecyclerView = (RecyclerView) view.findViewById(ResourceIds.color_recycler);
         // Orientation 0 is LinearLayoutManager.HORIZONTAL.
         this.colorRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
-        this.colorAdapter = new FrameStyleAdapter(this.activity, FrameManager.getInstance(this.activity).getColors(), new FrameStyleAdapter.Listener() {
+        this.colorAdapter = new FrameStyleAdapter(this.activity, ColorProvider.getInstance(this.activity).getColors(), new FrameStyleAdapter.Listener() {
             @Override
             public int getSelectedColor() {
                 if (FrameFragment2.this.getCurrentFrame() == null) {
@@ -102,12 +102,12 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
         this.frameRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         this.frameAdapter = new FrameAdapter(this.activity, new FrameAdapter.Listener() {
             @Override
-            public FrameBean.Frame getSelectedFrame() {
+            public FrameBean.Frame getSelected() {
                 return FrameFragment2.this.getCurrentFrame();
             }
 
             @Override
-            public void onFrameSelected(FrameBean.Frame frame) {
+            public void onSelect(FrameBean.Frame frame) {
                 // Ignores selections while hidden or while another activity, such as the shop, is
                 // on top.
                 if (FrameFragment2.this.isVisible() && AppHolder.getInstance().getTopActivity() == FrameFragment2.this.activity) {
@@ -122,7 +122,7 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
         this.originalFrame = getCurrentFrame();
         // Loads data directly. The event argument is unused.
         onFrameUpdate(null);
-        FrameStore.markFramesSeen();
+        FrameStore.checkUpdate();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
         if (view.getId() == ResourceIds.btn_close) {
-            dismiss();
+            close();
         } else if (view.getId() == ResourceIds.btn_confirm) {
             BottomSheetBehavior from = BottomSheetBehavior.from(this.bottomSheet);
             // 3 is STATE_EXPANDED. The first confirm only collapses the sheet, and the next one
@@ -198,11 +198,11 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
                 return;
             } else {
                 this.originalFrame = getCurrentFrame();
-                dismiss();
+                close();
                 return;
             }
         } else if (view.getId() == ResourceIds.btn_shop) {
-            ShopActivity.openForResult(this, 4, 5, false, 36);
+            ShopActivity.open(this, 4, 5, false, 36);
         } else if (view.getId() == ResourceIds.btn_no_frame) {
             setCurrentFrame(null);
             updateFrameViews();

@@ -29,7 +29,7 @@ import loader.ImageLoader;
 import helper.NameFormatter;
 import helper.NavigationBinder;
 import store.FrameStore;
-import target.BitmapLoadCallback;
+import loader.BitmapLoadCallback;
 import transition.LoadRequest;
 import util.DensityUtils;
 import util.StringUtils;
@@ -68,12 +68,12 @@ public class BgPanel extends BasePanel {
     adapter = new BackgroundAdapter(activity, new BackgroundAdapter.BackgroundListener() {
 
       @Override
-      public int getSelectedIndex() {
+      public int getSelected() {
         return selectedResource;
       }
 
       @Override
-      public void onGroupClick(BgGroup group) {
+      public void onSelectGroup(BgGroup group) {
         // negative indexes are the built-in entries, anything else is a resource group
         if (group.getResourcesIndex() == -1) {
           ShopActivity.open(activity, 4, 4, false, 34);
@@ -170,7 +170,7 @@ public class BgPanel extends BasePanel {
       }
 
       @Override
-      public void onGroupDetailsClick(ResourceBean.GroupBean groupBean) {
+      public void onDownloadGroup(ResourceBean.GroupBean groupBean) {
         ShopDetailsActivity.open(activity, 0, groupBean, 39);
       }
     });
@@ -180,7 +180,7 @@ public class BgPanel extends BasePanel {
     updateAdapter();
     reload();
 
-    FrameStore.refresh();
+    FrameStore.updateBackgrounds();
   }
 
   private void openGroup(ResourceBean.GroupBean groupBean) {
@@ -192,7 +192,7 @@ public class BgPanel extends BasePanel {
     bgPrimaryPanel.attach(host);
     // Header rows come before the groups in the adapter. For example, 2 headers and groupIndex 3
     // scroll to position 5.
-    groupList.scrollToPosition(adapter.getHeaderCount() + groupIndex);
+    groupList.scrollToPosition(adapter.getGroupCount() + groupIndex);
   }
 
   /**
@@ -231,7 +231,7 @@ public class BgPanel extends BasePanel {
 
   @Override
   protected Object loadInBackground(Object target) {
-    return FrameStore.loadResourceBean();
+    return FrameStore.getBackgroundResource();
   }
 
   @Override

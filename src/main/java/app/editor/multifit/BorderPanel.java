@@ -12,7 +12,7 @@ import com.prisario.photoeditor.view.multifit.MultiFitConfigure;
 import com.lfj.common.view.seekbar.CustomSeekBar;
 import com.lfj.common.view.seekbar.SeekBar;
 
-import adapter.ColorAdapter;
+import palette.ColorAdapter;
 import app.ids.LayoutRes;
 import app.ids.ResourceIds;
 import decoration.GridSpaceDecoration;

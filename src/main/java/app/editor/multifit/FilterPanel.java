@@ -21,7 +21,7 @@ import decoration.GridSpaceDecoration;
 import manager.FilterManager;
 import listener.SeekBarListener;
 import filter.Filter;
-import panel.BasePanel2;
+import base.BasePagePanel;
 import util.DensityUtils;
 
 /**
@@ -29,7 +29,7 @@ import util.DensityUtils;
  * selection, and picking a group scrolls the filters. Each pick is written to configure and then
  * reported to the activity.
  */
-public class FilterPanel extends BasePanel2 implements View.OnClickListener {
+public class FilterPanel extends BasePagePanel implements View.OnClickListener {
 
     private MultiFitActivity activity;
     private MultiFitConfigure configure;
@@ -170,7 +170,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
     public void updateVisibility(boolean show) {
         // The default filter never shows the seek bar. When show is false, currentFilter is not
         // read.
-        if (show && !currentFilter.equals(filterList.getDefaultFilter())) {
+        if (show && !currentFilter.equals(filterList.getDefaultItem())) {
             seekBarLayout.setVisibility(View.VISIBLE);
             intensitySeekBar.setProgress(currentFilter.getIntensity());
             return;
@@ -183,7 +183,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
         updateVisibility(false);
         // -1 marks that no filter position is selected.
         filterSetPosition = -1;
-        currentFilter = filterList.getDefaultFilter();
+        currentFilter = filterList.getDefaultItem();
         filterAdapter.refreshAll();
         configure.setFilter(currentFilter, filterSetPosition);
         activity.onFilterChanged();
@@ -192,7 +192,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
     @Override
     public void refresh() {
         // With no stored filter, this falls back to the default one.
-        currentFilter = configure.getFilter() == null ? filterList.getDefaultFilter() : configure.getFilter();
+        currentFilter = configure.getFilter() == null ? filterList.getDefaultItem() : configure.getFilter();
         filterSetPosition = configure.getFilterSetPosition();
         filterAdapter.refreshAll();
     }

@@ -18,7 +18,7 @@ import decoration.GridSpaceDecoration;
 import effect.AdjustableItem;
 import listener.SeekBarListener;
 import filter.Filter;
-import panel.BasePanel2;
+import base.BasePagePanel;
 import util.DensityUtils;
 
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  * A single list of glitch effects. The seek bar appears only for effects that are AdjustableItem,
  * and it sets their value.
  */
-public class GlitchPanel extends BasePanel2 {
+public class GlitchPanel extends BasePagePanel {
 
     private MultiFitActivity activity;
     private MultiFitConfigure configure;
@@ -64,7 +64,7 @@ public class GlitchPanel extends BasePanel2 {
             public void onProgressChanged(com.lfj.common.view.seekbar.SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress on a non-adjustable effect is ignored, including the value text.
                 if (currentEffect instanceof AdjustableItem) {
-                    ((AdjustableItem) currentEffect).setValue(progress);
+                    ((AdjustableItem) currentEffect).setLevel(progress);
                     valueText.setText(String.valueOf(progress));
                 }
             }
@@ -98,9 +98,9 @@ public class GlitchPanel extends BasePanel2 {
                 // Index 0 skips the seek bar setup. Any other index is cast to AdjustableItem, so
                 // every entry after the first must be one.
                 if (selectIndex != 0) {
-                    ((AdjustableItem) currentEffect).setValue(((AdjustableItem) currentEffect).getValue());
-                    intensitySeekBar.setProgress(((AdjustableItem) currentEffect).getValue());
-                    valueText.setText(String.valueOf(((AdjustableItem) currentEffect).getValue()));
+                    ((AdjustableItem) currentEffect).setLevel(((AdjustableItem) currentEffect).getLevel());
+                    intensitySeekBar.setProgress(((AdjustableItem) currentEffect).getLevel());
+                    valueText.setText(String.valueOf(((AdjustableItem) currentEffect).getLevel()));
                 }
                 configure.setGlitchFilter(currentEffect);
                 activity.onFilterChanged();

@@ -128,7 +128,7 @@ public class MultiFitMenu extends BaseMenuPanel implements View.OnClickListener,
     }
 
     @Override
-    public void onPanelHidden() {
+    public void hidePanel() {
         // The blur panel belongs to the filter panel, so nothing happens before that panel exists.
         if (filterPanel != null) {
             filterPanel.hideBlurPanel();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ColorAdapter;
+import palette.ColorAdapter;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import palette.ColorProvider;
@@ -89,15 +89,15 @@ public class ShadowPanel {
         colorRecycler.setHasFixedSize(true);
         colorRecycler.addItemDecoration(new GridSpaceDecoration(0, true, false, spacing, spacing));
         colorRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        colorAdapter = new ColorAdapter(activity, ColorProvider.getInstance(activity).getColors(), new ColorAdapter.Callback() {
+        colorAdapter = new ColorAdapter(activity, ColorProvider.getInstance(activity).getColors(), new ColorAdapter.ColorListener() {
             @Override
-            public void onColorSelected(int index, int color) {
+            public void onColorSelect(int index, int color) {
                 // The index is unused; only the color value is stored.
                 configure.setShadowColor(color);
                 activity.onShadowChanged();
                 // The selection is read back from configure through getSelectedColor, so a full
                 // refresh is what moves the highlight.
-                colorAdapter.refreshAll();
+                colorAdapter.refreshSelection();
             }
 
             @Override

@@ -55,15 +55,15 @@ public class TabPanel extends BaseMenuPanel implements View.OnClickListener {
   }
 
   public void initViews() {
-    ((ImageView) contentView.findViewById(ResourceIds.tabClose)).setOnClickListener(this);
-    tabLayout = contentView.findViewById(ResourceIds.tabLayout);
-    viewPager = contentView.findViewById(ResourceIds.viewPager);
+    ((ImageView) rootView.findViewById(ResourceIds.tabClose)).setOnClickListener(this);
+    tabLayout = rootView.findViewById(ResourceIds.tabLayout);
+    viewPager = rootView.findViewById(ResourceIds.viewPager);
     resourcePanel = new FilterPanel(activity, configure);
     shaderPanel = new EffectPanel(activity, configure);
     colorPanel = new GlitchPanel(activity, configure);
     // When a page is selected, only that page gets updateVisibility(true) and every other page
     // gets false.
-    viewPager.c(new ViewPager.OnPageChangeListener() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
@@ -107,7 +107,7 @@ public class TabPanel extends BaseMenuPanel implements View.OnClickListener {
     panels.clear();
     titles.clear();
     if (tab == 100 || tab == 101 || tab == 102) {
-      List<BackgroundItem> backgroundList = ActivityNavigator.getInstance().getOptions().getBackgroundItems();
+      List<BackgroundItem> backgroundList = ActivityNavigator.getInstance().getNavigationManager().getBackgroundItems();
       for (BackgroundItem backgroundItem : backgroundList) {
         if (backgroundItem.getType() == 0)
           panels.add(resourcePanel);
@@ -115,7 +115,7 @@ public class TabPanel extends BaseMenuPanel implements View.OnClickListener {
           panels.add(shaderPanel);
         else if (backgroundItem.getType() == 2)
           panels.add(colorPanel);
-        titles.add(activity.getString(backgroundItem.getTitleRes()));
+        titles.add(activity.getString(backgroundItem.getNameId()));
       }
     } else if (tab == 103) {
       panels.add(resourcePanel);
@@ -128,7 +128,7 @@ public class TabPanel extends BaseMenuPanel implements View.OnClickListener {
       titles.add(activity.getString(StringRes.glitch));
     }
 
-    tabLayout.setTabConfigureListener(new ExtendTabLayout.TabConfigureListener() {
+    tabLayout.setOnConfigureTabListener(new ExtendTabLayout.OnConfigureTabListener() {
       @Override
       public void onConfigureTab(TabLayout.Tab tab, int position) {
         View view = LayoutInflater.from(activity).inflate(LayoutRes.tabItem, tab.view, false);
@@ -160,22 +160,22 @@ public class TabPanel extends BaseMenuPanel implements View.OnClickListener {
     // currentPanel is assigned here directly as well as being set by the page listener.
     if (tab == 100) {
       currentPanel = resourcePanel;
-      viewPager.R(panels.indexOf(resourcePanel));
+      viewPager.setCurrentItem(panels.indexOf(resourcePanel));
     } else if (tab == 101) {
       currentPanel = shaderPanel;
-      viewPager.R(panels.indexOf(shaderPanel));
+      viewPager.setCurrentItem(panels.indexOf(shaderPanel));
     } else if (tab == 102) {
       currentPanel = colorPanel;
-      viewPager.R(panels.indexOf(colorPanel));
+      viewPager.setCurrentItem(panels.indexOf(colorPanel));
     } else if (tab == 103) {
       currentPanel = resourcePanel;
-      viewPager.R(panels.indexOf(resourcePanel));
+      viewPager.setCurrentItem(panels.indexOf(resourcePanel));
     } else if (tab == 104) {
       currentPanel = shaderPanel;
-      viewPager.R(panels.indexOf(shaderPanel));
+      viewPager.setCurrentItem(panels.indexOf(shaderPanel));
     } else if(tab == 105){
       currentPanel = colorPanel;
-      viewPager.R(panels.indexOf(colorPanel));
+      viewPager.setCurrentItem(panels.indexOf(colorPanel));
     }
   }
 

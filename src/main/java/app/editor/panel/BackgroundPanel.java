@@ -32,7 +32,7 @@ import loader.ImageLoader;
 import helper.NameFormatter;
 import helper.NavigationBinder;
 import store.FrameStore;
-import target.BitmapLoadCallback;
+import loader.BitmapLoadCallback;
 import transition.LoadRequest;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class BackgroundPanel extends BasePanel {
             @Override
             public void onGroupClick(ResourceBean.GroupBean bean) {
                 host.closeSubPanel();
-                ShopDetailsActivity.start(host, 0, bean, 39);
+                ShopDetailsActivity.open(host, 0, bean, 39);
             }
 
             @Override
@@ -90,7 +90,7 @@ public class BackgroundPanel extends BasePanel {
                 // value is treated as a downloaded group.
                 if (group.getResourcesIndex() == -1) {
                     host.closeSubPanel();
-                    ShopActivity.start(host, 0, 4, false, 34);
+                    ShopActivity.open(host, 0, 4, false, 34);
                 } else if (group.getResourcesIndex() == -2) {
                     host.showColorPicker();
                 } else if (group.getResourcesIndex() == -3) {
@@ -198,7 +198,7 @@ public class BackgroundPanel extends BasePanel {
         // delivers groups.
         refreshAdapter();
         reset();
-        FrameStore.clear();
+        FrameStore.updateBackgrounds();
     }
 
     static int getSelectedIndex(BackgroundPanel panel) {
@@ -287,7 +287,7 @@ public class BackgroundPanel extends BasePanel {
 
     @Override
     protected Object loadData(Object param) {
-        return FrameStore.getFrames();
+        return FrameStore.getBackgroundResource();
     }
 
     @Override

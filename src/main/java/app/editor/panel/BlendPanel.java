@@ -34,7 +34,7 @@ import util.PeriodicRefresher;
 import util.PermissionUtils;
 import util.ToastUtils;
 import decoration.GridSpaceDecoration;
-import download.DownloadHelper;
+import resource.DownloadHelper;
 import download.DownloadManager;
 import loader.ImageLoader;
 import listener.DownloadListener;

@@ -360,12 +360,12 @@ public class AlbumGroupPage extends BaseGalleryPresenter implements AlbumSelecti
         } else if (item.getTitleId() == StringRes.moveTo) {
             BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getImagesForGroups(selected);
-                activity.runOnUiThread(() -> MoveToAlbumActivity.start(activity, images, true));
+                activity.runOnUiThread(() -> MoveToAlbumActivity.start(activity, images, false));
             });
         } else if (item.getTitleId() == StringRes.copyTo) {
             BackgroundExecutor.getInstance().execute(() -> {
                 List images = HideDBManager.getInstance().getImagesForGroups(selected);
-                activity.runOnUiThread(() -> MoveToAlbumActivity.start(activity, images, false));
+                activity.runOnUiThread(() -> MoveToAlbumActivity.start(activity, images, true));
             });
         } else if (item.getTitleId() == StringRes.groupOperation) {
             GroupOperationActivity.launchForOperation(activity, selected);

@@ -170,7 +170,7 @@ extends BaseGalleryPresenter {
          this.toolbar.getMenu().clear();
          this.inflateToolbarMenu(MenuIds.storyMenu);
       }
-      ((MainActivity)this.activity).tintToolbar(this.toolbar);
+      ((BaseGalleryActivity)this.activity).tintToolbar(this.toolbar);
       this.tipView = this.rootView.findViewById(ResourceIds.tipLayout);
       this.updateTipVisibility();
       View view = this.rootView.findViewById(ResourceIds.headerContent);
@@ -250,7 +250,7 @@ extends BaseGalleryPresenter {
                   return;
                }
                // The menu items are rebuilt on every tap, not cached.
-               OptionPickerDialog.newInstance(this.activity, (MainActivity)this.activity, this.getMenuItems()).show();
+               OptionPickerDialog.newInstance(this.activity, (app.menu.MenuPopupBase.MenuItemListener)this.activity, this.getMenuItems()).show();
             });
          }
       }

@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.prisario.gallery.base.BaseActivity;
 
 import app.album.ContactInfo;
@@ -15,13 +18,18 @@ import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
 import app.ids.StringRes;
 import app.util.PackageUtils;
+import gallery.adapter.PreviewUriAdapter;
 import util.ToastUtils;
 
-/** Lets the user write to the developers, with screenshots; FeedbackManager sends the email. */
+/**
+ * Lets the user write to the developers, with screenshots shown in a strip (its add tile picks one,
+ * a tile's action removes it); FeedbackManager sends the email.
+ */
 public class ActivityFeedback extends BaseActivity implements View.OnClickListener {
     private FeedbackManager feedback;
     private EditText contentView;
     private TextView imagesView;
+    private PreviewUriAdapter imagesAdapter;
 
     @Override
     protected int getLayoutId() {
@@ -38,21 +46,31 @@ public class ActivityFeedback extends BaseActivity implements View.OnClickListen
         contentView = view.findViewById(ResourceIds.feedbackContent);
         imagesView = view.findViewById(ResourceIds.feedbackImages);
         view.findViewById(ResourceIds.back).setOnClickListener(this);
-        view.findViewById(ResourceIds.feedbackAddImage).setOnClickListener(this);
+        RecyclerView strip = view.findViewById(ResourceIds.recyclerView);
+        strip.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        imagesAdapter = new PreviewUriAdapter(this);
+        imagesAdapter.setOnItemClickListener((uri, v, position) -> {
+            if (uri == PreviewUriAdapter.EMPTY_URI) {
+                feedback.pickImages();
+            } else {
+                feedback.getImages().remove(uri);
+                showImageCount();
+            }
+        });
+        strip.setAdapter(imagesAdapter);
         view.findViewById(ResourceIds.feedbackSend).setOnClickListener(this);
         showImageCount();
     }
 
     private void showImageCount() {
         imagesView.setText(getString(StringRes.feedbackImageCount, feedback.getImages().size()));
+        imagesAdapter.setUris(feedback.getImages());
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceIds.back) {
             finish();
-        } else if (v.getId() == ResourceIds.feedbackAddImage) {
-            feedback.pickImages();
         } else if (v.getId() == ResourceIds.feedbackSend) {
             String content = contentView.getText().toString().trim();
             if (TextUtils.isEmpty(content)) {

@@ -28,7 +28,7 @@ import app.dialog2.DraftNameDialog;
 
 import app.event.DraftUpdateEvent;
 
-import ids.LayoutIds;
+import res.LayoutIds;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 
@@ -153,7 +153,7 @@ public class DraftActivity extends BaseActivity implements View.OnClickListener 
                 });
                 // Prevents a second show when delete is tapped while the dialog is already open.
                 if (!confirmDialog.isVisible()) {
-                    confirmDialog.show(q0(), ConfirmDialog.class.getSimpleName());
+                    confirmDialog.show(getSupportFragmentManager(), ConfirmDialog.class.getSimpleName());
                 }
             }
         }
@@ -301,7 +301,7 @@ public class DraftActivity extends BaseActivity implements View.OnClickListener 
                                     DraftManager.saveDrafts(drafts);
                                 }
                             });
-                            draftNameDialog.show(q0(), DraftNameDialog.class.getSimpleName());
+                            draftNameDialog.show(getSupportFragmentManager(), DraftNameDialog.class.getSimpleName());
                         }
 
                         @Override

@@ -42,7 +42,7 @@ import download.DownloadManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import operation.BaseMenuPanel;
+import menu.BaseMenuPanel;
 import operation.OperationCallback;
 import operation.OperationManager;
 
@@ -51,7 +51,7 @@ import editor.BitmapSource;
 
 import executor.BackgroundExecutor;
 
-import tool.SaveFormat;
+import media.ImageFormats;
 import tool.ToolListenerRegistry;
 
 
@@ -61,7 +61,7 @@ import stitch.panel.FilterTabsPanel;
 import stitch.panel.ToolbarPanel;
 
 import util.CollectionUtils;
-import util.StorageUtils;
+import app.system.StorageUtil;
 
 import helper.NavigationBinder;
 
@@ -154,7 +154,7 @@ public class StitchActivity extends BaseEditorActivity implements View.OnTouchLi
         bottomDivider = findViewById(R.id.divider_tool);
         navigationLayout = (NavigationLayout) findViewById(R.id.nav_layout);
         navigationLayout.setNavigationListener(this);
-        NavigationBinder.bind(this, navigationLayout, ActivityNavigator.getInstance().getConfig().getNavigationItems());
+        NavigationBinder.bind(this, navigationLayout, ActivityNavigator.getInstance().getStitchConfig().getNavigationItems());
         stitchView = (StitchView) findViewById(R.id.stitch_view);
         stitchPreview = (StitchPreview) findViewById(R.id.stitch_preview);
         previewToggle = (ImageView) findViewById(R.id.iv_show);
@@ -301,7 +301,7 @@ public class StitchActivity extends BaseEditorActivity implements View.OnTouchLi
             }
         } else if (requestCode == REQUEST_MOSAIC && RESULT_OK == resultCode) {
             if (data != null) {
-                String mosaicPath = data.getStringExtra("MOSAIC_PATH");
+                String mosaicPath = data.getStringExtra(KEY_CROP_URL);
                 StitchPhoto currentPhoto = stitchView.getCurrentPhoto();
                 currentPhoto.setRealPath(mosaicPath);
                 stitchView.loadPhoto(currentPhoto, false, false);
@@ -387,7 +387,7 @@ public class StitchActivity extends BaseEditorActivity implements View.OnTouchLi
 
     public void saveStitchedImage() {
         // Require more than 50 MB of free storage before saving
-        if (StorageUtils.getAvailableSize() <= 50 * 1000 * 1000) {
+        if (StorageUtil.getAvailableSpace() <= 50 * 1000 * 1000) {
             ToastUtils.show(this, R.string.storage_not_enough_tips);
             return;
         }
@@ -422,7 +422,7 @@ public class StitchActivity extends BaseEditorActivity implements View.OnTouchLi
         };
 
         // 保存拼图
-        SaveTask imageSaveTask = new ImageSaveTask(bitmapSource, stitchParams.getOutputDir(), SaveFormat.formats[0]);
+        SaveTask imageSaveTask = new ImageSaveTask(bitmapSource, stitchParams.getOutputDir(), ImageFormats.formats[0]);
         imageSaveTask.setSaveListener(stitchParams.getPhotoSaveListener());
         // The save runs on the executor. The share screen is opened next without waiting for it to
         // finish.

@@ -24,7 +24,7 @@ import store.FrameStore;
 import app.event.TemplateSelectedEvent;
 import app.event.TemplateUpdateEvent;
 
-import template.TemplateHelper;
+import com.prisario.photoeditor.view.collage.template.TemplateHelper;
 
 import helper.NameFormatter;
 

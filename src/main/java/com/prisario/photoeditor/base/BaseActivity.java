@@ -5,7 +5,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+
+import app.event.MainThreadEventBus;
+import media.album.photo.gallery.R;
 
 import com.prisario.base.activity.BActivity;
 
@@ -33,6 +38,38 @@ public abstract class BaseActivity extends BActivity {
         if (show) {
             loadingView.bringToFront();
         }
+    }
+
+    /** True: the layout's toolbar (id toolbar) shows the screen's title. */
+    protected boolean isToolbarEnabled() {
+        return false;
+    }
+
+    /** True: the status bar takes the app's dark primary colour. */
+    protected boolean isStatusBarEnabled() {
+        return false;
+    }
+
+    /** Screens take the app's events (their Subscribe handlers) while they exist. */
+    @Override
+    protected void onContentCreated() {
+        super.onContentCreated();
+        if (isToolbarEnabled()) {
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            if (toolbar != null) {
+                toolbar.setTitle(getTitle());
+            }
+        }
+        if (isStatusBarEnabled()) {
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        }
+        MainThreadEventBus.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MainThreadEventBus.getInstance().unregister(this);
+        super.onDestroy();
     }
 
     /** The manager the editor's dialogs are shown in. */

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.prisario.adv.BannerAdsContainer;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.FreestyleActivity;
-import com.prisario.photoeditor.activity.MosaicActivity;
+import com.prisario.photoeditor.activity.PhotoEditorActivity; // mosaic is a tool of the photo editor in this version
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.StitchActivity;
@@ -19,7 +19,7 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 
 import util.DensityUtils;
 
-import listener.BannerSizeListener;
+import app.ads.BannerSizeListener;
 
 import res.LayoutIds;
 import app.ids.ResourceIds;
@@ -98,7 +98,7 @@ public class BannerAdsViewGroup extends FrameLayout implements BannerSizeListene
             bannerPositionId = "banner_multi_fit";
         } else if (context instanceof TemplateActivity) {
             bannerPositionId = "banner_template";
-        } else if (context instanceof MosaicActivity) {
+        } else if (context.getClass().getSimpleName().equals("MosaicActivity")) {
             bannerPositionId = "banner_mosaic";
         } else {
             // For any other host, the position id and showContent come from XML. showContent

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class BrowseJobsTest {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         SampleMedia.addLibrary(app, System.currentTimeMillis());
+    }
+
+    /** AppConfig is process-wide and outlives one test's app: the next test starts in the default order. */
+    @After
+    public void forgetReverseOrder() {
+        AppConfig.setPicReverse(false);
     }
 
     static TextView findText(View view, String text) {
@@ -218,7 +225,7 @@ public class BrowseJobsTest {
     }
 
     /** As the app stores a place it looked up: the address columns of the image's row. */
-    private void putAddress(String folder, String name, String address, String country) throws Exception {
+    static void putAddress(String folder, String name, String address, String country) throws Exception {
         // The library's own database (its manager is process-wide and outlives one test's app).
         java.lang.reflect.Field helper = HideDBManager.class.getDeclaredField("helper");
         helper.setAccessible(true);

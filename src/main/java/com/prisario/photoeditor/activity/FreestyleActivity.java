@@ -1,0 +1,290 @@
+package com.prisario.photoeditor.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import android.widget.LinearLayout;
+
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.base.BaseEditorActivity;
+import com.prisario.photoeditor.entity.FrameBean;
+import com.prisario.photoeditor.entity.RatioEntity;
+import com.prisario.photoeditor.manager.params.FreestyleParams;
+import com.prisario.photoeditor.view.ColorPickerView;
+import com.prisario.photoeditor.view.freestyle.FreeStyleView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.crop.rotate.FrameFragment;
+import app.dialog2.ExportOptionCallback;
+import app.freestyle.FreestyleRatioPanel;
+import app.freestyle.FreestyleTemplatePanel;
+import app.save.FileSaver;
+import app.save.ImageSaveTask;
+import app.save.SaveTaskExecutor;
+import app.view.ViewCapture;
+import base.BaseFragment;
+import helper.RatioProvider;
+import media.ImageFormats;
+import media.album.photo.gallery.R;
+import util.DensityUtils;
+import util.ToastUtils;
+
+/**
+ * The freestyle collage editor. The photos of its FreestyleParams (intent extra
+ * FreestyleParams.TAG) lie on a FreeStyleView, where the user moves, scales and turns them; Layout
+ * lays them out anew in a template, Ratio opens the ratio menu, Background the row of background
+ * colours, Frame the frames (FrameFragment). Save draws the canvas OUTPUT_WIDTH pixels wide into a
+ * new file in the params' output folder, tells the save listener and finishes with RESULT_OK and
+ * the file's path under PhotoEditorActivity.KEY_CROP_PATH.
+ */
+public class FreestyleActivity extends BaseEditorActivity implements View.OnClickListener {
+    public static final int OUTPUT_WIDTH = 1080;
+    public static final int[] BACKGROUND_COLORS = {0xFFFFFFFF, 0xFF000000, 0xFF9E9E9E, 0xFFF8BBD0, 0xFFFFF59D,
+            0xFFB3E5FC, 0xFFC8E6C9, 0xFFD1C4E9};
+    private static final int PHOTO_SIZE = 1024;
+
+    private FreestyleParams params;
+    private FreeStyleView freeStyleView;
+    private View toolBar;
+    private FrameLayout menuContainer;
+    private RatioEntity ratio;
+    private FreestyleRatioPanel ratioPanel;
+    private FreestyleTemplatePanel templatePanel;
+    private View backgroundPanel;
+    private boolean loaded;
+    private ColorPickerView colorPicker;
+    /** The editing surface; FrameFragment locks it while the frames cover the screen. */
+    public FreeStyleView editPanel;
+
+    @Override
+    protected boolean initData(Bundle savedInstanceState) {
+        params = getIntent().getParcelableExtra(FreestyleParams.TAG);
+        if (params == null || params.getPhotos() == null || params.getPhotos().isEmpty()) {
+            finish();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_freestyle;
+    }
+
+    @Override
+    protected void initView(View contentView, Bundle savedInstanceState) {
+        freeStyleView = findViewById(R.id.freestyleView);
+        toolBar = findViewById(R.id.freestyleTools);
+        menuContainer = findViewById(R.id.freestyleMenu);
+        for (int id : new int[]{R.id.freestyleBack, R.id.freestyleSave, R.id.freestyleToolRatio, R.id.freestyleToolTemplate, R.id.freestyleToolBackground, R.id.freestyleToolFrame}) {
+            findViewById(id).setOnClickListener(this);
+        }
+        editPanel = freeStyleView;
+        colorPicker = findViewById(R.id.freestylePicker);
+        colorPicker.setOnColorPickListener(new ColorPickerView.OnColorPickListener() {
+            @Override
+            public void onColorPicked(int color) {
+                Fragment top = getSupportFragmentManager().findFragmentById(R.id.freestyleFragmentContainer);
+                if (top instanceof FrameFragment) {
+                    ((FrameFragment) top).applyColor(color);
+                }
+            }
+
+            @Override
+            public void hideColorPicker() {
+                colorPicker.setVisibility(View.GONE);
+            }
+        });
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                editPanel.setLocked(false);
+                colorPicker.setVisibility(View.GONE);
+            }
+        });
+        ratio = (RatioEntity) RatioProvider.getRatioList(this).get(1);
+        freeStyleView.setRatio(ratio.getWidth(), ratio.getHeight());
+        showLoading(true);
+        loadData(params.getPhotos());
+    }
+
+    @Override
+    protected Object loadInBackground(Object photos) {
+        List<ImageEntity> images = new ArrayList<>();
+        List<Bitmap> bitmaps = new ArrayList<>();
+        for (ImageEntity image : (List<ImageEntity>) photos) {
+            Bitmap bitmap = PhotoEditorActivity.decode(image.getPath(), PHOTO_SIZE);
+            if (bitmap != null) {
+                images.add(image);
+                bitmaps.add(bitmap);
+            }
+        }
+        return new Object[]{images, bitmaps};
+    }
+
+    @Override
+    protected void onDataLoaded(Object param, Object result) {
+        showLoading(false);
+        Object[] loadedPhotos = (Object[]) result;
+        if (((List) loadedPhotos[1]).isEmpty()) {
+            ToastUtils.show(this, R.string.edit_unsupported);
+            finish();
+            return;
+        }
+        freeStyleView.setPhotos((List<ImageEntity>) loadedPhotos[0], (List<Bitmap>) loadedPhotos[1]);
+        loaded = true;
+    }
+
+    public FreeStyleView getFreeStyleView() {
+        return freeStyleView;
+    }
+
+    public int getPhotoCount() {
+        return freeStyleView.getPhotoCount();
+    }
+
+    public RatioEntity getRatio() {
+        return ratio;
+    }
+
+    public void setRatio(RatioEntity ratio) {
+        this.ratio = ratio;
+        freeStyleView.setRatio(ratio.getWidth(), ratio.getHeight());
+    }
+
+    private void showMenu(View panel) {
+        menuContainer.removeAllViews();
+        if (panel.getParent() instanceof ViewGroup) {
+            ((ViewGroup) panel.getParent()).removeView(panel);
+        }
+        menuContainer.addView(panel);
+        toolBar.setVisibility(View.GONE);
+        menuContainer.setVisibility(View.VISIBLE);
+    }
+
+    /** Closes the open menu; the main tool bar shows again. */
+    public void showMainMenu() {
+        menuContainer.removeAllViews();
+        menuContainer.setVisibility(View.GONE);
+        toolBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.freestyleBack) {
+            onBackPressed();
+        } else if (!loaded) {
+            return;
+        } else if (id == R.id.freestyleSave) {
+            save();
+        } else if (id == R.id.freestyleToolRatio) {
+            if (ratioPanel == null) {
+                ratioPanel = new FreestyleRatioPanel(this);
+            }
+            showMenu(ratioPanel.getRootView());
+        } else if (id == R.id.freestyleToolFrame) {
+            showFrames();
+        } else if (id == R.id.freestyleToolTemplate) {
+            if (templatePanel == null) {
+                templatePanel = new FreestyleTemplatePanel(this, freeStyleView);
+            }
+            showMenu(templatePanel.getRootView());
+        } else if (id == R.id.freestyleToolBackground) {
+            if (backgroundPanel == null) {
+                backgroundPanel = getLayoutInflater().inflate(R.layout.freestyle_background_panel, menuContainer, false);
+                LinearLayout colors = backgroundPanel.findViewById(R.id.freestyleColors);
+                int size = DensityUtils.dp2px(this, 40);
+                for (int color : BACKGROUND_COLORS) {
+                    View swatch = new View(this);
+                    swatch.setBackgroundColor(color);
+                    swatch.setOnClickListener(v -> freeStyleView.setBackgroundColor(color));
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
+                    lp.leftMargin = size / 4;
+                    colors.addView(swatch, lp);
+                }
+                backgroundPanel.findViewById(R.id.freestyleBackgroundClose).setOnClickListener(v -> showMainMenu());
+            }
+            showMenu(backgroundPanel);
+        }
+    }
+
+    public FrameBean.Frame getFrame() {
+        return freeStyleView.getFrame();
+    }
+
+    public void setFrame(FrameBean.Frame frame) {
+        freeStyleView.setFrame(frame);
+    }
+
+    /** Shows the colour picker over the collage: a touch picks the frame colour from it. */
+    public void startColorPicker() {
+        ViewGroup.LayoutParams params = colorPicker.getLayoutParams();
+        params.width = freeStyleView.getWidth();
+        params.height = freeStyleView.getHeight();
+        colorPicker.setLayoutParams(params);
+        colorPicker.setVisibility(View.VISIBLE);
+        colorPicker.setSourceBitmap(ViewCapture.capture(freeStyleView));
+        colorPicker.resetPicker();
+    }
+
+    /** Closes the menus and the colour picker over the collage. */
+    public void hideAllPanels() {
+        showMainMenu();
+        colorPicker.setVisibility(View.GONE);
+    }
+
+    /** Opens the frames over the editor; back or their close takes them off. */
+    private void showFrames() {
+        FrameFragment fragment = new FrameFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.freestyleFragmentContainer, fragment).addToBackStack(null).commit();
+        getSupportFragmentManager().executePendingTransactions();
+        fragment.lockActivityPanel();
+    }
+
+    /** Writes the collage as a new file; the editor closes when it is written. */
+    private void save() {
+        freeStyleView.clearSelection();
+        final Bitmap result = freeStyleView.createBitmap(OUTPUT_WIDTH);
+        final ImageSaveTask task = new ImageSaveTask(() -> result, params.getOutputDir(), ImageFormats.formats[0],
+                null, FileSaver.MODE_NEW_FILE);
+        task.setSaveListener(params.getPhotoSaveListener());
+        task.setFinishAction(this, params.getGoShareDelegate(), () -> {
+            showLoading(false);
+            List paths = task.getResults();
+            if (!paths.isEmpty()) {
+                setResult(RESULT_OK, new Intent().putExtra(PhotoEditorActivity.KEY_CROP_PATH, (String) paths.get(0)));
+                finish();
+            }
+        });
+        showLoading(true);
+        SaveTaskExecutor.getInstance().execute(task);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.freestyleFragmentContainer);
+        if (top != null) {
+            if (!(top instanceof BaseFragment) || !((BaseFragment) top).onBackPressed()) {
+                super.onBackPressed();
+            }
+        } else if (menuContainer.getVisibility() == View.VISIBLE) {
+            showMainMenu();
+        } else if (loaded) {
+            confirmExit(false, new ExportOptionCallback() {
+                @Override
+                public void onPrimaryClick() {
+                    finish();
+                }
+            });
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

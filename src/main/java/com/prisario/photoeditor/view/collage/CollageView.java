@@ -1,0 +1,279 @@
+package com.prisario.photoeditor.view.collage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.prisario.photoeditor.entity.FrameBean;
+import com.prisario.photoeditor.view.collage.template.Template;
+import com.prisario.photoeditor.view.collage.template.TemplateHelper;
+import com.prisario.photoeditor.view.editor.frame.FrameView;
+
+import com.prisario.photoeditor.entity.CollagePhoto;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import filter.Filter;
+
+/**
+ * A grid collage. The photos fill the cells of a layout in order, each scaled to cover its cell
+ * and centred in it; cells are separated (and framed) by a border of the background colour. The
+ * layouts are TemplateHelper's templates for the number of photos; the last (the near-square grid)
+ * is the first shown. The view
+ * keeps the chosen width:height ratio inside the space it is given. A tap selects the photo under
+ * it (the tool panels then act on that photo only), a second tap deselects it. createBitmap draws
+ * the collage at any width for saving.
+ */
+public class CollageView extends View {
+    private final List<CollagePhoto> photos = new ArrayList<>();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private FrameBean.Frame frame;
+    private Bitmap frameOverlay;
+    private boolean locked;
+    private float ratioWidth = 1;
+    private float ratioHeight = 1;
+    private int layout;
+    /** Border width as a fraction of the collage's shorter side. */
+    private float borderFraction = 0.02f;
+    private int backgroundColor = Color.WHITE;
+    private Filter filter;
+    private int filterSetPosition = -1;
+    private Filter glitchFilter;
+    private CollagePhoto selectedPhoto;
+    private boolean panelHidden = true;
+
+    public CollageView(Context context) {
+        this(context, null);
+    }
+
+    public CollageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        selectionPaint.setStyle(Paint.Style.STROKE);
+        selectionPaint.setStrokeWidth(3 * context.getResources().getDisplayMetrics().density);
+        selectionPaint.setColor(0xFFFF6A3D);
+    }
+
+    public void setPhotos(List<CollagePhoto> list) {
+        photos.clear();
+        photos.addAll(list);
+        List<Template> templates = TemplateHelper.get().getTemplates(photos.size());
+        layout = templates.size() - 1;
+        selectedPhoto = null;
+        invalidate();
+    }
+
+    public List<CollagePhoto> getPhotos() {
+        return photos;
+    }
+
+    public void setRatio(float width, float height) {
+        ratioWidth = width;
+        ratioHeight = height;
+        requestLayout();
+        invalidate();
+    }
+
+    public int getLayout() {
+        return layout;
+    }
+
+    /** Shows the layout at index (taken round) of the templates for the photo count. */
+    public void setLayout(int layout) {
+        this.layout = layout % TemplateHelper.get().getTemplates(photos.size()).size();
+        invalidate();
+    }
+
+    public float getBorderFraction() {
+        return borderFraction;
+    }
+
+    public void setBorderFraction(float fraction) {
+        borderFraction = fraction;
+        invalidate();
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    @Override
+    public void setBackgroundColor(int color) {
+        backgroundColor = color;
+        invalidate();
+    }
+
+    /** The selected photo, or null when the tools act on the whole collage. */
+    public CollagePhoto getSelectedPhoto() {
+        return selectedPhoto;
+    }
+
+    public void clearSelection() {
+        selectedPhoto = null;
+        invalidate();
+    }
+
+    /** While a tool panel is hidden the selection is not outlined. */
+    public void setPanelHidden(boolean hidden) {
+        panelHidden = hidden;
+    }
+
+    public Filter getFilter() {
+        return filter;
+    }
+
+    public int getFilterSetPosition() {
+        return filterSetPosition;
+    }
+
+    /** Sets the filter (position: its place in the filter list, -1 none) on the selected photo, or on all. */
+    public void setFilter(Filter filter, int position) {
+        if (selectedPhoto != null) {
+            selectedPhoto.setFilter(filter, position);
+        } else {
+            this.filter = filter;
+            this.filterSetPosition = position;
+            for (CollagePhoto photo : photos) {
+                photo.setFilter(null, -1);
+            }
+        }
+        invalidate();
+    }
+
+    public Filter getGlitchFilter() {
+        return glitchFilter;
+    }
+
+    /** Sets the glitch look on the selected photo, or on all. */
+    public void setGlitchFilter(Filter glitch) {
+        if (selectedPhoto != null) {
+            selectedPhoto.setGlitchFilter(glitch);
+        } else {
+            glitchFilter = glitch;
+            for (CollagePhoto photo : photos) {
+                photo.setGlitchFilter(null);
+            }
+        }
+        invalidate();
+    }
+
+    /** The cell rectangles, in pixels, of a collage width x height, borders left out. */
+    private List<RectF> cellRects(int width, int height) {
+        float border = borderFraction * Math.min(width, height);
+        List<RectF> rects = new ArrayList<>();
+        if (photos.isEmpty()) {
+            return rects;
+        }
+        for (RectF cell : TemplateHelper.get().getTemplates(photos.size()).get(layout).getCells()) {
+            rects.add(new RectF(cell.left * width + (cell.left == 0 ? border : border / 2),
+                    cell.top * height + (cell.top == 0 ? border : border / 2),
+                    cell.right * width - (cell.right == 1 ? border : border / 2),
+                    cell.bottom * height - (cell.bottom == 1 ? border : border / 2)));
+        }
+        return rects;
+    }
+
+    private void drawCollage(Canvas canvas, int width, int height, boolean showSelection) {
+        canvas.drawColor(backgroundColor);
+        List<RectF> rects = cellRects(width, height);
+        Matrix matrix = new Matrix();
+        for (int i = 0; i < rects.size(); i++) {
+            RectF rect = rects.get(i);
+            Bitmap bitmap = photos.get(i).getBitmap(filter, glitchFilter);
+            if (rect.width() <= 0 || rect.height() <= 0 || bitmap == null) {
+                continue;
+            }
+            float scale = Math.max(rect.width() / bitmap.getWidth(), rect.height() / bitmap.getHeight());
+            matrix.setScale(scale, scale);
+            matrix.postTranslate(rect.centerX() - bitmap.getWidth() * scale / 2, rect.centerY() - bitmap.getHeight() * scale / 2);
+            canvas.save();
+            canvas.clipRect(rect);
+            canvas.drawBitmap(bitmap, matrix, paint);
+            canvas.restore();
+            if (showSelection && photos.get(i) == selectedPhoto) {
+                canvas.drawRect(rect, selectionPaint);
+            }
+        }
+    }
+
+    public FrameBean.Frame getFrame() {
+        return frame;
+    }
+
+    /** The frame around the whole collage (null: none); FrameView draws it, on screen and in createBitmap. */
+    public void setFrame(FrameBean.Frame frame) {
+        this.frame = frame;
+        frameOverlay = null;
+        invalidate();
+    }
+
+    /** While locked (a tool over the collage is open) touches leave the photos alone. */
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    /** The frame alone, drawn over a clear picture of width x height. */
+    private Bitmap frameOverlay(int width, int height) {
+        if (frameOverlay == null || frameOverlay.getWidth() != width || frameOverlay.getHeight() != height) {
+            frameOverlay = FrameView.drawFrame(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), frame);
+        }
+        return frameOverlay;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        drawCollage(canvas, getWidth(), getHeight(), !panelHidden);
+        if (frame != null && getWidth() > 0 && getHeight() > 0) {
+            canvas.drawBitmap(frameOverlay(getWidth(), getHeight()), 0, 0, null);
+        }
+    }
+
+    /** The collage drawn width pixels wide, its height by the ratio. */
+    public Bitmap createBitmap(int width) {
+        int height = Math.max(1, Math.round(width * ratioHeight / ratioWidth));
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        drawCollage(new Canvas(bitmap), width, height, false);
+        return frame == null ? bitmap : FrameView.drawFrame(bitmap, frame);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        if (width * ratioHeight > height * ratioWidth) {
+            width = Math.round(height * ratioWidth / ratioHeight);
+        } else {
+            height = Math.round(width * ratioHeight / ratioWidth);
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (locked) {
+            return false;
+        }
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            return true;
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            List<RectF> rects = cellRects(getWidth(), getHeight());
+            for (int i = 0; i < rects.size(); i++) {
+                if (rects.get(i).contains(event.getX(), event.getY())) {
+                    selectedPhoto = selectedPhoto == photos.get(i) ? null : photos.get(i);
+                    invalidate();
+                    return true;
+                }
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,129 @@
+package manager;
+
+import com.prisario.photoeditor.model.draft.DraftEntity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.event.DraftUpdateEvent;
+import app.event.MainThreadEventBus;
+import util.JsonUtil;
+import util.PathUtil;
+
+/**
+ * The saved editor drafts: each draft keeps its files (its "thumb" among them) in its own folder
+ * under the "Draft" folder, and the list of drafts, in order, is a JSON file there.
+ */
+public final class DraftManager {
+    private static final String LIST_FILE = "drafts.json";
+
+    private DraftManager() {
+    }
+
+    private static File listFile() {
+        return new File(PathUtil.getDirectory("Draft"), LIST_FILE);
+    }
+
+    /** The saved drafts, in the order last saved; an empty list when there are none. */
+    public static synchronized List<DraftEntity> getDrafts() {
+        File file = listFile();
+        if (file.exists()) {
+            try (InputStream in = new FileInputStream(file)) {
+                byte[] data = new byte[(int) file.length()];
+                int read = 0;
+                while (read < data.length) {
+                    int n = in.read(data, read, data.length - read);
+                    if (n < 0) break;
+                    read += n;
+                }
+                List<DraftEntity> drafts = JsonUtil.fromJsonList(new String(data, 0, read, StandardCharsets.UTF_8), DraftEntity.class);
+                if (drafts != null) {
+                    return new ArrayList<>(drafts);
+                }
+            } catch (IOException ignored) {
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /** Writes the list as the saved drafts. */
+    public static synchronized void saveDrafts(List<DraftEntity> drafts) {
+        try (OutputStream out = new FileOutputStream(listFile())) {
+            out.write(JsonUtil.toJson(new ArrayList<>(drafts)).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Removes the draft and its folder; notify tells the screens to reload the list. */
+    public static synchronized void deleteDraft(DraftEntity draft, boolean notify) {
+        List<DraftEntity> drafts = getDrafts();
+        drafts.remove(draft);
+        deleteFiles(new File(draft.getPath()));
+        saveDrafts(drafts);
+        if (notify) {
+            MainThreadEventBus.getInstance().post(DraftUpdateEvent.create(true));
+        }
+    }
+
+    /** Removes the drafts and their folders, then tells the screens to reload the list. */
+    public static synchronized void deleteDrafts(List<DraftEntity> toDelete) {
+        List<DraftEntity> drafts = getDrafts();
+        for (DraftEntity draft : toDelete) {
+            drafts.remove(draft);
+            deleteFiles(new File(draft.getPath()));
+        }
+        saveDrafts(drafts);
+        MainThreadEventBus.getInstance().post(DraftUpdateEvent.create(true));
+    }
+
+    /** Copies the draft's folder to the copy's path and lists the copy right after the draft. */
+    public static synchronized void copyDraft(DraftEntity draft, DraftEntity copy) {
+        copyFiles(new File(draft.getPath()), new File(copy.getPath()));
+        long now = System.currentTimeMillis();
+        copy.setCreateTime(now);
+        copy.setModifiedTime(now);
+        copy.setThumbnail(copy.getPath() + File.separator + "thumb");
+        List<DraftEntity> drafts = getDrafts();
+        int index = drafts.indexOf(draft);
+        drafts.add(index < 0 ? drafts.size() : index + 1, copy);
+        saveDrafts(drafts);
+    }
+
+    private static void deleteFiles(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFiles(child);
+            }
+        }
+        file.delete();
+    }
+
+    private static void copyFiles(File from, File to) {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            File[] children = from.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    copyFiles(child, new File(to, child.getName()));
+                }
+            }
+            return;
+        }
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException ignored) {
+        }
+    }
+}

@@ -1,0 +1,257 @@
+package com.prisario.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.common.AppConfig;
+import app.common.GallerySettings;
+import app.common.ImageActions;
+import app.data.HideDBManager;
+import app.database.AlbumDataManager;
+import app.ids.ResourceIds;
+import app.prefs.SecuritySp;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.receiver.UninstallProtectionReceiver;
+
+/** Jobs 42, 43, 45 and 4: the vault home, a private album, security settings, re-lock after leaving. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyVaultJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @Before
+    public void startWithAPinAndAllFilesAccess() throws Exception {
+        AppStartTest.prepareDevice(app);
+        // The vault works on the files themselves: the user has granted all-files access.
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        GallerySettings.getInstance().setSafeNumberPassword("1234");
+        GallerySettings.getInstance().setLockStyle(1);
+        GallerySettings.getInstance().setQuestionValue("First pet?");
+        GallerySettings.getInstance().setQuestionAnswer("Rex");
+        GallerySettings.getInstance().setLockImmediately(false);
+        GallerySettings.getInstance().setLockWhenLeaveFolder(false);
+        SecuritySp.getInstance().setKeyErrorCount(0);
+        AppConfig.privacyEnabled = false;
+        main = AppStartTest.start(app);
+    }
+
+    private static void type(Activity activity, String digits) {
+        int[] keys = {ResourceIds.numberKey0, ResourceIds.numberKey1, ResourceIds.numberKey2, ResourceIds.numberKey3,
+                ResourceIds.numberKey4, ResourceIds.numberKey5, ResourceIds.numberKey6, ResourceIds.numberKey7,
+                ResourceIds.numberKey8, ResourceIds.numberKey9};
+        for (char c : digits.toCharArray()) {
+            activity.findViewById(keys[c - '0']).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    }
+
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(550); // the screens drop taps closer than 500 ms apart
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static androidx.appcompat.widget.Toolbar toolbar(View view) {
+        if (view instanceof androidx.appcompat.widget.Toolbar) {
+            return (androidx.appcompat.widget.Toolbar) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            androidx.appcompat.widget.Toolbar found = toolbar(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Moves the n-th photo of the library into the vault, into the named private album (null: none). */
+    private String hide(int n, String album) throws InterruptedException {
+        ImageEntity photo = HideDBManager.getInstance().getAllImages().get(n);
+        String path = photo.getPath();
+        int before = AlbumDataManager.getInstance().getPrivateCount();
+        ImageActions.moveToPrivate(main, new ArrayList<>(Collections.singletonList(photo)), album, null);
+        AppStartTest.waitFor(() -> AlbumDataManager.getInstance().getPrivateCount() == before + 1);
+        return path;
+    }
+
+    /** Whether the lock screen was among the screens started since the last look. */
+    private static boolean lockStarted(Activity from) {
+        boolean lock = false;
+        for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null; ) {
+            lock |= started.getComponent() != null && LockActivity.class.getName().equals(started.getComponent().getClassName());
+        }
+        return lock;
+    }
+
+    private PrivacyActivity unlockedVault() throws InterruptedException {
+        com.lb.library.AndroidUtil.start(main, PrivacyActivity.class);
+        PrivacyActivity vault = next(main, PrivacyActivity.class);
+        type(vault, "4321");
+        assertEquals(1, SecuritySp.getInstance().getKeyErrorCount());
+        type(vault, "1234");
+        return vault;
+    }
+
+    @Test
+    public void vaultOpensOnTheRightPinAndShowsItsAlbumWhoseItemsComeBackOnRestoreAll() throws Exception {
+        String inAlbum = hide(0, "Secret");
+        hide(1, null);
+        PrivacyActivity vault = unlockedVault();
+        View screen = vault.getWindow().getDecorView();
+        AppStartTest.waitFor(() -> AppStartTest.showsText(screen, "Secret"));
+        assertTrue(AppConfig.privacyEnabled);
+
+        BrowseJobsTest.clickText(screen, "Secret");
+        AlbumPrivacyActivity album = next(vault, AlbumPrivacyActivity.class);
+        TextView title = album.findViewById(res.Ids.albumTitle);
+        assertEquals("Secret", title.getText().toString());
+        View more = toolbar(album.getWindow().getDecorView()).getMenu().findItem(ResourceIds.menuMore).getActionView();
+
+        // Rename: a blank name is refused and the dialog stays; a new one moves the album's items.
+        tap(more);
+        BrowseJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rename album");
+        android.app.Dialog rename = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) rename.findViewById(ResourceIds.main_dialog_rename_edit)).setText("  ");
+        tap(rename.findViewById(ResourceIds.dialog_button_ok));
+        assertTrue(rename.isShowing());
+        ((android.widget.EditText) rename.findViewById(ResourceIds.main_dialog_rename_edit)).setText("Holiday");
+        tap(rename.findViewById(ResourceIds.dialog_button_ok));
+        AppStartTest.waitFor(() -> "Holiday".contentEquals(title.getText()));
+        assertEquals(1, AlbumDataManager.getInstance().getBucketImages("Holiday").size());
+        assertEquals(0, AlbumDataManager.getInstance().getBucketImages("Secret").size());
+
+        tap(more);
+        BrowseJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Restore all");
+        AppStartTest.waitFor(() -> new File(inAlbum).exists());
+        AppStartTest.waitFor(() -> AlbumDataManager.getInstance().getPrivateCount() == 1);
+        assertTrue(HideDBManager.getInstance().getAllImages().stream().anyMatch(e -> inAlbum.equals(e.getPath())));
+
+        // The vault's "View as" turns the album grid into the grouped image list.
+        android.view.ViewGroup content = vault.findViewById(ResourceIds.privacyContentContainer);
+        View grid = content.getChildAt(0);
+        tap(toolbar(screen).getMenu().findItem(ResourceIds.menuMore).getActionView());
+        BrowseJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View as");
+        android.app.Dialog viewAs = ShadowDialog.getLatestDialog();
+        tap(viewAs.findViewById(ResourceIds.choiceOffItem));
+        tap(viewAs.findViewById(ResourceIds.dialogOk));
+        assertEquals(AppConfig.viewAsAlbum, GallerySettings.getInstance().getPrivacyViewAs());
+        AppStartTest.waitFor(() -> content.getChildCount() == 1 && content.getChildAt(0) != grid);
+    }
+
+    @Test
+    public void securitySettingsSetTheLockTimeoutStyleFingerprintAndUninstallProtection() throws Exception {
+        android.hardware.fingerprint.FingerprintManager fingerprints = app.getSystemService(android.hardware.fingerprint.FingerprintManager.class);
+        ((org.robolectric.shadows.ShadowFingerprintManager) org.robolectric.shadow.api.Shadow.extract(fingerprints)).setIsHardwareDetected(true);
+        com.lb.library.AndroidUtil.start(main, SecuritySettingActivity.class);
+        SecuritySettingActivity settings = next(main, SecuritySettingActivity.class);
+        // No finger enrolled yet: a guide to the system settings opens and nothing is switched on.
+        tap(settings.findViewById(ResourceIds.fingerprintCheck));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof app.dialog.SettingsGuideDialog);
+        assertFalse(GallerySettings.getInstance().isEnableFingerprint());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((org.robolectric.shadows.ShadowFingerprintManager) org.robolectric.shadow.api.Shadow.extract(fingerprints)).setHasEnrolledFingerprints(true);
+        tap(settings.findViewById(ResourceIds.fingerprintCheck));
+        assertTrue(GallerySettings.getInstance().isEnableFingerprint());
+        assertTrue(settings.findViewById(ResourceIds.fingerprintCheck).isSelected());
+
+        assertTrue(settings.findViewById(ResourceIds.timeoutNeverCheck).isSelected());
+        tap(settings.findViewById(ResourceIds.timeoutDelayedItem));
+        assertTrue(GallerySettings.getInstance().isLockImmediately());
+        assertTrue(settings.findViewById(ResourceIds.timeoutDelayedCheck).isSelected());
+        tap(settings.findViewById(ResourceIds.timeoutImmediateItem));
+        assertTrue(GallerySettings.getInstance().isLockWhenLeaveFolder());
+        assertTrue(settings.findViewById(ResourceIds.timeoutImmediateCheck).isSelected());
+
+        // The pattern style has no pattern yet: the password screen opens and the style stays.
+        tap(settings.findViewById(ResourceIds.lockOffItem));
+        assertEquals(SetPasswordActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, GallerySettings.getInstance().getLockStyle());
+
+        // Uninstall protection asks the system to make the app a device admin, and can be turned off.
+        tap(settings.findViewById(ResourceIds.uninstallProtectionCheck));
+        tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.positiveButton));
+        Intent ask = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
+        ComponentName admin = new ComponentName(app, UninstallProtectionReceiver.class);
+        assertEquals(admin, ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
+        shadowOf(dpm).setActiveAdmin(admin);
+        shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, null);
+        assertTrue(settings.findViewById(ResourceIds.uninstallProtectionCheck).isSelected());
+        tap(settings.findViewById(ResourceIds.uninstallProtectionCheck));
+        tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.positiveButton));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(dpm.isAdminActive(admin));
+        assertFalse(settings.findViewById(ResourceIds.uninstallProtectionCheck).isSelected());
+    }
+
+    @Test
+    public void aPrivateAlbumLocksAgainAfterTheAppWasInTheBackground() throws Exception {
+        hide(0, "Secret");
+        GallerySettings.getInstance().setLockImmediately(true);
+        PrivacyActivity vault = unlockedVault();
+        AppStartTest.waitFor(() -> AppStartTest.showsText(vault.getWindow().getDecorView(), "Secret"));
+        BrowseJobsTest.clickText(vault.getWindow().getDecorView(), "Secret");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(vault).getNextStartedActivity();
+        ActivityController<AlbumPrivacyActivity> album = Robolectric.buildActivity(AlbumPrivacyActivity.class, open).setup();
+        lockStarted(album.get());
+
+        // A short trip away (under half a second) does not lock.
+        album.pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        album.restart().start().resume();
+        assertFalse(lockStarted(album.get()));
+        album.pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        album.restart().start().resume();
+        assertTrue(lockStarted(album.get()));
+
+        // With "lock when leaving", closing the vault makes the next visit start on the lock page.
+        GallerySettings.getInstance().setLockWhenLeaveFolder(true);
+        vault.finish();
+        assertFalse(AppConfig.privacyEnabled);
+        com.lb.library.AndroidUtil.start(main, PrivacyActivity.class);
+        PrivacyActivity again = next(main, PrivacyActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(again.findViewById(ResourceIds.lockView).isShown());
+        assertFalse(AppStartTest.showsText(again.getWindow().getDecorView(), "Secret"));
+    }
+}

@@ -1,0 +1,81 @@
+package com.prisario.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import app.data.HideDBManager;
+import app.ids.ResourceIds;
+import app.ids.StringRes;
+import app.menu.MenuItem2;
+import stubs.media.SampleMedia;
+
+/** Job 55: the similar-photo scan from Settings, its result screen, and deleting from the results. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SimilarScanJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static <T> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity((Class) type, intent).setup().get();
+    }
+
+    @Test
+    public void scanFromSettingsGroupsThePairAndDeletesTheCopy() throws Exception {
+        AppStartTest.prepareDevice(app);
+        SampleMedia.addCleanerSet(app, System.currentTimeMillis());
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.ACCESS_MEDIA_LOCATION);
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        AppStartTest.waitFor(() -> HideDBManager.getInstance().countImages() == 13);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        MainActivity main = next(splash, MainActivity.class);
+        main.onMenuItemClick(MenuItem2.create(StringRes.settingsMenu), null);
+        SettingActivity settings = next(main, SettingActivity.class);
+
+        Thread.sleep(550);
+        assertTrue(settings.findViewById(ResourceIds.scanItem).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        NewScanActivity scan = next(settings, NewScanActivity.class);
+        AppStartTest.waitFor(scan::isFinishing);
+        ScanResultActivity results = next(scan, ScanResultActivity.class);
+        RecyclerView list = results.findViewById(ResourceIds.recyclerView);
+        // One group: its header and the two copies; all but the group's first are selected.
+        AppStartTest.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        File first = SampleMedia.file("DCIM/Camera", "DUP_1.png");
+        File second = SampleMedia.file("DCIM/Camera", "DUP_2.png");
+
+        Thread.sleep(550);
+        results.findViewById(ResourceIds.actionDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.dialog_button_positive).performClick();
+        AppStartTest.waitFor(() -> first.exists() != second.exists());
+        AppStartTest.waitFor(() -> HideDBManager.getInstance().countImages() == 12);
+        AppStartTest.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(first.exists() != second.exists());
+        assertEquals(12, HideDBManager.getInstance().countImages());
+    }
+}

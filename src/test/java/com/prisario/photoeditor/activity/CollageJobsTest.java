@@ -1,0 +1,283 @@
+package com.prisario.photoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.album.AlbumHelper;
+import app.common.ImageActions;
+import app.dialog2.RatioDialog;
+import app.data.HideDBManager;
+import app.ids.ResourceIds;
+import app.ids.StringRes;
+import com.prisario.gallery.activity.CollageSelectActivity;
+import com.prisario.gallery.activity.MainActivity;
+import com.prisario.gallery.activity.WelcomeActivity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.manager.params.CollageParams;
+import com.prisario.photoeditor.manager.params.FreestyleParams;
+import gallery.adapter.CollageImageAdapter;
+import media.album.photo.gallery.R;
+import stubs.media.MediaStoreProvider;
+import stubs.media.SampleMedia;
+
+/**
+ * Jobs 56 (pick photos for a creation), 59 (grid collage) and 60 (freestyle collage): from the
+ * gallery's collage action through the picker into the editor, and the saved image.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int media = 10;
+
+    @Before
+    public void device() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        // the picker shows the photos newest first: red, green, blue, yellow, cyan, magenta, gray, black, white
+        SampleMedia.addLibrary(app, System.currentTimeMillis());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The app from its launcher: the splash fills the gallery's database from the media store, then opens the main screen. */
+    private MainActivity start() throws InterruptedException {
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> HideDBManager.getInstance().countImages() == media);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The picker the gallery's collage action opens (freestyle: the first choice, else the grid collage). */
+    private CollageSelectActivity openPicker(boolean freestyle) throws InterruptedException {
+        MainActivity main = start();
+        List<ImageEntity> none = new ArrayList<>();
+        assertTrue(freestyle ? ImageActions.startFreestyleCollage(main, none) : ImageActions.startLargeCollage(main, none));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CollageSelectActivity.class.getName(), intent.getComponent().getClassName());
+        CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, intent).setup().get();
+        RecyclerView grid = photoGrid(picker);
+        waitFor(() -> grid.getAdapter().getItemCount() >= 9);
+        return picker;
+    }
+
+    /** The picker's photos page (the other page lists the albums). */
+    private static RecyclerView photoGrid(Activity picker) {
+        ViewGroup pager = picker.findViewById(ResourceIds.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((RecyclerView) pager.getChildAt(i)).getAdapter() instanceof CollageImageAdapter) {
+                return (RecyclerView) pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no photos page");
+    }
+
+    /** Taps the photos at these grid positions, then Done; the editor intent the picker sends. */
+    private static Intent pick(CollageSelectActivity picker, int... positions) {
+        RecyclerView grid = photoGrid(picker);
+        for (int position : positions) {
+            grid.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        picker.findViewById(ResourceIds.doneButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(picker).getNextStartedActivity();
+    }
+
+    /** Saves the editor's work; the editor closes with the written file, which is returned decoded. */
+    private static Bitmap save(Activity editor, int saveId) throws InterruptedException {
+        editor.findViewById(saveId).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        File saved = new File(shadowOf(editor).getResultIntent().getStringExtra(PhotoEditorActivity.KEY_CROP_PATH));
+        assertEquals(new File(AlbumHelper.collagesPath), saved.getParentFile());
+        return BitmapFactory.decodeFile(saved.getPath());
+    }
+
+    private static void assertColor(int expected, int actual) {
+        int distance = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                + Math.abs(Color.blue(expected) - Color.blue(actual));
+        assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected), distance < 40);
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    @Test
+    public void thePickedPhotosGoToTheChosenEditorInPickOrder() throws Exception {
+        Intent intent = pick(openPicker(false), 2, 0);
+        assertEquals(CollageActivity.class.getName(), intent.getComponent().getClassName());
+        List<ImageEntity> photos = ((CollageParams) intent.getParcelableExtra(CollageParams.TAG)).getPhotos();
+        assertEquals(2, photos.size());
+        assertEquals("Screenshot_1.png", new File(photos.get(0).getPath()).getName());
+        assertEquals("IMG_0001.jpg", new File(photos.get(1).getPath()).getName());
+
+        intent = pick(openPicker(true), 0);
+        assertEquals(FreestyleActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, ((FreestyleParams) intent.getParcelableExtra(FreestyleParams.TAG)).getPhotos().size());
+    }
+
+    @Test
+    public void aTenthPhotoIsRefusedForAFreestyleCollage() throws Exception {
+        SampleMedia.addImage(app, "DCIM/Camera", "IMG_0010.jpg", Color.RED, System.currentTimeMillis() - 1000, 40, 40);
+        media = 11;
+        CollageSelectActivity picker = openPicker(true);
+        RecyclerView grid = photoGrid(picker);
+        waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        Intent intent = pick(picker, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+        assertEquals(String.format(app.getString(StringRes.selectLimit), 9), ShadowToast.getTextOfLatestToast());
+        assertEquals(9, ((FreestyleParams) intent.getParcelableExtra(FreestyleParams.TAG)).getPhotos().size());
+
+        // the gallery's own collage action refuses more than 9 photos before the picker opens
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<ImageEntity> ten = new ArrayList<>(((FreestyleParams) intent.getParcelableExtra(FreestyleParams.TAG)).getPhotos());
+        ten.add(ten.get(0));
+        assertTrue(!ImageActions.startFreestyleCollage(main, ten));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGridCollageOfThreePhotosIsSavedInTheChosenRatio() throws Exception {
+        CollageSelectActivity picker = openPicker(false);
+        Intent intent = pick(picker, 0, 1, 2); // red, green, blue
+        CollageActivity editor = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        waitFor(() -> editor.getCollageView().getPhotos().size() == 3);
+
+        editor.findViewById(R.id.collageToolRatio).performClick();
+        RecyclerView ratios = editor.findViewById(ResourceIds.ratioList);
+        ratios.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        ratios.layout(0, 0, 3000, 200);
+        ratios.findViewHolderForAdapterPosition(5).itemView.performClick(); // 4:3
+        editor.findViewById(R.id.collageMenuClose).performClick();
+        // a colour frame around the whole collage
+        editor.findViewById(R.id.collageToolFrame).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView frameColors = editor.findViewById(ResourceIds.frameColorList);
+        frameColors.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        frameColors.layout(0, 0, 3000, 200);
+        frameColors.findViewHolderForAdapterPosition(2).itemView.performClick();
+        int frameColor = editor.getFrame().getColor();
+        editor.findViewById(ResourceIds.frameConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.collageFragmentContainer));
+
+        Bitmap saved = save(editor, R.id.collageSave);
+        assertEquals(1080, saved.getWidth());
+        assertEquals(810, saved.getHeight());
+        // two photos in the left column, the third down the right one, white borders, the frame outside
+        assertColor(Color.RED, saved.getPixel(270, 202));
+        assertColor(Color.GREEN, saved.getPixel(270, 607));
+        assertColor(Color.BLUE, saved.getPixel(810, 405));
+        assertColor(Color.WHITE, saved.getPixel(540, 405));
+        assertColor(Color.WHITE, saved.getPixel(270, 405));
+        assertColor(frameColor, saved.getPixel(4, 405));
+        assertColor(frameColor, saved.getPixel(1075, 4));
+        // the picker closes after the save
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aFreestyleLayoutWithAPhotoMovedByTouchIsSavedInACustomRatio() throws Exception {
+        Intent intent = pick(openPicker(true), 0, 1); // red, green
+        FreestyleActivity editor = Robolectric.buildActivity(FreestyleActivity.class, intent).setup().get();
+        waitFor(() -> editor.getFreeStyleView().getPhotoCount() == 2);
+        View canvas = editor.getFreeStyleView();
+        assertTrue(canvas.getWidth() > 0);
+        // the layout with one photo above the other; the red one is dragged to the left
+        editor.findViewById(R.id.freestyleToolTemplate).performClick();
+        RecyclerView templates = editor.findViewById(ResourceIds.template_recycler);
+        waitFor(() -> templates.getAdapter().getItemCount() == 4);
+        templates.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        templates.layout(0, 0, 3000, 400);
+        templates.findViewHolderForAdapterPosition(1).itemView.performClick();
+        editor.findViewById(ResourceIds.close_button).performClick();
+        float w = canvas.getWidth();
+        float h = canvas.getHeight();
+        drag(canvas, w * 0.5f, h * 0.25f, w * 0.25f, h * 0.25f);
+
+        editor.findViewById(R.id.freestyleToolBackground).performClick();
+        ViewGroup colors = editor.findViewById(R.id.freestyleColors);
+        colors.getChildAt(1).performClick(); // black
+        editor.findViewById(R.id.freestyleBackgroundClose).performClick();
+        // a custom ratio of 2:1 from the ratio menu's dialog
+        editor.findViewById(R.id.freestyleToolRatio).performClick();
+        RecyclerView ratios = editor.findViewById(ResourceIds.ratio_recycler);
+        ratios.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        ratios.layout(0, 0, 3000, 200);
+        ratios.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = editor.getSupportFragmentManager().findFragmentByTag(RatioDialog.class.getSimpleName()).getView();
+        ((TextView) dialog.findViewById(ResourceIds.editWidth)).setText("2");
+        ((TextView) dialog.findViewById(ResourceIds.editHeight)).setText("1");
+        dialog.findViewById(ResourceIds.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Bitmap saved = save(editor, R.id.freestyleSave);
+        assertEquals(1080, saved.getWidth());
+        assertEquals(540, saved.getHeight());
+        assertColor(Color.RED, saved.getPixel(270, 135));
+        assertColor(Color.GREEN, saved.getPixel(540, 405));
+        assertColor(Color.BLACK, saved.getPixel(1000, 100));
+        assertColor(Color.BLACK, saved.getPixel(5, 5));
+    }
+}

@@ -1,0 +1,258 @@
+package com.prisario.photoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.common.ImageActions;
+import app.ids.ResourceIds;
+import com.prisario.gallery.activity.MainActivity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.entity.FontEntity;
+import com.prisario.photoeditor.entity.FrameBean;
+import com.prisario.photoeditor.model.download.DownloadProgressView;
+import editor.EditorConfig;
+import media.album.photo.gallery.R;
+import resource.LibraryPaths;
+import stubs.media.MediaStoreProvider;
+import stubs.media.SampleMedia;
+import stubs.server.ResourceServer;
+
+/**
+ * Job 65: the resource shop, opened from the editor's frame tool, downloads each kind of resource
+ * from the resource server stand-in, marks it downloaded and hands the pick back; the downloaded
+ * frame is drawn into the saved photo. Once the server refuses a file of a group.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShopJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File photo;
+
+    @Before
+    public void device() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        photo = SampleMedia.file("DCIM/Camera", "two.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SampleMedia.register(app, photo, System.currentTimeMillis(), 200, 100, 0, 0);
+        LibraryPaths.setServer(ResourceServer.start(new File("stubs/stubs/server/data")));
+    }
+
+    /** The refused file is served again for the next test of this class (the server lives on). */
+    @After
+    public void serveAll() {
+        ResourceServer.allow("sticker/Shapes/2.png");
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Every view under root with this id, in layout order. */
+    private static List<View> find(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    /** The editor opened from the gallery's edit action on the photo. */
+    private PhotoEditorActivity openEditor() throws InterruptedException {
+        ImageEntity entity = new ImageEntity();
+        entity.setPath(photo.getPath());
+        entity.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        entity.setWidth(200);
+        entity.setHeight(100);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ImageActions.editImage(controller.get(), entity);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        waitFor(() -> editor.getCurrentBitmap() != null);
+        return editor;
+    }
+
+    private static View toolView(PhotoEditorActivity editor) {
+        return editor.getSupportFragmentManager().findFragmentById(R.id.editorFragmentContainer).getView();
+    }
+
+    /** The frame tool's shop button: the shop it starts (for a result), on the page of type. */
+    private static ShadowActivity.IntentForResult openShopFromFrameTool(PhotoEditorActivity editor) {
+        if (editor.getSupportFragmentManager().findFragmentById(R.id.editorFragmentContainer) == null) {
+            ViewGroup tools = editor.findViewById(R.id.editorTools);
+            for (int i = 0; i < tools.getChildCount(); i++) {
+                if (Integer.valueOf(EditorConfig.TOOL_FRAME).equals(tools.getChildAt(i).getTag())) {
+                    tools.getChildAt(i).performClick();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        toolView(editor).findViewById(ResourceIds.shopButton).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ShopActivity.class.getName(), started.intent.getComponent().getClassName());
+        return started;
+    }
+
+    private static ShopActivity shop(ShadowActivity.IntentForResult started, int page) {
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, started.intent).setup().get();
+        ((ViewGroup) shop.findViewById(R.id.shopTabs)).getChildAt(page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shop;
+    }
+
+    private static View page(ShopActivity shop) {
+        Fragment fragment = shop.getSupportFragmentManager().findFragmentById(R.id.shopContainer);
+        return fragment.getView();
+    }
+
+    /** A group page (stickers, decorations, backgrounds): its group, downloaded on its own page. */
+    private static ShopDetailsActivity openGroup(ShopActivity shop) throws InterruptedException {
+        View page = page(shop);
+        waitFor(() -> !find(page, ResourceIds.group_preview).isEmpty());
+        ((View) find(page, ResourceIds.group_preview).get(0).getParent()).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(shop).getNextStartedActivityForResult();
+        assertEquals(ShopDetailsActivity.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ShopDetailsActivity.class, started.intent).setup().get();
+    }
+
+    @Test
+    public void theShopDownloadsEachKindMarksItAndHandsItToTheEditor() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+
+        // frames: the frame row of the shop, download, marked done (progress hidden), picked
+        ShadowActivity.IntentForResult started = openShopFromFrameTool(editor);
+        ShopActivity shop = shop(started, ShopActivity.TYPE_FRAME);
+        waitFor(() -> find(page(shop), ResourceIds.progressView).stream().anyMatch(v -> v.getVisibility() == View.VISIBLE));
+        View frameItem = (View) find(page(shop), ResourceIds.progressView).stream()
+                .filter(v -> v.getVisibility() == View.VISIBLE).findFirst().get().getParent();
+        DownloadProgressView frameProgress = frameItem.findViewById(ResourceIds.progressView);
+        frameItem.performClick();
+        waitFor(() -> frameProgress.getVisibility() == View.GONE);
+        frameItem.performClick();
+        waitFor(shop::isFinishing);
+        FrameBean.Frame frame = shadowOf(shop).getResultIntent().getParcelableExtra("key_use_frame");
+        assertEquals("frame/Border.zip", frame.getDownloadPath());
+        shadowOf(editor).receiveResult(started.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // stickers, decorations and backgrounds: a group downloaded whole, then "Use" gives its name back
+        String[] groups = {"Shapes", "Dots", "Pastel"};
+        int[] pages = {ShopActivity.TYPE_STICKER, ShopActivity.TYPE_DECORATE, ShopActivity.TYPE_BACKGROUND};
+        for (int i = 0; i < groups.length; i++) {
+            ShadowActivity.IntentForResult shopStart = openShopFromFrameTool(editor);
+            ShopActivity groupShop = shop(shopStart, pages[i]);
+            ShopDetailsActivity details = openGroup(groupShop);
+            TextView action = details.findViewById(R.id.shopDetailsAction);
+            assertEquals(app.getString(R.string.e4b_download), action.getText().toString());
+            action.performClick();
+            waitFor(() -> app.getString(R.string.e4b_use).equals(action.getText().toString()));
+            assertTrue(new File(LibraryPaths.DOWNLOAD_DIR + groups[i], "1.png").isFile());
+            action.performClick();
+            assertEquals(groups[i], shadowOf(details).getResultIntent().getStringExtra("key_use_group"));
+            shadowOf(groupShop).receiveResult(new Intent(groupShop, ShopDetailsActivity.class), Activity.RESULT_OK,
+                    shadowOf(details).getResultIntent());
+            assertTrue(groupShop.isFinishing());
+            assertEquals(groups[i], shadowOf(groupShop).getResultIntent().getStringExtra("key_use_group"));
+        }
+
+        // fonts: a font of the text page, downloaded and unpacked, then picked
+        ShopActivity fontShop = shop(openShopFromFrameTool(editor), ShopActivity.TYPE_TEXT);
+        waitFor(() -> !find(page(fontShop), ResourceIds.fontPreview).isEmpty());
+        View fontItem = (View) find(page(fontShop), ResourceIds.fontPreview).get(0).getParent();
+        View fontProgress = fontItem.findViewById(ResourceIds.downloadProgress);
+        fontItem.performClick();
+        waitFor(() -> fontProgress.getVisibility() == View.GONE);
+        fontItem.performClick();
+        waitFor(fontShop::isFinishing);
+        FontEntity font = shadowOf(fontShop).getResultIntent().getParcelableExtra("key_use_font");
+        assertTrue(new File(font.getUnzipPath(), "DejaVuSansMono.ttf").isFile());
+
+        // collage layouts: the shop's collage page, one picked
+        ShopActivity templateShop = shop(openShopFromFrameTool(editor), ShopActivity.TYPE_TEMPLATE);
+        waitFor(() -> !find(page(templateShop), ResourceIds.template_thumb).isEmpty());
+        ((View) find(page(templateShop), ResourceIds.template_thumb).get(0).getParent()).performClick();
+        assertTrue(templateShop.isFinishing());
+        assertEquals(0, shadowOf(templateShop).getResultIntent().getIntExtra("key_use_template", -1));
+
+        // the downloaded frame is drawn into the saved photo
+        toolView(editor).findViewById(ResourceIds.frameSaveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("frame/Border.zip", editor.getFrame().getDownloadPath());
+        editor.findViewById(R.id.editorSave).performClick();
+        waitFor(editor::isFinishing);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra(PhotoEditorActivity.KEY_CROP_PATH));
+        assertEquals(Color.rgb(0x79, 0x55, 0x48), saved.getPixel(1, 1));
+    }
+
+    @Test
+    public void aGroupTheServerRefusesPartOfStaysNotDownloaded() throws Exception {
+        ResourceServer.refuse("sticker/Shapes/2.png");
+        PhotoEditorActivity editor = openEditor();
+        ShopDetailsActivity details = openGroup(shop(openShopFromFrameTool(editor), ShopActivity.TYPE_STICKER));
+        TextView action = details.findViewById(R.id.shopDetailsAction);
+        action.performClick();
+        waitFor(() -> app.getString(R.string.e1_download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.e4b_download), action.getText().toString());
+        assertFalse(new File(LibraryPaths.DOWNLOAD_DIR + "Shapes", "2.png").exists());
+    }
+}
