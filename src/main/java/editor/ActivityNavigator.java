@@ -35,6 +35,7 @@ public class ActivityNavigator {
     private FilterManager filterManager;
     private final StitchConfig stitchConfig = new StitchConfig();
     private final MultiFitOptions multiFitOptions = new MultiFitOptions();
+    private final MenuConfig menuConfig = new MenuConfig();
 
     public static synchronized ActivityNavigator getInstance() {
         if (instance == null) {
@@ -57,6 +58,11 @@ public class ActivityNavigator {
     /** The multi-fit editor's menus. */
     public MultiFitOptions getNavigationManager() {
         return multiFitOptions;
+    }
+
+    /** The template editor's menu. */
+    public MenuConfig getMenuConfig() {
+        return menuConfig;
     }
 
     /** The stitch editor's menus. */

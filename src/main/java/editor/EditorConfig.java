@@ -45,6 +45,7 @@ public class EditorConfig {
                 new BackgroundItem(TOOL_MOSAIC, DrawableIds.menuMosaic, StringRes.menuMosaic),
                 new BackgroundItem(TOOL_BLUR, DrawableIds.menuBlur, StringRes.menuBlur),
                 new BackgroundItem(TOOL_FRAME, DrawableIds.menuFrame, StringRes.menuFrame),
+                new BackgroundItem(TOOL_CANVAS, DrawableIds.menuBackground, R.string.e2c_canvas),
                 new BackgroundItem(TOOL_POSTER, DrawableIds.menuLayout, StringRes.menuLayout),
                 new BackgroundItem(TOOL_ADD_PHOTO, DrawableIds.menuSticker, StringRes.menuSticker)));
     }

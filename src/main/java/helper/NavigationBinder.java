@@ -98,4 +98,11 @@ public final class NavigationBinder {
     public static void release() {
         com.bumptech.glide.Glide.get(app.util.AppHolder.getInstance().getContext()).getBitmapPool().clearMemory();
     }
+
+    /** A button laid out as an icon (first child) over a label (second child): fills both, sets its click. */
+    public static void bindButton(android.widget.LinearLayout button, int iconId, int textId, View.OnClickListener listener) {
+        ((ImageView) button.getChildAt(0)).setImageResource(iconId);
+        ((TextView) button.getChildAt(1)).setText(textId);
+        button.setOnClickListener(listener);
+    }
 }

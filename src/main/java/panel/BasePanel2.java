@@ -55,6 +55,10 @@ public abstract class BasePanel2 {
     public void refresh() {
     }
 
+    /** Re-reads the selection (the edited photo's current choice) the panel shows. */
+    public void refreshSelection() {
+    }
+
     /** Reads the state of the layer the panel edits. */
     public void loadFromSticker() {
     }

@@ -35,4 +35,7 @@ public abstract class LayoutIds {
     public static int item_gallery_group = R.layout.item_gallery_group;
     public static int item_bg_group = R.layout.e2b_item_bg_group;
     public static int banner_ads_view_group = R.layout.banner_ads_view_group;
+    public static int backgroundPanel = R.layout.e2c_background_panel;
+    public static int blendPanel = R.layout.e2c_blend_panel;
+    public static int blendItem = R.layout.e2c_blend_item;
 }

@@ -476,7 +476,7 @@ public abstract class ImageActions {
             List<ImageEntity> dbOnlyItems = new ArrayList<>();
 
             for (ImageEntity entity : items) {
-                // Entries whose file is gone are only removed from AlbumDataManager. The rest are moved as
+                // Entries whose file is gone only leave AlbumDataManager. The rest are moved as
                 // files.
                 if (!FileUtils.exists(entity.getPath())) {
                     dbOnlyItems.add(entity);

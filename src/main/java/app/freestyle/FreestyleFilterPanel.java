@@ -101,17 +101,17 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
         this.centerRecycler.setLayoutManager(this.centerLayoutManager);
         this.centerAdapter = new OptionAdapter2(hostActivity, dataSource, new OptionAdapter2.Callback() {
             @Override
-            public int getSelectedGroup() {
+            public int getSelectedIndex() {
                 return FreestyleFilterPanel.this.position;
             }
 
             @Override
-            public void onGroupClicked(int position) {
+            public void onSelect(int position) {
                 FreestyleFilterPanel.this.position = position;
                 FreestyleFilterPanel.this.centerLayoutManager.smoothScrollToPosition(FreestyleFilterPanel.this.centerRecycler, new RecyclerView.State(), FreestyleFilterPanel.this.position);
                 // Offset 0 puts the group's first filter at the left edge. This scroll fires
                 // onScrolled below, which derives the same group again.
-                FreestyleFilterPanel.this.styleLayoutManager.scrollToPositionWithOffset(FreestyleFilterPanel.this.dataSource.getGroupStartPosition(position), 0);
+                FreestyleFilterPanel.this.styleLayoutManager.scrollToPositionWithOffset(FreestyleFilterPanel.this.dataSource.getStartPosition(position), 0);
             }
         });
         this.centerRecycler.setAdapter(this.centerAdapter);
@@ -122,17 +122,17 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
         this.styleRecycler.setLayoutManager(this.styleLayoutManager);
         this.styleAdapter = new DownloadAdapter(hostActivity, this.dataSource, new DownloadAdapter.Callback() {
             @Override
-            public Filter getSelectedFilter() {
+            public Filter getSelected() {
                 return FreestyleFilterPanel.this.selected;
             }
 
             @Override
-            public void onItemUpdated() {
+            public void clearSelection() {
                 FreestyleFilterPanel.this.updateVisibility(true);
             }
 
             @Override
-            public void onFilterSelected(Filter filter, int intensity) {
+            public void select(Filter filter, int intensity) {
                 FreestyleFilterPanel.this.intensity = intensity;
                 FreestyleFilterPanel.this.selected = filter;
                 // A newly picked filter starts at 100. This must come before updateVisibility(),
@@ -143,7 +143,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
             }
 
             @Override
-            public int getSelectedPosition() {
+            public int getSelectedIndex() {
                 // The value passed in onFilterSelected is what the adapter reads back as the
                 // selected position. It is -1 after the "none" button is pressed.
                 return FreestyleFilterPanel.this.intensity;
@@ -160,7 +160,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
                 int position = styleLayoutManager.findFirstVisibleItemPosition();
                 int index = 0;
                 for (int i = 0; i < centerAdapter.getItemCount(); i++) {
-                    if (position < dataSource.getGroupStartPosition(i)) {
+                    if (position < dataSource.getStartPosition(i)) {
                         break;
                     }
                     index = i;
@@ -169,7 +169,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
                 // on every scrolled pixel.
                 if (FreestyleFilterPanel.this.position != index) {
                     FreestyleFilterPanel.this.position = index;
-                    centerAdapter.notifyGroupChanged();
+                    centerAdapter.refreshSelection();
                     centerLayoutManager.smoothScrollToPosition(centerRecycler, new RecyclerView.State(), FreestyleFilterPanel.this.position);
                 }
             }
@@ -179,7 +179,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
     public void updateVisibility(boolean show) {
         // The seek bar is hidden when the default filter is selected, since it has nothing to
         // adjust. selected must be non-null here.
-        if (!show || this.selected.equals(this.dataSource.getDefaultFilter())) {
+        if (!show || this.selected.equals(this.dataSource.getDefaultItem())) {
             this.seekBarContainer.setVisibility(View.GONE);
         }else {
             this.seekBarContainer.setVisibility(View.VISIBLE);
@@ -193,8 +193,8 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
         // clears the position to -1 and applies the default filter.
         updateVisibility(false);
         this.intensity = -1;
-        this.selected = this.dataSource.getDefaultFilter();
-        this.styleAdapter.notifySelectionChanged();
+        this.selected = this.dataSource.getDefaultItem();
+        this.styleAdapter.refreshAll();
         this.freeStyleView.setFilter(this.selected, this.intensity);
     }
 
@@ -204,12 +204,12 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
         // falls back to the default so selected is never left null.
         ItemSelection selection = this.freeStyleView.getSelection();
         if (selection == null) {
-            this.selected = this.freeStyleView.getFilter() == null ? this.dataSource.getDefaultFilter() : this.freeStyleView.getFilter();
+            this.selected = this.freeStyleView.getFilter() == null ? this.dataSource.getDefaultItem() : this.freeStyleView.getFilter();
             this.intensity = this.freeStyleView.getFilterPosition();
         } else {
-            this.selected = selection.getFilter() == null ? this.dataSource.getDefaultFilter() : selection.getFilter();
+            this.selected = selection.getFilter() == null ? this.dataSource.getDefaultItem() : selection.getFilter();
             this.intensity = selection.getFilterPosition();
         }
-        this.styleAdapter.notifySelectionChanged();
+        this.styleAdapter.refreshAll();
     }
 }

@@ -15,8 +15,8 @@ import com.lfj.common.view.seekbar.SeekBar;
 
 import decoration.GridSpaceDecoration;
 import listener.SeekBarListener;
-import model.EditHistory;
-import panel.BaseMenuPanel;
+import item.EditHistory;
+import menu.BaseMenuPanel;
 import res.Ids;
 import res.Layouts;
 import util.DensityUtils;
@@ -203,7 +203,7 @@ public class  FreestyleOpacityPanel extends BaseMenuPanel implements SeekBarList
     }
 
     @Override
-    protected int getLayoutRes()
+    protected int getLayoutId()
     {
         return Layouts.menu_opacity;
     }

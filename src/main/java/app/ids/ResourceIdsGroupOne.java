@@ -564,4 +564,13 @@ public abstract class ResourceIdsGroupOne {
 	public static int stitchToolsMenu = R.layout.stitch_tools_menu;
 	public static int stitchFilterPage = R.layout.stitch_filter_page;
 	public static int stitchGlitchPage = R.layout.stitch_glitch_page;
+	public static int fragmentCanvas = R.layout.e2c_fragment_canvas;
+    public static int collageFilterPanelLayout = R.layout.e1c_collage_filter_panel;
+    public static int freestyle_filter_panel = R.layout.e1c_freestyle_filter_panel;
+    public static int tabItemLayout = R.layout.e2b_multifit_tab_item;
+    public static int collageTabPanelLayout = R.layout.e1c_collage_tab_panel;
+    public static int templateMenuLayout = R.layout.e3c_template_menu;
+    public static int templateAdjustLayout = R.layout.e3c_template_adjust;
+    public static int templateFilterLayout = R.layout.e3c_template_filter;
+    public static int templateGlitchLayout = R.layout.e3c_template_glitch;
 }

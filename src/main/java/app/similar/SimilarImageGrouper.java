@@ -265,20 +265,22 @@ public class SimilarImageGrouper extends BaseHashTask {
                 }
                 // A failed load is counted but reports no progress, so progress values can skip
                 // numbers. Its hash is not set here.
+                int current;
                 if (bitmap == null) {
                     // 即使加载失败也要计数
-                    completedCount.incrementAndGet();
+                    current = completedCount.incrementAndGet();
                 } else {
                     hashImage(bitmap, imageEntity);
                     // 更新进度
-                    int current = completedCount.incrementAndGet();
+                    current = completedCount.incrementAndGet();
                     if (progressListener != null) {
                         // 进度总数为整个列表的大小（list.size()）
                         progressListener.onProgress(current, list.size());
                     }
                 }
                 // 检查是否所有任务都完成了
-                if (onComplete != null && completedCount.get() >= list.size()) {
+                // Only the task that counted the last image completes, so the grouping runs once.
+                if (onComplete != null && current == list.size()) {
                     onComplete.onComplete();
                 }
             });

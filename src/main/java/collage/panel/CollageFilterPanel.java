@@ -72,7 +72,7 @@ public class CollageFilterPanel extends BasePanel2 implements View.OnClickListen
                 CollageFilterPanel.this.valueText.setText(String.valueOf(i));
                 // Dragging only updates the filter's progress; it is passed to the collage when
                 // the drag ends.
-                CollageFilterPanel.this.selectedFilter.setProgress(i);
+                CollageFilterPanel.this.selectedFilter.setIntensity(i);
             }
 
             @Override
@@ -96,12 +96,12 @@ public class CollageFilterPanel extends BasePanel2 implements View.OnClickListen
             }
 
             @Override
-            public void onItemSelected(int i) {
+            public void onSelect(int i) {
                 CollageFilterPanel.this.scrollIndex = i;
                 CollageFilterPanel.this.effectLayoutManager.smoothScrollToPosition(CollageFilterPanel.this.effectRecycler, new RecyclerView.State(), CollageFilterPanel.this.scrollIndex);
                 // Offset 0 puts the group's first filter at the left edge. The resulting scroll
                 // feeds back through onScrolled below.
-                CollageFilterPanel.this.filterLayoutManager.scrollToPositionWithOffset(CollageFilterPanel.this.filterList.getGroupStartPosition(i), 0);
+                CollageFilterPanel.this.filterLayoutManager.scrollToPositionWithOffset(CollageFilterPanel.this.filterList.getStartPosition(i), 0);
             }
         });
         this.effectRecycler.setAdapter(this.effectAdapter);
@@ -112,27 +112,27 @@ public class CollageFilterPanel extends BasePanel2 implements View.OnClickListen
         this.filterRecycler.setLayoutManager(this.filterLayoutManager);
         this.filterAdapter = new DownloadAdapter(this.hostActivity, this.filterList, new DownloadAdapter.Callback() {
             @Override
-            public Filter getSelectedFilter() {
+            public Filter getSelected() {
                 return CollageFilterPanel.this.selectedFilter;
             }
 
             @Override
-            public void showSeekBar() {
+            public void clearSelection() {
                 CollageFilterPanel.this.setSeekBarVisible(true);
             }
 
             @Override
-            public void onFilterSelected(Filter filter, int i) {
+            public void select(Filter filter, int i) {
                 CollageFilterPanel.this.filterPosition = i;
                 CollageFilterPanel.this.selectedFilter = filter;
                 // A newly picked filter always starts at full strength, 100.
-                CollageFilterPanel.this.selectedFilter.setProgress(100);
+                CollageFilterPanel.this.selectedFilter.setIntensity(100);
                 CollageFilterPanel.this.setSeekBarVisible(true);
                 CollageFilterPanel.this.collageView.setFilter(CollageFilterPanel.this.selectedFilter, CollageFilterPanel.this.filterPosition);
             }
 
             @Override
-            public int getSelectedPosition() {
+            public int getSelectedIndex() {
                 return CollageFilterPanel.this.filterPosition;
             }
         });
@@ -146,7 +146,7 @@ public class CollageFilterPanel extends BasePanel2 implements View.OnClickListen
                 // at 15, the group is 1. An empty list gives -1 and leaves group 0.
                 int findFirstVisibleItemPosition = CollageFilterPanel.this.filterLayoutManager.findFirstVisibleItemPosition();
                 int i3 = 0;
-                for (int i4 = 0; i4 < CollageFilterPanel.this.effectAdapter.getItemCount() && findFirstVisibleItemPosition >= CollageFilterPanel.this.filterList.getGroupStartPosition(i4); i4++) {
+                for (int i4 = 0; i4 < CollageFilterPanel.this.effectAdapter.getItemCount() && findFirstVisibleItemPosition >= CollageFilterPanel.this.filterList.getStartPosition(i4); i4++) {
                     i3 = i4;
                 }
                 // Only reacts when the group changes, not on every scroll step.
@@ -162,12 +162,12 @@ public class CollageFilterPanel extends BasePanel2 implements View.OnClickListen
     public void setSeekBarVisible(boolean z) {
         // The default filter never shows a seek bar. Visibility 4 hides the bar but keeps its
         // space.
-        if (!z || this.selectedFilter.equals(this.filterList.getDefaultFilter())) {
+        if (!z || this.selectedFilter.equals(this.filterList.getDefaultItem())) {
             this.seekBarLayout.setVisibility(4);
             return;
         }
         this.seekBarLayout.setVisibility(0);
-        this.seekBar.setProgress(this.selectedFilter.getProgress());
+        this.seekBar.setProgress(this.selectedFilter.getIntensity());
     }
 
     @Override
@@ -175,7 +175,7 @@ public class CollageFilterPanel extends BasePanel2 implements View.OnClickListen
         setSeekBarVisible(false);
         // -1 marks that no list position is selected.
         this.filterPosition = -1;
-        this.selectedFilter = this.filterList.getDefaultFilter();
+        this.selectedFilter = this.filterList.getDefaultItem();
         this.filterAdapter.refreshAll();
         this.collageView.setFilter(this.selectedFilter, this.filterPosition);
     }
@@ -186,10 +186,10 @@ public class CollageFilterPanel extends BasePanel2 implements View.OnClickListen
         // to the default.
         CollagePhoto photo = this.collageView.getSelectedPhoto();
         if (photo == null) {
-            this.selectedFilter = this.collageView.getFilter() == null ? this.filterList.getDefaultFilter() : this.collageView.getFilter();
+            this.selectedFilter = this.collageView.getFilter() == null ? this.filterList.getDefaultItem() : this.collageView.getFilter();
             this.filterPosition = this.collageView.getFilterSetPosition();
         } else {
-            this.selectedFilter = photo.getFilter() == null ? this.filterList.getDefaultFilter() : photo.getFilter();
+            this.selectedFilter = photo.getFilter() == null ? this.filterList.getDefaultItem() : photo.getFilter();
             this.filterPosition = photo.getFilterSetPosition();
         }
         this.filterAdapter.refreshAll();

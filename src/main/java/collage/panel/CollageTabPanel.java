@@ -67,7 +67,7 @@ public class CollageTabPanel extends BaseMenuPanel implements View.OnClickListen
         this.filterPanel = new CollageFilterPanel(this.activity, this.collageView);
         this.framePanel = new FramePanel(this.activity, this.collageView);
         this.glitchPanel = new CollageGlitchPanel(this.activity, this.collageView);
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
             }
@@ -112,7 +112,7 @@ public class CollageTabPanel extends BaseMenuPanel implements View.OnClickListen
         this.titles.clear();
         // 100-102 show every configured tab, 103-105 show a single tab only
         if (i == 100 || i == 101 || i == 102) {
-            for (BackgroundItem backgroundItem : (List<BackgroundItem>) ActivityNavigator.getInstance().getBackgroundConfig().getItems()) {
+            for (BackgroundItem backgroundItem : (List<BackgroundItem>) ActivityNavigator.getInstance().getNavigationManager().getBackgroundItems()) {
                 // Item type 0 adds the filter panel, 1 the frame panel and 2 the glitch panel; the
                 // order of the configured items gives the tab order.
                 if (backgroundItem.getType() == 0) {
@@ -122,7 +122,7 @@ public class CollageTabPanel extends BaseMenuPanel implements View.OnClickListen
                 } else if (backgroundItem.getType() == 2) {
                     this.panels.add(this.glitchPanel);
                 }
-                this.titles.add(this.activity.getString(backgroundItem.getTitleRes()));
+                this.titles.add(this.activity.getString(backgroundItem.getNameId()));
             }
         } else if (i == 103) {
             this.panels.add(this.filterPanel);
@@ -167,22 +167,22 @@ public class CollageTabPanel extends BaseMenuPanel implements View.OnClickListen
         // requested type.
         if (i == 100) {
             this.currentPanel = this.filterPanel;
-            this.viewPager.R(this.panels.indexOf(this.currentPanel));
+            this.viewPager.setCurrentItem(this.panels.indexOf(this.currentPanel));
         } else if (i == 101) {
             this.currentPanel = this.framePanel;
-            this.viewPager.R(this.panels.indexOf(this.currentPanel));
+            this.viewPager.setCurrentItem(this.panels.indexOf(this.currentPanel));
         } else if (i == 102) {
             this.currentPanel = this.glitchPanel;
-            this.viewPager.R(this.panels.indexOf(this.currentPanel));
+            this.viewPager.setCurrentItem(this.panels.indexOf(this.currentPanel));
         } else if (i == 103) {
             this.currentPanel = this.filterPanel;
-            this.viewPager.R(this.panels.indexOf(this.currentPanel));
+            this.viewPager.setCurrentItem(this.panels.indexOf(this.currentPanel));
         } else if (i == 104) {
             this.currentPanel = this.framePanel;
-            this.viewPager.R(this.panels.indexOf(this.currentPanel));
+            this.viewPager.setCurrentItem(this.panels.indexOf(this.currentPanel));
         } else if (i == 105) {
             this.currentPanel = this.glitchPanel;
-            this.viewPager.R(this.panels.indexOf(this.currentPanel));
+            this.viewPager.setCurrentItem(this.panels.indexOf(this.currentPanel));
         }
     }
 
@@ -222,7 +222,7 @@ public class CollageTabPanel extends BaseMenuPanel implements View.OnClickListen
     @Override
     public boolean onBackPressed() {
         // Requires setupTabs to have set a current panel; otherwise currentPanel is null here.
-        return this.currentPanel.onBackPressed();
+        return this.currentPanel.onBackPressedInPanel();
     }
 
     @Override

@@ -21,7 +21,7 @@ import app.editor.panel.BlurPanel;
 import app.editor.panel.FilterPanel;
 import app.editor.panel.RatioPanel;
 import app.editor.panel.TextPanel;
-import app.entity.ColorInfo;
+import gradient.ColorInfo;
 import app.event.BackgroundUpdateEvent;
 import app.ids.ResourceIds;
 import app.ids.ResourceIdsGroupOne;
@@ -80,19 +80,19 @@ public class CanvasToolFragment extends BaseFragment
     @Override
     protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         rootView.setOnTouchListener(this);
-        sourceBitmap = this.activity.getEditBitmap();
+        sourceBitmap = this.activity.getCurrentBitmap();
         // Collect the colours found in the image; -1 marks a colour that was not found
-        n0.b_2.b(this.sourceBitmap)
-            .a(new n0.b_2.d_2() {
+        androidx.palette.graphics.Palette.from(this.sourceBitmap)
+            .generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                 @Override
-                public void a(n0.b_2 result) {
+                public void onGenerated(androidx.palette.graphics.Palette result) {
                     if (result != null) {
-                        int firstColor = result.n(-1);
-                        int secondColor = result.h(-1);
-                        int thirdColor = result.j(-1);
-                        int fourthColor = result.l(-1);
-                        int fifthColor = result.g(-1);
-                        int sixthColor = result.i(-1);
+                        int firstColor = result.getVibrantColor(-1);
+                        int secondColor = result.getDarkVibrantColor(-1);
+                        int thirdColor = result.getLightVibrantColor(-1);
+                        int fourthColor = result.getMutedColor(-1);
+                        int fifthColor = result.getDarkMutedColor(-1);
+                        int sixthColor = result.getLightMutedColor(-1);
                         // The list is cleared before refilling, so a repeated callback replaces
                         // the colours rather than appending duplicates. It ends up with between
                         // zero and six entries.
@@ -112,7 +112,7 @@ public class CanvasToolFragment extends BaseFragment
                         // Only a blend panel that already exists is told to refresh; a null panel
                         // is skipped.
                         if (adjustPanel != null)
-                            adjustPanel.refreshColors();
+                            adjustPanel.reloadTextures();
                     }
                 }
             });
@@ -140,24 +140,24 @@ public class CanvasToolFragment extends BaseFragment
                 // The ratio is applied before the source bitmap is set, so FitView is resized
                 // first.
                 applyRatio(RatioEntity.getRatioEntity(activity, 3));
-                fitView.setSourceBitmap(sourceBitmap, true);
+                fitView.setBitmap(sourceBitmap, true);
                 // selectedPaths stays null until this runnable runs. It starts with the activity's
                 // image path at index 0, and later picks are inserted ahead of it.
                 selectedPaths = new ArrayList();
                 selectedPaths.add(activity.getImagePath());
-                ImageLoader.loadBitmap(activity, (String) selectedPaths.get(0), new d3.c_2() {
+                ImageLoader.loadBitmap(activity, (String) selectedPaths.get(0), new loader.BitmapLoadCallback() {
                     @Override
-                    public void a(final Object o, final e3.b_2 extra) {
+                    public void onResourceReady(final Object o, final transition.LoadRequest extra) {
                         onBitmapLoaded((Bitmap) o, extra);
                     }
 
-                    public void onBitmapLoaded(Bitmap bitmap, e3.b_2 extra) {
+                    public void onBitmapLoaded(Bitmap bitmap, transition.LoadRequest extra) {
                         fitView.setBackgroundBitmap(bitmap);
-                        fitView.setBackgroundType(2);
+                        fitView.setBackgroundMode(2);
                     }
 
                     @Override
-                    public void j(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
                 });
                 fitView.setBackgroundPath((String) selectedPaths.get(0));
@@ -299,7 +299,7 @@ public class CanvasToolFragment extends BaseFragment
         } else if (id == ResourceIds.canvasSaveButton) {
             // Hiding the picker also drops its source bitmap before rendering starts.
             this.hideColorPicker();
-            this.activity.showProgress(true);
+            this.activity.showLoading(true);
             BackgroundExecutor.getInstance()
                 .execute(new Runnable() {
                     @Override
@@ -317,8 +317,8 @@ public class CanvasToolFragment extends BaseFragment
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.showProgress(false);
-                                activity.applyEditedBitmap(bitmap);
+                                activity.showLoading(false);
+                                activity.updateBitmap(bitmap);
                                 close();
                             }
                         });
@@ -463,5 +463,11 @@ public class CanvasToolFragment extends BaseFragment
             }
         }
 
+    }
+
+    /** Takes off any sub panel shown over the tool's panels (a background choice, the blend adjuster). */
+    public void closeSubPanel() {
+        ratioPanel.close();
+        backgroundPanel.close();
     }
 }

@@ -113,7 +113,7 @@ public class BackgroundPanel extends BasePanel {
                         // Any other selection needs the bitmap reloaded first. A pending
                         // currentPath from loadBackground wins and uses mode 2. Otherwise the sub
                         // panel's own path is used, with the seek bar's progress as the mode.
-                        SeekBar seekBar = (CustomSeekBar) host.getContentView().findViewById(ResourceIds.backgroundSeekBar);
+                        SeekBar seekBar = (CustomSeekBar) host.getRootLayout().findViewById(ResourceIds.backgroundSeekBar);
                         if (subPanel == null) {
                             subPanel = new BackgroundSubPanel(getActivity(BackgroundPanel.this), host, fitView, BackgroundPanel.this);
                         }
@@ -133,7 +133,7 @@ public class BackgroundPanel extends BasePanel {
                         final int modeFinal = mode;
                         ImageLoader.loadBitmap(getActivity(BackgroundPanel.this), path, new BitmapLoadCallback() {
                             @Override
-                            public void onLoaded(Object resource, LoadRequest request) {
+                            public void onResourceReady(Object resource, LoadRequest request) {
                                 onBitmapReady((Bitmap) resource, request);
                             }
 
@@ -146,7 +146,7 @@ public class BackgroundPanel extends BasePanel {
                             }
 
                             @Override
-                            public void onLoadFailed(Drawable errorDrawable) {
+                            public void onLoadCleared(Drawable errorDrawable) {
                             }
                         });
                     }
@@ -188,7 +188,7 @@ public class BackgroundPanel extends BasePanel {
             }
 
             @Override
-            public int getDownloadIndex() {
+            public int getSelectedColor() {
                 // Reports 0 when the fit view has no download index.
                 return fitView.hasDownloadIndex() ? (Integer) fitView.getDownloadIndex() : 0;
             }
@@ -236,7 +236,7 @@ public class BackgroundPanel extends BasePanel {
     private void openGroup(ResourceBean.GroupBean bean) {
         // Returns -1 when the bean is not in groups.
         int index = groups.indexOf(bean);
-        List list = NavigationBinder.bind(bean.getDataList(), bean.getGroup_name(), 0);
+        List list = NavigationBinder.buildList(bean.getDataList(), bean.getGroup_name(), 0);
         PhotoEditorActivity activity = this.activity;
         new GroupPanel(activity, fitView, this, index, list, NameFormatter.format(activity, bean.getGroup_name())).show(parent);
         // Built-in entries come first in the adapter. For example, group index 2 with 9 built-ins
@@ -261,7 +261,7 @@ public class BackgroundPanel extends BasePanel {
     }
 
     public void reset() {
-        refreshState();
+        startLoad();
     }
 
     /**
@@ -286,12 +286,12 @@ public class BackgroundPanel extends BasePanel {
     }
 
     @Override
-    protected Object loadData(Object param) {
+    protected Object loadInBackground(Object param) {
         return FrameStore.getBackgroundResource();
     }
 
     @Override
-    protected void onDataLoaded(Object param, Object data) {
+    protected void onLoadFinished(Object param, Object data) {
         // A null result leaves the current groups in place. Otherwise the list is replaced, not
         // appended to.
         if (data != null) {
@@ -333,7 +333,7 @@ public class BackgroundPanel extends BasePanel {
         currentPath = path;
         ImageLoader.loadBitmap(activity, path, new BitmapLoadCallback() {
             @Override
-            public void onLoaded(Object resource, LoadRequest request) {
+            public void onResourceReady(Object resource, LoadRequest request) {
                 onBitmapReady((Bitmap) resource, request);
             }
 
@@ -345,7 +345,7 @@ public class BackgroundPanel extends BasePanel {
             }
 
             @Override
-            public void onLoadFailed(Drawable errorDrawable) {
+            public void onLoadCleared(Drawable errorDrawable) {
             }
         });
     }

@@ -37,7 +37,7 @@ import decoration.GridSpaceDecoration;
 import resource.DownloadHelper;
 import download.DownloadManager;
 import loader.ImageLoader;
-import listener.DownloadListener;
+import download.DownloadListener;
 import model.BlendItem;
 import repository.TextureRepository;
 import util.BitmapBlender;
@@ -107,7 +107,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
         // The seek bar range comes from the fit view's maximum strength.
         strengthBar.setMax(fitView.getMaxStrength());
         // Texture entries come from the host; reloadTextures rebuilds them the same way.
-        textureItems = host.buildTabItems();
+        textureItems = host.getColorItems();
         textureList.setNestedScrollingEnabled(false);
         textureList.setFocusableInTouchMode(false);
         textureList.setHasFixedSize(true);
@@ -266,7 +266,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
     }
 
     public void reloadTextures() {
-        textureItems = host.buildTabItems();
+        textureItems = host.getColorItems();
         textureAdapter.setItems(textureItems);
     }
 
@@ -281,7 +281,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
         textureAdapter.refresh();
         BlendAdapter.refreshChecks(this.overlayAdapter);
         updateStrengthBar(true);
-        DownloadManager.getInstance().refresh();
+        // (downloads report to the bound holders through DownloadHelper's listeners: nothing more to refresh)
     }
 
     @Override
@@ -407,7 +407,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
         }
 
         @Override
-        public void onStateChanged(final String key, int state) {
+        public void onDownloadFinished(final String key, int state) {
             if (item != null && item.getKey() != null && item.getKey().equals(key)) {
                 // State 2 resets progress and prompts a retry. State 0 unzips the archive and,
                 // once the download is confirmed, blends the item as a tap would. Other states
@@ -420,7 +420,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
                     ZipUtils.unzipAsync(item.getZipUrl(), item.getDirectory(), new ZipUtils.Callback() {
                         @Override
                         public void onComplete() {
-                            if (DownloadManager.getInstance().isDownloaded(key)) {
+                            if (resource.DownloadTracker.getInstance().contains(key)) {
                                 PeriodicRefresher.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -445,7 +445,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
         }
 
         @Override
-        public void onFailed(String key) {
+        public void onDownloadStart(String key) {
             if (item != null && item.getKey() != null) {
                 if (item.getKey().equals(key)) {
                     progressView.setState(2);
@@ -455,7 +455,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
         }
 
         @Override
-        public void onProgress(String key, long downloaded, long total) {
+        public void onDownloadProgress(String key, long downloaded, long total) {
             if (item != null && item.getKey() != null && item.getKey().equals(key)) {
                 progressView.setState(2);
                 // Fraction of bytes received; for example, 512 of 2048 gives 0.25.

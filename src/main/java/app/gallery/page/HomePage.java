@@ -866,9 +866,9 @@ public class HomePage extends BaseGalleryPresenter implements SearchSuggestionAd
         boolean allFavorited = selectionManager.getFirstSelector().allSelectable();
 
         if (item.getTitleId() == StringRes.actionMoveToAlbum) {
-            MoveToAlbumActivity.start(activity, selectedItems, true);
-        } else if (item.getTitleId() == StringRes.actionCopyToAlbum) {
             MoveToAlbumActivity.start(activity, selectedItems, false);
+        } else if (item.getTitleId() == StringRes.actionCopyToAlbum) {
+            MoveToAlbumActivity.start(activity, selectedItems, true);
         } else if (item.getTitleId() == StringRes.actionAddToAlbum) {
             if (selectionManager.getSelectedItems().isEmpty()) {
                 // Single-item actions read index 0. buildActionItems offers add-to-album, and

@@ -119,7 +119,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
                 // Centers the tapped group, then jumps the filter list so the group's first filter
                 // sits at the left edge.
                 centerLayoutManager.smoothScrollToPosition(filterRecycler, new RecyclerView.State(), filterIndex);
-                linearLayoutManager.scrollToPositionWithOffset(filterManager.getGroupStartPosition(index), 0);
+                linearLayoutManager.scrollToPositionWithOffset(filterManager.getStartPosition(index), 0);
             }
         });
         filterRecycler.setAdapter(filterAdapter);
@@ -171,7 +171,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
                 // Group start positions must be ascending. With starts 0, 5, 12 and first visible
                 // item 7, the loop stops at i = 2, leaving index 1.
                 for (int i = 0; i < filterAdapter.getItemCount(); i++) {
-                    if (firstCompletelyVisibleItemPosition < filterManager.getGroupStartPosition(i)) {
+                    if (firstCompletelyVisibleItemPosition < filterManager.getStartPosition(i)) {
                         break;
                     }
                     index = i;
@@ -190,7 +190,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
     public void updateVisibility(boolean updateProgress) {
         // currentFilter must be non-null. The original filter has no intensity to adjust, so the
         // row is hidden. INVISIBLE keeps its layout space.
-        if (updateProgress && !currentFilter.equals(filterManager.getOriginalFilter())) {
+        if (updateProgress && !currentFilter.equals(filterManager.getDefaultItem())) {
             seekBarLayout.setVisibility(View.VISIBLE);
             seekBar.setProgress(currentFilter.getIntensity());
         } else {
@@ -204,7 +204,7 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
         // selected.
         updateVisibility(false);
         filterSetPosition = -1;
-        currentFilter = filterManager.getOriginalFilter();
+        currentFilter = filterManager.getDefaultItem();
         filterSetAdapter.refreshAll();
         templateView.setFilter(currentFilter, filterSetPosition);
     }
@@ -215,10 +215,10 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
         if (templatePhoto == null) {
             // A null filter falls back to the original filter, so currentFilter is never null
             // after this.
-            currentFilter = templateView.getFilter() == null ? filterManager.getOriginalFilter() : templateView.getFilter();
+            currentFilter = templateView.getFilter() == null ? filterManager.getDefaultItem() : templateView.getFilter();
             filterSetPosition = templateView.getFilterSetPosition();
         } else {
-            currentFilter = templatePhoto.getFilter() == null ? filterManager.getOriginalFilter() : templatePhoto.getFilter();
+            currentFilter = templatePhoto.getFilter() == null ? filterManager.getDefaultItem() : templatePhoto.getFilter();
             filterSetPosition = templatePhoto.getFilterSetPosition();
         }
         filterSetAdapter.refreshAll();

@@ -69,7 +69,7 @@ public class GlitchPanel extends BasePanel2 {
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 // Non-adjustable filters ignore progress and leave the value text unchanged.
                 if (currentFilter instanceof AdjustableItem) {
-                    ((AdjustableItem) currentFilter).setValue(progress);
+                    ((AdjustableItem) currentFilter).setLevel(progress);
                     valueText.setText(String.valueOf(progress));
                 }
             }
@@ -102,11 +102,11 @@ public class GlitchPanel extends BasePanel2 {
                 currentFilter = filter;
                 // every item but the first one is adjustable and starts at its default value
                 if (position != 0) {
-                    ((AdjustableItem) currentFilter).setValue(((AdjustableItem) currentFilter).getDefaultValue());
+                    ((AdjustableItem) currentFilter).setLevel(((AdjustableItem) currentFilter).getDefaultLevel());
                     // Each selection resets the item to its default, discarding any earlier
                     // adjustment. If the first item were not position 0, this cast would fail.
-                    seekBar.setProgress(((AdjustableItem) currentFilter).getDefaultValue());
-                    valueText.setText(String.valueOf(((AdjustableItem) currentFilter).getDefaultValue()));
+                    seekBar.setProgress(((AdjustableItem) currentFilter).getDefaultLevel());
+                    valueText.setText(String.valueOf(((AdjustableItem) currentFilter).getDefaultLevel()));
                 }
                 // Applied before the seek bar is shown, so the template already reflects the
                 // default value.
@@ -129,8 +129,8 @@ public class GlitchPanel extends BasePanel2 {
         adapter.refreshAll();
         // For non-adjustable filters the seek bar and text keep their previous values.
         if (currentFilter instanceof AdjustableItem) {
-            valueText.setText(String.valueOf(((AdjustableItem) currentFilter).getValue()));
-            seekBar.setProgress(((AdjustableItem) currentFilter).getValue());
+            valueText.setText(String.valueOf(((AdjustableItem) currentFilter).getLevel()));
+            seekBar.setProgress(((AdjustableItem) currentFilter).getLevel());
         }
     }
 

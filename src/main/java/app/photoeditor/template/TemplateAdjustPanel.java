@@ -36,7 +36,7 @@ public class TemplateAdjustPanel extends BaseMenuPanel implements View.OnClickLi
     }
 
     @Override
-    public int getMenuItemHeight() {
+    public int getPanelHeight() {
         // Fixed 180 dp height for this panel.
         return DensityUtils.dp2px(activity, 180);
     }
@@ -84,7 +84,7 @@ public class TemplateAdjustPanel extends BaseMenuPanel implements View.OnClickLi
     }
 
     @Override
-    public void onPanelShown() {
+    public void onShow() {
         templateView.setEditMode(true);
         // Each time the panel opens, the bar starts at 0.
         templateView.startAdjust();
@@ -92,7 +92,7 @@ public class TemplateAdjustPanel extends BaseMenuPanel implements View.OnClickLi
     }
 
     @Override
-    public void onPanelHidden() {
+    public void onHide() {
         templateView.setEditMode(false);
         // On hide, the bar is set to the selected photo's stored rotate degree.
         // getSelectedPhotoState() must be non-null here.
@@ -102,13 +102,13 @@ public class TemplateAdjustPanel extends BaseMenuPanel implements View.OnClickLi
     public void initViews() {
         // Reset and back get plain click listeners. Rotate and flip get theirs through bindButton,
         // along with an icon and label, and all of them are routed through onClick.
-        contentView.findViewById(ResourceIds.adjustReset).setOnClickListener(this);
-        contentView.findViewById(ResourceIds.adjustBack).setOnClickListener(this);
-        cursorSeekBar = contentView.findViewById(ResourceIds.adjustSeekBar);
+        rootView.findViewById(ResourceIds.adjustReset).setOnClickListener(this);
+        rootView.findViewById(ResourceIds.adjustBack).setOnClickListener(this);
+        cursorSeekBar = rootView.findViewById(ResourceIds.adjustSeekBar);
         cursorSeekBar.setOnProgressChangeListener(this);
-        NavigationBinder.bindButton((LinearLayout) contentView.findViewById(ResourceIds.adjustRotate), DrawableIds.iconRotate, StringRes.rotate, this);
-        NavigationBinder.bindButton((LinearLayout) contentView.findViewById(ResourceIds.adjustFlipHorizontal), DrawableIds.iconFlipHorizontal, StringRes.flipHorizontal, this);
-        NavigationBinder.bindButton((LinearLayout) contentView.findViewById(ResourceIds.adjustFlipVertical), DrawableIds.iconFlipVertical, StringRes.flipVertical, this);
+        NavigationBinder.bindButton((LinearLayout) rootView.findViewById(ResourceIds.adjustRotate), DrawableIds.iconRotate, StringRes.rotate, this);
+        NavigationBinder.bindButton((LinearLayout) rootView.findViewById(ResourceIds.adjustFlipHorizontal), DrawableIds.iconFlipHorizontal, StringRes.flipHorizontal, this);
+        NavigationBinder.bindButton((LinearLayout) rootView.findViewById(ResourceIds.adjustFlipVertical), DrawableIds.iconFlipVertical, StringRes.flipVertical, this);
     }
 
 }

@@ -43,7 +43,7 @@ public class TemplateMenuPanel extends BaseMenuPanel implements View.OnClickList
     }
 
     @Override
-    public int getMenuItemHeight() {
+    public int getPanelHeight() {
         // Fixed 72 dp height for this menu row.
         return DensityUtils.dp2px(activity, 72);
     }
@@ -64,7 +64,7 @@ public class TemplateMenuPanel extends BaseMenuPanel implements View.OnClickList
                 activity.reselectPhoto();
                 break;
             case 1:
-                ImageActions.startEdit(activity, templateView.getSelectedPhoto().getRealPath(), 66);
+                ImageActions.openEditor(activity, templateView.getSelectedPhoto().getRealPath(), 66);
                 break;
             case 2:
                 templateView.rotateHorizontal();
@@ -88,7 +88,7 @@ public class TemplateMenuPanel extends BaseMenuPanel implements View.OnClickList
                 TemplatePhoto templatePhoto = templateView.getSelectedPhoto();
                 // Crop opens only when a photo is selected; otherwise the click does nothing.
                 if (templatePhoto != null) {
-                    ImageActions.startCrop(activity, 65, templatePhoto.getPhoto().getPath(), templatePhoto.getCropConfig());
+                    ImageActions.openCrop(activity, 65, templatePhoto.getPhoto().getPath(), templatePhoto.getCropConfig());
                 }
                 break;
             case 9:
@@ -121,12 +121,12 @@ public class TemplateMenuPanel extends BaseMenuPanel implements View.OnClickList
     }
 
     @Override
-    public void onPanelShown() {
+    public void onShow() {
         templateView.setEditMode(true);
     }
 
     @Override
-    public void onPanelHidden() {
+    public void onHide() {
         templateView.setEditMode(false);
         // The first call only sets the flag. From the second hide onward, the row is scrolled back
         // to its start.
@@ -137,11 +137,11 @@ public class TemplateMenuPanel extends BaseMenuPanel implements View.OnClickList
     }
 
     public void initViews() {
-        contentView.findViewById(ResourceIds.menuBack).setOnClickListener(this);
-        scrollView = contentView.findViewById(ResourceIds.menuScrollView);
-        navigationLayout = contentView.findViewById(ResourceIds.menuNavigationLayout);
+        rootView.findViewById(ResourceIds.menuBack).setOnClickListener(this);
+        scrollView = rootView.findViewById(ResourceIds.menuScrollView);
+        navigationLayout = rootView.findViewById(ResourceIds.menuNavigationLayout);
         navigationLayout.setNavigationListener(this);
-        NavigationBinder.bindItems(activity, navigationLayout, ActivityNavigator.getInstance().getMenuConfig().getTemplateMenuItems());
+        NavigationBinder.bind(activity, navigationLayout, ActivityNavigator.getInstance().getMenuConfig().getTemplateMenuItems());
         // Runs once, after the first layout, when the scroll view has a measured width to scroll
         // across.
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -29,7 +29,7 @@ import app.save.ImageSaveTask;
 import app.save.SaveTaskExecutor;
 import app.view.ViewCapture;
 import base.BaseFragment;
-import collage.panel.CollageGlitchPanel;
+import collage.panel.CollageTabPanel;
 import collage.panel.RatioPanel;
 import helper.RatioProvider;
 import media.ImageFormats;
@@ -57,7 +57,8 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
     private RatioEntity ratio;
     private RatioPanel ratioPanel;
     private View borderPanel;
-    private CollageGlitchPanel glitchPanel;
+    /** The filter menu: filter, effect and glitch tabs. */
+    private CollageTabPanel tabPanel;
     private boolean loaded;
     private ColorPickerView colorPicker;
     /** The editing surface; FrameFragment locks it while the frames cover the screen. */
@@ -85,7 +86,7 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
         menu = findViewById(R.id.collageMenu);
         menuContent = findViewById(R.id.collageMenuContent);
         for (int id : new int[]{R.id.collageBack, R.id.collageSave, R.id.collageToolLayout, R.id.collageToolRatio,
-                R.id.collageToolBorder, R.id.collageToolGlitch, R.id.collageMenuClose, R.id.collageToolFrame}) {
+                R.id.collageToolBorder, R.id.collageToolGlitch, R.id.collageToolFilter, R.id.collageMenuClose, R.id.collageToolFrame}) {
             findViewById(id).setOnClickListener(this);
         }
         editPanel = collageView;
@@ -172,9 +173,10 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
     }
 
     public void hideMenuPanel() {
-        if (glitchPanel != null) {
-            glitchPanel.setSeekBarVisible(false);
+        if (tabPanel != null && tabPanel.getRootView().getParent() != null) {
+            tabPanel.onHide();
         }
+        findViewById(R.id.filterSeekBarLayout).setVisibility(View.GONE);
         menuContent.removeAllViews();
         menu.setVisibility(View.GONE);
         toolBar.setVisibility(View.VISIBLE);
@@ -219,14 +221,14 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
                 });
             }
             showMenuPanel(borderPanel);
-        } else if (id == R.id.collageToolGlitch) {
-            if (glitchPanel == null) {
-                glitchPanel = new CollageGlitchPanel(this, collageView);
-            } else {
-                glitchPanel.refresh();
+        } else if (id == R.id.collageToolFilter || id == R.id.collageToolGlitch) {
+            if (tabPanel == null) {
+                tabPanel = new CollageTabPanel(this, collageView);
             }
-            showMenuPanel(glitchPanel.getContentView());
-            glitchPanel.setSeekBarVisible(true);
+            tabPanel.setupTabs(id == R.id.collageToolFilter ? 100 : 102);
+            showMenuPanel(tabPanel.getRootView());
+            tabPanel.getRootView().getLayoutParams().height = tabPanel.getPanelHeight();
+            tabPanel.onShow();
         } else if (id == R.id.collageToolFrame) {
             showFrames();
         } else if (id == R.id.collageMenuClose) {

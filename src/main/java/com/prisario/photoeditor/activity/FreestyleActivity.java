@@ -23,6 +23,8 @@ import java.util.List;
 
 import app.crop.rotate.FrameFragment;
 import app.dialog2.ExportOptionCallback;
+import app.freestyle.FreestyleFilterPanel;
+import app.freestyle.FreestyleOpacityPanel;
 import app.freestyle.FreestyleRatioPanel;
 import app.freestyle.FreestyleTemplatePanel;
 import app.save.FileSaver;
@@ -57,6 +59,8 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
     private RatioEntity ratio;
     private FreestyleRatioPanel ratioPanel;
     private FreestyleTemplatePanel templatePanel;
+    private FreestyleFilterPanel filterPanel;
+    private FreestyleOpacityPanel opacityPanel;
     private View backgroundPanel;
     private boolean loaded;
     private ColorPickerView colorPicker;
@@ -83,7 +87,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         freeStyleView = findViewById(R.id.freestyleView);
         toolBar = findViewById(R.id.freestyleTools);
         menuContainer = findViewById(R.id.freestyleMenu);
-        for (int id : new int[]{R.id.freestyleBack, R.id.freestyleSave, R.id.freestyleToolRatio, R.id.freestyleToolTemplate, R.id.freestyleToolBackground, R.id.freestyleToolFrame}) {
+        for (int id : new int[]{R.id.freestyleBack, R.id.freestyleSave, R.id.freestyleToolRatio, R.id.freestyleToolTemplate, R.id.freestyleToolBackground, R.id.freestyleToolFilter, R.id.freestyleToolBorder, R.id.freestyleToolFrame}) {
             findViewById(id).setOnClickListener(this);
         }
         editPanel = freeStyleView;
@@ -94,6 +98,8 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
                 Fragment top = getSupportFragmentManager().findFragmentById(R.id.freestyleFragmentContainer);
                 if (top instanceof FrameFragment) {
                     ((FrameFragment) top).applyColor(color);
+                } else if (opacityPanel != null && opacityPanel.getRootView().isShown()) {
+                    opacityPanel.setOpacity(color);
                 }
             }
 
@@ -170,6 +176,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
 
     /** Closes the open menu; the main tool bar shows again. */
     public void showMainMenu() {
+        findViewById(R.id.filter_seek_bar_layout).setVisibility(View.GONE);
         menuContainer.removeAllViews();
         menuContainer.setVisibility(View.GONE);
         toolBar.setVisibility(View.VISIBLE);
@@ -196,6 +203,21 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
                 templatePanel = new FreestyleTemplatePanel(this, freeStyleView);
             }
             showMenu(templatePanel.getRootView());
+        } else if (id == R.id.freestyleToolFilter) {
+            if (filterPanel == null) {
+                filterPanel = new FreestyleFilterPanel(this, freeStyleView);
+                filterPanel.getContentView().findViewById(R.id.e1cFreestyleFilterClose).setOnClickListener(v -> showMainMenu());
+            } else {
+                filterPanel.refresh();
+            }
+            showMenu(filterPanel.getContentView());
+            filterPanel.updateVisibility(true);
+        } else if (id == R.id.freestyleToolBorder) {
+            if (opacityPanel == null) {
+                opacityPanel = new FreestyleOpacityPanel(this, freeStyleView);
+            }
+            showMenu(opacityPanel.getRootView());
+            opacityPanel.refreshState();
         } else if (id == R.id.freestyleToolBackground) {
             if (backgroundPanel == null) {
                 backgroundPanel = getLayoutInflater().inflate(R.layout.freestyle_background_panel, menuContainer, false);
@@ -232,6 +254,19 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         colorPicker.setVisibility(View.VISIBLE);
         colorPicker.setSourceBitmap(ViewCapture.capture(freeStyleView));
         colorPicker.resetPicker();
+    }
+
+    /** The border menu's picker: a touch on the collage picks the border colour. */
+    public void showColorPicker() {
+        startColorPicker();
+    }
+
+    public void hideColorPicker() {
+        colorPicker.setVisibility(View.GONE);
+    }
+
+    public void closeCurrentMenu() {
+        showMainMenu();
     }
 
     /** Closes the menus and the colour picker over the collage. */

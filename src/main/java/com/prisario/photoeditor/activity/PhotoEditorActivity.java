@@ -46,6 +46,7 @@ import adjust.ChannelCurveFilter;
 import adjust.CurveFilter;
 import adjust.RgbCurveFilter;
 import app.crop.rotate.BlurEditorFragment;
+import app.crop.rotate.CanvasToolFragment;
 import app.crop.rotate.CropFragment;
 import app.crop.rotate.EditorHost;
 import app.crop.rotate.FrameToolFragment;
@@ -449,6 +450,8 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
             showFragment(new BlurEditorFragment());
         } else if (tool == EditorConfig.TOOL_FRAME) {
             showFragment(new FrameToolFragment());
+        } else if (tool == EditorConfig.TOOL_CANVAS) {
+            showFragment(new CanvasToolFragment());
         } else if (tool == EditorConfig.TOOL_POSTER) {
             showFragment(new PosterEditFragment());
         } else if (tool == EditorConfig.TOOL_ADD_PHOTO) {

@@ -60,13 +60,13 @@ public class TemplateCategoryActivity extends BaseActivity {
         // Called directly with null, since the handler ignores its event. It fills the list from
         // whatever data exists before loadTemplates runs.
         onTemplateUpdate(null);
-        FrameStore.loadTemplates();
+        FrameStore.checkUpdate();
     }
 
     @Override
     protected Object loadInBackground(Object object) {
         // Runs off the main thread. The result is passed to onLoadFinished.
-        return FrameStore.getTemplateData();
+        return FrameStore.loadTemplates();
     }
 
     @Override
@@ -83,12 +83,12 @@ public class TemplateCategoryActivity extends BaseActivity {
         }
     }
 
-    @Override
+    // no base hook here: BaseActivity always takes events
     protected boolean isDataSubscribed() {
         return true;
     }
 
-    @Override
+    // no base hook here: the list reloads on TemplateUpdateEvent
     protected boolean isAutoRefresh() {
         return true;
     }

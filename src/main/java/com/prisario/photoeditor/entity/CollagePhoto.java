@@ -4,7 +4,10 @@ import android.graphics.Bitmap;
 
 import com.prisario.gallery.entity.ImageEntity;
 
+import java.util.List;
+
 import filter.Filter;
+import values.FilterValues;
 
 /**
  * One photo of a grid collage: the picture (loaded at editing size), and the filter and glitch
@@ -58,14 +61,19 @@ public class CollagePhoto {
         rendered = null;
     }
 
-    /** The picture through the given looks (the photo's own ones win over these defaults). */
-    public Bitmap getBitmap(Filter collageFilter, Filter collageGlitch) {
+    /** The picture through the given looks (the photo's own ones win over these defaults), the adjustments between filter and glitch. */
+    public Bitmap getBitmap(Filter collageFilter, List<Filter> effects, Filter collageGlitch) {
         Filter useFilter = filter != null ? filter : collageFilter;
         Filter useGlitch = glitchFilter != null ? glitchFilter : collageGlitch;
         if (rendered == null || useFilter != renderedFilter || useGlitch != renderedGlitch) {
             Bitmap result = source;
             if (useFilter != null && !useFilter.isNone()) {
                 result = useFilter.apply(result);
+            }
+            for (Filter effect : effects) {
+                if (!FilterValues.isDefault(effect)) {
+                    result = effect.apply(result);
+                }
             }
             if (useGlitch != null && !useGlitch.isNone()) {
                 result = useGlitch.apply(result);

@@ -87,7 +87,7 @@ public class PrivacyVaultJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static androidx.appcompat.widget.Toolbar toolbar(View view) {
+    static androidx.appcompat.widget.Toolbar toolbar(View view) {
         if (view instanceof androidx.appcompat.widget.Toolbar) {
             return (androidx.appcompat.widget.Toolbar) view;
         }
@@ -163,7 +163,7 @@ public class PrivacyVaultJobsTest {
         assertTrue(HideDBManager.getInstance().getAllImages().stream().anyMatch(e -> inAlbum.equals(e.getPath())));
 
         // The vault's "View as" turns the album grid into the grouped image list.
-        android.view.ViewGroup content = vault.findViewById(ResourceIds.privacyContentContainer);
+        android.view.ViewGroup content = vault.findViewById(ResourceIds.privacyListLayout);
         View grid = content.getChildAt(0);
         tap(toolbar(screen).getMenu().findItem(ResourceIds.menuMore).getActionView());
         BrowseJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View as");
@@ -171,7 +171,7 @@ public class PrivacyVaultJobsTest {
         tap(viewAs.findViewById(ResourceIds.choiceOffItem));
         tap(viewAs.findViewById(ResourceIds.dialogOk));
         assertEquals(AppConfig.viewAsAlbum, GallerySettings.getInstance().getPrivacyViewAs());
-        AppStartTest.waitFor(() -> content.getChildCount() == 1 && content.getChildAt(0) != grid);
+        AppStartTest.waitFor(() -> content.getChildCount() > 0 && content.indexOfChild(grid) < 0);
     }
 
     @Test

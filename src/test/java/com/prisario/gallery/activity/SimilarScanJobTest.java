@@ -29,7 +29,7 @@ import app.ids.StringRes;
 import app.menu.MenuItem2;
 import stubs.media.SampleMedia;
 
-/** Job 55: the similar-photo scan from Settings, its result screen, and deleting from the results. */
+/** Job 55: the similar-photo scans from Settings (types 0 and 1), the result screen, deleting from the results. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SimilarScanJobTest {
@@ -77,5 +77,15 @@ public class SimilarScanJobTest {
         AppStartTest.waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(first.exists() != second.exists());
         assertEquals(12, HideDBManager.getInstance().countImages());
+
+        // The type 1 scan (photos only) now finds no similar pair left.
+        Thread.sleep(550);
+        assertTrue(settings.findViewById(ResourceIds.rescanItem).performClick());
+        NewScanActivity again = next(settings, NewScanActivity.class);
+        assertEquals(1, again.getIntent().getIntExtra("data_type", 0));
+        AppStartTest.waitFor(again::isFinishing);
+        ScanResultActivity none = next(again, ScanResultActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) none.findViewById(ResourceIds.recyclerView)).getAdapter().getItemCount());
     }
 }

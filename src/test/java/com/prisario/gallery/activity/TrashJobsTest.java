@@ -133,7 +133,7 @@ public class TrashJobsTest {
     }
 
     @Test
-    public void shorterKeepDaysDeleteOlderItemsForGoodAndAZeroCustomValueIsRefused() throws Exception {
+    public void shorterKeepDaysDeleteOlderItemsForGoodAZeroCustomValueIsRefusedAndDeleteAllEmptiesTheBin() throws Exception {
         ImageEntity old = AlbumDataManager.getInstance().getTrashImages().get(0);
         old.setDeleteTime(System.currentTimeMillis() - 10L * 24 * 3600 * 1000);
         AlbumDataManager.getInstance().insertImage(old);
@@ -159,6 +159,14 @@ public class TrashJobsTest {
         assertEquals(app.getString(R.string.trashKeepDaysFormat, 7),
                 ((TextView) trash.findViewById(ResourceIds.trashSummary)).getText().toString());
         assertEquals("7 days left", ((TextView) item(trash, 0).findViewById(ResourceIds.trashDaysText)).getText().toString());
+
+        // "Delete all" empties the bin for good.
+        String last = AlbumDataManager.getInstance().getTrashImages().get(0).getPath();
+        tap(PrivacyVaultJobsTest.toolbar(trash.getWindow().getDecorView()).getMenu().findItem(ResourceIds.menuMore).getActionView());
+        BrowseJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete all");
+        tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.positiveButton));
+        AppStartTest.waitFor(() -> AlbumDataManager.getInstance().getTrashImages().isEmpty());
+        assertFalse(new File(last).exists());
     }
 
     @Test

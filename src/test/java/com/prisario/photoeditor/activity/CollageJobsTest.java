@@ -278,6 +278,91 @@ public class CollageJobsTest {
         assertColor(Color.RED, saved.getPixel(270, 135));
         assertColor(Color.GREEN, saved.getPixel(540, 405));
         assertColor(Color.BLACK, saved.getPixel(1000, 100));
-        assertColor(Color.BLACK, saved.getPixel(5, 5));
+        assertColor(Color.BLACK, saved.getPixel(5, 535));
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 3000, 200);
+    }
+
+    /** The filter strip: the group tab (its first filter comes into view), then the filter. */
+    private static void pickFilter(Activity editor, int groupList, int filterList, int group, int filter) {
+        RecyclerView groups = editor.findViewById(groupList);
+        layOut(groups);
+        groups.findViewHolderForAdapterPosition(group).itemView.performClick();
+        RecyclerView filters = editor.findViewById(filterList);
+        layOut(filters);
+        filters.findViewHolderForAdapterPosition(filter).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theFilterMenuTurnsTheWholeGridCollageMonoAndBrighter() throws Exception {
+        Intent intent = pick(openPicker(false), 0, 1); // red, green
+        CollageActivity editor = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        waitFor(() -> editor.getCollageView().getPhotos().size() == 2);
+        // the filter menu opens on its filter tab (effect and glitch beside it)
+        editor.findViewById(R.id.collageToolFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((com.google.android.material.tabs.TabLayout) editor.findViewById(ResourceIds.tabLayout)).getTabCount());
+        pickFilter(editor, ResourceIds.filterGroupRecycler, ResourceIds.filterRecycler, 9, 27); // "Mono"
+        assertEquals(View.VISIBLE, editor.findViewById(ResourceIds.filterSeekBarLayout).getVisibility());
+        // the effect tab: brightness (its first adjustment) dragged to the right end
+        ((com.google.android.material.tabs.TabLayout) editor.findViewById(ResourceIds.tabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View brightness = editor.findViewById(R.id.e2bEffectSeekBar);
+        brightness.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        brightness.layout(0, 0, 1000, 60);
+        drag(brightness, 500, 30, 1000, 30);
+        editor.findViewById(R.id.collageMenuClose).performClick();
+
+        Bitmap saved = save(editor, R.id.collageSave);
+        // side by side, each photo in its grey (the luminance of red and of green) brightened by 80; the borders stay white
+        int w = saved.getWidth();
+        int h = saved.getHeight();
+        assertColor(Color.rgb(134, 134, 134), saved.getPixel(w / 4, h / 2));
+        assertColor(Color.rgb(255, 255, 255), saved.getPixel(w * 3 / 4, h / 2));
+        assertColor(Color.WHITE, saved.getPixel(w / 2, h / 2));
+    }
+
+    @Test
+    public void aFilterOnTheTouchedFreestylePhotoLeavesTheOtherAsItWas() throws Exception {
+        Intent intent = pick(openPicker(true), 0, 1); // red, green
+        FreestyleActivity editor = Robolectric.buildActivity(FreestyleActivity.class, intent).setup().get();
+        waitFor(() -> editor.getFreeStyleView().getPhotoCount() == 2);
+        View canvas = editor.getFreeStyleView();
+        List<com.prisario.photoeditor.view.freestyle.FreeStyleView.Item> items = new ArrayList<>(editor.getFreeStyleView().getItems());
+        // a tap on the first (red) photo selects it; the filter then acts on it alone
+        float x = items.get(0).getCenterX() * canvas.getWidth();
+        float y = items.get(0).getCenterY() * canvas.getHeight();
+        drag(canvas, x, y, x, y);
+        assertEquals(items.get(0), editor.getFreeStyleView().getSelection());
+        editor.findViewById(R.id.freestyleToolFilter).performClick();
+        pickFilter(editor, ResourceIds.filter_group_recycler, ResourceIds.filter_recycler, 9, 27); // "Mono"
+        editor.findViewById(R.id.e1cFreestyleFilterClose).performClick();
+        assertEquals(View.GONE, editor.findViewById(ResourceIds.filter_seek_bar_layout).getVisibility());
+        // a black border on the same photo, from the border menu's swatches
+        editor.findViewById(R.id.freestyleToolBorder).performClick();
+        RecyclerView swatches = editor.findViewById(res.Ids.opacity_list);
+        layOut(swatches);
+        swatches.findViewHolderForAdapterPosition(3).itemView.performClick(); // black
+        editor.findViewById(res.Ids.btn_close).performClick();
+        assertEquals(Color.BLACK, items.get(0).getStyleColor());
+
+        Bitmap saved = save(editor, R.id.freestyleSave);
+        int black = 0;
+        for (int py = 0; py < saved.getHeight(); py += 2) {
+            for (int px = 0; px < saved.getWidth(); px += 2) {
+                black += Color.red(saved.getPixel(px, py)) + Color.green(saved.getPixel(px, py)) < 40 ? 1 : 0;
+            }
+        }
+        assertTrue("black border pixels: " + black, black > 500);
+        assertColor(Color.rgb(54, 54, 54), saved.getPixel(Math.round(items.get(0).getCenterX() * saved.getWidth()),
+                Math.round(items.get(0).getCenterY() * saved.getHeight())));
+        assertColor(Color.GREEN, saved.getPixel(Math.round(items.get(1).getCenterX() * saved.getWidth()),
+                Math.round(items.get(1).getCenterY() * saved.getHeight())));
     }
 }

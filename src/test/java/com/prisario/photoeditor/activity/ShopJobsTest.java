@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import adapter.BgGroupAdapter;
 import app.common.ImageActions;
 import app.ids.ResourceIds;
 import com.prisario.gallery.activity.MainActivity;
@@ -49,6 +50,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
+import com.prisario.photoeditor.view.editor.fit.FitView;
 import editor.EditorConfig;
 import media.album.photo.gallery.R;
 import resource.LibraryPaths;
@@ -59,7 +61,8 @@ import stubs.server.ResourceServer;
 /**
  * Job 65: the resource shop, opened from the editor's frame tool, downloads each kind of resource
  * from the resource server stand-in, marks it downloaded and hands the pick back; the downloaded
- * frame is drawn into the saved photo. Once the server refuses a file of a group.
+ * frame is drawn into the saved photo, a downloaded background group fills the canvas tool's
+ * background. Once the server refuses a file of a group.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +87,17 @@ public class ShopJobsTest {
         }
         SampleMedia.register(app, photo, System.currentTimeMillis(), 200, 100, 0, 0);
         LibraryPaths.setServer(ResourceServer.start(new File("stubs/stubs/server/data")));
+        delete(new File(LibraryPaths.DOWNLOAD_DIR)); // the folder is fixed per process: nothing downloaded yet
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     /** The refused file is served again for the next test of this class (the server lives on). */
@@ -242,6 +256,51 @@ public class ShopJobsTest {
         waitFor(editor::isFinishing);
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra(PhotoEditorActivity.KEY_CROP_PATH));
         assertEquals(Color.rgb(0x79, 0x55, 0x48), saved.getPixel(1, 1));
+    }
+
+    @Test
+    public void aBackgroundGroupDownloadedFromTheCanvasToolFillsTheCanvas() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        ViewGroup tools = editor.findViewById(R.id.editorTools);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (Integer.valueOf(EditorConfig.TOOL_CANVAS).equals(tools.getChildAt(i).getTag())) {
+                tools.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View canvasTool = toolView(editor);
+        FitView fitView = canvasTool.findViewById(ResourceIds.fitView);
+        waitFor(() -> fitView.getBitmap() != null);
+        ((ViewGroup) canvasTool.findViewById(ResourceIds.navigationLayout)).getChildAt(0).performClick();
+        // the server's background groups follow the built-in entries once the list arrived
+        RecyclerView groups = canvasTool.findViewById(ResourceIds.backgroundGroupList);
+        waitFor(() -> groups.getAdapter().getItemCount() > ((BgGroupAdapter) groups.getAdapter()).getBuiltinCount());
+        int position = ((BgGroupAdapter) groups.getAdapter()).getBuiltinCount();
+        groups.scrollToPosition(position);
+        waitFor(() -> groups.findViewHolderForAdapterPosition(position) != null);
+        groups.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ShopDetailsActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShopDetailsActivity details = Robolectric.buildActivity(ShopDetailsActivity.class, started.intent).setup().get();
+        TextView action = details.findViewById(R.id.shopDetailsAction);
+        action.performClick();
+        waitFor(() -> app.getString(R.string.e4b_use).equals(action.getText().toString()));
+        action.performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the group's images: the first becomes the canvas background
+        RecyclerView images = editor.findViewById(R.id.e2bSubList);
+        waitFor(() -> images.findViewHolderForAdapterPosition(0) != null);
+        images.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> fitView.isBitmapBackground() && new File(LibraryPaths.DOWNLOAD_DIR + "Pastel", "1.png").getPath()
+                .equals(fitView.getBackgroundPath()));
+        canvasTool.findViewById(ResourceIds.canvasSaveButton).performClick();
+        waitFor(() -> editor.getCurrentBitmap().getWidth() != 200);
+        editor.findViewById(R.id.editorSave).performClick();
+        waitFor(editor::isFinishing);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra(PhotoEditorActivity.KEY_CROP_PATH));
+        assertEquals(Color.rgb(0xFA, 0xDA, 0xDD), saved.getPixel(10, 10));
     }
 
     @Test

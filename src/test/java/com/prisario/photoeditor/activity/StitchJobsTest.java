@@ -48,8 +48,8 @@ import stubs.media.MediaStoreProvider;
 import stubs.media.SampleMedia;
 
 /**
- * Job 61: photos picked for a stitch are joined top to bottom, each as wide as the strip, and the
- * strip is saved 720 px wide; with too little free storage nothing is saved.
+ * Job 61: photos picked for a stitch are joined top to bottom, each as wide as the strip, in the
+ * border chosen, and the strip is saved 720 px wide; with too little free storage nothing is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,8 +108,8 @@ public class StitchJobsTest {
         Intent intent = shadowOf(picker).getNextStartedActivity();
         assertEquals(StitchActivity.class.getName(), intent.getComponent().getClassName());
         StitchActivity stitch = Robolectric.buildActivity(StitchActivity.class, intent).setup().get();
-        StitchView view = stitch.findViewById(R.id.stitch_view);
-        waitFor(() -> view.getPhotos().size() == 2 && view.getAllPhotoHeight() > 0);
+        StitchView strip = stitch.findViewById(R.id.stitch_view);
+        waitFor(() -> strip.getPhotos().size() == 2 && strip.getAllPhotoHeight() > 0);
         return stitch;
     }
 
@@ -123,6 +123,19 @@ public class StitchJobsTest {
     public void thePickedPhotosAreSavedJoinedTopToBottom() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
         StitchActivity stitch = openStitch();
+        // the bottom bar's border tool: black (after "none" and white), at the default width
+        ViewGroup bar = stitch.findViewById(R.id.nav_layout);
+        bar.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView colors = stitch.findViewById(R.id.borderColorList);
+        colors.findViewHolderForAdapterPosition(2).itemView.performClick();
+        stitch.findViewById(R.id.borderBack).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        StitchView view = stitch.findViewById(R.id.stitch_view);
+        assertEquals(Color.BLACK, view.getBorderColor());
+        int border = Math.round(view.getBorderWidth() * 720f / view.getWidth());
+        assertTrue(border > 4);
+
         stitch.findViewById(R.id.ok_text).performClick();
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -132,14 +145,18 @@ public class StitchJobsTest {
         File saved = new File((String) results.get(0));
         assertEquals(new File(AlbumHelper.collagesPath), saved.getParentFile());
 
-        // red 120x90 at 720 wide is 540 high, blue 72x128 below it 1280 high
+        // inside the border: red 120x90 (3:4), below it blue 72x128 (16:9), each as wide as the strip
         Bitmap image = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(720, image.getWidth());
-        assertTrue("height " + image.getHeight(), Math.abs(image.getHeight() - 1820) <= 4);
-        assertColor(Color.RED, image.getPixel(360, 270));
-        assertColor(Color.RED, image.getPixel(10, 530));
-        assertColor(Color.BLUE, image.getPixel(360, 550));
-        assertColor(Color.BLUE, image.getPixel(710, 1800));
+        int inner = 720 - 2 * border, red = inner * 90 / 120, blue = inner * 128 / 72;
+        assertTrue("height " + image.getHeight(), Math.abs(image.getHeight() - (red + blue + 3 * border)) <= 4);
+        assertColor(Color.BLACK, image.getPixel(border / 2, 300));
+        assertColor(Color.RED, image.getPixel(border + 5, border + 5));
+        assertColor(Color.RED, image.getPixel(360, border + red - 5));
+        assertColor(Color.BLACK, image.getPixel(360, border + red + border / 2));
+        assertColor(Color.BLUE, image.getPixel(360, 2 * border + red + 5));
+        assertColor(Color.BLUE, image.getPixel(720 - border - 5, 2 * border + red + blue - 5));
+        assertColor(Color.BLACK, image.getPixel(360, image.getHeight() - 2));
 
         ShareActivity shareScreen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         waitFor(() -> shareScreen.findViewById(R.id.e3bShareSend).isEnabled());
@@ -149,6 +166,12 @@ public class StitchJobsTest {
     public void withTooLittleFreeStorageNothingIsSaved() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 1_000, 1_000);
         StitchActivity stitch = openStitch();
+        // the filter tool opens its three tabs: filter, effect, glitch
+        ((ViewGroup) stitch.findViewById(R.id.nav_layout)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((com.google.android.material.tabs.TabLayout) stitch.findViewById(R.id.filterTabLayout)).getTabCount());
+        stitch.findViewById(R.id.filterBack).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         stitch.findViewById(R.id.ok_text).performClick();
         assertEquals(stitch.getString(R.string.storage_not_enough_tips), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());

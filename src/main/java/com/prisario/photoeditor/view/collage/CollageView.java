@@ -21,6 +21,7 @@ import com.prisario.photoeditor.entity.CollagePhoto;
 import java.util.ArrayList;
 import java.util.List;
 
+import adjust.AdjustFilter;
 import filter.Filter;
 
 /**
@@ -48,6 +49,8 @@ public class CollageView extends View {
     private Filter filter;
     private int filterSetPosition = -1;
     private Filter glitchFilter;
+    /** The adjustments (brightness ... vignette) of every photo, in AdjustFilter's kind order. */
+    private final List<Filter> effects = new ArrayList<>();
     private CollagePhoto selectedPhoto;
     private boolean panelHidden = true;
 
@@ -60,6 +63,21 @@ public class CollageView extends View {
         selectionPaint.setStyle(Paint.Style.STROKE);
         selectionPaint.setStrokeWidth(3 * context.getResources().getDisplayMetrics().density);
         selectionPaint.setColor(0xFFFF6A3D);
+        for (int kind = AdjustFilter.BRIGHTNESS; kind <= AdjustFilter.VIGNETTE; kind++) {
+            effects.add(new AdjustFilter(kind));
+        }
+    }
+
+    public List<Filter> getEffects() {
+        return effects;
+    }
+
+    /** An adjustment's level changed: every photo is drawn through it anew. */
+    public void refreshEffects() {
+        for (CollagePhoto photo : photos) {
+            photo.refreshLook();
+        }
+        invalidate();
     }
 
     public void setPhotos(List<CollagePhoto> list) {
@@ -187,7 +205,7 @@ public class CollageView extends View {
         Matrix matrix = new Matrix();
         for (int i = 0; i < rects.size(); i++) {
             RectF rect = rects.get(i);
-            Bitmap bitmap = photos.get(i).getBitmap(filter, glitchFilter);
+            Bitmap bitmap = photos.get(i).getBitmap(filter, effects, glitchFilter);
             if (rect.width() <= 0 || rect.height() <= 0 || bitmap == null) {
                 continue;
             }

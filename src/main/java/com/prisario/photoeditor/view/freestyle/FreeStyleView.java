@@ -18,6 +18,10 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.view.collage.template.Template;
 import com.prisario.photoeditor.view.collage.template.TemplateHelper;
 
+import filter.Filter;
+import item.EditHistory;
+import item.ItemSelection;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +46,11 @@ public class FreeStyleView extends View {
     private int backgroundColor = Color.WHITE;
     private Item selected;
     private Template template;
+    private Filter filter;
+    private int filterPosition = -1;
+    /** The border of every photo (the selected one keeps its own): colour (0: none), picked or not, width 0..100. */
+    private final EditHistory style = new EditHistory();
+    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float lastX;
     private float lastY;
     private float lastDistance;
@@ -59,16 +68,14 @@ public class FreeStyleView extends View {
     }
 
     /** One photo on the canvas: centre (fractions of width, height), width (fraction of the canvas width), angle. */
-    public static class Item {
-        final ImageEntity image;
+    public static class Item extends ItemSelection {
         final Bitmap bitmap;
         float centerX;
         float centerY;
         float width;
-        float rotation;
 
-        Item(ImageEntity image, Bitmap bitmap) {
-            this.image = image;
+        Item(ImageEntity image, Bitmap bitmap, int index) {
+            super(image, bitmap, index);
             this.bitmap = bitmap;
         }
 
@@ -89,7 +96,7 @@ public class FreeStyleView extends View {
             float scale = width * w / bitmap.getWidth();
             Matrix matrix = new Matrix();
             matrix.setTranslate(-bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);
-            matrix.postScale(scale, scale);
+            matrix.postScale(flippedHorizontally ? -scale : scale, flippedVertically ? -scale : scale);
             matrix.postRotate(rotation);
             matrix.postTranslate(centerX * w, centerY * h);
             return matrix;
@@ -100,7 +107,7 @@ public class FreeStyleView extends View {
     public void setPhotos(List<ImageEntity> images, List<Bitmap> bitmaps) {
         items.clear();
         for (int i = 0; i < bitmaps.size(); i++) {
-            items.add(new Item(images.get(i), bitmaps.get(i)));
+            items.add(new Item(images.get(i), bitmaps.get(i), i));
         }
         List<Template> templates = TemplateHelper.get().getTemplates(items.size());
         setTemplate(templates.get(templates.size() - 1));
@@ -157,6 +164,80 @@ public class FreeStyleView extends View {
         return selected;
     }
 
+    /** The selected photo, or null when the tools act on the whole collage. */
+    public ItemSelection getSelection() {
+        return selected;
+    }
+
+    public Filter getFilter() {
+        return filter;
+    }
+
+    public int getFilterPosition() {
+        return filterPosition;
+    }
+
+    /** Sets the filter (position: its place in the filter list, -1 none) on the selected photo, or on all. */
+    public void setFilter(Filter filter, int position) {
+        if (selected != null) {
+            selected.setFilter(filter, position);
+        } else {
+            this.filter = filter;
+            this.filterPosition = position;
+            for (Item item : items) {
+                item.setFilter(null, -1);
+            }
+        }
+        invalidate();
+    }
+
+    /** The selected photo's changes, or null when none is selected. */
+    public EditHistory getEditHistory() {
+        return selected;
+    }
+
+    public EditHistory getCurrentStyle() {
+        return selected;
+    }
+
+    public int getStyleColor() {
+        return style.getStyleColor();
+    }
+
+    public boolean isStyleColorCustom() {
+        return style.isStyleColorCustom();
+    }
+
+    public int getStyleProgress() {
+        return style.getStyleProgress();
+    }
+
+    /** The border colour of the selected photo, or of all (custom: picked from the photo). */
+    public void setStyleColor(int color, boolean custom) {
+        for (EditHistory target : styleTargets()) {
+            target.setStyleColor(color, custom);
+        }
+        invalidate();
+    }
+
+    public void setStyleProgress(int progress) {
+        for (EditHistory target : styleTargets()) {
+            target.setStyleProgress(progress);
+        }
+        invalidate();
+    }
+
+    private List<EditHistory> styleTargets() {
+        List<EditHistory> targets = new ArrayList<>();
+        if (selected != null) {
+            targets.add(selected);
+        } else {
+            targets.add(style);
+            targets.addAll(items);
+        }
+        return targets;
+    }
+
     public void clearSelection() {
         selected = null;
         invalidate();
@@ -166,7 +247,20 @@ public class FreeStyleView extends View {
         canvas.drawColor(backgroundColor);
         for (Item item : items) {
             Matrix matrix = item.matrix(w, h);
-            canvas.drawBitmap(item.bitmap, matrix, paint);
+            canvas.drawBitmap(item.getBitmap(filter), matrix, paint);
+            if (item.getStyleColor() != 0 && item.getStyleProgress() > 0) {
+                // the border lies inside the photo's edge, up to a tenth of its shorter side wide
+                float bw = item.bitmap.getWidth();
+                float bh = item.bitmap.getHeight();
+                float stroke = Math.min(bw, bh) * item.getStyleProgress() / 1000f;
+                borderPaint.setStyle(Paint.Style.STROKE);
+                borderPaint.setStrokeWidth(stroke);
+                borderPaint.setColor(item.getStyleColor());
+                canvas.save();
+                canvas.concat(matrix);
+                canvas.drawRect(stroke / 2, stroke / 2, bw - stroke / 2, bh - stroke / 2, borderPaint);
+                canvas.restore();
+            }
             if (showSelection && item == selected) {
                 float bw = item.bitmap.getWidth();
                 float bh = item.bitmap.getHeight();
