@@ -47,7 +47,7 @@ public class ItemIntentJobsTest extends OrganiseTestBase {
     }
 
     @Test
-    public void setAsHomeWallpaperAppliesThePictureAndAttachSendsTheChooser() throws Exception {
+    public void setAsHomeWallpaperOpensTheWallpaperScreenWithThePictureAndAttachSendsTheChooser() throws Exception {
         MainActivity main = start(0);
         ImageListPage2 photos = page(main, 0);
         select(selection(photos), "Pictures/Travel", "beach.jpg");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.prisario.gallery.activity.MainActivity;
@@ -50,6 +52,19 @@ abstract class OrganiseTestBase {
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         SampleMedia.addLibrary(app, System.currentTimeMillis());
         clearFileProviderRoots();
+    }
+
+    /** Lets the shared executor's loads of a test end and deliver, so none runs into the next test's start. */
+    @After
+    public void drainBackgroundWork() throws Exception {
+        Field field = executor.BackgroundExecutor.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(executor.BackgroundExecutor.getInstance());
+        for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** FileProvider keeps the roots it read in a static cache; each test has its own storage folder. */

@@ -3,6 +3,7 @@ package app.editor.multifit;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,8 @@ import adapter.OptionAdapter;
 import adjust.AdjustFilter;
 import base.BasePagePanel;
 import filter.Filter;
+import java.util.List;
+import java.util.function.Supplier;
 import listener.SeekBarListener;
 import media.album.photo.gallery.R;
 import values.FilterValues;
@@ -23,20 +26,26 @@ import values.FilterValues;
  * The effect page of the multi-fit filter menu: the adjustments (brightness, contrast, ...) of
  * every photo, listed by OptionAdapter (in kind order, the order of its icons and labels), one at a
  * time on a slider (two-sided ones from -100 to 100). Like the filter page it
- * commits to configure when a drag ends.
+ * commits to configure when a drag ends. The collage's effect page (collage.panel.FramePanel) is
+ * the same page over another list and redraw.
  */
 public class EffectPanel extends BasePagePanel {
-    private final MultiFitActivity activity;
-    private final MultiFitConfigure configure;
+    private final Supplier<List<Filter>> effects;
+    private final Runnable onChanged;
     private final CustomSeekBar seekBar;
     private final TextView valueText;
     private final OptionAdapter adapter;
     private int selected;
 
     public EffectPanel(MultiFitActivity activity, MultiFitConfigure configure) {
+        this(activity, configure::getEffects, activity::onFilterChanged);
+    }
+
+    /** The page over the given effects list; onChanged runs when a drag ends. */
+    protected EffectPanel(AppCompatActivity activity, Supplier<List<Filter>> effects, Runnable onChanged) {
         super(activity);
-        this.activity = activity;
-        this.configure = configure;
+        this.effects = effects;
+        this.onChanged = onChanged;
         rootView = activity.getLayoutInflater().inflate(R.layout.e2b_multifit_effect, null);
         seekBar = rootView.findViewById(R.id.e2bEffectSeekBar);
         valueText = rootView.findViewById(R.id.e2bEffectValue);
@@ -57,7 +66,7 @@ public class EffectPanel extends BasePagePanel {
                 AdjustFilter effect = current();
                 effect.setLevel(effect.isBidirectional() ? bar.getProgress() * 2 - 100 : bar.getProgress());
                 adapter.notifyItemChanged(selected);
-                EffectPanel.this.activity.onFilterChanged();
+                onChanged.run();
             }
         });
         RecyclerView list = rootView.findViewById(R.id.e2bEffectList);
@@ -74,13 +83,13 @@ public class EffectPanel extends BasePagePanel {
                 return selected;
             }
         });
-        adapter.setItems(configure.getEffects());
+        adapter.setItems(effects.get());
         list.setAdapter(adapter);
         refresh();
     }
 
     private AdjustFilter current() {
-        return (AdjustFilter) configure.getEffects().get(selected);
+        return (AdjustFilter) effects.get().get(selected);
     }
 
     @Override

@@ -1,14 +1,11 @@
 package com.prisario.photoeditor.entity;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 import com.lfj.crop.CropConfig;
 import com.prisario.gallery.entity.ImageEntity;
-
-import filter.Filter;
 
 /**
  * One photo of a poster template, in one of its places: the chosen image, the file it is drawn
@@ -16,23 +13,18 @@ import filter.Filter;
  * rotation (degrees, applied when drawn), and its filter and glitch effect. getBitmap gives the
  * picture with the turns, flips, mirror and effects applied, at most MAX_SIDE px on its longer side.
  */
-public class TemplatePhoto {
+public class TemplatePhoto extends LookPhoto {
     /** Mirror modes: the left, right, top or bottom half repeated mirrored over the other half. */
     public static final int MIRROR_NONE = 0, MIRROR_LEFT = 1, MIRROR_RIGHT = 2, MIRROR_TOP = 3, MIRROR_BOTTOM = 4;
-    private static final int MAX_SIDE = 1080;
     private ImageEntity photo;
     private String realPath;
     private CropConfig cropConfig;
-    private Filter filter;
-    private int filterSetPosition = -1;
-    private Filter glitchFilter;
     private int rotation;
     private boolean hFlipped;
     private boolean vFlipped;
     private int mirror;
     private float rotateDegree;
     private Bitmap source;
-    private Bitmap bitmap;
 
     public TemplatePhoto(ImageEntity photo) {
         setPhoto(photo);
@@ -65,29 +57,6 @@ public class TemplatePhoto {
 
     public void setCropConfig(CropConfig cropConfig) {
         this.cropConfig = cropConfig;
-    }
-
-    public Filter getFilter() {
-        return filter;
-    }
-
-    public int getFilterSetPosition() {
-        return filterSetPosition;
-    }
-
-    public void setFilter(Filter filter, int position) {
-        this.filter = filter;
-        this.filterSetPosition = position;
-        bitmap = null;
-    }
-
-    public Filter getGlitchFilter() {
-        return glitchFilter;
-    }
-
-    public void setGlitchFilter(Filter glitchFilter) {
-        this.glitchFilter = glitchFilter;
-        bitmap = null;
     }
 
     public float getRotateDegree() {
@@ -130,37 +99,16 @@ public class TemplatePhoto {
             return bitmap;
         }
         if (source == null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(realPath, options);
-            int sample = 1;
-            while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
-                sample *= 2;
-            }
-            options = new BitmapFactory.Options();
-            options.inSampleSize = sample;
-            source = BitmapFactory.decodeFile(realPath, options);
+            source = decode(realPath);
             if (source == null) {
                 return null;
             }
         }
-        Bitmap result = source;
-        if (rotation != 0 || hFlipped || vFlipped) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(rotation);
-            matrix.postScale(hFlipped ? -1 : 1, vFlipped ? -1 : 1);
-            result = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        }
+        Bitmap result = turn(source, rotation, hFlipped, vFlipped);
         if (mirror != MIRROR_NONE) {
             result = mirror(result, mirror);
         }
-        if (filter != null && !filter.isNone()) {
-            result = filter.apply(result);
-        }
-        if (glitchFilter != null && !glitchFilter.isNone()) {
-            result = glitchFilter.apply(result);
-        }
-        bitmap = result;
+        bitmap = applyLook(getGlitchFilter(), applyLook(getFilter(), result));
         return bitmap;
     }
 

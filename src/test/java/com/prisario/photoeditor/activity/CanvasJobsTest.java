@@ -1,22 +1,18 @@
 package com.prisario.photoeditor.activity;
 
+import static com.prisario.photoeditor.activity.EditorJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,26 +21,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
-import app.common.ImageActions;
 import app.ids.ResourceIds;
-import com.prisario.gallery.activity.MainActivity;
-import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.view.editor.fit.FitView;
 import editor.EditorConfig;
 import media.album.photo.gallery.R;
-import stubs.media.MediaStoreProvider;
-import stubs.media.SampleMedia;
 
 /**
  * Job 58, the canvas tool: the photo goes from the gallery into the editor's canvas tool, gets a
@@ -58,12 +44,7 @@ public class CanvasJobsTest {
 
     @Before
     public void device() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        EditorJobsTest.prepareDevice(app);
         // a 200x100 photo: left half red, right half blue
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -72,23 +53,9 @@ public class CanvasJobsTest {
         canvas.drawRect(0, 0, 100, 100, paint);
         paint.setColor(Color.BLUE);
         canvas.drawRect(100, 0, 200, 100, paint);
-        photo = SampleMedia.file("DCIM/Camera", "two.png");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        SampleMedia.register(app, photo, System.currentTimeMillis(), 200, 100, 0, 0);
+        photo = EditorJobsTest.savePhoto(app, "two.png", bitmap);
         // the editors' output width setting, small for a quick test
         app.getSharedPreferences("app_settings", 0).edit().putInt("output_width", 600).commit();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void click(View view) {
@@ -98,18 +65,7 @@ public class CanvasJobsTest {
 
     @Test
     public void aBlendTintAndAWhiteBackgroundMakeTheSavedCanvas() throws Exception {
-        ImageEntity entity = new ImageEntity();
-        entity.setPath(photo.getPath());
-        entity.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
-        entity.setWidth(200);
-        entity.setHeight(100);
-        ActivityController<MainActivity> gallery = Robolectric.buildActivity(MainActivity.class).setup();
-        ImageActions.editImage(gallery.get(), entity);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(gallery.get()).getNextStartedActivity();
-        gallery.pause().stop().destroy();
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
-        waitFor(() -> editor.getCurrentBitmap() != null);
+        PhotoEditorActivity editor = EditorJobsTest.openEditor(photo);
 
         ViewGroup tools = editor.findViewById(R.id.editorTools);
         for (int i = 0; i < tools.getChildCount(); i++) {

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import app.common.ImageActions;
@@ -61,14 +62,30 @@ public class EditorJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File photo;
 
-    @Before
-    public void device() throws Exception {
+    /** The device of the editor tests: the media store stand-in, mounted storage, all-files access, the media permissions. */
+    public static void prepareDevice(Application app) {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+    }
+
+    /** The bitmap saved as a PNG in DCIM/Camera and registered with the media store, taken now. */
+    public static File savePhoto(Application app, String name, Bitmap bitmap) throws IOException {
+        File file = SampleMedia.file("DCIM/Camera", name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SampleMedia.register(app, file, System.currentTimeMillis(), bitmap.getWidth(), bitmap.getHeight(), 0, 0);
+        return file;
+    }
+
+    @Before
+    public void device() throws Exception {
+        prepareDevice(app);
         // a 200x100 photo: left half red, right half blue
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -79,15 +96,11 @@ public class EditorJobsTest {
         canvas.drawRect(100, 0, 200, 100, paint);
         paint.setColor(Color.WHITE);
         canvas.drawRect(146, 46, 154, 54, paint);
-        photo = SampleMedia.file("DCIM/Camera", "two.png");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        SampleMedia.register(app, photo, System.currentTimeMillis(), 200, 100, 0, 0);
+        photo = savePhoto(app, "two.png", bitmap);
     }
 
-    private static ImageEntity entity(File file) {
+    /** The 200x100 image entity of the file. */
+    static ImageEntity entity(File file) {
         ImageEntity entity = new ImageEntity();
         entity.setPath(file.getPath());
         entity.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
@@ -96,7 +109,8 @@ public class EditorJobsTest {
         return entity;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper until the condition holds (10 s at most), and asserts it. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -106,7 +120,7 @@ public class EditorJobsTest {
     }
 
     /** The gallery's edit action on the photo: the intent it sends, after the interstitial stand-in. */
-    private Intent editFromGallery(ImageEntity entity) throws InterruptedException {
+    public static Intent editFromGallery(ImageEntity entity) throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         ImageActions.editImage(main, entity);
@@ -119,6 +133,11 @@ public class EditorJobsTest {
 
     /** The editor opened from the gallery, with its photo loaded. */
     private PhotoEditorActivity openEditor() throws InterruptedException {
+        return openEditor(photo);
+    }
+
+    /** The editor opened from the gallery on the 200x100 photo, with it loaded. */
+    public static PhotoEditorActivity openEditor(File photo) throws InterruptedException {
         Intent intent = editFromGallery(entity(photo));
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
         waitFor(() -> editor.getCurrentBitmap() != null);

@@ -1,21 +1,18 @@
 package com.prisario.photoeditor.activity;
 
+import static com.prisario.photoeditor.activity.EditorJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,23 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import adapter.BgGroupAdapter;
-import app.common.ImageActions;
 import app.ids.ResourceIds;
-import com.prisario.gallery.activity.MainActivity;
-import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
@@ -54,8 +44,6 @@ import com.prisario.photoeditor.view.editor.fit.FitView;
 import editor.EditorConfig;
 import media.album.photo.gallery.R;
 import resource.LibraryPaths;
-import stubs.media.MediaStoreProvider;
-import stubs.media.SampleMedia;
 import stubs.server.ResourceServer;
 
 /**
@@ -72,20 +60,10 @@ public class ShopJobsTest {
 
     @Before
     public void device() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        EditorJobsTest.prepareDevice(app);
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
-        photo = SampleMedia.file("DCIM/Camera", "two.png");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        SampleMedia.register(app, photo, System.currentTimeMillis(), 200, 100, 0, 0);
+        photo = EditorJobsTest.savePhoto(app, "two.png", bitmap);
         LibraryPaths.setServer(ResourceServer.start(new File("stubs/stubs/server/data")));
         delete(new File(LibraryPaths.DOWNLOAD_DIR)); // the folder is fixed per process: nothing downloaded yet
     }
@@ -106,15 +84,6 @@ public class ShopJobsTest {
         ResourceServer.allow("sticker/Shapes/2.png");
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Every view under root with this id, in layout order. */
     private static List<View> find(View root, int id) {
         List<View> found = new ArrayList<>();
@@ -131,19 +100,7 @@ public class ShopJobsTest {
 
     /** The editor opened from the gallery's edit action on the photo. */
     private PhotoEditorActivity openEditor() throws InterruptedException {
-        ImageEntity entity = new ImageEntity();
-        entity.setPath(photo.getPath());
-        entity.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
-        entity.setWidth(200);
-        entity.setHeight(100);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ImageActions.editImage(controller.get(), entity);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
-        controller.pause().stop().destroy();
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
-        waitFor(() -> editor.getCurrentBitmap() != null);
-        return editor;
+        return EditorJobsTest.openEditor(photo);
     }
 
     private static View toolView(PhotoEditorActivity editor) {

@@ -1,12 +1,11 @@
 package com.prisario.photoeditor.activity;
 
+import static com.prisario.photoeditor.activity.EditorJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,14 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.album.AlbumHelper;
 import app.data.HideDBManager;
@@ -44,7 +41,6 @@ import com.prisario.gallery.activity.WelcomeActivity;
 import com.prisario.photoeditor.view.stitch.StitchView;
 import gallery.adapter.CollageImageAdapter;
 import media.album.photo.gallery.R;
-import stubs.media.MediaStoreProvider;
 import stubs.media.SampleMedia;
 
 /**
@@ -62,23 +58,9 @@ public class StitchJobsTest {
         java.lang.reflect.Field lastClick = util.DeviceUtils2.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, -1000);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        EditorJobsTest.prepareDevice(app);
         // newest first: red 120x90, green 90x120, blue 72x128, ...
         SampleMedia.addLibrary(app, System.currentTimeMillis());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 
     /** From the launcher to the picker of a stitch (the picker's type 3), the red and blue photos picked, Done. */
