@@ -1,6 +1,5 @@
 package com.prisario.photoeditor.activity;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -24,15 +23,11 @@ import java.util.List;
 
 import app.crop.rotate.FrameFragment;
 import app.dialog2.ExportOptionCallback;
-import app.save.FileSaver;
-import app.save.ImageSaveTask;
-import app.save.SaveTaskExecutor;
 import app.view.ViewCapture;
 import base.BaseFragment;
 import collage.panel.CollageTabPanel;
 import collage.panel.RatioPanel;
 import helper.RatioProvider;
-import media.ImageFormats;
 import media.album.photo.gallery.R;
 import util.ToastUtils;
 
@@ -272,20 +267,8 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
 
     /** Writes the collage as a new file; the editor closes when it is written. */
     private void save() {
-        final Bitmap result = collageView.createBitmap(OUTPUT_WIDTH);
-        final ImageSaveTask task = new ImageSaveTask(() -> result, params.getOutputDir(), ImageFormats.formats[0],
-                null, FileSaver.MODE_NEW_FILE);
-        task.setSaveListener(params.getPhotoSaveListener());
-        task.setFinishAction(this, params.getGoShareDelegate(), () -> {
-            showLoading(false);
-            List paths = task.getResults();
-            if (!paths.isEmpty()) {
-                setResult(RESULT_OK, new Intent().putExtra(PhotoEditorActivity.KEY_CROP_PATH, (String) paths.get(0)));
-                finish();
-            }
-        });
-        showLoading(true);
-        SaveTaskExecutor.getInstance().execute(task);
+        saveAsNewFile(collageView.createBitmap(OUTPUT_WIDTH), params.getOutputDir(), params.getPhotoSaveListener(),
+                params.getGoShareDelegate());
     }
 
     @Override

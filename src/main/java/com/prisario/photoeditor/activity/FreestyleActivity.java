@@ -1,6 +1,5 @@
 package com.prisario.photoeditor.activity;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -27,13 +26,9 @@ import app.freestyle.FreestyleFilterPanel;
 import app.freestyle.FreestyleOpacityPanel;
 import app.freestyle.FreestyleRatioPanel;
 import app.freestyle.FreestyleTemplatePanel;
-import app.save.FileSaver;
-import app.save.ImageSaveTask;
-import app.save.SaveTaskExecutor;
 import app.view.ViewCapture;
 import base.BaseFragment;
 import helper.RatioProvider;
-import media.ImageFormats;
 import media.album.photo.gallery.R;
 import util.DensityUtils;
 import util.ToastUtils;
@@ -286,20 +281,8 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
     /** Writes the collage as a new file; the editor closes when it is written. */
     private void save() {
         freeStyleView.clearSelection();
-        final Bitmap result = freeStyleView.createBitmap(OUTPUT_WIDTH);
-        final ImageSaveTask task = new ImageSaveTask(() -> result, params.getOutputDir(), ImageFormats.formats[0],
-                null, FileSaver.MODE_NEW_FILE);
-        task.setSaveListener(params.getPhotoSaveListener());
-        task.setFinishAction(this, params.getGoShareDelegate(), () -> {
-            showLoading(false);
-            List paths = task.getResults();
-            if (!paths.isEmpty()) {
-                setResult(RESULT_OK, new Intent().putExtra(PhotoEditorActivity.KEY_CROP_PATH, (String) paths.get(0)));
-                finish();
-            }
-        });
-        showLoading(true);
-        SaveTaskExecutor.getInstance().execute(task);
+        saveAsNewFile(freeStyleView.createBitmap(OUTPUT_WIDTH), params.getOutputDir(), params.getPhotoSaveListener(),
+                params.getGoShareDelegate());
     }
 
     @Override

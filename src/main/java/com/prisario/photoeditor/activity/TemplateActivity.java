@@ -27,10 +27,6 @@ import app.photoeditor.template.FilterPanel;
 import app.photoeditor.template.GlitchPanel;
 import app.photoeditor.template.TemplateAdjustPanel;
 import app.photoeditor.template.TemplateMenuPanel;
-import app.save.FileSaver;
-import app.save.ImageSaveTask;
-import app.save.SaveTaskExecutor;
-import media.ImageFormats;
 import media.album.photo.gallery.R;
 import panel.BasePanel2;
 import util.ToastUtils;
@@ -249,19 +245,7 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
             return;
         }
         templateView.setSelectedIndex(-1);
-        final Bitmap result = templateView.createBitmap(OUTPUT_WIDTH, Math.round(OUTPUT_WIDTH / ratio));
-        final ImageSaveTask task = new ImageSaveTask(() -> result, AlbumHelper.collagesPath, ImageFormats.formats[0],
-                null, FileSaver.MODE_NEW_FILE);
-        task.setFinishAction(this, null, () -> {
-            showLoading(false);
-            List paths = task.getResults();
-            if (paths != null && !paths.isEmpty()) {
-                setResult(RESULT_OK, new Intent().putExtra(PhotoEditorActivity.KEY_CROP_PATH, (String) paths.get(0)));
-                finish();
-            }
-        });
-        showLoading(true);
-        SaveTaskExecutor.getInstance().execute(task);
+        saveAsNewFile(templateView.createBitmap(OUTPUT_WIDTH, Math.round(OUTPUT_WIDTH / ratio)), AlbumHelper.collagesPath, null, null);
     }
 
     @Override

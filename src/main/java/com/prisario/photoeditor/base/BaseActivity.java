@@ -1,5 +1,7 @@
 package com.prisario.photoeditor.base;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -10,9 +12,18 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import app.event.MainThreadEventBus;
+import app.save.FileSaver;
+import app.save.ImageSaveTask;
+import app.save.SaveTaskExecutor;
+import media.ImageFormats;
 import media.album.photo.gallery.R;
 
 import com.prisario.base.activity.BActivity;
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.manager.IGoShareDelegate;
+import com.prisario.photoeditor.manager.IPhotoSaveListener;
+
+import java.util.List;
 
 /**
  * Base of the photo editor's screens. showLoading lays a touch-blocking progress overlay over the
@@ -70,6 +81,25 @@ public abstract class BaseActivity extends BActivity {
     protected void onDestroy() {
         MainThreadEventBus.getInstance().unregister(this);
         super.onDestroy();
+    }
+
+    /**
+     * Writes the result as a new picture in folder, under the loading overlay; once written, its
+     * path goes back as the screen's result and the screen closes. listener and shareDelegate may be null.
+     */
+    protected void saveAsNewFile(Bitmap result, String folder, IPhotoSaveListener listener, IGoShareDelegate shareDelegate) {
+        final ImageSaveTask task = new ImageSaveTask(() -> result, folder, ImageFormats.formats[0], null, FileSaver.MODE_NEW_FILE);
+        task.setSaveListener(listener);
+        task.setFinishAction(this, shareDelegate, () -> {
+            showLoading(false);
+            List paths = task.getResults();
+            if (paths != null && !paths.isEmpty()) {
+                setResult(RESULT_OK, new Intent().putExtra(PhotoEditorActivity.KEY_CROP_PATH, (String) paths.get(0)));
+                finish();
+            }
+        });
+        showLoading(true);
+        SaveTaskExecutor.getInstance().execute(task);
     }
 
     /** The manager the editor's dialogs are shown in. */
