@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.prisario.gallery.activity.AppStartTest;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,12 @@ import stubs.media.SampleMedia;
 /** Jobs of issue 7 from the app's start: act on selected photos of the Photos tab, organise albums. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganiseJobsTest {
+    /** Lets the shared executor's loads end and deliver, so none runs into the next test's start. */
+    @After
+    public void drainBackgroundWork() throws Exception {
+        AppStartTest.awaitBackgroundWork();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

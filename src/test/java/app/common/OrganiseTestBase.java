@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.prisario.gallery.activity.MainActivity;
@@ -57,14 +56,7 @@ abstract class OrganiseTestBase {
     /** Lets the shared executor's loads of a test end and deliver, so none runs into the next test's start. */
     @After
     public void drainBackgroundWork() throws Exception {
-        Field field = executor.BackgroundExecutor.class.getDeclaredField("executor");
-        field.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(executor.BackgroundExecutor.getInstance());
-        for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        com.prisario.gallery.activity.AppStartTest.awaitBackgroundWork();
     }
 
     /** FileProvider keeps the roots it read in a static cache; each test has its own storage folder. */

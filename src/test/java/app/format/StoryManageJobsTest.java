@@ -27,6 +27,8 @@ import com.prisario.gallery.activity.SetStoryCoverActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.story.entity.Story;
 
+import com.prisario.gallery.activity.AppStartTest;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +57,12 @@ import stubs.server.ResourceServer;
 /** Managing a story from its slideshow: which photos stay (cap 30), adding photos (cap 100), its cover. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryManageJobsTest {
+    /** Lets the shared executor's loads end and deliver, so none runs into the next test's start. */
+    @After
+    public void drainBackgroundWork() throws Exception {
+        AppStartTest.awaitBackgroundWork();
+    }
+
     /** Photos taken a year ago today, which make one story. */
     private static final int STORY = 30;
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,6 +36,12 @@ import stubs.media.SampleMedia;
 /** Browsing jobs reached from the main screen: tabs, album tiles, album contents, viewer, search. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
+    /** Lets the shared executor's loads end and deliver, so none runs into the next test's start. */
+    @After
+    public void drainBackgroundWork() throws Exception {
+        AppStartTest.awaitBackgroundWork();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

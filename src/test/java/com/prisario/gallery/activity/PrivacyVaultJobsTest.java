@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ import com.prisario.gallery.receiver.UninstallProtectionReceiver;
 /** Jobs 42, 43, 45 and 4: the vault home, a private album, security settings, re-lock after leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyVaultJobsTest {
+    /** Lets the shared executor's loads end and deliver, so none runs into the next test's start. */
+    @After
+    public void drainBackgroundWork() throws Exception {
+        AppStartTest.awaitBackgroundWork();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
 

@@ -36,6 +36,12 @@ import app.ids.ResourceIds;
 /** The main shell's menus and back, reverse order on the timeline, the albums tab's Other and Places tiles, details, the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
+    /** Lets the shared executor's loads end and deliver, so none runs into the next test's start. */
+    @After
+    public void drainBackgroundWork() throws Exception {
+        AppStartTest.awaitBackgroundWork();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ import stubs.media.SampleMedia;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
+    /** Lets the shared executor's loads end and deliver, so none runs into the next test's start. */
+    @After
+    public void drainBackgroundWork() throws Exception {
+        AppStartTest.awaitBackgroundWork();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ import media.album.photo.gallery.R;
 /** Jobs 40 and 41 with #3's trash cases: restore moves the file back, keep days, the trash viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashJobsTest {
+    /** Lets the shared executor's loads end and deliver, so none runs into the next test's start. */
+    @After
+    public void drainBackgroundWork() throws Exception {
+        AppStartTest.awaitBackgroundWork();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
     private final List<String> originals = new ArrayList<>();

@@ -51,6 +51,12 @@ import subtitle.SubtitleSearcher;
 /** Jobs 13, 14 and 38: playing a video opened from another app, its subtitles, trimming it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
+    /** Lets the shared executor's loads end and deliver, so none runs into the next test's start. */
+    @After
+    public void drainBackgroundWork() throws Exception {
+        AppStartTest.awaitBackgroundWork();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private File video;
 
