@@ -50,11 +50,14 @@ public class EditorConfig {
                 new BackgroundItem(TOOL_ADD_PHOTO, DrawableIds.menuSticker, StringRes.menuSticker)));
     }
 
-    /** Tabs of the canvas tool, by panel: 0 text, 1 background, 2 blend, 3 filter, 4 blur. */
+    /** Tabs of the canvas tool, by panel: 0 text, 1 background, 2 blend, 3 filter, 4 blur; it opens on the second. */
     public List<BackgroundItem> getNavigationItems() {
         return new ArrayList<>(Arrays.asList(
                 new BackgroundItem(1, DrawableIds.menuBackground, StringRes.menuBackground),
-                new BackgroundItem(2, DrawableIds.menuAdjust, StringRes.menuAdjust)));
+                new BackgroundItem(2, DrawableIds.menuAdjust, StringRes.menuAdjust),
+                new BackgroundItem(0, DrawableIds.menuText, StringRes.menuText),
+                new BackgroundItem(3, DrawableIds.menuFilter, StringRes.menuFilter),
+                new BackgroundItem(4, DrawableIds.menuBlur, StringRes.menuBlur)));
     }
 
     /** Tabs of the photo-layer tools: 0 filter, 1 eraser brush, 2 effects. */

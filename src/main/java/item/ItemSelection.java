@@ -8,9 +8,9 @@ import filter.Filter;
 
 /**
  * A photo of a freestyle collage as the editor's tools see it when it is the selected one: the
- * picked image, its place in the pick order, and the filter set on it alone (null: the
- * collage-wide one applies). getBitmap gives the picture through its filter, computed again only
- * when the filter or its strength changed.
+ * picked image, its place in the pick order, and the filter and texture set on it alone (null: the
+ * collage-wide one applies). getBitmap gives the picture through its filter, then its texture,
+ * computed again only when either or its strength changed.
  */
 public class ItemSelection extends EditHistory {
     protected final ImageEntity image;
@@ -21,6 +21,9 @@ public class ItemSelection extends EditHistory {
     private Bitmap rendered;
     private Filter renderedFilter;
     private int renderedIntensity;
+    private Filter texture;
+    private Filter renderedTexture;
+    private int renderedLevel;
 
     public ItemSelection(ImageEntity image, Bitmap source, int index) {
         this.image = image;
@@ -54,16 +57,32 @@ public class ItemSelection extends EditHistory {
         this.filterPosition = position;
     }
 
-    /** The picture through its own filter, or else through the collage-wide one. */
-    public Bitmap getBitmap(Filter collageFilter) {
+    public Filter getTexture() {
+        return texture;
+    }
+
+    public void setTexture(Filter texture) {
+        this.texture = texture;
+    }
+
+    /** The picture through its own filter and texture, or else through the collage-wide ones. */
+    public Bitmap getBitmap(Filter collageFilter, Filter collageTexture) {
         Filter use = filter != null ? filter : collageFilter;
-        if (use == null || use.isNone()) {
+        Filter look = texture != null ? texture : collageTexture;
+        use = use == null || use.isNone() ? null : use;
+        look = look == null || look.isNone() ? null : look;
+        if (use == null && look == null) {
             return source;
         }
-        if (rendered == null || use != renderedFilter || use.getIntensity() != renderedIntensity) {
-            rendered = use.apply(source);
+        int level = look instanceof effect.AdjustableItem ? ((effect.AdjustableItem) look).getLevel() : 0;
+        if (rendered == null || use != renderedFilter || (use != null && use.getIntensity() != renderedIntensity)
+                || look != renderedTexture || level != renderedLevel) {
+            rendered = use == null ? source : use.apply(source);
+            rendered = look == null ? rendered : look.apply(rendered);
             renderedFilter = use;
-            renderedIntensity = use.getIntensity();
+            renderedIntensity = use == null ? 0 : use.getIntensity();
+            renderedTexture = look;
+            renderedLevel = level;
         }
         return rendered;
     }

@@ -1,6 +1,9 @@
 package manager;
 
+import android.graphics.Bitmap;
+
 import com.prisario.photoeditor.model.draft.DraftEntity;
+import com.prisario.photoeditor.model.draft.DraftState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,11 +21,13 @@ import util.JsonUtil;
 import util.PathUtil;
 
 /**
- * The saved editor drafts: each draft keeps its files (its "thumb" among them) in its own folder
- * under the "Draft" folder, and the list of drafts, in order, is a JSON file there.
+ * The saved editor drafts: each draft keeps its files (its "thumb" and its editor's state,
+ * STATE_FILE, among them) in its own folder under the "Draft" folder, and the list of drafts, in
+ * order, is a JSON file there.
  */
 public final class DraftManager {
     private static final String LIST_FILE = "drafts.json";
+    private static final String STATE_FILE = "draft.json";
 
     private DraftManager() {
     }
@@ -35,15 +40,8 @@ public final class DraftManager {
     public static synchronized List<DraftEntity> getDrafts() {
         File file = listFile();
         if (file.exists()) {
-            try (InputStream in = new FileInputStream(file)) {
-                byte[] data = new byte[(int) file.length()];
-                int read = 0;
-                while (read < data.length) {
-                    int n = in.read(data, read, data.length - read);
-                    if (n < 0) break;
-                    read += n;
-                }
-                List<DraftEntity> drafts = JsonUtil.fromJsonList(new String(data, 0, read, StandardCharsets.UTF_8), DraftEntity.class);
+            try {
+                List<DraftEntity> drafts = JsonUtil.fromJsonList(readText(file), DraftEntity.class);
                 if (drafts != null) {
                     return new ArrayList<>(drafts);
                 }
@@ -81,6 +79,70 @@ public final class DraftManager {
         }
         saveDrafts(drafts);
         MainThreadEventBus.getInstance().post(DraftUpdateEvent.create(true));
+    }
+
+    /**
+     * Writes the editor's state into the draft's folder (a new draft: one named by the current
+     * millisecond) and lists the draft first, as the last saved; the screens reload the list.
+     */
+    public static synchronized DraftEntity saveDraft(DraftEntity draft, int type, String name, DraftState state) {
+        long now = System.currentTimeMillis();
+        if (draft == null) {
+            draft = new DraftEntity();
+            draft.setType(type);
+            draft.setName(name);
+            draft.setCreateTime(now);
+            draft.setPath(new File(PathUtil.getDirectory("Draft"), String.valueOf(now)).getPath());
+        }
+        File dir = new File(draft.getPath());
+        dir.mkdirs();
+        draft.setModifiedTime(now);
+        draft.setThumbnail(new File(dir, "thumb").getPath());
+        writeBitmap(state.thumb, new File(dir, "thumb"));
+        if (state.edited != null) {
+            writeBitmap(state.edited, state.editedFile(draft));
+        }
+        try (OutputStream out = new FileOutputStream(new File(dir, STATE_FILE))) {
+            out.write(JsonUtil.toJson(state).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException ignored) {
+        }
+        List<DraftEntity> drafts = getDrafts();
+        drafts.remove(draft);
+        drafts.add(0, draft);
+        saveDrafts(drafts);
+        MainThreadEventBus.getInstance().post(DraftUpdateEvent.create(true));
+        return draft;
+    }
+
+    /** The editor's state kept in the draft's folder; null when it has none. */
+    public static DraftState readState(DraftEntity draft) {
+        try {
+            return JsonUtil.fromJson(readText(new File(draft.getPath(), STATE_FILE)), DraftState.class);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String readText(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] data = new byte[(int) file.length()];
+            int read = 0;
+            while (read < data.length) {
+                int n = in.read(data, read, data.length - read);
+                if (n < 0) break;
+                read += n;
+            }
+            return new String(data, 0, read, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** JPEG for a .jpg or .jpeg name, else PNG. */
+    private static void writeBitmap(Bitmap bitmap, File file) {
+        boolean jpeg = file.getName().toLowerCase().matches(".*\\.(jpe?g)");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException ignored) {
+        }
     }
 
     /** Copies the draft's folder to the copy's path and lists the copy right after the draft. */

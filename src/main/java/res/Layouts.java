@@ -22,4 +22,5 @@ public abstract class Layouts {
     public static int item_mosaic_tab = R.layout.item_mosaic_tab;
 	public static int fragment_frame = R.layout.e2b_fragment_frame2;
     public static int menu_opacity = R.layout.e1c_menu_opacity;
+    public static int menu_background = R.layout.k4_menu_background;
 }

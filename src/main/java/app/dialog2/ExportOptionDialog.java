@@ -69,8 +69,8 @@ public class ExportOptionDialog extends BaseBottomDialog<BaseActivity> implement
         inflate.findViewById(ResourceIds.btnPrimary).setOnClickListener(this);
         inflate.findViewById(ResourceIds.btnSecondary).setOnClickListener(this);
         inflate.findViewById(ResourceIds.btnCancel).setOnClickListener(this);
-        // The secondary button is always hidden here, whatever the flags say.
-        inflate.findViewById(ResourceIds.btnSecondary).setVisibility(8);
+        // The secondary button (keep as a draft) shows only when the draft option is on.
+        inflate.findViewById(ResourceIds.btnSecondary).setVisibility(draftOption ? 0 : 8);
         return inflate;
     }
 

@@ -29,7 +29,7 @@ import decoration.GridSpaceDecoration;
 import loader.ImageLoader;
 import helper.NameFormatter;
 import helper.NavigationBinder;
-import panel.BaseMenuPanel;
+import menu.BaseMenuPanel;
 import res.Ids;
 import res.Layouts;
 import store.FrameStore;
@@ -104,8 +104,8 @@ public class FreestyleBackgroundPanel extends BaseMenuPanel
     private void showGroupPanel(GroupBean groupbean)
     {
         int i = groups.indexOf(groupbean);
-        List list = NavigationBinder.buildItems(groupbean.getDataList(), groupbean.getGroup_name(), 0);
-        GroupPanel grouppanel = new GroupPanel(activity, parentView, this, i, list, NameFormatter.getDisplayName(activity, groupbean.getGroup_name()));
+        List list = NavigationBinder.buildList(groupbean.getDataList(), groupbean.getGroup_name(), 0);
+        GroupPanel grouppanel = new GroupPanel(activity, parentView, this, i, list, NameFormatter.format(activity, groupbean.getGroup_name()));
         grouppanel.show(stylePanel);
         // The adapter lists built-in entries ahead of the groups, so the list position is the
         // group index plus the built-in count. For example, with 9 built-ins, group 2 sits at
@@ -162,7 +162,7 @@ public class FreestyleBackgroundPanel extends BaseMenuPanel
         backgroundAdapter = new BgGroupAdapter(activity, new BgGroupAdapter.BgGroupListener() {
 
             @Override
-            public int getDownloadIndex()
+            public int getSelectedColor()
             {
                 // Reports 0 when the parent view has no background index.
                 if (getParentView(FreestyleBackgroundPanel.this).hasBackgroundIndex())
@@ -409,7 +409,7 @@ label0:
 
     public void loadData()
     {
-        startLoad();
+        startLoading();
     }
 
     /**
@@ -428,11 +428,11 @@ label0:
     public void setSelectedType(int i)
     {
         selectedType = i;
-        backgroundAdapter.refreshSelection();
+        backgroundAdapter.refresh();
     }
 
     @Override
-    protected Object requestResource(Object obj)
+    protected Object loadInBackground(Object obj)
     {
         return FrameStore.getBackgroundResource();
     }
@@ -442,7 +442,7 @@ label0:
      * same list the adapter holds.
      */
     @Override
-    protected void onDataLoaded(Object obj, Object obj1)
+    protected void onLoaded(Object obj, Object obj1)
     {
         if (obj1 == null)
         {
@@ -465,7 +465,7 @@ label0:
     }
 
     @Override
-    protected int getLayoutRes()
+    protected int getLayoutId()
     {
         return Layouts.menu_background;
     }

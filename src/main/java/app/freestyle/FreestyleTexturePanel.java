@@ -46,7 +46,7 @@ public class FreestyleTexturePanel extends BasePanel2 {
         super(activity);
         this.activity = activity;
         this.freeStyleView = freeStyleView;
-        this.dataSource = ActivityNavigator.getInstance().getFilterManager().getFilters();
+        this.dataSource = ActivityNavigator.getInstance().getFilterManager().getGlitchFilters();
         initViews();
         refresh();
     }
@@ -73,7 +73,7 @@ public class FreestyleTexturePanel extends BasePanel2 {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Non-adjustable textures ignore the seek bar, and their label is not updated.
                 if (FreestyleTexturePanel.this.selected instanceof AdjustableItem) {
-                    ((AdjustableItem) FreestyleTexturePanel.this.selected).setProgress(progress);
+                    ((AdjustableItem) FreestyleTexturePanel.this.selected).setLevel(progress);
                     valueText.setText(String.valueOf(progress));
                 }
             }
@@ -84,19 +84,19 @@ public class FreestyleTexturePanel extends BasePanel2 {
         this.recycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         this.adapter = new GlitchAdapter(this.activity, this.dataSource, new GlitchAdapter.GlitchListener() {
             @Override
-            public Filter getSelectedItem() {
+            public Filter getSelected() {
                 return FreestyleTexturePanel.this.selected;
             }
 
             @Override
-            public void onItemSelected(int index, Filter filter) {
+            public void onSelect(int index, Filter filter) {
                 FreestyleTexturePanel.this.selected = filter;
                 // Entry 0 is not cast. Every other entry must be an AdjustableItem, or these casts
                 // throw ClassCastException.
                 if (index != 0) {
-                    ((AdjustableItem) FreestyleTexturePanel.this.selected).setProgress(((AdjustableItem) FreestyleTexturePanel.this.selected).getDefaultProgress());
-                    FreestyleTexturePanel.this.filterSeekBar.setProgress(((AdjustableItem) FreestyleTexturePanel.this.selected).getDefaultProgress());
-                    valueText.setText(String.valueOf(((AdjustableItem) FreestyleTexturePanel.this.selected).getDefaultProgress()));
+                    ((AdjustableItem) FreestyleTexturePanel.this.selected).setLevel(((AdjustableItem) FreestyleTexturePanel.this.selected).getDefaultLevel());
+                    FreestyleTexturePanel.this.filterSeekBar.setProgress(((AdjustableItem) FreestyleTexturePanel.this.selected).getDefaultLevel());
+                    valueText.setText(String.valueOf(((AdjustableItem) FreestyleTexturePanel.this.selected).getDefaultLevel()));
                 }
                 FreestyleTexturePanel.this.freeStyleView.setTexture(FreestyleTexturePanel.this.selected);
                 updateVisibility(true);
@@ -114,11 +114,11 @@ public class FreestyleTexturePanel extends BasePanel2 {
         } else {
             this.selected = selection.getTexture() == null ? (Filter) this.dataSource.get(0) : selection.getTexture();
         }
-        this.adapter.refreshSelection();
+        this.adapter.refreshAll();
         // This only syncs values; visibility is left to updateVisibility().
         if (this.selected instanceof AdjustableItem) {
-            valueText.setText(String.valueOf(((AdjustableItem) this.selected).getProgress()));
-            this.filterSeekBar.setProgress(((AdjustableItem) this.selected).getProgress());
+            valueText.setText(String.valueOf(((AdjustableItem) this.selected).getLevel()));
+            this.filterSeekBar.setProgress(((AdjustableItem) this.selected).getLevel());
         }
     }
 

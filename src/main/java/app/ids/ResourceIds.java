@@ -2167,6 +2167,7 @@ public abstract class ResourceIds
 	public static int stickerBlend = R.id.stickerBlend;
 	public static int stickerCrop = R.id.stickerCrop;
 	public static int stickerToolbar = R.id.stickerToolbar;
+	public static int stickerFilterSeekBarLayout = R.id.stickerFilterSeekBarLayout;
 	public static int storageLayout = R.id.storageLayout;
 	public static int storyContainer = R.id.storyContainer;
 	public static int storyImage1 = R.id.storyImage1;

@@ -573,4 +573,8 @@ public abstract class ResourceIdsGroupOne {
     public static int templateAdjustLayout = R.layout.e3c_template_adjust;
     public static int templateFilterLayout = R.layout.e3c_template_filter;
     public static int templateGlitchLayout = R.layout.e3c_template_glitch;
+    public static int collageEffectPanelLayout = R.layout.e1c_collage_tab_panel;
+    public static int stickerEffectPanel = R.layout.k3_sticker_effect_panel;
+    public static int stickerFilterPanel = R.layout.k3_sticker_filter_panel;
+    public static int freestyle_texture_panel = R.layout.k4_freestyle_texture_panel;
 }

@@ -47,6 +47,11 @@ public class AppHolder implements Application.ActivityLifecycleCallbacks {
         return new ArrayList<>(activities);
     }
 
+    /** Whether a screen of the app is started (the app is in the foreground). */
+    public boolean isForeground() {
+        return startedCount > 0;
+    }
+
     public int getActivityCount() {
         return activities.size();
     }

@@ -21,7 +21,7 @@ import app.ids.StringRes;
 import menu.BaseMenuPanel;
 import panel.BasePanel2;
 import util.DensityUtils;
-import widget.ViewCapture;
+import app.view.ViewCapture;
 import drawable.TabIndicatorDrawable;
 
 /**
@@ -49,7 +49,7 @@ public class CollageEffectPanel extends BaseMenuPanel {
      * Page indices follow the order of panels in initViews.
      */
     public void selectPage(int i) {
-        this.viewPager.R(i);
+        this.viewPager.setCurrentItem(i);
     }
 
     /**
@@ -84,7 +84,7 @@ public class CollageEffectPanel extends BaseMenuPanel {
         BorderPanel borderPanel = new BorderPanel(this.activity, this.collageView);
         BlurPanel blurPanel = new BlurPanel(this.activity, this.collageView);
         ShapePanel shapePanel = new ShapePanel(this.activity, this.collageView);
-        this.viewPager.W(3);
+        this.viewPager.setOffscreenPageLimit(3);
         this.panels = new ArrayList();
         this.panels.add(ratioPanel);
         this.panels.add(borderPanel);
@@ -104,7 +104,7 @@ public class CollageEffectPanel extends BaseMenuPanel {
         CollageActivity collageActivity = this.activity;
         tabLayout2.setSelectedTabIndicator(new TabIndicatorDrawable(collageActivity, DensityUtils.dp2px(collageActivity, 60.0f), DensityUtils.dp2px(this.activity, 2.0f)));
         ViewCapture.attach(this.tabLayout);
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
             }
@@ -119,7 +119,7 @@ public class CollageEffectPanel extends BaseMenuPanel {
                 // visible; the others are set to 8 (GONE), so they take no space.
                 CollageEffectPanel.this.activity.resetEditState();
                 for (int i2 = 0; i2 < CollageEffectPanel.this.panels.size(); i2++) {
-                    ((BasePanel2) CollageEffectPanel.this.panels.get(i2)).getRootView().setVisibility(i2 == i ? 0 : 8);
+                    ((BasePanel2) CollageEffectPanel.this.panels.get(i2)).getContentView().setVisibility(i2 == i ? 0 : 8);
                 }
             }
         });

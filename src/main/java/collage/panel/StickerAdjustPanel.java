@@ -47,7 +47,7 @@ public class StickerAdjustPanel extends BasePanel2 {
         super(activity);
         this.activity = activity;
         this.stickerView = stickerView;
-        options = ActivityNavigator.getInstance().getFilterManager().getEffectList();
+        options = ActivityNavigator.getInstance().getFilterManager().getGlitchFilters();
         // Starts on the first entry, so the effect list must not be empty, or get(0) throws.
         currentOption = (Filter) options.get(0);
 
@@ -66,7 +66,7 @@ public class StickerAdjustPanel extends BasePanel2 {
                 // fromUser is not checked, so programmatic setProgress calls also write the value.
                 // Non-adjustable effects ignore the bar.
                 if (currentOption instanceof AdjustableItem) {
-                    ((AdjustableItem) currentOption).setValue(mProgress);
+                    ((AdjustableItem) currentOption).setLevel(mProgress);
                     valueText.setText(String.valueOf(mProgress));
                 }
             }
@@ -78,7 +78,7 @@ public class StickerAdjustPanel extends BasePanel2 {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The effect is rendered only when the drag is released.
-                stickerView.applyEffect(activity, stickerView.getCurrentLayer(),
+                stickerView.applyGlitch(activity, stickerView.getCurrentSticker(),
                         currentOption);
             }
         });
@@ -100,13 +100,13 @@ public class StickerAdjustPanel extends BasePanel2 {
                 // Entry 0 is applied as is. Any other position is cast to AdjustableItem and reset
                 // to its default value. The bar and label are synced before the effect is applied.
                 if (position == 0) {
-                    stickerView.applyEffect(activity, stickerView.getCurrentLayer(), currentOption);
+                    stickerView.applyGlitch(activity, stickerView.getCurrentSticker(), currentOption);
                 } else {
-                    ((AdjustableItem) currentOption).setValue(((AdjustableItem) currentOption).getDefaultValue());
-                    filterSeekBar.setProgress(((AdjustableItem) currentOption).getDefaultValue());
-                    valueText.setText(String.valueOf(((AdjustableItem) currentOption).getDefaultValue()));
+                    ((AdjustableItem) currentOption).setLevel(((AdjustableItem) currentOption).getDefaultLevel());
+                    filterSeekBar.setProgress(((AdjustableItem) currentOption).getDefaultLevel());
+                    valueText.setText(String.valueOf(((AdjustableItem) currentOption).getDefaultLevel()));
 
-                    stickerView.applyEffect(activity, stickerView.getCurrentLayer(), currentOption);
+                    stickerView.applyGlitch(activity, stickerView.getCurrentSticker(), currentOption);
                 }
                 // Shows the bar only if the new option is adjustable.
                 StickerAdjustPanel.this.updateVisibility(true);
@@ -116,16 +116,16 @@ public class StickerAdjustPanel extends BasePanel2 {
     }
 
     @Override
-    public void syncWithSticker() {
-        DoodleLayer currentLayer = stickerView.getCurrentLayer();
+    public void loadFromSticker() {
+        DoodleLayer currentLayer = stickerView.getCurrentSticker();
         // A layer with no stored effect falls back to entry 0.
         currentOption = currentLayer.getTertiaryParams() == null ? (Filter) this.options.get(0) :
                         currentLayer.getTertiaryParams();
         optionAdapter.refreshAll();
         // For a non-adjustable effect, the bar and label keep their previous value.
         if (currentOption instanceof AdjustableItem) {
-            valueText.setText(String.valueOf(((AdjustableItem) currentOption).getValue()));
-            filterSeekBar.setProgress(((AdjustableItem) currentOption).getValue());
+            valueText.setText(String.valueOf(((AdjustableItem) currentOption).getLevel()));
+            filterSeekBar.setProgress(((AdjustableItem) currentOption).getLevel());
         }
     }
 

@@ -66,7 +66,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
 
         // The seek bar row is looked up on the activity rather than on rootView. Its layout must
         // keep the seek bar as child 0 and the value label as child 1.
-        seekBarContainer = activity.findViewById(ResourceIds.filterSeekBarLayout);
+        seekBarContainer = activity.findViewById(ResourceIds.stickerFilterSeekBarLayout);
         valueText = (TextView) seekBarContainer.getChildAt(1);
         filterSeekBar = (FilterSeekBar) seekBarContainer.getChildAt(0);
         filterSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
@@ -88,7 +88,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The filter is rendered once, when the drag is released, not on every progress
                 // step.
-                stickerView.applyFilter(activity, stickerView.getCurrentLayer(), currentOption, selectedStyle);
+                stickerView.applyFilter(activity, stickerView.getCurrentSticker(), currentOption, selectedStyle);
             }
         });
 
@@ -113,7 +113,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
                         selectedIndex);
                 // Jumps the presets to the first item of the chosen group at offset 0. The scroll
                 // listener below then keeps the group selection in step.
-                presetLayoutManager.scrollToPositionWithOffset(styleSource.getGroupStartPosition(position), 0);
+                presetLayoutManager.scrollToPositionWithOffset(styleSource.getStartPosition(position), 0);
             }
         });
         filterList.setAdapter(filterAdapter);
@@ -145,7 +145,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
                 currentOption.setIntensity(100);
 
                 updateVisibility(true);
-                stickerView.applyFilter(activity, stickerView.getCurrentLayer(), currentOption,
+                stickerView.applyFilter(activity, stickerView.getCurrentSticker(), currentOption,
                         selectedStyle);
             }
 
@@ -165,7 +165,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
                 int mFirstVisiblePosition = presetLayoutManager.findFirstVisibleItemPosition();
                 int index = 0;
                 for (int i = 0; i < filterAdapter.getItemCount(); i++) {
-                    if (mFirstVisiblePosition < styleSource.getGroupStartPosition(i)) {
+                    if (mFirstVisiblePosition < styleSource.getStartPosition(i)) {
                         break;
                     } else {
                         index = i;
@@ -186,7 +186,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
     public void updateVisibility(boolean visible) {
         // The original filter has no intensity, so the bar is hidden for it. INVISIBLE keeps the
         // row's space in the layout. currentOption must already be set.
-        if (visible && !currentOption.equals(styleSource.getOriginalFilter())) {
+        if (visible && !currentOption.equals(styleSource.getDefaultItem())) {
             seekBarContainer.setVisibility(View.VISIBLE);
             filterSeekBar.setProgress(currentOption.getIntensity());
         } else {
@@ -200,17 +200,17 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
 
         // -1 marks that no preset is selected. The bar is hidden before currentOption changes.
         selectedStyle = -1;
-        currentOption = styleSource.getOriginalFilter();
+        currentOption = styleSource.getDefaultItem();
         presetAdapter.refreshAll();
-        stickerView.applyFilter(activity, stickerView.getCurrentLayer(), currentOption, selectedStyle);
+        stickerView.applyFilter(activity, stickerView.getCurrentSticker(), currentOption, selectedStyle);
     }
 
     @Override
-    public void syncWithSticker() {
-        DoodleLayer currentLayer = stickerView.getCurrentLayer();
+    public void loadFromSticker() {
+        DoodleLayer currentLayer = stickerView.getCurrentSticker();
         // A layer with no stored filter falls back to the original filter. The preset index is
         // read from the layer as is.
-        currentOption = currentLayer.getSecondaryParams() == null ? styleSource.getOriginalFilter() : currentLayer.getSecondaryParams();
+        currentOption = currentLayer.getSecondaryParams() == null ? styleSource.getDefaultItem() : currentLayer.getSecondaryParams();
         selectedStyle = currentLayer.getParamIndex();
         presetAdapter.refreshAll();
     }

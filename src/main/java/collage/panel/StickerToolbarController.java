@@ -59,10 +59,10 @@ public class StickerToolbarController implements View.OnClickListener, SeekBarLi
     @Override
     public void onProgressChanged(SeekBar seekBar, int mProgress, boolean fromUser) {
         opacityText.setText(String.valueOf(mProgress));
-        if (fromUser && stickerView.getCurrentLayer() != null) {
+        if (fromUser && stickerView.getCurrentSticker() != null) {
             // Converts percent to alpha 0–255 with truncation. For example, 50 * 255 / 100 =
             // 127.5, which becomes 127.
-            stickerView.getCurrentLayer().setAlpha((int) (mProgress * 255 / 100.0f));
+            stickerView.getCurrentSticker().setAlpha((int) (mProgress * 255 / 100.0f));
             stickerView.invalidate();
         }
     }
@@ -99,7 +99,7 @@ public class StickerToolbarController implements View.OnClickListener, SeekBarLi
             }
         } else if(isToolbarShown()) {
             setToolbarVisible(false);
-            stickerView.setCurrentLayer(null);
+            stickerView.setSelectedSticker(null);
             return true;
         } else {
             return false;
@@ -109,7 +109,7 @@ public class StickerToolbarController implements View.OnClickListener, SeekBarLi
     public void setToolbarVisible(boolean visible) {
         int visibility;
         if (visible) {
-            DoodleLayer currentLayer = stickerView.getCurrentLayer();
+            DoodleLayer currentLayer = stickerView.getCurrentSticker();
             if (currentLayer != null) {
                 // Inverse of the opacity mapping, truncated. Alpha 127 reads back as 49, so a
                 // round trip can drop one.
@@ -155,7 +155,7 @@ public class StickerToolbarController implements View.OnClickListener, SeekBarLi
             blendPanel = new BlendPanel(activity, stickerView, this);
         }
         blendPanel.setVisible(visible);
-        stickerView.setBlendMode(visible);
+        stickerView.setEditMode(visible);
     }
 
     public void showAdjustPanel(boolean visible, int index) {
@@ -181,12 +181,12 @@ public class StickerToolbarController implements View.OnClickListener, SeekBarLi
 
     @Override
     public void onClick(View view) {
-        DoodleLayer currentLayer = stickerView.getCurrentLayer();
+        DoodleLayer currentLayer = stickerView.getCurrentSticker();
         // Toolbar buttons do nothing while no layer is selected.
         if (currentLayer != null) {
             int id = view.getId();
             if (id == ResourceIds.stickerCrop) {
-                ImageActions.startCrop(activity, 97, currentLayer.getOriginalPath(), currentLayer.getCropConfig());
+                ImageActions.openCrop(activity, 97, currentLayer.getOriginalPath(), currentLayer.getCropConfig());
 
             } else if (id == ResourceIds.stickerBlend) {
                 setPanelVisible(true);

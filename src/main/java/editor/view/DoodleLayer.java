@@ -254,7 +254,7 @@ public class DoodleLayer extends tb.BaseLayer {
         // without a transform, so it lines up with the transformed strokes.
         Bitmap layerBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas layerCanvas = new Canvas(layerBitmap);
-        layerCanvas.drawBitmap(this.bitmap, getMatrix(), this.layerPaint);
+        layerCanvas.drawBitmap(this.bitmap, getMatrix(), null);
         // 设置混合模式
         this.layerPaint.setXfermode(this.eraseMode);
         // layerPaint is shared with the pre-render above, so its mode is reset right after this

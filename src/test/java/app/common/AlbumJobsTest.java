@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,6 +179,49 @@ public class AlbumJobsTest extends OrganiseTestBase {
                 Robolectric.buildActivity(com.prisario.gallery.activity.AlbumImageActivity.class, launch).setup().get();
         waitFor(() -> findText(album.getWindow().getDecorView(), "Travel") != null
                 && findText(album.getWindow().getDecorView(), "2 photos") != null);
+    }
+
+    /**
+     * Pinned shortcuts follow album changes when the Albums tab reloads, at most once in five minutes: a renamed
+     * album's shortcut takes the new name and still opens it; a merged-away album's shortcut loses its cover.
+     */
+    @Test
+    public void shortcutsFollowARenameAndAMerge() throws Exception {
+        MainActivity main = start(1);
+        android.content.pm.ShortcutManager manager = app.getSystemService(android.content.pm.ShortcutManager.class);
+        for (String name : new String[]{"Travel", "Family"}) {
+            AlbumGroupPage albums = selectAlbums(main, name);
+            albums.onMenuItemClick(MenuItem2.create(StringRes.addShortcut), null);
+            albums.exitSelectMode();
+        }
+        waitFor(() -> manager.getPinnedShortcuts().size() == 2);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+        selectAlbums(main, "Travel").onMenuItemClick(MenuItem2.create(StringRes.rename), null);
+        confirmName(ShadowDialog.getLatestDialog(), "Holidays");
+        waitFor(() -> shortcut(manager, "Pictures/Travel").getShortLabel().toString().equals("Holidays"));
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+        selectAlbums(main, "Holidays", "Family");
+        ((View) field(page(main, 1), "toolbarView")).findViewById(res.Ids.bottomMerge).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof app.dialog.AlbumPickDialog);
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(ResourceIds.albumListView);
+        int holidays = ((GroupEntity) list.getAdapter().getItem(0)).getBucketName().equals("Holidays") ? 0 : 1;
+        list.performItemClick(null, holidays, holidays);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof app.dialog.MessageDialog4);
+        ShadowDialog.getLatestDialog().findViewById(media.album.photo.gallery.R.id.message_dialog_ok).performClick();
+        waitFor(() -> shortcut(manager, "DCIM/Family").getIntent().getStringExtra("extra_data").contains("\"path\":\"\""));
+        Intent launch = shortcut(manager, "Pictures/Travel").getIntent();
+        com.prisario.gallery.activity.AlbumImageActivity album =
+                Robolectric.buildActivity(com.prisario.gallery.activity.AlbumImageActivity.class, launch).setup().get();
+        waitFor(() -> findText(album.getWindow().getDecorView(), "Holidays") != null
+                && findText(album.getWindow().getDecorView(), "3 photos") != null);
+    }
+
+    private static android.content.pm.ShortcutInfo shortcut(android.content.pm.ShortcutManager manager, String folder) {
+        for (android.content.pm.ShortcutInfo info : manager.getPinnedShortcuts()) {
+            if (info.getId().endsWith(folder)) return info;
+        }
+        return null;
     }
 
     /** Excluding an album from the main menu's screen takes its photos out of the library. */

@@ -1,7 +1,6 @@
 package app.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +50,27 @@ public class ItemIntentJobsTest extends OrganiseTestBase {
         return (SelectionManager) field(field(page, "adapter"), "selectManager");
     }
 
+    /**
+     * Robolectric 4.18.1's ShadowWallpaperManager names android.app.wallpaper.WallpaperDescription (SDK 36), absent
+     * from the SDK 35 jar, so WallpaperManager cannot load under it; this shadow keeps the bitmap set per screen.
+     */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperShadow {
+        static final java.util.Map<Integer, android.graphics.Bitmap> set = new java.util.HashMap<>();
+
+        @Implementation
+        protected int setBitmap(android.graphics.Bitmap bitmap, android.graphics.Rect crop, boolean backup, int which) {
+            for (int flag : new int[]{WallpaperManager.FLAG_SYSTEM, WallpaperManager.FLAG_LOCK}) {
+                if ((which & flag) != 0) set.put(flag, bitmap);
+            }
+            return 1;
+        }
+    }
+
     @Test
-    public void setAsHomeWallpaperOpensTheWallpaperScreenWithThePictureAndAttachSendsTheChooser() throws Exception {
+    @Config(shadows = WallpaperShadow.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void setAsHomeWallpaperSetsThePictureAndAttachSendsTheChooser() throws Exception {
         MainActivity main = start(0);
         ImageListPage2 photos = page(main, 0);
         select(selection(photos), "Pictures/Travel", "beach.jpg");
@@ -55,13 +78,17 @@ public class ItemIntentJobsTest extends OrganiseTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.actionmenu_pin_top).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SetWallpaperActivity.class.getName(), intent.getComponent().getClassName());
-        // Robolectric 4.18's WallpaperManager shadow cannot load on SDK 35 (it names an SDK 36 class), so the
-        // screen is checked as opened: the picture and the home screen.
         assertEquals(WallpaperManager.FLAG_SYSTEM, intent.getIntExtra("which", 0));
-        assertEquals(SampleMedia.file("Pictures/Travel", "beach.jpg").getPath(),
-                ((com.prisario.gallery.entity.ImageEntity) intent.getParcelableExtra("image")).getPath());
         SetWallpaperActivity wallpaper = Robolectric.buildActivity(SetWallpaperActivity.class, intent).setup().get();
-        assertNotNull(wallpaper.findViewById(R.id.wallpaperApply));
+        WallpaperShadow.set.clear();
+        wallpaper.findViewById(R.id.wallpaperApply).performClick();
+        waitFor(wallpaper::isFinishing);
+        android.graphics.Bitmap home = WallpaperShadow.set.get(WallpaperManager.FLAG_SYSTEM);
+        assertTrue(home.getWidth() > home.getHeight()); // beach.jpg: a cyan 200 x 150 picture
+        int pixel = home.getPixel(home.getWidth() / 2, home.getHeight() / 2);
+        assertTrue(android.graphics.Color.red(pixel) < 16 && android.graphics.Color.green(pixel) > 240 && android.graphics.Color.blue(pixel) > 240);
+        assertEquals(null, WallpaperShadow.set.get(WallpaperManager.FLAG_LOCK));
+        assertEquals(app.getString(R.string.j2_wallpaper_set), ShadowToast.getTextOfLatestToast());
 
         select(selection(photos), "Pictures/Travel", "beach.jpg");
         photos.onMenuItemClick(MenuItem2.create(StringRes.setAs), null);

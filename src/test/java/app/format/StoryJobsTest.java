@@ -5,21 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.prisario.gallery.activity.AppStartTest;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.MemoryPreviewActivity;
 import com.prisario.gallery.activity.WelcomeActivity;
 import com.prisario.gallery.module.story.entity.Story;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,9 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -39,11 +56,13 @@ import app.album.AlbumHelper;
 import app.data.HideDBManager;
 import app.ids.ResourceIds;
 import app.story.StoryMusic;
+import app.video.VideoPlayer;
+import res.ViewIds;
 import stubs.media.MediaStoreProvider;
 import stubs.media.SampleMedia;
 import stubs.server.ResourceServer;
 
-/** Stories: built from the library on the stories tab, played with downloaded music, managed. */
+/** Stories: built from the library on the stories tab, played with downloaded music or the user's own audio. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryJobsTest {
     private static final String[] MEDIA = {Manifest.permission.READ_MEDIA_IMAGES,
@@ -68,6 +87,11 @@ public class StoryJobsTest {
             SampleMedia.addImage(app, "DCIM/Camera", "YEAR_" + i + ".jpg", Color.rgb(40 * i, 90, 160),
                     noon.getTimeInMillis() + i * 60_000L, 120, 90);
         }
+    }
+
+    @After
+    public void drainBackgroundWork() throws Exception {
+        AppStartTest.awaitBackgroundWork();
     }
 
     static Calendar noon() {
@@ -142,5 +166,53 @@ public class StoryJobsTest {
         assertEquals(3, HideDBManager.getInstance().getStoryImages(story.getId()).size());
         assertTrue(StoryMusic.storyBaseUrl.startsWith("http://127.0.0.1:"));
         waitFor(() -> new File(MusicManager.getInstance().toLocalPath("music/Morning.mp3")).isFile());
+    }
+
+    @Test
+    public void theUsersOwnAudioPickedThroughGetContentBecomesTheStoryMusic() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        MemoryPreviewActivity preview = openStory(app, new List[1], 13);
+        Story story = preview.getCurrentStory();
+        // The slideshow starts with a bundled track, so the music button offers the music menu.
+        waitFor(() -> !TextUtils.isEmpty(story.getMusicPath()));
+        Thread.sleep(600);
+        preview.findViewById(ViewIds.iv_music).performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(preview.getWindowManager())).getViews();
+        StoryPanelsJobTest.find(windows.get(windows.size() - 1), "Choose music").performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals("audio/*", picker.intent.getType());
+
+        // The picker answers with the media store Uri of an audio file on the device.
+        File song = SampleMedia.file("Music", "Own song.mp3");
+        song.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[2048]);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, song.getPath());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        long id = ContentUris.parseId(app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(20_000, 0));
+        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+        shadowOf(preview).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+
+        // The story keeps the file's path and plays it.
+        waitFor(() -> song.getPath().equals(StoryPanelsJobTest.stored(story.getId()).getMusicPath()));
+        waitFor(() -> player(preview) != null && shadowOf(player(preview)).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(song.getPath()), shadowOf(player(preview)).getDataSource());
+    }
+
+    /** The slideshow's own music player. */
+    private static MediaPlayer player(MemoryPreviewActivity preview) {
+        try {
+            Field music = MemoryPreviewActivity.class.getDeclaredField("musicPlayer");
+            music.setAccessible(true);
+            Field player = VideoPlayer.class.getDeclaredField("player");
+            player.setAccessible(true);
+            return (MediaPlayer) player.get(music.get(preview));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -88,7 +88,7 @@ public class StoryPanelsJobTest {
         click(find(windows.get(windows.size() - 1), text));
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -101,7 +101,7 @@ public class StoryPanelsJobTest {
         return null;
     }
 
-    private static Story stored(int id) {
+    static Story stored(int id) {
         for (Story s : HideDBManager.getInstance().getStories()) {
             if (s.getId() == id) {
                 return s;

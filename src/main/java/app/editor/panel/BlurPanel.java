@@ -1,5 +1,6 @@
 package app.editor.panel;
 
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -9,6 +10,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.view.editor.fit.FitView;
 
 import listener.SeekBarListener;
+import media.album.photo.gallery.R;
 import util.DensityUtils;
 
 /** The canvas tool's blur tab: a slider for how blurred the bitmap background is (its mode, 0 sharp). */
@@ -17,6 +19,8 @@ public class BlurPanel {
 
     public BlurPanel(PhotoEditorActivity activity, final FitView fitView) {
         rootView = new FrameLayout(activity);
+        rootView.setBackgroundResource(R.color.e2b_bar);
+        rootView.setClickable(true);
         int padding = DensityUtils.dp2px(activity, 16f);
         rootView.setPadding(padding, padding, padding, padding);
         CustomSeekBar seekBar = new CustomSeekBar(activity);
@@ -38,7 +42,7 @@ public class BlurPanel {
             public void onStopTrackingTouch(SeekBar bar) {
             }
         });
-        rootView.addView(seekBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        rootView.addView(seekBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
     }
 
     public void attachTo(FrameLayout container) {

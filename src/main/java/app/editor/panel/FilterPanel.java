@@ -1,6 +1,7 @@
 package app.editor.panel;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -19,14 +20,19 @@ import util.ToastUtils;
 
 /** The canvas tool's filter tab: the editor's filters, applied to the photo on the canvas. */
 public class FilterPanel {
-    private final RecyclerView rootView;
+    private final FrameLayout rootView;
+    private final RecyclerView list;
     private Filter selected;
 
     public FilterPanel(final PhotoEditorActivity activity, final CanvasToolFragment host, final FitView fitView, final BackgroundPanel2 backgroundPanel) {
-        rootView = new RecyclerView(activity);
-        rootView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        rootView = new FrameLayout(activity);
+        rootView.setBackgroundResource(R.color.e2b_bar);
+        rootView.setClickable(true);
+        list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        rootView.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         selected = ActivityNavigator.getInstance().getFilterManager().getDefaultItem();
-        rootView.setAdapter(new GlitchAdapter(activity, ActivityNavigator.getInstance().getFilterManager().getAllItems(), new GlitchAdapter.GlitchListener() {
+        list.setAdapter(new GlitchAdapter(activity, ActivityNavigator.getInstance().getFilterManager().getAllItems(), new GlitchAdapter.GlitchListener() {
             @Override
             public Filter getSelected() {
                 return selected;
@@ -43,13 +49,13 @@ public class FilterPanel {
                     // shader filters need a GL device
                     ToastUtils.show(activity, R.string.e1_filter_failed);
                 }
-                ((GlitchAdapter) rootView.getAdapter()).refreshAll();
+                ((GlitchAdapter) list.getAdapter()).refreshAll();
             }
         }));
     }
 
     public void attachTo(FrameLayout container) {
-        container.addView(rootView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        container.addView(rootView);
     }
 
     public void showIn(FrameLayout container) {

@@ -70,6 +70,7 @@ public class LockActivity extends BaseActivity implements LockCallback, Countdow
         finish();
     }
 
+    @Override
     protected boolean skipLockCheck() {
         return true;
     }

@@ -42,6 +42,7 @@ import app.dialog.TextInputDialog;
 import app.event.AlbumDataChangeEvent;
 import app.event.ConfigChangeEvent;
 import app.event.ImageIndexEvent;
+import app.event.LockPrivateEventBus;
 import app.event.MainThreadEventBus;
 import app.event.RefreshEvent;
 
@@ -62,6 +63,7 @@ import gallery.group.GroupClickListener;
 
 import locale.LocaleHelper;
 
+import app.common.GallerySettings;
 import app.common.ImageActions;
 
 import app.ids2.DialogResIds;
@@ -419,6 +421,22 @@ public abstract class BaseActivity extends BActivity
 
     public boolean isBackgroundCapable() {
         return false;
+    }
+
+    /** True where showing the screen must not ask for the lock again. */
+    protected boolean skipLockCheck() {
+        return false;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the background (no screen of the app was started): while a lock setting is on,
+        // the private screens lock again; each subscriber opens the lock when it is on top.
+        if (!skipLockCheck() && !AppHolder.getInstance().isForeground() && (GallerySettings.getInstance().isLockImmediately()
+                || GallerySettings.getInstance().isLockWhenLeaveFolder())) {
+            MainThreadEventBus.getInstance().post(new LockPrivateEventBus());
+        }
     }
 
     protected boolean shouldRegisterBus() {

@@ -17,6 +17,12 @@ public abstract class BasePrivacyActivity extends BasePreviewActivity {
 
     private long lastStopTime;
 
+    /** onRestart below does this screen's own lock check. */
+    @Override
+    protected boolean skipLockCheck() {
+        return true;
+    }
+
     @Override
     protected void onStop() {
         super.onStop();

@@ -1,22 +1,27 @@
 package com.prisario.photoeditor.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import android.widget.SeekBar;
 
 import com.prisario.gallery.entity.ImageEntity;
+import com.lfj.crop.CropConfig;
 import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.RatioEntity;
+import com.prisario.photoeditor.manager.PhotoSelectCallback;
+import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.view.ColorPickerView;
 import com.prisario.photoeditor.view.collage.CollageView;
+import com.prisario.photoeditor.view.sticker.StickerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,24 +30,33 @@ import app.crop.rotate.FrameFragment;
 import app.dialog2.ExportOptionCallback;
 import app.view.ViewCapture;
 import base.BaseFragment;
+import collage.panel.CollageEffectPanel;
 import collage.panel.CollageTabPanel;
-import collage.panel.RatioPanel;
+import collage.panel.StickerToolbarController;
+import editor.view.DoodleLayer;
+import editor.view.EditListener;
+import executor.BackgroundExecutor;
 import helper.RatioProvider;
 import media.album.photo.gallery.R;
 import util.ToastUtils;
 
 /**
  * The grid collage editor. It lays the photos of its CollageParams (intent extra
- * CollageParams.TAG) out in a CollageView: the Layout tool switches between its grids, Ratio opens
- * the ratio panel, Border sets the width of the border between the cells, Glitch puts a glitch
- * look on the selected photo (none selected: on all), Frame opens the frames (FrameFragment) for
- * the whole collage. Save draws the collage OUTPUT_WIDTH pixels wide into a new file in the
- * params' output folder, tells the save listener and finishes with RESULT_OK and the file's path
- * under PhotoEditorActivity.KEY_CROP_PATH.
+ * CollageParams.TAG) out in a CollageView: the Layout tool switches between its grids, Ratio and
+ * Border open the effect menu (ratio, border, blur and shape tabs) at their tab, Glitch puts a
+ * glitch look on the selected photo (none selected: on all), Frame opens the frames
+ * (FrameFragment) for the whole collage. Photo adds a picked photo as a layer over the collage
+ * (StickerView); a selected layer gets the sticker toolbar (opacity, crop, blend, adjust). Save
+ * draws the collage, its layers on top, OUTPUT_WIDTH pixels wide into a new file in the params'
+ * output folder, tells the save listener and finishes with RESULT_OK and the file's path under
+ * PhotoEditorActivity.KEY_CROP_PATH.
  */
 public class CollageActivity extends BaseEditorActivity implements View.OnClickListener {
     public static final int OUTPUT_WIDTH = 1080;
     private static final int PHOTO_SIZE = 1024;
+    private static final int REQUEST_PHOTO = 52;
+    /** The layer crop's request code in StickerToolbarController. */
+    private static final int REQUEST_CROP = 97;
 
     private CollageParams params;
     private CollageView collageView;
@@ -50,8 +64,10 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
     private View menu;
     private FrameLayout menuContent;
     private RatioEntity ratio;
-    private RatioPanel ratioPanel;
-    private View borderPanel;
+    /** The ratio, border, blur and shape tabs. */
+    private CollageEffectPanel effectPanel;
+    private StickerView stickerView;
+    private StickerToolbarController stickerToolbar;
     /** The filter menu: filter, effect and glitch tabs. */
     private CollageTabPanel tabPanel;
     private boolean loaded;
@@ -81,9 +97,22 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
         menu = findViewById(R.id.collageMenu);
         menuContent = findViewById(R.id.collageMenuContent);
         for (int id : new int[]{R.id.collageBack, R.id.collageSave, R.id.collageToolLayout, R.id.collageToolRatio,
-                R.id.collageToolBorder, R.id.collageToolGlitch, R.id.collageToolFilter, R.id.collageMenuClose, R.id.collageToolFrame}) {
+                R.id.collageToolBorder, R.id.collageToolGlitch, R.id.collageToolFilter, R.id.collageMenuClose, R.id.collageToolFrame,
+                R.id.collageToolPhoto}) {
             findViewById(id).setOnClickListener(this);
         }
+        stickerView = findViewById(R.id.collageStickerView);
+        stickerToolbar = new StickerToolbarController(this, stickerView);
+        stickerView.setEditListener(new EditListener() {
+            @Override
+            public void onLayerCreated(tb.BaseLayer layer) {
+            }
+
+            @Override
+            public void onLayerSelected(tb.BaseLayer layer) {
+                stickerToolbar.setToolbarVisible(true);
+            }
+        });
         editPanel = collageView;
         colorPicker = findViewById(R.id.collagePicker);
         colorPicker.setOnColorPickListener(new ColorPickerView.OnColorPickListener() {
@@ -135,6 +164,7 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
         }
         collageView.setPhotos(photos);
         loaded = true;
+        restoreDraft();
     }
 
     public CollageView getCollageView() {
@@ -190,32 +220,16 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
             save();
         } else if (id == R.id.collageToolLayout) {
             collageView.setLayout(collageView.getLayout() + 1);
-        } else if (id == R.id.collageToolRatio) {
-            if (ratioPanel == null) {
-                ratioPanel = new RatioPanel(this);
+        } else if (id == R.id.collageToolRatio || id == R.id.collageToolBorder) {
+            if (effectPanel == null) {
+                effectPanel = new CollageEffectPanel(this, collageView, findViewById(R.id.collageParent));
             }
-            showMenuPanel(ratioPanel.getContentView());
-        } else if (id == R.id.collageToolBorder) {
-            if (borderPanel == null) {
-                borderPanel = getLayoutInflater().inflate(R.layout.collage_border_panel, menuContent, false);
-                SeekBar seekBar = borderPanel.findViewById(R.id.collageBorderSeekBar);
-                seekBar.setProgress(Math.round(collageView.getBorderFraction() * 1000));
-                seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                    @Override
-                    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                        collageView.setBorderFraction(progress / 1000f);
-                    }
-
-                    @Override
-                    public void onStartTrackingTouch(SeekBar bar) {
-                    }
-
-                    @Override
-                    public void onStopTrackingTouch(SeekBar bar) {
-                    }
-                });
-            }
-            showMenuPanel(borderPanel);
+            effectPanel.refreshPanels();
+            showMenuPanel(effectPanel.getRootView());
+            effectPanel.getRootView().getLayoutParams().height = effectPanel.getPanelHeight();
+            effectPanel.selectPage(id == R.id.collageToolRatio ? 0 : 1);
+        } else if (id == R.id.collageToolPhoto) {
+            PhotoSelectActivity.open(this, REQUEST_PHOTO, new PhotoSelectCallback(), new PhotoSelectParams().setMaxPhotoCount(1));
         } else if (id == R.id.collageToolFilter || id == R.id.collageToolGlitch) {
             if (tabPanel == null) {
                 tabPanel = new CollageTabPanel(this, collageView);
@@ -265,10 +279,42 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
         fragment.lockActivityPanel();
     }
 
-    /** Writes the collage as a new file; the editor closes when it is written. */
+    /** Writes the collage, its photo layers drawn over it, as a new file; the editor closes when it is written. */
     private void save() {
-        saveAsNewFile(collageView.createBitmap(OUTPUT_WIDTH), params.getOutputDir(), params.getPhotoSaveListener(),
-                params.getGoShareDelegate());
+        Bitmap bitmap = collageView.createBitmap(OUTPUT_WIDTH);
+        if (!stickerView.getStickers().isEmpty()) {
+            bitmap = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Canvas canvas = new Canvas(bitmap);
+            float scale = (float) OUTPUT_WIDTH / collageView.getWidth();
+            canvas.scale(scale, scale);
+            for (Object layer : stickerView.getStickers()) {
+                ((tb.BaseLayer) layer).draw(canvas, collageView.getWidth(), collageView.getHeight());
+            }
+        }
+        saveAsNewFile(bitmap, params.getOutputDir(), params.getPhotoSaveListener(), params.getGoShareDelegate());
+    }
+
+    /** A picked photo (REQUEST_PHOTO) becomes a layer over the collage; a cropped layer photo (REQUEST_CROP) replaces it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_PHOTO) {
+            final ImageEntity image = data.getParcelableExtra("key_selected_photo");
+            BackgroundExecutor.getInstance().execute(() -> {
+                final Bitmap bitmap = PhotoEditorActivity.decode(image.getPath(), 640);
+                if (bitmap != null) {
+                    runOnUiThread(() -> stickerView.addSticker(new DoodleLayer(this, bitmap, image.getPath(), 0)));
+                }
+            });
+        } else if (requestCode == REQUEST_CROP && stickerView.getCurrentSticker() != null) {
+            DoodleLayer layer = stickerView.getCurrentSticker();
+            layer.setFilePath(data.getStringExtra("key_crop_path"));
+            layer.setCropConfig((CropConfig) data.getParcelableExtra("key_crop_config"));
+            stickerView.reloadSticker(this, layer);
+        }
     }
 
     @Override
@@ -278,11 +324,13 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
             if (!(top instanceof BaseFragment) || !((BaseFragment) top).onBackPressed()) {
                 super.onBackPressed();
             }
+        } else if (stickerToolbar.handleBack()) {
+            return;
         } else if (menu.getVisibility() == View.VISIBLE) {
             resetEditState();
             hideMenuPanel();
         } else if (loaded) {
-            confirmExit(false, new ExportOptionCallback() {
+            confirmExit(true, new ExportOptionCallback() {
                 @Override
                 public void onPrimaryClick() {
                     finish();

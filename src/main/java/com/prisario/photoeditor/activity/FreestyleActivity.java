@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import android.widget.LinearLayout;
 
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.base.BaseEditorActivity;
@@ -20,31 +20,39 @@ import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import app.crop.rotate.FrameFragment;
 import app.dialog2.ExportOptionCallback;
+import app.event.BackgroundUpdateEvent;
+import app.freestyle.FreestyleBackgroundPanel;
 import app.freestyle.FreestyleFilterPanel;
 import app.freestyle.FreestyleOpacityPanel;
 import app.freestyle.FreestyleRatioPanel;
 import app.freestyle.FreestyleTemplatePanel;
+import app.freestyle.FreestyleTexturePanel;
+import app.freestyle.ResourceController;
 import app.view.ViewCapture;
 import base.BaseFragment;
 import helper.RatioProvider;
 import media.album.photo.gallery.R;
-import util.DensityUtils;
 import util.ToastUtils;
 
 /**
  * The freestyle collage editor. The photos of its FreestyleParams (intent extra
  * FreestyleParams.TAG) lie on a FreeStyleView, where the user moves, scales and turns them; Layout
- * lays them out anew in a template, Ratio opens the ratio menu, Background the row of background
- * colours, Frame the frames (FrameFragment). Save draws the canvas OUTPUT_WIDTH pixels wide into a
- * new file in the params' output folder, tells the save listener and finishes with RESULT_OK and
- * the file's path under PhotoEditorActivity.KEY_CROP_PATH.
+ * lays them out anew in a template, Ratio opens the ratio menu, Background the background menu
+ * (FreestyleBackgroundPanel: colours, a blurred or picked photo, downloaded groups), Texture the
+ * textures over the photos, Frame the frames (FrameFragment). Save draws the canvas OUTPUT_WIDTH
+ * pixels wide into a new file in the params' output folder, tells the save listener and finishes
+ * with RESULT_OK and the file's path under PhotoEditorActivity.KEY_CROP_PATH.
  */
 public class FreestyleActivity extends BaseEditorActivity implements View.OnClickListener {
     public static final int OUTPUT_WIDTH = 1080;
-    public static final int[] BACKGROUND_COLORS = {0xFFFFFFFF, 0xFF000000, 0xFF9E9E9E, 0xFFF8BBD0, 0xFFFFF59D,
-            0xFFB3E5FC, 0xFFC8E6C9, 0xFFD1C4E9};
+    /** The background menu's photo pick (its "photo" entry) and shop requests. */
+    private static final int REQUEST_BACKGROUND_PHOTO = 0x34;
+    private static final int REQUEST_SHOP = 34;
+    private static final int REQUEST_SHOP_GROUP = 39;
     private static final int PHOTO_SIZE = 1024;
 
     private FreestyleParams params;
@@ -56,7 +64,8 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
     private FreestyleTemplatePanel templatePanel;
     private FreestyleFilterPanel filterPanel;
     private FreestyleOpacityPanel opacityPanel;
-    private View backgroundPanel;
+    private FreestyleBackgroundPanel backgroundPanel;
+    private FreestyleTexturePanel texturePanel;
     private boolean loaded;
     private ColorPickerView colorPicker;
     /** The editing surface; FrameFragment locks it while the frames cover the screen. */
@@ -82,7 +91,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         freeStyleView = findViewById(R.id.freestyleView);
         toolBar = findViewById(R.id.freestyleTools);
         menuContainer = findViewById(R.id.freestyleMenu);
-        for (int id : new int[]{R.id.freestyleBack, R.id.freestyleSave, R.id.freestyleToolRatio, R.id.freestyleToolTemplate, R.id.freestyleToolBackground, R.id.freestyleToolFilter, R.id.freestyleToolBorder, R.id.freestyleToolFrame}) {
+        for (int id : new int[]{R.id.freestyleBack, R.id.freestyleSave, R.id.freestyleToolRatio, R.id.freestyleToolTemplate, R.id.freestyleToolBackground, R.id.freestyleToolFilter, R.id.freestyleToolTexture, R.id.freestyleToolBorder, R.id.freestyleToolFrame}) {
             findViewById(id).setOnClickListener(this);
         }
         editPanel = freeStyleView;
@@ -95,6 +104,8 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
                     ((FrameFragment) top).applyColor(color);
                 } else if (opacityPanel != null && opacityPanel.getRootView().isShown()) {
                     opacityPanel.setOpacity(color);
+                } else if (backgroundPanel != null && backgroundPanel.getRootView().isShown()) {
+                    backgroundPanel.scrollParentTo(color);
                 }
             }
 
@@ -140,6 +151,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         }
         freeStyleView.setPhotos((List<ImageEntity>) loadedPhotos[0], (List<Bitmap>) loadedPhotos[1]);
         loaded = true;
+        restoreDraft();
     }
 
     public FreeStyleView getFreeStyleView() {
@@ -160,11 +172,15 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
     }
 
     private void showMenu(View panel) {
+        showMenu(panel, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    private void showMenu(View panel, int height) {
         menuContainer.removeAllViews();
         if (panel.getParent() instanceof ViewGroup) {
             ((ViewGroup) panel.getParent()).removeView(panel);
         }
-        menuContainer.addView(panel);
+        menuContainer.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         toolBar.setVisibility(View.GONE);
         menuContainer.setVisibility(View.VISIBLE);
     }
@@ -172,6 +188,10 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
     /** Closes the open menu; the main tool bar shows again. */
     public void showMainMenu() {
         findViewById(R.id.filter_seek_bar_layout).setVisibility(View.GONE);
+        findViewById(R.id.texture_seek_bar_layout).setVisibility(View.GONE);
+        if (backgroundPanel != null) {
+            backgroundPanel.hidePanel();
+        }
         menuContainer.removeAllViews();
         menuContainer.setVisibility(View.GONE);
         toolBar.setVisibility(View.VISIBLE);
@@ -215,20 +235,47 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
             opacityPanel.refreshState();
         } else if (id == R.id.freestyleToolBackground) {
             if (backgroundPanel == null) {
-                backgroundPanel = getLayoutInflater().inflate(R.layout.freestyle_background_panel, menuContainer, false);
-                LinearLayout colors = backgroundPanel.findViewById(R.id.freestyleColors);
-                int size = DensityUtils.dp2px(this, 40);
-                for (int color : BACKGROUND_COLORS) {
-                    View swatch = new View(this);
-                    swatch.setBackgroundColor(color);
-                    swatch.setOnClickListener(v -> freeStyleView.setBackgroundColor(color));
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
-                    lp.leftMargin = size / 4;
-                    colors.addView(swatch, lp);
-                }
-                backgroundPanel.findViewById(R.id.freestyleBackgroundClose).setOnClickListener(v -> showMainMenu());
+                backgroundPanel = new FreestyleBackgroundPanel(this, freeStyleView);
             }
-            showMenu(backgroundPanel);
+            showMenu(backgroundPanel.getRootView(), backgroundPanel.getPanelHeight());
+        } else if (id == R.id.freestyleToolTexture) {
+            if (texturePanel == null) {
+                texturePanel = new FreestyleTexturePanel(this, freeStyleView);
+                texturePanel.getContentView().findViewById(R.id.k4FreestyleTextureClose).setOnClickListener(v -> showMainMenu());
+            } else {
+                texturePanel.refresh();
+            }
+            showMenu(texturePanel.getContentView());
+            texturePanel.updateVisibility(true);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (backgroundPanel == null) {
+            return;
+        }
+        if (requestCode == REQUEST_SHOP || requestCode == REQUEST_SHOP_GROUP) {
+            backgroundPanel.loadData();
+            if (data != null && data.getStringExtra("key_use_group") != null) {
+                backgroundPanel.selectGroupByName(data.getStringExtra("key_use_group"));
+            }
+        } else if (resultCode == RESULT_OK && data != null && data.getParcelableExtra("key_selected_photo") != null) {
+            String path = ((ImageEntity) data.getParcelableExtra("key_selected_photo")).getPath();
+            if (requestCode == REQUEST_BACKGROUND_PHOTO) {
+                backgroundPanel.loadImage(path);
+            } else if (requestCode == ResourceController.REQUEST_PHOTO) {
+                backgroundPanel.updateImage(path);
+            }
+        }
+    }
+
+    /** A new list of background groups arrived: the background menu shows it. */
+    @Subscribe
+    public void onBackgroundUpdate(BackgroundUpdateEvent event) {
+        if (backgroundPanel != null) {
+            backgroundPanel.loadData();
         }
     }
 
@@ -295,7 +342,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         } else if (menuContainer.getVisibility() == View.VISIBLE) {
             showMainMenu();
         } else if (loaded) {
-            confirmExit(false, new ExportOptionCallback() {
+            confirmExit(true, new ExportOptionCallback() {
                 @Override
                 public void onPrimaryClick() {
                     finish();

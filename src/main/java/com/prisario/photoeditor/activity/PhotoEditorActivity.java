@@ -533,7 +533,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
                 closePanel(false, null);
             }
         } else if (!undoStack.isEmpty()) {
-            confirmExit(false, new ExportOptionCallback() {
+            confirmExit(true, new ExportOptionCallback() {
                 @Override
                 public void onPrimaryClick() {
                     finish();

@@ -50,7 +50,7 @@ public class ShopActivity extends BaseActivity {
     private LinearLayout tabs;
     private int type = -1;
 
-    private static Intent intent(Activity activity, int from, int type, boolean fromHome) {
+    public static Intent intent(Activity activity, int from, int type, boolean fromHome) {
         return new Intent(activity, ShopActivity.class).putExtra(KEY_FROM, from).putExtra(KEY_TYPE, type)
                 .putExtra(KEY_FROM_HOME, fromHome);
     }

@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.common.AppConfig;
+import app.util.AppHolder;
 import app.common.GallerySettings;
 import app.common.ImageActions;
 import app.data.HideDBManager;
@@ -260,5 +261,27 @@ public class PrivacyVaultJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(again.findViewById(ResourceIds.lockView).isShown());
         assertFalse(AppStartTest.showsText(again.getWindow().getDecorView(), "Secret"));
+    }
+
+    @Test
+    public void aLockedScreenOnTopAsksForTheLockWhenTheWholeAppComesBack() throws Exception {
+        GallerySettings.getInstance().setLockImmediately(true);
+        com.lb.library.AndroidUtil.start(main, SecuritySettingActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<SecuritySettingActivity> settings = Robolectric.buildActivity(SecuritySettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        // Back from another screen of the app: no lock.
+        settings.pause().stop();
+        settings.restart().resume();
+        assertFalse(lockStarted(settings.get()));
+        // Back after the whole app was in the background: the lock opens over the settings.
+        for (Activity other : AppHolder.getInstance().getActivities()) {
+            if (other != settings.get()) { // the splash and the main screen
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(other);
+            }
+        }
+        settings.pause().stop();
+        settings.restart().resume();
+        assertTrue(lockStarted(settings.get()));
     }
 }

@@ -13,11 +13,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +28,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import adapter.GlitchAdapter;
 import app.ids.ResourceIds;
+import com.lfj.common.view.seekbar.CustomSeekBar;
+import com.prisario.gallery.activity.AppStartTest;
 import com.prisario.photoeditor.view.editor.fit.FitView;
 import editor.EditorConfig;
 import media.album.photo.gallery.R;
 
 /**
  * Job 58, the canvas tool: the photo goes from the gallery into the editor's canvas tool, gets a
- * black blend tint and a white background, and the saved file is the 4:5 canvas at the output width.
+ * black blend tint and a white background, and the saved file is the 4:5 canvas at the output width;
+ * its filter and blur tabs change the saved canvas too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +64,11 @@ public class CanvasJobsTest {
         photo = EditorJobsTest.savePhoto(app, "two.png", bitmap);
         // the editors' output width setting, small for a quick test
         app.getSharedPreferences("app_settings", 0).edit().putInt("output_width", 600).commit();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppStartTest.awaitBackgroundWork();
     }
 
     private static void click(View view) {
@@ -104,5 +117,82 @@ public class CanvasJobsTest {
         assertTrue(Integer.toHexString(tinted), Color.red(tinted) > 90 && Color.red(tinted) < 170 && Color.blue(tinted) < 20);
         int blue = saved.getPixel(450, 375);
         assertTrue(Integer.toHexString(blue), Color.blue(blue) > 90 && Color.blue(blue) < 170);
+    }
+
+    /** The editor's canvas tool, opened from its tool bar, once it shows the photo over it as background. */
+    static View openCanvas(PhotoEditorActivity editor) throws InterruptedException {
+        ViewGroup tools = editor.findViewById(R.id.editorTools);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (Integer.valueOf(EditorConfig.TOOL_CANVAS).equals(tools.getChildAt(i).getTag())) {
+                click(tools.getChildAt(i));
+            }
+        }
+        View canvasTool = editor.getSupportFragmentManager().findFragmentById(R.id.editorFragmentContainer).getView();
+        FitView fitView = canvasTool.findViewById(ResourceIds.fitView);
+        waitFor(() -> fitView.getBitmap() != null && fitView.isBitmapBackground());
+        return canvasTool;
+    }
+
+    /** Taps the canvas tool's tab of panel tag (0 text, 1 background, 2 blend, 3 filter, 4 blur). */
+    static void tab(View canvasTool, int tag) {
+        ViewGroup tabs = canvasTool.findViewById(ResourceIds.navigationLayout);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (Integer.valueOf(tag).equals(tabs.getChildAt(i).getTag())) {
+                click(tabs.getChildAt(i));
+            }
+        }
+    }
+
+    /** Every view of type under root (in the front panel, the last found). */
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** Saves the canvas into the editor and the editor's photo: the file it saved. */
+    static Bitmap saveCanvas(PhotoEditorActivity editor, View canvasTool) throws InterruptedException {
+        Bitmap before = editor.getCurrentBitmap();
+        click(canvasTool.findViewById(ResourceIds.canvasSaveButton));
+        waitFor(() -> editor.getCurrentBitmap() != before);
+        editor.findViewById(R.id.editorSave).performClick();
+        waitFor(editor::isFinishing);
+        return BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra(PhotoEditorActivity.KEY_CROP_PATH));
+    }
+
+    @Test
+    public void theFilterAndBlurTabsChangeTheSavedCanvas() throws Exception {
+        PhotoEditorActivity editor = EditorJobsTest.openEditor(photo);
+        View canvasTool = openCanvas(editor);
+        // the filter tab: "Noir" turns the photo grey
+        tab(canvasTool, 3);
+        RecyclerView filters = views(canvasTool, RecyclerView.class).stream()
+                .filter(list -> list.getAdapter() instanceof GlitchAdapter).findFirst().get();
+        filters.scrollToPosition(16);
+        waitFor(() -> filters.findViewHolderForAdapterPosition(16) != null);
+        click(filters.findViewHolderForAdapterPosition(16).itemView);
+        // the blur tab: the slider to its end blurs the photo behind it most
+        tab(canvasTool, 4);
+        List<CustomSeekBar> bars = views(canvasTool, CustomSeekBar.class);
+        CustomSeekBar blur = bars.get(bars.size() - 1);
+        assertEquals(2, blur.getProgress());
+        for (int i = 0; i < 3; i++) {
+            blur.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        assertEquals(5, ((FitView) canvasTool.findViewById(ResourceIds.fitView)).getBackgroundMode());
+
+        Bitmap saved = saveCanvas(editor, canvasTool);
+        int grey = saved.getPixel(150, 375);
+        assertTrue(Integer.toHexString(grey), Math.abs(Color.red(grey) - Color.blue(grey)) < 8 && Color.red(grey) < 80);
+        // the background (the unfiltered photo, cropped to fill) mixes its red and blue halves
+        int background = saved.getPixel(150, 10);
+        assertTrue(Integer.toHexString(background), Color.red(background) > 90 && Color.blue(background) > 40);
     }
 }

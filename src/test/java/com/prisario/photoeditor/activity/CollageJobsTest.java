@@ -20,6 +20,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +51,8 @@ import com.prisario.gallery.activity.WelcomeActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
+import com.prisario.photoeditor.view.sticker.StickerView;
+import adapter.PanelPagerAdapter;
 import gallery.adapter.CollageImageAdapter;
 import media.album.photo.gallery.R;
 import stubs.media.SampleMedia;
@@ -180,6 +186,7 @@ public class CollageJobsTest {
         waitFor(() -> editor.getCollageView().getPhotos().size() == 3);
 
         editor.findViewById(R.id.collageToolRatio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView ratios = editor.findViewById(ResourceIds.ratioList);
         ratios.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
@@ -236,9 +243,10 @@ public class CollageJobsTest {
         drag(canvas, w * 0.5f, h * 0.25f, w * 0.25f, h * 0.25f);
 
         editor.findViewById(R.id.freestyleToolBackground).performClick();
-        ViewGroup colors = editor.findViewById(R.id.freestyleColors);
-        colors.getChildAt(1).performClick(); // black
-        editor.findViewById(R.id.freestyleBackgroundClose).performClick();
+        RecyclerView backgrounds = editor.findViewById(res.Ids.background_group_list);
+        layOut(backgrounds);
+        backgrounds.findViewHolderForAdapterPosition(4).itemView.performClick(); // black
+        editor.findViewById(res.Ids.btn_back).performClick();
         // a custom ratio of 2:1 from the ratio menu's dialog
         editor.findViewById(R.id.freestyleToolRatio).performClick();
         RecyclerView ratios = editor.findViewById(ResourceIds.ratio_recycler);
@@ -345,5 +353,142 @@ public class CollageJobsTest {
                 Math.round(items.get(0).getCenterY() * saved.getHeight())));
         assertColor(Color.GREEN, saved.getPixel(Math.round(items.get(1).getCenterX() * saved.getWidth()),
                 Math.round(items.get(1).getCenterY() * saved.getHeight())));
+    }
+
+    /** A grid collage of the red and the green photo (side by side, 1:1), loaded. */
+    private CollageActivity redGreenCollage() throws Exception {
+        Intent intent = pick(openPicker(false), 0, 1);
+        CollageActivity editor = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        waitFor(() -> editor.getCollageView().getPhotos().size() == 2);
+        return editor;
+    }
+
+    /** Drags a slider from its middle to its right end (its maximum). */
+    private static void slideToEnd(View bar) {
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1000, 60);
+        drag(bar, 500, 30, 1000, 30);
+    }
+
+    @Test
+    public void theEffectMenuWidensTheBorderBlursThePhotoBehindAndRoundsTheCells() throws Exception {
+        CollageActivity editor = redGreenCollage();
+        // Border opens the effect menu on its border tab (ratio, border, blur, shape)
+        editor.findViewById(R.id.collageToolBorder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = editor.findViewById(ResourceIds.tabLayout);
+        ViewPager pager = editor.findViewById(ResourceIds.viewPager);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals(1, pager.getCurrentItem());
+        for (int tab = 1; tab <= 3; tab++) { // border, blur, shape: each slider to its end
+            tabs.getTabAt(tab).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            slideToEnd(((ViewGroup) ((PanelPagerAdapter) pager.getAdapter()).getPage(tab).getContentView()).getChildAt(0));
+        }
+        editor.findViewById(R.id.collageMenuClose).performClick();
+
+        Bitmap saved = save(editor, R.id.collageSave);
+        assertEquals(1080, saved.getHeight());
+        // the border is 108 px now (it was 22): left of the green cell it shows the blurred red photo, not white
+        assertColor(Color.RED, saved.getPixel(560, 540));
+        assertColor(Color.RED, saved.getPixel(50, 540));
+        assertColor(Color.GREEN, saved.getPixel(783, 540));
+        assertColor(Color.RED, saved.getPixel(300, 540));
+        // round ends: the green cell's corner shows the background
+        assertColor(Color.RED, saved.getPixel(962, 118));
+        assertColor(Color.GREEN, saved.getPixel(783, 300));
+    }
+
+    /** The mean colour of the 20 x 20 pixels from (x, y), and how far the darkest and lightest rows' red lie apart. */
+    private static int[] mean(Bitmap bitmap, int x, int y) {
+        long r = 0, g = 0, b = 0;
+        int min = 255, max = 0;
+        for (int py = y; py < y + 20; py++) {
+            for (int px = x; px < x + 20; px++) {
+                int c = bitmap.getPixel(px, py);
+                r += Color.red(c);
+                g += Color.green(c);
+                b += Color.blue(c);
+            }
+            min = Math.min(min, Color.blue(bitmap.getPixel(x, py)));
+            max = Math.max(max, Color.blue(bitmap.getPixel(x, py)));
+        }
+        return new int[]{(int) (r / 400), (int) (g / 400), (int) (b / 400), max - min};
+    }
+
+    @Test
+    public void aPhotoLayerOverTheCollageTakesItsFilterEffectOpacityAndBlendIntoTheSave() throws Exception {
+        CollageActivity editor = redGreenCollage();
+        StickerView stickerView = editor.findViewById(R.id.collageStickerView);
+        // Photo: the editors' photo picker, the yellow photo tapped, comes back as a layer over the middle
+        editor.findViewById(R.id.collageToolPhoto).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        PhotoSelectActivity photos = Robolectric.buildActivity(PhotoSelectActivity.class, started.intent).setup().get();
+        RecyclerView grid = photos.findViewById(R.id.photoSelectGrid);
+        waitFor(() -> grid.getAdapter().getItemCount() >= 9);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View item = grid.findViewHolderForAdapterPosition(i).itemView;
+            if (((ImageEntity) item.getTag()).getPath().endsWith("IMG_0003.jpg")) {
+                item.performClick();
+            }
+        }
+        assertTrue(photos.isFinishing());
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(photos).getResultIntent());
+        waitFor(() -> stickerView.getStickers().size() == 1);
+        assertEquals(View.VISIBLE, editor.findViewById(ResourceIds.stickerToolbar).getVisibility());
+
+        // Adjust: the layer's effect tab; scan lines
+        editor.findViewById(ResourceIds.stickerAdjust).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, editor.findViewById(ResourceIds.stickerToolbar).getVisibility());
+        RecyclerView effects = editor.findViewById(ResourceIds.effectList);
+        layOut(effects);
+        effects.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(ResourceIds.effectSeekBarLayout).getVisibility());
+        // its filter tab: "Mono"
+        ((TabLayout) editor.findViewById(R.id.stickerTabLayout)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickFilter(editor, ResourceIds.filterGroupList, ResourceIds.filterList, 9, 27);
+        assertEquals(View.VISIBLE, editor.findViewById(ResourceIds.stickerFilterSeekBarLayout).getVisibility());
+        assertEquals(View.INVISIBLE, editor.findViewById(ResourceIds.effectSeekBarLayout).getVisibility());
+        editor.findViewById(R.id.stickerPanelClose).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(ResourceIds.stickerToolbar).getVisibility());
+
+        // opacity: the bar from full to about half
+        View opacity = editor.findViewById(ResourceIds.opacitySeekBar);
+        opacity.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        opacity.layout(0, 0, 1000, 60);
+        drag(opacity, 1000, 30, 500, 30);
+        float alpha = stickerView.getCurrentSticker().getAlpha() / 255f;
+        assertTrue("alpha " + alpha, alpha > 0.3f && alpha < 0.7f);
+
+        // Blend: a brush stroke across the layer's left part erases it there
+        editor.findViewById(ResourceIds.stickerBlend).performClick();
+        assertEquals(View.GONE, editor.findViewById(ResourceIds.panelContainer).getVisibility());
+        float w = stickerView.getWidth();
+        drag(stickerView, w * 0.3f, w * 0.4f, w * 0.45f, w * 0.4f);
+        editor.findViewById(R.id.blendDone).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(ResourceIds.panelContainer).getVisibility());
+        // back closes the toolbar and drops the layer's selection; its buttons then do nothing
+        editor.onBackPressed();
+        assertNull(stickerView.getCurrentSticker());
+        editor.findViewById(ResourceIds.stickerBlend).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(ResourceIds.panelContainer).getVisibility());
+
+        Bitmap saved = save(editor, R.id.collageSave);
+        // the layer (grey 237 of yellow, every other band darkened to 166) covers x 270..810, y 338..742
+        assertColor(Color.RED, saved.getPixel(405, 432)); // erased
+        int[] overRed = mean(saved, 320, 620);
+        int[] overGreen = mean(saved, 740, 620);
+        int grey = Math.round(201.5f * alpha);
+        assertColor(Color.rgb(grey + Math.round(255 * (1 - alpha)), grey, grey), Color.rgb(overRed[0], overRed[1], overRed[2]));
+        assertColor(Color.rgb(grey, grey + Math.round(255 * (1 - alpha)), grey), Color.rgb(overGreen[0], overGreen[1], overGreen[2]));
+        assertTrue("bands " + overRed[3], overRed[3] > 15);
+        assertColor(Color.RED, saved.getPixel(100, 100));
     }
 }

@@ -11,10 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -50,7 +52,8 @@ import stubs.server.ResourceServer;
  * Job 65: the resource shop, opened from the editor's frame tool, downloads each kind of resource
  * from the resource server stand-in, marks it downloaded and hands the pick back; the downloaded
  * frame is drawn into the saved photo, a downloaded background group fills the canvas tool's
- * background. Once the server refuses a file of a group.
+ * background, a font downloaded from the canvas tool's text tab draws its text. Once the server
+ * refuses a file of a group.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -270,5 +273,66 @@ public class ShopJobsTest {
         waitFor(() -> app.getString(R.string.e1_download_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.e4b_download), action.getText().toString());
         assertFalse(new File(LibraryPaths.DOWNLOAD_DIR + "Shapes", "2.png").exists());
+    }
+
+    /** How wide the near-white (text) pixels of the bottom third of image spread. */
+    private static int textWidth(Bitmap image) {
+        int left = image.getWidth(), right = -1;
+        for (int y = image.getHeight() * 2 / 3; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int c = image.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        return right - left;
+    }
+
+    private static Bitmap screenOf(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void aTextInAFontDownloadedFromTheCanvasToolIsDrawnIntoTheSavedPhoto() throws Exception {
+        app.getSharedPreferences("app_settings", 0).edit().putInt("output_width", 600).commit();
+        PhotoEditorActivity editor = openEditor();
+        View canvasTool = CanvasJobsTest.openCanvas(editor);
+        FitView fitView = canvasTool.findViewById(ResourceIds.fitView);
+        CanvasJobsTest.tab(canvasTool, 0);
+        CanvasJobsTest.views(canvasTool, EditText.class).get(0).setText("iiiiii");
+        shadowOf(Looper.getMainLooper()).idle();
+        int bundledWidth = textWidth(screenOf(fitView));
+        assertTrue(bundledWidth > 0);
+
+        // "More fonts" opens the shop's fonts; the one downloaded there comes back into the row, picked
+        View more = CanvasJobsTest.views(canvasTool, TextView.class).stream()
+                .filter(v -> app.getString(R.string.k6_font_more).contentEquals(v.getText())).findFirst().get();
+        more.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        ShopActivity fontShop = Robolectric.buildActivity(ShopActivity.class, started.intent).setup().get();
+        waitFor(() -> !find(page(fontShop), ResourceIds.fontPreview).isEmpty());
+        View fontItem = (View) find(page(fontShop), ResourceIds.fontPreview).get(0).getParent();
+        View fontProgress = fontItem.findViewById(ResourceIds.downloadProgress);
+        fontItem.performClick();
+        waitFor(() -> fontProgress.getVisibility() == View.GONE);
+        fontItem.performClick();
+        waitFor(fontShop::isFinishing);
+        shadowOf(editor).receiveResult(started.intent, shadowOf(fontShop).getResultCode(), shadowOf(fontShop).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView downloaded = CanvasJobsTest.views(canvasTool, TextView.class).stream()
+                .filter(v -> "DejaVu Sans Mono".contentEquals(v.getText())).findFirst().get();
+        assertEquals(app.getColor(R.color.theme), downloaded.getCurrentTextColor());
+        // the monospaced font sets the narrow letters wider
+        int downloadedWidth = textWidth(screenOf(fitView));
+        assertTrue(bundledWidth + " " + downloadedWidth, downloadedWidth > bundledWidth * 2);
+
+        Bitmap saved = CanvasJobsTest.saveCanvas(editor, canvasTool);
+        // the saved canvas has that text at the output width
+        double expected = downloadedWidth * saved.getWidth() / (double) fitView.getWidth();
+        assertEquals(expected, textWidth(saved), expected / 10);
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -22,11 +23,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adjust.AdjustFilter;
+import blur.BlurUtils;
 import filter.Filter;
 
 /**
  * A grid collage. The photos fill the cells of a layout in order, each scaled to cover its cell
- * and centred in it; cells are separated (and framed) by a border of the background colour. The
+ * and centred in it; cells are separated (and framed) by a border of the background colour (or,
+ * with a blur level, of the first photo blurred), their corners rounded by the corner level. The
  * layouts are TemplateHelper's templates for the number of photos; the last (the near-square grid)
  * is the first shown. The view
  * keeps the chosen width:height ratio inside the space it is given. A tap selects the photo under
@@ -46,6 +49,11 @@ public class CollageView extends View {
     /** Border width as a fraction of the collage's shorter side. */
     private float borderFraction = 0.02f;
     private int backgroundColor = Color.WHITE;
+    /** Background blur 0..100: above 0 the first photo, blurred, fills the background instead of the colour. */
+    private int blur;
+    private Bitmap blurred;
+    /** Cell corner rounding 0..100: the share of half the cell's shorter side used as corner radius. */
+    private int corner;
     private Filter filter;
     private int filterSetPosition = -1;
     private Filter glitchFilter;
@@ -77,6 +85,7 @@ public class CollageView extends View {
         for (CollagePhoto photo : photos) {
             photo.refreshLook();
         }
+        blurred = null;
         invalidate();
     }
 
@@ -86,6 +95,7 @@ public class CollageView extends View {
         List<Template> templates = TemplateHelper.get().getTemplates(photos.size());
         layout = templates.size() - 1;
         selectedPhoto = null;
+        blurred = null;
         invalidate();
     }
 
@@ -129,6 +139,37 @@ public class CollageView extends View {
         invalidate();
     }
 
+    public int getBlur() {
+        return blur;
+    }
+
+    public void setBlur(int blur) {
+        this.blur = blur;
+        blurred = null;
+        invalidate();
+    }
+
+    public int getCorner() {
+        return corner;
+    }
+
+    public void setCorner(int corner) {
+        this.corner = corner;
+        invalidate();
+    }
+
+    /** The first photo shrunk to at most 64 pixels a side and blurred by the blur level (cached). */
+    private Bitmap blurredBackground() {
+        if (blurred == null) {
+            Bitmap photo = photos.get(0).getBitmap(filter, effects, glitchFilter);
+            float scale = Math.min(1f, 64f / Math.max(photo.getWidth(), photo.getHeight()));
+            Bitmap small = Bitmap.createScaledBitmap(photo, Math.max(1, Math.round(photo.getWidth() * scale)),
+                    Math.max(1, Math.round(photo.getHeight() * scale)), true);
+            blurred = BlurUtils.blur(small, Math.max(1, blur * 8 / 100));
+        }
+        return blurred;
+    }
+
     /** The selected photo, or null when the tools act on the whole collage. */
     public CollagePhoto getSelectedPhoto() {
         return selectedPhoto;
@@ -163,6 +204,7 @@ public class CollageView extends View {
                 photo.setFilter(null, -1);
             }
         }
+        blurred = null;
         invalidate();
     }
 
@@ -180,6 +222,7 @@ public class CollageView extends View {
                 photo.setGlitchFilter(null);
             }
         }
+        blurred = null;
         invalidate();
     }
 
@@ -201,25 +244,37 @@ public class CollageView extends View {
 
     private void drawCollage(Canvas canvas, int width, int height, boolean showSelection) {
         canvas.drawColor(backgroundColor);
-        List<RectF> rects = cellRects(width, height);
         Matrix matrix = new Matrix();
+        if (blur > 0 && !photos.isEmpty()) {
+            coverMatrix(matrix, blurredBackground(), new RectF(0, 0, width, height));
+            canvas.drawBitmap(blurredBackground(), matrix, paint);
+        }
+        List<RectF> rects = cellRects(width, height);
         for (int i = 0; i < rects.size(); i++) {
             RectF rect = rects.get(i);
             Bitmap bitmap = photos.get(i).getBitmap(filter, effects, glitchFilter);
             if (rect.width() <= 0 || rect.height() <= 0 || bitmap == null) {
                 continue;
             }
-            float scale = Math.max(rect.width() / bitmap.getWidth(), rect.height() / bitmap.getHeight());
-            matrix.setScale(scale, scale);
-            matrix.postTranslate(rect.centerX() - bitmap.getWidth() * scale / 2, rect.centerY() - bitmap.getHeight() * scale / 2);
+            coverMatrix(matrix, bitmap, rect);
+            float radius = corner / 100f * Math.min(rect.width(), rect.height()) / 2;
+            Path clip = new Path();
+            clip.addRoundRect(rect, radius, radius, Path.Direction.CW);
             canvas.save();
-            canvas.clipRect(rect);
+            canvas.clipPath(clip);
             canvas.drawBitmap(bitmap, matrix, paint);
             canvas.restore();
             if (showSelection && photos.get(i) == selectedPhoto) {
-                canvas.drawRect(rect, selectionPaint);
+                canvas.drawRoundRect(rect, radius, radius, selectionPaint);
             }
         }
+    }
+
+    /** Scales bitmap to cover rect, centred in it. */
+    private static void coverMatrix(Matrix matrix, Bitmap bitmap, RectF rect) {
+        float scale = Math.max(rect.width() / bitmap.getWidth(), rect.height() / bitmap.getHeight());
+        matrix.setScale(scale, scale);
+        matrix.postTranslate(rect.centerX() - bitmap.getWidth() * scale / 2, rect.centerY() - bitmap.getHeight() * scale / 2);
     }
 
     public FrameBean.Frame getFrame() {

@@ -3,13 +3,11 @@ package com.prisario.photoeditor.view.freestyle;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.view.editor.frame.FrameView;
@@ -26,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A freestyle collage: the photos lie on a coloured background, each where the user puts it. They
+ * A freestyle collage: the photos lie on a background (FreestyleParentView), each where the user puts it. They
  * start one per cell of a template (TemplateHelper's last, the near-square grid, until the user
  * picks another), fitted into 85% of the cell and tilted a little, left and right in turn. A touch picks the topmost photo under the finger and brings it to the front;
  * one finger moves it, two fingers scale and turn it; a touch on the background drops the
@@ -34,7 +32,7 @@ import java.util.List;
  * createBitmap draws the same collage at any size. The view keeps the width:height ratio inside
  * the space it is given.
  */
-public class FreeStyleView extends View {
+public class FreeStyleView extends FreestyleParentView {
     private final List<Item> items = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -43,11 +41,11 @@ public class FreeStyleView extends View {
     private boolean locked;
     private float ratioWidth = 1;
     private float ratioHeight = 1;
-    private int backgroundColor = Color.WHITE;
     private Item selected;
     private Template template;
     private Filter filter;
     private int filterPosition = -1;
+    private Filter texture;
     /** The border of every photo (the selected one keeps its own): colour (0: none), picked or not, width 0..100. */
     private final EditHistory style = new EditHistory();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -150,14 +148,9 @@ public class FreeStyleView extends View {
         invalidate();
     }
 
-    public int getBackgroundColor() {
-        return backgroundColor;
-    }
-
     @Override
     public void setBackgroundColor(int color) {
-        backgroundColor = color;
-        invalidate();
+        applyBackgroundColor(color, false);
     }
 
     public Item getSelectedItem() {
@@ -186,6 +179,23 @@ public class FreeStyleView extends View {
             this.filterPosition = position;
             for (Item item : items) {
                 item.setFilter(null, -1);
+            }
+        }
+        invalidate();
+    }
+
+    public Filter getTexture() {
+        return texture;
+    }
+
+    /** Sets the texture (an effect drawn over the filter) on the selected photo, or on all. */
+    public void setTexture(Filter texture) {
+        if (selected != null) {
+            selected.setTexture(texture);
+        } else {
+            this.texture = texture;
+            for (Item item : items) {
+                item.setTexture(null);
             }
         }
         invalidate();
@@ -244,10 +254,10 @@ public class FreeStyleView extends View {
     }
 
     private void drawItems(Canvas canvas, int w, int h, boolean showSelection) {
-        canvas.drawColor(backgroundColor);
+        drawBackground(canvas, w, h);
         for (Item item : items) {
             Matrix matrix = item.matrix(w, h);
-            canvas.drawBitmap(item.getBitmap(filter), matrix, paint);
+            canvas.drawBitmap(item.getBitmap(filter, texture), matrix, paint);
             if (item.getStyleColor() != 0 && item.getStyleProgress() > 0) {
                 // the border lies inside the photo's edge, up to a tenth of its shorter side wide
                 float bw = item.bitmap.getWidth();

@@ -175,6 +175,33 @@ public class StickerView extends FrameLayout {
         }
     }
 
+    /** The layers keep their place on the picture beneath, which is resized with the view (its ratio kept). */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (oldw > 0 && w > 0) {
+            for (BaseLayer layer : stickers) {
+                layer.getMatrix().postScale((float) w / oldw, (float) w / oldw);
+            }
+        }
+    }
+
+    /** While editing, or when a touch starts on a layer, the layers take it before the children beneath. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (editMode) {
+            return true;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            for (BaseLayer layer : stickers) {
+                if (layer.contains(event.getX(), event.getY())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (editListener != null) {

@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -51,6 +52,7 @@ public class FitView extends View {
     private float inset;
     private float corner;
     private String text;
+    private Typeface typeface;
 
     public FitView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -184,6 +186,12 @@ public class FitView extends View {
         invalidate();
     }
 
+    /** The text's font (null: the default one). */
+    public void setTypeface(Typeface typeface) {
+        this.typeface = typeface;
+        invalidate();
+    }
+
     /** The blend colour (0: none) of the current blend settings. */
     private int blendColor() {
         if (blendType != 1 || blendValue == 0) {
@@ -279,6 +287,7 @@ public class FitView extends View {
         if (text != null && !text.isEmpty()) {
             paint.setColor(Color.WHITE);
             paint.setTextAlign(Paint.Align.CENTER);
+            paint.setTypeface(typeface);
             paint.setTextSize(24 * getResources().getDisplayMetrics().density * scale);
             paint.setShadowLayer(2 * scale, 0, 0, Color.BLACK);
             canvas.drawText(text, width / 2f, height - paint.getTextSize(), paint);
