@@ -1,6 +1,7 @@
 package app.freestyle;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.prisario.photoeditor.view.freestyle.FreestyleParentView;
 
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import decoration.GridSpaceDecoration;
 import loader.ImageLoader;
@@ -28,7 +30,7 @@ import util.DensityUtils;
  * A choice of the freestyle background menu shown in its StylePanel: a title bar (back, apply)
  * over a list. Choices apply to the canvas at once; both buttons take the choice off.
  */
-abstract class BackgroundSelector {
+public abstract class BackgroundSelector {
     protected final FreestyleActivity activity;
     protected final FreestyleParentView parentView;
     protected final FreestyleBackgroundPanel panel;
@@ -71,10 +73,10 @@ abstract class BackgroundSelector {
         }
     }
 
-    /** Fills the list with images (null: an entry to add one, shown first); the selected one is marked. */
-    protected void setImages(final List<String> paths, final java.util.function.Predicate<String> selected, final Consumer<String> onPick) {
-        final int size = DensityUtils.dp2px(activity, 56f);
-        list.setAdapter(new RecyclerView.Adapter() {
+    /** A list of images (null: an entry to add one) at 56dp; the selected one is marked, a tap hands its path to onPick. */
+    public static RecyclerView.Adapter images(final Context context, final List<String> paths, final Predicate<String> selected, final Consumer<String> onPick) {
+        final int size = DensityUtils.dp2px(context, 56f);
+        return new RecyclerView.Adapter() {
             @Override
             public int getItemCount() {
                 return paths.size();
@@ -82,7 +84,7 @@ abstract class BackgroundSelector {
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                ImageView view = new ImageView(activity);
+                ImageView view = new ImageView(context);
                 view.setLayoutParams(new RecyclerView.LayoutParams(size, size));
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 return new RecyclerView.ViewHolder(view) {
@@ -96,7 +98,7 @@ abstract class BackgroundSelector {
                 if (path == null) {
                     view.setImageResource(R.drawable.e2b_add);
                 } else {
-                    ImageLoader.load(activity, path, view);
+                    ImageLoader.load(context, path, view);
                 }
                 view.setBackgroundResource(path != null && selected.test(path) ? R.drawable.e2b_selected : 0);
                 view.setOnClickListener(v -> {
@@ -105,7 +107,7 @@ abstract class BackgroundSelector {
                     }
                 });
             }
-        });
+        };
     }
 
     /** Loads the image at path, then hands it to onLoaded on the main thread. */

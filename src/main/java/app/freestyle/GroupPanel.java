@@ -10,12 +10,12 @@ public class GroupPanel extends BackgroundSelector {
     public GroupPanel(FreestyleActivity activity, final FreestyleParentView parentView, final FreestyleBackgroundPanel panel,
                       final int groupIndex, List paths, String title) {
         super(activity, parentView, panel, title);
-        setImages(paths, path -> parentView.isBitmapBackground() && !parentView.isTextureBackground()
+        list.setAdapter(images(activity, paths, path -> parentView.isBitmapBackground() && !parentView.isTextureBackground()
                 && path.equals(parentView.getBackgroundPath()), path -> load(path, bitmap -> {
             parentView.setBackgroundBitmap(bitmap);
             parentView.setBackgroundLevel(0);
             parentView.setBackgroundPath(path);
             panel.setSelectedType(groupIndex);
-        }));
+        })));
     }
 }

@@ -12,6 +12,7 @@ import com.prisario.photoeditor.view.freestyle.FreestyleParentView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 import listener.SeekBarListener;
 import media.album.photo.gallery.R;
@@ -35,11 +36,24 @@ public class ResourceController extends BackgroundSelector {
         }
         defaultPath = paths.get(1);
         seekBar = activity.findViewById(Ids.level_seek_bar);
+        bindSlider(seekBar, rootView, parentView::setBackgroundLevel);
+        list.setAdapter(images(activity, paths, path -> parentView.isBitmapBackground() && !parentView.isTextureBackground()
+                && path.equals(parentView.getBackgroundPath()), path -> {
+            if (path == null) {
+                PhotoSelectActivity.open(activity, REQUEST_PHOTO, new PhotoSelectCallback(), new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6));
+            } else {
+                setImage(path);
+            }
+        }));
+    }
+
+    /** The slider applies its level as the user moves it and hides when the panel goes. */
+    public static void bindSlider(final SeekBar seekBar, View panel, final IntConsumer onLevel) {
         seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    parentView.setBackgroundLevel(progress);
+                    onLevel.accept(progress);
                 }
             }
 
@@ -51,7 +65,7 @@ public class ResourceController extends BackgroundSelector {
             public void onStopTrackingTouch(SeekBar bar) {
             }
         });
-        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        panel.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
             }
@@ -59,14 +73,6 @@ public class ResourceController extends BackgroundSelector {
             @Override
             public void onViewDetachedFromWindow(View v) {
                 seekBar.setVisibility(View.GONE);
-            }
-        });
-        setImages(paths, path -> parentView.isBitmapBackground() && !parentView.isTextureBackground()
-                && path.equals(parentView.getBackgroundPath()), path -> {
-            if (path == null) {
-                PhotoSelectActivity.open(activity, REQUEST_PHOTO, new PhotoSelectCallback(), new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6));
-            } else {
-                setImage(path);
             }
         });
     }

@@ -30,10 +30,10 @@ public class TextureSelector extends BackgroundSelector {
                 }
             }
         }
-        setImages(paths, path -> parentView.isTextureBackground() && path.equals(parentView.getBackgroundPath()),
+        list.setAdapter(images(activity, paths, path -> parentView.isTextureBackground() && path.equals(parentView.getBackgroundPath()),
                 path -> load(path, bitmap -> {
                     parentView.setBackgroundTexture(bitmap, path);
                     panel.setSelectedType(-9);
-                }));
+                })));
     }
 }

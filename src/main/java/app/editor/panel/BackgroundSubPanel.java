@@ -3,10 +3,6 @@ package app.editor.panel;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lfj.common.view.seekbar.SeekBar;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -15,14 +11,16 @@ import com.prisario.photoeditor.manager.PhotoSelectCallback;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.view.editor.fit.FitView;
 
+import java.util.AbstractList;
+
 import app.crop.rotate.CanvasToolFragment;
+import app.freestyle.BackgroundSelector;
+import app.freestyle.ResourceController;
 import app.ids.ResourceIds;
-import listener.SeekBarListener;
 import loader.BitmapLoadCallback;
 import loader.ImageLoader;
 import media.album.photo.gallery.R;
 import transition.LoadRequest;
-import util.DensityUtils;
 
 /**
  * The blurred-photo background: the photos chosen so far (the edited one first) and an entry to
@@ -38,69 +36,24 @@ public class BackgroundSubPanel extends CanvasSubPanel {
         this.host = host;
         seekBar = host.getRootLayout().findViewById(ResourceIds.backgroundSeekBar);
         seekBar.setProgress(fitView.getBackgroundMode());
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
+        ResourceController.bindSlider(seekBar, rootView, fitView::setBackgroundMode);
+        list.setAdapter(BackgroundSelector.images(activity, new AbstractList<String>() {
             @Override
-            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (fromUser) {
-                    fitView.setBackgroundMode(progress);
-                }
+            public String get(int index) {
+                return index == 0 ? null : (String) host.getSelectedPaths().get(index - 1);
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar bar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar bar) {
-            }
-        });
-        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                seekBar.setVisibility(View.GONE);
-            }
-        });
-        final int size = DensityUtils.dp2px(activity, 56f);
-        list.setAdapter(new RecyclerView.Adapter() {
-            @Override
-            public int getItemCount() {
+            public int size() {
                 return host.getSelectedPaths().size() + 1;
             }
-
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                ImageView view = new ImageView(activity);
-                view.setLayoutParams(new RecyclerView.LayoutParams(size, size));
-                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                return new RecyclerView.ViewHolder(view) {
-                };
+        }, path -> path.equals(getPath()), path -> {
+            if (path == null) {
+                PhotoSelectActivity.start(host, 51, new PhotoSelectCallback(), new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6));
+            } else {
+                select(path);
             }
-
-            @Override
-            public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-                ImageView view = (ImageView) holder.itemView;
-                if (position == 0) {
-                    view.setImageResource(R.drawable.e2b_add);
-                    view.setBackgroundResource(0);
-                } else {
-                    String item = (String) host.getSelectedPaths().get(position - 1);
-                    ImageLoader.load(activity, item, view);
-                    view.setBackgroundResource(item.equals(getPath()) ? R.drawable.e2b_selected : 0);
-                }
-                view.setOnClickListener(v -> {
-                    int at = holder.getAdapterPosition();
-                    if (at == 0) {
-                        PhotoSelectActivity.start(host, 51, new PhotoSelectCallback(), new PhotoSelectParams().setMaxPhotoCount(1).setOpenTag(6));
-                    } else if (at > 0) {
-                        select((String) host.getSelectedPaths().get(at - 1));
-                    }
-                });
-            }
-        });
+        }));
     }
 
     /** The photo blurred behind; the edited photo until another is chosen. */

@@ -80,15 +80,8 @@ public class CanvasJobsTest {
     public void aBlendTintAndAWhiteBackgroundMakeTheSavedCanvas() throws Exception {
         PhotoEditorActivity editor = EditorJobsTest.openEditor(photo);
 
-        ViewGroup tools = editor.findViewById(R.id.editorTools);
-        for (int i = 0; i < tools.getChildCount(); i++) {
-            if (Integer.valueOf(EditorConfig.TOOL_CANVAS).equals(tools.getChildAt(i).getTag())) {
-                click(tools.getChildAt(i));
-            }
-        }
-        View canvasTool = editor.getSupportFragmentManager().findFragmentById(R.id.editorFragmentContainer).getView();
+        View canvasTool = openCanvas(editor);
         FitView fitView = canvasTool.findViewById(ResourceIds.fitView);
-        waitFor(() -> fitView.getBitmap() != null && fitView.isBitmapBackground());
         // the tool opens on its blend tab: the second colour (black) tints the photo
         RecyclerView colors = canvasTool.findViewById(ResourceIds.colorList);
         waitFor(() -> colors.getChildCount() > 1);

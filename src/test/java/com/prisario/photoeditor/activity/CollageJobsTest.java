@@ -98,7 +98,7 @@ public class CollageJobsTest {
     }
 
     /** The picker's photos page (the other page lists the albums). */
-    private static RecyclerView photoGrid(Activity picker) {
+    static RecyclerView photoGrid(Activity picker) {
         ViewGroup pager = picker.findViewById(ResourceIds.viewPager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (((RecyclerView) pager.getChildAt(i)).getAdapter() instanceof CollageImageAdapter) {
@@ -109,7 +109,7 @@ public class CollageJobsTest {
     }
 
     /** Taps the photos at these grid positions, then Done; the editor intent the picker sends. */
-    private static Intent pick(CollageSelectActivity picker, int... positions) {
+    static Intent pick(CollageSelectActivity picker, int... positions) {
         RecyclerView grid = photoGrid(picker);
         for (int position : positions) {
             grid.scrollToPosition(position);

@@ -60,7 +60,6 @@ import com.prisario.photoeditor.model.draft.DraftEntity;
 import com.prisario.photoeditor.view.collage.template.TemplateHelper;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import editor.EditorConfig;
-import gallery.adapter.CollageImageAdapter;
 import manager.DraftManager;
 import media.album.photo.gallery.R;
 import stubs.media.SampleMedia;
@@ -214,23 +213,8 @@ public class DraftJobsTest {
         idle();
         CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ViewGroup pager = picker.findViewById(ResourceIds.viewPager);
-        RecyclerView grid = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (((RecyclerView) pager.getChildAt(i)).getAdapter() instanceof CollageImageAdapter) {
-                grid = (RecyclerView) pager.getChildAt(i);
-            }
-        }
-        RecyclerView photos = grid;
-        waitFor(() -> photos.getAdapter().getItemCount() >= 9);
-        for (int position = 0; position < count; position++) {
-            photos.scrollToPosition(position);
-            idle();
-            photos.findViewHolderForAdapterPosition(position).itemView.performClick();
-        }
-        picker.findViewById(ResourceIds.doneButton).performClick();
-        idle();
-        return shadowOf(picker).getNextStartedActivity();
+        waitFor(() -> CollageJobsTest.photoGrid(picker).getAdapter().getItemCount() >= 9);
+        return CollageJobsTest.pick(picker, java.util.stream.IntStream.range(0, count).toArray());
     }
 
     @Test

@@ -64,6 +64,9 @@ public class EditorJobsTest {
 
     /** The device of the editor tests: the media store stand-in, mounted storage, all-files access, the media permissions. */
     public static void prepareDevice(Application app) {
+        // Robolectric's native graphics looks its NIO buffer classes up once, on first use. Done here
+        // on the test thread: a worker thread the app interrupts can fail to load them and abort the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());

@@ -13,8 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +40,6 @@ import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.WelcomeActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
-import gallery.adapter.CollageImageAdapter;
 import media.album.photo.gallery.R;
 import resource.LibraryPaths;
 import stubs.media.SampleMedia;
@@ -63,17 +60,7 @@ public class FreestyleJobsTest {
         // the picker shows the photos newest first: red, green, blue, ...
         SampleMedia.addLibrary(app, System.currentTimeMillis());
         LibraryPaths.setServer(ResourceServer.start(new File("stubs/stubs/server/data")));
-        delete(new File(LibraryPaths.DOWNLOAD_DIR)); // nothing downloaded yet
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        ShopJobsTest.delete(new File(LibraryPaths.DOWNLOAD_DIR)); // nothing downloaded yet
     }
 
     @After
@@ -90,23 +77,8 @@ public class FreestyleJobsTest {
         assertTrue(ImageActions.startFreestyleCollage(main, new ArrayList<>()));
         shadowOf(Looper.getMainLooper()).idle();
         CollageSelectActivity picker = Robolectric.buildActivity(CollageSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ViewGroup pager = picker.findViewById(ResourceIds.viewPager);
-        RecyclerView grid = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (((RecyclerView) pager.getChildAt(i)).getAdapter() instanceof CollageImageAdapter) {
-                grid = (RecyclerView) pager.getChildAt(i);
-            }
-        }
-        RecyclerView photos = grid;
-        waitFor(() -> photos.getAdapter().getItemCount() >= 9);
-        for (int position : positions) {
-            photos.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idle();
-            photos.findViewHolderForAdapterPosition(position).itemView.performClick();
-        }
-        picker.findViewById(ResourceIds.doneButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        FreestyleActivity editor = Robolectric.buildActivity(FreestyleActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        waitFor(() -> CollageJobsTest.photoGrid(picker).getAdapter().getItemCount() >= 9);
+        FreestyleActivity editor = Robolectric.buildActivity(FreestyleActivity.class, CollageJobsTest.pick(picker, positions)).setup().get();
         waitFor(() -> editor.getFreeStyleView().getPhotoCount() == positions.length);
         return editor;
     }
@@ -175,15 +147,7 @@ public class FreestyleJobsTest {
         groups.scrollToPosition(adapter.getBuiltinCount());
         layOut(editor, res.Ids.background_group_list);
         groups.findViewHolderForAdapterPosition(adapter.getBuiltinCount()).itemView.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(ShopDetailsActivity.class.getName(), started.intent.getComponent().getClassName());
-        ShopDetailsActivity details = Robolectric.buildActivity(ShopDetailsActivity.class, started.intent).setup().get();
-        TextView action = details.findViewById(R.id.shopDetailsAction);
-        action.performClick();
-        waitFor(() -> app.getString(R.string.e4b_use).equals(action.getText().toString()));
-        action.performClick();
-        shadowOf(editor).receiveResult(started.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopJobsTest.downloadGroup(editor);
 
         // the group's images: the first becomes the background
         RecyclerView images = layOut(editor, R.id.e2bSubList);

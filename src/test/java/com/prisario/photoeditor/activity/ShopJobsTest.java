@@ -71,7 +71,7 @@ public class ShopJobsTest {
         delete(new File(LibraryPaths.DOWNLOAD_DIR)); // the folder is fixed per process: nothing downloaded yet
     }
 
-    private static void delete(File file) {
+    static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
@@ -191,13 +191,7 @@ public class ShopJobsTest {
 
         // fonts: a font of the text page, downloaded and unpacked, then picked
         ShopActivity fontShop = shop(openShopFromFrameTool(editor), ShopActivity.TYPE_TEXT);
-        waitFor(() -> !find(page(fontShop), ResourceIds.fontPreview).isEmpty());
-        View fontItem = (View) find(page(fontShop), ResourceIds.fontPreview).get(0).getParent();
-        View fontProgress = fontItem.findViewById(ResourceIds.downloadProgress);
-        fontItem.performClick();
-        waitFor(() -> fontProgress.getVisibility() == View.GONE);
-        fontItem.performClick();
-        waitFor(fontShop::isFinishing);
+        downloadFirstFont(fontShop);
         FontEntity font = shadowOf(fontShop).getResultIntent().getParcelableExtra("key_use_font");
         assertTrue(new File(font.getUnzipPath(), "DejaVuSansMono.ttf").isFile());
 
@@ -216,6 +210,30 @@ public class ShopJobsTest {
         waitFor(editor::isFinishing);
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra(PhotoEditorActivity.KEY_CROP_PATH));
         assertEquals(Color.rgb(0x79, 0x55, 0x48), saved.getPixel(1, 1));
+    }
+
+    /** The font shop's first font downloaded, then picked: the shop closes. */
+    private static void downloadFirstFont(ShopActivity fontShop) throws InterruptedException {
+        waitFor(() -> !find(page(fontShop), ResourceIds.fontPreview).isEmpty());
+        View fontItem = (View) find(page(fontShop), ResourceIds.fontPreview).get(0).getParent();
+        View fontProgress = fontItem.findViewById(ResourceIds.downloadProgress);
+        fontItem.performClick();
+        waitFor(() -> fontProgress.getVisibility() == View.GONE);
+        fontItem.performClick();
+        waitFor(fontShop::isFinishing);
+    }
+
+    /** The shop details the group tapped in editor opened: downloaded, used, and its result back in editor. */
+    static void downloadGroup(Activity editor) throws InterruptedException {
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ShopDetailsActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShopDetailsActivity details = Robolectric.buildActivity(ShopDetailsActivity.class, started.intent).setup().get();
+        TextView action = details.findViewById(R.id.shopDetailsAction);
+        action.performClick();
+        waitFor(() -> details.getString(R.string.e4b_use).equals(action.getText().toString()));
+        action.performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -239,15 +257,7 @@ public class ShopJobsTest {
         groups.scrollToPosition(position);
         waitFor(() -> groups.findViewHolderForAdapterPosition(position) != null);
         groups.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(ShopDetailsActivity.class.getName(), started.intent.getComponent().getClassName());
-        ShopDetailsActivity details = Robolectric.buildActivity(ShopDetailsActivity.class, started.intent).setup().get();
-        TextView action = details.findViewById(R.id.shopDetailsAction);
-        action.performClick();
-        waitFor(() -> app.getString(R.string.e4b_use).equals(action.getText().toString()));
-        action.performClick();
-        shadowOf(editor).receiveResult(started.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        downloadGroup(editor);
 
         // the group's images: the first becomes the canvas background
         RecyclerView images = editor.findViewById(R.id.e2bSubList);
@@ -314,13 +324,7 @@ public class ShopJobsTest {
         more.performClick();
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         ShopActivity fontShop = Robolectric.buildActivity(ShopActivity.class, started.intent).setup().get();
-        waitFor(() -> !find(page(fontShop), ResourceIds.fontPreview).isEmpty());
-        View fontItem = (View) find(page(fontShop), ResourceIds.fontPreview).get(0).getParent();
-        View fontProgress = fontItem.findViewById(ResourceIds.downloadProgress);
-        fontItem.performClick();
-        waitFor(() -> fontProgress.getVisibility() == View.GONE);
-        fontItem.performClick();
-        waitFor(fontShop::isFinishing);
+        downloadFirstFont(fontShop);
         shadowOf(editor).receiveResult(started.intent, shadowOf(fontShop).getResultCode(), shadowOf(fontShop).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         TextView downloaded = CanvasJobsTest.views(canvasTool, TextView.class).stream()
