@@ -19,14 +19,21 @@ import util.DensityUtils;
  * getSelectedColor() shows as selected.
  */
 public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.Holder> {
-    private final AppCompatActivity activity;
-    private final List<Integer> colors;
+    protected final AppCompatActivity activity;
+    protected final List<Integer> colors;
     private final ColorListener listener;
+    private final boolean rounded;
 
     public ColorAdapter(AppCompatActivity activity, List<Integer> colors, ColorListener listener) {
+        this(activity, colors, listener, true);
+    }
+
+    /** For subclasses, which may bind and handle taps their own way; rounded gives the swatches 4dp corners. */
+    protected ColorAdapter(AppCompatActivity activity, List<Integer> colors, ColorListener listener, boolean rounded) {
         this.activity = activity;
         this.colors = colors;
         this.listener = listener;
+        this.rounded = rounded;
     }
 
     @Override
@@ -49,13 +56,20 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.Holder> {
         holder.button.setColor(color, color == listener.getSelectedColor());
     }
 
-    class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        final ColorButton button;
+    /** A tap on the swatch at position. */
+    protected void onSwatchClick(int position) {
+        listener.onColorSelect(position, colors.get(position));
+    }
+
+    public class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public final ColorButton button;
 
         Holder(View itemView) {
             super(itemView);
             button = itemView.findViewById(R.id.colorButton);
-            button.setCornerRadius(DensityUtils.dp2px(activity, 4f));
+            if (rounded) {
+                button.setCornerRadius(DensityUtils.dp2px(activity, 4f));
+            }
             itemView.setOnClickListener(this);
         }
 
@@ -63,7 +77,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.Holder> {
         public void onClick(View v) {
             int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
-                listener.onColorSelect(position, colors.get(position));
+                onSwatchClick(position);
             }
         }
     }

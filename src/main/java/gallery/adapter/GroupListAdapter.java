@@ -31,11 +31,11 @@ import loader.ImageLoader;
  * select mode a tap toggles the entry, and a long press (in mode 0) starts select mode with it.
  */
 public class GroupListAdapter extends HeaderAdapter {
-    private final BaseActivity activity;
-    private final RecyclerView recyclerView;
-    private final AlbumSelection selector;
+    protected final BaseActivity activity;
+    protected final RecyclerView recyclerView;
+    protected final AlbumSelection selector;
     private final int mode;
-    private final List<GroupEntity> items = new ArrayList<>();
+    protected final List<GroupEntity> items = new ArrayList<>();
 
     public GroupListAdapter(BaseActivity activity, ItemTouchHelper touchHelper, RecyclerView recyclerView, AlbumSelection selector, int mode) {
         this.activity = activity;
@@ -95,6 +95,21 @@ public class GroupListAdapter extends HeaderAdapter {
         ImageLoader.clear(activity, ((GroupHolder) holder).cover);
     }
 
+    /** Opens an entry tapped outside select mode: a group in the host screen, else the album's images. */
+    protected void open(GroupEntity group) {
+        if (group.isGroup() && activity instanceof GroupListActivity) {
+            ((GroupListActivity) activity).enterGroup(group);
+        } else if (group.isGroup() && activity instanceof GroupOperationActivity) {
+            ((GroupOperationActivity) activity).enterGroup(group);
+        } else {
+            AlbumImageActivity.start(activity, group);
+        }
+    }
+
+    /** Called when a tap in select mode is about to toggle the entry at position (-1 if it is gone). */
+    protected void beforeToggle(int position) {
+    }
+
     private class GroupHolder extends HeaderViewHolder implements View.OnClickListener, View.OnLongClickListener {
         final ClickAnimImageView cover;
         final ColorImageView check;
@@ -136,14 +151,11 @@ public class GroupListAdapter extends HeaderAdapter {
         public void onClick(View v) {
             cover.startClickAnim();
             if (selector.isSelectMode()) {
+                beforeToggle(getAdapterPosition());
                 selector.setSelected(group, !check.isSelected());
                 refreshAll();
-            } else if (group.isGroup() && activity instanceof GroupListActivity) {
-                ((GroupListActivity) activity).enterGroup(group);
-            } else if (group.isGroup() && activity instanceof GroupOperationActivity) {
-                ((GroupOperationActivity) activity).enterGroup(group);
             } else {
-                AlbumImageActivity.start(activity, group);
+                open(group);
             }
         }
 

@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.prisario.file.entity.OperationParam;
@@ -25,28 +23,16 @@ import app.filedialog.AccreditCallback;
  * back.
  */
 public class ActivityAccredit extends Activity {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static CountDownLatch answered;
     private static OperationParam param;
     private final AccreditCallback view = new AccreditView();
 
     /** Blocks until the user answered; true when the app holds all files access then. Never on the main thread. */
     public static boolean request(Context context, OperationParam operationParam) {
-        CountDownLatch latch = new CountDownLatch(1);
-        MAIN.post(() -> {
+        ActivityScopeAccredit.startAndWait(context, ActivityAccredit.class, latch -> {
             answered = latch;
             param = operationParam;
-            Intent intent = new Intent(context, ActivityAccredit.class);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
         });
-        try {
-            latch.await();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
         return Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager();
     }
 

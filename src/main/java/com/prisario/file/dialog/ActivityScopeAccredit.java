@@ -15,6 +15,7 @@ import com.prisario.file.entity.OperationParam;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
 
 import app.album.ScopeAccreditView;
 import app.filedialog.ScopeAccreditCallback;
@@ -35,14 +36,25 @@ public class ActivityScopeAccredit extends Activity {
 
     /** Blocks until the user answered; true when the request was granted. Never on the main thread. */
     public static boolean request(Context context, OperationParam operationParam, List<Uri> items, boolean deleteRequest) {
-        CountDownLatch latch = new CountDownLatch(1);
-        MAIN.post(() -> {
+        startAndWait(context, ActivityScopeAccredit.class, latch -> {
             answered = latch;
             param = operationParam;
             uris = items;
             delete = deleteRequest;
             granted = false;
-            Intent intent = new Intent(context, ActivityScopeAccredit.class);
+        });
+        return granted;
+    }
+
+    /**
+     * On the main thread hands the latch to setUp (the screen counts it down when it finishes) and
+     * starts the screen; then waits for the latch.
+     */
+    static void startAndWait(Context context, Class<? extends Activity> screen, Consumer<CountDownLatch> setUp) {
+        CountDownLatch latch = new CountDownLatch(1);
+        MAIN.post(() -> {
+            setUp.accept(latch);
+            Intent intent = new Intent(context, screen);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -53,7 +65,6 @@ public class ActivityScopeAccredit extends Activity {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return granted;
     }
 
     @Override

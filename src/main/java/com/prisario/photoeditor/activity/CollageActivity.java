@@ -27,9 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.crop.rotate.FrameFragment;
-import app.dialog2.ExportOptionCallback;
-import app.view.ViewCapture;
-import base.BaseFragment;
 import collage.panel.CollageEffectPanel;
 import collage.panel.CollageTabPanel;
 import collage.panel.StickerToolbarController;
@@ -38,7 +35,6 @@ import editor.view.EditListener;
 import executor.BackgroundExecutor;
 import helper.RatioProvider;
 import media.album.photo.gallery.R;
-import util.ToastUtils;
 
 /**
  * The grid collage editor. It lays the photos of its CollageParams (intent extra
@@ -78,11 +74,7 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
     @Override
     protected boolean initData(Bundle savedInstanceState) {
         params = getIntent().getParcelableExtra(CollageParams.TAG);
-        if (params == null || params.getPhotos() == null || params.getPhotos().isEmpty()) {
-            finish();
-            return true;
-        }
-        return false;
+        return finishIf(params == null || params.getPhotos() == null || params.getPhotos().isEmpty(), 0);
     }
 
     @Override
@@ -135,8 +127,7 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
                 colorPicker.setVisibility(View.GONE);
             }
         });
-        ratio = (RatioEntity) RatioProvider.getRatioList(this).get(1);
-        collageView.setRatio(ratio.getWidth(), ratio.getHeight());
+        setRatio((RatioEntity) RatioProvider.getRatioList(this).get(1));
         showLoading(true);
         loadData(params.getPhotos());
     }
@@ -157,9 +148,7 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
     protected void onDataLoaded(Object param, Object result) {
         showLoading(false);
         List<CollagePhoto> photos = (List<CollagePhoto>) result;
-        if (photos.isEmpty()) {
-            ToastUtils.show(this, R.string.edit_unsupported);
-            finish();
+        if (finishIf(photos.isEmpty(), R.string.edit_unsupported)) {
             return;
         }
         collageView.setPhotos(photos);
@@ -239,7 +228,7 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
             tabPanel.getRootView().getLayoutParams().height = tabPanel.getPanelHeight();
             tabPanel.onShow();
         } else if (id == R.id.collageToolFrame) {
-            showFrames();
+            showFrames(R.id.collageFragmentContainer);
         } else if (id == R.id.collageMenuClose) {
             resetEditState();
             hideMenuPanel();
@@ -256,27 +245,13 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
 
     /** Shows the colour picker over the collage: a touch picks the frame colour from it. */
     public void startColorPicker() {
-        ViewGroup.LayoutParams params = colorPicker.getLayoutParams();
-        params.width = collageView.getWidth();
-        params.height = collageView.getHeight();
-        colorPicker.setLayoutParams(params);
-        colorPicker.setVisibility(View.VISIBLE);
-        colorPicker.setSourceBitmap(ViewCapture.capture(collageView));
-        colorPicker.resetPicker();
+        showPickerOver(colorPicker, collageView);
     }
 
     /** Closes the menus and the colour picker over the collage. */
     public void hideAllPanels() {
         hideMenuPanel();
         colorPicker.setVisibility(View.GONE);
-    }
-
-    /** Opens the frames over the editor; back or their close takes them off. */
-    private void showFrames() {
-        FrameFragment fragment = new FrameFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.collageFragmentContainer, fragment).addToBackStack(null).commit();
-        getSupportFragmentManager().executePendingTransactions();
-        fragment.lockActivityPanel();
     }
 
     /** Writes the collage, its photo layers drawn over it, as a new file; the editor closes when it is written. */
@@ -319,25 +294,13 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        Fragment top = getSupportFragmentManager().findFragmentById(R.id.collageFragmentContainer);
-        if (top != null) {
-            if (!(top instanceof BaseFragment) || !((BaseFragment) top).onBackPressed()) {
-                super.onBackPressed();
-            }
-        } else if (stickerToolbar.handleBack()) {
+        if (backToFragment(R.id.collageFragmentContainer) || stickerToolbar.handleBack()) {
             return;
         } else if (menu.getVisibility() == View.VISIBLE) {
             resetEditState();
             hideMenuPanel();
-        } else if (loaded) {
-            confirmExit(true, new ExportOptionCallback() {
-                @Override
-                public void onPrimaryClick() {
-                    finish();
-                }
-            });
         } else {
-            super.onBackPressed();
+            leaveEditor(loaded, true);
         }
     }
 }

@@ -23,7 +23,6 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.crop.rotate.FrameFragment;
-import app.dialog2.ExportOptionCallback;
 import app.event.BackgroundUpdateEvent;
 import app.freestyle.FreestyleBackgroundPanel;
 import app.freestyle.FreestyleFilterPanel;
@@ -32,11 +31,8 @@ import app.freestyle.FreestyleRatioPanel;
 import app.freestyle.FreestyleTemplatePanel;
 import app.freestyle.FreestyleTexturePanel;
 import app.freestyle.ResourceController;
-import app.view.ViewCapture;
-import base.BaseFragment;
 import helper.RatioProvider;
 import media.album.photo.gallery.R;
-import util.ToastUtils;
 
 /**
  * The freestyle collage editor. The photos of its FreestyleParams (intent extra
@@ -74,11 +70,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
     @Override
     protected boolean initData(Bundle savedInstanceState) {
         params = getIntent().getParcelableExtra(FreestyleParams.TAG);
-        if (params == null || params.getPhotos() == null || params.getPhotos().isEmpty()) {
-            finish();
-            return true;
-        }
-        return false;
+        return finishIf(params == null || params.getPhotos() == null || params.getPhotos().isEmpty(), 0);
     }
 
     @Override
@@ -120,8 +112,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
                 colorPicker.setVisibility(View.GONE);
             }
         });
-        ratio = (RatioEntity) RatioProvider.getRatioList(this).get(1);
-        freeStyleView.setRatio(ratio.getWidth(), ratio.getHeight());
+        setRatio((RatioEntity) RatioProvider.getRatioList(this).get(1));
         showLoading(true);
         loadData(params.getPhotos());
     }
@@ -144,9 +135,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
     protected void onDataLoaded(Object param, Object result) {
         showLoading(false);
         Object[] loadedPhotos = (Object[]) result;
-        if (((List) loadedPhotos[1]).isEmpty()) {
-            ToastUtils.show(this, R.string.edit_unsupported);
-            finish();
+        if (finishIf(((List) loadedPhotos[1]).isEmpty(), R.string.edit_unsupported)) {
             return;
         }
         freeStyleView.setPhotos((List<ImageEntity>) loadedPhotos[0], (List<Bitmap>) loadedPhotos[1]);
@@ -212,7 +201,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
             }
             showMenu(ratioPanel.getRootView());
         } else if (id == R.id.freestyleToolFrame) {
-            showFrames();
+            showFrames(R.id.freestyleFragmentContainer);
         } else if (id == R.id.freestyleToolTemplate) {
             if (templatePanel == null) {
                 templatePanel = new FreestyleTemplatePanel(this, freeStyleView);
@@ -289,13 +278,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
 
     /** Shows the colour picker over the collage: a touch picks the frame colour from it. */
     public void startColorPicker() {
-        ViewGroup.LayoutParams params = colorPicker.getLayoutParams();
-        params.width = freeStyleView.getWidth();
-        params.height = freeStyleView.getHeight();
-        colorPicker.setLayoutParams(params);
-        colorPicker.setVisibility(View.VISIBLE);
-        colorPicker.setSourceBitmap(ViewCapture.capture(freeStyleView));
-        colorPicker.resetPicker();
+        showPickerOver(colorPicker, freeStyleView);
     }
 
     /** The border menu's picker: a touch on the collage picks the border colour. */
@@ -317,14 +300,6 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
         colorPicker.setVisibility(View.GONE);
     }
 
-    /** Opens the frames over the editor; back or their close takes them off. */
-    private void showFrames() {
-        FrameFragment fragment = new FrameFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.freestyleFragmentContainer, fragment).addToBackStack(null).commit();
-        getSupportFragmentManager().executePendingTransactions();
-        fragment.lockActivityPanel();
-    }
-
     /** Writes the collage as a new file; the editor closes when it is written. */
     private void save() {
         freeStyleView.clearSelection();
@@ -334,22 +309,12 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        Fragment top = getSupportFragmentManager().findFragmentById(R.id.freestyleFragmentContainer);
-        if (top != null) {
-            if (!(top instanceof BaseFragment) || !((BaseFragment) top).onBackPressed()) {
-                super.onBackPressed();
-            }
+        if (backToFragment(R.id.freestyleFragmentContainer)) {
+            return;
         } else if (menuContainer.getVisibility() == View.VISIBLE) {
             showMainMenu();
-        } else if (loaded) {
-            confirmExit(true, new ExportOptionCallback() {
-                @Override
-                public void onPrimaryClick() {
-                    finish();
-                }
-            });
         } else {
-            super.onBackPressed();
+            leaveEditor(loaded, true);
         }
     }
 }

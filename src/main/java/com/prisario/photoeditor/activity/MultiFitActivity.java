@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,19 +24,16 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.dialog2.ExportOptionCallback;
 import app.editor.multifit.MultiFitMenu;
 import app.editor.multifit.TabPanel;
 import app.save.FileSaver;
 import app.save.ImageSaveTask;
 import app.save.SaveTaskExecutor;
-import base.BaseFragment;
 import helper.AppSettings;
 import loader.ImageLoader;
 import media.ImageFormats;
 import media.album.photo.gallery.R;
 import menu.BaseMenuPanel;
-import util.ToastUtils;
 
 /**
  * The multi-fit editor: every chosen photo (MultiFitParams, intent extra MultiFitParams.TAG) is
@@ -71,8 +67,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
     @Override
     protected boolean initData(Bundle savedInstanceState) {
         params = getIntent().getParcelableExtra(MultiFitParams.TAG);
-        if (params == null || params.getPhotos() == null || params.getPhotos().isEmpty()) {
-            finish();
+        if (finishIf(params == null || params.getPhotos() == null || params.getPhotos().isEmpty(), 0)) {
             return true;
         }
         photos.addAll(params.getPhotos());
@@ -146,9 +141,7 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
                 photos.remove(i);
             }
         }
-        if (photos.isEmpty()) {
-            ToastUtils.show(this, R.string.edit_unsupported);
-            finish();
+        if (finishIf(photos.isEmpty(), R.string.edit_unsupported)) {
             return;
         }
         bitmaps.addAll(loaded);
@@ -332,11 +325,8 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        Fragment top = getSupportFragmentManager().findFragmentById(R.id.e2bMultiFitFragment);
-        if (top != null) {
-            if (!(top instanceof BaseFragment) || !((BaseFragment) top).onBackPressed()) {
-                super.onBackPressed();
-            }
+        if (backToFragment(R.id.e2bMultiFitFragment)) {
+            return;
         } else if (getOnBackPressedDispatcher().hasEnabledCallbacks()) {
             // a background panel shown over the menu takes back
             super.onBackPressed();
@@ -344,15 +334,8 @@ public class MultiFitActivity extends BaseEditorActivity implements View.OnClick
             if (!shownMenu.onBackPressed()) {
                 hideMenu();
             }
-        } else if (edited) {
-            confirmExit(false, new ExportOptionCallback() {
-                @Override
-                public void onPrimaryClick() {
-                    finish();
-                }
-            });
         } else {
-            super.onBackPressed();
+            leaveEditor(edited, false);
         }
     }
 

@@ -53,13 +53,11 @@ import app.crop.rotate.FrameToolFragment;
 import app.crop.rotate.MosaicFragment;
 import app.crop.rotate.PosterEditFragment;
 import app.crop.rotate.StickerEditFragment;
-import app.dialog2.ExportOptionCallback;
 import app.panel.ColorAdjustPanel;
 import app.panel.FilterPanel;
 import app.save.FileSaver;
 import app.save.ImageSaveTask;
 import app.save.SaveTaskExecutor;
-import base.BaseFragment;
 import beauty.Beauty1Filter;
 import beauty.BeautyMultiFilter;
 import beauty.BeautyTwoThreeFilter;
@@ -120,11 +118,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
         params = getIntent().getParcelableExtra(EditorParams.TAG);
         ImageEntity entity = params == null ? null : params.getImageEntity();
         imagePath = entity == null ? null : entity.getPath();
-        if (imagePath == null) {
-            finish();
-            return true;
-        }
-        return false;
+        return finishIf(imagePath == null, 0);
     }
 
     @Override
@@ -165,12 +159,9 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
     @Override
     protected void onDataLoaded(Object param, Object result) {
         showLoading(false);
-        if (result == null) {
-            ToastUtils.show(this, R.string.edit_unsupported);
-            finish();
-            return;
+        if (!finishIf(result == null, R.string.edit_unsupported)) {
+            showBitmap((Bitmap) result);
         }
-        showBitmap((Bitmap) result);
     }
 
     /** The photo at path, upright, scaled down so its longer side is at most maxSize; null if unreadable. */
@@ -523,24 +514,14 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
 
     @Override
     public void onBackPressed() {
-        Fragment top = getSupportFragmentManager().findFragmentById(R.id.editorFragmentContainer);
-        if (top != null) {
-            if (!(top instanceof BaseFragment) || !((BaseFragment) top).onBackPressed()) {
-                super.onBackPressed();
-            }
+        if (backToFragment(R.id.editorFragmentContainer)) {
+            return;
         } else if (panel != null) {
             if (!panel.onBackPressedInPanel()) {
                 closePanel(false, null);
             }
-        } else if (!undoStack.isEmpty()) {
-            confirmExit(true, new ExportOptionCallback() {
-                @Override
-                public void onPrimaryClick() {
-                    finish();
-                }
-            });
         } else {
-            super.onBackPressed();
+            leaveEditor(!undoStack.isEmpty(), true);
         }
     }
 

@@ -71,9 +71,7 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
     protected boolean initData(Bundle savedInstanceState) {
         template = getIntent().getParcelableExtra(KEY_TEMPLATE);
         frame = template == null ? null : BitmapFactory.decodeFile(template.getUnzipPath() + File.separator + "frame");
-        if (frame == null) {
-            ToastUtils.show(this, R.string.e3c_template_missing);
-            finish();
+        if (finishIf(frame == null, R.string.e3c_template_missing)) {
             return true;
         }
         ratio = (float) frame.getWidth() / frame.getHeight();

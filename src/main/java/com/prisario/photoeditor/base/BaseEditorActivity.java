@@ -3,18 +3,27 @@ package com.prisario.photoeditor.base;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 
 import com.prisario.photoeditor.manager.params.PhotoParams;
 import com.prisario.photoeditor.model.draft.DraftEntity;
 import com.prisario.photoeditor.model.draft.DraftState;
+import com.prisario.photoeditor.view.ColorPickerView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import app.crop.rotate.FrameFragment;
 import app.dialog2.ExportOptionCallback;
 import app.dialog2.ExportOptionDialog;
+import app.view.ViewCapture;
+import base.BaseFragment;
 import manager.DraftManager;
+import util.ToastUtils;
 
 /**
  * Base of the editor screens (the ones that edit photos and save results). An editor opened from
@@ -90,5 +99,58 @@ public abstract class BaseEditorActivity extends BaseActivity {
         if (draftState != null) {
             draftState.applyTo(this);
         }
+    }
+
+    /** Ends the editor when it has nothing to edit, showing toast first (0: none); true when it ends. */
+    protected boolean finishIf(boolean nothing, int toast) {
+        if (nothing) {
+            if (toast != 0) {
+                ToastUtils.show(this, toast);
+            }
+            finish();
+        }
+        return nothing;
+    }
+
+    /** Back goes first to a tool fragment shown in containerId: it closes unless it takes back itself. False: none shown. */
+    protected boolean backToFragment(int containerId) {
+        Fragment top = getSupportFragmentManager().findFragmentById(containerId);
+        if (top != null && (!(top instanceof BaseFragment) || !((BaseFragment) top).onBackPressed())) {
+            super.onBackPressed();
+        }
+        return top != null;
+    }
+
+    /** Back from the editor itself: with unsaved edits it asks before leaving (draft: see confirmExit), else it closes. */
+    protected void leaveEditor(boolean edited, boolean draft) {
+        if (!edited) {
+            super.onBackPressed();
+            return;
+        }
+        confirmExit(draft, new ExportOptionCallback() {
+            @Override
+            public void onPrimaryClick() {
+                finish();
+            }
+        });
+    }
+
+    /** Opens the frames (FrameFragment) over the collage in containerId; back or their close takes them off. */
+    protected void showFrames(int containerId) {
+        FrameFragment fragment = new FrameFragment();
+        getSupportFragmentManager().beginTransaction().add(containerId, fragment).addToBackStack(null).commit();
+        getSupportFragmentManager().executePendingTransactions();
+        fragment.lockActivityPanel();
+    }
+
+    /** Lays picker over surface, showing it: a touch picks a colour from what surface shows. */
+    protected static void showPickerOver(ColorPickerView picker, View surface) {
+        ViewGroup.LayoutParams params = picker.getLayoutParams();
+        params.width = surface.getWidth();
+        params.height = surface.getHeight();
+        picker.setLayoutParams(params);
+        picker.setVisibility(View.VISIBLE);
+        picker.setSourceBitmap(ViewCapture.capture(surface));
+        picker.resetPicker();
     }
 }

@@ -1,14 +1,9 @@
 package com.prisario.photoeditor.entity;
 
 import android.os.Parcel;
-import android.os.Parcelable;
-
-import java.io.File;
-
-import resource.DownloadHelper;
 
 /** A downloadable font (font_art.json): an archive (url) holding the font file and its "preview". */
-public class FontEntity implements Parcelable {
+public class FontEntity extends DownloadEntity {
     public static final Creator<FontEntity> CREATOR = new Creator<FontEntity>() {
         @Override
         public FontEntity createFromParcel(Parcel in) {
@@ -26,7 +21,6 @@ public class FontEntity implements Parcelable {
     };
     private String name;
     private String thumbPath;
-    private String url;
 
     public String getName() {
         return name;
@@ -34,24 +28,6 @@ public class FontEntity implements Parcelable {
 
     public String getThumbPath() {
         return thumbPath;
-    }
-
-    public String getDownloadPath() {
-        return url;
-    }
-
-    public String getSavePath() {
-        return url == null ? null : DownloadHelper.getLocalPath(url);
-    }
-
-    /** The folder the archive unpacks into. */
-    public String getUnzipPath() {
-        String save = getSavePath();
-        if (save == null) {
-            return null;
-        }
-        int dot = save.lastIndexOf('.');
-        return dot > save.lastIndexOf(File.separatorChar) ? save.substring(0, dot) : save + "_files";
     }
 
     @Override
@@ -69,10 +45,5 @@ public class FontEntity implements Parcelable {
         dest.writeString(name);
         dest.writeString(thumbPath);
         dest.writeString(url);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 }

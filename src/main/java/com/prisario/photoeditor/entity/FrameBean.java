@@ -1,13 +1,9 @@
 package com.prisario.photoeditor.entity;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import resource.DownloadHelper;
 
 /** The frames config (frame_art.json): the frame types and the downloadable frames. */
 public class FrameBean {
@@ -34,7 +30,7 @@ public class FrameBean {
      * A frame: a plain border of a colour (pickerColor when the colour came from the picker), or
      * a downloaded frame, an archive (url) holding the image "frame" that is laid over the photo.
      */
-    public static class Frame implements Parcelable {
+    public static class Frame extends DownloadEntity {
         public static final Creator<Frame> CREATOR = new Creator<Frame>() {
             @Override
             public Frame createFromParcel(Parcel in) {
@@ -52,7 +48,6 @@ public class FrameBean {
         };
         private String type;
         private String preview;
-        private String url;
         private int color;
         private boolean pickerColor;
 
@@ -77,25 +72,6 @@ public class FrameBean {
             return preview;
         }
 
-        public String getDownloadPath() {
-            return url;
-        }
-
-        /** Where the archive is downloaded to. */
-        public String getSavePath() {
-            return url == null ? null : DownloadHelper.getLocalPath(url);
-        }
-
-        /** The folder the archive unpacks into; it holds the frame image "frame". */
-        public String getUnzipPath() {
-            String save = getSavePath();
-            if (save == null) {
-                return null;
-            }
-            int dot = save.lastIndexOf('.');
-            return dot > save.lastIndexOf(File.separatorChar) ? save.substring(0, dot) : save + "_files";
-        }
-
         @Override
         public boolean equals(Object other) {
             if (!(other instanceof Frame)) {
@@ -117,11 +93,6 @@ public class FrameBean {
             dest.writeString(type);
             dest.writeString(preview);
             dest.writeString(url);
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
         }
     }
 }

@@ -1,13 +1,9 @@
 package com.prisario.photoeditor.entity;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import resource.DownloadHelper;
 
 /**
  * The poster templates config (template_new_art.json): the types ("Hot" and "All" gather the
@@ -34,7 +30,7 @@ public class TemplateBean {
         }
     }
 
-    public static class Template implements Parcelable {
+    public static class Template extends DownloadEntity {
         public static final Creator<Template> CREATOR = new Creator<Template>() {
             @Override
             public Template createFromParcel(Parcel in) {
@@ -64,7 +60,6 @@ public class TemplateBean {
         private boolean hot;
         private List<List<Float>> location = new ArrayList<>();
         private String preview;
-        private String url;
 
         public String getType() {
             return type;
@@ -80,21 +75,6 @@ public class TemplateBean {
 
         public String getPreview() {
             return preview;
-        }
-
-        public String getDownloadPath() {
-            return url;
-        }
-
-        public String getSavePath() {
-            return DownloadHelper.getLocalPath(url);
-        }
-
-        /** The folder the archive unpacks into. */
-        public String getUnzipPath() {
-            String save = getSavePath();
-            int dot = save.lastIndexOf('.');
-            return dot > save.lastIndexOf(File.separatorChar) ? save.substring(0, dot) : save + "_files";
         }
 
         @Override
@@ -121,11 +101,6 @@ public class TemplateBean {
                 }
                 dest.writeFloatArray(values);
             }
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
         }
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
-import com.lfj.crop.CropConfig;
 import com.prisario.gallery.entity.ImageEntity;
 
 /**
@@ -13,50 +12,14 @@ import com.prisario.gallery.entity.ImageEntity;
  * rotation (degrees, applied when drawn), and its filter and glitch effect. getBitmap gives the
  * picture with the turns, flips, mirror and effects applied, at most MAX_SIDE px on its longer side.
  */
-public class TemplatePhoto extends LookPhoto {
+public class TemplatePhoto extends FilePhoto {
     /** Mirror modes: the left, right, top or bottom half repeated mirrored over the other half. */
     public static final int MIRROR_NONE = 0, MIRROR_LEFT = 1, MIRROR_RIGHT = 2, MIRROR_TOP = 3, MIRROR_BOTTOM = 4;
-    private ImageEntity photo;
-    private String realPath;
-    private CropConfig cropConfig;
-    private int rotation;
-    private boolean hFlipped;
-    private boolean vFlipped;
     private int mirror;
     private float rotateDegree;
-    private Bitmap source;
 
     public TemplatePhoto(ImageEntity photo) {
-        setPhoto(photo);
-    }
-
-    public ImageEntity getPhoto() {
-        return photo;
-    }
-
-    /** Another chosen image in this place; its edits start over. */
-    public void setPhoto(ImageEntity photo) {
-        this.photo = photo;
-        this.cropConfig = null;
-        setRealPath(photo.getPath());
-    }
-
-    public String getRealPath() {
-        return realPath;
-    }
-
-    public void setRealPath(String realPath) {
-        this.realPath = realPath;
-        source = null;
-        bitmap = null;
-    }
-
-    public CropConfig getCropConfig() {
-        return cropConfig;
-    }
-
-    public void setCropConfig(CropConfig cropConfig) {
-        this.cropConfig = cropConfig;
+        super(photo);
     }
 
     public float getRotateDegree() {
@@ -65,22 +28,6 @@ public class TemplatePhoto extends LookPhoto {
 
     public void setRotateDegree(float rotateDegree) {
         this.rotateDegree = rotateDegree;
-    }
-
-    /** Turns the photo a quarter clockwise. */
-    public void rotate90() {
-        rotation = (rotation + 90) % 360;
-        bitmap = null;
-    }
-
-    public void flipHorizontal() {
-        hFlipped = !hFlipped;
-        bitmap = null;
-    }
-
-    public void flipVertical() {
-        vFlipped = !vFlipped;
-        bitmap = null;
     }
 
     public int getMirror() {
@@ -93,23 +40,9 @@ public class TemplatePhoto extends LookPhoto {
         bitmap = null;
     }
 
-    /** The picture as drawn, or null when the file cannot be decoded. */
-    public Bitmap getBitmap() {
-        if (bitmap != null) {
-            return bitmap;
-        }
-        if (source == null) {
-            source = decode(realPath);
-            if (source == null) {
-                return null;
-            }
-        }
-        Bitmap result = turn(source, rotation, hFlipped, vFlipped);
-        if (mirror != MIRROR_NONE) {
-            result = mirror(result, mirror);
-        }
-        bitmap = applyLook(getGlitchFilter(), applyLook(getFilter(), result));
-        return bitmap;
+    @Override
+    protected Bitmap reshape(Bitmap turned) {
+        return mirror == MIRROR_NONE ? turned : mirror(turned, mirror);
     }
 
     private static Bitmap mirror(Bitmap in, int mode) {

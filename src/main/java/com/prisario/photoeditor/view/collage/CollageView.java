@@ -10,12 +10,9 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
-import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.view.collage.template.Template;
 import com.prisario.photoeditor.view.collage.template.TemplateHelper;
-import com.prisario.photoeditor.view.editor.frame.FrameView;
 
 import com.prisario.photoeditor.entity.CollagePhoto;
 
@@ -36,15 +33,10 @@ import filter.Filter;
  * it (the tool panels then act on that photo only), a second tap deselects it. createBitmap draws
  * the collage at any width for saving.
  */
-public class CollageView extends View {
+public class CollageView extends FramedCollageView {
     private final List<CollagePhoto> photos = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private FrameBean.Frame frame;
-    private Bitmap frameOverlay;
-    private boolean locked;
-    private float ratioWidth = 1;
-    private float ratioHeight = 1;
     private int layout;
     /** Border width as a fraction of the collage's shorter side. */
     private float borderFraction = 0.02f;
@@ -101,13 +93,6 @@ public class CollageView extends View {
 
     public List<CollagePhoto> getPhotos() {
         return photos;
-    }
-
-    public void setRatio(float width, float height) {
-        ratioWidth = width;
-        ratioHeight = height;
-        requestLayout();
-        invalidate();
     }
 
     public int getLayout() {
@@ -185,6 +170,11 @@ public class CollageView extends View {
         panelHidden = hidden;
     }
 
+    @Override
+    protected boolean showsSelection() {
+        return !panelHidden;
+    }
+
     public Filter getFilter() {
         return filter;
     }
@@ -242,7 +232,8 @@ public class CollageView extends View {
         return rects;
     }
 
-    private void drawCollage(Canvas canvas, int width, int height, boolean showSelection) {
+    @Override
+    protected void drawCollage(Canvas canvas, int width, int height, boolean showSelection) {
         canvas.drawColor(backgroundColor);
         Matrix matrix = new Matrix();
         if (blur > 0 && !photos.isEmpty()) {
@@ -275,58 +266,6 @@ public class CollageView extends View {
         float scale = Math.max(rect.width() / bitmap.getWidth(), rect.height() / bitmap.getHeight());
         matrix.setScale(scale, scale);
         matrix.postTranslate(rect.centerX() - bitmap.getWidth() * scale / 2, rect.centerY() - bitmap.getHeight() * scale / 2);
-    }
-
-    public FrameBean.Frame getFrame() {
-        return frame;
-    }
-
-    /** The frame around the whole collage (null: none); FrameView draws it, on screen and in createBitmap. */
-    public void setFrame(FrameBean.Frame frame) {
-        this.frame = frame;
-        frameOverlay = null;
-        invalidate();
-    }
-
-    /** While locked (a tool over the collage is open) touches leave the photos alone. */
-    public void setLocked(boolean locked) {
-        this.locked = locked;
-    }
-
-    /** The frame alone, drawn over a clear picture of width x height. */
-    private Bitmap frameOverlay(int width, int height) {
-        if (frameOverlay == null || frameOverlay.getWidth() != width || frameOverlay.getHeight() != height) {
-            frameOverlay = FrameView.drawFrame(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), frame);
-        }
-        return frameOverlay;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        drawCollage(canvas, getWidth(), getHeight(), !panelHidden);
-        if (frame != null && getWidth() > 0 && getHeight() > 0) {
-            canvas.drawBitmap(frameOverlay(getWidth(), getHeight()), 0, 0, null);
-        }
-    }
-
-    /** The collage drawn width pixels wide, its height by the ratio. */
-    public Bitmap createBitmap(int width) {
-        int height = Math.max(1, Math.round(width * ratioHeight / ratioWidth));
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        drawCollage(new Canvas(bitmap), width, height, false);
-        return frame == null ? bitmap : FrameView.drawFrame(bitmap, frame);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        if (width * ratioHeight > height * ratioWidth) {
-            width = Math.round(height * ratioWidth / ratioHeight);
-        } else {
-            height = Math.round(width * ratioHeight / ratioWidth);
-        }
-        setMeasuredDimension(width, height);
     }
 
     @Override

@@ -9,9 +9,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.prisario.photoeditor.entity.FrameBean;
-import com.prisario.photoeditor.view.editor.frame.FrameView;
-
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.view.collage.template.Template;
 import com.prisario.photoeditor.view.collage.template.TemplateHelper;
@@ -36,11 +33,6 @@ public class FreeStyleView extends FreestyleParentView {
     private final List<Item> items = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private FrameBean.Frame frame;
-    private Bitmap frameOverlay;
-    private boolean locked;
-    private float ratioWidth = 1;
-    private float ratioHeight = 1;
     private Item selected;
     private Template template;
     private Filter filter;
@@ -139,13 +131,6 @@ public class FreeStyleView extends FreestyleParentView {
 
     public int getPhotoCount() {
         return items.size();
-    }
-
-    public void setRatio(float width, float height) {
-        ratioWidth = width;
-        ratioHeight = height;
-        requestLayout();
-        invalidate();
     }
 
     @Override
@@ -253,7 +238,8 @@ public class FreeStyleView extends FreestyleParentView {
         invalidate();
     }
 
-    private void drawItems(Canvas canvas, int w, int h, boolean showSelection) {
+    @Override
+    protected void drawCollage(Canvas canvas, int w, int h, boolean showSelection) {
         drawBackground(canvas, w, h);
         for (Item item : items) {
             Matrix matrix = item.matrix(w, h);
@@ -279,58 +265,6 @@ public class FreeStyleView extends FreestyleParentView {
                 canvas.drawLines(corners, selectionPaint);
             }
         }
-    }
-
-    public FrameBean.Frame getFrame() {
-        return frame;
-    }
-
-    /** The frame around the whole collage (null: none); FrameView draws it, on screen and in createBitmap. */
-    public void setFrame(FrameBean.Frame frame) {
-        this.frame = frame;
-        frameOverlay = null;
-        invalidate();
-    }
-
-    /** While locked (a tool over the collage is open) touches leave the photos alone. */
-    public void setLocked(boolean locked) {
-        this.locked = locked;
-    }
-
-    /** The frame alone, drawn over a clear picture of width x height. */
-    private Bitmap frameOverlay(int width, int height) {
-        if (frameOverlay == null || frameOverlay.getWidth() != width || frameOverlay.getHeight() != height) {
-            frameOverlay = FrameView.drawFrame(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), frame);
-        }
-        return frameOverlay;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        drawItems(canvas, getWidth(), getHeight(), true);
-        if (frame != null && getWidth() > 0 && getHeight() > 0) {
-            canvas.drawBitmap(frameOverlay(getWidth(), getHeight()), 0, 0, null);
-        }
-    }
-
-    /** The collage drawn width pixels wide, its height by the ratio. */
-    public Bitmap createBitmap(int width) {
-        int height = Math.max(1, Math.round(width * ratioHeight / ratioWidth));
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        drawItems(new Canvas(bitmap), width, height, false);
-        return frame == null ? bitmap : FrameView.drawFrame(bitmap, frame);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        if (width * ratioHeight > height * ratioWidth) {
-            width = Math.round(height * ratioWidth / ratioHeight);
-        } else {
-            height = Math.round(width * ratioHeight / ratioWidth);
-        }
-        setMeasuredDimension(width, height);
     }
 
     /** The topmost photo under (x, y), or null. */

@@ -9,13 +9,14 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
-import android.view.View;
+
+import com.prisario.photoeditor.view.collage.FramedCollageView;
 
 /**
  * The background half of the freestyle canvas (FreeStyleView draws the photos over it): a colour,
  * or a bitmap that covers the canvas (blurred by its level, 0 sharp) or is repeated as a texture.
  */
-public class FreestyleParentView extends View {
+public abstract class FreestyleParentView extends FramedCollageView {
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private int backgroundColor = Color.WHITE;
     private boolean colorPicked;
