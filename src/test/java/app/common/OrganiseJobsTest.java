@@ -7,31 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AppOpsManager;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.prisario.gallery.activity.AppStartTest;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.MoveToAlbumActivity;
@@ -45,46 +37,13 @@ import app.ids.ResourceIds;
 import app.ids.StringRes;
 import app.gallery.page.ImageListPage2;
 import app.menu.MenuItem2;
-import stubs.media.MediaStoreProvider;
 import stubs.media.SampleMedia;
 
 /** Jobs of issue 7 from the app's start: act on selected photos of the Photos tab, organise albums. */
 @RunWith(RobolectricTestRunner.class)
-public class OrganiseJobsTest {
-    /** Lets the shared executor's loads end and deliver, so none runs into the next test's start. */
-    @After
-    public void drainBackgroundWork() throws Exception {
-        AppStartTest.awaitBackgroundWork();
-    }
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void putSampleMedia() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        // One shared storage root, so the public folders (DCIM, Pictures) lie under it as on a phone.
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        SampleMedia.addLibrary(app, System.currentTimeMillis());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
+public class OrganiseJobsTest extends OrganiseTestBase {
     private MainActivity start() throws Exception {
-        return start(10);
-    }
-
-    private MainActivity start(int count) throws Exception {
+        int count = 10;
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.ACCESS_MEDIA_LOCATION);
         WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -105,18 +64,6 @@ public class OrganiseJobsTest {
             }
         }
         return n;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException ignored) {
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     private static ImageListPage2 photos(MainActivity main) throws Exception {
@@ -141,15 +88,6 @@ public class OrganiseJobsTest {
 
     private static View bottom(MainActivity main, int id) throws Exception {
         return ((View) field(photos(main), "toolbarView")).findViewById(id);
-    }
-
-    private static ImageEntity stored(String path) {
-        for (ImageEntity e : HideDBManager.getInstance().getAllImages()) {
-            if (e.getPath().equals(path)) {
-                return e;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Color;
-import android.os.Environment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,13 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.util.Calendar;
 
 import app.data.HideDBManager;
-import stubs.media.MediaStoreProvider;
-import stubs.media.SampleMedia;
 
 /** The stand-alone stories screen, opened on its own (as from outside the app); its own JVM keeps the activity count clean. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +29,7 @@ public class StandaloneStoriesTest {
 
     @Test
     public void storiesScreenOpenedAloneListsStoriesAndBackOpensTheApp() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        SampleMedia.addLibrary(app, System.currentTimeMillis());
-        Calendar noon = StoryJobsTest.noon();
-        for (int i = 0; i < 3; i++) {
-            SampleMedia.addImage(app, "DCIM/Camera", "YEAR_" + i + ".jpg", Color.rgb(40 * i, 90, 160),
-                    noon.getTimeInMillis() + i * 60_000L, 120, 90);
-        }
+        StoryJobsTest.putYearAgoStory(app, 3, 40, 120, 90);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.ACCESS_MEDIA_LOCATION);
 

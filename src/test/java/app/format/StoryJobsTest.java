@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -39,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -58,7 +55,6 @@ import app.ids.ResourceIds;
 import app.story.StoryMusic;
 import app.video.VideoPlayer;
 import res.ViewIds;
-import stubs.media.MediaStoreProvider;
 import stubs.media.SampleMedia;
 import stubs.server.ResourceServer;
 
@@ -76,16 +72,16 @@ public class StoryJobsTest {
 
     @Before
     public void putSampleMedia() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        SampleMedia.addLibrary(app, System.currentTimeMillis());
-        // Three photos taken a year ago today at noon make a "year ago today" story.
+        putYearAgoStory(app, 3, 40, 120, 90);
+    }
+
+    /** The device with a small library, and count photos taken a year ago today at noon, which make a "year ago today" story. */
+    static void putYearAgoStory(Application app, int count, int colourStep, int width, int height) {
+        AppStartTest.prepareDevice(app);
         Calendar noon = noon();
-        for (int i = 0; i < 3; i++) {
-            SampleMedia.addImage(app, "DCIM/Camera", "YEAR_" + i + ".jpg", Color.rgb(40 * i, 90, 160),
-                    noon.getTimeInMillis() + i * 60_000L, 120, 90);
+        for (int i = 0; i < count; i++) {
+            SampleMedia.addImage(app, "DCIM/Camera", "YEAR_" + i + ".jpg", Color.rgb(colourStep * i, 90, 160),
+                    noon.getTimeInMillis() + i * 60_000L, width, height);
         }
     }
 

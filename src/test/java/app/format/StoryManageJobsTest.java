@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,26 +30,20 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
 
 import app.data.HideDBManager;
 import app.ids.ResourceIds;
 import res.Ids;
 import res.ViewIds;
-import stubs.media.MediaStoreProvider;
 import stubs.media.SampleMedia;
-import stubs.server.ResourceServer;
 
 /** Managing a story from its slideshow: which photos stay (cap 30), adding photos (cap 100), its cover. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,21 +60,12 @@ public class StoryManageJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("gallery.story.url", ResourceServer.start(new File("stubs/stubs/server/data")) + "story/");
+        StoryJobsTest.startServer();
     }
 
     @Before
     public void putSampleMedia() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        SampleMedia.addLibrary(app, System.currentTimeMillis());
-        Calendar noon = StoryJobsTest.noon();
-        for (int i = 0; i < STORY; i++) {
-            SampleMedia.addImage(app, "DCIM/Camera", "YEAR_" + i + ".jpg", Color.rgb(4 * i, 90, 160),
-                    noon.getTimeInMillis() + i * 60_000L, 12, 9);
-        }
+        StoryJobsTest.putYearAgoStory(app, STORY, 4, 12, 9);
     }
 
     private static String shown(View view) {
@@ -146,12 +128,6 @@ public class StoryManageJobsTest {
         return null;
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static View cell(RecyclerView grid, int position) throws InterruptedException {
         grid.scrollToPosition(position);
         StoryJobsTest.waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
@@ -166,7 +142,7 @@ public class StoryManageJobsTest {
         int size = HideDBManager.getInstance().getVisibleStoryImages(story[0].getId()).size();
         assertTrue(size > 20 && size <= 30);
         pick(preview, preview.findViewById(ViewIds.fvp_menu), "Manage photos");
-        MemoryManagerActivity manager = next(preview, MemoryManagerActivity.class);
+        MemoryManagerActivity manager = AppStartTest.next(preview, MemoryManagerActivity.class);
         StoryJobsTest.waitFor(() -> shown(manager.getWindow().getDecorView()).contains("[" + size + "/" + size + "]"));
         return manager;
     }
@@ -204,7 +180,7 @@ public class StoryManageJobsTest {
         int size = HideDBManager.getInstance().getStoryImages(story[0].getId()).size();
         RecyclerView managed = StoryJobsTest.find(manager.getWindow().getDecorView(), "MemoryAdapter");
         cell(managed, size).findViewById(ResourceIds.addButton).performClick();
-        MemoryAddActivity add = next(manager, MemoryAddActivity.class);
+        MemoryAddActivity add = AppStartTest.next(manager, MemoryAddActivity.class);
         View root = add.getWindow().getDecorView();
         assertTrue(shown(root).contains("[Add photos]"));
         RecyclerView photos = StoryJobsTest.find(root, "StoryImageAdapter");
@@ -235,7 +211,7 @@ public class StoryManageJobsTest {
         MemoryPreviewActivity preview = StoryJobsTest.openStory(app, stories, 10 + STORY);
         Story story = preview.getCurrentStory();
         pick(preview, preview.findViewById(ViewIds.fvp_menu), "Set cover");
-        SetStoryCoverActivity covers = next(preview, SetStoryCoverActivity.class);
+        SetStoryCoverActivity covers = AppStartTest.next(preview, SetStoryCoverActivity.class);
         RecyclerView grid = StoryJobsTest.find(covers.getWindow().getDecorView(), "CoverAdapter");
         StoryJobsTest.waitFor(() -> grid.getAdapter().getItemCount() == HideDBManager.getInstance().getVisibleStoryImages(story.getId()).size());
         String chosen = HideDBManager.getInstance().getVisibleStoryImages(story.getId()).get(5).getPath();

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,13 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
 
 import app.data.HideDBManager;
@@ -45,9 +39,6 @@ import app.ids.ResourceIds;
 import media.album.photo.gallery.R;
 import res.Ids;
 import res.ViewIds;
-import stubs.media.MediaStoreProvider;
-import stubs.media.SampleMedia;
-import stubs.server.ResourceServer;
 
 /** The story slideshow's panels: rename (an empty name refused), share, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,21 +47,12 @@ public class StoryPanelsJobTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("gallery.story.url", ResourceServer.start(new File("stubs/stubs/server/data")) + "story/");
+        StoryJobsTest.startServer();
     }
 
     @Before
     public void putSampleMedia() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        SampleMedia.addLibrary(app, System.currentTimeMillis());
-        Calendar noon = StoryJobsTest.noon();
-        for (int i = 0; i < 3; i++) {
-            SampleMedia.addImage(app, "DCIM/Camera", "YEAR_" + i + ".jpg", Color.rgb(40 * i, 90, 160),
-                    noon.getTimeInMillis() + i * 60_000L, 120, 90);
-        }
+        StoryJobsTest.putYearAgoStory(app, 3, 40, 120, 90);
     }
 
     /** A click past the app's double-click guard (real clock, 500 ms). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -57,7 +58,7 @@ public class AppStartTest {
     }
 
     /** The device: the media store with a small library, its shared storage, no all-files access. */
-    static void prepareDevice(Application app) {
+    public static void prepareDevice(Application app) {
         // Robolectric's native graphics looks its NIO buffer classes up once, on first use. Done here
         // on the test thread: a worker thread the app interrupts can fail to load them and abort the JVM.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
@@ -101,6 +102,14 @@ public class AppStartTest {
             }
         }
         return false;
+    }
+
+    /** The screen that from started last, asserted to be of type, created and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The splash, granted, waits its delay and opens the main screen, which it returns. */

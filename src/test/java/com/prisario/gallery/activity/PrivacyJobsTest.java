@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -73,7 +72,7 @@ public class PrivacyJobsTest {
     }
 
     /** Taps the digits on the number keypad inside the activity and lets the 100 ms report run. */
-    private static void type(Activity activity, String digits) {
+    static void type(Activity activity, String digits) {
         int[] keys = {ResourceIds.numberKey0, ResourceIds.numberKey1, ResourceIds.numberKey2, ResourceIds.numberKey3,
                 ResourceIds.numberKey4, ResourceIds.numberKey5, ResourceIds.numberKey6, ResourceIds.numberKey7,
                 ResourceIds.numberKey8, ResourceIds.numberKey9};
@@ -87,17 +86,11 @@ public class PrivacyJobsTest {
         return ((TextView) activity.findViewById(ResourceIds.lockMessage)).getText().toString();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Test
     public void vaultLockPageSetsANumberPasswordAfterAMismatchedConfirm() throws Exception {
         MainActivity main = AppStartTest.start(app);
         com.lb.library.AndroidUtil.start(main, PrivacyActivity.class);
-        PrivacyActivity vault = next(main, PrivacyActivity.class);
+        PrivacyActivity vault = AppStartTest.next(main, PrivacyActivity.class);
         vault.findViewById(ResourceIds.lockSwitch).performClick();
         type(vault, "1234");
         type(vault, "1243");
@@ -108,7 +101,7 @@ public class PrivacyJobsTest {
         assertEquals("1234", GallerySettings.getInstance().getSafeNumberPassword());
         assertEquals(1, GallerySettings.getInstance().getLockStyle());
         // Job 48: the question screen that follows refuses an empty answer, then stores both.
-        SetSecurityActivity question = next(vault, SetSecurityActivity.class);
+        SetSecurityActivity question = AppStartTest.next(vault, SetSecurityActivity.class);
         ((EditText) question.findViewById(ResourceIds.questionEdit)).setText("First pet?");
         question.findViewById(ResourceIds.confirmButton).performClick();
         assertEquals(app.getString(StringRes.toastEnterPassword), ShadowToast.getTextOfLatestToast());
@@ -132,7 +125,7 @@ public class PrivacyJobsTest {
         setPin("1234");
         MainActivity main = AppStartTest.start(app);
         LockActivity.launch(main);
-        LockActivity lock = next(main, LockActivity.class);
+        LockActivity lock = AppStartTest.next(main, LockActivity.class);
         for (int i = 1; i <= 4; i++) {
             type(lock, "0000");
             assertEquals(i, SecuritySp.getInstance().getKeyErrorCount());
@@ -154,16 +147,16 @@ public class PrivacyJobsTest {
         setPin("1234");
         MainActivity main = AppStartTest.start(app);
         LockActivity.launch(main);
-        LockActivity lock = next(main, LockActivity.class);
+        LockActivity lock = AppStartTest.next(main, LockActivity.class);
         lock.findViewById(ResourceIds.lockSecurity).performClick();
-        SetSecurityActivity check = next(lock, SetSecurityActivity.class);
+        SetSecurityActivity check = AppStartTest.next(lock, SetSecurityActivity.class);
         ((EditText) check.findViewById(ResourceIds.answerEdit)).setText("Max");
         check.findViewById(ResourceIds.confirmButton).performClick();
         assertEquals(app.getString(StringRes.toastAnswerMismatch), ShadowToast.getTextOfLatestToast());
         assertFalse(check.isFinishing());
         ((EditText) check.findViewById(ResourceIds.answerEdit)).setText("Rex");
         check.findViewById(ResourceIds.confirmButton).performClick();
-        SetPasswordActivity reset = next(check, SetPasswordActivity.class);
+        SetPasswordActivity reset = AppStartTest.next(check, SetPasswordActivity.class);
         type(reset, "5678");
         type(reset, "5678");
         assertEquals("5678", GallerySettings.getInstance().getSafeNumberPassword());
@@ -175,9 +168,9 @@ public class PrivacyJobsTest {
         setPin("1234");
         MainActivity main = AppStartTest.start(app);
         com.lb.library.AndroidUtil.start(main, SecuritySettingActivity.class);
-        SecuritySettingActivity settings = next(main, SecuritySettingActivity.class);
+        SecuritySettingActivity settings = AppStartTest.next(main, SecuritySettingActivity.class);
         settings.findViewById(ResourceIds.changePasswordItem).performClick();
-        SetPasswordActivity change = next(settings, SetPasswordActivity.class);
+        SetPasswordActivity change = AppStartTest.next(settings, SetPasswordActivity.class);
         type(change, "0000");
         assertEquals(1, SecuritySp.getInstance().getKeyErrorCount());
         type(change, "1234");
@@ -206,7 +199,7 @@ public class PrivacyJobsTest {
 
         // Without a password nothing moves: the password screen opens first.
         main.deleteImagesWithTitles(new ArrayList<>(), chosen, null);
-        SetPasswordActivity setup = next(main, SetPasswordActivity.class);
+        SetPasswordActivity setup = AppStartTest.next(main, SetPasswordActivity.class);
         assertTrue(new File(original).exists());
         setup.findViewById(ResourceIds.lockSwitch).performClick();
         type(setup, "1234");
@@ -240,7 +233,7 @@ public class PrivacyJobsTest {
 
         TrashActivity.start(main);
         shadowOf(Looper.getMainLooper()).idle();
-        TrashActivity trash = next(main, TrashActivity.class);
+        TrashActivity trash = AppStartTest.next(main, TrashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         trash.findViewById(ResourceIds.restoreButton).performClick();
         assertEquals(app.getString(StringRes.noSelection), ShadowToast.getTextOfLatestToast());

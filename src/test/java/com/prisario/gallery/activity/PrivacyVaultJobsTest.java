@@ -30,7 +30,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import app.common.AppConfig;
 import app.util.AppHolder;
@@ -72,29 +71,6 @@ public class PrivacyVaultJobsTest {
         main = AppStartTest.start(app);
     }
 
-    private static void type(Activity activity, String digits) {
-        int[] keys = {ResourceIds.numberKey0, ResourceIds.numberKey1, ResourceIds.numberKey2, ResourceIds.numberKey3,
-                ResourceIds.numberKey4, ResourceIds.numberKey5, ResourceIds.numberKey6, ResourceIds.numberKey7,
-                ResourceIds.numberKey8, ResourceIds.numberKey9};
-        for (char c : digits.toCharArray()) {
-            activity.findViewById(keys[c - '0']).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-    }
-
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(550); // the screens drop taps closer than 500 ms apart
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     static androidx.appcompat.widget.Toolbar toolbar(View view) {
         if (view instanceof androidx.appcompat.widget.Toolbar) {
             return (androidx.appcompat.widget.Toolbar) view;
@@ -129,10 +105,10 @@ public class PrivacyVaultJobsTest {
 
     private PrivacyActivity unlockedVault() throws InterruptedException {
         com.lb.library.AndroidUtil.start(main, PrivacyActivity.class);
-        PrivacyActivity vault = next(main, PrivacyActivity.class);
-        type(vault, "4321");
+        PrivacyActivity vault = AppStartTest.next(main, PrivacyActivity.class);
+        PrivacyJobsTest.type(vault, "4321");
         assertEquals(1, SecuritySp.getInstance().getKeyErrorCount());
-        type(vault, "1234");
+        PrivacyJobsTest.type(vault, "1234");
         return vault;
     }
 
@@ -146,25 +122,25 @@ public class PrivacyVaultJobsTest {
         assertTrue(AppConfig.privacyEnabled);
 
         BrowseJobsTest.clickText(screen, "Secret");
-        AlbumPrivacyActivity album = next(vault, AlbumPrivacyActivity.class);
+        AlbumPrivacyActivity album = AppStartTest.next(vault, AlbumPrivacyActivity.class);
         TextView title = album.findViewById(res.Ids.albumTitle);
         assertEquals("Secret", title.getText().toString());
         View more = toolbar(album.getWindow().getDecorView()).getMenu().findItem(ResourceIds.menuMore).getActionView();
 
         // Rename: a blank name is refused and the dialog stays; a new one moves the album's items.
-        tap(more);
+        TrashJobsTest.tap(more);
         BrowseJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rename album");
         android.app.Dialog rename = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) rename.findViewById(ResourceIds.main_dialog_rename_edit)).setText("  ");
-        tap(rename.findViewById(ResourceIds.dialog_button_ok));
+        TrashJobsTest.tap(rename.findViewById(ResourceIds.dialog_button_ok));
         assertTrue(rename.isShowing());
         ((android.widget.EditText) rename.findViewById(ResourceIds.main_dialog_rename_edit)).setText("Holiday");
-        tap(rename.findViewById(ResourceIds.dialog_button_ok));
+        TrashJobsTest.tap(rename.findViewById(ResourceIds.dialog_button_ok));
         AppStartTest.waitFor(() -> "Holiday".contentEquals(title.getText()));
         assertEquals(1, AlbumDataManager.getInstance().getBucketImages("Holiday").size());
         assertEquals(0, AlbumDataManager.getInstance().getBucketImages("Secret").size());
 
-        tap(more);
+        TrashJobsTest.tap(more);
         BrowseJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Restore all");
         AppStartTest.waitFor(() -> new File(inAlbum).exists());
         AppStartTest.waitFor(() -> AlbumDataManager.getInstance().getPrivateCount() == 1);
@@ -173,11 +149,11 @@ public class PrivacyVaultJobsTest {
         // The vault's "View as" turns the album grid into the grouped image list.
         android.view.ViewGroup content = vault.findViewById(ResourceIds.privacyListLayout);
         View grid = content.getChildAt(0);
-        tap(toolbar(screen).getMenu().findItem(ResourceIds.menuMore).getActionView());
+        TrashJobsTest.tap(toolbar(screen).getMenu().findItem(ResourceIds.menuMore).getActionView());
         BrowseJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View as");
         android.app.Dialog viewAs = ShadowDialog.getLatestDialog();
-        tap(viewAs.findViewById(ResourceIds.choiceOffItem));
-        tap(viewAs.findViewById(ResourceIds.dialogOk));
+        TrashJobsTest.tap(viewAs.findViewById(ResourceIds.choiceOffItem));
+        TrashJobsTest.tap(viewAs.findViewById(ResourceIds.dialogOk));
         assertEquals(AppConfig.viewAsAlbum, GallerySettings.getInstance().getPrivacyViewAs());
         AppStartTest.waitFor(() -> content.getChildCount() > 0 && content.indexOfChild(grid) < 0);
     }
@@ -187,34 +163,34 @@ public class PrivacyVaultJobsTest {
         android.hardware.fingerprint.FingerprintManager fingerprints = app.getSystemService(android.hardware.fingerprint.FingerprintManager.class);
         ((org.robolectric.shadows.ShadowFingerprintManager) org.robolectric.shadow.api.Shadow.extract(fingerprints)).setIsHardwareDetected(true);
         com.lb.library.AndroidUtil.start(main, SecuritySettingActivity.class);
-        SecuritySettingActivity settings = next(main, SecuritySettingActivity.class);
+        SecuritySettingActivity settings = AppStartTest.next(main, SecuritySettingActivity.class);
         // No finger enrolled yet: a guide to the system settings opens and nothing is switched on.
-        tap(settings.findViewById(ResourceIds.fingerprintCheck));
+        TrashJobsTest.tap(settings.findViewById(ResourceIds.fingerprintCheck));
         assertTrue(ShadowDialog.getLatestDialog() instanceof app.dialog.SettingsGuideDialog);
         assertFalse(GallerySettings.getInstance().isEnableFingerprint());
         ShadowDialog.getLatestDialog().dismiss();
         ((org.robolectric.shadows.ShadowFingerprintManager) org.robolectric.shadow.api.Shadow.extract(fingerprints)).setHasEnrolledFingerprints(true);
-        tap(settings.findViewById(ResourceIds.fingerprintCheck));
+        TrashJobsTest.tap(settings.findViewById(ResourceIds.fingerprintCheck));
         assertTrue(GallerySettings.getInstance().isEnableFingerprint());
         assertTrue(settings.findViewById(ResourceIds.fingerprintCheck).isSelected());
 
         assertTrue(settings.findViewById(ResourceIds.timeoutNeverCheck).isSelected());
-        tap(settings.findViewById(ResourceIds.timeoutDelayedItem));
+        TrashJobsTest.tap(settings.findViewById(ResourceIds.timeoutDelayedItem));
         assertTrue(GallerySettings.getInstance().isLockImmediately());
         assertTrue(settings.findViewById(ResourceIds.timeoutDelayedCheck).isSelected());
-        tap(settings.findViewById(ResourceIds.timeoutImmediateItem));
+        TrashJobsTest.tap(settings.findViewById(ResourceIds.timeoutImmediateItem));
         assertTrue(GallerySettings.getInstance().isLockWhenLeaveFolder());
         assertTrue(settings.findViewById(ResourceIds.timeoutImmediateCheck).isSelected());
 
         // The pattern style has no pattern yet: the password screen opens and the style stays.
-        tap(settings.findViewById(ResourceIds.lockOffItem));
+        TrashJobsTest.tap(settings.findViewById(ResourceIds.lockOffItem));
         assertEquals(SetPasswordActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, GallerySettings.getInstance().getLockStyle());
 
         // Uninstall protection asks the system to make the app a device admin, and can be turned off.
-        tap(settings.findViewById(ResourceIds.uninstallProtectionCheck));
-        tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.positiveButton));
+        TrashJobsTest.tap(settings.findViewById(ResourceIds.uninstallProtectionCheck));
+        TrashJobsTest.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.positiveButton));
         Intent ask = shadowOf(settings).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
         ComponentName admin = new ComponentName(app, UninstallProtectionReceiver.class);
@@ -223,8 +199,8 @@ public class PrivacyVaultJobsTest {
         shadowOf(dpm).setActiveAdmin(admin);
         shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, null);
         assertTrue(settings.findViewById(ResourceIds.uninstallProtectionCheck).isSelected());
-        tap(settings.findViewById(ResourceIds.uninstallProtectionCheck));
-        tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.positiveButton));
+        TrashJobsTest.tap(settings.findViewById(ResourceIds.uninstallProtectionCheck));
+        TrashJobsTest.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.positiveButton));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertFalse(dpm.isAdminActive(admin));
         assertFalse(settings.findViewById(ResourceIds.uninstallProtectionCheck).isSelected());
@@ -257,7 +233,7 @@ public class PrivacyVaultJobsTest {
         vault.finish();
         assertFalse(AppConfig.privacyEnabled);
         com.lb.library.AndroidUtil.start(main, PrivacyActivity.class);
-        PrivacyActivity again = next(main, PrivacyActivity.class);
+        PrivacyActivity again = AppStartTest.next(main, PrivacyActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(again.findViewById(ResourceIds.lockView).isShown());
         assertFalse(AppStartTest.showsText(again.getWindow().getDecorView(), "Secret"));

@@ -67,22 +67,16 @@ public class SupportJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private SettingActivity openSettings(MainActivity main) {
         main.onMenuItemClick(MenuItem2.create(StringRes.settingsMenu), null);
-        return next(main, SettingActivity.class);
+        return AppStartTest.next(main, SettingActivity.class);
     }
 
     @Test
     public void withoutAPurchaseTheSubscriptionScreenOffersToSubscribe() throws Exception {
         SettingActivity settings = openSettings(AppStartTest.start(app));
         tap(settings, ResourceIds.subscriptionItem);
-        SubscriptionManagerActivity manage = next(settings, SubscriptionManagerActivity.class);
+        SubscriptionManagerActivity manage = AppStartTest.next(settings, SubscriptionManagerActivity.class);
         assertEquals(View.VISIBLE, manage.findViewById(ResourceIds.subscribeButton).getVisibility());
         assertEquals(View.GONE, manage.findViewById(ResourceIds.manageButton).getVisibility());
         assertEquals(View.GONE, manage.findViewById(ResourceIds.termsContent).getVisibility());
@@ -124,7 +118,7 @@ public class SupportJobsTest {
         assertTrue(prompt.isShowing());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ActivityFeedback feedback = next(main, ActivityFeedback.class);
+        ActivityFeedback feedback = AppStartTest.next(main, ActivityFeedback.class);
 
         // The screenshot strip's add tile asks for a picture.
         androidx.recyclerview.widget.RecyclerView strip = feedback.findViewById(ResourceIds.recyclerView);
@@ -157,7 +151,7 @@ public class SupportJobsTest {
     public void privacyPolicyOpensItsPageAndAnEmptyAppWallSaysSo() throws Exception {
         SettingActivity settings = openSettings(AppStartTest.start(app));
         tap(settings, ResourceIds.privacyPolicyItem);
-        PrivacyPolicyActivity policy = next(settings, PrivacyPolicyActivity.class);
+        PrivacyPolicyActivity policy = AppStartTest.next(settings, PrivacyPolicyActivity.class);
         WebView page = findWebView(policy.getWindow().getDecorView());
         assertEquals("https://privacy.example/gallery/AppPrivacy.html", shadowOf(page).getLastLoadedUrl());
 

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,22 +66,15 @@ public class TrashJobsTest {
         AppStartTest.waitFor(() -> AlbumDataManager.getInstance().getTrashImages().size() == 2);
     }
 
-    private static void tap(View view) throws InterruptedException {
+    static void tap(View view) throws InterruptedException {
         Thread.sleep(550); // the screens drop taps closer than 500 ms apart
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private TrashActivity openTrash(int count) throws InterruptedException {
         TrashActivity.start(main);
-        TrashActivity trash = next(main, TrashActivity.class);
+        TrashActivity trash = AppStartTest.next(main, TrashActivity.class);
         showsItems(trash, count);
         return trash;
     }
@@ -147,7 +136,7 @@ public class TrashJobsTest {
         String oldFile = old.getPath();
 
         SettingActivity.start(main);
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = AppStartTest.next(main, SettingActivity.class);
         tap(settings.findViewById(ResourceIds.scanLimitItem));
         AppStartTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         android.app.Dialog days = ShadowDialog.getLatestDialog();
@@ -180,7 +169,7 @@ public class TrashJobsTest {
     public void theTrashViewerRestoresTheShownItemAndDeletesTheNext() throws Exception {
         TrashActivity trash = openTrash(2);
         tap(item(trash, 0));
-        PhotoPreviewTrashActivity viewer = next(trash, PhotoPreviewTrashActivity.class);
+        PhotoPreviewTrashActivity viewer = AppStartTest.next(trash, PhotoPreviewTrashActivity.class);
         String shown = ((TextView) viewer.findViewById(R.id.tv_img_name)).getText().toString();
         String original = originals.stream().filter(p -> p.endsWith("/" + shown)).findFirst().get();
         String trashed = trashedPathOf(original);
