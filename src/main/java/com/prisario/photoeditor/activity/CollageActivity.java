@@ -121,12 +121,7 @@ public class CollageActivity extends BaseEditorActivity implements View.OnClickL
                 colorPicker.setVisibility(View.GONE);
             }
         });
-        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
-            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                editPanel.setLocked(false);
-                colorPicker.setVisibility(View.GONE);
-            }
-        });
+        unlockWhenToolsClose(editPanel, colorPicker);
         setRatio((RatioEntity) RatioProvider.getRatioList(this).get(1));
         showLoading(true);
         loadData(params.getPhotos());

@@ -106,12 +106,7 @@ public class FreestyleActivity extends BaseEditorActivity implements View.OnClic
                 colorPicker.setVisibility(View.GONE);
             }
         });
-        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
-            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                editPanel.setLocked(false);
-                colorPicker.setVisibility(View.GONE);
-            }
-        });
+        unlockWhenToolsClose(editPanel, colorPicker);
         setRatio((RatioEntity) RatioProvider.getRatioList(this).get(1));
         showLoading(true);
         loadData(params.getPhotos());

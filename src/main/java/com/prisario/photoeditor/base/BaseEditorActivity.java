@@ -12,6 +12,7 @@ import com.prisario.photoeditor.manager.params.PhotoParams;
 import com.prisario.photoeditor.model.draft.DraftEntity;
 import com.prisario.photoeditor.model.draft.DraftState;
 import com.prisario.photoeditor.view.ColorPickerView;
+import com.prisario.photoeditor.view.collage.FramedCollageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -141,6 +142,16 @@ public abstract class BaseEditorActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().add(containerId, fragment).addToBackStack(null).commit();
         getSupportFragmentManager().executePendingTransactions();
         fragment.lockActivityPanel();
+    }
+
+    /** When the last fragment over the editor closes, surface (locked by the frames) takes touches again and picker hides. */
+    protected void unlockWhenToolsClose(FramedCollageView surface, View picker) {
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                surface.setLocked(false);
+                picker.setVisibility(View.GONE);
+            }
+        });
     }
 
     /** Lays picker over surface, showing it: a touch picks a colour from what surface shows. */
