@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
@@ -23,14 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import app.common.AppConfig;
 import app.common.GallerySettings;
 import app.data.GalleryDbHelper;
 import app.data.HideDBManager;
 import app.ids.ResourceIds;
-import stubs.media.MediaStoreProvider;
 import stubs.media.SampleMedia;
 
 /** Browsing jobs reached from the main screen: tabs, album tiles, album contents, viewer, search. */
@@ -46,11 +41,7 @@ public class BrowseJobsTest {
 
     @Before
     public void putSampleMedia() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        SampleMedia.addLibrary(app, System.currentTimeMillis());
+        AppStartTest.prepareDevice(app);
     }
 
     /** AppConfig is process-wide and outlives one test's app: the next test starts in the default order. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -42,8 +40,6 @@ import app.common.GallerySettings;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 import app.prefs.SecuritySp;
-import stubs.media.MediaStoreProvider;
-import stubs.media.SampleMedia;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyJobsTest {
@@ -57,11 +53,7 @@ public class PrivacyJobsTest {
 
     @Before
     public void putSampleMedia() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        SampleMedia.addLibrary(app, System.currentTimeMillis());
+        AppStartTest.prepareDevice(app);
         GallerySettings.getInstance().setSafeNumberPassword("");
         GallerySettings.getInstance().setHidePassword("");
         GallerySettings.getInstance().setQuestionValue("");
