@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -34,7 +33,6 @@ import com.prisario.gallery.entity.ImageEntity;
 import app.album.SelectionManager;
 import app.data.HideDBManager;
 import app.ids.ResourceIds;
-import stubs.media.MediaStoreProvider;
 import stubs.media.SampleMedia;
 
 /** The device and the app's start shared by the job tests of issue 7: sample media, splash, main screen. */
@@ -43,13 +41,9 @@ abstract class OrganiseTestBase {
 
     @Before
     public void putSampleMedia() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        SampleMedia.addLibrary(app, System.currentTimeMillis());
+        com.prisario.gallery.activity.AppStartTest.prepareDevice(app);
         clearFileProviderRoots();
     }
 

@@ -37,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import app.common.GallerySettings;
 import app.data.HideDBManager;
 import app.ids.ResourceIds;
+import app.task.OperationManager;
 import stubs.media.MediaStoreProvider;
 import stubs.media.SampleMedia;
 
@@ -69,8 +70,19 @@ public class AppStartTest {
         SampleMedia.addLibrary(app, System.currentTimeMillis());
     }
 
-    /** Lets the shared executor's loads of a test end and deliver, so none runs into the next test's start. */
+    /**
+     * Lets the shared executor's loads and the file operations of a test end and deliver, so none runs into the
+     * next test's start.
+     */
     public static void awaitBackgroundWork() throws Exception {
+        Field operations = OperationManager.class.getDeclaredField("executor");
+        operations.setAccessible(true);
+        try {
+            ((java.util.concurrent.ExecutorService) operations.get(OperationManager.getInstance()))
+                    .submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (java.util.concurrent.TimeoutException stillWaiting) {
+            // an operation waiting on a permission answer that the test never gave
+        }
         Field field = executor.BackgroundExecutor.class.getDeclaredField("executor");
         field.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(executor.BackgroundExecutor.getInstance());
