@@ -139,6 +139,7 @@ public class VideoJobsTest {
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("Hello there."));
         TextView subtitle = player.findViewById(R.id.j5_subtitle_view);
         player.findViewById(R.id.j5_video_play).performClick();
+        AppStartTest.awaitBackgroundWork(); // the subtitle loads again on its thread after the download
         player.onProgressChanged(player.findViewById(R.id.j5_video_seek), 1_000, true);
         waitOnClock(() -> "Hello there.".contentEquals(subtitle.getText()));
     }
