@@ -1,5 +1,6 @@
 package app.common;
 
+import static com.prisario.gallery.activity.AppStartTest.findText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -174,7 +174,7 @@ public class StoryJobsTest {
         Thread.sleep(600);
         preview.findViewById(ViewIds.iv_music).performClick();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(preview.getWindowManager())).getViews();
-        StoryPanelsJobTest.find(windows.get(windows.size() - 1), "Choose music").performClick();
+        com.prisario.gallery.activity.AppStartTest.findText(windows.get(windows.size() - 1), "Choose music").performClick();
         ShadowActivity.IntentForResult picker = shadowOf(preview).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals("audio/*", picker.intent.getType());

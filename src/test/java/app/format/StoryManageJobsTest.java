@@ -1,5 +1,7 @@
 package app.format;
 
+import static com.prisario.gallery.activity.AppStartTest.findText;
+import static com.prisario.gallery.activity.AppStartTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,23 +68,6 @@ public class StoryManageJobsTest {
         StoryJobsTest.putYearAgoStory(app, STORY, 4, 12, 9);
     }
 
-    private static String shown(View view) {
-        StringBuilder out = new StringBuilder();
-        dump(view, out);
-        return out.toString();
-    }
-
-    private static void dump(View view, StringBuilder out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.append('[').append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                dump(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -108,24 +91,9 @@ public class StoryManageJobsTest {
         StoryJobsTest.waitFor(() -> true);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
         View popup = windows.get(windows.size() - 1);
-        View row = find(popup, text);
+        View row = findText(popup, text);
         row.performClick();
         StoryJobsTest.waitFor(() -> true);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View cell(RecyclerView grid, int position) throws InterruptedException {

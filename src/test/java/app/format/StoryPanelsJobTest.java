@@ -1,5 +1,6 @@
 package app.format;
 
+import static com.prisario.gallery.activity.AppStartTest.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.prisario.gallery.activity.MemoryPreviewActivity;
 import com.prisario.gallery.activity.ShareActivity;
@@ -67,20 +66,7 @@ public class StoryPanelsJobTest {
     private static void menu(MemoryPreviewActivity preview, String text) throws InterruptedException {
         click(preview.findViewById(ViewIds.fvp_menu));
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(preview.getWindowManager())).getViews();
-        click(find(windows.get(windows.size() - 1), text));
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        click(findText(windows.get(windows.size() - 1), text));
     }
 
     static Story stored(int id) {

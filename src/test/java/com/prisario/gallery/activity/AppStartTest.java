@@ -102,20 +102,39 @@ public class AppStartTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static boolean showsText(View view, String text) {
+    /** The shown TextView under view whose text is text, or null. */
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return true;
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
+    /** The shown texts under root, each in brackets, in the order of the views. */
+    public static String shown(View root) {
+        StringBuilder out = new StringBuilder();
+        dump(root, out);
+        return out.toString();
+    }
+
+    private static void dump(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
     /** The screen that from started last, asserted to be of type, created and shown. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -144,7 +163,7 @@ public class AppStartTest {
         waitFor(() -> main.getSelectedCount() == 10);
 
         pager.setCurrentItem(1, false);
-        waitFor(() -> showsText(main.getWindow().getDecorView(), "Travel"));
+        waitFor(() -> findText(main.getWindow().getDecorView(), "Travel") != null);
     }
 
     @Test

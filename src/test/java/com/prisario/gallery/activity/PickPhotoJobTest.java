@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.data.HideDBManager;
-import app.ids.ResourceIds;
 import widget.ImageCellView;
 
 /** Job 72: another app asks for a photo (GET_CONTENT); an album's photo tapped goes back to it. */
@@ -45,25 +43,11 @@ public class PickPhotoJobTest {
     private static int positionOf(RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = laidOutChild(list, i);
-            if (row != null && hasText(row, name)) {
+            if (row != null && AppStartTest.findText(row, name) != null) {
                 return i;
             }
         }
         return -1;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void tap(View view) {

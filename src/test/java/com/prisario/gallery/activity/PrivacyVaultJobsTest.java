@@ -3,6 +3,7 @@ package com.prisario.gallery.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -118,7 +119,7 @@ public class PrivacyVaultJobsTest {
         hide(1, null);
         PrivacyActivity vault = unlockedVault();
         View screen = vault.getWindow().getDecorView();
-        AppStartTest.waitFor(() -> AppStartTest.showsText(screen, "Secret"));
+        AppStartTest.waitFor(() -> AppStartTest.findText(screen, "Secret") != null);
         assertTrue(AppConfig.privacyEnabled);
 
         BrowseJobsTest.clickText(screen, "Secret");
@@ -211,7 +212,7 @@ public class PrivacyVaultJobsTest {
         hide(0, "Secret");
         GallerySettings.getInstance().setLockImmediately(true);
         PrivacyActivity vault = unlockedVault();
-        AppStartTest.waitFor(() -> AppStartTest.showsText(vault.getWindow().getDecorView(), "Secret"));
+        AppStartTest.waitFor(() -> AppStartTest.findText(vault.getWindow().getDecorView(), "Secret") != null);
         BrowseJobsTest.clickText(vault.getWindow().getDecorView(), "Secret");
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(vault).getNextStartedActivity();
@@ -236,7 +237,7 @@ public class PrivacyVaultJobsTest {
         PrivacyActivity again = AppStartTest.next(main, PrivacyActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(again.findViewById(ResourceIds.lockView).isShown());
-        assertFalse(AppStartTest.showsText(again.getWindow().getDecorView(), "Secret"));
+        assertNull(AppStartTest.findText(again.getWindow().getDecorView(), "Secret"));
     }
 
     @Test

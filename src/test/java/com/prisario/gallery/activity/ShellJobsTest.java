@@ -81,7 +81,7 @@ public class ShellJobsTest {
         main.findViewById(ResourceIds.menuMore).performClick();
         AppStartTest.waitFor(() -> true);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        String shown = BrowseJobsTest.shown(dialog.getWindow().getDecorView());
+        String shown = AppStartTest.shown(dialog.getWindow().getDecorView());
         dialog.dismiss();
         return shown;
     }
@@ -112,7 +112,7 @@ public class ShellJobsTest {
     static String tile(RecyclerView grid, int position) throws InterruptedException {
         grid.scrollToPosition(position);
         AppStartTest.waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
-        return BrowseJobsTest.shown(grid.findViewHolderForAdapterPosition(position).itemView);
+        return AppStartTest.shown(grid.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
@@ -150,12 +150,12 @@ public class ShellJobsTest {
         String oldestDay = "[" + android.text.format.DateFormat.format("MMM d, yyyy", System.currentTimeMillis() - 9 * 86_400_000L) + "]";
         AppStartTest.waitFor(() -> {
             timeline.scrollToPosition(0);
-            return BrowseJobsTest.shown(timeline).startsWith(oldestDay);
+            return AppStartTest.shown(timeline).startsWith(oldestDay);
         });
         List<View> cells = new java.util.ArrayList<>();
         BrowseJobsTest.cells(timeline, cells);
         BrowseJobsTest.press(cells.get(0), 50);
-        assertTrue(BrowseJobsTest.shown(main.previewLayout).startsWith("[party.jpg]"));
+        assertTrue(AppStartTest.shown(main.previewLayout).startsWith("[party.jpg]"));
     }
 
     @Test
@@ -186,7 +186,7 @@ public class ShellJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OtherAlbumActivity.class.getName(), next.getComponent().getClassName());
         OtherAlbumActivity other = Robolectric.buildActivity(OtherAlbumActivity.class, next).setup().get();
-        AppStartTest.waitFor(() -> BrowseJobsTest.shown(other.getWindow().getDecorView()).contains("[Travel][2]"));
+        AppStartTest.waitFor(() -> AppStartTest.shown(other.getWindow().getDecorView()).contains("[Travel][2]"));
     }
 
     /** Long-presses the view into select mode and picks Details from the select bar's "more" popup: the sheet's texts. */
@@ -196,7 +196,7 @@ public class ShellJobsTest {
         AppStartTest.waitFor(() -> true);
         BrowseJobsTest.clickText(latestWindow(main), "Details");
         AppStartTest.waitFor(() -> true);
-        return BrowseJobsTest.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        return AppStartTest.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     @Test
@@ -216,7 +216,7 @@ public class ShellJobsTest {
                     BrowseJobsTest.cells(holder.itemView, cells);
                 }
             }
-            return !cells.isEmpty() && BrowseJobsTest.shown(timeline).startsWith(today);
+            return !cells.isEmpty() && AppStartTest.shown(timeline).startsWith(today);
         });
         String photo = details(main, cells.get(0));
         assertTrue(photo, photo.startsWith("[Details][Name][IMG_0001.jpg]") && photo.contains("[Resolution][0.0MP 120 × 90]"));
@@ -258,11 +258,11 @@ public class ShellJobsTest {
 
         BrowseJobsTest.find(main.findViewById(ResourceIds.searchView)).setText("Trav");
         View results = main.findViewById(ResourceIds.resultLayout);
-        for (int i = 0; i < 200 && !BrowseJobsTest.shown(results).contains("[Travel]"); i++) {
+        for (int i = 0; i < 200 && !AppStartTest.shown(results).contains("[Travel]"); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(25);
         }
-        assertTrue(BrowseJobsTest.shown(results), BrowseJobsTest.shown(results).contains("[Travel]"));
+        assertTrue(AppStartTest.shown(results), AppStartTest.shown(results).contains("[Travel]"));
         assertTrue(results.isShown());
         assertFalse(main.findViewById(ResourceIds.recentList).isShown());
     }
