@@ -66,8 +66,8 @@ public class PickPhotoActivity extends BaseActivity {
         fragments.add(albumListPage);
         fragments.add(imageListPage);
         List titles = new ArrayList(2);
-        titles.add(getString(R.string.tab_albums));
         titles.add(getString(R.string.tab_photos));
+        titles.add(getString(R.string.tab_albums));
         ItemPagerAdapter adapter = new ItemPagerAdapter(fragments, titles);
         // A limit of 2 keeps both pages alive when switching tabs.
         viewPager.setOffscreenPageLimit(2);

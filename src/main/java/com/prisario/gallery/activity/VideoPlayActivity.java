@@ -148,7 +148,8 @@ public class VideoPlayActivity extends BaseActivity implements SurfaceHolder.Cal
         loadData();
     }
 
-    private void showCurrent() {
+    /** Shows the current item: its title, cover, picture on the surface and loop setting. */
+    protected void showCurrent() {
         if (currentImage == null) {
             return;
         }

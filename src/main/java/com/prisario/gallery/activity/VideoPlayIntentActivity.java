@@ -75,6 +75,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
             subtitleDragLayout.bindImage(currentImage);
             SubtitleViewBinder.bind(currentImage, subtitleView);
         }
+        showCurrent();
         PlayerManager.getInstance().play();
     }
 
@@ -237,6 +238,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
                 coverView.setAlpha(0);
             }
             currentImage = currentEntity;
+            showCurrent();
             if (subtitleDragLayout != null && subtitleView != null) {
                 subtitleDragLayout.bindImage(currentImage);
                 SubtitleViewBinder.bind(currentImage, subtitleView);

@@ -76,6 +76,8 @@ public class CleanerJobsTest {
         CleanItemView videos = hub.findViewById(ResourceIds.cleanVideoItem);
         AppStartTest.waitFor(() -> similar.items.size() == 3 && !small.items.isEmpty()
                 && compress.items.size() == 2 && videos.items.size() == 2);
+        assertEquals("2 similar photos",
+                ((android.widget.TextView) similar.findViewById(ResourceIds.cleanItemCount)).getText().toString());
         File big = SampleMedia.file("Pictures/Big", "BIG_1.jpg");
         long before = big.length();
         assertTrue(before >= 1024 * 1024);

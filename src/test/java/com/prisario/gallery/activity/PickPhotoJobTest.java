@@ -64,6 +64,9 @@ public class PickPhotoJobTest {
         Intent ask = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
         PickPhotoActivity pick = Robolectric.buildActivity(PickPhotoActivity.class, ask).setup().get();
         ViewGroup pager = pick.findViewById(media.album.photo.gallery.R.id.view_pager);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) pick.findViewById(media.album.photo.gallery.R.id.tabs)).getChildAt(0);
+        assertEquals("Photos", ((android.widget.TextView) tabs.getChildAt(0)).getText().toString());
+        assertTrue(findList(pager.getChildAt(0), "gallery.adapter.CoverSelectAdapter") != null);
         ((androidx.viewpager.widget.ViewPager) pager).setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView[] albums = new RecyclerView[1];

@@ -75,10 +75,28 @@ public class VideoJobsTest {
     }
 
     private VideoPlayIntentActivity openFromAnotherApp() throws InterruptedException {
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
-        VideoPlayIntentActivity player = Robolectric.buildActivity(VideoPlayIntentActivity.class, view).setup().get();
+        return openFromAnotherApp(video);
+    }
+
+    /** Opens file from another app; its surface is ready before the playlist loads. */
+    private static VideoPlayIntentActivity openFromAnotherApp(File file) throws InterruptedException {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "video/mp4");
+        org.robolectric.android.controller.ActivityController<VideoPlayIntentActivity> screen =
+                Robolectric.buildActivity(VideoPlayIntentActivity.class, view).create();
+        android.view.SurfaceView surface = screen.get().findViewById(R.id.j5_video_surface);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        VideoPlayIntentActivity player = screen.start().postCreate(null).resume().visible().get();
         AppStartTest.waitFor(() -> PlayerManager.getInstance().isPlaying());
         return player;
+    }
+
+    /** The player's title reads name, and the current item's picture goes to the screen's surface. */
+    private static void assertShows(VideoPlayIntentActivity player, String name) throws Exception {
+        assertEquals(name, ((TextView) player.findViewById(R.id.j5_video_title)).getText().toString());
+        assertEquals(((android.view.SurfaceView) player.findViewById(R.id.j5_video_surface)).getHolder(),
+                org.robolectric.util.ReflectionHelpers.getField(shadowMediaPlayer(), "mSurfaceHolder"));
     }
 
     @Test
@@ -87,6 +105,7 @@ public class VideoJobsTest {
         VideoPlayIntentActivity player = openFromAnotherApp();
         assertEquals(video.getPath(), PlayerManager.getInstance().getCurrentEntity().getPath());
         assertEquals(12_000, PlayerManager.getInstance().getDuration());
+        assertShows(player, "VID_0001.mp4");
 
         SeekBar seek = player.findViewById(R.id.j5_video_seek);
         seek.setProgress(6_000);
@@ -99,6 +118,19 @@ public class VideoJobsTest {
         assertTrue(mediaPlayer.isLooping());
         player.findViewById(R.id.j5_video_play).performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mediaPlayer).getState());
+    }
+
+    @Test
+    public void theNextVideoOfItsAlbumShowsItsNameAndPicture() throws Exception {
+        AppStartTest.start(app);
+        SampleMedia.addVideo(app, "DCIM/Camera", "VID_0002.mp4", System.currentTimeMillis() - 3_600_000, 2_000, 4096);
+        File newer = SampleMedia.file("DCIM/Camera", "VID_0002.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newer.getPath()), new ShadowMediaPlayer.MediaInfo(2_000, 0));
+        VideoPlayIntentActivity player = openFromAnotherApp(newer);
+        assertShows(player, "VID_0002.mp4");
+
+        waitOnClock(() -> video.getPath().equals(PlayerManager.getInstance().getCurrentEntity().getPath()));
+        assertShows(player, "VID_0001.mp4");
     }
 
     private static MediaPlayer shadowMediaPlayer() throws Exception {

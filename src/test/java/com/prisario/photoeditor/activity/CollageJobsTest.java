@@ -184,6 +184,8 @@ public class CollageJobsTest {
         Intent intent = pick(picker, 0, 1, 2); // red, green, blue
         CollageActivity editor = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         waitFor(() -> editor.getCollageView().getPhotos().size() == 3);
+        assertEquals("banner_collage", ((com.prisario.adv.BannerAdsContainer)
+                editor.findViewById(ResourceIds.banner_ads_container)).getPositionId());
 
         editor.findViewById(R.id.collageToolRatio).performClick();
         shadowOf(Looper.getMainLooper()).idle();
