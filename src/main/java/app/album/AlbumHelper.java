@@ -572,17 +572,17 @@ public class AlbumHelper {
         }
         ImageGroupEntity lastAdapterEntity = null;
         if (i == 2) {
-            // Sort type 2 orders by private date: ascending when AppConfig.sortAscending is set,
+            // Sort type 2 orders by private date: ascending when AppConfig.reverseOrder is set,
             // descending otherwise. Equal dates compare as 0 and keep their relative order.
             Collections.sort(list, (o1, o2) -> {
                 if (o2.getPrivateDate() > o1.getPrivateDate()) {
-                    if (AppConfig.sortAscending) {
+                    if (AppConfig.reverseOrder) {
                         return -1;
                     }
                 } else if (o2.getPrivateDate() == o1.getPrivateDate()) {
                     return 0;
                 } else {
-                    if (!AppConfig.sortAscending) {
+                    if (!AppConfig.reverseOrder) {
                         return -1;
                     }
                 }

@@ -3,10 +3,10 @@ package app.common;
 import android.util.Log;
 
 /**
- * Process-wide constants and in-memory copies of settings. Several names below stand for the same
- * value (callers were written against different names); each group is listed together and starts
- * from the same value. The copies of stored settings are read from GallerySettings when the class
- * is first used.
+ * Process-wide constants and in-memory copies of settings. Some constants go by several names
+ * (callers were written against different names); each setting has one name, which every reader
+ * and writer uses. The copies of stored settings are read from GallerySettings when the class is
+ * first used.
  */
 public final class AppConfig {
 
@@ -94,20 +94,10 @@ public final class AppConfig {
 
     // ---- reverse display order (is_pic_reverse): newest last, lists open at their end ----
 
-    public static boolean picReverse = false;
     public static boolean reverseOrder = false;
-    public static boolean reverseLayout = false;
-    public static boolean scrollToEnd = false;
-    public static boolean sortAscending = false;
-    public static boolean sortReverse = false;
-    public static boolean trashReversed = false;
-    public static boolean reverseIndex = false;
-    public static boolean isRtl = false;
 
-    /** Sets reverse order under every name the screens read it by. */
     public static void setPicReverse(boolean reverse) {
-        picReverse = reverseOrder = reverseLayout = scrollToEnd = sortAscending = reverse;
-        sortReverse = trashReversed = reverseIndex = isRtl = reverse;
+        reverseOrder = reverse;
     }
 
     // ---- slideshow ----
@@ -116,35 +106,19 @@ public final class AppConfig {
      * Seconds of inactivity in the viewer before the slideshow starts (auto_slide_time).
      */
     public static int autoSlideTime = 8;
-    public static int duration = 8;
-    public static int autoHideSeconds = 8;
-    public static int idleSeconds = 8;
 
     /**
      * Seconds each slide stays on screen (key_slide_play_second).
      */
     public static int slidePlaySecond = 3;
-    public static int interval = 3;
 
     // ---- recycle bin (trash_time): days items are kept; 0 = no recycle bin, -1 = kept forever ----
 
     public static int trashKeepDays = 30;
-    public static int expireDays = 30;
-    public static int recycleBinMode = 30;
-    public static int storageMode = 30;
-    public static int scanLimit = 30;
-    public static int sleepTimerMinutes = 30;
 
     // ---- SD-card logo on albums stored on a removable volume (key_is_show_sd_logo) ----
 
     public static boolean showSdLogo = true;
-    public static boolean sdCardEnabled = true;
-    public static boolean showVideoBadge = true;
-    public static boolean showAlbumMark = true;
-    public static boolean showAlbumPath = true;
-    public static boolean badgeEnabled = true;
-    public static boolean motionPhotoEnabled = true;
-    public static boolean showHiddenIcon = true;
 
     // ---- album tab tiles ----
 
@@ -153,7 +127,6 @@ public final class AppConfig {
      * instead (is_hide_privacy_tab).
      */
     public static boolean hidePrivate = false;
-    public static boolean sizedDialogEnabled = false;
 
     /**
      * Hides the recycle bin tile (is_hide_trash).
@@ -180,7 +153,6 @@ public final class AppConfig {
      * True until a security question is saved.
      */
     public static boolean lockRequired = true;
-    public static boolean needSecuritySetup = true;
 
     /**
      * The vault's banner asking for a security question; closing it hides it for this process.
@@ -204,50 +176,16 @@ public final class AppConfig {
             GallerySettings settings = GallerySettings.getInstance();
             dateViewType = settings.getDateViewType();
 
-            boolean reverse = settings.isPicReverse();
-            picReverse = reverse;
-            reverseOrder = reverse;
-            reverseLayout = reverse;
-            scrollToEnd = reverse;
-            sortAscending = reverse;
-            sortReverse = reverse;
-            trashReversed = reverse;
-            reverseIndex = reverse;
-            isRtl = reverse;
-
-            int slideDelay = settings.getAutoSlideTime();
-            autoSlideTime = slideDelay;
-            duration = slideDelay;
-            autoHideSeconds = slideDelay;
-            idleSeconds = slideDelay;
+            reverseOrder = settings.isPicReverse();
+            autoSlideTime = settings.getAutoSlideTime();
             slidePlaySecond = settings.getSlidePlaySecond();
-            interval = slidePlaySecond;
-
-            int keepDays = settings.getTrashTime();
-            trashKeepDays = keepDays;
-            expireDays = keepDays;
-            recycleBinMode = keepDays;
-            storageMode = keepDays;
-            scanLimit = keepDays;
-            sleepTimerMinutes = keepDays;
-
-            boolean sdLogo = settings.isShowSdLogo();
-            showSdLogo = sdLogo;
-            sdCardEnabled = sdLogo;
-            showVideoBadge = sdLogo;
-            showAlbumMark = sdLogo;
-            showAlbumPath = sdLogo;
-            badgeEnabled = sdLogo;
-            motionPhotoEnabled = sdLogo;
-            showHiddenIcon = sdLogo;
-
+            trashKeepDays = settings.getTrashTime();
+            showSdLogo = settings.isShowSdLogo();
             hidePrivate = settings.isHidePrivacyTab();
-            sizedDialogEnabled = hidePrivate;
             hideOthers = settings.isHideTrash();
 
             boolean noQuestion = settings.getQuestionValue() == null;
             lockRequired = noQuestion;
-            needSecuritySetup = noQuestion;
             // the banner comes back on later launches until it was closed three times
             showSecurityTip = noQuestion && settings.getCloseTip() < 3;
         } catch (RuntimeException e) {

@@ -48,9 +48,9 @@ public class DateFormatter {
         return format("yyyyMMM", time);
     }
 
-    /** The header of a day's images. */
+    /** The header of a day's images, or of a month's when the date view is by month. */
     public String formatGroupTitle(long time) {
-        return formatDay(time);
+        return AppConfig.dateViewType == AppConfig.viewTypeMax ? formatMonth(time) : formatDay(time);
     }
 
     /** A search suggestion for a month's images. */

@@ -690,12 +690,12 @@ public abstract class ImageActions {
     }
 
     /**
-     * Plain deletion is used on API 30+ without full storage access, when expireDays is 0, or when
+     * Plain deletion is used on API 30+ without full storage access, when trashKeepDays is 0, or when
      * free space is at or below 50,000,000.
      */
     private static boolean shouldUseFallbackDelete() {
         return (Build.VERSION.SDK_INT >= 30 && !StorageAccess.hasAllFilesAccess())
-                || AppConfig.expireDays == 0
+                || AppConfig.trashKeepDays == 0
                 || StorageUtil.getAvailableSpace() <= 50000000L;
     }
 
@@ -1125,8 +1125,8 @@ public abstract class ImageActions {
     // ==========================================
 
     public static void deleteExpired(Context context, List<ImageEntity> items, ActionCallback callback) {
-        // A negative expireDays turns cleanup off.
-        if (AppConfig.expireDays < 0) return;
+        // A negative trashKeepDays turns cleanup off.
+        if (AppConfig.trashKeepDays < 0) return;
 
         List<OperationItem> tasks = new ArrayList<>();
         // This task runs with no validator.
@@ -1137,7 +1137,7 @@ public abstract class ImageActions {
             // The day count is widened to long before multiplying. Example: 30 days is
             // 2,592,000,000 ms, above the int maximum of 2,147,483,647. Items exactly at the limit
             // are kept.
-            if (now - entity.getDeleteTime() > ((long) AppConfig.expireDays) * 24 * 60 * 60 * 1000) {
+            if (now - entity.getDeleteTime() > ((long) AppConfig.trashKeepDays) * 24 * 60 * 60 * 1000) {
                 tasks.add(new DeleteItem(entity));
             }
         }

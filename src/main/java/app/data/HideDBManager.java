@@ -37,7 +37,8 @@ import config.AlbumPaths;
  * The gallery's own store over the tables of GalleryDbHelper: the image index with favourites,
  * hidden items (exclude_time), notes (label), subtitles and story membership (story_type); album
  * settings, covers, pins and album groups (album); stories (story). Gallery lists leave hidden
- * items out. Media type arguments are AppConfig data types: 0 all, 1 images, 3 videos.
+ * items out unless AppConfig.hiddenEnabled is on. Media type arguments are AppConfig data types:
+ * 0 all, 1 images, 3 videos.
  */
 public class HideDBManager {
     private static final String ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -119,7 +120,7 @@ public class HideDBManager {
 
     /** Items shown in the gallery, of one data type. */
     private static Where visible(int mediaType) {
-        Where where = new Where().and("exclude_time = 0");
+        Where where = AppConfig.hiddenEnabled ? new Where() : new Where().and("exclude_time = 0");
         return mediaType == 0 ? where : where.and("media_type = ?", mediaType);
     }
 

@@ -93,7 +93,7 @@ public class AlbumPickDialog extends BaseDialog implements AdapterView.OnItemCli
             ImageLoader.load(context, (GroupEntity) getGroups(AlbumPickDialog.this).get(i), viewHolder.thumbnail);
             // The badge shows only when the flag is on, the album is not a system album and its
             // path is a video.
-            boolean show = !(!AppConfig.showVideoBadge || AlbumHelper.isSystemAlbum(groupEntity) || !FileUtils.isSdCardPath(groupEntity.getPath()));
+            boolean show = !(!AppConfig.showSdLogo || AlbumHelper.isSystemAlbum(groupEntity) || !FileUtils.isSdCardPath(groupEntity.getPath()));
             viewHolder.badge.setVisibility(show ? View.VISIBLE : View.GONE);
             // Albums whose path is not accessible are shown dimmed
             if (MediaFileUtils.checkPathAccess(context, groupEntity.getAlbumPath(), false)) {

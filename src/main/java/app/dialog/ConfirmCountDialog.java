@@ -38,12 +38,12 @@ public class ConfirmCountDialog extends BaseDialog {
     }
 
     public boolean computePlural(List items) {
-        // True on API 30+ without storage access, and also when recycleBinMode is 0. Otherwise
+        // True on API 30+ without storage access, and also when trashKeepDays is 0. Otherwise
         // only the first item decides; an empty or null list gives false.
         if (Build.VERSION.SDK_INT >= 30 && !StorageAccess.hasAllFilesAccess()) {
             return true;
         }
-        if (AppConfig.recycleBinMode == 0) {
+        if (AppConfig.trashKeepDays == 0) {
             return true;
         }
         if (items != null && !items.isEmpty()) {

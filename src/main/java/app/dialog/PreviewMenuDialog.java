@@ -92,7 +92,7 @@ public class PreviewMenuDialog extends BaseDialog {
                 }
               }
               // The context must be a BaseActivity here, or the cast throws.
-              if (!AppConfig.sizedDialogEnabled) {
+              if (!AppConfig.hidePrivate) {
                 DialogHelper.openPrivacyPage((BaseActivity) context);
               } else {
                 DialogHelper.showSizedDialog((BaseActivity) context, callback);

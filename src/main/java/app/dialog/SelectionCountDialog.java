@@ -36,12 +36,12 @@ public class SelectionCountDialog extends BaseDialog {
     }
 
     /**
-     * True if any one holds: API 30+ without all-files access, storageMode 0, or the first item is
+     * True if any one holds: API 30+ without all-files access, trashKeepDays 0, or the first item is
      * private or hidden. Only the first item is checked.
      */
     public boolean computeFullAccess(List list) {
         return (Build.VERSION.SDK_INT >= 30 && !StorageAccess.hasAllFilesAccess())
-                || AppConfig.storageMode == 0
+                || AppConfig.trashKeepDays == 0
                 || ((list != null && !list.isEmpty()) && (((ImageEntity) list.get(0)).isPrivate() || ((ImageEntity) list.get(0)).isHidden()));
     }
 

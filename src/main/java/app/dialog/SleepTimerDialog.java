@@ -68,7 +68,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
     customInput.addTextChangedListener(this);
     // The saved value picks the initial row. For example, 45 selects the custom option and
     // prefills "45".
-    minutes = AppConfig.sleepTimerMinutes;
+    minutes = AppConfig.trashKeepDays;
     refreshSelection();
     if (optionCustomView.isSelected()) {
       // This runs after the text watcher was added, so setText also fires afterTextChanged, which

@@ -17,7 +17,7 @@ import app.ids.ResourceIds;
 import app.base.BaseDialog;
 
 /**
- * Off/on picker for AppConfig.picReverse. Nothing is stored until OK.
+ * Off/on picker for AppConfig.reverseOrder. Nothing is stored until OK.
  */
 public class ToggleOptionDialog extends BaseDialog implements View.OnClickListener {
     private boolean enabled;
@@ -46,7 +46,7 @@ public class ToggleOptionDialog extends BaseDialog implements View.OnClickListen
 
         // Read from the in-memory flag each time the view is built, so unconfirmed taps from an
         // earlier showing are dropped.
-        enabled = AppConfig.picReverse;
+        enabled = AppConfig.reverseOrder;
         updateSelection();
         return root;
     }
@@ -62,8 +62,8 @@ public class ToggleOptionDialog extends BaseDialog implements View.OnClickListen
             updateSelection();
         } else if (id == ResourceIds.dialogOk) {
             // Only a real change is persisted and announced. The in-memory flag is updated before
-            // the event is posted, so receivers reading AppConfig.picReverse see the new value.
-            if (enabled != AppConfig.picReverse) {
+            // the event is posted, so receivers reading AppConfig.reverseOrder see the new value.
+            if (enabled != AppConfig.reverseOrder) {
                 GallerySettings.getInstance().setPicReverse(enabled);
                 AppConfig.setPicReverse(enabled);
                 MainThreadEventBus.getInstance().post(new SlideModeChangeEvent());

@@ -321,7 +321,7 @@ public class AlbumAdapter2 extends HeaderAdapter implements ItemTouchAdapter {
             pinBadge.setVisibility(album.isPin() ? View.VISIBLE : View.GONE);
             // The lock mark shows only when the config flag is on, the album isn't a system album
             // and its path is external.
-            boolean secretAlbum = AppConfig.showAlbumMark && !AlbumHelper.isSystemAlbum(album) && FileUtils.isSdCardPath(album.getPath());
+            boolean secretAlbum = AppConfig.showSdLogo && !AlbumHelper.isSystemAlbum(album) && FileUtils.isSdCardPath(album.getPath());
             lockIcon.setVisibility(secretAlbum ? View.VISIBLE : View.GONE);
             if (selectionHelper.isSelectMode()) {
                 boolean checked = selectionHelper.isSelected(album);

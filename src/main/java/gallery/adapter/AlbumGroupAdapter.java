@@ -755,7 +755,7 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
         void updateSelection() {
             // The motion icon depends only on the config flag and the group's path, and it is
             // updated on every selection refresh.
-            boolean motion = AppConfig.motionPhotoEnabled && FileUtils.isSdCardPath(group.getPath());
+            boolean motion = AppConfig.showSdLogo && FileUtils.isSdCardPath(group.getPath());
             motionIcon.setVisibility(motion ? View.VISIBLE : View.GONE);
             if (firstSelector.isSelectMode() || thirdSelector.isSelectMode()) {
                 ViewUtils.setAlphaRecursive(itemView, 0.2f);

@@ -570,7 +570,7 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
             boolean showPath;
             // The path icon needs all three: the setting is on, the album is not a system album,
             // and its path is available.
-            if (AppConfig.showAlbumPath && !AlbumHelper.isSystemAlbum(this.album) && FileUtils.isSdCardPath(this.album.getPath())) {
+            if (AppConfig.showSdLogo && !AlbumHelper.isSystemAlbum(this.album) && FileUtils.isSdCardPath(this.album.getPath())) {
                 showPath = true;
             } else {
                 showPath = false;

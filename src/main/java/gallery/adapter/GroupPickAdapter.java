@@ -92,7 +92,7 @@ public class GroupPickAdapter extends HeaderAdapter {
             ImageLoader.loadAlbumCover(getActivity(GroupPickAdapter.this), group, cover);
             // The badge shows only when the global switch is on, the group is not a system album
             // and its path is marked. A system album never shows it.
-            boolean encryptFlag = AppConfig.badgeEnabled
+            boolean encryptFlag = AppConfig.showSdLogo
                     && !AlbumHelper.isSystemAlbum(group)
                     && FileUtils.isSdCardPath(group.getPath());
             if (encryptFlag) {

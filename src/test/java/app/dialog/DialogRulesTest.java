@@ -61,7 +61,7 @@ public class DialogRulesTest {
 
     @Test
     public void sleepTimerRefusesACustomZeroAndHandsBackTheMinutes() {
-        AppConfig.sleepTimerMinutes = 30;
+        AppConfig.trashKeepDays = 30;
         List<Integer> picked = new ArrayList<>();
         SleepTimerDialog dialog = new SleepTimerDialog(activity, picked::add);
         dialog.show();

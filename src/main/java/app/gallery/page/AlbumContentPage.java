@@ -364,7 +364,7 @@ public class AlbumContentPage extends BaseGalleryPresenter implements SelectionM
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.scrollToPosition(AppConfig.scrollToEnd ? adapter.getItemCount() - 1 : 0);
+                    recyclerView.scrollToPosition(AppConfig.reverseOrder ? adapter.getItemCount() - 1 : 0);
                     firstLoad = false;
                     // The empty view is set only after this first scroll, not before the first
                     // layout.

@@ -57,6 +57,7 @@ import app.event.AlbumDataChangeEvent;
 import app.event.ColumnsChangeEvent;
 import app.event.ContentChangeEvent;
 import app.event.DataChangeEvent;
+import app.event.DisplayOptionsEvent;
 import app.event.HideLocationEvent;
 import app.event.HidePrivacyTabEvent;
 import app.event.ImageIndexEvent;
@@ -734,6 +735,7 @@ public class AlbumGroupPage extends BaseGalleryPresenter implements AlbumSelecti
         if (adapter != null) adapter.refreshSelection();
     }
     @Subscribe public void onHideLocation(HideLocationEvent event) { refreshData(); }
+    @Subscribe public void onDisplayOptions(DisplayOptionsEvent event) { refreshData(); }
     @Subscribe public void onPermissionAccess(ViewRefreshEvent event) {
         if (emptyView != null) emptyView.setVisibility(View.GONE);
     }

@@ -157,7 +157,7 @@ public class AlbumPage extends AbstractGroupPage {
         // later reloads keep the position.
         if (loaded) {
             recyclerView.post(() -> {
-                recyclerView.scrollToPosition(AppConfig.scrollToEnd ? albumAdapter.getItemCount() - 1 : 0);
+                recyclerView.scrollToPosition(AppConfig.reverseOrder ? albumAdapter.getItemCount() - 1 : 0);
                 loaded = false;
                 recyclerView.setEmptyView(emptyView);
             });

@@ -161,7 +161,7 @@ public class AlbumPickerPage extends BasePage {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.scrollToPosition(AppConfig.scrollToEnd ? pickerAdapter.getItemCount() - 1 : 0);
+                recyclerView.scrollToPosition(AppConfig.reverseOrder ? pickerAdapter.getItemCount() - 1 : 0);
                 recyclerView.setVisibility(View.VISIBLE);
             }
         });

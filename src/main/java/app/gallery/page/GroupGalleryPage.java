@@ -101,9 +101,9 @@ public class GroupGalleryPage extends BasePage {
     protected void onResultSet(Object result) {
         List list = (List) result;
         adapter.setData(list);
-        // Posted so it runs after the new data is laid out. With scrollToEnd and 20 items, the
+        // Posted so it runs after the new data is laid out. With reverseOrder and 20 items, the
         // target is position 19.
-        recyclerView.post(() -> recyclerView.scrollToPosition(AppConfig.scrollToEnd ? adapter.getItemCount() - 1 : 0));
+        recyclerView.post(() -> recyclerView.scrollToPosition(AppConfig.reverseOrder ? adapter.getItemCount() - 1 : 0));
         // Queued after the scroll post, so the list is revealed after the scroll request. The
         // empty view is bound only now, so it never shows while loading.
         recyclerView.post(() -> {

@@ -51,6 +51,7 @@ import app.event.ConfigChangeEvent;
 import app.event.DataResetEvent;
 import app.event.DataUpdateEvent;
 import app.event.DateViewChangeEvent;
+import app.event.DisplayOptionsEvent;
 import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
 import app.event.PositionEvent;
@@ -743,6 +744,11 @@ public class ImageListPage2 extends BaseGalleryPresenter implements SelectionMan
 
     @Subscribe
     public void onDataChange(ImageIndexEvent dataChangeEvent) {
+        refreshData();
+    }
+
+    @Subscribe
+    public void onDisplayOptions(DisplayOptionsEvent displayOptionsEvent) {
         refreshData();
     }
 

@@ -129,7 +129,7 @@ public class PrivacyGroupPage extends BaseGroupPage {
             // otherwise to 0. Clearing scrollPending in the post keeps the position on later
             // results.
             recyclerView.post(() -> {
-                recyclerView.scrollToPosition(AppConfig.reverseLayout ? adapter.getItemCount() - 1 : 0);
+                recyclerView.scrollToPosition(AppConfig.reverseOrder ? adapter.getItemCount() - 1 : 0);
                 scrollPending = false;
             });
         }

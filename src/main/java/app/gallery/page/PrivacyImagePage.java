@@ -133,7 +133,7 @@ public class PrivacyImagePage extends BaseGroupPage {
             // layout, otherwise to 0. Clearing scrollPending here keeps the position on later
             // results.
             recyclerView.post(() -> {
-                recyclerView.scrollToPosition(AppConfig.reverseLayout ? adapter.getItemCount() - 1 : 0);
+                recyclerView.scrollToPosition(AppConfig.reverseOrder ? adapter.getItemCount() - 1 : 0);
                 scrollPending = false;
             });
         }

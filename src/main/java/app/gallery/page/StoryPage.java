@@ -132,7 +132,7 @@ public class StoryPage extends BasePage {
         // The list stays hidden until the posted scroll runs, then is shown at its target
         // position.
         recyclerView.post(() -> {
-            recyclerView.scrollToPosition(AppConfig.scrollToEnd ? storyAdapter.getItemCount() - 1 : 0);
+            recyclerView.scrollToPosition(AppConfig.reverseOrder ? storyAdapter.getItemCount() - 1 : 0);
             recyclerView.setVisibility(View.VISIBLE);
         });
         // The selection count is re-announced after every mode switch.

@@ -256,7 +256,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements AlbumSe
                         return;
                     }
                     // Reverses the loaded list in place before previewing when reverse sort is on.
-                    if (AppConfig.sortReverse) {
+                    if (AppConfig.reverseOrder) {
                         Collections.reverse(images);
                     }
                     showPreviewGroup(images, null);

@@ -194,7 +194,7 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
 
             // Lock icon shows only with SD card support on, for a non-system album whose path is
             // on the SD card.
-            boolean lock = AppConfig.sdCardEnabled && !AlbumHelper.isSystemAlbum(group) && FileUtils.isSdCardPath(group.getPath());
+            boolean lock = AppConfig.showSdLogo && !AlbumHelper.isSystemAlbum(group) && FileUtils.isSdCardPath(group.getPath());
             hiddenIcon.setVisibility(lock ? View.VISIBLE : View.GONE);
 
             // Zero counts add no text. For example, 3 images and 1 video give the plural image

@@ -92,7 +92,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
 
     private void setupPages() {
         // Copied into AppConfig before any page is constructed.
-        AppConfig.picReverse = GallerySettings.getInstance().isPicReverse();
+        AppConfig.reverseOrder = GallerySettings.getInstance().isPicReverse();
         ImageListPage2 mediaPage = new ImageListPage2(this);
         AlbumGroupPage albumPage = new AlbumGroupPage(this);
         HomePage homePage = new HomePage(this);

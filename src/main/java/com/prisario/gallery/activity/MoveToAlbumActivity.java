@@ -195,7 +195,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
                 boolean isPin = groupEntity.isPin();
                 albumHolder.pinIcon.setVisibility(isPin ? View.VISIBLE : View.GONE);
                 albumHolder.pinColorIcon.setVisibility(isPin ? View.VISIBLE : View.GONE);
-                boolean showLock = AppConfig.showHiddenIcon && !AlbumHelper.isSystemAlbum(groupEntity) && FileUtils.isSdCardPath(groupEntity.getPath());
+                boolean showLock = AppConfig.showSdLogo && !AlbumHelper.isSystemAlbum(groupEntity) && FileUtils.isSdCardPath(groupEntity.getPath());
                 albumHolder.hiddenIcon.setVisibility(showLock ? View.VISIBLE : View.GONE);
                 albumHolder.nameView.setText(groupEntity.getBucketName());
                 ImageLoader.loadAlbumCover(MoveToAlbumActivity.this, groupEntity, albumHolder.coverView);

@@ -266,7 +266,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements MenuPop
         // A slideshow with ascending sort starts on the last item. Otherwise the entity from the
         // intent is looked up, and indexOf gives -1 when it is absent, which the check below turns
         // into 0.
-        currentPosition = isSlide && AppConfig.sortAscending ? imageList.size() - 1 : imageList.indexOf(previewEntity);
+        currentPosition = isSlide && AppConfig.reverseOrder ? imageList.size() - 1 : imageList.indexOf(previewEntity);
         if (currentPosition < 0 || currentPosition >= imageList.size()) {
             currentPosition = 0;
         }
@@ -613,9 +613,9 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements MenuPop
             handler.removeCallbacks(hideControlsTask);
 
             // The delay is capped by the system screen timeout so the slideshow starts before the
-            // screen sleeps. For example, idleSeconds 30 gives 30000 ms, and a 15000 ms system
+            // screen sleeps. For example, autoSlideTime 30 gives 30000 ms, and a 15000 ms system
             // timeout cuts that to 15000.
-            int timeout = AppConfig.idleSeconds * 1000;
+            int timeout = AppConfig.autoSlideTime * 1000;
             if (timeout > screenTimeout) {
                 timeout = screenTimeout;
             }
@@ -732,7 +732,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements MenuPop
             // Ascending sort appends the new items. Otherwise they are prepended and the current
             // item is found again so the same item stays shown; current 3 plus 2 new items gives
             // 5.
-            if (AppConfig.sortAscending) {
+            if (AppConfig.reverseOrder) {
                 imageList.addAll(event.getImages());
             } else {
                 ImageEntity current = imageList.get(currentPosition);
@@ -758,7 +758,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements MenuPop
             }
             // When prepending, the position shifts by the number of items added; position 3 with 4
             // inserts becomes 7.
-            if (AppConfig.sortAscending) {
+            if (AppConfig.reverseOrder) {
                 imageList.addAll(event.getImages());
             } else {
                 imageList.addAll(0, event.getImages());

@@ -191,7 +191,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
             recyclerView.postDelayed(() -> {
                 // With reverse layout the start of the data is the last position, so that is where
                 // it scrolls.
-                if (AppConfig.reverseLayout) {
+                if (AppConfig.reverseOrder) {
                     recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                 } else {
                     recyclerView.scrollToPosition(0);
@@ -363,7 +363,7 @@ public class ScanResultActivity extends BasePreviewActivity implements Selection
             adapter.getSelectionManager().setListener(this);
         }
         recyclerView.addItemDecoration(new GroupHeaderDecoration(this, null, null, adapter, adapter));
-        if (AppConfig.reverseLayout) {
+        if (AppConfig.reverseOrder) {
             // In reverse layout, titles count down from the list size, one step per entry, so the
             // last entry gets 1.
             int groupName = groups.size();

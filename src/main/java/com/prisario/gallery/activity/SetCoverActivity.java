@@ -44,7 +44,7 @@ public class SetCoverActivity extends BaseActivity implements Runnable {
         // Posted so the scroll runs after the new data has been laid out. With reverse layout the
         // start of the data is the last position.
         recyclerView.post(() -> {
-            if (AppConfig.reverseLayout) {
+            if (AppConfig.reverseOrder) {
                 recyclerView.scrollToPosition(adapter.getItemCount() - 1);
             } else {
                 recyclerView.scrollToPosition(0);

@@ -143,7 +143,7 @@ public class SetSecurityActivtiy extends BaseActivity implements OnClickListener
 					// Question and answer are stored exactly as typed, without trimming.
 					SecurityPrefs.getInstance().setQuestion(question);
 					SecurityPrefs.getInstance().setAnswer(answer);
-					AppConfig.needSecuritySetup = false;
+					AppConfig.lockRequired = false;
 					MediaManager.getInstance().post(MediaSource.create());
 					int msgId;
 					if (resetMode)

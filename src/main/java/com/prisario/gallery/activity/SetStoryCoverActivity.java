@@ -53,7 +53,7 @@ public class SetStoryCoverActivity extends BasePreviewActivity implements Runnab
         adapter.setItems(images);
         // In RTL the list starts at the last item, otherwise at the first. Posting lets the new
         // data be laid out before scrolling.
-        recyclerView.post(() -> recyclerView.scrollToPosition(AppConfig.isRtl ? adapter.getItemCount() - 1 : 0));
+        recyclerView.post(() -> recyclerView.scrollToPosition(AppConfig.reverseOrder ? adapter.getItemCount() - 1 : 0));
     }
 
     @Override

@@ -240,9 +240,9 @@ public class SettingActivity extends BaseGalleryActivity
         if (count <= 0) {
             return getString(StringRes.scanLimitOff);
         }
-        // The singular or plural form is picked from AppConfig.scanLimit, not from count, so
-        // AppConfig.scanLimit must hold the new value before this runs.
-        return getString(AppConfig.scanLimit < 2 ? StringRes.scanLimitOne : StringRes.scanLimitMany, String.valueOf(count));
+        // The singular or plural form is picked from AppConfig.trashKeepDays, not from count, so
+        // AppConfig.trashKeepDays must hold the new value before this runs.
+        return getString(AppConfig.trashKeepDays < 2 ? StringRes.scanLimitOne : StringRes.scanLimitMany, String.valueOf(count));
     }
 
     private void loadSettingsState() {
@@ -255,13 +255,13 @@ public class SettingActivity extends BaseGalleryActivity
         hideFlagCached = AppConfig.safeEnabled;
         backupFlagCached = GallerySettings.getInstance().isShowLocationAlbum();
         adFlagCached = AppConfig.showSdLogo;
-        tvScanLimit.setText(formatCountSummary(AppConfig.scanLimit));
+        tvScanLimit.setText(formatCountSummary(AppConfig.trashKeepDays));
         tvTheme.setText(getString(VideoOverlayView.MODE_NAMES[VideoSettings.getInstance().getOverlayMode()]));
         tvViewMode.setText(getString(PlayerOptionLabels.LABELS[PlayerSettings.getInstance().getOptionIndex()]));
         tvSortOrder.setText(getString(SlideOptions.SLIDE_MODES[GallerySettings.getInstance().getSlideMode()]));
         tvSortField.setText(getString(SlideOptions.SLIDE_ANIMS[GallerySettings.getInstance().getSlideAnimType()]));
-        tvInterval.setText(String.format(getString(StringRes.valueFormat), AppConfig.interval));
-        tvDuration.setText(String.format(getString(StringRes.valueFormat), AppConfig.duration));
+        tvInterval.setText(String.format(getString(StringRes.valueFormat), AppConfig.slidePlaySecond));
+        tvDuration.setText(String.format(getString(StringRes.valueFormat), AppConfig.autoSlideTime));
         ivToggleHidden.setSelected(AppConfig.hiddenEnabled);
         ivToggleShow.setSelected(AppConfig.showEnabled);
         ivToggleSafe.setSelected(AppConfig.safeEnabled);
@@ -477,7 +477,7 @@ public class SettingActivity extends BaseGalleryActivity
 
     private void setScanLimit(int limit) {
         // Assigned first because formatCountSummary reads the static field to choose its wording.
-        AppConfig.scanLimit = AppConfig.trashKeepDays = AppConfig.expireDays = AppConfig.recycleBinMode = AppConfig.storageMode = AppConfig.sleepTimerMinutes = limit;
+        AppConfig.trashKeepDays = limit;
         GallerySettings.getInstance().setTrashTime(limit);
         tvScanLimit.setText(formatCountSummary(limit));
         // Runs this activity's run() on a background thread, which reloads the items and passes

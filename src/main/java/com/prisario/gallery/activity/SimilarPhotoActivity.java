@@ -107,8 +107,8 @@ public class SimilarPhotoActivity extends BaseActivity implements View.OnClickLi
         }
         // Each call adds another SectionDecoration. It is called only from onCreate.
         photoList.addItemDecoration(new SectionDecoration(this, groupAdapter));
-        // With reverseIndex the first group gets the highest number: 3 groups become 3, 2, 1.
-        if (AppConfig.reverseIndex) {
+        // With reverseOrder the first group gets the highest number: 3 groups become 3, 2, 1.
+        if (AppConfig.reverseOrder) {
             int index = groups.size();
             for (ImageGroupEntity group : (List<ImageGroupEntity>) groups) {
                 group.setTitle(getString(R.string.set_index, index--));
@@ -261,7 +261,7 @@ public class SimilarPhotoActivity extends BaseActivity implements View.OnClickLi
         // Titles are renumbered after pruning so they stay consecutive. In reverse mode the title
         // is size - i: 4 groups become 4, 3, 2, 1.
         for (int i = 0; i < groups.size(); i++) {
-            if (AppConfig.reverseIndex)
+            if (AppConfig.reverseOrder)
                 ((ImageGroupEntity) groups.get(i)).setTitle(getString(R.string.set_index, groups.size() - i));
             else
                 ((ImageGroupEntity) groups.get(i)).setTitle(getString(R.string.set_index, i + 1));

@@ -132,7 +132,7 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
     @Override
     protected Object getExtraData() {
         // An entry is kept only if its trash path is non-empty and the file exists on disk. When
-        // trashReversed is set the order is flipped, so the last entry comes first.
+        // reverseOrder is set the order is flipped, so the last entry comes first.
         List<ImageEntity> result = new ArrayList<>();
         for (ImageEntity image : (List<ImageEntity>) AlbumDataManager.getInstance().getTrashImages()) {
             // Only entries whose trashed file still exists are listed
@@ -140,7 +140,7 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
                 result.add(image);
             }
         }
-        if (AppConfig.trashReversed) {
+        if (AppConfig.reverseOrder) {
             Collections.reverse(result);
         }
         return result;
@@ -157,7 +157,7 @@ public class TrashActivity extends BaseImageActivity implements SelectionManager
         if (firstLoad) {
             recyclerView.post(() -> {
                 recyclerView.scrollToPosition(
-                        AppConfig.trashReversed ? adapter.getItemCount() - 1 : 0
+                        AppConfig.reverseOrder ? adapter.getItemCount() - 1 : 0
                 );
                 firstLoad = false;
                 recyclerView.setEmptyView(emptyView);

@@ -3,6 +3,7 @@ package com.prisario.gallery.activity;
 import static com.prisario.gallery.activity.AppStartTest.findText;
 import static com.prisario.gallery.activity.AppStartTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,10 +46,11 @@ public class BrowseJobsTest {
         AppStartTest.prepareDevice(app);
     }
 
-    /** AppConfig is process-wide and outlives one test's app: the next test starts in the default order. */
+    /** AppConfig is process-wide and outlives one test's app: the next test starts in the default order and view. */
     @After
     public void forgetReverseOrder() {
         AppConfig.setPicReverse(false);
+        AppConfig.dateViewType = AppConfig.viewTypeSmall;
     }
 
     /** Clicks the nearest clickable view holding the shown text. */
@@ -125,18 +127,50 @@ public class BrowseJobsTest {
         assertTrue(shown(main.previewLayout).startsWith("[IMG_0002.jpg]"));
     }
 
+    /** Taps the ⋮ menu, its row, the choice in the dialog the row opens, and OK. */
+    private static void chooseInMoreMenu(MainActivity main, String row, String choice) throws InterruptedException {
+        main.findViewById(ResourceIds.menuMore).performClick();
+        AppStartTest.waitFor(() -> true);
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), row);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        clickText(d.getWindow().getDecorView(), choice);
+        clickText(d.getWindow().getDecorView(), "OK");
+        AppStartTest.waitFor(() -> true);
+    }
+
     @Test
     public void reverseOrderChoiceIsKept() throws Exception {
         MainActivity main = mainOnTab(0);
-        main.findViewById(ResourceIds.menuMore).performClick();
-        AppStartTest.waitFor(() -> true);
-        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Reverse order");
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        clickText(d.getWindow().getDecorView(), "On");
-        clickText(d.getWindow().getDecorView(), "OK");
-        AppStartTest.waitFor(() -> true);
+        chooseInMoreMenu(main, "Reverse order", "On");
         assertTrue(GallerySettings.getInstance().isPicReverse());
-        assertTrue(AppConfig.picReverse);
+        assertTrue(AppConfig.reverseOrder);
+    }
+
+    /** Date view "By month": photos of two days of one month come under that month's one header. */
+    @Test
+    public void monthViewGroupsTwoDaysOfOneMonthTogether() throws Exception {
+        MainActivity main = mainOnTab(0);
+        java.util.List<View> found = new java.util.ArrayList<>();
+        AppStartTest.waitFor(() -> { found.clear(); cells(main.getWindow().getDecorView(), found); return found.size() >= 3; });
+        View list = found.get(0);
+        while (!(list instanceof androidx.recyclerview.widget.RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        // Of the three newest items (a day apart), two on different days of one month.
+        app.common.DateFormatter dates = new app.common.DateFormatter(app);
+        java.util.List<com.prisario.gallery.entity.ImageEntity> newest = HideDBManager.getInstance().getAllImages().subList(0, 3);
+        int first = dates.formatMonth(newest.get(0).getDateTaken())
+                .equals(dates.formatMonth(newest.get(1).getDateTaken())) ? 0 : 1;
+        String day1 = dates.formatDay(newest.get(first).getDateTaken());
+        String day2 = dates.formatDay(newest.get(first + 1).getDateTaken());
+        String month = dates.formatMonth(newest.get(first).getDateTaken());
+        assertTrue(shown(list).contains("[" + day1 + "]") && shown(list).contains("[" + day2 + "]"));
+
+        chooseInMoreMenu(main, "Date view", "By month");
+        View photos = list;
+        AppStartTest.waitFor(() -> shown(photos).contains("[" + month + "]"));
+        assertFalse(shown(photos).contains("[" + day1 + "]"));
+        assertFalse(shown(photos).contains("[" + day2 + "]"));
     }
 
     @Test

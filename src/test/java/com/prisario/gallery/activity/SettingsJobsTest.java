@@ -9,10 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,16 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import app.album.AdController;
+import app.common.AppConfig;
 import app.common.GallerySettings;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 import app.menu.MenuItem2;
 import app.video.VideoSettings;
+import media.album.photo.gallery.R;
 import store.BillingRegistry;
 
 /**
@@ -111,6 +118,9 @@ public class SettingsJobsTest {
 
     @Test
     public void settingsSwitchesAreKeptAndShownAgain() throws Exception {
+        // The keep-days row is shown only with all-files access.
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         SettingActivity settings = openSettings();
         boolean hidden = GallerySettings.getInstance().isHiddenEnabled();
         boolean muted = VideoSettings.getInstance().isMuted();
@@ -123,10 +133,26 @@ public class SettingsJobsTest {
         assertEquals(!muted, VideoSettings.getInstance().isMuted());
         assertEquals(!loop, VideoSettings.getInstance().isLoop());
 
+        // The slideshow interval: a custom 7 seconds.
+        tap(settings, ResourceIds.intervalItem);
+        Dialog interval = ShadowDialog.getLatestDialog();
+        ((EditText) interval.findViewById(ResourceIds.count_custom_edit)).setText("7");
+        interval.findViewById(ResourceIds.dialog_button_ok).performClick();
+        // The recycle bin's keep days: a custom 12 days.
+        assertTrue(settings.findViewById(ResourceIds.scanLimitItem).isShown());
+        tap(settings, ResourceIds.scanLimitItem);
+        Dialog keep = ShadowDialog.getLatestDialog();
+        ((EditText) keep.findViewById(R.id.custom_input_et)).setText("12");
+        keep.findViewById(R.id.ok_btn).performClick();
+        TextView keepDays = settings.findViewById(ResourceIds.scanLimitText);
+        AppStartTest.waitFor(() -> "12 days".contentEquals(keepDays.getText()));
+
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(!hidden, again.findViewById(ResourceIds.hiddenSwitch).isSelected());
         assertEquals(!muted, again.findViewById(ResourceIds.mutedSwitch).isSelected());
         assertEquals(!loop, again.findViewById(ResourceIds.loopSwitch).isSelected());
+        assertEquals("7", ((TextView) again.findViewById(ResourceIds.intervalText)).getText().toString());
+        assertEquals("12 days", ((TextView) again.findViewById(ResourceIds.scanLimitText)).getText().toString());
 
         tap(settings, ResourceIds.removeAdsItem);
         assertEquals(RemoveAdsActivity.class.getName(),
@@ -134,6 +160,31 @@ public class SettingsJobsTest {
         tap(settings, ResourceIds.subscriptionItem);
         assertEquals(SubscriptionManagerActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** AppConfig is process-wide and outlives one test's app: the next test starts with hidden files not shown. */
+    @After
+    public void forgetShowHiddenFiles() {
+        AppConfig.hiddenEnabled = false;
+    }
+
+    /** A photo hidden from the viewer comes back to the photos tab once "Show hidden files" is on. */
+    @Test
+    public void showHiddenFilesBringsAHiddenPhotoBackToTheLibrary() throws Exception {
+        MainActivity main = AppStartTest.start(app);
+        View root = main.getWindow().getDecorView();
+        java.util.List<View> found = new java.util.ArrayList<>();
+        AppStartTest.waitFor(() -> { found.clear(); BrowseJobsTest.cells(root, found); return found.size() >= 3; });
+        BrowseJobsTest.press(found.get(2), 50);
+        main.previewLayout.findViewById(ResourceIds.preview_hide).performClick();
+        main.onBackPressed();
+        AppStartTest.waitFor(() -> main.getSelectedCount() == 9);
+
+        // Settings as its menu row starts it (openSettings goes through the row).
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        tap(settings.get(), ResourceIds.hiddenSwitch);
+        settings.pause().stop().destroy();
+        AppStartTest.waitFor(() -> main.getSelectedCount() == 10);
     }
 
     @Test

@@ -54,7 +54,7 @@ public class TrashJobsTest {
     public void startWithTwoPhotosInTheTrash() throws Exception {
         AppStartTest.prepareDevice(app);
         GallerySettings.getInstance().setTrashTime(30);
-        AppConfig.trashKeepDays = AppConfig.expireDays = 30;
+        AppConfig.trashKeepDays = 30;
         main = AppStartTest.start(app);
         // A device with 4 GB free: restore refuses to start at 50 MB or less.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);

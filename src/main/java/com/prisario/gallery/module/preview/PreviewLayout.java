@@ -751,9 +751,9 @@ public class PreviewLayout extends FrameLayout
             // Any pending run is dropped first, so each call restarts the countdown.
             handler.removeCallbacks(autoHideTask);
             // The delay is the smaller of the auto-hide time in milliseconds and screenTimeout.
-            // With autoHideSeconds 5 and a 30000 ms system timeout, the task runs after 5000 ms.
-            long delay = AppConfig.autoHideSeconds * 1000 > screenTimeout
-                    ? screenTimeout : AppConfig.autoHideSeconds * 1000L;
+            // With autoSlideTime 5 and a 30000 ms system timeout, the task runs after 5000 ms.
+            long delay = AppConfig.autoSlideTime * 1000 > screenTimeout
+                    ? screenTimeout : AppConfig.autoSlideTime * 1000L;
             handler.postDelayed(autoHideTask, delay);
         }
     }
@@ -1360,7 +1360,7 @@ public class PreviewLayout extends FrameLayout
                     this.items.removeAll(items);
                     this.items.addAll(0, items);
                     currentIndex = 0;
-                } else if (AppConfig.sortAscending) {
+                } else if (AppConfig.reverseOrder) {
                     this.items.addAll(items);
                 } else {
                     ImageEntity entity = this.items.get(currentIndex);
@@ -1412,7 +1412,7 @@ public class PreviewLayout extends FrameLayout
             if (index >= 0) {
                 this.items.add(index, entity);
                 currentIndex = index;
-            } else if (AppConfig.sortAscending) {
+            } else if (AppConfig.reverseOrder) {
                 this.items.add(entity);
                 currentIndex = this.items.size();
             } else {
@@ -1483,7 +1483,7 @@ public class PreviewLayout extends FrameLayout
     @Subscribe
     public void onSearchInsert(ItemListEvent event) {
         if (items != null && event.getList() != null && !event.getList().isEmpty()) {
-            if (AppConfig.sortAscending) {
+            if (AppConfig.reverseOrder) {
                 items.addAll(event.getList());
             } else {
                 items.addAll(0, event.getList());
