@@ -250,9 +250,16 @@ public class MediaStoreProvider extends ContentProvider {
         return count;
     }
 
-    /** The file of a row, to read or write; writing creates its folders. */
+    /**
+     * The file of a row, to read or write; writing creates its folders. A collection has none: so
+     * MediaStore's request for a file's original format (on the files collection, which
+     * ExifInterface makes) fails, as it does on a device for a file that was never transcoded.
+     */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (rowId(uri) < 0) {
+            throw new FileNotFoundException(uri.toString());
+        }
         String path = null;
         try (Cursor c = helper.getReadableDatabase().query(TABLE, new String[]{"_data"}, where(uri, null), null, null, null, null)) {
             if (c.moveToFirst()) {

@@ -2,6 +2,8 @@ package data;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -14,6 +16,8 @@ import app.common.DateParser;
 import app.common.MediaMetaUtils;
 import app.data.HideDBManager;
 import app.data.MediaChangeObserver;
+import app.event.AlbumDataChangeEvent;
+import app.event.FlagEvent;
 import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
 import app.util.AppHolder;
@@ -29,7 +33,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Keeps the gallery's image table in step with the device media store. A load reads the images
  * and videos of MediaStore.Files (as AlbumHelper reads a row), writes new and changed rows through
- * HideDBManager, drops rows whose media are gone, and posts ImageIndexEvent(0) so the pages reload.
+ * HideDBManager, drops rows whose media are gone, and posts ImageIndexEvent(0) so the pages reload;
+ * then it looks up the places of the locations whose place is not known yet.
  * Requests run on BackgroundExecutor; a request made while one waits merges into it.
  */
 public class MediaRepository {
@@ -170,7 +175,42 @@ public class MediaRepository {
         if (changes > 0 || first) {
             MainThreadEventBus.getInstance().post(ImageIndexEvent.create(0));
         }
+        resolveAddresses(context, now.values());
         return changes;
+    }
+
+    /**
+     * The places of the items with a location that still carry the placeholder address, from the
+     * device's geocoder; an item without a place keeps the placeholder. A pass that looked something
+     * up ends with FlagEvent (false when a lookup failed) and, when it found a place, the album change.
+     */
+    private static void resolveAddresses(Context context, Iterable<ImageEntity> items) {
+        Geocoder geocoder = new Geocoder(context);
+        boolean asked = false, failed = false, found = false;
+        for (ImageEntity e : items) {
+            if (!"unknow_address".equals(e.getAddress()) || e.getLatitude() == -360 || e.getLatitude() == 0) {
+                continue;
+            }
+            asked = true;
+            try {
+                List<Address> places = geocoder.getFromLocation(e.getLatitude(), e.getLongitude(), 1);
+                Address a = places == null || places.isEmpty() ? null : places.get(0);
+                String place = a == null ? null : a.getLocality() != null ? a.getLocality() : a.getAdminArea();
+                if (place != null && a.getCountryName() != null) {
+                    e.setAddress(place);
+                    HideDBManager.getInstance().updateAddress(e, a);
+                    found = true;
+                }
+            } catch (Exception ignored) {
+                failed = true;
+            }
+        }
+        if (asked) {
+            MainThreadEventBus.getInstance().post(FlagEvent.create(!failed));
+        }
+        if (found) {
+            MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());
+        }
     }
 
     /** Location (and a missing taken date or duration) from the file's own metadata. */

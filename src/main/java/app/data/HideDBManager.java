@@ -445,6 +445,19 @@ public class HideDBManager {
         }
     }
 
+    /** The place the device's geocoder gave the item: its address and the address columns. */
+    public void updateAddress(ImageEntity e, android.location.Address a) {
+        ContentValues v = values("address", e.getAddress());
+        v.put("address_country", a.getCountryName());
+        v.put("address_admin_area", a.getAdminArea());
+        v.put("address_sub_admin_area", a.getSubAdminArea());
+        v.put("address_locality", a.getLocality());
+        v.put("address_sub_locality", a.getSubLocality());
+        v.put("address_thoroughfare", a.getThoroughfare());
+        v.put("full_address", a.getAddressLine(0));
+        db().update("image", v, "_data = ?", args(e.getPath()));
+    }
+
     public void deleteImage(ImageEntity e) {
         db().delete("image", "_data = ?", args(e.getPath()));
     }

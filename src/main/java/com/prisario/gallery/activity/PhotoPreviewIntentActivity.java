@@ -117,7 +117,7 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
                 timeText.setText("");
             }
 
-            if (!TextUtils.isEmpty(entity.getAddress())) {
+            if (!TextUtils.isEmpty(entity.getAddress()) && !entity.getAddress().equals("unknow_address")) {
                 pathText.setText(entity.getAddress());
             } else {
                 pathText.setText("");

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
@@ -21,11 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.List;
+import java.util.Locale;
 
 import app.common.AppConfig;
 import app.common.GallerySettings;
-import app.data.GalleryDbHelper;
-import app.data.HideDBManager;
 import app.ids.ResourceIds;
 import stubs.media.SampleMedia;
 
@@ -190,38 +198,49 @@ public class BrowseJobsTest {
         AppStartTest.waitFor(() -> shown(screen.getWindow().getDecorView()).contains("[Albums][1][Show all][Travel][2]"));
     }
 
-    /** As the app stores a place it looked up: the address columns of the image's row. */
-    static void putAddress(String folder, String name, String address, String country) throws Exception {
-        // The library's own database (its manager is process-wide and outlives one test's app).
-        java.lang.reflect.Field helper = HideDBManager.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        android.content.ContentValues values = new android.content.ContentValues();
-        values.put("address", address);
-        values.put("address_country", country);
-        values.put("address_locality", address);
-        ((GalleryDbHelper) helper.get(HideDBManager.getInstance())).getWritableDatabase().update("image", values, "_data = ?",
-                new String[]{SampleMedia.file(folder, name).getAbsolutePath()});
+    /** The device's geocoder: places north of 45 degrees are in Lauterbrunnen, the others in Nice. */
+    @Implements(Geocoder.class)
+    public static class PlacesGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address place = new Address(Locale.UK);
+            place.setLocality(latitude > 45 ? "Lauterbrunnen" : "Nice");
+            place.setCountryName(latitude > 45 ? "Switzerland" : "France");
+            return List.of(place);
+        }
+    }
+
+    /** A photo taken at a place: its GPS EXIF, as a camera writes it. */
+    private static void locate(String folder, String name, double latitude, double longitude) throws Exception {
+        ExifInterface exif = new ExifInterface(SampleMedia.file(folder, name).getPath());
+        exif.setLatLong(latitude, longitude);
+        exif.saveAttributes();
     }
 
     @Test
-    public void placesTileListsAlbumsByAddress() throws Exception {
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
-                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.ACCESS_MEDIA_LOCATION);
-        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        AppStartTest.waitFor(() -> HideDBManager.getInstance().countImages() == 10);
-        putAddress("Pictures/Travel", "beach.jpg", "Nice", "France");
-        putAddress("Pictures/Travel", "mountain.jpg", "Chamonix", "France");
-        putAddress("DCIM/Family", "party.jpg", "Berlin", "Germany");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        AppStartTest.waitFor(() -> main.getSelectedCount() == 10);
-        AddressAlbumActivity places = Robolectric.buildActivity(AddressAlbumActivity.class).setup().get();
+    @Config(shadows = PlacesGeocoder.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void placesTileListsThePlacesOfPhotosWithALocation() throws Exception {
+        locate("Pictures/Travel", "beach.jpg", 43.70, 7.27);
+        locate("Pictures/Travel", "mountain.jpg", 46.55, 8.0);
+        MainActivity main = mainOnTab(1);
+        View root = main.getWindow().getDecorView();
+        AppStartTest.waitFor(() -> shown(root).contains("[Places][2]"));
+        clickText(root, "Places");
+        AddressAlbumActivity places = AppStartTest.next(main, AddressAlbumActivity.class);
         // Countries, each followed by its places, with their photo counts.
-        String want = "[Places][France][2][Chamonix][1][Nice][1][Germany][1][Berlin][1]";
-        for (int i = 0; i < 100 && !want.equals(shown(places.getWindow().getDecorView())); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertEquals(want, shown(places.getWindow().getDecorView()));
+        AppStartTest.waitFor(() -> shown(places.getWindow().getDecorView())
+                .equals("[Places][France][1][Nice][1][Switzerland][1][Lauterbrunnen][1]"));
+        clickText(places.getWindow().getDecorView(), "Nice");
+        AlbumImageActivity nice = AppStartTest.next(places, AlbumImageActivity.class);
+        List<View> found = new java.util.ArrayList<>();
+        AppStartTest.waitFor(() -> { found.clear(); cells(nice.getWindow().getDecorView(), found); return found.size() == 1; });
+        press(found.get(0), 50);
+        assertTrue(shown(nice.previewLayout), shown(nice.previewLayout).matches("\\[beach.jpg]\\[[^]]*]\\[[^]]*]\\[Nice].*"));
+        // A photo without a location keeps no place: the viewer shows none.
+        ((ViewPager) main.findViewById(ResourceIds.mainViewPager)).setCurrentItem(0, false);
+        AppStartTest.waitFor(() -> { found.clear(); cells(root, found); return !found.isEmpty(); });
+        press(found.get(0), 50);
+        assertTrue(shown(main.previewLayout), shown(main.previewLayout).matches("\\[IMG_0001.jpg]\\[[^]]*]\\[[^]]*]\\[].*"));
     }
 }

@@ -30,10 +30,9 @@ import java.util.List;
 import app.ads.AdService;
 import app.common.AppConfig;
 import app.common.GallerySettings;
-import app.data.HideDBManager;
 import app.ids.ResourceIds;
 
-/** The main shell's menus and back, reverse order on the timeline, the albums tab's Other and Places tiles, details, the home tab. */
+/** The main shell's menus and back, reverse order on the timeline, the albums tab's Other tile, details, the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
     /** Lets the shared executor's loads end and deliver, so none runs into the next test's start. */
@@ -230,24 +229,6 @@ public class ShellJobsTest {
         tile(albums, 3);
         String album = details(main, albums.findViewHolderForAdapterPosition(3).itemView);
         assertTrue(album, album.contains("[Travel]") && album.contains("[2 items]"));
-    }
-
-    @Test
-    public void placesTileShowsOncePhotosHaveAddressesAndOpensThem() throws Exception {
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
-                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.ACCESS_MEDIA_LOCATION);
-        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        AppStartTest.waitFor(() -> HideDBManager.getInstance().countImages() == 10);
-        BrowseJobsTest.putAddress("Pictures/Travel", "beach.jpg", "Nice", "France");
-        BrowseJobsTest.putAddress("DCIM/Family", "party.jpg", "Berlin", "Germany");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-        MainActivity main = onTab(Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get(), 1);
-        RecyclerView albums = grid(main.getWindow().getDecorView(), "AlbumListAdapter");
-        AppStartTest.waitFor(() -> albums.getAdapter().getItemCount() == 14);
-        assertEquals("[Places][2]", tile(albums, 7));
-        albums.findViewHolderForAdapterPosition(7).itemView.performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(AddressAlbumActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

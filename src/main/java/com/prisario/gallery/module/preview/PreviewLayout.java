@@ -313,7 +313,7 @@ public class PreviewLayout extends FrameLayout
                 dateText.setText("");
                 timeText.setText("");
             }
-            if (!TextUtils.isEmpty(entity.getAddress())) {
+            if (!TextUtils.isEmpty(entity.getAddress()) && !entity.getAddress().equals("unknow_address")) {
                 // A space is added after each comma not already followed by whitespace:
                 // "Paris,France" becomes "Paris, France".
                 String newPath = entity.getAddress().replaceAll(",(?!\\s)", ", ");
