@@ -23,12 +23,12 @@ public abstract class BaseHashTask {
 
     /**
      * Callbacks of a scan, from background threads: onProgress while images are read (count done
-     * so far, total), onCount while results are compared (percent), onResult once at the end.
+     * so far, total), onCount while results are compared (count compared so far), onResult once at the end.
      */
     public interface ProgressListener {
         void onProgress(int count, int total);
 
-        void onCount(int percent);
+        void onCount(int count);
 
         void onResult(Object result);
     }

@@ -466,9 +466,8 @@ public class SimilarImageGrouper extends BaseHashTask {
                     uuid = context.getString(StringRes.groupTitle, group++);
                 }
                 if (progressListener != null) {
-                    // This uses i before the increment, so the last value is (n-1)*100/n, for
-                    // example 90 for 10 images. onResult follows.
-                    progressListener.onCount((i) * 100 / list.size());
+                    // The number of photos compared so far, list.size() at the end. onResult follows.
+                    progressListener.onCount(i + 1);
                 }
             }
 

@@ -67,7 +67,7 @@ public class TypeTwoScanTask extends BaseHashTask {
             result.addAll(same);
         }
         if (listener != null) {
-            listener.onCount(100);
+            listener.onCount(videos.size());
             listener.onResult(result);
         }
     }

@@ -51,6 +51,7 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
     private int pendingType;
     private CleanItemView similarImageView;
     private CleanItemView smallImageView;
+    private volatile int similarTotal = 1;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, CleanMainActivity.class));
@@ -59,6 +60,7 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
     // Scanning fills the first half of the similar-image progress.
     @Override
     public void onProgress(int i, int i2) {
+        similarTotal = i2;
         runOnUiThread(() -> {
             CleanItemView cleanItemView = similarImageView;
             if (cleanItemView != null) {
@@ -76,8 +78,8 @@ public class CleanMainActivity extends BaseActivity implements BaseHashTask.Prog
         runOnUiThread(() -> {
             CleanItemView cleanItemView = similarImageView;
             if (cleanItemView != null) {
-                // The compare percent 0..100 maps onto 50..100; e.g. 40 shows 70.
-                int i2 = 50 + (i / 2);
+                // The photos compared, of the total scanned, map onto 50..100; e.g. 40 of 100 shows 70.
+                int i2 = 50 + (i * 50 / similarTotal);
                 cleanItemView.setDetail(getString(StringRes.scanProgress, Integer.valueOf(i2)));
             }
         });

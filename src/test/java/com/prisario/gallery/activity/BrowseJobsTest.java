@@ -35,6 +35,7 @@ import java.util.Locale;
 
 import app.common.AppConfig;
 import app.common.GallerySettings;
+import app.data.HideDBManager;
 import app.ids.ResourceIds;
 import stubs.media.SampleMedia;
 
