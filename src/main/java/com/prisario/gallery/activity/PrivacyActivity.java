@@ -232,9 +232,9 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
             requestStoragePermission();
         } else if (menuItem.getTitleId() == StringRes.menuCollage) {
             ImageActions.showCollageMenu(this, new ArrayList<>());
-        } else if (menuItem.getTitleId() == StringRes.securitySettings) {
+        } else if (menuItem.getTitleId() == StringRes.menuSecuritySettings) {
             AndroidUtil.start(this, SecuritySettingActivity.class);
-        } else if (menuItem.getTitleId() == StringRes.settingsMenuTitle) {
+        } else if (menuItem.getTitleId() == StringRes.menuSettings) {
             SettingActivity.start(this);
         } else {
             controller.onMenuItemClick(menuItem, itemView);
