@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.prisario.gallery.activity.GroupListActivity;
+import com.prisario.gallery.activity.AppStartTest;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.SetCoverActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -229,12 +230,11 @@ public class AlbumJobsTest extends OrganiseTestBase {
     @Test
     public void excludedAlbumLeavesTheLibrary() throws Exception {
         MainActivity main = start(1);
-        main.onMenuItemClick(MenuItem2.create(StringRes.excludeAlbumMenu), null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        AppStartTest.tapMenuRow(main, "Exclude albums");
         com.prisario.gallery.activity.ExcludeAlbumActivity exclude =
-                Robolectric.buildActivity(com.prisario.gallery.activity.ExcludeAlbumActivity.class, intent).setup().get();
+                AppStartTest.next(main, com.prisario.gallery.activity.ExcludeAlbumActivity.class);
         androidx.recyclerview.widget.RecyclerView list = exclude.findViewById(ResourceIds.recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         layout(list);
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {

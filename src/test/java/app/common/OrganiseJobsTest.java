@@ -25,6 +25,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
+import com.prisario.gallery.activity.AppStartTest;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.MoveToAlbumActivity;
 import com.prisario.gallery.activity.ShareActivity;
@@ -251,7 +252,7 @@ public class OrganiseJobsTest extends OrganiseTestBase {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(launcher, filter);
         MainActivity main = start();
-        main.onMenuItemClick(MenuItem2.create(StringRes.videoMakerMenu), null);
+        AppStartTest.tapMenuRow(main, "Video maker");
         Intent sent = shadowOf(main).getNextStartedActivity();
         assertEquals(pkg, sent.getComponent().getPackageName());
         assertTrue(sent.hasCategory(Intent.CATEGORY_LAUNCHER));

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
@@ -134,6 +135,15 @@ public class AppStartTest {
                 dump(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Opens the screen's "more" menu and taps its row with this label, as a user does. */
+    public static void tapMenuRow(Activity screen, String label) throws InterruptedException {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        Thread.sleep(550); // the screens drop taps closer than 500 ms apart (by the wall clock)
+        assertTrue(screen.findViewById(ResourceIds.menuMore).performClick());
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        BrowseJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
     }
     /** The screen that from started last, asserted to be of type, created and shown. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -163,8 +163,9 @@ public class PrivacyVaultJobsTest {
     public void securitySettingsSetTheLockTimeoutStyleFingerprintAndUninstallProtection() throws Exception {
         android.hardware.fingerprint.FingerprintManager fingerprints = app.getSystemService(android.hardware.fingerprint.FingerprintManager.class);
         ((org.robolectric.shadows.ShadowFingerprintManager) org.robolectric.shadow.api.Shadow.extract(fingerprints)).setIsHardwareDetected(true);
-        com.lb.library.AndroidUtil.start(main, SecuritySettingActivity.class);
-        SecuritySettingActivity settings = AppStartTest.next(main, SecuritySettingActivity.class);
+        PrivacyActivity vault = unlockedVault();
+        AppStartTest.tapMenuRow(vault, "Security settings");
+        SecuritySettingActivity settings = AppStartTest.next(vault, SecuritySettingActivity.class);
         // No finger enrolled yet: a guide to the system settings opens and nothing is switched on.
         TrashJobsTest.tap(settings.findViewById(ResourceIds.fingerprintCheck));
         assertTrue(ShadowDialog.getLatestDialog() instanceof app.dialog.SettingsGuideDialog);

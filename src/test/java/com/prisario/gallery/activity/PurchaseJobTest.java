@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.album.AdController;
 import app.ids.ResourceIds;
-import app.ids.StringRes;
-import app.menu.MenuItem2;
 import store.BillingRegistry;
 
 /**
@@ -47,7 +45,7 @@ public class PurchaseJobTest {
         assertTrue(BillingRegistry.getInstance().isVip());
         assertFalse(AdController.enabled);
 
-        main.onMenuItemClick(MenuItem2.create(StringRes.settingsMenu), null);
+        AppStartTest.tapMenuRow(main, "Settings");
         Intent next = shadowOf(main).getNextStartedActivity();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
         Thread.sleep(550);

@@ -103,7 +103,7 @@ public class SettingsJobsTest {
 
     private SettingActivity openSettings() throws InterruptedException {
         MainActivity main = AppStartTest.start(app);
-        main.onMenuItemClick(MenuItem2.create(StringRes.settingsMenu), null);
+        AppStartTest.tapMenuRow(main, "Settings");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SettingActivity.class, next).setup().get();

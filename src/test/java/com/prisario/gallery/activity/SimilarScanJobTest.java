@@ -25,8 +25,6 @@ import java.time.Duration;
 
 import app.data.HideDBManager;
 import app.ids.ResourceIds;
-import app.ids.StringRes;
-import app.menu.MenuItem2;
 import stubs.media.SampleMedia;
 
 /** Job 55: the similar-photo scans from Settings (types 0 and 1), the result screen, deleting from the results. */
@@ -53,7 +51,7 @@ public class SimilarScanJobTest {
         AppStartTest.waitFor(() -> HideDBManager.getInstance().countImages() == 13);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         MainActivity main = next(splash, MainActivity.class);
-        main.onMenuItemClick(MenuItem2.create(StringRes.settingsMenu), null);
+        AppStartTest.tapMenuRow(main, "Settings");
         SettingActivity settings = next(main, SettingActivity.class);
 
         Thread.sleep(550);

@@ -33,7 +33,6 @@ import java.time.Duration;
 import app.ads.AdService;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
-import app.menu.MenuItem2;
 import com.prisario.privacy.PrivacyPolicyActivity;
 import stubs.media.SampleMedia;
 
@@ -67,8 +66,8 @@ public class SupportJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private SettingActivity openSettings(MainActivity main) {
-        main.onMenuItemClick(MenuItem2.create(StringRes.settingsMenu), null);
+    private SettingActivity openSettings(MainActivity main) throws InterruptedException {
+        AppStartTest.tapMenuRow(main, "Settings");
         return AppStartTest.next(main, SettingActivity.class);
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +46,7 @@ import app.dialog2.RatioDialog;
 import app.data.HideDBManager;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
+import com.prisario.gallery.activity.AppStartTest;
 import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.WelcomeActivity;
@@ -83,11 +85,12 @@ public class CollageJobsTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    /** The picker the gallery's collage action opens (freestyle: the first choice, else the grid collage). */
+    /** The picker the Home tab's "Collage" menu row opens (freestyle: the first choice, else the grid collage). */
     private CollageSelectActivity openPicker(boolean freestyle) throws InterruptedException {
         MainActivity main = start();
-        List<ImageEntity> none = new ArrayList<>();
-        assertTrue(freestyle ? ImageActions.startFreestyleCollage(main, none) : ImageActions.startLargeCollage(main, none));
+        ((ViewPager) main.findViewById(ResourceIds.mainViewPager)).setCurrentItem(3, false);
+        AppStartTest.tapMenuRow(main, "Collage");
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(freestyle ? ResourceIds.firstActionItem : ResourceIds.secondActionItem).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CollageSelectActivity.class.getName(), intent.getComponent().getClassName());
