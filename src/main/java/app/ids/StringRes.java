@@ -181,7 +181,7 @@ public abstract class StringRes {
     public static int frameTitle = R.string.frameTitle;
     public static int glitch = R.string.glitch;
     public static int glitchTitle = R.string.glitchTitle;
-    public static int groupMenuTitle = R.string.viewType;
+    public static int groupMenuTitle = R.string.processAction;
     public static int groupMoveSuccess = R.string.groupMoveSuccess;
     public static int groupNameHint = R.string.groupNameHint;
     public static int groupNumberTitle = R.string.groupNumberTitle;

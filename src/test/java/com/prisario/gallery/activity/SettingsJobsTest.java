@@ -34,8 +34,6 @@ import app.album.AdController;
 import app.common.AppConfig;
 import app.common.GallerySettings;
 import app.ids.ResourceIds;
-import app.ids.StringRes;
-import app.menu.MenuItem2;
 import app.video.VideoSettings;
 import media.album.photo.gallery.R;
 import store.BillingRegistry;
@@ -180,8 +178,9 @@ public class SettingsJobsTest {
         main.onBackPressed();
         AppStartTest.waitFor(() -> main.getSelectedCount() == 9);
 
-        // Settings as its menu row starts it (openSettings goes through the row).
-        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        AppStartTest.tapMenuRow(main, "Settings");
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         tap(settings.get(), ResourceIds.hiddenSwitch);
         settings.pause().stop().destroy();
         AppStartTest.waitFor(() -> main.getSelectedCount() == 10);
