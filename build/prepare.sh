@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aar, puts their classes on the class paths, and runs
-# aapt once: R for the app and each library package, and the resources APK that Robolectric loads.
+# aapt once: R for the app and each library package, and the resources APK (with the app's assets) that
+# Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -57,7 +58,7 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
-  -J "$T/generated-sources/r" -F "$T/resources.ap_" -S src/main/res "${res_args[@]}" \
+  -J "$T/generated-sources/r" -F "$T/resources.ap_" -A src/main/assets -S src/main/res "${res_args[@]}" \
   ${extra:+--extra-packages "$extra"}
 
 base=$(pwd)
