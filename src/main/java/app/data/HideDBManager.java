@@ -947,7 +947,9 @@ public class HideDBManager {
 
     /**
      * Saves stories built by StoryBuilder (key: Story, value: its items): a fresh row per story,
-     * and the story type on each item. False when nothing was saved.
+     * and the story type on each item. False when nothing was saved. An item holds one story, and
+     * StoryBuilder saves the groups in order (the year-ago story, then the time stories, then the
+     * places), each after clearing its own: an item that a story of an earlier group holds stays there.
      */
     public boolean saveStories(Map<?, List<ImageEntity>> stories) {
         return transaction(db -> {
@@ -960,7 +962,8 @@ public class HideDBManager {
                 v.put("cover_path", story.getCoverPath());
                 db.insertWithOnConflict("story", null, v, SQLiteDatabase.CONFLICT_REPLACE);
                 for (ImageEntity e : entry.getValue()) {
-                    db.update("image", values("story_type", story.getStoryType()), "_data = ?", args(e.getPath()));
+                    db.update("image", values("story_type", story.getStoryType()), "_data = ? AND (story_type = 0 OR story_type >= ?)",
+                            args(e.getPath(), story.getStoryType() / 100 * 100));
                 }
             }
         });

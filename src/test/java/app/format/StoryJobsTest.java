@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -153,13 +154,24 @@ public class StoryJobsTest {
     }
 
     @Test
-    public void storiesTabBuildsAYearAgoStoryAndItsSlideshowDownloadsMusic() throws Exception {
+    public void storiesTabListsTheYearAgoStoryWhoseSlideshowPlaysABuiltInTrackAndDownloadsMusic() throws Exception {
+        // The player stand-in knows the first built-in track as read from the app's assets.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
+        long offset;
+        try (AssetFileDescriptor track = app.getAssets().openFd("music/BeachDisco.mp3")) {
+            offset = track.getStartOffset();
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("asset at " + offset), new ShadowMediaPlayer.MediaInfo(20_000, 0));
         List<Story>[] stories = new List[1];
         MemoryPreviewActivity preview = openStory(app, stories, 13);
         Story story = preview.getCurrentStory();
-        // The year-ago photos first make story 101, then the "a day to remember" pass takes them over.
-        assertEquals("A day to remember, " + android.text.format.DateFormat.format("MMM d, yyyy", noon()), story.getBucketName());
+        // The year-ago photos stay in story 101: the time stories saved after it take none of them.
+        assertEquals(StoryType.YEAR_AGO_TODAY, story.getStoryType());
+        assertEquals("On this day", story.getBucketName());
         assertEquals(3, HideDBManager.getInstance().getStoryImages(story.getId()).size());
+        waitFor(() -> "music/BeachDisco.mp3".equals(story.getMusicPath()));
+        waitFor(() -> player(preview) != null && shadowOf(player(preview)).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource("asset at " + offset), shadowOf(player(preview)).getDataSource());
         assertTrue(StoryMusic.storyBaseUrl.startsWith("http://127.0.0.1:"));
         waitFor(() -> new File(MusicManager.getInstance().toLocalPath("music/Morning.mp3")).isFile());
     }
