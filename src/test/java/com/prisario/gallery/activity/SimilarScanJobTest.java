@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +29,19 @@ import app.data.HideDBManager;
 import app.ids.ResourceIds;
 import app.ids.StringRes;
 import app.menu.MenuItem2;
+import com.prisario.gallery.module.clean.view.CleanItemView;
 import stubs.media.SampleMedia;
 
-/** Job 55: the similar-photo scans from Settings (types 0 and 1), the result screen, deleting from the results. */
+/** Job 55: the similar-photo scans from Settings (types 0 and 1), also after the cleaner hub's scan, the result screen, deleting from the results. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SimilarScanJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void drainBackgroundWork() throws Exception {
+        AppStartTest.awaitBackgroundWork();
+    }
 
     private static <T> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -41,8 +49,8 @@ public class SimilarScanJobTest {
         return (T) Robolectric.buildActivity((Class) type, intent).setup().get();
     }
 
-    @Test
-    public void scanFromSettingsGroupsThePairAndDeletesTheCopy() throws Exception {
+    /** The device with the cleaner set, all-files access and the media permissions; the splash opens the main screen. */
+    private MainActivity openMain() throws Exception {
         AppStartTest.prepareDevice(app);
         SampleMedia.addCleanerSet(app, System.currentTimeMillis());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
@@ -52,10 +60,11 @@ public class SimilarScanJobTest {
         WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         AppStartTest.waitFor(() -> HideDBManager.getInstance().countImages() == 13);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        MainActivity main = next(splash, MainActivity.class);
-        main.onMenuItemClick(MenuItem2.create(StringRes.settingsMenu), null);
-        SettingActivity settings = next(main, SettingActivity.class);
+        return next(splash, MainActivity.class);
+    }
 
+    /** Settings, then its similar-photo scan (type 0): the result screen, once it lists one group, its header and the two copies (all but the group's first selected). */
+    private ScanResultActivity scanFromSettings(SettingActivity settings) throws Exception {
         Thread.sleep(550);
         assertTrue(settings.findViewById(ResourceIds.scanItem).performClick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
@@ -63,8 +72,17 @@ public class SimilarScanJobTest {
         AppStartTest.waitFor(scan::isFinishing);
         ScanResultActivity results = next(scan, ScanResultActivity.class);
         RecyclerView list = results.findViewById(ResourceIds.recyclerView);
-        // One group: its header and the two copies; all but the group's first are selected.
         AppStartTest.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        return results;
+    }
+
+    @Test
+    public void scanFromSettingsGroupsThePairAndDeletesTheCopy() throws Exception {
+        MainActivity main = openMain();
+        main.onMenuItemClick(MenuItem2.create(StringRes.settingsMenu), null);
+        SettingActivity settings = next(main, SettingActivity.class);
+        ScanResultActivity results = scanFromSettings(settings);
+        RecyclerView list = results.findViewById(ResourceIds.recyclerView);
         File first = SampleMedia.file("DCIM/Camera", "DUP_1.png");
         File second = SampleMedia.file("DCIM/Camera", "DUP_2.png");
 
@@ -87,5 +105,25 @@ public class SimilarScanJobTest {
         ScanResultActivity none = next(again, ScanResultActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((RecyclerView) none.findViewById(ResourceIds.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void settingsScanAfterTheCleanerHubStillFindsThePair() throws Exception {
+        MainActivity main = openMain();
+        // The albums tab's "Media types" tile opens the cleaner hub, whose own scan groups the pair first.
+        ((ViewPager) main.findViewById(ResourceIds.mainViewPager)).setCurrentItem(1, false);
+        RecyclerView albums = ShellJobsTest.grid(main.getWindow().getDecorView(), "AlbumListAdapter");
+        AppStartTest.waitFor(() -> albums.getAdapter().getItemCount() > 10);
+        albums.scrollToPosition(albums.getAdapter().getItemCount() - 1);
+        BrowseJobsTest.clickText(albums, "Media types");
+        CleanMainActivity hub = next(main, CleanMainActivity.class);
+        CleanItemView similar = hub.findViewById(ResourceIds.cleanSimilarItem);
+        AppStartTest.waitFor(() -> similar.items.size() == 3);
+        hub.findViewById(ResourceIds.backButton).performClick();
+        assertTrue(hub.isFinishing());
+
+        main.onMenuItemClick(MenuItem2.create(StringRes.settingsMenu), null);
+        ScanResultActivity results = scanFromSettings(next(main, SettingActivity.class));
+        assertEquals(3, ((RecyclerView) results.findViewById(ResourceIds.recyclerView)).getAdapter().getItemCount());
     }
 }
