@@ -212,7 +212,7 @@ public class BrowseJobsTest {
         more.performClick();
         AppStartTest.waitFor(() -> true);
         clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Preview all");
-        assertEquals(View.VISIBLE, main.previewLayout.getVisibility());
+        AppStartTest.waitFor(() -> main.previewLayout.getVisibility() == View.VISIBLE); // the items load off the main thread
         assertEquals(10, main.previewLayout.getItems().size());
         assertTrue(shown(main.previewLayout).startsWith("[IMG_0001.jpg]"));
     }
