@@ -138,9 +138,7 @@ public class BrowseJobsTest {
 
     /** Taps the ⋮ menu, its row, the choice in the dialog the row opens, and OK. */
     private static void chooseInMoreMenu(MainActivity main, String row, String choice) throws InterruptedException {
-        main.findViewById(ResourceIds.menuMore).performClick();
-        AppStartTest.waitFor(() -> true);
-        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), row);
+        AppStartTest.tapMenuRow(main, row);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         clickText(d.getWindow().getDecorView(), choice);
         clickText(d.getWindow().getDecorView(), "OK");
@@ -209,9 +207,7 @@ public class BrowseJobsTest {
         MainActivity main = mainOnTab(0);
         View more = main.findViewById(ResourceIds.menuMore);
         assertNotNull(more);
-        more.performClick();
-        AppStartTest.waitFor(() -> true);
-        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Preview all");
+        AppStartTest.tapMenuRow(main, "Preview all");
         AppStartTest.waitFor(() -> main.previewLayout.getVisibility() == View.VISIBLE); // the items load off the main thread
         assertEquals(10, main.previewLayout.getItems().size());
         assertTrue(shown(main.previewLayout).startsWith("[IMG_0001.jpg]"));
