@@ -137,7 +137,6 @@ public final class AppConfig {
 
     public static boolean hiddenEnabled = false;
     public static boolean showEnabled = false;
-    public static boolean safeEnabled = false;
     public static boolean detailEnabled = false;
     public static boolean sortEnabled = false;
 
@@ -160,7 +159,7 @@ public final class AppConfig {
     public static boolean showSecurityTip = true;
 
     /**
-     * Cleared when the safe-folder option changes, so receivers reload instead of reusing data.
+     * Cleared when the private album tile is hidden or shown again, so receivers reload instead of reusing data.
      */
     public static boolean safeLoaded = false;
 
@@ -210,7 +209,6 @@ public final class AppConfig {
             GallerySettings settings = GallerySettings.getInstance();
             hiddenEnabled = settings.isHiddenEnabled();
             showEnabled = settings.isShowEnabled();
-            safeEnabled = settings.isSafeEnabled();
             detailEnabled = settings.isDetailEnabled();
             sortEnabled = settings.isSortEnabled();
         } catch (RuntimeException e) {

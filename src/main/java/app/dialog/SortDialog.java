@@ -9,7 +9,7 @@ import com.prisario.gallery.entity.GroupEntity;
 
 import app.common.GallerySettings;
 
-import app.event.EmptyEventE;
+import app.event.PrivacySortChangeEvent;
 import app.event.MainThreadEventBus;
 
 import app.database.AlbumDataManager;
@@ -171,7 +171,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
             if (scope == 0) {
                 if (GallerySettings.getInstance().getPrivateSortType() != sortType) {
                     GallerySettings.getInstance().setPrivateSortType(sortType);
-                    MainThreadEventBus.getInstance().post(EmptyEventE.create());
+                    MainThreadEventBus.getInstance().post(PrivacySortChangeEvent.create());
                 }
             } else {
                 if (useGroupSort) {
@@ -184,7 +184,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                         // the write, so listeners see the stored order.
                         BackgroundExecutor.getInstance().execute(() -> {
                             AlbumDataManager.getInstance().updateGroup(group);
-                            MainThreadEventBus.getInstance().post(EmptyEventE.create());
+                            MainThreadEventBus.getInstance().post(PrivacySortChangeEvent.create());
                         });
                     }
                 } else {
@@ -197,7 +197,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                         update = true;
                         BackgroundExecutor.getInstance().execute(() -> {
                             AlbumDataManager.getInstance().updateGroup(group);
-                            MainThreadEventBus.getInstance().post(EmptyEventE.create());
+                            MainThreadEventBus.getInstance().post(PrivacySortChangeEvent.create());
                         });
                     }
                     // A toggle works here because it only runs when the stored value differs, so
@@ -213,7 +213,7 @@ public class SortDialog extends BaseDialog implements View.OnClickListener {
                     // One event covers the settings changes. If the group was also reset, the
                     // background task posts a second event.
                     if (update) {
-                        MainThreadEventBus.getInstance().post(EmptyEventE.create());
+                        MainThreadEventBus.getInstance().post(PrivacySortChangeEvent.create());
                     }
                 }
             }

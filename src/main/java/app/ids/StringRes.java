@@ -222,7 +222,7 @@ public abstract class StringRes {
     public static int layoutGrid = R.string.layoutGrid;
     public static int layoutStitch = R.string.layoutStitch;
     public static int locationAlbumName = R.string.locationAlbumName;
-    public static int lockMenuTitle = R.string.lockMenuTitle;
+    public static int lockMenuTitle = R.string.changePassword;
     public static int lockTitle = R.string.lockTitle;
     public static int mainOption = R.string.collageMenu;
     public static int manage_memory = R.string.manage_memory;

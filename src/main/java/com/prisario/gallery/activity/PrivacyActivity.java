@@ -236,6 +236,8 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
             AndroidUtil.start(this, SecuritySettingActivity.class);
         } else if (menuItem.getTitleId() == StringRes.menuSettings) {
             SettingActivity.start(this);
+        } else if (menuItem.getTitleId() == StringRes.changePassword) {
+            SetPasswordActivity.startChange(this);
         } else {
             controller.onMenuItemClick(menuItem, itemView);
         }

@@ -49,7 +49,7 @@ import app.appwall.GiftDataSource;
 import app.event.VideoStepEvent;
 import app.event.SdLogoChangeEvent;
 import app.event.HideLocationEvent;
-import app.event.SafeOptionEvent;
+import app.event.HidePrivacyTabEvent;
 import app.event.DisplayOptionsEvent;
 import app.event.ImageIndexEvent;
 import app.event.MainThreadEventBus;
@@ -248,11 +248,11 @@ public class SettingActivity extends BaseGalleryActivity
     private void loadSettingsState() {
         // These snapshots are taken when the screen opens, and onDestroy compares them with the
         // live values. Note that sortFlagCached holds hiddenEnabled, displayFlagCached
-        // showEnabled, hideFlagCached safeEnabled, backupFlagCached the location-album flag and
+        // showEnabled, hideFlagCached hidePrivate, backupFlagCached the location-album flag and
         // adFlagCached showSdLogo.
         sortFlagCached = AppConfig.hiddenEnabled;
         displayFlagCached = AppConfig.showEnabled;
-        hideFlagCached = AppConfig.safeEnabled;
+        hideFlagCached = AppConfig.hidePrivate;
         backupFlagCached = GallerySettings.getInstance().isShowLocationAlbum();
         adFlagCached = AppConfig.showSdLogo;
         tvScanLimit.setText(formatCountSummary(AppConfig.trashKeepDays));
@@ -264,7 +264,7 @@ public class SettingActivity extends BaseGalleryActivity
         tvDuration.setText(String.format(getString(StringRes.valueFormat), AppConfig.autoSlideTime));
         ivToggleHidden.setSelected(AppConfig.hiddenEnabled);
         ivToggleShow.setSelected(AppConfig.showEnabled);
-        ivToggleSafe.setSelected(AppConfig.safeEnabled);
+        ivToggleSafe.setSelected(AppConfig.hidePrivate);
         ivToggleDetail.setSelected(AppConfig.detailEnabled);
         ivToggleSort.setSelected(AppConfig.sortEnabled);
         ivOptionOne.setSelected(GallerySettings.getInstance().isShootTime());
@@ -662,9 +662,9 @@ public class SettingActivity extends BaseGalleryActivity
             }
         } else if (id == ResourceIds.safeSwitch) {
             boolean isChecked = !ivToggleSafe.isSelected();
-            if (AppConfig.safeEnabled != isChecked) {
-                AppConfig.safeEnabled = isChecked;
-                GallerySettings.getInstance().setSafeEnabled(isChecked);
+            if (AppConfig.hidePrivate != isChecked) {
+                AppConfig.hidePrivate = isChecked;
+                GallerySettings.getInstance().setHidePrivacyTab(isChecked);
                 ivToggleSafe.setSelected(isChecked);
             }
         } else if (id == ResourceIds.detailSwitch) {
@@ -794,11 +794,11 @@ public class SettingActivity extends BaseGalleryActivity
         if (sortFlagCached != AppConfig.hiddenEnabled || displayFlagCached != AppConfig.showEnabled) {
             MainThreadEventBus.getInstance().post(DisplayOptionsEvent.create());
         }
-        if (hideFlagCached != AppConfig.safeEnabled) {
+        if (hideFlagCached != AppConfig.hidePrivate) {
             // Cleared before the event is posted so that receivers reload the safe data instead of
             // reusing what was loaded earlier.
             AppConfig.safeLoaded = false;
-            MainThreadEventBus.getInstance().post(new SafeOptionEvent());
+            MainThreadEventBus.getInstance().post(new HidePrivacyTabEvent());
         }
         if (backupFlagCached != GallerySettings.getInstance().isShowLocationAlbum()) {
             MainThreadEventBus.getInstance().post(HideLocationEvent.create());

@@ -159,6 +159,54 @@ public class PrivacyVaultJobsTest {
         AppStartTest.waitFor(() -> content.getChildCount() > 0 && content.indexOfChild(grid) < 0);
     }
 
+    /** "Change password" on the lock page and in the open vault asks for the current PIN; the new one opens the vault. */
+    @Test
+    public void changePasswordRowsSetANewPinThatOpensTheVault() throws Exception {
+        com.lb.library.AndroidUtil.start(main, PrivacyActivity.class);
+        PrivacyActivity vault = AppStartTest.next(main, PrivacyActivity.class);
+        AppStartTest.tapMenuRow(vault, "Change password");
+        SetPasswordActivity change = AppStartTest.next(vault, SetPasswordActivity.class);
+        assertTrue(change.getIntent().getBooleanExtra("is_change", false));
+        PrivacyJobsTest.type(change, "1234");
+        PrivacyJobsTest.type(change, "2468");
+        PrivacyJobsTest.type(change, "2468");
+        assertTrue(change.isFinishing());
+        // The current PIN was given there: the vault leaves its lock page, and its own row opens the same screen.
+        AppStartTest.waitFor(() -> vault.findViewById(ResourceIds.lockView) == null);
+        AppStartTest.tapMenuRow(vault, "Change password");
+        assertTrue(AppStartTest.next(vault, SetPasswordActivity.class).getIntent().getBooleanExtra("is_change", false));
+
+        GallerySettings.getInstance().setLockWhenLeaveFolder(true);
+        vault.finish();
+        com.lb.library.AndroidUtil.start(main, PrivacyActivity.class);
+        PrivacyActivity again = AppStartTest.next(main, PrivacyActivity.class);
+        PrivacyJobsTest.type(again, "1234");
+        assertFalse(AppConfig.privacyEnabled);
+        PrivacyJobsTest.type(again, "2468");
+        assertTrue(AppConfig.privacyEnabled);
+    }
+
+    /** In a private album, "Sort by" -> Name -> OK shows at once what the album shows when opened again. */
+    @Test
+    public void sortByInAPrivateAlbumReordersTheOpenScreen() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            hide(0, "Beach");
+        }
+        PrivacyActivity vault = unlockedVault();
+        BrowseJobsTest.clickText(vault.getWindow().getDecorView(), "Beach");
+        AlbumPrivacyActivity album = AppStartTest.next(vault, AlbumPrivacyActivity.class);
+        View screen = album.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String before = AppStartTest.shown(screen);
+        AppStartTest.tapMenuRow(album, "Sort by");
+        android.app.Dialog sort = ShadowDialog.getLatestDialog();
+        BrowseJobsTest.clickText(sort.getWindow().getDecorView(), "Name");
+        TrashJobsTest.tap(sort.findViewById(res.Ids.dialog_ok));
+        AppStartTest.waitFor(() -> !before.equals(AppStartTest.shown(screen)));
+        View reopened = Robolectric.buildActivity(AlbumPrivacyActivity.class, album.getIntent()).setup().get().getWindow().getDecorView();
+        AppStartTest.waitFor(() -> AppStartTest.shown(screen).equals(AppStartTest.shown(reopened)));
+    }
+
     @Test
     public void securitySettingsSetTheLockTimeoutStyleFingerprintAndUninstallProtection() throws Exception {
         android.hardware.fingerprint.FingerprintManager fingerprints = app.getSystemService(android.hardware.fingerprint.FingerprintManager.class);

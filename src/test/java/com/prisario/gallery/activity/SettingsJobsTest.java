@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import app.album.AdController;
 import app.common.AppConfig;
 import app.common.GallerySettings;
@@ -164,6 +167,30 @@ public class SettingsJobsTest {
     @After
     public void forgetShowHiddenFiles() {
         AppConfig.hiddenEnabled = false;
+        AppConfig.hidePrivate = false;
+    }
+
+    /** "Hide private album" takes the Private album tile off the Albums tab, and a second tap brings it back. */
+    @Test
+    public void hidePrivateAlbumSwitchTakesTheTileOffTheAlbumsTabAndBack() throws Exception {
+        MainActivity main = AppStartTest.start(app);
+        ((ViewPager) main.findViewById(ResourceIds.mainViewPager)).setCurrentItem(1, false);
+        RecyclerView albums = ShellJobsTest.grid(main.getWindow().getDecorView(), "AlbumListAdapter");
+        AppStartTest.waitFor(() -> albums.getAdapter().getItemCount() > 10 && privateTileShown(albums));
+        for (boolean shown : new boolean[] {false, true}) {
+            AppStartTest.tapMenuRow(main, "Settings");
+            ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            tap(settings.get(), ResourceIds.safeSwitch);
+            settings.pause().stop().destroy();
+            AppStartTest.waitFor(() -> albums.getAdapter().getItemCount() > 10 && privateTileShown(albums) == shown);
+        }
+    }
+
+    private static boolean privateTileShown(RecyclerView albums) {
+        albums.scrollToPosition(albums.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return AppStartTest.findText(albums, "Private album") != null;
     }
 
     /** A photo hidden from the viewer comes back to the photos tab once "Show hidden files" is on. */
