@@ -104,9 +104,14 @@ public class PrivacyVaultJobsTest {
         return lock;
     }
 
-    private PrivacyActivity unlockedVault() throws InterruptedException {
+    /** The vault, opened from the main screen, on its lock page. */
+    private PrivacyActivity lockedVault() {
         com.lb.library.AndroidUtil.start(main, PrivacyActivity.class);
-        PrivacyActivity vault = AppStartTest.next(main, PrivacyActivity.class);
+        return AppStartTest.next(main, PrivacyActivity.class);
+    }
+
+    private PrivacyActivity unlockedVault() throws InterruptedException {
+        PrivacyActivity vault = lockedVault();
         PrivacyJobsTest.type(vault, "4321");
         assertEquals(1, SecuritySp.getInstance().getKeyErrorCount());
         PrivacyJobsTest.type(vault, "1234");
@@ -162,8 +167,7 @@ public class PrivacyVaultJobsTest {
     /** "Change password" on the lock page and in the open vault asks for the current PIN; the new one opens the vault. */
     @Test
     public void changePasswordRowsSetANewPinThatOpensTheVault() throws Exception {
-        com.lb.library.AndroidUtil.start(main, PrivacyActivity.class);
-        PrivacyActivity vault = AppStartTest.next(main, PrivacyActivity.class);
+        PrivacyActivity vault = lockedVault();
         AppStartTest.tapMenuRow(vault, "Change password");
         SetPasswordActivity change = AppStartTest.next(vault, SetPasswordActivity.class);
         assertTrue(change.getIntent().getBooleanExtra("is_change", false));
@@ -178,8 +182,7 @@ public class PrivacyVaultJobsTest {
 
         GallerySettings.getInstance().setLockWhenLeaveFolder(true);
         vault.finish();
-        com.lb.library.AndroidUtil.start(main, PrivacyActivity.class);
-        PrivacyActivity again = AppStartTest.next(main, PrivacyActivity.class);
+        PrivacyActivity again = lockedVault();
         PrivacyJobsTest.type(again, "1234");
         assertFalse(AppConfig.privacyEnabled);
         PrivacyJobsTest.type(again, "2468");
@@ -196,7 +199,7 @@ public class PrivacyVaultJobsTest {
         BrowseJobsTest.clickText(vault.getWindow().getDecorView(), "Beach");
         AlbumPrivacyActivity album = AppStartTest.next(vault, AlbumPrivacyActivity.class);
         View screen = album.getWindow().getDecorView();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppStartTest.waitFor(() -> AppStartTest.shown(screen).contains("photos, 1 group"));
         String before = AppStartTest.shown(screen);
         AppStartTest.tapMenuRow(album, "Sort by");
         android.app.Dialog sort = ShadowDialog.getLatestDialog();
@@ -282,8 +285,7 @@ public class PrivacyVaultJobsTest {
         GallerySettings.getInstance().setLockWhenLeaveFolder(true);
         vault.finish();
         assertFalse(AppConfig.privacyEnabled);
-        com.lb.library.AndroidUtil.start(main, PrivacyActivity.class);
-        PrivacyActivity again = AppStartTest.next(main, PrivacyActivity.class);
+        PrivacyActivity again = lockedVault();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(again.findViewById(ResourceIds.lockView).isShown());
         assertNull(AppStartTest.findText(again.getWindow().getDecorView(), "Secret"));
