@@ -339,6 +339,8 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
             // The color button shows the selected color only while this entry is selected;
             // otherwise it falls back to color 0, unchecked.
             if (group.getResourcesIndex() == -2) {
+                frame.setBackground(null);
+                imageView.setColorFilter(null);
                 if (BgGroupAdapter.getListener(BgGroupAdapter.this).getSelectedIndex() == group.getResourcesIndex()) {
                     colorButton.setColor(BgGroupAdapter.getListener(BgGroupAdapter.this).getSelectedColor(), true);
                 } else {
