@@ -302,6 +302,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                     // After a successful download the archive is unzipped asynchronously. The
                     // frame is selected only in a BaseEditorActivity, only if the tracker still
                     // lists the path, and only through a posted task.
+                    final FrameBean.Frame downloaded = frame;
                     ZipUtils.unzipAsync(frame.getSavePath(), frame.getUnzipPath(), new ZipUtils.Callback() {
                         @Override
                         public void onComplete() {
@@ -310,7 +311,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                                     PeriodicRefresher.getInstance().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            listener.onSelect(frame);
+                                            listener.onSelect(downloaded);
                                         }
                                     });
                                 }
