@@ -344,19 +344,20 @@ public class ServerImageAdapter extends RecyclerView.Adapter {
                         DownloadHelper.notifyDownloadFailed(activity);
                     } else if (state == 0) {
                         progressView.setState(3);
+                        final ServerImage finishedImage = serverImage;
 
                         // Unzipping runs asynchronously. The item is opened only if the download
                         // manager still reports the task as running when unzipping finishes.
-                        ZipUtils.unzipAsync(serverImage.getSavePath(), serverImage.getUnzipPath(), new ZipUtils.Callback() {
+                        ZipUtils.unzipAsync(finishedImage.getSavePath(), finishedImage.getUnzipPath(), new ZipUtils.Callback() {
                             @Override
                             public void onComplete() {
                                 if (DownloadTaskManager.getInstance().isRunning(downloadPath)) {
                                     PeriodicRefresher.getInstance().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // The position is read when the posted runnable runs,
-                                            // not when it was posted.
-                                            callback.onItemClick(getAdapterPosition(), serverImage);
+                                            // The position is looked up from the item list when the
+                                            // posted runnable runs, not from this holder.
+                                            callback.onItemClick(items.indexOf(finishedImage) + 2, finishedImage);
                                         }
                                     });
                                 }
