@@ -72,7 +72,9 @@ public class CurveFilter extends Filter {
         float position = x * (p.length - 1);
         int i = Math.min(p.length - 2, (int) position);
         float t = position - i;
-        float p0 = p[Math.max(0, i - 1)], p1 = p[i], p2 = p[i + 1], p3 = p[Math.min(p.length - 1, i + 2)];
+        float p1 = p[i], p2 = p[i + 1];
+        float p0 = i > 0 ? p[i - 1] : 2 * p1 - p2;
+        float p3 = i + 2 < p.length ? p[i + 2] : 2 * p2 - p1;
         return 0.5f * ((2 * p1) + (-p0 + p2) * t + (2 * p0 - 5 * p1 + 4 * p2 - p3) * t * t
                 + (-p0 + 3 * p1 - 3 * p2 + p3) * t * t * t);
     }
