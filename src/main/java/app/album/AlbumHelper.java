@@ -729,6 +729,7 @@ public class AlbumHelper {
      */
     public static List<GroupEntity> getAllAlbums(Context context, int i) {
         List<GroupEntity> filteredAlbums = getFilteredAlbums(context, i);
+        ListUtil.removeIf(filteredAlbums, item -> item.getParentId() == 0 && item.getAlbumType() == 0);
         filteredAlbums.addAll(getSpecialAlbums(context, i));
         return filteredAlbums;
     }
@@ -1236,12 +1237,15 @@ public class AlbumHelper {
         ImageEntity mediaItem = null;
         try {
             Cursor query = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, "_data=? AND media_type in (1, 3)", new String[]{pathFromUri}, null);
-            if (query != null && query.getCount() > 0) {
-                if (query.moveToFirst()) {
-                    mediaItem = new ImageEntity();
-                    fillImageFromCursor(query, mediaItem);
+            try {
+                if (query != null && query.getCount() > 0) {
+                    if (query.moveToFirst()) {
+                        mediaItem = new ImageEntity();
+                        fillImageFromCursor(query, mediaItem);
+                    }
                 }
-                query.close();
+            } finally {
+                CursorUtils.close(query);
             }
         } catch (Exception e) {
         }
