@@ -28,7 +28,7 @@ public class DelayedRunner {
         };
     }
 
-    private void runOrQueue() {
+    private synchronized void runOrQueue() {
         // A new task starts only when none exists or the last one has finished. A task that is
         // queued but not started absorbs the request.
         if (task == null || task.state == 2) {
@@ -42,7 +42,7 @@ public class DelayedRunner {
     /**
      * Returns true and schedules one more run if a request arrived during a run.
      */
-    public boolean consumePending() {
+    public synchronized boolean consumePending() {
         if (pending) {
             schedulePending();
             pending = false;
@@ -71,7 +71,7 @@ public class DelayedRunner {
         /**
          * The state goes from 0 to 1 to 2 and is never reset, so each run needs a new Task.
          */
-        private int state = 0;
+        private volatile int state = 0;
 
         /**
          * 获取当前状态
@@ -84,7 +84,13 @@ public class DelayedRunner {
         public void run() {
             state = 1;
             callback.onTaskReady();
-            state = 2;
+            synchronized (DelayedRunner.this) {
+                state = 2;
+                if (pending) {
+                    pending = false;
+                    schedulePending();
+                }
+            }
         }
     }
 }
