@@ -30,6 +30,6 @@ public final class CountFormatter {
 
     /** The text without leading and trailing white space (full-width spaces included); null stays null. */
     public static String normalize(String text) {
-        return text == null ? null : text.replace('\u3000', ' ').trim();
+        return text == null ? null : text.replaceAll("^[\\x00-\\x20\\u3000]+|[\\x00-\\x20\\u3000]+$", "");
     }
 }
