@@ -61,10 +61,10 @@ public class FeedbackManager {
 
         try {
             int pid = android.os.Process.myPid();
-            // --pid limits output to this process, and -f writes to the file.
-            String cmd = "logcat -n 200 --pid=" + pid + " -f " + path;
-            // exec returns without waiting for logcat. The Uri is returned even if this throws.
-            Runtime.getRuntime().exec(cmd);
+            // --pid limits output to this process, -d dumps and exits, and -f writes to the file.
+            String cmd = "logcat -d -n 200 --pid=" + pid + " -f " + path;
+            // Waits for logcat to finish writing. The Uri is returned even if this throws.
+            Runtime.getRuntime().exec(cmd).waitFor();
         } catch (Exception e) {
             AppConfig.logError("FeedbackManager", e);
         }
