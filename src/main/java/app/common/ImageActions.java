@@ -526,8 +526,8 @@ public abstract class ImageActions {
             entity.setHeight(width);
         }
 
-        // Recycled items store rotation in AlbumDataManager, others in HideDBManager.
-        if (entity.isRecycled()) {
+        // Recycled and private items store rotation in AlbumDataManager, others in HideDBManager.
+        if (entity.isRecycled() || entity.isPrivate()) {
             AlbumDataManager.getInstance().updateRotation(entity, rotated);
         } else {
             HideDBManager.getInstance().updateRotation(entity, rotated);
@@ -1218,6 +1218,8 @@ public abstract class ImageActions {
         // The app wall opens only when no activity can handle the market intent for the package.
         if (!PackageUtils.canResolve(activity, PackageUtils.buildMarketIntent(targetPackage))) {
             AppWallManager.getInstance().open(activity);
+        } else {
+            activity.startActivity(PackageUtils.buildMarketIntent(targetPackage));
         }
     }
 }
