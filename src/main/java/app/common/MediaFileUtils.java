@@ -48,6 +48,9 @@ public abstract class MediaFileUtils {
         }
         // Builds one "[_data]=?" clause per entity, joined with OR, and binds the paths as
         // arguments in the same order. Three entities give "[_data]=? OR [_data]=? OR [_data]=?".
+        if (list.isEmpty()) {
+            return arrayList;
+        }
         StringBuilder sb = new StringBuilder();
         String[] strArr = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
@@ -160,10 +163,21 @@ public abstract class MediaFileUtils {
                 return null;
             }
             String authority = uri.getAuthority();
-            // The path carries a document id after the colon. For example
-            // "/document/primary:DCIM/a.jpg" yields "<external storage>/DCIM/a.jpg".
+            // The path carries a volume and a document id around the colon. For example
+            // "/document/primary:DCIM/a.jpg" yields "<external storage>/DCIM/a.jpg"; other volumes
+            // resolve against the matching storage root.
             if (authority.startsWith("com.android.externalstorage")) {
-                str = Environment.getExternalStorageDirectory() + File.separator + uri.getPath().split(":")[1];
+                String[] parts = uri.getPath().split(":");
+                String volume = parts[0].substring(parts[0].lastIndexOf('/') + 1);
+                if (!"primary".equalsIgnoreCase(volume)) {
+                    for (String root : FileUtils.getStorageRoots(context)) {
+                        if (root.endsWith(File.separator + volume)) {
+                            return root + File.separator + parts[1];
+                        }
+                    }
+                    return null;
+                }
+                str = Environment.getExternalStorageDirectory() + File.separator + parts[1];
                 return str;
             }
             String id = "";
@@ -246,10 +260,10 @@ public abstract class MediaFileUtils {
         } else {
             mediaDirs = getPicAndDcimDirs(context);
         }
-        // This is a plain string prefix match, so any path whose text begins with a folder's path,
-        // such as ".../Pictures2/x", counts as inside it.
+        // A path counts as inside a folder only when it is the folder itself or lies below it,
+        // so ".../Pictures2/x" does not count as inside ".../Pictures".
         for (String startsWith : mediaDirs) {
-            if (str.startsWith(startsWith)) {
+            if (str.equals(startsWith) || str.startsWith(startsWith + "/")) {
                 return false;
             }
         }
