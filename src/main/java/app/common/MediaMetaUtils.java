@@ -80,8 +80,8 @@ public abstract class MediaMetaUtils {
 
     /**
      * The loop skips index 0 so the latitude's own sign is not taken as the split point. All
-     * non-digit characters, signs included, are then stripped: "+37.42-122.08/" gives 37.42 and
-     * 122.08. A null string throws and sets -360.
+     * characters other than digits, dots and minus signs are then stripped: "+37.42-122.08/" gives
+     * 37.42 and -122.08. A null string throws and sets -360.
      */
     public static void setVideoLocation(ImageEntity imageEntity, MediaMetadataRetriever mediaMetadataRetriever) {
         String str = null;
@@ -100,8 +100,8 @@ public abstract class MediaMetaUtils {
                 }
             }
             if (str != null) {
-                str2 = str2.replaceAll("[^0-9.]+", "");
-                str = str.replaceAll("[^0-9.]+", "");
+                str2 = str2.replaceAll("[^0-9.-]+", "");
+                str = str.replaceAll("[^0-9.-]+", "");
                 imageEntity.setLatitude(Double.parseDouble(str));
                 imageEntity.setLongitude(Double.parseDouble(str2));
                 return;
