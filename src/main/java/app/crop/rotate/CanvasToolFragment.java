@@ -174,7 +174,7 @@ public class CanvasToolFragment extends BaseFragment
                 } else if (selected == 2) {
                     showAdjustPanel();
                 } else if (selected == 3) {
-                    showAdjustPanel();
+                    showFilterPanel();
                 } else if (selected == 4) {
                     showBlurPanel();
                 }
