@@ -45,6 +45,7 @@ import res.Layouts;
 import app.ids.ColorRes;
 import app.ids.StringRes;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -235,10 +236,10 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
             this.mosaicShader.setType(1);
             this.mosaicShader.setBitmap(blurred);
         } else {
-            try {
+            try (InputStream shaderStream = this.activity.getAssets().open(this.currentEntity.getShaderPath())) {
                 // If this fails, the shader keeps its previous type and bitmap, while
                 // currentEntity and the adapter already show the new entity.
-                Bitmap decodeStream = BitmapFactory.decodeStream(this.activity.getAssets().open(this.currentEntity.getShaderPath()));
+                Bitmap decodeStream = BitmapFactory.decodeStream(shaderStream);
                 this.mosaicShader.setType(2);
                 this.mosaicShader.setBitmap(decodeStream);
             } catch (Exception e) {
