@@ -277,7 +277,7 @@ public class StickerEditFragment extends BaseFragment implements View.OnTouchLis
         });
       }
     } else if (viewId == ResourceIds.btn_crop) {
-      DoodleLayer layer = (DoodleLayer) stickerView.getStickers().get(0);
+      DoodleLayer layer = CollectionUtils.isEmpty(stickerView.getStickers()) ? null : (DoodleLayer) stickerView.getStickers().get(0);
       if (layer != null) {
         // 97 must match the request code checked in onActivityResult.
         ImageActions.openCrop(this, 97, layer.getOriginalPath(), layer.getCropConfig());
