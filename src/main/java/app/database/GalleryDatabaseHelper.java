@@ -74,6 +74,7 @@ public class GalleryDatabaseHelper extends BaseDatabaseHelper {
         SQLiteOpenHelper open = new MainDatabaseHelper(new StorageDatabaseContext(AppHolder.getInstance().getContext()));
         SQLiteDatabase sqLiteDatabaseRead = open.getWritableDatabase();
         List<ImageEntity> list = HideEntityDao.getInstance().queryAll(sqLiteDatabaseRead);
+        open.close();
         if (list.isEmpty()) {
             return;
         }
