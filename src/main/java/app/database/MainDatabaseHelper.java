@@ -102,6 +102,7 @@ public class MainDatabaseHelper extends BaseDatabaseHelper {
         // read.
         SQLiteDatabase sqLiteDatabaseRead = open.getWritableDatabase();
         List<ImageEntity> list = HideEntityDao.getInstance().queryAll(sqLiteDatabaseRead);
+        open.close();
         if (list.isEmpty()) {
             return;
         }
