@@ -449,7 +449,7 @@ public abstract class DialogHelper {
 
     public static void showModeDialog(BActivity activity, DialogCallback dialogCallback, ChoiceCallback modeListener) {
         BaseDialog dialog = new ChoiceDialog(activity, modeListener);
-        dialog.setCallbacks(new SelectOptions(false));
+        dialog.setCallbacks(dialogCallback);
         dialog.show();
     }
 
