@@ -70,6 +70,9 @@ public class ImageInfoDialog extends BaseSheet {
         this.images = viewModel.getEntities();
         this.anchorView = viewModel.getAnchorView();
         this.detailView = viewModel.getDetailView();
+        // The store keeps the views only until a dialog has read them.
+        viewModel.setAnchorView(null);
+        viewModel.setDetailView(null);
         // Sharing needs both views. If either is null, the action is hidden for a single image and
         // a tap does nothing but close.
         this.canShare = (anchorView != null && detailView != null);
@@ -209,8 +212,8 @@ public class ImageInfoDialog extends BaseSheet {
     }
 
     /**
-     * Scoped to the activity's store, so it outlives each dialog and keeps the last values set,
-     * including the two View references.
+     * Scoped to the activity's store, so it outlives each dialog and keeps the last list set. The
+     * two View references are held only until a dialog reads them.
      */
     public static class ImageInfoViewModel extends ViewModel {
         List entities;
