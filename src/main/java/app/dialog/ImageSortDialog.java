@@ -200,11 +200,25 @@ public class ImageSortDialog extends BaseDialog implements View.OnClickListener 
                     boolean needRefresh = false;
                     // A stored image sort type above 0 marks a group's own sort. Writing 0 and
                     // ascending back makes the group follow the album defaults again.
-                    if (group.getImageSortType() > 0) {
+                    if (group != null && group.getImageSortType() > 0) {
                         group.setImageSortType(0);
                         group.setImageSortDesc(false);
                         HideDBManager.getInstance().saveOrUpdateAlbum(group);
 
+                        needRefresh = true;
+                    }
+
+                    // Albums 15 and 2 keep their own sort in GallerySettings; align it with the
+                    // values being confirmed so the album follows the defaults again.
+                    if (group != null && group.getAlbumId() == 15
+                          && (GallerySettings.getInstance().getRecentSortType() != sortType || GallerySettings.getInstance().isRecentSortReverse() != sortDesc)) {
+                        GallerySettings.getInstance().setRecentSortType(sortType);
+                        GallerySettings.getInstance().setRecentSortReverse(sortDesc);
+                        needRefresh = true;
+                    } else if (group != null && group.getAlbumId() == 2
+                          && (GallerySettings.getInstance().getFavoriteSortType() != sortType || GallerySettings.getInstance().isFavoriteSortReverse() != sortDesc)) {
+                        GallerySettings.getInstance().setFavoriteSortType(sortType);
+                        GallerySettings.getInstance().setFavoriteSortReverse(sortDesc);
                         needRefresh = true;
                     }
 
