@@ -167,14 +167,19 @@ public class OptionPickerDialog extends BaseDialog {
 
       if (leftIcon != 0) {
         icon.setImageResource(leftIcon);
+      } else {
+        icon.setImageDrawable(null);
       }
       if (rightIcon != 0) {
         secondaryIcon.setImageResource(rightIcon);
+      } else {
+        secondaryIcon.setImageDrawable(null);
       }
 
       String label = item.getText();
       int labelId = item.getTitleId();
       // Literal text takes precedence over the string resource. With neither, the label is hidden.
+      this.label.setVisibility(View.VISIBLE);
       if (!TextUtils.isEmpty(label)) {
         this.label.setText(label);
       } else if (labelId != 0) {
