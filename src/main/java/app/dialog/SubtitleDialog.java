@@ -83,7 +83,7 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
         for (int i = 0; i < this.languages.size(); i++) {
             builder.append(((Language) this.languages.get(i)).getName());
             // Names are joined by commas with none after the last. An empty list leaves only the
-            // label and an empty span.
+            // label, which then carries the span.
             if (i != this.languages.size() - 1) {
                 builder.append(",");
             }
@@ -92,6 +92,9 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
         ColorClickableSpan clickableSpan = new ColorClickableSpan(ThemeManager.getInstance().getTheme().getThemeColor());
         clickableSpan.setOnClickListener(this);
         int end = builder.length();
+        if (end == start) {
+            start = 0;
+        }
         // EXCLUSIVE_INCLUSIVE means text appended at the end is also covered by the span.
         language.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         sourceLinkView.setText(language);
