@@ -30,7 +30,7 @@ public final class SubtitleDownloader {
             String path = null;
             try {
                 byte[] data = SubtitleSearcher.get(subtitle.getDownloadUrl(), request.getUserAgent());
-                File file = new File(dir, subtitle.getName());
+                File file = new File(dir, new File(subtitle.getName()).getName());
                 file.getParentFile().mkdirs();
                 boolean gzip = data.length > 1 && (data[0] & 0xff) == 0x1f && (data[1] & 0xff) == 0x8b;
                 try (InputStream in = gzip ? new GZIPInputStream(new ByteArrayInputStream(data)) : new ByteArrayInputStream(data);
