@@ -417,6 +417,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
                     DownloadHelper.promptRetry(BlendPanel.getActivity(BlendPanel.this));
                 } else if (state == 0) {
                     progressView.setState(3);
+                    final BlendItem downloadedItem = item;
                     ZipUtils.unzipAsync(item.getZipUrl(), item.getDirectory(), new ZipUtils.Callback() {
                         @Override
                         public void onComplete() {
@@ -424,7 +425,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
                                 PeriodicRefresher.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        BlendPanel.setSelectedItem(BlendPanel.this, ItemHolder.getItem(ItemHolder.this));
+                                        BlendPanel.setSelectedItem(BlendPanel.this, downloadedItem);
                                         Bitmap bitmap = BlendPanel.getActivity(BlendPanel.this).getCurrentBitmap();
                                         String directory = BlendPanel.getSelectedItem(BlendPanel.this).getDirectory();
                                         String separator = File.separator;
