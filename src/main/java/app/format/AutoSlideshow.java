@@ -109,7 +109,7 @@ public class AutoSlideshow implements Runnable {
     }
 
     public void stop() {
-        viewPager.setScrollable(false);
+        viewPager.setScrollable(true);
         viewPager.setPageTransformer(true, currentTransition);
         scroller.setAutoScroll(false);
         if (isRunning) {
