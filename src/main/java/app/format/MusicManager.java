@@ -40,7 +40,7 @@ public class MusicManager {
     }
 
     private String nextCustomTrack() {
-        if (customPlaylist == null || !PermissionUtils.isGranted(AppHolder.getInstance().getContext())) {
+        if (customPlaylist == null || customPlaylist.isEmpty() || !PermissionUtils.isGranted(AppHolder.getInstance().getContext())) {
             return null;
         }
         String lastTrack = StorySp.getInstance().getLastDownloadMusic();
