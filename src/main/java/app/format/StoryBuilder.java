@@ -839,6 +839,9 @@ public class StoryBuilder {
             if (imageEntity2.getDateTaken() <= millis2) {
                 break;
             }
+            if (imageEntity2.getHideState() > 0) {
+                continue;
+            }
             recentImages.add(imageEntity2);
         }
         // Collections.sort is stable, so images of one address keep their newest-first order and
@@ -983,10 +986,10 @@ public class StoryBuilder {
             }
             long time = imageEntity.getDateTaken();
             if (time > millis) {
-                // Each image older than the boundary moves it back one week (604,800,000 ms) and
-                // opens a new group named after that image's month.
+                // Each image older than the boundary moves it back by whole weeks (604,800,000 ms)
+                // until the image is inside, and opens a new group named after that image's month.
                 if (weekGroup == null || time < millis2) {
-                    if (time < millis2) {
+                    while (time < millis2) {
                         millis2 -= 604800000;
                     }
                     weekGroup = new ImageGroupEntity();
@@ -999,7 +1002,7 @@ public class StoryBuilder {
         HashMap<String, List<ImageEntity>> hashMap = new HashMap<>();
         ImageGroupEntity firstGroup = null;
         // For consecutive groups with the same month key, a later week replaces the month's entry
-        // when it has more images than the month's first week.
+        // when it has more images than the month's current entry.
         for (ImageGroupEntity group : weekGroups) {
             if (monthKey == null) {
                 monthKey = group.getName();
@@ -1010,7 +1013,7 @@ public class StoryBuilder {
                 hashMap.put(monthKey, group.getImages());
                 firstGroup = group;
             } else {
-                if (group.getImages().size() > firstGroup.getImages().size()) {
+                if (group.getImages().size() > hashMap.get(monthKey).size()) {
                     hashMap.put(monthKey, group.getImages());
                 }
             }
