@@ -152,8 +152,10 @@ public class AlbumPickerPage extends BasePage {
         recyclerView.setVisibility(View.GONE);
         pickerAdapter.setData(data);
         // Each entry adds columnSpacing and headerDecoration, and onBackPressed removes them.
-        // Entries and exits must therefore alternate.
+        // Any copies from an earlier entry are removed first, so repeated entries do not stack.
         recyclerView.removeItemDecoration(normalSpacing);
+        recyclerView.removeItemDecoration(columnSpacing);
+        recyclerView.removeItemDecoration(headerDecoration);
         recyclerView.addItemDecoration(columnSpacing);
         recyclerView.addItemDecoration(headerDecoration);
         recyclerView.setLayoutManager(pickerGridLayout);
