@@ -355,8 +355,8 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
                     List<ImageEntity> images = AlbumDataManager.getInstance().getBucketImages(groupEntity.getBucketName());
                     // The group is renamed only after its images were renamed. The UI update and
                     // PrivacyChangeEvent then run on the UI thread.
-                    if (AlbumDataManager.getInstance().renameImages(images, str)) {
-                        AlbumDataManager.getInstance().renameGroup(groupEntity, str);
+                    if (AlbumDataManager.getInstance().renameImages(images, name)) {
+                        AlbumDataManager.getInstance().renameGroup(groupEntity, name);
                         activity.runOnUiThread(() -> {
                             exitSelectMode();
                             MainThreadEventBus.getInstance().post(new PrivacyChangeEvent());
