@@ -129,7 +129,7 @@ public class ImageListPage2 extends BaseGalleryPresenter implements SelectionMan
         // is not found, nothing is published.
         int boundaryIndex;
         if (AppConfig.reverseOrder) {
-            boundaryIndex = groups.indexOf(loaded.get(1));
+            boundaryIndex = loaded.size() > 1 ? groups.indexOf(loaded.get(1)) : -1;
         } else {
             boundaryIndex = groups.indexOf(loaded.get(loaded.size() - 1));
         }
