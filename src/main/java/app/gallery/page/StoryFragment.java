@@ -489,8 +489,11 @@ extends BaseGalleryPresenter {
             return view2.getMeasuredHeight();
          }
          // Reuse the height of a laid-out row when there is one
-         if (recyclerView.getChildCount() > 0) {
-            return recyclerView.getChildAt(0).getHeight();
+         for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            View child = recyclerView.getChildAt(i);
+            if (recyclerView.getChildViewHolder(child) instanceof StoryHolder) {
+               return child.getHeight();
+            }
          }
          View view3 = StoryFragment.this.activity.getLayoutInflater().inflate(LayoutIds.storyItem, null);
          view3.measure(n2, n3);
