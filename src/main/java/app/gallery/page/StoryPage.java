@@ -125,6 +125,8 @@ public class StoryPage extends BasePage {
         // Must mirror onBackPressed exactly, otherwise decorations pile up over repeated expand
         // and back cycles.
         recyclerView.removeItemDecoration(gridDecoration);
+        recyclerView.removeItemDecoration(headerDecoration);
+        recyclerView.removeItemDecoration(memberDecoration);
         recyclerView.addItemDecoration(headerDecoration);
         recyclerView.addItemDecoration(memberDecoration);
         recyclerView.setLayoutManager(groupLayoutManager);
