@@ -27,7 +27,7 @@ import util.PathUtil;
  * and logs exceptions instead of throwing them.
  */
 public class GameDbManager {
-    private static GameDbManager instance;
+    private static volatile GameDbManager instance;
     private DatabaseManager dbHelper = new DatabaseManager(new GameDbHelper(AppHolder.getInstance().getContext()));
 
     private GameDbManager() {
@@ -153,9 +153,9 @@ public class GameDbManager {
         List gifts = new ArrayList();
         Cursor cursor = null;
         try {
-            // Only rows of the highest version are returned. version is TEXT, so max compares
-            // strings: "9" ranks above "10".
-            cursor = dbHelper.getDatabase().rawQuery("select * from gift where version = (select max(version) from gift) order by _index asc", null);
+            // Only rows of the highest version are returned. version is TEXT, so it is ranked
+            // as a number: "10" ranks above "9".
+            cursor = dbHelper.getDatabase().rawQuery("select * from gift where version = (select version from gift order by cast(version as integer) desc limit 1) order by _index asc", null);
             int index = 0;
             if (cursor != null) {
                 while (cursor.moveToNext()) {
