@@ -27,7 +27,7 @@ import app.event.MainThreadEventBus;
  * its source file, and reports progress and how many bytes were saved.
  */
 public class ImageSizeRefresher {
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public void cancel() {
         this.cancelled = true;
