@@ -222,5 +222,6 @@ public class FilterPanel extends BasePanel2 implements View.OnClickListener {
             filterSetPosition = templatePhoto.getFilterSetPosition();
         }
         filterSetAdapter.refreshAll();
+        updateVisibility(true);
     }
 }
