@@ -64,7 +64,10 @@ public class TemplateMenuPanel extends BaseMenuPanel implements View.OnClickList
                 activity.reselectPhoto();
                 break;
             case 1:
-                ImageActions.openEditor(activity, templateView.getSelectedPhoto().getRealPath(), 66);
+                TemplatePhoto selectedPhoto = templateView.getSelectedPhoto();
+                if (selectedPhoto != null) {
+                    ImageActions.openEditor(activity, selectedPhoto.getRealPath(), 66);
+                }
                 break;
             case 2:
                 templateView.rotateHorizontal();
