@@ -148,7 +148,7 @@ public class ImageSaveTask extends SaveTask {
                 // Cleared so the listener is told only once.
                 saveListener = null;
             }
-        } else {
+        } else if (!canceller.isCancelled()) {
             // 保存失败，提示用户
             ToastUtils.show(context, StringRes.saveFailed);
         }
