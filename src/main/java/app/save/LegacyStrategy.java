@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** Writes the file directly by path, then has the media scanner add it. */
+/** Writes the file by path through a temporary file, then has the media scanner add it. */
 public class LegacyStrategy extends SaveStrategy {
     public LegacyStrategy(FileSaver fileSaver) {
         super(fileSaver);
@@ -22,17 +22,22 @@ public class LegacyStrategy extends SaveStrategy {
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             throw new IOException("cannot create " + parent);
         }
-        return new FileOutputStream(file);
+        return new FileOutputStream(tempFile(file));
+    }
+
+    private static File tempFile(File file) {
+        return new File(file.getPath() + ".tmp");
     }
 
     @Override
     public void close(OutputStream outputStream, boolean saved) {
         closeQuietly(outputStream);
-        if (saved) {
+        File temp = tempFile(new File(fileSaver.getPath()));
+        if (saved && temp.renameTo(new File(fileSaver.getPath()))) {
             MediaScannerConnection.scanFile(AppHolder.getInstance().getContext(),
                     new String[]{fileSaver.getPath()}, new String[]{fileSaver.getMimeType()}, null);
         } else {
-            new File(fileSaver.getPath()).delete();
+            temp.delete();
         }
     }
 }
