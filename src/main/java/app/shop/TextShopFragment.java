@@ -68,7 +68,7 @@ public class TextShopFragment extends BaseFragment {
             // Locale.toString gives values such as "zh_TW" or "pt_BR". The rest are cut to the
             // language code, so "pt_BR" becomes "pt".
             String systemLanguage = Locale.getDefault().toString();
-            if (systemLanguage.equals("zh_TW") || systemLanguage.equals("zh_HK")) {
+            if (systemLanguage.startsWith("zh_TW") || systemLanguage.startsWith("zh_HK")) {
                 systemLanguage = "zh_TW";
             } else {
                 systemLanguage = systemLanguage.substring(0, 2);
