@@ -67,10 +67,10 @@ public class ShortcutUpdater {
 
     public void updateShortcutsForType(BaseActivity activity, List list, int type) {
         long now = SystemClock.elapsedRealtime();
-        // 300000 ms is 5 minutes between refreshes of each type. The last times start at 0, so
-        // within 5 minutes of boot even the first call is skipped. The support check only runs
+        // 300000 ms is 5 minutes between refreshes of each type. A last time of 0 means the type
+        // has never been refreshed, so the first call always runs. The support check only runs
         // once the interval has passed.
-        if (now - getLastTime(type) > 300000L && isShortcutSupported()) {
+        if ((getLastTime(type) == 0L || now - getLastTime(type) > 300000L) && isShortcutSupported()) {
             // The time is stamped before the refresh, so a refresh that fails still waits the full
             // interval.
             setLastTime(type, now);
