@@ -21,6 +21,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.request.FutureTarget;
 
 import app.ids.StringRes;
 
@@ -121,7 +122,7 @@ public class SimilarImageGrouper extends BaseHashTask {
         // 0.
         for (int i = 0; i < width * height; i++) {
             if (i < width * height / 2) {
-                a1 += (long) (hashArray[width * height - 1 - i] << i);
+                a1 += (long) hashArray[width * height - 1 - i] << i;
             } else {
                 a2 += (long) (hashArray[width * height - 1 - i] << (i - (width * height / 2 - 1)));
             }
@@ -255,12 +256,14 @@ public class SimilarImageGrouper extends BaseHashTask {
                     return;
                 }
                 Bitmap bitmap = null;
+                FutureTarget<Bitmap> target = null;
                 try {
-                    bitmap = Glide.with(context)
+                    target = Glide.with(context)
                             .asBitmap()
                             .load(imageEntity.getPath())
                             .transform(new ThumbnailTransform())
-                            .submit(thumbSize, thumbSize).get();
+                            .submit(thumbSize, thumbSize);
+                    bitmap = target.get();
                 } catch (Exception ignore) {
                 }
                 // A failed load is counted but reports no progress, so progress values can skip
@@ -277,6 +280,9 @@ public class SimilarImageGrouper extends BaseHashTask {
                         // 进度总数为整个列表的大小（list.size()）
                         progressListener.onProgress(current, list.size());
                     }
+                }
+                if (target != null) {
+                    Glide.with(context).clear(target);
                 }
                 // 检查是否所有任务都完成了
                 // Only the task that counted the last image completes, so the grouping runs once.
