@@ -27,7 +27,7 @@ import app.candidate.SubtitleCandidate;
  */
 public class SubtitleView extends AppCompatTextView {
     private static final Pattern TIMING = Pattern.compile(
-            "(\\d+):(\\d{2}):(\\d{2})[,.](\\d{3})\\s*-->\\s*(\\d+):(\\d{2}):(\\d{2})[,.](\\d{3})");
+            "(?:(\\d+):)?(\\d{2}):(\\d{2})[,.](\\d{3})\\s*-->\\s*(?:(\\d+):)?(\\d{2}):(\\d{2})[,.](\\d{3})");
     private final List<long[]> times = new ArrayList<>();
     private final List<String> texts = new ArrayList<>();
     private int offset;
@@ -66,7 +66,7 @@ public class SubtitleView extends AppCompatTextView {
     }
 
     private static long toMs(Matcher m, int g) {
-        return ((Long.parseLong(m.group(g)) * 60 + Long.parseLong(m.group(g + 1))) * 60
+        return ((Long.parseLong(m.group(g) != null ? m.group(g) : "0") * 60 + Long.parseLong(m.group(g + 1))) * 60
                 + Long.parseLong(m.group(g + 2))) * 1000 + Long.parseLong(m.group(g + 3));
     }
 
