@@ -24,7 +24,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener {
     }
 
     private void clearPlayer() {
-        this.player = null;
+        release();
         notifyPlaybackChanged(false);
     }
 
@@ -62,7 +62,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener {
             return false;
         } catch (Exception e) {
             LogUtils.logException("VideoPlayer", e);
-            // A player that throws is dropped without being released, and the listener is told
+            // A player that throws is released and dropped, and the listener is told
             // playback stopped.
             clearPlayer();
             return false;
@@ -141,29 +141,41 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener {
             this.player.setAudioStreamType(3);
             this.player.setOnCompletionListener(this);
         }
+        MediaPlayer mediaPlayer = this.player;
         this.executor.execute(new SerialExecutor.Task(3, () -> {
             try {
                 String path = story.getMusicPath();
                 // the bundled tracks are read from the assets
                 if (!path.equals("music/BeachDisco.mp3") && !path.equals("music/Summer Smile.mp3")) {
-                    this.player.setDataSource(path);
+                    mediaPlayer.setDataSource(path);
                 } else {
                     AssetFileDescriptor descriptor = AppHolder.getInstance().getContext().getApplicationContext()
                             .getAssets().openFd(path);
                     // The asset descriptor points into the packaged app file, so the start offset
                     // and length are needed to select only this track.
-                    this.player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
-                            descriptor.getLength());
+                    try {
+                        mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
+                                descriptor.getLength());
+                    } finally {
+                        descriptor.close();
+                    }
                 }
                 // prepare() blocks, which is why it runs on the serial executor; prepared turns
                 // true only after it returns without throwing, and a null or unreadable path ends
                 // in clearPlayer() instead.
-                this.player.prepare();
-                this.prepared = true;
+                mediaPlayer.prepare();
+                synchronized (this) {
+                    if (this.player != mediaPlayer) {
+                        return;
+                    }
+                    this.prepared = true;
+                }
                 notifyPrepared();
             } catch (Exception e) {
                 LogUtils.logException("VideoPlayer", e);
-                clearPlayer();
+                if (this.player == mediaPlayer) {
+                    clearPlayer();
+                }
             }
         }));
     }
