@@ -91,9 +91,14 @@ public class CropView extends View {
         if (bitmap == null) {
             return;
         }
-        CropInfo info = pendingInfo != null ? pendingInfo : currentInfo();
+        CropInfo info = pendingInfo != null ? pendingInfo : imageRect.isEmpty() ? null : currentInfo();
         layoutImage();
-        applyInfo(info);
+        if (info == null) {
+            cropRect.set(fitRect(imageRect.centerX(), imageRect.centerY(), imageRect.width(), imageRect.height()));
+            notifyChanged();
+        } else {
+            applyInfo(info);
+        }
     }
 
     /** The ratio in effect: 0 for free, else width / height. */
@@ -392,8 +397,10 @@ public class CropView extends View {
             rect.bottom = Math.min(imageRect.bottom, Math.max(rect.top + minSize, rect.bottom + dy));
         }
         if (getAspectRatio() > 0) {
-            // keep the ratio: refit inside the dragged rect, anchored at the fixed corner
-            RectF fitted = fitRect(rect.centerX(), rect.centerY(), rect.width(), rect.height());
+            // keep the ratio: refit to the dragged rect (a single edge sets the size), anchored at the fixed corner
+            boolean sideX = (dragMode & (LEFT | RIGHT)) != 0, sideY = (dragMode & (TOP | BOTTOM)) != 0;
+            RectF fitted = fitRect(rect.centerX(), rect.centerY(), sideY && !sideX ? Float.MAX_VALUE : rect.width(),
+                    sideX && !sideY ? Float.MAX_VALUE : rect.height());
             float ox = (dragMode & LEFT) != 0 ? rect.right - fitted.right : (dragMode & RIGHT) != 0 ? rect.left - fitted.left : 0;
             float oy = (dragMode & TOP) != 0 ? rect.bottom - fitted.bottom : (dragMode & BOTTOM) != 0 ? rect.top - fitted.top : 0;
             fitted.offset(ox, oy);
