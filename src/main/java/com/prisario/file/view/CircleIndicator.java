@@ -38,15 +38,15 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 	/**
 	 * 指示器宽度
 	 */
-	private int itemWidth;
+	private int itemWidth = -1;
 	/**
 	 * 指示器高度
 	 */
-	private int itemHeight;
+	private int itemHeight = -1;
 	/**
 	 * 每个指示器的两侧边距
 	 */
-	private int itemMargin;
+	private int itemMargin = -1;
 
 	/**
 	 * 当前位置
@@ -175,7 +175,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 
 	public final void setViewPager(ViewPager viewPager) {
 		this.viewPager = viewPager;
-		currentPosition = this.viewPager.b();
+		int selectedPosition = this.viewPager.b();
+		currentPosition = 0;
 		removeAllViews();
 		int count = viewPager.a().a();
 		// The first dot is built as selected and the rest as unselected; onPageSelected then moves
@@ -187,7 +188,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 			}
 		}
 		this.viewPager.a(this);
-		onPageSelected(currentPosition);
+		if (count > 0)
+			onPageSelected(selectedPosition);
 	}
 
 	public final void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {
