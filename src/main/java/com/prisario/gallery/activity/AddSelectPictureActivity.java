@@ -192,7 +192,8 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
         // With nothing selected, the title shows the bucket name and both the select-all and done
         // buttons are hidden. Otherwise the title shows the count.
         if (selectedCount == 0) {
-            titleView2.setText(getString(StringRes.titleFormat, groupEntity.getBucketName()));
+            if (groupEntity != null)
+                titleView2.setText(getString(StringRes.titleFormat, groupEntity.getBucketName()));
             selectButton.setVisibility(View.GONE);
             doneButton.setVisibility(View.GONE);
         } else {
@@ -231,7 +232,8 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
 
     @Override
     public void onSelectModeChanged(boolean selectMode) {
-        titleView2.setText(getString(StringRes.titleFormat, groupEntity.getBucketName()));
+        if (groupEntity != null)
+            titleView2.setText(getString(StringRes.titleFormat, groupEntity.getBucketName()));
         selectButton.setSelected(false);
     }
 
@@ -355,8 +357,8 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
         @Override
         public PagerIndicator createIndicator(Context context) {
             LineIndicator indicator = new LineIndicator(context);
-            // The line height is 44dp minus twice 0dp of padding, which comes to 44dp, so the
-            // indicator fills the whole tab height.
+            // The line width is 44dp minus twice 0dp of padding, which comes to 44dp; LineIndicator
+            // itself fills the whole tab height.
             indicator.setLineWidth(DensityUtils.dp2px(context, 44) - DensityUtils.dp2px(context, 0) * 2);
             indicator.setXOffset(DensityUtils.dp2px(context, 0));
             indicator.setRoundRadius((float) DensityUtils.dp2px(context, 26));
