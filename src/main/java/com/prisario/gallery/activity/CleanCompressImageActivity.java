@@ -2,6 +2,7 @@ package com.prisario.gallery.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import clean.CleanFinishEvent;
 import app.event.ImageIndexEvent;
@@ -75,6 +76,7 @@ public class CleanCompressImageActivity extends CleanSmallImageActivity {
             // Removal waits until after the loop so the list is not changed while being iterated.
             this.fileList.removeAll(deleteList);
         } catch (Exception e) {
+            Log.e("CleanCompressImage", "Filtering images by size failed", e);
         }
         // The list is refreshed on the UI thread whether or not filtering completed.
         runOnUiThread(() -> refreshList(fileList));
