@@ -69,7 +69,7 @@ import util.ToastUtils;
  */
 public class CleanSimilarImageActivity extends BasePreviewActivity implements View.OnClickListener, Runnable, SelectionManager.SelectionListener {
     private CollageSelectAdapter2 adapter;
-    private List groupList;
+    private volatile List groupList;
     private LottieAnimationView loadingAnimation;
     private View emptyView;
     private GalleryRecyclerView recyclerView;
@@ -256,14 +256,16 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
 
     // Drops missing files and groups left empty, then renumbers the group titles.
     @Override
-    public void run() {
+    public synchronized void run() {
+        // Works on a copy so the list the adapter holds is never changed off the UI thread.
+        List list = new ArrayList(groupList);
         try {
             List arrayList = new ArrayList();
             List arrayList2 = new ArrayList();
             // groupList is flat: each group header is followed by its images. Reaching a header
             // closes the previous group. That group's children are replaced by the images that
             // survive, or the header itself is removed if none do.
-            Iterator it = groupList.iterator();
+            Iterator it = list.iterator();
             ImageGroupEntity imageGroupEntity = null;
             while (it.hasNext()) {
                 BaseImageEntity baseImageEntity = (BaseImageEntity) it.next();
@@ -299,11 +301,11 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
                 }
             }
             // Items are removed after the walk so the iterator is never invalidated.
-            groupList.removeAll(arrayList2);
+            list.removeAll(arrayList2);
             int i = 0;
             // Groups are renumbered by position; e.g. if the second of three groups is dropped,
             // the third becomes 2.
-            for (Object item : groupList) {
+            for (Object item : list) {
                 BaseImageEntity baseImageEntity2 = (BaseImageEntity) item;
                 if (baseImageEntity2.isGroup()) {
                     i++;
@@ -314,6 +316,7 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
         }
         // Outside the try, so the list is redrawn and the loading view hidden even when the walk
         // throws.
-        runOnUiThread(() -> refreshList(groupList));
+        groupList = list;
+        runOnUiThread(() -> refreshList(list));
     }
 }
