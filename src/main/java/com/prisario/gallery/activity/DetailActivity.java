@@ -3,6 +3,7 @@ package com.prisario.gallery.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,8 +72,8 @@ public class DetailActivity extends BaseGalleryActivity {
     }
 
     private void showDetails(List items) {
-        // Any exception while filling rows ends this method silently, and the remaining rows keep
-        // their layout defaults.
+        // Any exception while filling rows is logged and both info layouts are hidden, so no
+        // layout defaults are shown as details.
         try {
             long totalSize = 0L;
             if (items.size() > 1) {
@@ -186,6 +187,9 @@ public class DetailActivity extends BaseGalleryActivity {
                 findViewById(ResourceIds.flashRow).setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            Log.e("DetailActivity", "Failed to show details", e);
+            findViewById(ResourceIds.singleInfoLayout).setVisibility(View.GONE);
+            findViewById(ResourceIds.multiInfoLayout).setVisibility(View.GONE);
         }
     }
 
