@@ -239,9 +239,10 @@ public class ExcludeAlbumActivity extends BaseActivity implements Runnable {
             boolean hide = !v.isSelected();
             hideButton.setSelected(hide);
             hideButton.updateTint(hide);
-            group.setHide(hide);
+            final GroupEntity target = group;
+            target.setHide(hide);
             changed = true;
-            BackgroundExecutor.getInstance().execute(() -> HideDBManager.getInstance().updateHideState(group));
+            BackgroundExecutor.getInstance().execute(() -> HideDBManager.getInstance().updateHideState(target));
         }
 
         void updateHideState() {
