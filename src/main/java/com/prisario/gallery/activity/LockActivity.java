@@ -119,6 +119,12 @@ public class LockActivity extends BaseActivity implements LockCallback, Countdow
     }
 
     @Override
+    protected void onDestroy() {
+        CountdownManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCountdownFinished() {
         lockView.resetState();
         CountdownManager.getInstance().cancel();
