@@ -90,6 +90,12 @@ public class LockActivtiy extends BaseActivity implements LockCallback, LockTime
     }
 
     @Override
+    protected void onDestroy() {
+        LockTimer.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onAttemptsExhausted() {
         // After the allowed attempts are used up, input is blocked first and then the shared timer
         // starts. Its countdown comes back through onTick.
