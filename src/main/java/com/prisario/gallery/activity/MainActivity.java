@@ -383,6 +383,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
         DataChangeReceiver.getInstance().unregister(this);
         LocaleChangeReceiver.getInstance().unregister(this);
         ActivityTracker.getInstance().unregister(this);
+        MainThreadEventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
