@@ -612,7 +612,9 @@ public class MemoryPreviewActivity extends BaseGalleryActivity implements View.O
                 thumbnailList.setAdapter(thumbnailAdapter);
                 thumbnailAdapter.setItems(entities);
                 thumbnailLayoutManager.scrollToItem(currentIndex);
-                slideshow.scheduleNext();
+                if (bottomSheetState == 4 && !paused && !storyPlayFinished) {
+                    slideshow.scheduleNext();
+                }
             }, 1000);
         }
         if (null != controlBar) {
