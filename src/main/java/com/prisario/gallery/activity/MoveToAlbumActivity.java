@@ -239,6 +239,9 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
             public void onClick(View v) {
                 // Subtract 1 for the header row.
                 int pos = getAdapterPosition() - 1;
+                if (pos < 0) {
+                    return;
+                }
                 GroupEntity groupEntity = items.get(pos);
                 boolean locked = MediaFileUtils.checkPathAccess(MoveToAlbumActivity.this, groupEntity.getAlbumPath(), needsSafPermission);
                 if (locked) {
