@@ -316,6 +316,9 @@ public class MoveToPrivacyAlbumActivity extends BaseGalleryActivity implements R
                 // Removes the header offset. The index points into the list as currently filtered,
                 // not into allGroups.
                 int position = getAdapterPosition() - 1;
+                if (position < 0) {
+                    return;
+                }
                 final String bucketName = outerAdapter().groups.get(position).getBucketName();
                 BackgroundExecutor.getInstance().execute(() -> {
                     // On success the move posts PrivacyChangeEvent, returns RESULT_OK and closes
