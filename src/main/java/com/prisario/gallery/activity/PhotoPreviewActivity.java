@@ -402,7 +402,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements MenuPop
             if (isSlide || slideController.isPlaying() || !canPlayVideo) {
                 return;
             }
-            if (!entity.isVideo() && VideoPlayer.getInstance().getSettings().getType() != 2) {
+            if (entity.isVideo() && VideoPlayer.getInstance().getSettings().getType() != 2) {
                 VideoPlayer.getInstance().play(pagerAdapter.getList(), entity, 0);
                 VideoPlayActivity.open(this, true);
             }
