@@ -206,6 +206,9 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
 
             @Override
             public void onShowInfo() {
+                if (entities.isEmpty()) {
+                    return;
+                }
                 List list = new ArrayList();
                 list.add(getCurrentEntity());
                 (ImageInfoDialog.newInstance(PhotoPreviewIntentActivity.this, list)).show(getSupportFragmentManager(), PhotoPreviewIntentActivity.this.getClass().toString());
@@ -532,6 +535,9 @@ public class PhotoPreviewIntentActivity extends BaseGalleryActivity implements M
         int id = view.getId();
         if (id == ResourceIds.previewBack) {
             onBackPressed();
+            return;
+        }
+        if ((id == ResourceIds.previewFavorite || id == ResourceIds.previewInfo) && entities.isEmpty()) {
             return;
         }
         // The button is selected when the item is not a favorite, so it takes the old state before
