@@ -96,7 +96,7 @@ public class PickAddressAlbumActivity extends BaseActivity implements
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// A new layout manager picks up the span count for the new orientation.
-		recyclerView.setLayoutManager(new GridLayoutManager(spanCount()));
+		recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount()));
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class PickAddressAlbumActivity extends BaseActivity implements
 		final int padding = DisplayUtil.dp2px(this, 2);
 		recyclerView.setPadding(padding, padding, padding, padding);
 		recyclerView.addItemDecoration(new GridSpacingDecoration(4));
-		recyclerView.setLayoutManager(new GridLayoutManager(spanCount()));
+		recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount()));
 		adapter = new AddressAlbumAdapter(this);
 		adapter.setSelectable(true);
 		recyclerView.setAdapter(adapter);
