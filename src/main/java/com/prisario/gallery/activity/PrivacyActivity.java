@@ -385,6 +385,7 @@ public class PrivacyActivity extends BasePreviewActivity implements View.OnClick
         // The current presenter gets a back press before it is replaced by the lock page. Open
         // dialogs are dismissed so none stays above the lock.
         controller.onBackPressed();
+        AppConfig.privacyEnabled = false;
         setController(new PrivacyLockPage(this));
         dismissAllDialogs();
     }
