@@ -59,13 +59,13 @@ class RenameAlbumListener implements AlbumNameInputCallback {
         BackgroundExecutor.getInstance().execute(() -> {
             List imageList = AlbumDataManager.getInstance().getImagesInBucket(group.getBucketName());
             // The group rename and the UI update happen only if moving the images succeeded.
-            if (AlbumDataManager.getInstance().moveImagesToAlbum(imageList, inputName)) {
-                AlbumDataManager.getInstance().renameAlbum(group, inputName);
+            if (AlbumDataManager.getInstance().moveImagesToAlbum(imageList, trimmed)) {
+                AlbumDataManager.getInstance().renameAlbum(group, trimmed);
                 activity.runOnUiThread(() -> {
-                    AlbumPrivacyActivity.getAlbumTitleView(activity).setText(inputName);
+                    AlbumPrivacyActivity.getAlbumTitleView(activity).setText(trimmed);
                     // The activity's own group is updated too, because later menu actions read its
                     // bucket name.
-                    AlbumPrivacyActivity.getGroupEntity(activity).setBucketName(inputName);
+                    AlbumPrivacyActivity.getGroupEntity(activity).setBucketName(trimmed);
                     MainThreadEventBus.getInstance().post(new PrivacyChangeEvent());
                 });
             }
