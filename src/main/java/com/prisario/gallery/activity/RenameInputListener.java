@@ -48,6 +48,7 @@ class RenameInputListener implements AlbumNameInputCallback {
             return;
         }
         BackgroundExecutor.getInstance().execute(() -> {
+            String oldName = activity.getCurrentStory().getBucketName();
             activity.getCurrentStory().setBucketName(name);
             if (HideDBManager.getInstance().updateStoryTitle(activity.getCurrentStory())) {
                 // EmptyEventT makes the activity reload, and the dialog closes only on a
@@ -56,6 +57,7 @@ class RenameInputListener implements AlbumNameInputCallback {
                 ToastUtils.show(activity, StringRes.rename_success);
                 dialog.dismiss();
             } else {
+                activity.getCurrentStory().setBucketName(oldName);
                 ToastUtils.show(activity, DialogResIds.dialogTitleResId);
             }
         });
