@@ -168,7 +168,7 @@ public class ScanActivity extends BaseActivity implements Runnable, BaseHashTask
     public void run() {
         /// 在后台加载数据的方法
         List similarData = HideDBManager.getInstance().
-                getSimilarImages(scanType == 1 ? AppConfig.MEDIA_TYPE_IMAGE : AppConfig.MEDIA_TYPE_VIDEO);
+                getSimilarImages(scanType == 2 ? AppConfig.MEDIA_TYPE_VIDEO : AppConfig.MEDIA_TYPE_IMAGE);
         scanner.execute(this, similarData, this);
     }
 }
