@@ -666,9 +666,11 @@ public class SearchActivity extends BasePreviewActivity implements SearchSuggest
         // Drop suggested keys that are already part of the search
         ListUtil.removeIf(suggestKeys, key -> containsKey(keys, (SearchKeyEntity) key));
         // While a preview is open, newly matched images are appended to it.
-        if (previewLayout != null && previewLayout.getVisibility() == View.VISIBLE) {
-            appendPreviewImages(images);
-        }
+        runOnUiThread(() -> {
+            if (previewLayout != null && previewLayout.getVisibility() == View.VISIBLE) {
+                appendPreviewImages(images);
+            }
+        });
         // The worker is told it finished only after the results have been applied on the UI
         // thread.
         runOnUiThread(() -> {
