@@ -107,6 +107,12 @@ public class SetPasswordActivity extends BaseActivity implements LockCallback, C
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        CountdownManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
     /*******************************************  回调  ******************************************/
 
     @Override
