@@ -59,6 +59,10 @@ public class AppWallManager implements GiftListener {
         listeners.add(listener);
     }
 
+    public void removeListener(GiftDataSource.DataChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Gifts the user has neither opened nor installed. */
     public int getNewCount() {
         int count = 0;

@@ -803,6 +803,7 @@ public class SettingActivity extends BaseGalleryActivity
         if (backupFlagCached != GallerySettings.getInstance().isShowLocationAlbum()) {
             MainThreadEventBus.getInstance().post(HideLocationEvent.create());
         }
+        AppWallManager.getInstance().removeListener(this);
         // Events are posted before super.onDestroy, while the activity is still alive.
         super.onDestroy();
     }
