@@ -72,12 +72,29 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             return true;
         }
         items = (List<ImageEntity>) data[0];
-        for (ImageEntity item : (List<ImageEntity>) data[1]) {
-            if (items.contains(item)) {
-                chosen.add(item);
+        ArrayList<Integer> saved = savedInstanceState == null ? null : savedInstanceState.getIntegerArrayList(KEY);
+        if (saved != null) {
+            for (int index : saved) {
+                chosen.add(items.get(index));
+            }
+        } else {
+            for (ImageEntity item : (List<ImageEntity>) data[1]) {
+                if (items.contains(item)) {
+                    chosen.add(item);
+                }
             }
         }
         return super.initData(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<Integer> ticked = new ArrayList<>();
+        for (ImageEntity item : chosen) {
+            ticked.add(items.indexOf(item));
+        }
+        outState.putIntegerArrayList(KEY, ticked);
     }
 
     @Override
