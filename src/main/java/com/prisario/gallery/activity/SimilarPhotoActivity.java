@@ -254,6 +254,7 @@ public class SimilarPhotoActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         // Cleared so a later run, such as one triggered by an album change, does not remove the
         // same images again.
