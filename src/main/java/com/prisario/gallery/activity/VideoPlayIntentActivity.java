@@ -112,6 +112,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
             imageEntity.setPath(videoUri.toString());
             imageEntity.setMediaType(3);
             list.add(imageEntity);
+            currentIndex = 0;
         } else {
             // An unknown file is inserted first, so the album query below, which reads the same
             // store, can return it and the index lookup can find it.
@@ -122,7 +123,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
             groupEntity.setBucketId(imageFromUri.getBucketId());
             List<ImageEntity> albumImagesWithStory = HideDBManager.getInstance().getAlbumImagesWithStory(groupEntity, AppConfig.DEFAULT_SORT_TYPE);
             list.addAll(albumImagesWithStory);
-            // In the standalone branch currentIndex stays 0, which matches the single entry.
+            // In the standalone branch currentIndex is set to 0, which matches the single entry.
             currentIndex = getCurrentImageIndex(imageFromUri, list);
         }
         return list;
