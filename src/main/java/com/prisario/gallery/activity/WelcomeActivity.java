@@ -173,6 +173,12 @@ public class WelcomeActivity extends BaseGalleryActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean initData(Bundle bundle) {
         WindowHelper.applyInsets(this);
         // A splash that is not the task root closes at once and skips super.initialize.
