@@ -88,11 +88,13 @@ public final class BottomBarBehavior<V extends View>
       // the bar by its own height.
       if (!snackbarMoved && ViewCompat.getTranslationY(child) != 0) {
         ViewCompat.setTranslationY(child, 0f);
+        translation = 0;
         hidden = false;
         snackbarMoved = true;
       } else if (snackbarMoved) {
         hidden = true;
-        translateTo(child, -child.getHeight());
+        translation = -child.getHeight();
+        translateTo(child, translation);
       }
     }
   }
