@@ -43,9 +43,11 @@ public class BottomViewBehavior extends CoordinatorLayout.Behavior<View>
    */
   private void settle() {
     if (offset == 0) {
+      velocity = 0;
       updateState();
       return;
     } else if (offset == hiddenOffset) {
+      velocity = 0;
       updateState();
       return;
     } else if (velocity < -1000) {
@@ -67,26 +69,32 @@ public class BottomViewBehavior extends CoordinatorLayout.Behavior<View>
   }
 
   /**
-   * settledState always follows the ends. state changes, and the listener fires, only when a
-   * listener is set and the state differs.
+   * settledState always follows the ends. state changes only when it differs, and the listener
+   * then fires if one is set.
    */
   private void updateState() {
     if (offset == 0) {
-      if (stateListener != null && state != 3) {
+      if (state != 3) {
         state = 3;
-        stateListener.onStateChanged(state);
+        if (stateListener != null) {
+          stateListener.onStateChanged(state);
+        }
       }
       settledState = 3;
     } else if (offset == hiddenOffset) {
-      if (stateListener != null && state != 4) {
+      if (state != 4) {
         state = 4;
-        stateListener.onStateChanged(state);
+        if (stateListener != null) {
+          stateListener.onStateChanged(state);
+        }
       }
       settledState = 4;
     } else {
-      if (stateListener != null && state != 2) {
+      if (state != 2) {
         state = 2;
-        stateListener.onStateChanged(state);
+        if (stateListener != null) {
+          stateListener.onStateChanged(state);
+        }
       }
     }
   }
