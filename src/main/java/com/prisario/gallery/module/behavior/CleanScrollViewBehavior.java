@@ -124,6 +124,10 @@ public class CleanScrollViewBehavior extends CoordinatorLayout.Behavior<View>
   @Override
   public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target,
       View directTargetChild, int nestedScrollAxes, int type) {
-    return (nestedScrollAxes & 2) != 0;
+    boolean accepted = (nestedScrollAxes & 2) != 0;
+    if (accepted) {
+      coordinatorLayout.removeCallbacks(settleRunnable);
+    }
+    return accepted;
   }
 }
