@@ -86,15 +86,17 @@ public class HeaderLayoutBehavior extends CoordinatorLayout.Behavior<View>
       if (offsetAnimator == null) {
         offsetAnimator = new ValueAnimator();
         offsetAnimator.setDuration(180L);
-        // The listener is created once, so it keeps moving the header view passed on that first
-        // call.
+        // The listener is created once and looks up the current header view on each frame.
         offsetAnimator.addUpdateListener(animation -> {
           int value = (int) animation.getAnimatedValue();
           View view = getChildView();
           if (view != null) {
             view.setTranslationY(value + headerHeight);
           }
-          applyOffset(dependencyView, value);
+          View header = getDependencyView();
+          if (header != null) {
+            applyOffset(header, value);
+          }
         });
       }
       offsetAnimator.setIntValues(offset, target);
@@ -223,7 +225,7 @@ public class HeaderLayoutBehavior extends CoordinatorLayout.Behavior<View>
       // it consumes 20.
       childOffset = childTranslation - dy;
       if (childOffset < 0) {
-        dy = (int) -childTranslation;
+        dy = (int) childTranslation;
         childOffset = 0;
       }
     } else {
