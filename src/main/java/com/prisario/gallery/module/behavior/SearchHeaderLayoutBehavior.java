@@ -92,7 +92,7 @@ public class SearchHeaderLayoutBehavior extends CoordinatorLayout.Behavior<View>
       float scrollTop = childTranslation - dy;
       if (scrollTop < 0) {
         // Only the distance that brings the child to 0 is consumed.
-        dy = (int) -childTranslation;
+        dy = (int) childTranslation;
         scrollTop = 0;
       }
       consumed[1] = dy;
