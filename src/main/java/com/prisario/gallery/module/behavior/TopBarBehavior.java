@@ -91,12 +91,14 @@ public final class TopBarBehavior<V extends View> extends VerticalScrollingBehav
         if (dependency instanceof Snackbar.SnackbarLayout) {
             offsetEnabled = enabled;
             // translationReset lets the reset branch run at most once. Every later call animates
-            // to the child's height instead.
+            // the child back to 0 instead.
             if (!translationReset && ViewCompat.getTranslationY(child) != 0) {
                 ViewCompat.setTranslationY(child, 0);
+                translationY = 0;
                 translationReset = true;
             } else if (translationReset) {
-                animateTo(child, child.getHeight());
+                translationY = 0;
+                animateTo(child, translationY);
             }
         }
     }
