@@ -63,7 +63,6 @@ public class CleanItemView extends FrameLayout implements ThemeListener {
 
     public CleanItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ThemeManager.getInstance().addListener(this);
         initViews();
         onThemeChanged(ThemeManager.getInstance().getTheme());
     }
@@ -172,6 +171,19 @@ public class CleanItemView extends FrameLayout implements ThemeListener {
      */
     public void setDetail(String detail) {
         detailView.setText(detail);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ThemeManager.getInstance().addListener(this);
+        onThemeChanged(ThemeManager.getInstance().getTheme());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ThemeManager.getInstance().removeListener(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
