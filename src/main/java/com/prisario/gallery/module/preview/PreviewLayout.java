@@ -153,6 +153,7 @@ public class PreviewLayout extends FrameLayout
     private ViewPager2 viewPager;
     private ViewGroup bottomBar, infoBar;
     private PreviewAdapter pagerAdapter;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     private int paddingLeft, paddingRight;
     private View toolbarBottom;
     /**
@@ -419,7 +420,11 @@ public class PreviewLayout extends FrameLayout
             viewPager.setCurrentItem(currentIndex, false);
             // The callback added here is registered after the initial jump, so it does not see
             // that jump.
-            viewPager.registerOnPageChangeCallback(new PageChangeListener(this));
+            if (pageChangeCallback != null) {
+                viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+            }
+            pageChangeCallback = new PageChangeListener(this);
+            viewPager.registerOnPageChangeCallback(pageChangeCallback);
             isMemoryManager = activity instanceof MemoryManagerActivity;
             if (!items.isEmpty()) {
                 // Privacy mode is decided from the first item alone, and the whole list is treated
@@ -1414,7 +1419,7 @@ public class PreviewLayout extends FrameLayout
                 currentIndex = index;
             } else if (AppConfig.reverseOrder) {
                 this.items.add(entity);
-                currentIndex = this.items.size();
+                currentIndex = this.items.size() - 1;
             } else {
                 this.items.add(0, entity);
                 currentIndex = 0;
@@ -1551,13 +1556,14 @@ public class PreviewLayout extends FrameLayout
     }
 
     class MediaInfoLoader implements Runnable {
+        private final List<ImageEntity> snapshot = new ArrayList<>(items);
 
         @Override
         public void run() {
             // Runs on a background thread and writes into the shared entities. Entities without a
             // stored record keep their fields. Only refreshInfo is posted back to the UI thread.
             LongSparseArray<MediaInfoEntity> map = HideDBManager.getInstance().getMediaInfoMap();
-            for (ImageEntity entity : items) {
+            for (ImageEntity entity : snapshot) {
                 MediaInfoEntity info = map.get(entity.getMediaId());
                 if (info != null) {
                     entity.setCameraMake(info.getCameraMake());
