@@ -230,6 +230,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
       public void onSave(String name) {
         // Output goes to DCIM/Camera under the name from the dialog, used as given.
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera" + "/" + name;
+        if (VideoCutter.isRunning()) return;
         progressDialog = new CutProgressDialog(VideoCutActivity.this);
         progressDialog.show();
         VideoCutActivity.this.startExport(path);
@@ -267,6 +268,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         finish();
       }
     } else {
+      if (progressDialog != null) progressDialog.dismiss();
       ToastUtils.show(this, R.string.video_cut_error);
       AndroidUtil.end(this);
     }
