@@ -45,6 +45,7 @@ public class RadarView extends View {
         if (animator != null) {
             animator.cancel();
             animator = null;
+            invalidate();
         }
     }
 
