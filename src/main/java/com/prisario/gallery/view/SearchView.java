@@ -161,13 +161,14 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * keyword must not be null. The cursor goes to the trimmed length, so "cat  " puts it at 3,
+     * keyword must not be null. The cursor goes to the trimmed length, capped at the length of
+     * the text the filter kept, so "cat  " puts it at 3,
      * before the trailing spaces. Setting the text also fires afterTextChanged, so an active
      * callback gets onSearch.
      */
     public void setKeyword(String keyword) {
         editText.setText(keyword);
-        editText.setSelection(keyword.trim().length());
+        editText.setSelection(Math.min(keyword.trim().length(), editText.getText().length()));
     }
 
     @Override
