@@ -115,7 +115,7 @@ public class LockView extends LinearLayout
     }
 
     private void refreshLayout() {
-        inflateLayout(DisplayUtils.isLandscape(getContext()));
+        rebuildLayout(DisplayUtils.isLandscape(getContext()));
     }
 
     private void inflateLayout(boolean landscape) {
