@@ -121,9 +121,9 @@ public class GalleryRecyclerView extends RecyclerView {
             animationParameters.count = count;
             animationParameters.index = index;
             animationParameters.columnsCount = columns;
-            // Integer division, so a partial last row is not counted. For example, 10 children in
-            // 3 columns gives 3 rows.
-            animationParameters.rowsCount = count / columns;
+            // Rounded up, so a partial row is counted. For example, 10 children in
+            // 3 columns gives 4 rows.
+            animationParameters.rowsCount = (count + columns - 1) / columns;
 
             // grid position is counted back from the last child
             final int invertedIndex = count - 1 - index;
