@@ -50,6 +50,11 @@ public class GroupHeaderDecoration extends RecyclerView.ItemDecoration {
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 holderPosition = RecyclerView.NO_POSITION;
             }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                holderPosition = RecyclerView.NO_POSITION;
+            }
         });
     }
 
