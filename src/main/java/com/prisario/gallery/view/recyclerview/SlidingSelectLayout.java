@@ -192,6 +192,7 @@ public class SlidingSelectLayout extends FrameLayout {
             scrollStep = 0;
         }
         if (oldStep == 0 && scrollStep != 0) {
+            removeCallbacks(autoScroll);
             postOnAnimation(autoScroll);
         }
     }
