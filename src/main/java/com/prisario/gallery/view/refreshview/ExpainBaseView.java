@@ -79,14 +79,14 @@ public abstract class ExpainBaseView extends FrameLayout {
         if (fromBottom) {
             layoutParams = (LayoutParams) bottomView.getLayoutParams();
             currentHeight = (int) (currentHeight - dy * 0.5);
-            layoutParams.height = currentHeight;
+            layoutParams.height = Math.max(currentHeight, 0);
             updateState();
             recyclerView.setTranslationY(-currentHeight);
             v = bottomView;
         } else {
             layoutParams = (LayoutParams) topView.getLayoutParams();
             currentHeight = (int) (currentHeight + dy * 0.5);
-            layoutParams.height = currentHeight;
+            layoutParams.height = Math.max(currentHeight, 0);
             updateState();
             recyclerView.setTranslationY(currentHeight);
             v = topView;
@@ -136,7 +136,7 @@ public abstract class ExpainBaseView extends FrameLayout {
                         layoutParams.height = layoutParams.height - (int) ((1f - value) * layoutParams.height);
                         break;
                     case STATE_EXPANDED:
-                        layoutParams.height = layoutParams.height - (int) value * (layoutParams.height - headerSize);
+                        layoutParams.height = layoutParams.height - (int) ((1f - value) * (layoutParams.height - headerSize));
                         break;
                 }
                 recyclerView.setTranslationY(-layoutParams.height);
