@@ -52,7 +52,9 @@ public class ImagePreview {
             if (toolbar != null) {
                 int[] location = new int[2];
                 toolbar.getLocationInWindow(location);
-                params.topMargin = location[1] + toolbar.getHeight();
+                int[] contentLocation = new int[2];
+                activity.findViewById(android.R.id.content).getLocationInWindow(contentLocation);
+                params.topMargin = location[1] - contentLocation[1] + toolbar.getHeight();
             }
             ((ViewGroup) activity.findViewById(android.R.id.content)).addView(overlay, params);
         }
