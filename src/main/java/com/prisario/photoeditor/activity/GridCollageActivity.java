@@ -158,9 +158,12 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
          if (cursor == null) {
             path = uri.getPath();
          } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(proj[0]);
-            path = cursor.getString(index);
+            if (cursor.moveToFirst()) {
+               int index = cursor.getColumnIndex(proj[0]);
+               path = cursor.getString(index);
+            } else {
+               path = uri.getPath();
+            }
             cursor.close();
          }
          // The list is created on first pick and grows with every pick, duplicates included.
@@ -359,8 +362,9 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
       // On return from the background, photos whose files were deleted meanwhile are dropped from
       // the grid.
       if (contentObserver != null) {
+         boolean changed = contentObserver.hasChanged();
          contentObserver.refresh();
-         if (contentObserver.hasChanged()) {
+         if (changed) {
             contentObserver.refresh();
             removeMissingPhotos();
          }
@@ -540,8 +544,8 @@ public class GridCollageActivity extends BaseActivity implements View.OnClickLis
                         int height = container.getHeight();
                         int width = (int) (container.getHeight() * collageRatio + 0.5f);
                         setCollageSize(width, height, false);
-                        slideInAnimator.removeAllListeners();
                      }
+                     slideInAnimator.removeAllListeners();
                   }
 
                   @Override
