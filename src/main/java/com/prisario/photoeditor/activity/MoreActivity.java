@@ -206,6 +206,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showEmptyView();
                         }
                     } else {
                         ToastUtil.showToast(MoreActivity.this, R.string.download_failed);
