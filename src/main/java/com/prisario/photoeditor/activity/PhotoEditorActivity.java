@@ -311,7 +311,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
             final Bitmap result = render(source);
             runOnUiThread(() -> {
                 if (generation == renderGeneration && !isDestroyed()) {
-                    showPreview(result);
+                    showPreview(result == null ? source : result);
                 }
             });
         });
@@ -322,7 +322,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
         return adjustFilters;
     }
 
-    /** source through the chosen filter, then every adjust filter moved from its default. */
+    /** source through the chosen filter, then every adjust filter moved from its default; null if a filter fails. */
     private Bitmap render(Bitmap source) {
         Bitmap result = source;
         try {
@@ -337,7 +337,7 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
         } catch (Throwable e) {
             // shader filters need a GL device
             runOnUiThread(() -> ToastUtils.show(this, R.string.e1_filter_failed));
-            return source;
+            return null;
         }
         return result;
     }
@@ -360,6 +360,9 @@ public class PhotoEditorActivity extends BaseEditorActivity implements EditorHos
                 final Bitmap result = render(source);
                 runOnUiThread(() -> {
                     showLoading(false);
+                    if (result == null) {
+                        return;
+                    }
                     resetPanelState();
                     updateBitmap(result);
                     if (then != null) {
