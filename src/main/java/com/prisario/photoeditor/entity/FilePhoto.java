@@ -31,6 +31,9 @@ public abstract class FilePhoto extends LookPhoto {
     public void setPhoto(ImageEntity photo) {
         this.photo = photo;
         this.cropConfig = null;
+        this.rotation = 0;
+        this.hFlipped = false;
+        this.vFlipped = false;
         setRealPath(photo.getPath());
     }
 
