@@ -58,7 +58,7 @@ public class PhotoEditorFilterActivity extends Activity implements View.OnClickL
 	// Compares the device's OpenGL ES version with the required minimum.
 	static boolean hasRequiredGlEsVersion(Context context) {
 		return ((ActivityManager) context.getSystemService("activity")).getDeviceConfigurationInfo().reqGlEsVersion
-				>= 8192;
+				>= 0x20000;
 	}
 
 	/**
