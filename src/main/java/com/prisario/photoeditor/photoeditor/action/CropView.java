@@ -167,12 +167,15 @@ public class CropView extends FullscreenToolView {
 					displayCropRect.top = Math.min(
 							displayCropRect.bottom - (displayCropRect.right - displayCropRect.left) / aspectRatio,
 							displayCropRect.bottom - minimumHeight);
-					displayCropRect.top = Math.max(displayCropRect.top / 2.0F, photoBounds.top / 2.0F);
-					displayCropRect.bottom = displayCropRect.bottom - displayCropRect.top;
-					displayCropRect.left = Math.max((displayCropRect.right
-							- (displayCropRect.bottom - displayCropRect.top) * aspectRatio) / 2.0F,
-							displayCropRect.left / 2.0F);
-					displayCropRect.right = displayCropRect.right - displayCropRect.left;
+					displayCropRect.top = Math.max(displayCropRect.top, photoBounds.top);
+					float offsetY = (displayCropRect.top - photoBounds.top) / 2.0F;
+					displayCropRect.top = photoBounds.top + offsetY;
+					displayCropRect.bottom = displayCropRect.bottom - offsetY;
+					float offsetX = (Math.max(displayCropRect.right
+							- (displayCropRect.bottom - displayCropRect.top) * aspectRatio,
+							displayCropRect.left) - photoBounds.left) / 2.0F;
+					displayCropRect.left = photoBounds.left + offsetX;
+					displayCropRect.right = displayCropRect.right - offsetX;
 				}
 			}
 			// Every edge mode ends clipped to the photo bounds.
