@@ -70,6 +70,9 @@ public class DoodleAction extends EffectAction {
 		if (sizeSeekBar != null) {
 			sizeSeekBar.setListener(null);
 		}
+		if (opacitySeekBar != null) {
+			opacitySeekBar.setListener(null);
+		}
 		doodleView.setListener((DoodleViewListener) null);
 		applyFilter(doodleFilter, true);
 	}
