@@ -166,8 +166,10 @@ public class DrawMosaicView extends ViewGroup {
                 mosaicBitmap = null;
             }
             paths.clear();
+            undonePaths.clear();
             if (listener != null) {
                 this.listener.onUndoCountChanged(0);
+                this.listener.onRedoCountChanged(0);
             }
             bitmapWidth = bitmap.getWidth();
             bitmapHeight = bitmap.getHeight();
