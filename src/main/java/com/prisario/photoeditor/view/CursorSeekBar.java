@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.Property;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -154,7 +155,17 @@ public class CursorSeekBar extends View {
     if (thumbNail) {
       // Animates from the current value to the clamped target in 200 ms. The listener gets the
       // target at once, not each frame.
-      this.progressAnimator = ObjectAnimator.ofFloat(this, "progress", this.progress, progress);
+      this.progressAnimator = ObjectAnimator.ofFloat(this, new Property<CursorSeekBar, Float>(Float.class, "progress") {
+        @Override
+        public Float get(CursorSeekBar view) {
+          return view.progress;
+        }
+
+        @Override
+        public void set(CursorSeekBar view, Float value) {
+          view.setProgress(value);
+        }
+      }, this.progress, progress);
       this.progressAnimator.setDuration(200);
       this.progressAnimator.start();
       if (listener != null) {
