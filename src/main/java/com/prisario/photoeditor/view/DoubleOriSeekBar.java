@@ -94,7 +94,7 @@ public class DoubleOriSeekBar extends AppCompatSeekBar implements ValueAnimator.
       Drawable thumb = getThumb();
       if (thumb != null) {
         int count = canvas.save();
-        canvas.translate(getPaddingRight() - getThumbOffset(), getPaddingTop());
+        canvas.translate(getPaddingLeft() - getThumbOffset(), getPaddingTop());
         thumb.draw(canvas);
         canvas.restoreToCount(count);
       }
