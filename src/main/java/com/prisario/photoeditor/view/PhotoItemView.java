@@ -169,7 +169,8 @@ public class PhotoItemView extends SquareImageView implements View.OnClickListen
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
       // The hit test uses the bounds from the last draw. With showTopLeftIcon false, every tap
       // counts as a photo click.
-      if (showTopLeftIcon && topLeftIcon.getBounds().contains((int) event.getX(), (int) event.getY())) {
+      if (showTopLeftIcon && count > 0
+          && topLeftIcon.getBounds().contains((int) event.getX(), (int) event.getY())) {
         topLeftPressed = true;
       } else {
         topLeftPressed = false;
