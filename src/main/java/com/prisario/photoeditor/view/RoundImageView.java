@@ -83,10 +83,10 @@ public class RoundImageView extends ImageView {
 				if (drawable instanceof BitmapDrawable) {
 					bitmap = ((BitmapDrawable) drawable).getBitmap();
 				} else {
-					int width = drawable.getIntrinsicWidth();
-					int height = drawable.getIntrinsicHeight();
-					// Any other drawable is rendered into a new bitmap on each draw; its intrinsic
-					// size must be positive or createBitmap throws.
+					int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : this.getWidth();
+					int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : this.getHeight();
+					// Any other drawable is rendered into a new bitmap on each draw; without an
+					// intrinsic size the view size is used.
 					bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 					Canvas bitmapCanvas = new Canvas(bitmap);
 					drawable.setBounds(0, 0, width, height);
@@ -164,9 +164,9 @@ public class RoundImageView extends ImageView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if (this.shapeType == 1 || this.shapeType == 2) {
+		if (this.shapeType != 0) {
 			// Inset by half the border so the stroke, centered on the edge, stays inside the view.
-			// Only shapes 1 and 2 draw with bounds.
+			// Every shape except the circle draws with bounds.
 			this.bounds = new RectF(this.borderWidth / 2.0F, this.borderWidth / 2.0F, (float) w - this.borderWidth / 2.0F, (float) h - this.borderWidth / 2.0F);
 		}
 
