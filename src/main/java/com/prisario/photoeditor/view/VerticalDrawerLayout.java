@@ -140,10 +140,10 @@ public class VerticalDrawerLayout extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        topView.layout(left, top, right, bottom);
+        topView.layout(0, 0, right - left, bottom - top);
         // The drawer moves up by offset: 200 dp of it shows when collapsed, and all 400 dp when
         // expanded.
-        drawerView.layout(left, bottom - (drawerHeight - drawerRange) - offset, right, bottom + drawerRange - offset);
+        drawerView.layout(0, (bottom - top) - (drawerHeight - drawerRange) - offset, right - left, (bottom - top) + drawerRange - offset);
     }
 
     @Override
