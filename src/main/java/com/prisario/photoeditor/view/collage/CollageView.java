@@ -147,6 +147,9 @@ public class CollageView extends FramedCollageView {
     private Bitmap blurredBackground() {
         if (blurred == null) {
             Bitmap photo = photos.get(0).getBitmap(filter, effects, glitchFilter);
+            if (photo == null) {
+                return null;
+            }
             float scale = Math.min(1f, 64f / Math.max(photo.getWidth(), photo.getHeight()));
             Bitmap small = Bitmap.createScaledBitmap(photo, Math.max(1, Math.round(photo.getWidth() * scale)),
                     Math.max(1, Math.round(photo.getHeight() * scale)), true);
@@ -168,6 +171,7 @@ public class CollageView extends FramedCollageView {
     /** While a tool panel is hidden the selection is not outlined. */
     public void setPanelHidden(boolean hidden) {
         panelHidden = hidden;
+        invalidate();
     }
 
     @Override
@@ -237,8 +241,11 @@ public class CollageView extends FramedCollageView {
         canvas.drawColor(backgroundColor);
         Matrix matrix = new Matrix();
         if (blur > 0 && !photos.isEmpty()) {
-            coverMatrix(matrix, blurredBackground(), new RectF(0, 0, width, height));
-            canvas.drawBitmap(blurredBackground(), matrix, paint);
+            Bitmap background = blurredBackground();
+            if (background != null) {
+                coverMatrix(matrix, background, new RectF(0, 0, width, height));
+                canvas.drawBitmap(background, matrix, paint);
+            }
         }
         List<RectF> rects = cellRects(width, height);
         for (int i = 0; i < rects.size(); i++) {
