@@ -61,6 +61,7 @@ public class FitView extends View {
     /** The photo; fit re-lays it out at once. */
     public void setBitmap(Bitmap bitmap, boolean fit) {
         this.bitmap = bitmap;
+        paletteColors = null;
         if (fit) {
             invalidate();
         }
@@ -277,6 +278,9 @@ public class FitView extends View {
         int color = blendColor();
         if (color != 0) {
             int layer = canvas.saveLayer(rect, null);
+            paint.setShader(shader);
+            canvas.drawRoundRect(rect, radius, radius, paint);
+            paint.setShader(null);
             paint.setColor(color);
             paint.setAlpha(strength * 255 / MAX_STRENGTH);
             paint.setXfermode(new PorterDuffXfermode(textureMode ? PorterDuff.Mode.OVERLAY : PorterDuff.Mode.SRC_OVER));
