@@ -271,6 +271,11 @@ public class StickerView extends FrameLayout {
                     editListener.onLayerReleased(current);
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                x = event.getX(remaining);
+                y = event.getY(remaining);
+                break;
             default:
                 break;
         }
