@@ -232,8 +232,9 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 		advBannerLayout = (LinearLayout) findViewById(R.id.main_adv_banner_layout);
 		advCloseButton = findViewById(R.id.main_adv_banner_close);
 		advCloseButton.setOnClickListener(this);
-		// Saved state wins over the intent, so a recreated screen keeps its mode and place.
-		if (savedInstanceState != null) {
+		// Saved state wins over the intent, so a recreated screen keeps its mode and place. A
+		// single Uri item (comeType -1) is instead reloaded from the intent.
+		if (savedInstanceState != null && savedInstanceState.getInt("key_come_type") != -1) {
 			comeType = savedInstanceState.getInt("key_come_type");
 			position = savedInstanceState.getInt("key_position");
 			mediaItemId = savedInstanceState.getLong("key_mediaItem_id");
@@ -325,6 +326,8 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 		if (mediaItems != null && !mediaItems.isEmpty()) {
 			// The index from the intent or saved state is used first. For comeType 1 to 3 a known
 			// id then overrides it. If the id is not found, that index stays.
+			if (position >= mediaItems.size())
+				position = mediaItems.size() - 1;
 			currentItem = mediaItems.get(position);
 			switch (comeType) {
 			case 1: {
@@ -471,6 +474,8 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 		this.position = position;
 		this.currentItem = this.mediaItems.get(position);
 		updateInfo();
+		encryptButton.setImageResource(currentItem.isFavorite() ? R.drawable.down_btn_unlock_selector
+				: R.drawable.down_btn_lock_selector);
 	}
 
 	/**
