@@ -83,9 +83,9 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
 		if (fragment != null && (fragment instanceof QuestionFragment)) {
 			QuestionFragment questionFragment = (QuestionFragment) fragment;
 			aa manager = c_();
-			// A non-initial question view returns to the lock view's title and forget link instead
+			// An initial-step question view returns to the lock view's title and forget link instead
 			// of ending the screen, provided manager.e() is positive.
-			if (!questionFragment.isInitialStep() && manager.e() > 0) {
+			if (questionFragment.isInitialStep() && manager.e() > 0) {
 				manager.c();
 				titleText.setText(R.string.lock_view);
 				setForgetVisible(true);
