@@ -225,7 +225,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
         sourcePath = intent.getStringExtra("key_path");
         sourceName = intent.getStringExtra("key_name");
         // Uses 4 columns in landscape and 3 in portrait.
-        layoutManager = new GridLayoutManager(ScreenUtil.isLandscape(this) ? 4 : 3);
+        layoutManager = new GridLayoutManager(this, ScreenUtil.isLandscape(this) ? 4 : 3);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (adapter == null) {
             adapter = new SelectAdapter(this, this.getLayoutInflater());
