@@ -233,7 +233,7 @@ public class PickActivity extends BaseActivity implements View.OnClickListener, 
         sourceName = intent.getStringExtra("key_name");
 
         // Uses 4 columns in landscape and 3 in portrait.
-        layoutManager = new GridLayoutManager(ScreenUtil.isLandscape(this) ? 4 : 3);
+        layoutManager = new GridLayoutManager(this, ScreenUtil.isLandscape(this) ? 4 : 3);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (adapter == null) {
             adapter = new PickAdapter(this, this.getLayoutInflater());
