@@ -324,6 +324,8 @@ public abstract class MediaItem extends BaseEntity implements Parcelable {
 		description = parcel.readString();
 		mPath = parcel.readString();
 		dateTaken = parcel.readString();
+		mLatitude = parcel.readDouble();
+		mLongitude = parcel.readDouble();
 		mimeType = parcel.readString();
 		mBucketId = parcel.readLong();
 		mBucketName = parcel.readString();
@@ -342,6 +344,8 @@ public abstract class MediaItem extends BaseEntity implements Parcelable {
 		dest.writeString(description);
 		dest.writeString(mPath);
 		dest.writeString(dateTaken);
+		dest.writeDouble(mLatitude);
+		dest.writeDouble(mLongitude);
 		dest.writeString(mimeType);
 		dest.writeLong(mBucketId);
 		dest.writeString(mBucketName);
