@@ -162,6 +162,14 @@ public class MediaRepository {
                 now.put(e.getPath(), e);
             }
         }
+        if (newOnly) {
+            List<ImageEntity> all = new ArrayList<>(now.values());
+            all.sort((a, b) -> Long.compare(b.getDateTaken(), a.getDateTaken()));
+            now.clear();
+            for (ImageEntity item : all) {
+                now.put(item.getPath(), item);
+            }
+        }
         if (!newOnly) {
             for (ImageEntity old : before.values()) {
                 if (!now.containsKey(old.getPath())) {
