@@ -35,7 +35,12 @@ public class SerialExecutor {
                     return;
                 }
             }
-            task.runnable.run();
+            try {
+                task.runnable.run();
+            } catch (RuntimeException e) {
+                BackgroundExecutor.getPoolExecutor().execute(this::drain);
+                throw e;
+            }
         }
     }
 
