@@ -135,7 +135,9 @@ public class AlbumAdapter extends BaseImageAdapter {
                 }
             }
             View v = activity.getLayoutInflater().inflate(Layouts.list_item_group, null);
-            return decorHeight + v.getHeight();
+            int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            v.measure(spec, spec);
+            return decorHeight + v.getMeasuredHeight();
         }
         // Measures a freshly inflated grid item with unspecified specs to get its natural height.
         // It inflates again on every call.
