@@ -166,12 +166,13 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
     }
 
     public void clearAllItems() {
-        // Only the image and album lists are cleared here, and the header positions are left as
-        // they were.
+        // Only the image and album lists are cleared here, and the header positions are rebuilt
+        // from what remains.
         firstAllItems.clear();
         firstShownItems.clear();
         secondAllItems.clear();
         secondShownItems.clear();
+        rebuildSections();
         notifyDataSetChanged();
     }
 
@@ -806,6 +807,9 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             } else {
                 this.countView.setText(AlbumGroupAdapter.this.activity.getString(StringRes.itemCountFormat, new Object[]{Integer.valueOf(AlbumGroupAdapter.this.secondAllItems.size())}));
             }
+            boolean showing = isShowingAll();
+            this.actionView.setSelected(showing);
+            this.actionView.setText(showing ? StringRes.showLess : StringRes.showAll);
             // The action is made invisible when a section's full list already fits in its preview.
             // Counts use the full lists, not the shown slices.
             if ((this.headerType == 1 && AlbumGroupAdapter.this.firstAllItems.size() <= ViewConfig.getInstance().getColumnCount() * 3) || ((this.headerType == 3 && AlbumGroupAdapter.this.secondAllItems.size() <= ViewConfig.getInstance().getViewMode()) || (this.headerType == 5 && AlbumGroupAdapter.this.thirdAllItems.size() <= ViewConfig.getInstance().getViewMode()))) {
@@ -821,9 +825,9 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
 
         @Override
         public void onClick(View v) {
-            // The action's selected flag means "show all". Toggling it flips the section's flag
-            // and changes the label to offer the opposite.
-            boolean showAll = !this.actionView.isSelected();
+            // The section's flag means "show all". Toggling it flips the flag and changes the
+            // label to offer the opposite.
+            boolean showAll = !isShowingAll();
             this.actionView.setSelected(showAll);
             this.actionView.setText(showAll ? StringRes.showLess : StringRes.showAll);
             if (this.headerType == 1) {
@@ -837,6 +841,15 @@ public class AlbumGroupAdapter extends HeaderAdapter implements SlidingSelectLay
             // then fully refreshed.
             AlbumGroupAdapter.this.rebuildSections();
             AlbumGroupAdapter.this.notifyDataSetChanged();
+        }
+
+        private boolean isShowingAll() {
+            if (this.headerType == 1) {
+                return AlbumGroupAdapter.this.firstLimited;
+            } else if (this.headerType == 5) {
+                return AlbumGroupAdapter.this.thirdLimited;
+            }
+            return AlbumGroupAdapter.this.secondLimited;
         }
     }
 }
