@@ -168,11 +168,12 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
         // The list is reordered before the background task starts, so the saved order includes
         // this move.
         moveItem(src, dest);
+        List snapshot = new ArrayList<>(groups);
         BackgroundExecutor.getInstance().execute(() ->
         {
-            // Persisting and changing the sort type run off the UI thread; the task reads groups
-            // at the moment it runs.
-            HideDBManager.getInstance().saveAlbumsSort(groups);
+            // Persisting and changing the sort type run off the UI thread; the task saves a copy
+            // of groups taken right after the move.
+            HideDBManager.getInstance().saveAlbumsSort(snapshot);
             GallerySettings.getInstance().setAlbumSortType(4);
         });
     }
