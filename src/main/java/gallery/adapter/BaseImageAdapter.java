@@ -112,7 +112,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
         String result = "";
         // Returns "" for headers, out-of-range positions, failed reads and entries without a
         // title.
-        if (!isHeaderPosition(position) && position >= 0 && position < items.size()) {
+        if (!isHeaderPosition(position) && position >= 0 && position < getItemCount()) {
             String name = "";
             try {
                 name = ((BaseImageEntity) items.get(position - getHeaderCount())).getTitle();
@@ -179,6 +179,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (isHeaderPosition(position)) {
             bindHeader(holder, position, null);
+            return;
         }
         // A fresh empty payload list, never null, so the bind methods do a full bind.
         List payloads = new ArrayList();
@@ -194,6 +195,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter implements S
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         if (isHeaderPosition(position)) {
             bindHeader(holder, position, payloads);
+            return;
         }
         if (isTitleItem(position)) {
             bindPrimary(holder, position - getHeaderCount(), payloads);
