@@ -117,6 +117,9 @@ public class CollageImageAdapter extends RecyclerView.Adapter<CollageImageAdapte
         public void onClick(View v) {
             // The action view opens the bucket popup for this position. A click anywhere else on
             // the row toggles the image.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v.getId() == ResourceIds.collageImageAction) {
                 getActivity(CollageImageAdapter.this).showBucketPopup(CollageImageAdapter.this.getImages(CollageImageAdapter.this), getAdapterPosition());
             } else {
