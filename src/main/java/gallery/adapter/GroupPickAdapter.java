@@ -63,7 +63,7 @@ public class GroupPickAdapter extends HeaderAdapter {
 
     @Override
     public HeaderViewHolder createItemHolder(ViewGroup viewGroup, int viewType) {
-        return new GroupViewHolder(activity.getLayoutInflater().inflate(ResourceIdsGroupOne.groupPickItem, null));
+        return new GroupViewHolder(activity.getLayoutInflater().inflate(ResourceIdsGroupOne.groupPickItem, viewGroup, false));
     }
 
     public void setGroups(List list) {
