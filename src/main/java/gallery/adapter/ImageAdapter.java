@@ -18,10 +18,9 @@ import loader.ImageLoader;
 
 public class ImageAdapter extends HeaderAdapter {
     /**
-     * Static, so each constructor call replaces it for every instance. All holders report to the
-     * most recently given listener.
+     * Held per instance, so the holders of this adapter report to the listener given to it.
      */
-    public static OnItemClickListener clickListener;
+    public OnItemClickListener clickListener;
     private final BaseActivity activity;
     /**
      * 图片列表。
@@ -54,7 +53,7 @@ public class ImageAdapter extends HeaderAdapter {
         return items.size();
     }
 
-    private static class ImageHolder extends HeaderViewHolder implements View.OnClickListener {
+    private class ImageHolder extends HeaderViewHolder implements View.OnClickListener {
         /**
          * 图片视图。
          */
