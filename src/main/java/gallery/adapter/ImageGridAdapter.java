@@ -234,7 +234,7 @@ public class ImageGridAdapter extends SelectableAdapter {
         // The counter is incremented before the group check, so group rows still use a slot. With
         // albums shown, the first entry of items gets items2.size() + 1, which is its adapter
         // position.
-        int pos = items2.isEmpty() ? 0 : items2.size();
+        int pos = items2.isEmpty() ? -1 : items2.size();
         for (BaseImageEntity item : (List<BaseImageEntity>) items) {
             pos++;
             if (item.isGroup()) {
