@@ -362,7 +362,7 @@ public class ImageGroupAdapter extends SelectableAdapter {
         void setChecked(boolean isSelect) {
             selectMode.setSelected(image, isSelect);
             selectableView.setSelected(isSelect);
-            notifyItemChanged(imageList.indexOf(image), "check");
+            notifyItemChanged(indexOfImage(image), "check");
         }
 
         void updateCheckState() {
@@ -455,9 +455,9 @@ public class ImageGroupAdapter extends SelectableAdapter {
 
     @Override
     public int indexOfImage(ImageEntity image) {
-        // The count starts at the album count and is incremented before each comparison, so the
-        // first image yields that count plus one. Returns -1 when the image is not found.
-        int index = items2.isEmpty() ? 0 : items2.size();
+        // The count starts after the album header and album rows and is incremented before each
+        // comparison, so the image header is skipped. Returns -1 when the image is not found.
+        int index = items2.isEmpty() ? 0 : items2.size() + 1;
         for (ImageEntity item : (List<ImageEntity>) imageList) {
             index++;
             if (image.equals(item)) {
