@@ -142,6 +142,7 @@ public class ImageSelectAdapter extends HeaderAdapter implements SelectionListen
 
     public void selectAll() {
         selectManager.setSelectMode(true);
+        selectManager.replaceSelected(images);
         refreshChecks();
     }
 
