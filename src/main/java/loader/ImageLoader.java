@@ -90,7 +90,7 @@ public final class ImageLoader {
     private static RequestBuilder<?> item(Context context, String path, int orientation, boolean image, BitmapTransformation fit) {
         RequestBuilder<?> builder = Glide.with(context).load(path);
         // videos: Glide turns their frames by the video's own rotation already
-        return image && orientation % 360 != 0
+        return image
                 ? builder.transform(new Orientation(path, orientation), fit) : builder.transform(fit);
     }
 
