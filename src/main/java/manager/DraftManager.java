@@ -38,6 +38,11 @@ public final class DraftManager {
 
     /** The saved drafts, in the order last saved; an empty list when there are none. */
     public static synchronized List<DraftEntity> getDrafts() {
+        return getDrafts(false);
+    }
+
+    /** As getDrafts(); with forUpdate, a list file that cannot be read throws instead of reading as empty. */
+    private static List<DraftEntity> getDrafts(boolean forUpdate) {
         File file = listFile();
         if (file.exists()) {
             try {
@@ -45,7 +50,10 @@ public final class DraftManager {
                 if (drafts != null) {
                     return new ArrayList<>(drafts);
                 }
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                if (forUpdate) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         return new ArrayList<>();
@@ -61,7 +69,7 @@ public final class DraftManager {
 
     /** Removes the draft and its folder; notify tells the screens to reload the list. */
     public static synchronized void deleteDraft(DraftEntity draft, boolean notify) {
-        List<DraftEntity> drafts = getDrafts();
+        List<DraftEntity> drafts = getDrafts(true);
         drafts.remove(draft);
         deleteFiles(new File(draft.getPath()));
         saveDrafts(drafts);
@@ -72,7 +80,7 @@ public final class DraftManager {
 
     /** Removes the drafts and their folders, then tells the screens to reload the list. */
     public static synchronized void deleteDrafts(List<DraftEntity> toDelete) {
-        List<DraftEntity> drafts = getDrafts();
+        List<DraftEntity> drafts = getDrafts(true);
         for (DraftEntity draft : toDelete) {
             drafts.remove(draft);
             deleteFiles(new File(draft.getPath()));
@@ -104,9 +112,10 @@ public final class DraftManager {
         }
         try (OutputStream out = new FileOutputStream(new File(dir, STATE_FILE))) {
             out.write(JsonUtil.toJson(state).getBytes(StandardCharsets.UTF_8));
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
-        List<DraftEntity> drafts = getDrafts();
+        List<DraftEntity> drafts = getDrafts(true);
         drafts.remove(draft);
         drafts.add(0, draft);
         saveDrafts(drafts);
@@ -152,7 +161,7 @@ public final class DraftManager {
         copy.setCreateTime(now);
         copy.setModifiedTime(now);
         copy.setThumbnail(copy.getPath() + File.separator + "thumb");
-        List<DraftEntity> drafts = getDrafts();
+        List<DraftEntity> drafts = getDrafts(true);
         int index = drafts.indexOf(draft);
         drafts.add(index < 0 ? drafts.size() : index + 1, copy);
         saveDrafts(drafts);

@@ -21,6 +21,7 @@ import java.util.Locale;
 import app.crop.rotate.FrameFragment;
 import app.dialog2.ExportOptionCallback;
 import app.dialog2.ExportOptionDialog;
+import app.ids.StringRes;
 import app.view.ViewCapture;
 import base.BaseFragment;
 import manager.DraftManager;
@@ -80,14 +81,22 @@ public abstract class BaseEditorActivity extends BaseActivity {
         dialog.show(getSupportFragmentManager(), ExportOptionDialog.class.getSimpleName());
     }
 
-    /** Writes the editor's work as a draft (a new one is named by the time), then closes the editor. */
+    /** Writes the editor's work as a draft (a new one is named by the time), then closes the editor; a failed save keeps it open. */
     protected void saveDraft() {
         final DraftState state = DraftState.of(this, outputDir);
         final int type = DraftState.typeOf(this);
         final String name = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date());
         showLoading(true);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-            draft = DraftManager.saveDraft(draft, type, name, state);
+            try {
+                draft = DraftManager.saveDraft(draft, type, name, state);
+            } catch (IllegalStateException e) {
+                runOnUiThread(() -> {
+                    showLoading(false);
+                    ToastUtils.show(this, StringRes.saveFailed);
+                });
+                return;
+            }
             runOnUiThread(() -> {
                 showLoading(false);
                 finish();
