@@ -112,9 +112,9 @@ public class BorderPanel extends BaseMenuPanel implements View.OnClickListener, 
         seekBar = (CustomSeekBar) rootView.findViewById(ResourceIds.borderSeekBar);
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setProgress(stitchView.getBorderRatio());
-        // The slider starts at the view's current ratio but disabled. Only picking a color other
-        // than position 0 enables it.
-        seekBar.setEnabled(false);
+        // The slider starts at the view's current ratio and is enabled only while the view
+        // already has a real border color.
+        seekBar.setEnabled(stitchView.getBorderColor() != 0);
 
     }
 }
