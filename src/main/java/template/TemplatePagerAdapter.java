@@ -48,7 +48,7 @@ public class TemplatePagerAdapter extends PanelPagerAdapter {
         for (TemplateBean.Type templateType : templateBean.getTypes()) {
             // "Hot" is skipped here because asking getTemplatesByType for "Hot" would call back
             // into this method without end.
-            if (templateType.getType().equals("Hot")) {
+            if (templateType.getType().equals("Hot") || templateType.getType().equals("All")) {
                 continue;
             }
             for (TemplateBean.Template template : (List<TemplateBean.Template>) getTemplatesByType(templateType.getType())) {
