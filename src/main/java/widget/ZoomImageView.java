@@ -70,7 +70,10 @@ public class ZoomImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        reset();
+        // The superclass constructor may set the drawable before the fields exist.
+        if (matrix != null) {
+            reset();
+        }
     }
 
     @Override
