@@ -34,13 +34,15 @@ public class CleanCompressImageActivity extends CleanSmallImageActivity {
      * and become that group's children once the next group entry, or the end, is reached.
      */
     @Override
-    public void run() {
-        // Keep only images of at least 1 MB and drop groups left without images
+    public synchronized void run() {
+        // Keep only images of at least 1 MB and drop groups left without images, on a copy so the
+        // list the screen holds is never changed off the UI thread.
+        List<BaseImageEntity> list = new ArrayList(this.fileList);
         try {
             List images = new ArrayList();
             List deleteList = new ArrayList();
             ImageGroupEntity group = null;
-            for (BaseImageEntity groupEntity : this.fileList) {
+            for (BaseImageEntity groupEntity : list) {
                 if (groupEntity.isGroup()) {
                     if (group != null) {
                         // A group whose images all failed the size check is removed too.
@@ -74,12 +76,13 @@ public class CleanCompressImageActivity extends CleanSmallImageActivity {
                 }
             }
             // Removal waits until after the loop so the list is not changed while being iterated.
-            this.fileList.removeAll(deleteList);
+            list.removeAll(deleteList);
         } catch (Exception e) {
             Log.e("CleanCompressImage", "Filtering images by size failed", e);
         }
         // The list is refreshed on the UI thread whether or not filtering completed.
-        runOnUiThread(() -> refreshList(fileList));
+        this.fileList = list;
+        runOnUiThread(() -> refreshList(list));
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.Formatter;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -276,14 +277,16 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
 
     // Drops missing files and groups left empty.
     @Override
-    public void run() {
+    public synchronized void run() {
+        // Works on a copy so the list the screen holds is never changed off the UI thread.
+        List<BaseImageEntity> list = new ArrayList(fileList);
         try {
             List arrayList = new ArrayList();
             List arrayList2 = new ArrayList();
             // Same flat walk as the similar screen. Reaching a header closes the previous group,
             // which keeps its surviving images or is removed if none survive. Here only file
             // existence is checked, and titles are not renumbered.
-            Iterator it = fileList.iterator();
+            Iterator it = list.iterator();
             ImageGroupEntity imageGroupEntity = null;
             while (it.hasNext()) {
                 BaseImageEntity baseImageEntity = (BaseImageEntity) it.next();
@@ -317,11 +320,13 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
                 }
             }
             // Items are removed after the walk so the iterator stays valid.
-            fileList.removeAll(arrayList2);
-        } catch (Exception unused) {
+            list.removeAll(arrayList2);
+        } catch (Exception e) {
+            Log.e("CleanSmallImage", "Filtering images failed", e);
         }
         // Outside the try, so the list is redrawn and the loading view hidden even when the walk
         // throws.
-        runOnUiThread(() -> refreshList(fileList));
+        fileList = list;
+        runOnUiThread(() -> refreshList(list));
     }
 }
