@@ -243,7 +243,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
         selection.setSelectionListener(this);
         pictureAdapter = new PictureAdapter(this, selection);
         int columnCount = ColumnUtil.getColumnCount(this, Preferences.getInstance().getColumnLevel());
-        GridLayoutManager layoutManager = new GridLayoutManager(columnCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, columnCount);
         layoutManager.a(new PictureSpanLookup(this, layoutManager));
         pictureList.setLayoutManager(layoutManager);
         pictureList.setAdapter(pictureAdapter);
@@ -253,8 +253,8 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
         // The album grid has 4 columns in landscape and 3 otherwise. The count is fixed when the
         // activity is created.
         int albumCellCount = ScreenUtil.isLandscape(this) ? 4 : 3;
-        albumLayoutManager = new GridLayoutManager(albumCellCount);
-        listLayoutManager = new LinearLayoutManager(1);
+        albumLayoutManager = new GridLayoutManager(this, albumCellCount);
+        listLayoutManager = new LinearLayoutManager(this, 1, false);
         albumList.setLayoutManager(albumLayoutManager);
         albumList.setAdapter(albumAdapter);
         albumList.setFastScrollVisibility(false);
@@ -263,7 +263,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
         albumPhotoAdapter = new PictureAdapter(this, selection);
         photoDecoration = new SectionDecoration(this, albumPhotoAdapter);
         columnCount = ColumnUtil.getColumnCount(this, Preferences.getInstance().getColumnLevel());
-        photoLayoutManager = new GridLayoutManager(columnCount);
+        photoLayoutManager = new GridLayoutManager(this, columnCount);
         photoLayoutManager.a(new AlbumSpanLookup(this));
         BackgroundExecutor.getExecutor().execute(this);
         backButton.setOnClickListener(this);

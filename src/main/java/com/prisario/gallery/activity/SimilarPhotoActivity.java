@@ -95,7 +95,7 @@ public class SimilarPhotoActivity extends BaseActivity implements View.OnClickLi
 
     private void setupList() {
         int count = ColumnUtil.getColumnCount(this, Preferences.getInstance().getColumnLevel());
-        gridLayoutManager = new GridLayoutManager(count);
+        gridLayoutManager = new GridLayoutManager(this, count);
         photoList.setLayoutManager(gridLayoutManager);
         gridLayoutManager.a(new GroupSpanLookup(this));
         // The adapter and its listener are created once, so a repeated call keeps the current
