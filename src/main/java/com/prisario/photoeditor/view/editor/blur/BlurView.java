@@ -299,6 +299,11 @@ public class BlurView extends View {
                 redoStack.clear();
                 historyChanged();
                 return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                return true;
             default:
                 break;
         }
