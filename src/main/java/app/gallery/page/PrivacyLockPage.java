@@ -30,7 +30,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Lock screen for the privacy area. It takes countdown ticks for its whole lifetime, and
+ * Lock screen for the privacy area. It takes countdown ticks from construction until detach, and
  * fingerprint, password-reset and resume events only while attached.
  */
 public class PrivacyLockPage extends BaseGalleryPresenter implements LockCallback, CountdownManager.CountdownListener {
@@ -42,8 +42,8 @@ public class PrivacyLockPage extends BaseGalleryPresenter implements LockCallbac
     }
 
     private void initViews() {
-        // The countdown listener is added at construction, not in attach, so ticks arrive whether
-        // or not the page is attached.
+        // The countdown listener is added at construction, not in attach, and removed in detach,
+        // after which the page is never attached again.
         CountdownManager.getInstance().addListener(this);
         rootView = activity.getLayoutInflater().inflate(ResourceIdsGroupOne.privacyLockLayout, null);
         lockView = rootView.findViewById(ResourceIds.lockView);
@@ -109,6 +109,7 @@ public class PrivacyLockPage extends BaseGalleryPresenter implements LockCallbac
     @Override
     public void detach() {
         pauseLock();
+        CountdownManager.getInstance().removeListener(this);
         MainThreadEventBus.getInstance().unregister(this);
         super.detach();
     }
