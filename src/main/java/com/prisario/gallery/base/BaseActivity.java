@@ -505,7 +505,7 @@ public abstract class BaseActivity extends BActivity
                     ToastUtils.show(BaseActivity.this, StringRes.nameExists);
                 } else {
                     GroupEntity groupEntity = new GroupEntity(1);
-                    groupEntity.setBucketName(name);
+                    groupEntity.setBucketName(trimmed);
                     BackgroundExecutor.getInstance().execute(() -> {
                         long l = HideDBManager.getInstance().insertGroup(groupEntity, parent);
                         groupEntity.setGroupId((int) l);
@@ -597,7 +597,7 @@ public abstract class BaseActivity extends BActivity
                             }
 
                             dialog.dismiss();
-                            BaseActivity.this.processGroupSelection(name, list, true, listener, callbacks);
+                            BaseActivity.this.processGroupSelection(trimmed, list, true, listener, callbacks);
                         }
 
                     }
@@ -649,17 +649,17 @@ public abstract class BaseActivity extends BActivity
                     // no event or callback follows.
                     BackgroundExecutor.getInstance().execute(() -> {
                         if (flag) {
-                            if (HideDBManager.getInstance().renameAlbum(entity, name) <= 0) {
+                            if (HideDBManager.getInstance().renameAlbum(entity, trimmed) <= 0) {
                                 return;
                             }
-                        } else if (HideDBManager.getInstance().renameGroup(entity, name) <= 0) {
+                        } else if (HideDBManager.getInstance().renameGroup(entity, trimmed) <= 0) {
                             return;
                         }
 
                         MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());
                         BaseActivity.this.runOnUiThread(() -> {
                             if (parent != null) {
-                                parent.onSuccess(name);
+                                parent.onSuccess(trimmed);
                             }
 
                             dialog.dismiss();
@@ -1090,7 +1090,7 @@ public abstract class BaseActivity extends BActivity
                     }
 
                     dialog.dismiss();
-                    AddPrivacyActivity.start(BaseActivity.this, name);
+                    AddPrivacyActivity.start(BaseActivity.this, trimmed);
                 }
 
             }
