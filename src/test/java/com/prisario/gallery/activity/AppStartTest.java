@@ -177,6 +177,17 @@ public class AppStartTest {
     }
 
     @Test
+    public void leavingTheSplashWithBackBeforeItsDelayOpensNoMainScreen() throws Exception {
+        shadowOf(app).grantPermissions(MEDIA);
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitFor(() -> HideDBManager.getInstance().countImages() == 10);
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void deniedMediaPermissionsCloseTheAppWithoutOpeningTheMainScreen() {
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         WelcomeActivity splash = controller.get();

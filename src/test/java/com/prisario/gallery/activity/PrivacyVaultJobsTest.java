@@ -133,14 +133,14 @@ public class PrivacyVaultJobsTest {
         assertEquals("Secret", title.getText().toString());
         View more = toolbar(album.getWindow().getDecorView()).getMenu().findItem(ResourceIds.menuMore).getActionView();
 
-        // Rename: a blank name is refused and the dialog stays; a new one moves the album's items.
+        // Rename: a blank name is refused and the dialog stays; a new one, without the spaces around it, moves the album's items.
         TrashJobsTest.tap(more);
         BrowseJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rename album");
         android.app.Dialog rename = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) rename.findViewById(ResourceIds.main_dialog_rename_edit)).setText("  ");
         TrashJobsTest.tap(rename.findViewById(ResourceIds.dialog_button_ok));
         assertTrue(rename.isShowing());
-        ((android.widget.EditText) rename.findViewById(ResourceIds.main_dialog_rename_edit)).setText("Holiday");
+        ((android.widget.EditText) rename.findViewById(ResourceIds.main_dialog_rename_edit)).setText(" Holiday ");
         TrashJobsTest.tap(rename.findViewById(ResourceIds.dialog_button_ok));
         AppStartTest.waitFor(() -> "Holiday".contentEquals(title.getText()));
         assertEquals(1, AlbumDataManager.getInstance().getBucketImages("Holiday").size());
