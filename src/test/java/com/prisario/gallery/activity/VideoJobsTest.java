@@ -100,6 +100,15 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void aVideoFilmedSouthAndWestKeepsTheSignsOfItsPlace() throws Exception {
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_LOCATION, "-33.8688-070.6693/");
+        AppStartTest.start(app);
+        assertEquals(-33.8688, HideDBManager.getInstance().getImageByPath(video.getPath()).getLatitude(), 1e-6);
+        assertEquals(-70.6693, HideDBManager.getInstance().getImageByPath(video.getPath()).getLongitude(), 1e-6);
+    }
+
+    @Test
     public void aVideoFromAnotherAppPlaysPausesSeeksAndLoops() throws Exception {
         PlayerSettings.getInstance().setOptionIndex(1);
         VideoPlayIntentActivity player = openFromAnotherApp();
