@@ -210,12 +210,12 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
     }
 
     @Override
-    public int getItemSize(RecyclerView view, int position) {
+    public int getItemSize(RecyclerView view, int viewType) {
         // Mode 0 is UNSPECIFIED, so each view is measured at its natural size, unconstrained by
         // the parent.
         int width = View.MeasureSpec.makeMeasureSpec(0, 0);
         int height = View.MeasureSpec.makeMeasureSpec(0, 0);
-        if (position == 2) {
+        if (viewType == 2) {
             View measured = this.activity.getLayoutInflater().inflate(ResourceIdsGroupOne.albumSpacerItem, (ViewGroup) null);
             measured.measure(width, height);
             return measured.getMeasuredHeight();

@@ -193,8 +193,8 @@ public class CollageSelectAdapter2 extends BaseImageAdapter implements SlidingSe
     }
 
     @Override // com.prisario.gallery.view.recyclerview.SlidingSelectLayout.OnSlideSelectListener
-    public int getItemSize(androidx.recyclerview.widget.RecyclerView recyclerView, int position) {
-        if (!isPrimaryType(position)) {
+    public int getItemSize(androidx.recyclerview.widget.RecyclerView recyclerView, int viewType) {
+        if (!isPrimaryType(viewType)) {
             // An image cell is as wide as its column. For example, width 1080 with 4 columns gives
             // 270.
             return recyclerView.getWidth() / ViewConfig.getInstance().getColumnCount();

@@ -186,10 +186,10 @@ public class ImageGridAdapter extends SelectableAdapter {
     }
 
     @Override
-    public int getItemSize(RecyclerView parent, int position) {
-        if (isPrimaryType(position)) {
-            // A value of 2 with no items returns 0, which hides that header.
-            if (position == 2 && items.isEmpty()) {
+    public int getItemSize(RecyclerView parent, int viewType) {
+        if (isPrimaryType(viewType)) {
+            // View type 2 with no items returns 0, which hides that header.
+            if (viewType == 2 && items.isEmpty()) {
                 return 0; // 时间与相册隐藏
             }
             int lp = 0;
@@ -204,7 +204,7 @@ public class ImageGridAdapter extends SelectableAdapter {
             // Decoration heights are read from the first attached child, so they are 0 while the
             // list has no children.
             return (int) (lp + activity.getResources().getDimension(DimenRes.groupTitleHeight));
-        } else if (position == 1) {
+        } else if (viewType == 1) {
             // The album layout is inflated without a parent and measured unconstrained, only to
             // get the height of its content below the square thumbnail.
             View view = inflater.inflate(ResourceIdsGroupOne.itemAlbum, null);

@@ -209,8 +209,8 @@ public class ImageGroupAdapter2 extends BaseImageAdapter implements SlidingSelec
 
 
     @Override
-    public int getItemSize(RecyclerView recyclerView, int position) {
-        if (isPrimaryType(position)) {
+    public int getItemSize(RecyclerView recyclerView, int viewType) {
+        if (isPrimaryType(viewType)) {
             int width = 0;
             if (recyclerView.getChildCount() > 0) {
                 View firstChild = recyclerView.getChildAt(0);
@@ -221,7 +221,7 @@ public class ImageGroupAdapter2 extends BaseImageAdapter implements SlidingSelec
                     width = layoutManager.getTopDecorationHeight(firstChild) + layoutManager.getBottomDecorationHeight(firstChild);
                 }
             }
-            if (position == 3) {
+            if (viewType == 3) {
                 return width + DensityUtils.dp2px(activity, 40.0F);
             }
             return (int) (width + activity.getResources().getDimension(DimenRes.groupHeaderHeight));

@@ -480,10 +480,10 @@ extends BaseGalleryPresenter {
       }
 
       @Override
-      public int getItemSize(RecyclerView recyclerView, int n) {
+      public int getItemSize(RecyclerView recyclerView, int viewType) {
          int n2 = View.MeasureSpec.makeMeasureSpec(0, 0);
          int n3 = View.MeasureSpec.makeMeasureSpec(0, 0);
-         if (n == 1) {
+         if (viewType == 1) {
             View view2 = StoryFragment.this.activity.getLayoutInflater().inflate(LayoutIds.storyHeader, null);
             view2.measure(n2, n3);
             return view2.getMeasuredHeight();
