@@ -112,7 +112,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
         List<GroupEntity> albums = getSelector().getSelected();
         int itemSelected = albums.size() + getItemSelector().getSelected().size();
         countText.setText(activity.getString(StringRes.selectedCount, itemSelected));
-        selectAllIcon.setSelected(albums.size() == getPrivateImages().size() && getPrivateGroups().size() == getItemSelector().getSelected().size());
+        selectAllIcon.setSelected(albums.size() == getPrivateGroups().size() && getPrivateImages().size() == getItemSelector().getSelected().size());
         ((PrivacyActivity) activity).setPrivacyButtonEnabled(albums.size() > 1 || !getItemSelector().getSelected().isEmpty());
     }
 
@@ -196,19 +196,19 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
     }
 
     /**
-     * Sort is listed only when getPrivateGroups() is non-empty, and view style only with at least
-     * 3 images. The other entries are always listed, in this order.
+     * Sort is listed only when getPrivateImages() is non-empty, and view style only with at least
+     * 3 albums. The other entries are always listed, in this order.
      */
     @Override
     public List getMenuItems() {
         List list = new ArrayList();
         list.add(MenuItemFactory.create(DrawableIds.menuSelect, DrawableIds.menuSelectPressed, StringRes.select));
-        if (!getPrivateGroups().isEmpty()) {
+        if (!getPrivateImages().isEmpty()) {
             list.add(MenuItemFactory.create(DrawableIds.menuSort, DrawableIds.menuSortPressed, StringRes.sortBy));
         }
         list.add(MenuItemFactory.create(DrawableIds.menuColumns, DrawableIds.menuColumnsPressed, StringRes.columns));
         list.add(MenuItemFactory.create(DrawableIds.menuViewAs, DrawableIds.menuViewAsPressed, StringRes.viewAs));
-        if (getPrivateImages().size() >= 3) {
+        if (getPrivateGroups().size() >= 3) {
             list.add(MenuItemFactory.create(DrawableIds.menuViewStyle, DrawableIds.menuViewStylePressed, StringRes.viewStyle));
         }
         list.add(CommonMenuItems.divider());
@@ -228,7 +228,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
             activity.showAddPrivacyDialog();
         } else if (menuItem2.getTitleId() == StringRes.select) {
             // Select mode needs at least one group or image.
-            if (getPrivateGroups().isEmpty() && getPrivateImages().isEmpty()) {
+            if (getPrivateImages().isEmpty() && getPrivateGroups().isEmpty()) {
                 ToastUtils.show(activity, StringRes.noData);
                 return;
             }
@@ -339,13 +339,13 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
             @Override
             public void onConfirm(Dialog dialog, String str) {
                 // The trimmed name must be non-empty and must not already be a bucket name in
-                // getPrivateImages().
+                // getPrivateGroups().
                 String name = str.trim();
                 if (TextUtils.isEmpty(name)) {
                     ToastUtils.show(activity, StringRes.inputAlbumName);
                     return;
                 }
-                if (AlbumHelper.containsBucketNameIn(name, getPrivateImages())) {
+                if (AlbumHelper.containsBucketNameIn(name, getPrivateGroups())) {
                     ToastUtils.show(activity, StringRes.albumNameExists);
                     return;
                 }
@@ -382,9 +382,9 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
 
     protected abstract void setSelectAll(boolean z);
 
-    protected abstract List getPrivateImages();
-
     protected abstract List getPrivateGroups();
+
+    protected abstract List getPrivateImages();
 
     /**
      * getSelector holds the selected albums, and getItemSelector holds the selected images.
@@ -442,7 +442,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
                     if (AppConfig.showSecurityTip) {
                         securityBanner.setVisibility(View.VISIBLE);
                     }
-                    if (!getPrivateImages().isEmpty() || !getPrivateGroups().isEmpty()) {
+                    if (!getPrivateGroups().isEmpty() || !getPrivateImages().isEmpty()) {
                         bottomBar.setVisibility(View.VISIBLE);
                     }
                 }, 350L);

@@ -162,12 +162,12 @@ public class PhotoGridPage extends BasePrivacyPresenter {
     }
 
     @Override
-    protected List getPrivateImages() {
+    protected List getPrivateGroups() {
         return adapter.getItems();
     }
 
     @Override
-    protected List getPrivateGroups() {
+    protected List getPrivateImages() {
         return adapter.getNonTrashItems();
     }
 

@@ -73,12 +73,12 @@ public class PrivacyImagePresenter extends BasePrivacyPresenter {
     }
 
     @Override
-    protected List getPrivateImages() {
+    protected List getPrivateGroups() {
         return adapter.getItems();
     }
 
     @Override
-    protected List getPrivateGroups() {
+    protected List getPrivateImages() {
         return adapter.getNonTrashItems();
     }
 
