@@ -1435,16 +1435,14 @@ public class AlbumHelper {
                                                         if (storyType == i9 || subType == i9) {
                                                             story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.titledThirdTitle));
                                                         } else {
-                                                            int i10 = TransitionConstants.titledFourth;
-                                                            if (storyType == i10 || subType == i10) {
+                                                            if (storyType == TransitionConstants.titledFourth || subType == TransitionConstants.titledFourth) {
                                                                 story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.titledFourthTitle));
                                                             } else {
                                                                 // If none of the specific titled types matches,
                                                                 // bucketName stays empty. This range has no fallback
                                                                 // title, unlike the named range above, which falls
                                                                 // back to a title built from the month.
-                                                                int i11 = TransitionConstants.titledRangeEnd;
-                                                                if (storyType == i11 || subType == i11) {
+                                                                if (storyType == TransitionConstants.titledRangeEnd || subType == TransitionConstants.titledRangeEnd) {
                                                                     story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.titledEndTitle));
                                                                 }
                                                             }
@@ -1496,15 +1494,13 @@ public class AlbumHelper {
                                                                         }
                                                                         story3.setStoryTime("");
                                                                     } else {
-                                                                        int i12 = TransitionConstants.periodType;
-                                                                        if ((i12 <= storyType && storyType <= i12) || (i12 <= subType && subType <= i12)) {
+                                                                        if ((TransitionConstants.periodType <= storyType && storyType <= TransitionConstants.periodType) || (TransitionConstants.periodType <= subType && subType <= TransitionConstants.periodType)) {
                                                                             if (TextUtils.isEmpty(bucketName)) {
                                                                                 story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.periodStoryTitle));
                                                                             }
                                                                             story3.setStoryTime(dateFormatter.formatPeriod(endTime));
                                                                         } else {
-                                                                            int i13 = TransitionConstants.otherPeriodType;
-                                                                            if ((i13 <= storyType && storyType <= i13) || (i13 <= subType && subType <= i13)) {
+                                                                            if ((TransitionConstants.otherPeriodType <= storyType && storyType <= TransitionConstants.otherPeriodType) || (TransitionConstants.otherPeriodType <= subType && subType <= TransitionConstants.otherPeriodType)) {
                                                                                 if (TextUtils.isEmpty(bucketName)) {
                                                                                     story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.otherPeriodStoryTitle));
                                                                                 }
