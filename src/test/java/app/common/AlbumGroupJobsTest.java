@@ -32,7 +32,7 @@ import app.menu.MenuItem2;
 import gallery.adapter.AlbumListAdapter;
 import stubs.media.SampleMedia;
 
-/** Job 20 of issue 7: the group screen's rename, album cover and moving an album out of the group. */
+/** The group screen's rename, album cover and moving an album out of the group. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumGroupJobsTest extends OrganiseTestBase {
 

@@ -41,7 +41,7 @@ import app.menu.MenuItem2;
 import gallery.adapter.AlbumListAdapter;
 import stubs.media.SampleMedia;
 
-/** Jobs 20, 21, 23, 24, 25 and 28 of issue 7 from the Albums tab, and its "move to" (job 22) onto another album. */
+/** The album actions of the Albums tab, and its "move to" onto another album. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumJobsTest extends OrganiseTestBase {
 

@@ -42,7 +42,7 @@ import media.album.photo.gallery.R;
 import res.Ids;
 import stubs.media.SampleMedia;
 
-/** Jobs 33, 34, 35 and 37 of issue 7: set as wallpaper and attach, open with, the camera, hide and notes. */
+/** Set as wallpaper and attach, open with, the camera, hide and notes. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemIntentJobsTest extends OrganiseTestBase {
 

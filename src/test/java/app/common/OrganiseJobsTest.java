@@ -40,7 +40,7 @@ import app.gallery.page.ImageListPage2;
 import app.menu.MenuItem2;
 import stubs.media.SampleMedia;
 
-/** Jobs of issue 7 from the app's start: act on selected photos of the Photos tab, organise albums. */
+/** From the app's start: act on selected photos of the Photos tab, organise albums. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganiseJobsTest extends OrganiseTestBase {
     private MainActivity start() throws Exception {

@@ -34,7 +34,7 @@ import app.data.HideDBManager;
 import app.ids.ResourceIds;
 import stubs.media.SampleMedia;
 
-/** The device and the app's start shared by the job tests of issue 7: sample media, splash, main screen. */
+/** The device and the app's start shared by the organising tests: sample media, splash, main screen. */
 abstract class OrganiseTestBase {
     final Application app = RuntimeEnvironment.getApplication();
 

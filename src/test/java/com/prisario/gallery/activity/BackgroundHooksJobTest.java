@@ -28,7 +28,7 @@ import com.prisario.push.service.DaemonJobService;
 import stubs.media.SampleMedia;
 
 /**
- * Job 73 (its own class: the receivers register once per process, with the first main screen's
+ * A class of its own (the receivers register once per process, with the first main screen's
  * Application): what the main screen watches while it is open.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import stubs.media.SampleMedia;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 /**
- * Jobs 54 and 55: the cleaner hub (near-duplicate pair, compressing the big image) and the
+ * The cleaner hub (near-duplicate pair, compressing the big image) and the
  * similar-photo scan from Settings, on the sample library plus SampleMedia.addCleanerSet.
  */
 public class CleanerJobsTest {

@@ -27,7 +27,7 @@ import app.ids.ResourceIds;
 import stubs.media.MediaStoreProvider;
 import stubs.media.SampleMedia;
 
-/** Job 12: another app opens one of the library's images with ACTION_VIEW. */
+/** Another app opens one of the library's images with ACTION_VIEW. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.data.HideDBManager;
 import widget.ImageCellView;
 
-/** Job 72: another app asks for a photo (GET_CONTENT); an album's photo tapped goes back to it. */
+/** Another app asks for a photo (GET_CONTENT); an album's photo tapped goes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotoJobTest {
     private final Application app = RuntimeEnvironment.getApplication();

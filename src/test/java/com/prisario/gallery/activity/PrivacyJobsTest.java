@@ -92,7 +92,7 @@ public class PrivacyJobsTest {
         type(vault, "1234");
         assertEquals("1234", GallerySettings.getInstance().getSafeNumberPassword());
         assertEquals(1, GallerySettings.getInstance().getLockStyle());
-        // Job 48: the question screen that follows refuses an empty answer, then stores both.
+        // The question screen that follows refuses an empty answer, then stores both.
         SetSecurityActivity question = AppStartTest.next(vault, SetSecurityActivity.class);
         ((EditText) question.findViewById(ResourceIds.questionEdit)).setText("First pet?");
         question.findViewById(ResourceIds.confirmButton).performClick();

@@ -43,7 +43,7 @@ import app.prefs.SecuritySp;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.receiver.UninstallProtectionReceiver;
 
-/** Jobs 42, 43, 45 and 4: the vault home, a private album, security settings, re-lock after leaving. */
+/** The vault home, a private album, security settings, re-lock after leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyVaultJobsTest {
     /** Lets the shared executor's loads end and deliver, so none runs into the next test's start. */

@@ -24,7 +24,7 @@ import app.ids.ResourceIds;
 import store.BillingRegistry;
 
 /**
- * Jobs 68 and 69 with a purchase (their own class: billing state is process-wide): a lifetime
+ * With a purchase (a class of its own: billing state is process-wide): a lifetime
  * purchase the store reports unlocks the app (ads off, the purchase screen shows VIP).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class PurchaseJobTest {
         assertEquals(View.VISIBLE, removeAds.findViewById(ResourceIds.vipContainer).getVisibility());
         assertEquals(View.GONE, removeAds.findViewById(ResourceIds.purchaseContainer).getVisibility());
 
-        // Job 69: with the purchase, the subscription screen offers to manage it instead.
+        // With the purchase, the subscription screen offers to manage it instead.
         Thread.sleep(550);
         assertTrue(settings.findViewById(ResourceIds.subscriptionItem).performClick());
         SubscriptionManagerActivity manage = Robolectric.buildActivity(SubscriptionManagerActivity.class,

@@ -42,7 +42,7 @@ import media.album.photo.gallery.R;
 import store.BillingRegistry;
 
 /**
- * Jobs 2, 67, 68, 12 and 72: the splash's permission gate, settings, the purchase screen, a VIEW intent,
+ * The splash's permission gate, settings, the purchase screen, a VIEW intent,
  * returning a picked photo.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import app.ids.ResourceIds;
 import com.prisario.gallery.module.clean.view.CleanItemView;
 import stubs.media.SampleMedia;
 
-/** Job 55: the similar-photo scans from Settings (types 0 and 1), also after the cleaner hub's scan, the result screen, deleting from the results. */
+/** The similar-photo scans from Settings (types 0 and 1), also after the cleaner hub's scan, the result screen, deleting from the results. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SimilarScanJobTest {

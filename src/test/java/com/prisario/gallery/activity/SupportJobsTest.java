@@ -37,7 +37,7 @@ import com.prisario.privacy.PrivacyPolicyActivity;
 import stubs.media.SampleMedia;
 
 /**
- * Jobs 69, 70 and 71: managing the subscription, the ads' paths when no ad fills, feedback,
+ * Managing the subscription, the ads' paths when no ad fills, feedback,
  * privacy policy and app wall.
  */
 @RunWith(RobolectricTestRunner.class)

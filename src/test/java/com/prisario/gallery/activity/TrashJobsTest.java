@@ -37,7 +37,7 @@ import app.ids.ResourceIds;
 import com.prisario.gallery.entity.ImageEntity;
 import media.album.photo.gallery.R;
 
-/** Jobs 40 and 41 with #3's trash cases: restore moves the file back, keep days, the trash viewer. */
+/** The trash: restore moves the file back, keep days, the trash viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashJobsTest {
     /** Lets the shared executor's loads end and deliver, so none runs into the next test's start. */

@@ -48,7 +48,7 @@ import stubs.media.SampleMedia;
 import stubs.server.ResourceServer;
 import subtitle.SubtitleSearcher;
 
-/** Jobs 13, 14 and 38: playing a video opened from another app, its subtitles, trimming it. */
+/** Playing a video opened from another app, its subtitles, trimming it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     /** Lets the shared executor's loads end and deliver, so none runs into the next test's start. */

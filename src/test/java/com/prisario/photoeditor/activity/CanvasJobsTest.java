@@ -40,7 +40,7 @@ import editor.EditorConfig;
 import media.album.photo.gallery.R;
 
 /**
- * Job 58, the canvas tool: the photo goes from the gallery into the editor's canvas tool, gets a
+ * The canvas tool: the photo goes from the gallery into the editor's canvas tool, gets a
  * black blend tint and a white background, and the saved file is the 4:5 canvas at the output width;
  * its filter and blur tabs change the saved canvas too.
  */

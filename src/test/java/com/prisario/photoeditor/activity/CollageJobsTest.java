@@ -60,7 +60,7 @@ import media.album.photo.gallery.R;
 import stubs.media.SampleMedia;
 
 /**
- * Jobs 56 (pick photos for a creation), 59 (grid collage) and 60 (freestyle collage): from the
+ * Picking photos for a creation, the grid collage and the freestyle collage: from the
  * gallery's collage action through the picker into the editor, and the saved image.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import stubs.media.SampleMedia;
 import util.PathUtil;
 
 /**
- * Job 64: an editor's work is kept as a draft from its exit dialog; the saved drafts are listed,
+ * An editor's work is kept as a draft from its exit dialog; the saved drafts are listed,
  * renamed, copied, deleted together and reopened in their editor with what they kept.
  */
 @RunWith(RobolectricTestRunner.class)

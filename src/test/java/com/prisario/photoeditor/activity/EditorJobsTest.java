@@ -53,7 +53,7 @@ import stubs.media.MediaStoreProvider;
 import stubs.media.SampleMedia;
 
 /**
- * Jobs 57 and 58: a photo goes from the gallery into the editor, through a tool, and is saved. The
+ * A photo goes from the gallery into the editor, through a tool, and is saved. The
  * beauty looks are GL shader filters, which Robolectric cannot render, so they have no test here.
  */
 @RunWith(RobolectricTestRunner.class)

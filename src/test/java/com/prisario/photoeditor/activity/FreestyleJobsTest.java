@@ -46,7 +46,7 @@ import stubs.media.SampleMedia;
 import stubs.server.ResourceServer;
 
 /**
- * Job 60 (freestyle collage), its background and texture menus: from the gallery's freestyle
+ * The freestyle collage, its background and texture menus: from the gallery's freestyle
  * action through the picker into the editor, and the saved image.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import stubs.media.SampleMedia;
 import utils.StateStorage;
 
 /**
- * Job 62: photos picked for multi-fit (the picker's type 4) open the multi-fit editor, which fits
+ * Photos picked for multi-fit (the picker's type 4) open the multi-fit editor, which fits
  * each photo into a square over one background with one border, and saves one image per photo.
  */
 @RunWith(RobolectricTestRunner.class)

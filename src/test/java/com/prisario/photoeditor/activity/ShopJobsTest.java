@@ -49,7 +49,7 @@ import resource.LibraryPaths;
 import stubs.server.ResourceServer;
 
 /**
- * Job 65: the resource shop, opened from the editor's frame tool, downloads each kind of resource
+ * The resource shop, opened from the editor's frame tool, downloads each kind of resource
  * from the resource server stand-in, marks it downloaded and hands the pick back; the downloaded
  * frame is drawn into the saved photo, a downloaded background group fills the canvas tool's
  * background, a font downloaded from the canvas tool's text tab draws its text. Once the server

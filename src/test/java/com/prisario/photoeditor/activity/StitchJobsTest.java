@@ -44,7 +44,7 @@ import media.album.photo.gallery.R;
 import stubs.media.SampleMedia;
 
 /**
- * Job 61: photos picked for a stitch are joined top to bottom, each as wide as the strip, in the
+ * Photos picked for a stitch are joined top to bottom, each as wide as the strip, in the
  * border chosen, and the strip is saved 720 px wide; with too little free storage nothing is saved.
  */
 @RunWith(RobolectricTestRunner.class)

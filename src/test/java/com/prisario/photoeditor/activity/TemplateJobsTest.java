@@ -41,7 +41,7 @@ import stubs.media.SampleMedia;
 import stubs.server.ResourceServer;
 
 /**
- * Job 63: the template types come from the resource server; the "Simple" template (one place,
+ * The template types come from the resource server; the "Simple" template (one place,
  * 10%..90% of a 100x150 picture) is downloaded, its place filled with a picked photo and the poster
  * saved 1080 px wide. Saving with a place still empty is refused.
  */

@@ -31,7 +31,7 @@ import com.prisario.photoeditor.activity.EditorJobsTest;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 
 /**
- * Job 66: the photo editor's banner area asks the ad stand-in for the editor's banner placement;
+ * The photo editor's banner area asks the ad stand-in for the editor's banner placement;
  * with no ad to show it stays empty, and with the app's ads off it is gone.
  */
 @RunWith(RobolectricTestRunner.class)
