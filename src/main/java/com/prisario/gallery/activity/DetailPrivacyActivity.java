@@ -2,7 +2,7 @@ package com.prisario.gallery.activity;
 
 import app.event.CancelLockEvent;
 import app.event.LockPrivateEventBus;
-import kd.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class DetailPrivacyActivity extends DetailActivity {
     @Override
@@ -14,12 +14,12 @@ public class DetailPrivacyActivity extends DetailActivity {
     /**
      * A cancelled lock closes this detail screen.
      */
-    @h_2
+    @Subscribe
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
 
-    @h_2
+    @Subscribe
     public void onLockPrivate(LockPrivateEventBus event) {
         openLockIfPrivate();
     }
