@@ -71,7 +71,7 @@ import slideshow.SlideShowController;
 
 import theme.Theme;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import res.R;
 
