@@ -62,7 +62,7 @@ public class StoryBuilder {
 
     // 五个月前与六个月前的那个月，按工作日 / 周末分组
     private void addWeekdayMonthStories(List<ImageEntity> renderPayloads, Map<Object, List<ImageEntity>> mapRenderResults, List<ImageEntity> mAddedPayloads) {
-        // Month windows start on day 1 at 00:00:00. Run in July, millis5, millis6 and millis7 are
+        // Month windows start on day 1 at 00:00:00. Run in July, monthEnd, monthStart and previousMonthStart are
         // 1 February, 1 January and 1 December, so the two windows are January and the December
         // before it. The local Calendar named instance shadows the singleton field.
         Date todayDate = new Date();
@@ -74,11 +74,11 @@ public class StoryBuilder {
         instance.set(HOUR_OF_DAY, 0);
         instance.set(MINUTE, 0);
         instance.set(SECOND, 0);
-        long millis5 = instance.getTimeInMillis();
+        long monthEnd = instance.getTimeInMillis();
         instance.add(MONTH, -1);
-        long millis6 = instance.getTimeInMillis();
+        long monthStart = instance.getTimeInMillis();
         instance.add(MONTH, -1);
-        long millis7 = instance.getTimeInMillis();
+        long previousMonthStart = instance.getTimeInMillis();
         List<ImageEntity> weekdays = new ArrayList<>();
         List<ImageEntity> weekends = new ArrayList<>();
         List<ImageEntity> previousWeekdays = new ArrayList<>();
@@ -88,7 +88,7 @@ public class StoryBuilder {
                 continue;
             }
             long time = imageEntity.getDateTaken();
-            if (millis6 < time && time < millis5) {
+            if (monthStart < time && time < monthEnd) {
                 instance.setTimeInMillis(time);
                 int dayOfWeek = instance.get(DAY_OF_WEEK);
                 // DAY_OF_WEEK is 1 for Sunday and 7 for Saturday, so this test selects weekends.
@@ -98,10 +98,10 @@ public class StoryBuilder {
                     weekdays.add(imageEntity);
                 }
             }
-            if (millis7 < time && time < millis6) {
+            if (previousMonthStart < time && time < monthStart) {
                 instance.setTimeInMillis(time);
-                int dayOfWeek2 = instance.get(DAY_OF_WEEK);
-                if (dayOfWeek2 <= 1 || dayOfWeek2 >= 7) {
+                int dayOfWeek = instance.get(DAY_OF_WEEK);
+                if (dayOfWeek <= 1 || dayOfWeek >= 7) {
                     previousWeekends.add(imageEntity);
                 } else {
                     previousWeekdays.add(imageEntity);
@@ -157,27 +157,27 @@ public class StoryBuilder {
     private void clusterImagesByTime(Calendar instance, List<ImageEntity> renderPayloads, Map<Long, ImageGroupEntity> map) {
         ImageGroupEntity imageGroupEntity = null;
         long groupStart = 0;
-        HashMap<Integer, Long> hashMap = new HashMap<>();
+        HashMap<Integer, Long> startByYear = new HashMap<>();
         for (ImageEntity imageEntity : renderPayloads) {
             long time = imageEntity.getDateTaken();
             // A new cluster starts when an image lies more than 90 days before the cluster's first
             // image: 90 × 86,400,000 = 7,776,000,000 ms. The cluster's start time is stored as its
             // name and parsed back when the cluster is closed.
             if (imageGroupEntity == null || groupStart == 0 || groupStart - time > 7776000000L) {//3 个月
-                // Only clusters of at least 3 images count, and hashMap keeps one per calendar
+                // Only clusters of at least 3 images count, and startByYear keeps one per calendar
                 // year. With newest-first input, a later cluster of the same year is older and
-                // replaces the earlier one in map. hashMap is local, so this holds per span, not
+                // replaces the earlier one in map. startByYear is local, so this holds per span, not
                 // across the four spans that share map.
                 if (imageGroupEntity != null && imageGroupEntity.getImages().size() >= 3) {
-                    long parseLong = Long.parseLong(imageGroupEntity.getName());
-                    instance.setTimeInMillis(parseLong);
+                    long clusterStart = Long.parseLong(imageGroupEntity.getName());
+                    instance.setTimeInMillis(clusterStart);
                     int year = instance.get(YEAR);
-                    Long l = hashMap.get(year);
-                    if (l != null && l > 0) {
-                        map.remove(l);
+                    Long previousStart = startByYear.get(year);
+                    if (previousStart != null && previousStart > 0) {
+                        map.remove(previousStart);
                     }
-                    hashMap.put(year, parseLong);
-                    map.put(parseLong, imageGroupEntity);
+                    startByYear.put(year, clusterStart);
+                    map.put(clusterStart, imageGroupEntity);
                 }
                 imageGroupEntity = new ImageGroupEntity();
                 imageGroupEntity.setName(String.valueOf(time));
@@ -186,15 +186,15 @@ public class StoryBuilder {
             imageGroupEntity.getImages().add(imageEntity);
         }
         if (imageGroupEntity != null && imageGroupEntity.getImages().size() >= 3) {
-            long parseLong2 = Long.parseLong(imageGroupEntity.getName());
-            instance.setTimeInMillis(parseLong2);
-            int year2 = instance.get(YEAR);
-            Long l2 = hashMap.get(year2);
-            if (l2 != null && l2 > 0) {
-                map.remove(l2);
+            long clusterStart = Long.parseLong(imageGroupEntity.getName());
+            instance.setTimeInMillis(clusterStart);
+            int year = instance.get(YEAR);
+            Long previousStart = startByYear.get(year);
+            if (previousStart != null && previousStart > 0) {
+                map.remove(previousStart);
             }
-            hashMap.put(year2, parseLong2);
-            map.put(parseLong2, imageGroupEntity);
+            startByYear.put(year, clusterStart);
+            map.put(clusterStart, imageGroupEntity);
         }
     }
 
@@ -238,23 +238,23 @@ public class StoryBuilder {
                 span4.add(imageEntity);
             }
         }
-        HashMap<Long, ImageGroupEntity> hashMap = new HashMap<>();
-        clusterImagesByTime(instance, span1, hashMap);
-        clusterImagesByTime(instance, span2, hashMap);
-        clusterImagesByTime(instance, span3, hashMap);
-        clusterImagesByTime(instance, span4, hashMap);
+        HashMap<Long, ImageGroupEntity> clusters = new HashMap<>();
+        clusterImagesByTime(instance, span1, clusters);
+        clusterImagesByTime(instance, span2, clusters);
+        clusterImagesByTime(instance, span3, clusters);
+        clusterImagesByTime(instance, span4, clusters);
         // Clusters are numbered from SEASON_START in order of newest start time, and anything
         // beyond SEASON_END is dropped. Only clusters of 3 or more are stored, so no empty group
         // reaches addStory.
-        List<Long> groupStarts = new ArrayList<>(hashMap.keySet());
+        List<Long> groupStarts = new ArrayList<>(clusters.keySet());
         Collections.sort(groupStarts, (first, second) -> Long.compare(second, first));
         int i = StoryType.SEASON_START - 1;
-        for (Long l : groupStarts) {
+        for (Long groupStart : groupStarts) {
             i++;
             if (i > StoryType.SEASON_END) {
                 return;
             }
-            ImageGroupEntity imageGroupEntity = hashMap.get(l);
+            ImageGroupEntity imageGroupEntity = clusters.get(groupStart);
             if (imageGroupEntity != null) {
                 addStory(imageGroupEntity.getImages(), mapRenderResults, mAddedPayloads, i);
             }
@@ -302,25 +302,25 @@ public class StoryBuilder {
             // A timestamp of 0 marks that no visible image has been seen yet.
             if (timestamp == 0) {
                 preDayStr = sdfLogical.format(imageEntity.getDateTaken());
-                Date parse = null;
+                Date preDayDate = null;
                 try {
-                    parse = sdfLogical.parse(preDayStr);
+                    preDayDate = sdfLogical.parse(preDayStr);
                 } catch (Exception ignored) {
                 }
-                if (parse != null) {
-                    timestamp = parse.getTime();
+                if (preDayDate != null) {
+                    timestamp = preDayDate.getTime();
                 }
                 imageGroupEntity.setName(preDayStr);
                 imageGroupEntity.getImages().add(imageEntity);
             } else {
                 String thisDayStr = sdfLogical.format(imageEntity.getDateTaken());
-                Date parse2 = null;
+                Date thisDayDate = null;
                 try {
-                    parse2 = sdfLogical.parse(thisDayStr);
+                    thisDayDate = sdfLogical.parse(thisDayStr);
                 } catch (ParseException ignored) {
                 }
-                if (parse2 != null) {
-                    imageTimestamp = parse2.getTime();
+                if (thisDayDate != null) {
+                    imageTimestamp = thisDayDate.getTime();
 
                 }
                 //timestamp - imageTimestamp: 曾经的image时间 - 这个image时间;   <= 1天 = 86400000
@@ -344,11 +344,11 @@ public class StoryBuilder {
                     // more sampled images and does not repeat an existing trip name.
                     if (temp > 0) {
                         dayGroups.add(imageGroupEntity);
-                        List<ImageEntity> collectSampleImages = collectSampleImages(dayGroups);
-                        if (collectSampleImages.size() >= 20 && isUniqueGroup(tripGroups, collectSampleImages)) {
+                        List<ImageEntity> samples = collectSampleImages(dayGroups);
+                        if (samples.size() >= 20 && isUniqueGroup(tripGroups, samples)) {
                             ImageGroupEntity tripGroup = new ImageGroupEntity();
-                            tripGroup.setName(buildGroupName(collectSampleImages));
-                            tripGroup.getImages().addAll(collectSampleImages);
+                            tripGroup.setName(buildGroupName(samples));
+                            tripGroup.getImages().addAll(samples);
                             tripGroups.add(tripGroup);
                         }
                     }
@@ -366,11 +366,11 @@ public class StoryBuilder {
         // it.
         if (temp > 0) {
             dayGroups.add(imageGroupEntity);
-            List<ImageEntity> collectSampleImages2 = collectSampleImages(dayGroups);
-            if (collectSampleImages2.size() >= 20 && isUniqueGroup(tripGroups, collectSampleImages2)) {
+            List<ImageEntity> samples = collectSampleImages(dayGroups);
+            if (samples.size() >= 20 && isUniqueGroup(tripGroups, samples)) {
                 ImageGroupEntity lastTripGroup = new ImageGroupEntity();
-                lastTripGroup.setName(buildGroupName(collectSampleImages2));
-                lastTripGroup.getImages().addAll(collectSampleImages2);
+                lastTripGroup.setName(buildGroupName(samples));
+                lastTripGroup.getImages().addAll(samples);
                 tripGroups.add(lastTripGroup);
             }
         }
@@ -393,15 +393,15 @@ public class StoryBuilder {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.MONTH, -2);
-        long millis = calendar.getTimeInMillis();
+        long twoMonthsAgo = calendar.getTimeInMillis();
         calendar.add(Calendar.MONTH, -1);
-        long millis2 = calendar.getTimeInMillis();
+        long threeMonthsAgo = calendar.getTimeInMillis();
         calendar.add(Calendar.MONTH, -1);
-        long millis3 = calendar.getTimeInMillis();
+        long fourMonthsAgo = calendar.getTimeInMillis();
         calendar.add(Calendar.MONTH, -1);
-        long millis4 = calendar.getTimeInMillis();
+        long fiveMonthsAgo = calendar.getTimeInMillis();
         calendar.add(Calendar.MONTH, -2);
-        long millis5 = calendar.getTimeInMillis();
+        long sevenMonthsAgo = calendar.getTimeInMillis();
         List<ImageEntity> mondays = new ArrayList<>();
         List<ImageEntity> tuesdays = new ArrayList<>();
         List<ImageEntity> wednesdays = new ArrayList<>();
@@ -421,15 +421,15 @@ public class StoryBuilder {
             calendar.setTimeInMillis(time);
             // DAY_OF_WEEK values 2 to 6 are Monday to Friday.
             int dayOfWeek = calendar.get(DAY_OF_WEEK);
-            if (time < millis3 && dayOfWeek == 2) {
+            if (time < fourMonthsAgo && dayOfWeek == 2) {
                 mondays.add(imageEntity);
-            } else if (time < millis4 && dayOfWeek == 3) {
+            } else if (time < fiveMonthsAgo && dayOfWeek == 3) {
                 tuesdays.add(imageEntity);
-            } else if (time < millis5 && dayOfWeek == 4) {
+            } else if (time < sevenMonthsAgo && dayOfWeek == 4) {
                 wednesdays.add(imageEntity);
-            } else if (time < millis && dayOfWeek == 5) {
+            } else if (time < twoMonthsAgo && dayOfWeek == 5) {
                 thursdays.add(imageEntity);
-            } else if (time < millis2 && dayOfWeek == 6) {
+            } else if (time < threeMonthsAgo && dayOfWeek == 6) {
                 fridays.add(imageEntity);
             }
         }
@@ -457,23 +457,23 @@ public class StoryBuilder {
         instance.set(HOUR_OF_DAY, 0);
         instance.set(MINUTE, 0);
         instance.set(SECOND, 0);
-        long millis = instance.getTimeInMillis();
+        long twoMonthsAgo = instance.getTimeInMillis();
         instance.add(MONTH, -1);
-        long millis2 = instance.getTimeInMillis();
+        long threeMonthsAgo = instance.getTimeInMillis();
         instance.add(MONTH, -9);
-        long millis3 = instance.getTimeInMillis();
+        long twelveMonthsAgo = instance.getTimeInMillis();
         instance.add(MONTH, -1);
-        long millis4 = instance.getTimeInMillis();
+        long thirteenMonthsAgo = instance.getTimeInMillis();
         instance.add(MONTH, -1);
-        long millis5 = instance.getTimeInMillis();
+        long fourteenMonthsAgo = instance.getTimeInMillis();
         instance.add(MONTH, -1);
-        long millis6 = instance.getTimeInMillis();
+        long fifteenMonthsAgo = instance.getTimeInMillis();
         instance.add(MONTH, -9);
-        long millis7 = instance.getTimeInMillis();
+        long twentyFourMonthsAgo = instance.getTimeInMillis();
         instance.add(MONTH, -1);
-        long millis8 = instance.getTimeInMillis();
+        long twentyFiveMonthsAgo = instance.getTimeInMillis();
         instance.add(MONTH, -1);
-        long millis9 = instance.getTimeInMillis();
+        long twentySixMonthsAgo = instance.getTimeInMillis();
         List<List<ImageEntity>> monthLists = new ArrayList<>();
         List<ImageEntity> month1 = new ArrayList<>();
         monthLists.add(month1);
@@ -490,17 +490,17 @@ public class StoryBuilder {
         for (ImageEntity imageEntity : renderPayloads) {
             if (imageEntity.getHideState() <= 0) {
                 long time = imageEntity.getDateTaken();
-                if (millis2 < time && time < millis) {
+                if (threeMonthsAgo < time && time < twoMonthsAgo) {
                     month1.add(imageEntity);
-                } else if (millis4 < time && time < millis3) {
+                } else if (thirteenMonthsAgo < time && time < twelveMonthsAgo) {
                     month2.add(imageEntity);
-                } else if (millis5 < time && time < millis4) {
+                } else if (fourteenMonthsAgo < time && time < thirteenMonthsAgo) {
                     month3.add(imageEntity);
-                } else if (millis6 < time && time < millis5) {
+                } else if (fifteenMonthsAgo < time && time < fourteenMonthsAgo) {
                     month4.add(imageEntity);
-                } else if (millis8 < time && time < millis7) {
+                } else if (twentyFiveMonthsAgo < time && time < twentyFourMonthsAgo) {
                     month5.add(imageEntity);
-                } else if (millis9 < time && time < millis8) {
+                } else if (twentySixMonthsAgo < time && time < twentyFiveMonthsAgo) {
                     month6.add(imageEntity);
                 }
             }
@@ -517,17 +517,17 @@ public class StoryBuilder {
         // The one-day window starts a year ago today at 00:00:00.001 and ends 24 hours later, with
         // both bounds excluded. On 29 February, Calendar.add moves the start to 28 February. With
         // newest-first input, newer images are skipped and the loop stops at the first older one.
-        long millis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(millis);
+        instance.setTimeInMillis(now);
         instance.set(HOUR_OF_DAY, 0);
         instance.set(MINUTE, 0);
         instance.set(SECOND, 0);
         instance.set(MILLISECOND, 1);
 
         instance.add(YEAR, -1);
-        long millis2 = instance.getTimeInMillis();
-        long dayEnd = millis2 + 86400000;
+        long dayStart = instance.getTimeInMillis();
+        long dayEnd = dayStart + 86400000;
         List<ImageEntity> dayImages = new ArrayList<>();
         for (ImageEntity imageEntity : renderPayloads) {
             if (imageEntity.getHideState() > 0) {
@@ -537,10 +537,10 @@ public class StoryBuilder {
             if (time > dayEnd) {
                 continue;
             }
-            if (time < millis2) {
+            if (time < dayStart) {
                 break;
             }
-            if (millis2 < time && time < dayEnd) {
+            if (dayStart < time && time < dayEnd) {
                 dayImages.add(imageEntity);
             }
         }
@@ -562,11 +562,11 @@ public class StoryBuilder {
         String firstYearStart = logicalDateFormatter.formatMonth(instance.getTimeInMillis());
         instance.add(YEAR, -1);
         String secondYearStart = logicalDateFormatter.formatMonth(instance.getTimeInMillis());
-        List<List<ImageEntity>> grouped1 = new ArrayList<>();
-        List<List<ImageEntity>> grouped2 = new ArrayList<>();
-        List<ImageEntity> oldList1 = null;
+        List<List<ImageEntity>> lastYearWeekends = new ArrayList<>();
+        List<List<ImageEntity>> twoYearsAgoWeekends = new ArrayList<>();
+        List<ImageEntity> lastYearWeekend = null;
         String dayStart;
-        List<ImageEntity> oldList2 = null;
+        List<ImageEntity> twoYearsAgoWeekend = null;
         // filterTimestamp and currentTimestamp act as group anchors. Their starting value is never
         // compared, because the first match always creates a group.
         long currentTimestamp = filterTimestamp;
@@ -580,33 +580,33 @@ public class StoryBuilder {
                 instance.setTimeInMillis(date);
                 if (instance.get(DAY_OF_WEEK) == 7 || instance.get(DAY_OF_WEEK) == 1) {
                     // 相隔超过两天则开始新的周末
-                    if (oldList1 == null || filterTimestamp - date > 172800000) {
-                        oldList1 = new ArrayList<>();
-                        grouped1.add(oldList1);
+                    if (lastYearWeekend == null || filterTimestamp - date > 172800000) {
+                        lastYearWeekend = new ArrayList<>();
+                        lastYearWeekends.add(lastYearWeekend);
                         filterTimestamp = date;
                     }
-                    oldList1.add(imageEntity);
+                    lastYearWeekend.add(imageEntity);
                 }
             }
             if (secondYearStart.equals(dayStart)) {
                 instance.setTimeInMillis(date);
                 if (instance.get(DAY_OF_WEEK) == 7 || instance.get(DAY_OF_WEEK) == 1) {
-                    if (oldList2 == null || currentTimestamp - date > 172800000) {
-                        oldList2 = new ArrayList<>();
-                        grouped2.add(oldList2);
+                    if (twoYearsAgoWeekend == null || currentTimestamp - date > 172800000) {
+                        twoYearsAgoWeekend = new ArrayList<>();
+                        twoYearsAgoWeekends.add(twoYearsAgoWeekend);
                         currentTimestamp = date;
                     }
-                    oldList2.add(imageEntity);
+                    twoYearsAgoWeekend.add(imageEntity);
                 }
             }
         }
-        if (!grouped1.isEmpty()) {
-            Collections.sort(grouped1, (list11, list22) -> list22.size() - list11.size());
-            addStory(grouped1.get(0), mapRenderResults, mAddedPayloads, StoryType.WEEKEND_LAST_YEAR);
+        if (!lastYearWeekends.isEmpty()) {
+            Collections.sort(lastYearWeekends, (first, second) -> second.size() - first.size());
+            addStory(lastYearWeekends.get(0), mapRenderResults, mAddedPayloads, StoryType.WEEKEND_LAST_YEAR);
         }
-        if (!grouped2.isEmpty()) {
-            Collections.sort(grouped2, (list5, list6) -> list6.size() - list5.size());
-            addStory(grouped2.get(0), mapRenderResults, mAddedPayloads, StoryType.WEEKEND_TWO_YEARS_AGO);
+        if (!twoYearsAgoWeekends.isEmpty()) {
+            Collections.sort(twoYearsAgoWeekends, (first, second) -> second.size() - first.size());
+            addStory(twoYearsAgoWeekends.get(0), mapRenderResults, mAddedPayloads, StoryType.WEEKEND_TWO_YEARS_AGO);
         }
     }
 
@@ -632,9 +632,9 @@ public class StoryBuilder {
                 return true;
             }
         }
-        String buildGroupName = buildGroupName(images);
+        String groupName = buildGroupName(images);
         for (ImageGroupEntity imageGroupEntity : groups) {
-            if (imageGroupEntity.getName().equals(buildGroupName)) {
+            if (imageGroupEntity.getName().equals(groupName)) {
                 return false;
             }
         }
@@ -666,7 +666,7 @@ public class StoryBuilder {
                     break;
                 }
             }
-            Collections.sort(finalList, (image2, image) -> Long.compare(image.getDateTaken(), image2.getDateTaken()));
+            Collections.sort(finalList, (first, second) -> Long.compare(second.getDateTaken(), first.getDateTaken()));
         } else {
             for (ImageEntity renderPayload : group) {
                 renderPayload.setStoryType(type);
@@ -714,10 +714,10 @@ public class StoryBuilder {
 
         // 从后往前取第一张未用作封面的图片
         for (int i = finalList.size() - 1; i >= 0; i--) {
-            ImageEntity imageEntity2 = finalList.get(i);
-            if (!usedList.contains(imageEntity2)) {
-                story.setCoverPath(imageEntity2.getPath());
-                usedList.add(imageEntity2);
+            ImageEntity imageEntity = finalList.get(i);
+            if (!usedList.contains(imageEntity)) {
+                story.setCoverPath(imageEntity.getPath());
+                usedList.add(imageEntity);
                 break;
             }
         }
@@ -740,20 +740,20 @@ public class StoryBuilder {
      * For a single address, the name is that address followed by the four-digit year of the first
      * image. Otherwise it joins the distinct addresses in HashSet order, which is unspecified.
      */
-    private String buildGroupName(List<ImageEntity> collectSampleImages) {
-        Set<String> set = new HashSet<>();
-        for (ImageEntity imageEntity : collectSampleImages) {
-            set.add(imageEntity.getAddress());
+    private String buildGroupName(List<ImageEntity> images) {
+        Set<String> addresses = new HashSet<>();
+        for (ImageEntity imageEntity : images) {
+            addresses.add(imageEntity.getAddress());
         }
         StringBuilder sb = new StringBuilder();
-        if (!collectSampleImages.isEmpty() && set.size() == 1) {
-            ImageEntity imageEntity2 = collectSampleImages.get(0);
-            sb.append(imageEntity2.getAddress());
-            sb.append(new SimpleDateFormat("yyyy", Locale.ENGLISH).format(imageEntity2.getDateTaken()));
+        if (!images.isEmpty() && addresses.size() == 1) {
+            ImageEntity first = images.get(0);
+            sb.append(first.getAddress());
+            sb.append(new SimpleDateFormat("yyyy", Locale.ENGLISH).format(first.getDateTaken()));
             return sb.toString();
         }
-        for (String str : set) {
-            sb.append(str);
+        for (String address : addresses) {
+            sb.append(address);
         }
         return sb.toString();
     }
@@ -794,9 +794,9 @@ public class StoryBuilder {
     }
 
     private void addAutumnStories(List<ImageEntity> renderPayloads, Map<Object, List<ImageEntity>> mapRenderResults, List<ImageEntity> mAddedPayloads) {
-        long millis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // 63,072,000,000 ms is 730 days (2 × 365 × 86,400,000), not two calendar years.
-        long twoYearsAgo = millis - 63072000000L;
+        long twoYearsAgo = now - 63072000000L;
         List<ImageGroupEntity> monthGroups = new ArrayList<>();
         ImageGroupEntity monthGroup = null;
         String lastMonth = null;
@@ -826,23 +826,23 @@ public class StoryBuilder {
         ListUtil.removeIf(monthGroups, group -> lambdaGroupTooSmall((ImageGroupEntity) group));
         Collections.shuffle(monthGroups);
         // Up to four random qualifying months become stories.
-        for (int i2 = 0; i2 < Math.min(monthGroups.size(), 4); i2++) {
-            int type = StoryType.AUTUMN_START + i2;
-            addStory(monthGroups.get(i2).getImages(), mapRenderResults, mAddedPayloads, type);
+        for (int i = 0; i < Math.min(monthGroups.size(), 4); i++) {
+            int type = StoryType.AUTUMN_START + i;
+            addStory(monthGroups.get(i).getImages(), mapRenderResults, mAddedPayloads, type);
         }
         // 近三年的图片按地址、年份分组
-        long millis2 = System.currentTimeMillis() - 94608000000L;
+        long threeYearsAgo = System.currentTimeMillis() - 94608000000L;
         List<ImageEntity> recentImages = new ArrayList<>();
         // 94,608,000,000 ms is 1,095 days (3 × 365). The loop stops at the first older image,
         // which relies on newest-first order.
-        for (ImageEntity imageEntity2 : renderPayloads) {
-            if (imageEntity2.getDateTaken() <= millis2) {
+        for (ImageEntity imageEntity : renderPayloads) {
+            if (imageEntity.getDateTaken() <= threeYearsAgo) {
                 break;
             }
-            if (imageEntity2.getHideState() > 0) {
+            if (imageEntity.getHideState() > 0) {
                 continue;
             }
-            recentImages.add(imageEntity2);
+            recentImages.add(imageEntity);
         }
         // Collections.sort is stable, so images of one address keep their newest-first order and
         // each year forms one contiguous run.
@@ -852,8 +852,8 @@ public class StoryBuilder {
         String lastYear = null;
         ImageGroupEntity yearGroup = null;
         String lastAddress = null;
-        for (ImageEntity imageEntity3 : recentImages) {
-            String address = imageEntity3.getAddress();
+        for (ImageEntity imageEntity : recentImages) {
+            String address = imageEntity.getAddress();
             // On an address change, yearGroup is reset, so a new year group starts even when the
             // year matches the last one.
             if (yearGroups == null || !address.equals(lastAddress)) {
@@ -862,14 +862,14 @@ public class StoryBuilder {
                 lastAddress = address;
                 yearGroup = null;
             }
-            String year = logicalDateFormatter.formatYear(imageEntity3.getDateTaken());
+            String year = logicalDateFormatter.formatYear(imageEntity.getDateTaken());
             if (yearGroup == null || !year.equals(lastYear)) {
                 yearGroup = new ImageGroupEntity();
                 yearGroups.add(yearGroup);
                 lastYear = year;
             }
             yearGroup.setName(year);
-            yearGroup.getImages().add(imageEntity3);
+            yearGroup.getImages().add(imageEntity);
         }
         List<ImageGroupEntity> picked = new ArrayList<>();
         // At most five addresses are used, each represented by one random year group of at least 3
@@ -884,8 +884,8 @@ public class StoryBuilder {
                 break;
             }
         }
-        for (int i4 = 0; i4 < picked.size(); i4++) {
-            addStory(picked.get(i4).getImages(), mapRenderResults, mAddedPayloads, StoryType.PLACE_START + i4);
+        for (int i = 0; i < picked.size(); i++) {
+            addStory(picked.get(i).getImages(), mapRenderResults, mAddedPayloads, StoryType.PLACE_START + i);
         }
     }
 
@@ -897,20 +897,20 @@ public class StoryBuilder {
         if (renderPayloads.isEmpty()) {
             return;
         }
-        ImageEntity imageEntity = renderPayloads.get(renderPayloads.size() - 1);
+        ImageEntity oldest = renderPayloads.get(renderPayloads.size() - 1);
         Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(imageEntity.getDateTaken());
+        instance.setTimeInMillis(oldest.getDateTaken());
         instance.set(DAY_OF_MONTH, 1);
         instance.set(HOUR_OF_DAY, 0);
         instance.set(MINUTE, 0);
         instance.set(SECOND, 0);
-        long timeInMillis = instance.getTimeInMillis();
+        long monthStart = instance.getTimeInMillis();
         instance.add(MONTH, 1);
-        long timeInMillis2 = instance.getTimeInMillis();
+        long monthEnd = instance.getTimeInMillis();
         List<ImageEntity> monthImages = new ArrayList<>();
-        for (ImageEntity imageEntity2 : renderPayloads) {
-            if (imageEntity2.getHideState() <= 0 && timeInMillis <= imageEntity2.getDateTaken() && imageEntity2.getDateTaken() < timeInMillis2) {
-                monthImages.add(imageEntity2);
+        for (ImageEntity imageEntity : renderPayloads) {
+            if (imageEntity.getHideState() <= 0 && monthStart <= imageEntity.getDateTaken() && imageEntity.getDateTaken() < monthEnd) {
+                monthImages.add(imageEntity);
             }
         }
         if (!monthImages.isEmpty()) {
@@ -966,17 +966,17 @@ public class StoryBuilder {
 
     // 近三年，每个月中图片最多的一周
     private void addWeeklyStories(List<ImageEntity> renderPayloads, Map<Object, List<ImageEntity>> mapRenderResults, List<ImageEntity> mAddedPayloads) {
-        // millis2 is the Monday of the current week, as set by the locale's first day of week, at
+        // weekStart is the Monday of the current week, as set by the locale's first day of week, at
         // the current time of day. Weeks are cut at that instant.
         Date date = new Date();
         Calendar instance = Calendar.getInstance();
         instance.setTime(date);
         instance.add(Calendar.YEAR, -3);
-        long millis = instance.getTimeInMillis();
+        long threeYearsAgo = instance.getTimeInMillis();
         instance.setTimeInMillis(System.currentTimeMillis());
         instance.set(DAY_OF_WEEK, Calendar.MONDAY);
         DateFormatter logicalDateFormatter = new DateFormatter(AppHolder.getInstance().getContext());
-        long millis2 = instance.getTimeInMillis();
+        long weekStart = instance.getTimeInMillis();
         List<ImageGroupEntity> weekGroups = new ArrayList<>();
         String monthKey = null;
         ImageGroupEntity weekGroup = null;
@@ -985,12 +985,12 @@ public class StoryBuilder {
                 continue;
             }
             long time = imageEntity.getDateTaken();
-            if (time > millis) {
+            if (time > threeYearsAgo) {
                 // Each image older than the boundary moves it back by whole weeks (604,800,000 ms)
                 // until the image is inside, and opens a new group named after that image's month.
-                if (weekGroup == null || time < millis2) {
-                    while (time < millis2) {
-                        millis2 -= 604800000;
+                if (weekGroup == null || time < weekStart) {
+                    while (time < weekStart) {
+                        weekStart -= 604800000;
                     }
                     weekGroup = new ImageGroupEntity();
                     weekGroup.setName(logicalDateFormatter.formatMonth(time));
@@ -999,32 +999,32 @@ public class StoryBuilder {
                 weekGroup.getImages().add(imageEntity);
             }
         }
-        HashMap<String, List<ImageEntity>> hashMap = new HashMap<>();
+        HashMap<String, List<ImageEntity>> bestWeekByMonth = new HashMap<>();
         ImageGroupEntity firstGroup = null;
         // For consecutive groups with the same month key, a later week replaces the month's entry
         // when it has more images than the month's current entry.
         for (ImageGroupEntity group : weekGroups) {
             if (monthKey == null) {
                 monthKey = group.getName();
-                hashMap.put(monthKey, group.getImages());
+                bestWeekByMonth.put(monthKey, group.getImages());
                 firstGroup = group;
             } else if (!group.getName().equals(monthKey)) {
                 monthKey = group.getName();
-                hashMap.put(monthKey, group.getImages());
+                bestWeekByMonth.put(monthKey, group.getImages());
                 firstGroup = group;
             } else {
-                if (group.getImages().size() > hashMap.get(monthKey).size()) {
-                    hashMap.put(monthKey, group.getImages());
+                if (group.getImages().size() > bestWeekByMonth.get(monthKey).size()) {
+                    bestWeekByMonth.put(monthKey, group.getImages());
                 }
             }
         }
         List<List<ImageEntity>> bestWeeks = new ArrayList<>();
-        for (Map.Entry<String, List<ImageEntity>> entry : hashMap.entrySet()) {
+        for (Map.Entry<String, List<ImageEntity>> entry : bestWeekByMonth.entrySet()) {
             bestWeeks.add(entry.getValue());
         }
         // Largest weeks come first; equal sizes have no fixed order because they come from a
         // HashMap. Types stop after WEEK_END.
-        Collections.sort(bestWeeks, (list, list2) -> list2.size() - list.size());
+        Collections.sort(bestWeeks, (first, second) -> second.size() - first.size());
         int i = StoryType.WEEK_START - 1;
         for (List<ImageEntity> weekImages : bestWeeks) {
             i++;
@@ -1144,13 +1144,13 @@ public class StoryBuilder {
             if (imageEntity.getHideState() > 0) {
                 continue;
             }
-            long date2 = imageEntity.getDateTaken();
-            if (date2 > millis) {
-                instance.setTimeInMillis(date2);
+            long time = imageEntity.getDateTaken();
+            if (time > millis) {
+                instance.setTimeInMillis(time);
                 // MONTH is zero-based: August is 7, and 7 / 3 = 2, so it falls in quarter 3. The
                 // key is the year string followed by the quarter digit.
                 int quarter = (instance.get(MONTH) / 3) + 1;
-                String quarterKey = logicalDateFormatter.formatYear(date2) + quarter;
+                String quarterKey = logicalDateFormatter.formatYear(time) + quarter;
                 if (imageGroupEntity == null || !quarterKey.equals(lastQuarter)) {
                     imageGroupEntity = new ImageGroupEntity();
                     imageGroupEntity.setName(quarterKey);
@@ -1311,16 +1311,16 @@ public class StoryBuilder {
         if (Math.abs(currentTimeMillis - StorySp.getInstance().getScanStoryTime("_story_address")) > 7 * 24 * 3600 * 1000L &&
                 GallerySettings.getInstance().isCanParseAddressStory()) {
             // 地址相关的图片
-            Map<Object, List<ImageEntity>> storyData1 = new HashMap<>();
-            ArrayList<ImageEntity> mAddedPayloads1 = new ArrayList<>();
-            List<ImageEntity> imageList1 = HideDBManager.getInstance().getNonStoryAddressImages();
-            addDailyStories(imageList1, storyData1, mAddedPayloads1);
-            addClusterStories(imageList1, storyData1, mAddedPayloads1);
-            addAutumnStories(imageList1, storyData1, mAddedPayloads1);
-            addSpringStories(imageList1, storyData1, mAddedPayloads1);
-            if (!storyData1.isEmpty()) {
+            Map<Object, List<ImageEntity>> addressStoryData = new HashMap<>();
+            ArrayList<ImageEntity> addressAddedPayloads = new ArrayList<>();
+            List<ImageEntity> addressImages = HideDBManager.getInstance().getNonStoryAddressImages();
+            addDailyStories(addressImages, addressStoryData, addressAddedPayloads);
+            addClusterStories(addressImages, addressStoryData, addressAddedPayloads);
+            addAutumnStories(addressImages, addressStoryData, addressAddedPayloads);
+            addSpringStories(addressImages, addressStoryData, addressAddedPayloads);
+            if (!addressStoryData.isEmpty()) {
                 HideDBManager.getInstance().deleteStory(StoryType.ADDRESS_GROUP); // 地址类故事
-                if (HideDBManager.getInstance().saveStories(storyData1)) {
+                if (HideDBManager.getInstance().saveStories(addressStoryData)) {
                     StorySp.getInstance().setScanStoryTime("_story_address", currentTimeMillis);
                     changed = true;
                 }
