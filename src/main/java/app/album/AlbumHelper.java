@@ -91,9 +91,9 @@ public class AlbumHelper {
         return true;
     }
 
-    public static boolean containsAlbumPath(List<GroupEntity> list, String str) {
+    public static boolean containsAlbumPath(List<GroupEntity> list, String albumPath) {
         for (GroupEntity groupEntity : list) {
-            if (groupEntity.getAlbumPath().equals(str)) {
+            if (groupEntity.getAlbumPath().equals(albumPath)) {
                 return true;
             }
         }
@@ -167,9 +167,9 @@ public class AlbumHelper {
     /**
      * Iterates a copy of the shared static list.
      */
-    public static boolean containsBucketName(String str) {
+    public static boolean containsBucketName(String bucketName) {
         for (GroupEntity groupEntity : new ArrayList<GroupEntity>(bucketList)) {
-            if (groupEntity.getBucketName().equals(str)) {
+            if (groupEntity.getBucketName().equals(bucketName)) {
                 return true;
             }
         }
@@ -187,9 +187,9 @@ public class AlbumHelper {
         return true;
     }
 
-    public static boolean containsBucketNameIn(String str, List<GroupEntity> list) {
+    public static boolean containsBucketNameIn(String bucketName, List<GroupEntity> list) {
         for (GroupEntity groupEntity : list) {
-            if (groupEntity.getBucketName().equals(str)) {
+            if (groupEntity.getBucketName().equals(bucketName)) {
                 return true;
             }
         }
@@ -257,7 +257,7 @@ public class AlbumHelper {
         }
     }
 
-    private static void addLocationSearchKeys(List<ImageEntity> list, List<SearchKeyEntity> list2) {
+    private static void addLocationSearchKeys(List<ImageEntity> list, List<SearchKeyEntity> keys) {
         // Sorts the caller's list in place. Every image needs a non-null address, because
         // Comparator.comparing throws on null keys.
         Collections.sort(list, Comparator.comparing(ImageEntity::getAddress));
@@ -275,18 +275,18 @@ public class AlbumHelper {
             lastGroup.getImages().add(mediaItem);
         }
         // Largest address groups first, so the three most frequent real addresses become keys.
-        Collections.sort(adapterList, (imageGroupEntity, imageGroupEntity2) -> Integer.compare(imageGroupEntity2.getImages().size(), imageGroupEntity.getImages().size()));
+        Collections.sort(adapterList, (first, second) -> Integer.compare(second.getImages().size(), first.getImages().size()));
         int i = 0;
-        for (ImageGroupEntity imageGroupEntity3 : adapterList) {
+        for (ImageGroupEntity group : adapterList) {
             // Empty addresses and the placeholder set in fillImageFromCursor are skipped and do
             // not count towards the three.
-            if (!imageGroupEntity3.getTitle().isEmpty() && !imageGroupEntity3.getTitle().equals("unknow_address")) {
+            if (!group.getTitle().isEmpty() && !group.getTitle().equals("unknow_address")) {
                 if (i >= 3) {
                     return;
                 }
-                SearchKeyEntity searchKeyEntity = new SearchKeyEntity(2, imageGroupEntity3.getTitle());
-                searchKeyEntity.setKeyword(imageGroupEntity3.getTitle());
-                list2.add(searchKeyEntity);
+                SearchKeyEntity searchKeyEntity = new SearchKeyEntity(2, group.getTitle());
+                searchKeyEntity.setKeyword(group.getTitle());
+                keys.add(searchKeyEntity);
                 i++;
             }
         }
@@ -319,37 +319,37 @@ public class AlbumHelper {
         // DATE_MODIFIED is in seconds, so multiplying by 1000 gives milliseconds. A zero value
         // falls back to the file's own modification time, and File.lastModified reports 0 for a
         // missing file.
-        long j = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
-        if (j <= 0) {
-            j = new File(imageEntity.getPath()).lastModified();
+        long lastModify = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
+        if (lastModify <= 0) {
+            lastModify = new File(imageEntity.getPath()).lastModified();
         }
         // values that are a thousand times too large are scaled back to milliseconds
-        if (j > 0 && j / 1000000000000L > 1000) {
-            j /= 1000;
+        if (lastModify > 0 && lastModify / 1000000000000L > 1000) {
+            lastModify /= 1000;
         }
-        imageEntity.setLastModify(j);
-        long j2 = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_TAKEN));
+        imageEntity.setLastModify(lastModify);
+        long dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_TAKEN));
         // DATE_TAKEN is already in milliseconds, and the same scale check applies.
         // 1,700,000,000,000,000 / 10^12 = 1700 > 1000, so the value becomes 1,700,000,000,000.
         // 1,000,999,999,999,999 gives 1000 and is kept as is.
-        if (j2 > 0 && j2 / 1000000000000L > 1000) {
-            j2 /= 1000;
+        if (dateTaken > 0 && dateTaken / 1000000000000L > 1000) {
+            dateTaken /= 1000;
         }
         // Scaling runs before this check, so an image with no taken date always takes the already
         // normalised modification time.
-        if (j2 <= 0) {
-            j2 = j;
+        if (dateTaken <= 0) {
+            dateTaken = lastModify;
         }
-        imageEntity.setDateTaken(j2);
+        imageEntity.setDateTaken(dateTaken);
         // Every image starts with this placeholder address, and addLocationSearchKeys skips it
         // when building keys.
         imageEntity.setAddress("unknow_address");
         imageEntity.setMediaType(cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)));
         imageEntity.setBucketId(cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID)));
         // An empty bucket display name falls back to the name of the file's parent folder.
-        String string = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
-        if (!TextUtils.isEmpty(string)) {
-            imageEntity.setBucketName(string);
+        String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
+        if (!TextUtils.isEmpty(bucketName)) {
+            imageEntity.setBucketName(bucketName);
         } else {
             imageEntity.setBucketName(PathUtils.getParentName(imageEntity.getPath()));
         }
@@ -380,36 +380,36 @@ public class AlbumHelper {
      * Each image counts for at most one kind: the first video, then the first non-video, then the
      * first GIF. A GIF that is the first non-video is counted as a photo.
      */
-    private static void addTypeSearchKeys(List<ImageEntity> list, List<SearchKeyEntity> list2) {
-        boolean z = false;
-        boolean z2 = false;
-        boolean z3 = false;
-        int i = 0;
+    private static void addTypeSearchKeys(List<ImageEntity> list, List<SearchKeyEntity> keys) {
+        boolean hasVideo = false;
+        boolean hasPhoto = false;
+        boolean hasGif = false;
+        int kinds = 0;
         for (ImageEntity mediaItem : list) {
-            if (!z && mediaItem.isVideo()) {
-                i++;
-                z = true;
-            } else if (!z2 && !mediaItem.isVideo()) {
-                i++;
-                z2 = true;
-            } else if (!z3 && AlbumNameHelper.isGif(mediaItem.getPath())) {
-                i++;
-                z3 = true;
+            if (!hasVideo && mediaItem.isVideo()) {
+                kinds++;
+                hasVideo = true;
+            } else if (!hasPhoto && !mediaItem.isVideo()) {
+                kinds++;
+                hasPhoto = true;
+            } else if (!hasGif && AlbumNameHelper.isGif(mediaItem.getPath())) {
+                kinds++;
+                hasGif = true;
             }
-            if (i >= 3) {
+            if (kinds >= 3) {
                 break;
             }
         }
         // Type keys are added only when at least two kinds were seen. A list of photos only adds
         // none.
-        if (i > 1 && z) {
-            list2.add(new SearchKeyEntity(4, AppHolder.getInstance().getContext().getResources().getString(StringRes.searchVideos)));
+        if (kinds > 1 && hasVideo) {
+            keys.add(new SearchKeyEntity(4, AppHolder.getInstance().getContext().getResources().getString(StringRes.searchVideos)));
         }
-        if (i > 1 && z2) {
-            list2.add(new SearchKeyEntity(3, AppHolder.getInstance().getContext().getResources().getString(StringRes.searchPhotos)));
+        if (kinds > 1 && hasPhoto) {
+            keys.add(new SearchKeyEntity(3, AppHolder.getInstance().getContext().getResources().getString(StringRes.searchPhotos)));
         }
-        if (i > 1 && z3) {
-            list2.add(new SearchKeyEntity(5, AppHolder.getInstance().getContext().getResources().getString(StringRes.searchGifs)));
+        if (kinds > 1 && hasGif) {
+            keys.add(new SearchKeyEntity(5, AppHolder.getInstance().getContext().getResources().getString(StringRes.searchGifs)));
         }
     }
 
@@ -420,13 +420,13 @@ public class AlbumHelper {
      */
     public static int nextStoryIndex(Story story) {
         int maxStoryType = HideDBManager.getInstance().getMaxStoryType();
-        int i = TransitionConstants.customTypeBase;
-        if (maxStoryType < i) {
-            maxStoryType = i;
+        int typeBase = TransitionConstants.customTypeBase;
+        if (maxStoryType < typeBase) {
+            maxStoryType = typeBase;
         }
-        int i2 = maxStoryType + 1;
-        HideDBManager.getInstance().changeStoryType(story, i2);
-        return i2;
+        int nextType = maxStoryType + 1;
+        HideDBManager.getInstance().changeStoryType(story, nextType);
+        return nextType;
     }
 
     /**
@@ -455,7 +455,7 @@ public class AlbumHelper {
      * headers. With no country albums at all, the result is empty.
      */
     public static List<GroupEntity> getAlbumList() {
-        List<GroupEntity> arrayList = new ArrayList<>();
+        List<GroupEntity> result = new ArrayList<>();
         int addressSortType = GallerySettings.getInstance().getAddressSortType();
         List<GroupEntity> countryAlbums = HideDBManager.getInstance().getCountryAlbums();
         if (countryAlbums.size() == 1) {
@@ -466,56 +466,56 @@ public class AlbumHelper {
         List<GroupEntity> addressAlbums = new ArrayList<>(HideDBManager.getInstance().getAddressAlbums());
         sortAlbums(countryAlbums, addressSortType);
         sortAlbums(addressAlbums, addressSortType);
-        for (GroupEntity next : countryAlbums) {
-            arrayList.add(next);
-            for (GroupEntity next2 : addressAlbums) {
+        for (GroupEntity country : countryAlbums) {
+            result.add(country);
+            for (GroupEntity addressAlbum : addressAlbums) {
                 // Each country is followed by the address albums whose album path equals the
                 // country's bucket name. Address albums that match no country are left out.
-                if (next2.getAlbumPath().equals(next.getBucketName())) {
+                if (addressAlbum.getAlbumPath().equals(country.getBucketName())) {
                     // Rewrites the matched child's album path to its own bucket name, which
                     // changes the objects returned by getAddressAlbums.
-                    next2.setAlbumPath(next2.getBucketName());
-                    arrayList.add(next2);
+                    addressAlbum.setAlbumPath(addressAlbum.getBucketName());
+                    result.add(addressAlbum);
                 }
             }
         }
-        return arrayList;
+        return result;
     }
 
     public static List<GroupEntity> getSearchGroupList() {
         List<ImageEntity> allImages = AlbumDataManager.getInstance().getImages(false);
-        List<ImageEntity> arrayList = new ArrayList<>();
-        List<GroupEntity> arrayList2 = new ArrayList<>();
-        for (ImageEntity next : allImages) {
-            if (!TextUtils.isEmpty(next.getLabel())) {
-                arrayList.add(next);
+        List<ImageEntity> labelledImages = new ArrayList<>();
+        List<GroupEntity> labelGroups = new ArrayList<>();
+        for (ImageEntity image : allImages) {
+            if (!TextUtils.isEmpty(image.getLabel())) {
+                labelledImages.add(image);
             }
         }
         // The sort ignores case, but grouping uses equals. Labels that differ only in case
         // therefore form separate, adjacent groups.
-        Collections.sort(arrayList, (o1, o2) -> o1.getLabel().compareToIgnoreCase(o2.getLabel()));
+        Collections.sort(labelledImages, (o1, o2) -> o1.getLabel().compareToIgnoreCase(o2.getLabel()));
         GroupEntity albumEntity = null;
-        int i2 = 0;
-        for (ImageEntity next2 : arrayList) {
-            if (albumEntity == null || !next2.getLabel().equals(albumEntity.getBucketName())) {
+        int count = 0;
+        for (ImageEntity image : labelledImages) {
+            if (albumEntity == null || !image.getLabel().equals(albumEntity.getBucketName())) {
                 albumEntity = new GroupEntity();
                 // -1 is the default sort value. applySavedSort replaces it when a saved album has
                 // the same bucket name.
                 albumEntity.setSort(-1);
-                albumEntity.setBucketName(next2.getLabel());
+                albumEntity.setBucketName(image.getLabel());
                 // Each label group's cover and album path are those of its first image after
                 // sorting.
-                albumEntity.setPath(next2.getPath());
+                albumEntity.setPath(image.getPath());
                 albumEntity.setAlbumPath(albumEntity.getPath());
-                arrayList2.add(albumEntity);
-                i2 = 1;
+                labelGroups.add(albumEntity);
+                count = 1;
             } else {
-                i2++;
+                count++;
             }
-            albumEntity.setCount(i2);
+            albumEntity.setCount(count);
         }
-        applySavedSort(arrayList2);
-        return arrayList2;
+        applySavedSort(labelGroups);
+        return labelGroups;
     }
 
     /**
@@ -565,13 +565,13 @@ public class AlbumHelper {
      * or empty input gives an empty list.
      */
     public static ArrayList groupImages(List<ImageEntity> list) {
-        int i = GallerySettings.getInstance().getPrivateSortType();
+        int sortType = GallerySettings.getInstance().getPrivateSortType();
         ArrayList arrayList = new ArrayList<>();
         if (list == null || list.isEmpty()) {
             return arrayList;
         }
         ImageGroupEntity lastAdapterEntity = null;
-        if (i == 2) {
+        if (sortType == 2) {
             // Sort type 2 orders by private date: ascending when AppConfig.reverseOrder is set,
             // descending otherwise. Equal dates compare as 0 and keep their relative order.
             Collections.sort(list, (o1, o2) -> {
@@ -644,43 +644,43 @@ public class AlbumHelper {
     }
 
     public static List<ImageEntity> getAlbumImages(GroupEntity groupEntity, int i) {
-        List<ImageEntity> queryAlbumImagesFull = HideDBManager.getInstance().queryAlbumImagesFull(groupEntity, i, true);
-        int i2;
-        boolean z;
+        List<ImageEntity> images = HideDBManager.getInstance().queryAlbumImagesFull(groupEntity, i, true);
+        int sortType;
+        boolean reverse;
         // The album's own image sort wins when it is positive. Otherwise album id 15 and album id
         // 2 use their own global settings, and every other album uses the general image sort
         // setting.
         if (groupEntity.getImageSortType() > 0) {
-            i2 = groupEntity.getImageSortType();
-            z = groupEntity.isImageSortDesc();
+            sortType = groupEntity.getImageSortType();
+            reverse = groupEntity.isImageSortDesc();
         } else if (groupEntity.getAlbumId() == 15) {
-            i2 = GallerySettings.getInstance().getRecentSortType();
-            z = GallerySettings.getInstance().isRecentSortReverse();
+            sortType = GallerySettings.getInstance().getRecentSortType();
+            reverse = GallerySettings.getInstance().isRecentSortReverse();
         } else if (groupEntity.getAlbumId() == 2) {
-            i2 = GallerySettings.getInstance().getFavoriteSortType();
-            z = GallerySettings.getInstance().isFavoriteSortReverse();
+            sortType = GallerySettings.getInstance().getFavoriteSortType();
+            reverse = GallerySettings.getInstance().isFavoriteSortReverse();
         } else {
-            i2 = GallerySettings.getInstance().getAlbumImageSortType();
-            z = GallerySettings.getInstance().isAlbumImageSortReverse();
+            sortType = GallerySettings.getInstance().getAlbumImageSortType();
+            reverse = GallerySettings.getInstance().isAlbumImageSortReverse();
         }
         // Type 6 shuffles and is never reversed afterwards.
-        if (i2 == 6) {
-            Collections.shuffle(queryAlbumImagesFull);
+        if (sortType == 6) {
+            Collections.shuffle(images);
         } else {
-            int i3 = i2;
+            int type = sortType;
             // Type 1 compares file names only, type 5 full paths, type 2 sizes and type 7
             // lastModify.
-            Collections.sort(queryAlbumImagesFull, (o1, o2) -> {
-                if (i3 != 1) {
-                    return i3 != 2 ? i3 != 5 ? i3 != 7 ? -1: Long.compare(o1.getLastModify(), o2.getLastModify()) : o1.getPath().compareToIgnoreCase(o2.getPath()) : Long.compare(o1.getSize(), o2.getSize());
+            Collections.sort(images, (o1, o2) -> {
+                if (type != 1) {
+                    return type != 2 ? type != 5 ? type != 7 ? -1: Long.compare(o1.getLastModify(), o2.getLastModify()) : o1.getPath().compareToIgnoreCase(o2.getPath()) : Long.compare(o1.getSize(), o2.getSize());
                 }
                 return PathUtils.getFileName(o1.getPath()).compareToIgnoreCase(PathUtils.getFileName(o2.getPath()));
             });
         }
-        if (z && i2 != 6) {
-            Collections.reverse(queryAlbumImagesFull);
+        if (reverse && sortType != 6) {
+            Collections.reverse(images);
         }
-        return queryAlbumImagesFull;
+        return images;
     }
 
     /**
@@ -707,20 +707,20 @@ public class AlbumHelper {
     public static String formatDateRange(GroupEntity groupEntity) {
         long startTime = groupEntity.getStartTime();
         long endTime = groupEntity.getEndTime();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(AppHolder.getInstance().getContext().getString(StringRes.rangeYearPattern), Locale.getDefault());
-        String format = simpleDateFormat.format(startTime);
-        String format2 = simpleDateFormat.format(endTime);
-        String e = DateFormatter2.formatMonth(startTime);
-        String e2 = DateFormatter2.formatMonth(endTime);
+        SimpleDateFormat yearFormat = new SimpleDateFormat(AppHolder.getInstance().getContext().getString(StringRes.rangeYearPattern), Locale.getDefault());
+        String startYear = yearFormat.format(startTime);
+        String endYear = yearFormat.format(endTime);
+        String startMonth = DateFormatter2.formatMonth(startTime);
+        String endMonth = DateFormatter2.formatMonth(endTime);
         // Years are compared as formatted strings first. Month names are compared only within the
         // same year.
-        if (format.equals(format2)) {
-            if (e.equals(e2)) {
-                return AppHolder.getInstance().getContext().getString(StringRes.dateRangeSameMonth, e, format);
+        if (startYear.equals(endYear)) {
+            if (startMonth.equals(endMonth)) {
+                return AppHolder.getInstance().getContext().getString(StringRes.dateRangeSameMonth, startMonth, startYear);
             }
-            return AppHolder.getInstance().getContext().getString(StringRes.dateRangeSameYear, e, e2, format);
+            return AppHolder.getInstance().getContext().getString(StringRes.dateRangeSameYear, startMonth, endMonth, startYear);
         }
-        return AppHolder.getInstance().getContext().getString(StringRes.dateRangeFull, e, format, e2, format2);
+        return AppHolder.getInstance().getContext().getString(StringRes.dateRangeFull, startMonth, startYear, endMonth, endYear);
     }
 
     /**
@@ -735,18 +735,18 @@ public class AlbumHelper {
     }
 
     /**
-     * The flag passed to MemoryUtils.getTitle is true only for d > 0. getStories passes the story's
+     * The flag passed to MemoryUtils.getTitle is true only for latitude > 0. getStories passes the story's
      * latitude, so 0 and negative values give false.
      */
-    public static String getMonthName(long j, double d) {
+    public static String getMonthName(long time, double latitude) {
         Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(j);
-        int i = instance.get(Calendar.MONTH);
-        boolean z = true;
-        if (d <= 0.0d) {
-            z = false;
+        instance.setTimeInMillis(time);
+        int month = instance.get(Calendar.MONTH);
+        boolean northern = true;
+        if (latitude <= 0.0d) {
+            northern = false;
         }
-        return MemoryUtils.getTitle(i, z);
+        return MemoryUtils.getTitle(month, northern);
     }
 
     /**
@@ -764,9 +764,9 @@ public class AlbumHelper {
     }
 
     public static List<GroupEntity> getAlbumsFromDb() {
-        List<GroupEntity> j = AlbumDataManager.getInstance().getAlbums();
-        applySavedSort(j);
-        return j;
+        List<GroupEntity> albums = AlbumDataManager.getInstance().getAlbums();
+        applySavedSort(albums);
+        return albums;
     }
 
     public static List<GroupEntity> getCustomAlbums(Context context) {
@@ -831,21 +831,21 @@ public class AlbumHelper {
     public static String formatDateRangeWithWeekday(GroupEntity groupEntity) {
         long startTime = groupEntity.getStartTime();
         long endTime = groupEntity.getEndTime();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(AppHolder.getInstance().getContext().getString(StringRes.rangeYearPattern), Locale.getDefault());
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(AppHolder.getInstance().getContext().getString(StringRes.rangeDayPattern), Locale.getDefault());
-        String format = simpleDateFormat.format(startTime);
-        String format2 = simpleDateFormat.format(endTime);
-        String e = DateFormatter2.formatMonth(startTime);
-        String e2 = DateFormatter2.formatMonth(endTime);
-        String format3 = simpleDateFormat2.format(startTime);
-        String format4 = simpleDateFormat2.format(endTime);
-        if (format.equals(format2)) {
-            if (e.equals(e2)) {
-                return format3.equals(format4) ? AppHolder.getInstance().getContext().getString(StringRes.weekRangeSameDay, format3, e, format) : AppHolder.getInstance().getContext().getString(StringRes.weekRangeSameMonth, format3, format4, e, format);
+        SimpleDateFormat yearFormat = new SimpleDateFormat(AppHolder.getInstance().getContext().getString(StringRes.rangeYearPattern), Locale.getDefault());
+        SimpleDateFormat dayFormat = new SimpleDateFormat(AppHolder.getInstance().getContext().getString(StringRes.rangeDayPattern), Locale.getDefault());
+        String startYear = yearFormat.format(startTime);
+        String endYear = yearFormat.format(endTime);
+        String startMonth = DateFormatter2.formatMonth(startTime);
+        String endMonth = DateFormatter2.formatMonth(endTime);
+        String startDay = dayFormat.format(startTime);
+        String endDay = dayFormat.format(endTime);
+        if (startYear.equals(endYear)) {
+            if (startMonth.equals(endMonth)) {
+                return startDay.equals(endDay) ? AppHolder.getInstance().getContext().getString(StringRes.weekRangeSameDay, startDay, startMonth, startYear) : AppHolder.getInstance().getContext().getString(StringRes.weekRangeSameMonth, startDay, endDay, startMonth, startYear);
             }
-            return AppHolder.getInstance().getContext().getString(StringRes.weekRangeSameYear, format3, e, format4, e2, format);
+            return AppHolder.getInstance().getContext().getString(StringRes.weekRangeSameYear, startDay, startMonth, endDay, endMonth, startYear);
         }
-        return AppHolder.getInstance().getContext().getString(StringRes.weekRangeFull, format3, e, format, format4, e2, format2);
+        return AppHolder.getInstance().getContext().getString(StringRes.weekRangeFull, startDay, startMonth, startYear, endDay, endMonth, endYear);
     }
 
     /**
@@ -878,7 +878,7 @@ public class AlbumHelper {
         return arrayList;
     }
 
-    private static void addDateSearchKeys(List<ImageEntity> list, List<SearchKeyEntity> list2) {
+    private static void addDateSearchKeys(List<ImageEntity> list, List<SearchKeyEntity> keys) {
         List<ImageGroupEntity> adapterList = new ArrayList<>();
         DateFormatter dateFormatter = new DateFormatter(AppHolder.getInstance().getContext());
         ImageGroupEntity lastGroup = null;
@@ -895,16 +895,16 @@ public class AlbumHelper {
             lastGroup.setTitle(date);
             lastGroup.getImages().add(mediaItem);
         }
-        Collections.sort(adapterList, (imageGroupEntity, imageGroupEntity2) -> Integer.compare(imageGroupEntity2.getImages().size(), imageGroupEntity.getImages().size()));
-        for (ImageGroupEntity imageGroupEntity3 : adapterList) {
+        Collections.sort(adapterList, (first, second) -> Integer.compare(second.getImages().size(), first.getImages().size()));
+        for (ImageGroupEntity group : adapterList) {
             // The cap counts the whole output list, not only date keys. It therefore relies on
             // this running first on an empty list.
-            if (list2.size() >= 3) {
+            if (keys.size() >= 3) {
                 return;
             }
-            SearchKeyEntity searchKeyEntity = new SearchKeyEntity(1, imageGroupEntity3.getTitle());
-            searchKeyEntity.setKeyword(imageGroupEntity3.getTitle());
-            list2.add(searchKeyEntity);
+            SearchKeyEntity searchKeyEntity = new SearchKeyEntity(1, group.getTitle());
+            searchKeyEntity.setKeyword(group.getTitle());
+            keys.add(searchKeyEntity);
         }
     }
 
@@ -955,8 +955,8 @@ public class AlbumHelper {
      * Each type sorts ascending, and the reverse flag gives descending order. Types 4 (saved sort
      * order) and 0 (system albums first) ignore the reverse flag. Type 6 shuffles.
      */
-    private static void sortAlbumsBy(List<GroupEntity> list, int i, boolean z) {
-        if (i == 1) {
+    private static void sortAlbumsBy(List<GroupEntity> list, int sortType, boolean reverse) {
+        if (sortType == 1) {
             // Every two-pass branch sorts by bucket id first and relies on stable sorting, so
             // albums tying on the second key stay in bucket id order.
             Collections.sort(list, (albumEntity, albumEntity2) ->
@@ -970,46 +970,46 @@ public class AlbumHelper {
                     (TextUtils.isEmpty(o1.getBucketName()) || TextUtils.isEmpty(o2.getBucketName())) ?
                             -1 :
                             instance.compare(o1.getBucketName(), o2.getBucketName()));
-        } else if (i == 2) {
+        } else if (sortType == 2) {
             Collections.sort(list, (albumEntity, albumEntity2) ->
                     Integer.valueOf(albumEntity.getBucketId()).
                             compareTo(Integer.valueOf(albumEntity2.getBucketId())));
             // Count ascending. This is the opposite of sortAlbums, where type 2 sorts by count
             // descending.
             Collections.sort(list, (albumEntity, albumEntity2) -> albumEntity.getCount() - albumEntity2.getCount());
-        } else if (i == 7) {
+        } else if (sortType == 7) {
             Collections.sort(list, (albumEntity, albumEntity2) ->
                     Integer.valueOf(albumEntity.getBucketId()).
                             compareTo(Integer.valueOf(albumEntity2.getBucketId())));
             Collections.sort(list, (albumEntity, albumEntity2) ->
                     Long.compare(albumEntity.getLastModify(), albumEntity2.getLastModify()));
-        } else if (i == 3) {
+        } else if (sortType == 3) {
             Collections.sort(list, (albumEntity, albumEntity2) ->
                     Integer.valueOf(albumEntity.getBucketId()).
                             compareTo(Integer.valueOf(albumEntity2.getBucketId())));
             Collections.sort(list, (albumEntity, albumEntity2) ->
                     Long.compare(albumEntity.getDateTaken(), albumEntity2.getDateTaken()));
-        } else if (i == 5) {
+        } else if (sortType == 5) {
             Collections.sort(list, (o1, o2) -> o1.getAlbumPath().compareToIgnoreCase(o2.getAlbumPath()));
-        } else if (i == 6) {
+        } else if (sortType == 6) {
             Collections.shuffle(list);
-        } else if (i == 4) {
+        } else if (sortType == 4) {
             Collections.sort(list, (albumEntity, albumEntity2) -> Long.compare(albumEntity.getSort(), albumEntity2.getSort()));
-        } else if (i == 0) {
+        } else if (sortType == 0) {
             // Type 0 moves system albums to the front and keeps their current relative order.
             // Under the replace-collage setting, the Pictures folder is moved too. Everything else
             // stays in place.
-            List<GroupEntity> arrayList = new ArrayList<>();
+            List<GroupEntity> systemAlbums = new ArrayList<>();
             for (GroupEntity entity : list) {
                 if (isSystemAlbum(entity)
                         || (entity.getAlbumPath().equals(picturesPath) && GallerySettings.getInstance().isReplaceCollagePathVersion())) {
-                    arrayList.add(entity);
+                    systemAlbums.add(entity);
                 }
             }
-            list.removeAll(arrayList);
-            list.addAll(0, arrayList);
+            list.removeAll(systemAlbums);
+            list.addAll(0, systemAlbums);
         }
-        if (z && i != 4 && i != 0) {
+        if (reverse && sortType != 4 && sortType != 0) {
             Collections.reverse(list);
         }
     }
@@ -1046,39 +1046,39 @@ public class AlbumHelper {
      */
     private static void applySavedSort(List<GroupEntity> list) {
         List<GroupEntity> albumsSorted = AlbumDataManager.getInstance().getAlbumsSorted();
-        for (GroupEntity next : list) {
-            for (GroupEntity next2 : albumsSorted) {
-                if (next2.getBucketName().equals(next.getBucketName())) {
-                    next.setDateTaken(next2.getDateTaken());
-                    next.setSort(next2.getSort());
-                    next.setCoverPath(next2.getCoverPath());
-                    next.setImageSortType(next2.getImageSortType());
-                    next.setImageSortDesc(next2.isImageSortDesc());
+        for (GroupEntity album : list) {
+            for (GroupEntity saved : albumsSorted) {
+                if (saved.getBucketName().equals(album.getBucketName())) {
+                    album.setDateTaken(saved.getDateTaken());
+                    album.setSort(saved.getSort());
+                    album.setCoverPath(saved.getCoverPath());
+                    album.setImageSortType(saved.getImageSortType());
+                    album.setImageSortDesc(saved.isImageSortDesc());
                 }
             }
         }
-        int i = GallerySettings.getInstance().getPrivateFolderSortType();
+        int sortType = GallerySettings.getInstance().getPrivateFolderSortType();
         // Type 3 sorts dateTaken descending and type 2 sorts count ascending. Type 4 uses the
         // saved sort value and is never reversed.
-        if (i == 3) {
+        if (sortType == 3) {
             Collections.sort(list, (albumEntity, albumEntity2) -> {
                 if (albumEntity.getDateTaken() == albumEntity2.getDateTaken()) {
                     return 0;
                 }
                 return albumEntity.getDateTaken() > albumEntity2.getDateTaken() ? -1 : 1;
             });
-        } else if (i == 1) {
+        } else if (sortType == 1) {
             Collator instance = Collator.getInstance(GallerySettings.getInstance().isUseEnglish() ? Locale.ENGLISH : ActivityUtils.getLocale());
             Collections.sort(list, (o1, o2) ->
                     (TextUtils.isEmpty(o1.getBucketName()) || TextUtils.isEmpty(o2.getBucketName())) ?
                             -1 :
                             instance.compare(o1.getBucketName(), o2.getBucketName()));
-        } else if (i == 2) {
+        } else if (sortType == 2) {
             Collections.sort(list, (albumEntity, albumEntity2) -> albumEntity.getCount() - albumEntity2.getCount());
-        } else if (i == 4) {
+        } else if (sortType == 4) {
             Collections.sort(list, (albumEntity, albumEntity2) -> Long.compare(albumEntity.getSort(), albumEntity2.getSort()));
         }
-        if (GallerySettings.getInstance().isPrivacyFolderSortReverse() && i != 4) {
+        if (GallerySettings.getInstance().isPrivacyFolderSortReverse() && sortType != 4) {
             Collections.reverse(list);
         }
     }
@@ -1734,14 +1734,14 @@ public class AlbumHelper {
             int size = HideDBManager.getInstance().getGroupedImages(arrayList, i).size();
             groupEntity.setCount(size);
             List<GroupEntity> coverAlbumList = groupEntity.getCoverAlbumList();
-            for (GroupEntity matchingAlbum : arrayList) {
+            for (GroupEntity child : arrayList) {
                 // The cap counts entries already in the cover list, so calling this again never
                 // takes it past four.
                 if (coverAlbumList.size() < 4) {
-                    GroupEntity findMatchingAlbum = findMatchingAlbum(matchingAlbum, set);
+                    GroupEntity match = findMatchingAlbum(child, set);
                     // An empty GroupEntity fills a slot with no match, so each slot still lines up
                     // with its child position.
-                    GroupEntity albumEntity = findMatchingAlbum == null ? new GroupEntity() : findMatchingAlbum;
+                    GroupEntity albumEntity = match == null ? new GroupEntity() : match;
                     coverAlbumList.add(albumEntity);
                 }
             }
