@@ -281,8 +281,8 @@ public class CanvasToolFragment extends BaseFragment
      */
     @Override
     public void onColorPicked(int color) {
-        final int i = navigationLayout.getSelectedIndex();
-        int tag = (Integer) navigationLayout.getChildAt(i)
+        final int selectedIndex = navigationLayout.getSelectedIndex();
+        int tag = (Integer) navigationLayout.getChildAt(selectedIndex)
             .getTag();
         if (tag == 1) {
             framePanel.applyFit(color);
@@ -380,22 +380,22 @@ public class CanvasToolFragment extends BaseFragment
      */
     public void applyRatio(RatioEntity ratioEntity) {
         ratio = ratioEntity;
-        float ratio2 = ratioEntity.getWidth() / ratioEntity.getHeight();
+        float aspectRatio = ratioEntity.getWidth() / ratioEntity.getHeight();
         float containerRatio = ((float) canvasContainer.getWidth()) / canvasContainer.getHeight();
         // Layout is skipped when FitView's aspect already matches exactly (float equality), but
         // the ratio above is still stored.
-        if (ratio2 == ((float) fitView.getWidth()) / fitView.getHeight()) {
+        if (aspectRatio == ((float) fitView.getWidth()) / fitView.getHeight()) {
             return;
         }
         int containerHeight;
         int containerWidth;
-        if (ratio2 > containerRatio) {
+        if (aspectRatio > containerRatio) {
             containerWidth = canvasContainer.getWidth();
             // Adding 0.5f before the int cast rounds to the nearest pixel.
-            containerHeight = (int) ((((float) canvasContainer.getWidth()) / ratio2) + 0.5f);
+            containerHeight = (int) ((((float) canvasContainer.getWidth()) / aspectRatio) + 0.5f);
         } else {
             containerHeight = canvasContainer.getHeight();
-            containerWidth = (int) ((((float) canvasContainer.getHeight()) * ratio2) + 0.5f);
+            containerWidth = (int) ((((float) canvasContainer.getHeight()) * aspectRatio) + 0.5f);
         }
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) fitView.getLayoutParams();
         layoutParams.width = containerWidth;

@@ -97,14 +97,14 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
         view.findViewById(ResourceIds.btn_undo).setOnClickListener(this);
         // Undo and redo start disabled at 0.4 alpha, the same look onUndoRedoCountChanged uses for
         // a zero count.
-        View findViewById = view.findViewById(ResourceIds.btn_undo);
-        this.undoButton = findViewById;
-        findViewById.setAlpha(0.4f);
+        View undoButton = view.findViewById(ResourceIds.btn_undo);
+        this.undoButton = undoButton;
+        undoButton.setAlpha(0.4f);
         this.undoButton.setEnabled(false);
         view.findViewById(ResourceIds.btn_redo).setOnClickListener(this);
-        View findViewById2 = view.findViewById(ResourceIds.btn_redo);
-        this.redoButton = findViewById2;
-        findViewById2.setAlpha(0.4f);
+        View redoButton = view.findViewById(ResourceIds.btn_redo);
+        this.redoButton = redoButton;
+        redoButton.setAlpha(0.4f);
         this.redoButton.setEnabled(false);
         DrawView drawView = (DrawView) view.findViewById(ResourceIds.draw_view);
         this.drawView = drawView;
@@ -198,40 +198,40 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
         if (this.currentEntity.getShaderPath().equals("mosaic/0_shader.webp")) {
             int width = this.sourceBitmap.getWidth();
             int height = this.sourceBitmap.getHeight();
-            int dpToPx = DensityUtils.dp2px(this.activity, 12.0f);
+            int cellSize = DensityUtils.dp2px(this.activity, 12.0f);
             // Shrink the bitmap to one pixel per mosaic cell
-            float width2 = ((float) width) / (width > DisplayUtils.getScreenWidth(this.activity) ? DisplayUtils.getScreenWidth(this.activity) / dpToPx : width / dpToPx);
+            float pixelsPerCell = ((float) width) / (width > DisplayUtils.getScreenWidth(this.activity) ? DisplayUtils.getScreenWidth(this.activity) / cellSize : width / cellSize);
             Matrix matrix = new Matrix();
-            matrix.setScale(1.0f / width2, 1.0f / width2);
+            matrix.setScale(1.0f / pixelsPerCell, 1.0f / pixelsPerCell);
             // filter=false samples nearest pixels, so each cell stays one flat color.
-            Bitmap createBitmap = Bitmap.createBitmap(this.sourceBitmap, 0, 0, width, height, matrix, false);
+            Bitmap pixelated = Bitmap.createBitmap(this.sourceBitmap, 0, 0, width, height, matrix, false);
             // Enlarged unfiltered so cells become hard-edged blocks. For example, 30px wide scales
             // by 6.67 to 200px.
-            if (createBitmap.getWidth() < 200) {
-                float width3 = ((float) 200) / ((float) createBitmap.getWidth());
-                matrix.setScale(width3, width3);
-                createBitmap = Bitmap.createBitmap(createBitmap, 0, 0, createBitmap.getWidth(), createBitmap.getHeight(), matrix, false);
+            if (pixelated.getWidth() < 200) {
+                float enlargeScale = ((float) 200) / ((float) pixelated.getWidth());
+                matrix.setScale(enlargeScale, enlargeScale);
+                pixelated = Bitmap.createBitmap(pixelated, 0, 0, pixelated.getWidth(), pixelated.getHeight(), matrix, false);
             }
             // Type 0 goes with the pixelated bitmap, 1 with the blurred one, 2 with an asset
             // texture.
             this.mosaicShader.setType(0);
-            this.mosaicShader.setBitmap(createBitmap);
+            this.mosaicShader.setBitmap(pixelated);
         } else if (this.currentEntity.getShaderPath().equals("mosaic/1_shader.webp")) {
-            int width4 = this.sourceBitmap.getWidth();
-            int height2 = this.sourceBitmap.getHeight();
-            int dpToPx2 = DensityUtils.dp2px(this.activity, 8.0f);
+            int width = this.sourceBitmap.getWidth();
+            int height = this.sourceBitmap.getHeight();
+            int cellSize = DensityUtils.dp2px(this.activity, 8.0f);
             // Same cell math with 8dp cells, e.g. 24px at density 3 and a 1080px screen gives 45
             // cells.
-            float width5 = ((float) width4) / (width4 > DisplayUtils.getScreenWidth(this.activity) ? DisplayUtils.getScreenWidth(this.activity) / dpToPx2 : width4 / dpToPx2);
-            Matrix matrix2 = new Matrix();
-            matrix2.setScale(1.0f / width5, 1.0f / width5);
+            float pixelsPerCell = ((float) width) / (width > DisplayUtils.getScreenWidth(this.activity) ? DisplayUtils.getScreenWidth(this.activity) / cellSize : width / cellSize);
+            Matrix matrix = new Matrix();
+            matrix.setScale(1.0f / pixelsPerCell, 1.0f / pixelsPerCell);
             // Blurring the shrunken bitmap keeps radius 5 cheap. The blur then covers several
             // source pixels once the bitmap is enlarged.
-            Bitmap blurred = BlurUtils.blur(Bitmap.createBitmap(this.sourceBitmap, 0, 0, width4, height2, matrix2, false), 5);
+            Bitmap blurred = BlurUtils.blur(Bitmap.createBitmap(this.sourceBitmap, 0, 0, width, height, matrix, false), 5);
             if (blurred.getWidth() < 720) {
-                float width6 = ((float) 720) / ((float) blurred.getWidth());
-                matrix2.setScale(width6, width6);
-                blurred = Bitmap.createBitmap(blurred, 0, 0, blurred.getWidth(), blurred.getHeight(), matrix2, false);
+                float enlargeScale = ((float) 720) / ((float) blurred.getWidth());
+                matrix.setScale(enlargeScale, enlargeScale);
+                blurred = Bitmap.createBitmap(blurred, 0, 0, blurred.getWidth(), blurred.getHeight(), matrix, false);
             }
             this.mosaicShader.setType(1);
             this.mosaicShader.setBitmap(blurred);
@@ -333,11 +333,11 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.sizeText.setText(String.valueOf(i));
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.sizeText.setText(String.valueOf(progress));
         // Progress goes into the config before the size is read, so the preview shows the new
         // size.
-        this.penConfig.setProgress(i);
+        this.penConfig.setProgress(progress);
         this.penPreview.setPenSize(this.penConfig.getSize());
     }
 
