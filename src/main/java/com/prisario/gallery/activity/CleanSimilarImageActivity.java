@@ -118,8 +118,8 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
         context.startActivity(intent);
     }
 
-    private void setSelectAllState(boolean z) {
-        selectAllView.setSelected(z);
+    private void setSelectAllState(boolean allSelected) {
+        selectAllView.setSelected(allSelected);
     }
 
     @Override
@@ -177,15 +177,15 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
         setSelectAllState(i == adapter.countNonTrashItems());
         // Sizes are summed as a long. For example, two files of 1,572,864 bytes give a suffix
         // formatted from 3,145,728 bytes. A zero total leaves the bare delete label.
-        long j = 0;
+        long totalSize = 0;
         for (ImageEntity imageEntity : (List<ImageEntity>) selected) {
-            j += imageEntity.getSize();
+            totalSize += imageEntity.getSize();
         }
-        String string = getString(StringRes.delete);
-        if (j > 0) {
-            string = string + getString(StringRes.sizeSuffix, Formatter.formatFileSize(this, j));
+        String label = getString(StringRes.delete);
+        if (totalSize > 0) {
+            label = label + getString(StringRes.sizeSuffix, Formatter.formatFileSize(this, totalSize));
         }
-        deleteButtonText.setText(string);
+        deleteButtonText.setText(label);
     }
 
     @Override
@@ -229,12 +229,12 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
             adapter.setAllSelected(!view.isSelected());
         } else if (id == ResourceIds.deleteButton) {
             // A snapshot of the selection, so the dialog and the deletion act on a fixed list.
-            List<ImageEntity> arrayList = new ArrayList(adapter.getSelectionManager().getSelected());
-            if (arrayList.isEmpty()) {
+            List<ImageEntity> selected = new ArrayList(adapter.getSelectionManager().getSelected());
+            if (selected.isEmpty()) {
                 ToastUtils.show(this, StringRes.noItemSelected);
                 return;
             }
-            BaseDialog confirmCountDialog = new ConfirmCountDialog(this, arrayList, view1 -> ImageActions.deleteImages(CleanSimilarImageActivity.this, arrayList, success -> {
+            BaseDialog confirmCountDialog = new ConfirmCountDialog(this, selected, view1 -> ImageActions.deleteImages(CleanSimilarImageActivity.this, selected, success -> {
                 // The selection is cleared only when deletion reports success.
                 if (success) {
                     adapter.getSelectionManager().clearSelected();
@@ -243,7 +243,7 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
             // If the dialog cannot be shown, the exception is ignored and nothing is deleted.
             try {
                 confirmCountDialog.show();
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -260,8 +260,8 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
         // Works on a copy so the list the adapter holds is never changed off the UI thread.
         List list = new ArrayList(groupList);
         try {
-            List arrayList = new ArrayList();
-            List arrayList2 = new ArrayList();
+            List survivors = new ArrayList();
+            List removed = new ArrayList();
             // groupList is flat: each group header is followed by its images. Reaching a header
             // closes the previous group. That group's children are replaced by the images that
             // survive, or the header itself is removed if none do.
@@ -271,48 +271,48 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
                 BaseImageEntity baseImageEntity = (BaseImageEntity) it.next();
                 if (baseImageEntity.isGroup()) {
                     if (imageGroupEntity != null) {
-                        if (arrayList.isEmpty()) {
-                            arrayList2.add(imageGroupEntity);
+                        if (survivors.isEmpty()) {
+                            removed.add(imageGroupEntity);
                         } else {
                             imageGroupEntity.getChildren().clear();
-                            imageGroupEntity.getChildren().addAll(arrayList);
+                            imageGroupEntity.getChildren().addAll(survivors);
                         }
                     }
                     imageGroupEntity = (ImageGroupEntity) baseImageEntity;
-                    arrayList.clear();
+                    survivors.clear();
                 } else {
                     ImageEntity imageEntity = (ImageEntity) baseImageEntity;
                     // An image is dropped when its path has no storage root or the file no longer
                     // exists.
                     if (TextUtils.isEmpty(FileUtils.getStorageRoot(imageEntity.getPath(), true)) || !new File(imageEntity.getPath()).exists()) {
-                        arrayList2.add(imageEntity);
+                        removed.add(imageEntity);
                     } else {
-                        arrayList.add(imageEntity);
+                        survivors.add(imageEntity);
                     }
                 }
             }
             // The last group has no following header to close it, so it is settled here.
             if (imageGroupEntity != null) {
-                if (arrayList.isEmpty()) {
-                    arrayList2.add(imageGroupEntity);
+                if (survivors.isEmpty()) {
+                    removed.add(imageGroupEntity);
                 } else {
                     imageGroupEntity.getChildren().clear();
-                    imageGroupEntity.getChildren().addAll(arrayList);
+                    imageGroupEntity.getChildren().addAll(survivors);
                 }
             }
             // Items are removed after the walk so the iterator is never invalidated.
-            list.removeAll(arrayList2);
+            list.removeAll(removed);
             int i = 0;
             // Groups are renumbered by position; e.g. if the second of three groups is dropped,
             // the third becomes 2.
             for (Object item : list) {
-                BaseImageEntity baseImageEntity2 = (BaseImageEntity) item;
-                if (baseImageEntity2.isGroup()) {
+                BaseImageEntity entity = (BaseImageEntity) item;
+                if (entity.isGroup()) {
                     i++;
-                    baseImageEntity2.setTitle(getString(StringRes.groupTitle, Integer.valueOf(i)));
+                    entity.setTitle(getString(StringRes.groupTitle, Integer.valueOf(i)));
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         // Outside the try, so the list is redrawn and the loading view hidden even when the walk
         // throws.

@@ -115,8 +115,8 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         context.startActivity(intent);
     }
 
-    private void setSelectAllState(boolean z) {
-        selectAllView.setSelected(z);
+    private void setSelectAllState(boolean allSelected) {
+        selectAllView.setSelected(allSelected);
     }
 
     @Override
@@ -177,15 +177,15 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         setSelectAllState(i == adapter.countNonTrashItems());
         // Sizes are summed as a long; e.g. three files of 1,000,000 bytes give a suffix formatted
         // from 3,000,000. A zero total leaves the bare label.
-        long j = 0;
+        long totalSize = 0;
         for (ImageEntity imageEntity : (List<ImageEntity>) selected) {
-            j += imageEntity.getSize();
+            totalSize += imageEntity.getSize();
         }
-        String string = getString(StringRes.delete);
-        if (j > 0) {
-            string = string + getString(StringRes.sizeSuffix, Formatter.formatFileSize(this, j));
+        String label = getString(StringRes.delete);
+        if (totalSize > 0) {
+            label = label + getString(StringRes.sizeSuffix, Formatter.formatFileSize(this, totalSize));
         }
-        deleteButtonText.setText(string);
+        deleteButtonText.setText(label);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         }, null));
         try {
             confirmCountDialog.show();
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -261,12 +261,12 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         if (id == ResourceIds.selectAllButton) {
             adapter.setAllChecked(!view.isSelected());
         } else if (id == ResourceIds.deleteButton) {
-            List<ImageEntity> arrayList = new ArrayList(adapter.getSelectManager().getSelected());
-            if (arrayList.isEmpty()) {
+            List<ImageEntity> selected = new ArrayList(adapter.getSelectManager().getSelected());
+            if (selected.isEmpty()) {
                 ToastUtils.show(this, StringRes.noItemSelected);
                 return;
             }
-            confirmDelete(arrayList);
+            confirmDelete(selected);
         }
     }
 
@@ -281,8 +281,8 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         // Works on a copy so the list the screen holds is never changed off the UI thread.
         List<BaseImageEntity> list = new ArrayList(fileList);
         try {
-            List arrayList = new ArrayList();
-            List arrayList2 = new ArrayList();
+            List survivors = new ArrayList();
+            List removed = new ArrayList();
             // Same flat walk as the similar screen. Reaching a header closes the previous group,
             // which keeps its surviving images or is removed if none survive. Here only file
             // existence is checked, and titles are not renumbered.
@@ -292,35 +292,35 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
                 BaseImageEntity baseImageEntity = (BaseImageEntity) it.next();
                 if (baseImageEntity.isGroup()) {
                     if (imageGroupEntity != null) {
-                        if (arrayList.isEmpty()) {
-                            arrayList2.add(imageGroupEntity);
+                        if (survivors.isEmpty()) {
+                            removed.add(imageGroupEntity);
                         } else {
                             imageGroupEntity.getChildren().clear();
-                            imageGroupEntity.getChildren().addAll(arrayList);
+                            imageGroupEntity.getChildren().addAll(survivors);
                         }
                     }
                     imageGroupEntity = (ImageGroupEntity) baseImageEntity;
-                    arrayList.clear();
+                    survivors.clear();
                 } else {
                     ImageEntity imageEntity = (ImageEntity) baseImageEntity;
                     if (!new File(imageEntity.getPath()).exists()) {
-                        arrayList2.add(imageEntity);
+                        removed.add(imageEntity);
                     } else {
-                        arrayList.add(imageEntity);
+                        survivors.add(imageEntity);
                     }
                 }
             }
             // The last group has no following header, so it is closed after the loop.
             if (imageGroupEntity != null) {
-                if (arrayList.isEmpty()) {
-                    arrayList2.add(imageGroupEntity);
+                if (survivors.isEmpty()) {
+                    removed.add(imageGroupEntity);
                 } else {
                     imageGroupEntity.getChildren().clear();
-                    imageGroupEntity.getChildren().addAll(arrayList);
+                    imageGroupEntity.getChildren().addAll(survivors);
                 }
             }
             // Items are removed after the walk so the iterator stays valid.
-            list.removeAll(arrayList2);
+            list.removeAll(removed);
         } catch (Exception e) {
             Log.e("CleanSmallImage", "Filtering images failed", e);
         }

@@ -103,7 +103,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
+    protected Object loadInBackground(Object args) {
         List<ImageEntity> list = new ArrayList<>();
         ImageEntity imageFromUri = AlbumHelper.getImageFromUri(this, videoUri);
         if (imageFromUri == null) {
@@ -130,8 +130,8 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
-        List list = (List) obj2;
+    protected void onDataLoaded(Object args, Object result) {
+        List list = (List) result;
         // An empty album result sets no playlist and starts no playback.
         if (0 <= currentIndex && currentIndex < list.size()) {
             ImageEntity imageEntity = (ImageEntity) list.get(currentIndex);
