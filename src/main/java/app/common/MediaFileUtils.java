@@ -39,31 +39,31 @@ public abstract class MediaFileUtils {
      * yields no Uris, the MediaStore lookup still runs for every path.
      */
     public static ArrayList getMediaUris(Context context, List<ImageEntity> list) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList uris = new ArrayList();
         if (list.size() > 0 && list.get(0).isPrivacy()) {
-            arrayList = toPrivacyUris(context, list);
-            if (!arrayList.isEmpty()) {
-                return arrayList;
+            uris = toPrivacyUris(context, list);
+            if (!uris.isEmpty()) {
+                return uris;
             }
         }
         // Builds one "[_data]=?" clause per entity, joined with OR, and binds the paths as
         // arguments in the same order. Three entities give "[_data]=? OR [_data]=? OR [_data]=?".
         if (list.isEmpty()) {
-            return arrayList;
+            return uris;
         }
         StringBuilder sb = new StringBuilder();
-        String[] strArr = new String[list.size()];
+        String[] selectionArgs = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
             if (i == 0) {
                 sb = new StringBuilder("[_data]=?");
             } else {
                 sb.append(" OR [_data]=?");
             }
-            strArr[i] = list.get(i).getPath();
+            selectionArgs[i] = list.get(i).getPath();
         }
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_id", "media_type"}, sb.toString(), strArr, null);
+            cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_id", "media_type"}, sb.toString(), selectionArgs, null);
             // Uris come back in cursor order, not list order. Paths with no row are left out
             // whenever at least one row matched.
             while (cursor != null && cursor.moveToNext()) {
@@ -71,11 +71,11 @@ public abstract class MediaFileUtils {
                 int mediaType = cursor.getInt(1);
                 // media_type: 1 = image, 3 = video
                 if (mediaType == 1) {
-                    arrayList.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+                    uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
                 } else if (mediaType == 3) {
-                    arrayList.add(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
+                    uris.add(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
                 } else {
-                    arrayList.add(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), id));
+                    uris.add(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), id));
                 }
             }
         } catch (Exception e) {
@@ -84,19 +84,19 @@ public abstract class MediaFileUtils {
             CursorUtils.closeQuietly(cursor);
         }
         // File Uris are built for the whole list only when no row matched or the query threw.
-        return arrayList.isEmpty() ? getFileUris(context, list) : arrayList;
+        return uris.isEmpty() ? getFileUris(context, list) : uris;
     }
 
     public static ArrayList toPrivacyUris(Context context, List<ImageEntity> list) {
-        ArrayList arrayList = new ArrayList();
-        for (ImageEntity list2 : list) {
+        ArrayList uris = new ArrayList();
+        for (ImageEntity imageEntity : list) {
             try {
-                arrayList.add(PrivacyProvider.getContentUri(context, list2));
+                uris.add(PrivacyProvider.getContentUri(context, imageEntity));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return arrayList;
+        return uris;
     }
 
     /**
@@ -113,20 +113,20 @@ public abstract class MediaFileUtils {
     /**
      * Only the first matching row is used. Returns null when there is no row or the query throws.
      */
-    public static Uri getMediaUriForPath(Context context, String str) {
+    public static Uri getMediaUriForPath(Context context, String path) {
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_id", "media_type"}, "[_data]=?", new String[]{str}, null);
+            cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_id", "media_type"}, "[_data]=?", new String[]{path}, null);
             if (cursor != null && cursor.moveToFirst()) {
-                long j = cursor.getLong(0);
-                int i = cursor.getInt(1);
+                long id = cursor.getLong(0);
+                int mediaType = cursor.getInt(1);
                 // media_type: 1 = image, 3 = video
-                if (i == 1) {
-                    return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, j);
-                } else if (i == 3) {
-                    return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, j);
+                if (mediaType == 1) {
+                    return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                } else if (mediaType == 3) {
+                    return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                 } else {
-                    return ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), j);
+                    return ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), id);
                 }
             }
         } catch (Exception e) {
@@ -138,11 +138,11 @@ public abstract class MediaFileUtils {
     }
 
     public static ArrayList getFileUris(Context context, List<ImageEntity> list) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList uris = new ArrayList();
         for (ImageEntity imageEntity : list) {
-            arrayList.add(getFileUri(context, imageEntity.getPath()));
+            uris.add(getFileUri(context, imageEntity.getPath()));
         }
-        return arrayList;
+        return uris;
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class MediaFileUtils {
         if (uri == null) {
             return null;
         }
-        String str;
+        String path;
         try {
             if ("file".equals(uri.getScheme())) {
                 return uri.getPath();
@@ -177,8 +177,8 @@ public abstract class MediaFileUtils {
                     }
                     return null;
                 }
-                str = Environment.getExternalStorageDirectory() + File.separator + parts[1];
-                return str;
+                path = Environment.getExternalStorageDirectory() + File.separator + parts[1];
+                return path;
             }
             String id = "";
             if (authority.equals("media")) {
@@ -193,10 +193,10 @@ public abstract class MediaFileUtils {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            str = cursor.getString(0);
-            return str;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            path = cursor.getString(0);
+            return path;
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         } finally {
             CursorUtils.closeQuietly(cursor);
@@ -212,22 +212,22 @@ public abstract class MediaFileUtils {
     }
 
     private static List<String> getMediaDirs(Context context) {
-        List<String> arrayList = new ArrayList();
-        for (String str : FileUtils.getStorageRoots(context)) {
-            arrayList.add(str.concat("/" + Environment.DIRECTORY_PICTURES));
-            arrayList.add(str.concat("/" + Environment.DIRECTORY_MOVIES));
-            arrayList.add(str.concat("/" + Environment.DIRECTORY_DCIM));
+        List<String> dirs = new ArrayList();
+        for (String root : FileUtils.getStorageRoots(context)) {
+            dirs.add(root.concat("/" + Environment.DIRECTORY_PICTURES));
+            dirs.add(root.concat("/" + Environment.DIRECTORY_MOVIES));
+            dirs.add(root.concat("/" + Environment.DIRECTORY_DCIM));
         }
-        return arrayList;
+        return dirs;
     }
 
     private static List<String> getPicAndDcimDirs(Context context) {
-        List<String> arrayList = new ArrayList();
-        for (String str : FileUtils.getStorageRoots(context)) {
-            arrayList.add(str.concat("/" + Environment.DIRECTORY_PICTURES));
-            arrayList.add(str.concat("/" + Environment.DIRECTORY_DCIM));
+        List<String> dirs = new ArrayList();
+        for (String root : FileUtils.getStorageRoots(context)) {
+            dirs.add(root.concat("/" + Environment.DIRECTORY_PICTURES));
+            dirs.add(root.concat("/" + Environment.DIRECTORY_DCIM));
         }
-        return arrayList;
+        return dirs;
     }
 
     /**
@@ -274,20 +274,20 @@ public abstract class MediaFileUtils {
      * Returns the existing images row for the path. Otherwise it inserts a row holding only _data
      * and returns its Uri, which is null if the insert yields none.
      */
-    public static Uri getImageUriForPath(Context context, String str) {
+    public static Uri getImageUriForPath(Context context, String path) {
         Cursor cursor = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            cursor = contentResolver.query(uri, new String[]{"_id"}, "_data=? ", new String[]{str}, null);
+            cursor = contentResolver.query(uri, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int i = cursor.getInt(0);
+                int id = cursor.getInt(0);
                 cursor.close();
-                return Uri.withAppendedPath(Uri.parse("content://media/external/images/media"), i + "");
+                return Uri.withAppendedPath(Uri.parse("content://media/external/images/media"), id + "");
             }
             // not yet in the media store: register the path
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", str);
+            contentValues.put("_data", path);
             return context.getContentResolver().insert(uri, contentValues);
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,6 +295,6 @@ public abstract class MediaFileUtils {
             CursorUtils.closeQuietly(cursor);
         }
         // Reached only when the query or the insert threw; the raw path is parsed as the Uri.
-        return str != null ? Uri.parse(str) : Uri.parse("");
+        return path != null ? Uri.parse(path) : Uri.parse("");
     }
 }

@@ -51,15 +51,15 @@ public abstract class MediaMetaUtils {
      */
     public static void setLocationFromExif(ImageEntity imageEntity, ExifInterface exifInterface) {
         try {
-            float[] fArr = new float[2];
-            exifInterface.getLatLong(fArr);
-            if (fArr[0] == 0.0f || fArr[1] == 0.0f) {
+            float[] latLong = new float[2];
+            exifInterface.getLatLong(latLong);
+            if (latLong[0] == 0.0f || latLong[1] == 0.0f) {
                 imageEntity.setLatitude(-360.0d);
                 imageEntity.setLongitude(-360.0d);
                 return;
             }
-            imageEntity.setLatitude((double) fArr[0]);
-            imageEntity.setLongitude((double) fArr[1]);
+            imageEntity.setLatitude((double) latLong[0]);
+            imageEntity.setLongitude((double) latLong[1]);
         } catch (Exception e) {
             imageEntity.setLatitude(-360.0d);
             imageEntity.setLongitude(-360.0d);
@@ -70,9 +70,9 @@ public abstract class MediaMetaUtils {
         try {
             // A missing value makes parseLong throw, which leaves the duration unchanged. Zero or
             // negative values are ignored as well.
-            long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
-            if (parseLong > 0) {
-                imageEntity.setDuration(parseLong);
+            long duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+            if (duration > 0) {
+                imageEntity.setDuration(duration);
             }
         } catch (Exception e) {
         }
@@ -84,26 +84,26 @@ public abstract class MediaMetaUtils {
      * 37.42 and -122.08. A null string throws and sets -360.
      */
     public static void setVideoLocation(ImageEntity imageEntity, MediaMetadataRetriever mediaMetadataRetriever) {
-        String str = null;
+        String latitudeText = null;
         try {
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(23);
-            char[] toCharArray = extractMetadata.toCharArray();
-            String str2 = null;
+            String location = mediaMetadataRetriever.extractMetadata(23);
+            char[] chars = location.toCharArray();
+            String longitudeText = null;
             // split the location string at the sign that starts the longitude
-            for (int i = 0; i < toCharArray.length; i++) {
-                if (toCharArray[i] == '+' || toCharArray[i] == '-') {
+            for (int i = 0; i < chars.length; i++) {
+                if (chars[i] == '+' || chars[i] == '-') {
                     if (i > 0) {
-                        str = extractMetadata.substring(0, i);
-                        str2 = extractMetadata.substring(i, toCharArray.length);
+                        latitudeText = location.substring(0, i);
+                        longitudeText = location.substring(i, chars.length);
                         break;
                     }
                 }
             }
-            if (str != null) {
-                str2 = str2.replaceAll("[^0-9.-]+", "");
-                str = str.replaceAll("[^0-9.-]+", "");
-                imageEntity.setLatitude(Double.parseDouble(str));
-                imageEntity.setLongitude(Double.parseDouble(str2));
+            if (latitudeText != null) {
+                longitudeText = longitudeText.replaceAll("[^0-9.-]+", "");
+                latitudeText = latitudeText.replaceAll("[^0-9.-]+", "");
+                imageEntity.setLatitude(Double.parseDouble(latitudeText));
+                imageEntity.setLongitude(Double.parseDouble(longitudeText));
                 return;
             }
             imageEntity.setLatitude(-360.0d);
