@@ -74,9 +74,9 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
         fillDrawable = gradientDrawable;
         gradientDrawable.setColor(ContextCompat.getColor(baseActivity, ColorRes.bg_item_fill));
         fillDrawable.setCornerRadius(cornerRadius);
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
-        strokeDrawable = gradientDrawable2;
-        gradientDrawable2.setStroke(DensityUtils.dp2px(baseActivity, 2.0f), ContextCompat.getColor(baseActivity, ColorRes.bg_item_stroke));
+        GradientDrawable stroke = new GradientDrawable();
+        strokeDrawable = stroke;
+        stroke.setStroke(DensityUtils.dp2px(baseActivity, 2.0f), ContextCompat.getColor(baseActivity, ColorRes.bg_item_stroke));
         strokeDrawable.setCornerRadius(cornerRadius);
         // -1 is added only when the config enables it, so the positions of later built-ins depend
         // on this flag.
@@ -209,20 +209,20 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onDownloadProgress(String str, long j, long j2) {
+        public void onDownloadProgress(String key, long downloaded, long total) {
             // A recycled holder may still get events for a group it no longer shows, so events are
             // matched by group name.
-            if (group.getGroupBean() != null && StringUtils.isEqual(group.getGroupBean().getGroup_name(), str)) {
+            if (group.getGroupBean() != null && StringUtils.isEqual(group.getGroupBean().getGroup_name(), key)) {
                 progressView.setState(2);
-                // This is float division: j2 of 0 gives NaN or Infinity, not an error.
-                progressView.setProgress(((float) j) / ((float) j2));
+                // This is float division: total of 0 gives NaN or Infinity, not an error.
+                progressView.setProgress(((float) downloaded) / ((float) total));
             }
 
         }
 
         @Override
-        public void onDownloadStart(String str) {
-            if (group.getGroupBean() != null && StringUtils.isEqual(group.getGroupBean().getGroup_name(), str)) {
+        public void onDownloadStart(String key) {
+            if (group.getGroupBean() != null && StringUtils.isEqual(group.getGroupBean().getGroup_name(), key)) {
                 progressView.setState(2);
                 progressView.setProgress(0.0f);
             }
@@ -230,14 +230,14 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onDownloadFinished(String str, int i) {
-            if (group.getGroupBean() != null && StringUtils.isEqual(group.getGroupBean().getGroup_name(), str)) {
+        public void onDownloadFinished(String key, int status) {
+            if (group.getGroupBean() != null && StringUtils.isEqual(group.getGroupBean().getGroup_name(), key)) {
                 // Result 2 resets the row and reports failure, 0 sets state 3, and any other
                 // result resets the row. Visibility changes only at the next bindExtra.
-                if (i == 2) {
+                if (status == 2) {
                     progressView.setState(0);
                     DownloadHelper.showDownloadFailed(BgGroupAdapter.getActivity(BgGroupAdapter.this));
-                } else if (i == 0) {
+                } else if (status == 0) {
                     progressView.setState(3);
                 } else {
                     progressView.setState(0);
@@ -318,16 +318,16 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The cache file is named after the URL's hashCode, which may be negative. URLs
                 // with equal hash codes share a file.
-                String str = ResourcePaths.bgCacheDir + group.getGroupBean().getGroup_bg_url().hashCode();
-                File file = new File(str);
+                String cachePath = ResourcePaths.bgCacheDir + group.getGroupBean().getGroup_bg_url().hashCode();
+                File file = new File(cachePath);
                 if (file.exists()) {
-                    ImageLoader.loadRounded(BgGroupAdapter.getActivity(BgGroupAdapter.this), str, imageView, 5);
+                    ImageLoader.loadRounded(BgGroupAdapter.getActivity(BgGroupAdapter.this), cachePath, imageView, 5);
                 } else {
                     BaseActivity activity = BgGroupAdapter.getActivity(BgGroupAdapter.this);
                     ImageLoader.loadRounded(activity, ResourcePaths.serverUrl + group.getGroupBean().getGroup_bg_url(), imageView, 5);
                     // The network image fills the row now, and the download fills the cache so the
                     // next bind takes the file branch.
-                    DownloadHelper.download(ResourcePaths.serverUrl + group.getGroupBean().getGroup_bg_url(), str, true, null);
+                    DownloadHelper.download(ResourcePaths.serverUrl + group.getGroupBean().getGroup_bg_url(), cachePath, true, null);
                 }
                 colorButton.setVisibility(8);
             }
@@ -358,13 +358,13 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
             if (group.getResourcesIndex() < 0) {
                 progressView.setVisibility(8);
             } else {
-                String str = ResourcePaths.downloadDir + group.getGroupBean().getGroup_name();
-                ArrayList arrayList = new ArrayList();
+                String groupDir = ResourcePaths.downloadDir + group.getGroupBean().getGroup_name();
+                ArrayList urls = new ArrayList();
                 Iterator it = group.getGroupBean().getDataList().iterator();
                 while (it.hasNext()) {
-                    arrayList.add(ResourcePaths.serverUrl + ((ResourceBean.GroupBean.DataListBean) it.next()).getUrl());
+                    urls.add(ResourcePaths.serverUrl + ((ResourceBean.GroupBean.DataListBean) it.next()).getUrl());
                 }
-                int f = DownloadHelper.getDownloadState(group.getGroupBean().getGroup_name(), str, arrayList);
+                int f = DownloadHelper.getDownloadState(group.getGroupBean().getGroup_name(), groupDir, urls);
                 progressView.setState(f);
                 // This runs on every bindExtra, including payload refreshes.
                 DownloadHelper.addListener(group.getGroupBean().getGroup_name(), this);
@@ -391,19 +391,19 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
                 BgGroupAdapter.getListener(BgGroupAdapter.this).onBuiltinClick(group);
                 return;
             }
-            String str = ResourcePaths.downloadDir + group.getGroupBean().getGroup_name();
-            ArrayList arrayList = new ArrayList();
+            String groupDir = ResourcePaths.downloadDir + group.getGroupBean().getGroup_name();
+            ArrayList urls = new ArrayList();
             Iterator it = group.getGroupBean().getDataList().iterator();
             while (it.hasNext()) {
-                arrayList.add(ResourcePaths.serverUrl + ((ResourceBean.GroupBean.DataListBean) it.next()).getUrl());
+                urls.add(ResourcePaths.serverUrl + ((ResourceBean.GroupBean.DataListBean) it.next()).getUrl());
             }
-            int f = DownloadHelper.getDownloadState(group.getGroupBean().getGroup_name(), str, arrayList);
+            int state = DownloadHelper.getDownloadState(group.getGroupBean().getGroup_name(), groupDir, urls);
             // States 1 and 2 ignore the click. State 0 asks the listener to handle the group, and
             // any other state is treated as ready and passed to onBuiltinClick.
-            if (f == 2 || f == 1) {
+            if (state == 2 || state == 1) {
                 return;
             }
-            if (f == 0) {
+            if (state == 0) {
                 BgGroupAdapter.getListener(BgGroupAdapter.this).onGroupClick(group.getGroupBean());
             } else {
                 BgGroupAdapter.getListener(BgGroupAdapter.this).onBuiltinClick(group);
