@@ -209,8 +209,8 @@ public abstract class DialogHelper {
      * context must be a BaseActivity, or the cast throws ClassCastException. The tag is
      * SubtitleDialog's class name, not SubtitleDialog2's.
      */
-    public static void showSubtitleDialog(Context context, SubtitleRequest subtitleRequest, ArrayList arrayList, SubtitleCallback subtitleCallback) {
-        (new SubtitleDialog2(context, subtitleRequest, arrayList, subtitleCallback)).show(((BaseActivity) context).getSupportFragmentManager(), SubtitleDialog.class.getName());
+    public static void showSubtitleDialog(Context context, SubtitleRequest subtitleRequest, ArrayList subtitles, SubtitleCallback subtitleCallback) {
+        (new SubtitleDialog2(context, subtitleRequest, subtitles, subtitleCallback)).show(((BaseActivity) context).getSupportFragmentManager(), SubtitleDialog.class.getName());
     }
 
     public static void showImageDetail(BaseActivity activity, ImageEntity imageEntity) {
@@ -405,13 +405,13 @@ public abstract class DialogHelper {
     }
 
     /**
-     * z1 controls both Back and outside-touch dismissal, and z2 goes to MessageDialog's
+     * cancelable controls both Back and outside-touch dismissal, and hideNegative goes to MessageDialog's
      * constructor. Failures in show are printed, not rethrown.
      */
-    public static void showTextConfirm(BaseActivity activity, String str1, String str2, boolean z1, boolean z2, View.OnClickListener listener) {
-        BaseDialog dialog = new MessageDialog(activity, str1, str2, z2, listener);
-        dialog.setCancelable(z1);
-        dialog.setCanceledOnTouchOutside(z1);
+    public static void showTextConfirm(BaseActivity activity, String title, String message, boolean cancelable, boolean hideNegative, View.OnClickListener listener) {
+        BaseDialog dialog = new MessageDialog(activity, title, message, hideNegative, listener);
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(cancelable);
 
         try {
             dialog.show();

@@ -231,7 +231,7 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
         } else if (id == Ids.subtitle_cancel) {
             dismiss();
         } else if (id == Ids.subtitle_language) {
-            DialogHelper.showTipDialog(activity, languages1 -> showLanguages(languages1));
+            DialogHelper.showTipDialog(activity, languages -> showLanguages(languages));
         } else if (id == Ids.subtitle_site) {
             siteLinkView.setText(siteLinkView.getText());
             Uri uri = Uri.parse("https://www.opensubtitles.org");
