@@ -168,13 +168,13 @@ public abstract class BaseActivity extends BActivity
                 if (AlbumHelper.bucketList != null) {
                     ListUtil.removeIf(AlbumHelper.bucketList, entity -> list.contains(entity));
                 }
-                List list3 = new ArrayList();
+                List parentGroups = new ArrayList();
                 GroupEntity groupEntity = new GroupEntity(1);
                 // The parent id is taken from the first element only, so every element is expected
                 // to be a GroupEntity sharing that parent.
                 groupEntity.setGroupId(((GroupEntity) list.get(0)).getParentId());
-                list3.add(groupEntity);
-                HideDBManager.getInstance().updateGroups(list3);
+                parentGroups.add(groupEntity);
+                HideDBManager.getInstance().updateGroups(parentGroups);
             }
 
             runOnUiThread(() -> {
@@ -507,11 +507,11 @@ public abstract class BaseActivity extends BActivity
                     GroupEntity groupEntity = new GroupEntity(1);
                     groupEntity.setBucketName(trimmed);
                     BackgroundExecutor.getInstance().execute(() -> {
-                        long l = HideDBManager.getInstance().insertGroup(groupEntity, parent);
-                        groupEntity.setGroupId((int) l);
+                        long groupId = HideDBManager.getInstance().insertGroup(groupEntity, parent);
+                        groupEntity.setGroupId((int) groupId);
                         // insertGroup returns -1 on failure. In that case nothing is cached and no
                         // images are moved.
-                        if (l != -1L) {
+                        if (groupId != -1L) {
                             if (AlbumHelper.bucketList != null) {
                                 AlbumHelper.bucketList.add(groupEntity);
                             }
@@ -522,7 +522,7 @@ public abstract class BaseActivity extends BActivity
                         }
 
                         BaseActivity.this.runOnUiThread(() -> {
-                            if (l != -1L) {
+                            if (groupId != -1L) {
                                 dialog.dismiss();
                                 if (listener != null) {
                                     listener.onGroupClick(groupEntity);
@@ -614,8 +614,8 @@ public abstract class BaseActivity extends BActivity
             @Override
             public void onGroupSelected(GroupEntity entity) {
                 // A null entity or an album id of 100 passes a null name to processing.
-                String str = entity != null && entity.getAlbumId() != 100 ? entity.getBucketName() : null;
-                BaseActivity.this.processGroupSelection(str, list, false, listener, callbacks);
+                String albumName = entity != null && entity.getAlbumId() != 100 ? entity.getBucketName() : null;
+                BaseActivity.this.processGroupSelection(albumName, list, false, listener, callbacks);
             }
         });
 
@@ -763,11 +763,11 @@ public abstract class BaseActivity extends BActivity
      * Type 1 tasks are keyed by this activity's hashCode, so a later store from the same activity
      * replaces the earlier one. Only actions[0] is used.
      */
-    public void storePendingTask(List list, ImageActions.ActionCallback callback, DialogCallback callback1) {
+    public void storePendingTask(List list, ImageActions.ActionCallback callback, DialogCallback dialogCallback) {
         BaseActivity.PendingTask task = new BaseActivity.PendingTask(1);
         PendingTask.setImages(task, list);
         PendingTask.setCallback(task, callback);
-        PendingTask.getActions(task)[0] = callback1;
+        PendingTask.getActions(task)[0] = dialogCallback;
         StateStorage.put(String.valueOf(this.hashCode()), task);
     }
 
