@@ -150,8 +150,8 @@ extends BaseGalleryPresenter {
       this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
 
          @Override
-         public int getSpanSize(int n) {
-            if (StoryFragment.getAdapter(StoryFragment.this).isHeaderPosition(n)) {
+         public int getSpanSize(int position) {
+            if (StoryFragment.getAdapter(StoryFragment.this).isHeaderPosition(position)) {
                return StoryFragment.getLayoutManager(StoryFragment.this).getSpanCount();
             }
             return 1;
@@ -173,29 +173,29 @@ extends BaseGalleryPresenter {
       ((BaseGalleryActivity)this.activity).tintToolbar(this.toolbar);
       this.tipView = this.rootView.findViewById(ResourceIds.tipLayout);
       this.updateTipVisibility();
-      View view = this.rootView.findViewById(ResourceIds.headerContent);
-      View view2 = this.rootView.findViewById(ResourceIds.headerLayout);
+      View headerContent = this.rootView.findViewById(ResourceIds.headerContent);
+      View headerLayout = this.rootView.findViewById(ResourceIds.headerLayout);
       // headerLayout must be a direct child of a CoordinatorLayout for this cast to work. The
       // behavior may still be null, which is checked below.
-      this.headerBehavior = (HeaderLayoutBehavior)((CoordinatorLayout.LayoutParams)view2.getLayoutParams()).getBehavior();
+      this.headerBehavior = (HeaderLayoutBehavior)((CoordinatorLayout.LayoutParams)headerLayout.getLayoutParams()).getBehavior();
       this.emptyView = this.rootView.findViewById(ResourceIds.emptyView);
       this.recyclerView = (GalleryRecyclerView)this.rootView.findViewById(ResourceIds.recyclerView);
       if (this.headerBehavior != null) {
          this.headerBehavior.setOffsetListener(new HeaderOffsetListener(){
 
             @Override
-            public void onScroll(float f) {
+            public void onScroll(float offset) {
                // Example: content translated by -120 and header by 0 gives 120, so a 300 px tall
                // content area leaves a top offset of 180.
-               int n = (int)((float)Math.abs(view.getTranslationY()) + view2.getTranslationY());
-               StoryFragment.getRecyclerView(StoryFragment.this).setHeaderVisibleHeight(view.getHeight() - n);
+               int hiddenHeight = (int)((float)Math.abs(headerContent.getTranslationY()) + headerLayout.getTranslationY());
+               StoryFragment.getRecyclerView(StoryFragment.this).setHeaderVisibleHeight(headerContent.getHeight() - hiddenHeight);
             }
 
             @Override
-            public void onOffsetChanged(float f) {
+            public void onOffsetChanged(float offset) {
                // The bottom padding and the bottom offset both follow the same content offset.
-               StoryFragment.getRecyclerView(StoryFragment.this).setPadding(0, 0, 0, (int)f);
-               StoryFragment.getRecyclerView(StoryFragment.this).setBottomOffset((int)f);
+               StoryFragment.getRecyclerView(StoryFragment.this).setPadding(0, 0, 0, (int)offset);
+               StoryFragment.getRecyclerView(StoryFragment.this).setBottomOffset((int)offset);
             }
          });
       }
@@ -212,15 +212,15 @@ extends BaseGalleryPresenter {
 
    @Override
    public List getMenuItems() {
-      ArrayList arrayList = new ArrayList();
-      arrayList.add(MenuItemFactory.create(DrawableIds.mainOptionIcon, DrawableIds.mainOptionIconSelected, StringRes.mainOption));
+      ArrayList menuItems = new ArrayList();
+      menuItems.add(MenuItemFactory.create(DrawableIds.mainOptionIcon, DrawableIds.mainOptionIconSelected, StringRes.mainOption));
       if (AdController.enabled) {
-         arrayList.add(MenuItemFactory.create(DrawableIds.adOptionIcon, DrawableIds.adOptionIconSelected, StringRes.adOption));
+         menuItems.add(MenuItemFactory.create(DrawableIds.adOptionIcon, DrawableIds.adOptionIconSelected, StringRes.adOption));
       }
-      arrayList.add(CommonMenuItems.divider());
-      arrayList.add(MenuItemFactory.create(DrawableIds.extraOptionIcon, DrawableIds.extraOptionIconSelected, StringRes.extraOption));
-      arrayList.add(MenuItemFactory.create(DrawableIds.lastOptionIcon, DrawableIds.lastOptionIconSelected, StringRes.lastOption));
-      return arrayList;
+      menuItems.add(CommonMenuItems.divider());
+      menuItems.add(MenuItemFactory.create(DrawableIds.extraOptionIcon, DrawableIds.extraOptionIconSelected, StringRes.extraOption));
+      menuItems.add(MenuItemFactory.create(DrawableIds.lastOptionIcon, DrawableIds.lastOptionIconSelected, StringRes.lastOption));
+      return menuItems;
    }
 
    @Override
@@ -237,13 +237,13 @@ extends BaseGalleryPresenter {
     * Needs a non-null toolbar; initViews calls this only after its null check. Clearing first
     * keeps repeated calls from stacking items.
     */
-   public void inflateToolbarMenu(int n) {
+   public void inflateToolbarMenu(int menuRes) {
       this.toolbar.getMenu().clear();
-      this.toolbar.inflateMenu(n);
-      MenuItem menuItem = this.toolbar.getMenu().findItem(ResourceIds.menuMore);
-      MenuItem menuItem2 = this.toolbar.getMenu().findItem(ResourceIds.menuPermission);
-      if (menuItem != null) {
-         View view = menuItem.getActionView();
+      this.toolbar.inflateMenu(menuRes);
+      MenuItem moreItem = this.toolbar.getMenu().findItem(ResourceIds.menuMore);
+      MenuItem permissionItem = this.toolbar.getMenu().findItem(ResourceIds.menuPermission);
+      if (moreItem != null) {
+         View view = moreItem.getActionView();
          if (view != null) {
             view.setOnClickListener(view2 -> {
                if (ViewUtils.isDoubleClick()) {
@@ -254,8 +254,8 @@ extends BaseGalleryPresenter {
             });
          }
       }
-      if (menuItem2 != null) {
-         View view = menuItem2.getActionView();
+      if (permissionItem != null) {
+         View view = permissionItem.getActionView();
          if (view != null) {
             view.setOnClickListener(view2 -> this.activity.requestStoragePermission());
          }
@@ -428,8 +428,8 @@ extends BaseGalleryPresenter {
          }
       }
 
-      public boolean isHeaderPosition(int n) {
-         return this.getItemViewType(n) == 1;
+      public boolean isHeaderPosition(int position) {
+         return this.getItemViewType(position) == 1;
       }
 
       @Override
@@ -438,10 +438,10 @@ extends BaseGalleryPresenter {
       }
 
       @Override
-      public int getItemViewType(int n) {
+      public int getItemViewType(int position) {
          // Every story with album id 10 is treated as the header, not only the inserted
          // placeholder.
-         if (((Story)this.stories.get(n)).getAlbumId() == 10) {
+         if (((Story)this.stories.get(position)).getAlbumId() == 10) {
             return 1;
          }
          return 2;
@@ -464,16 +464,16 @@ extends BaseGalleryPresenter {
       }
 
       @Override
-      public void onBindViewHolder(RecyclerView.ViewHolder holder, int n) {
+      public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
          // Header holders have nothing to bind.
          if (holder instanceof StoryHolder) {
-            ((StoryHolder)holder).bind((Story)this.stories.get(n));
+            ((StoryHolder)holder).bind((Story)this.stories.get(position));
          }
       }
 
       @Override
-      public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-         if (n == 1) {
+      public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+         if (viewType == 1) {
             return new HeaderHolder(StoryFragment.this.activity.getLayoutInflater().inflate(LayoutIds.storyHeader, viewGroup, false));
          }
          return new StoryHolder(StoryFragment.this.activity.getLayoutInflater().inflate(LayoutIds.storyItem, viewGroup, false));
