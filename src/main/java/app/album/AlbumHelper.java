@@ -1353,22 +1353,19 @@ public class AlbumHelper {
             // title and time format.
             int storyType = story3.getStoryType();
             int subType = story3.getSubType();
-            int i = TransitionConstants.dateType;
-            if (storyType == i || subType == i) {
+            if (storyType == TransitionConstants.dateType || subType == TransitionConstants.dateType) {
                 if (TextUtils.isEmpty(bucketName)) {
                     story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.dateStoryTitle));
                 }
                 story3.setStoryTime(dateFormatter.formatFullDate(endTime));
             } else {
-                int i2 = TransitionConstants.firstPatternType;
-                if (storyType == i2 || subType == i2) {
+                if (storyType == TransitionConstants.firstPatternType || subType == TransitionConstants.firstPatternType) {
                     if (TextUtils.isEmpty(bucketName)) {
                         story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.firstPatternStoryTitle));
                     }
                     story3.setStoryTime(DateFormatter2.format(endTime, AppHolder.getInstance().getContext().getString(StringRes.storyMonthPattern)));
                 } else {
-                    int i3 = TransitionConstants.secondPatternType;
-                    if (storyType == i3 || subType == i3) {
+                    if (storyType == TransitionConstants.secondPatternType || subType == TransitionConstants.secondPatternType) {
                         if (TextUtils.isEmpty(bucketName)) {
                             story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.secondPatternStoryTitle));
                         }
@@ -1379,20 +1376,16 @@ public class AlbumHelper {
                                 if (storyType == TransitionConstants.namedFirst || subType == TransitionConstants.namedFirst) {
                                     story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.namedFirstTitle));
                                 } else {
-                                    int i4 = TransitionConstants.namedSecond;
-                                    if (storyType == i4 || subType == i4) {
+                                    if (storyType == TransitionConstants.namedSecond || subType == TransitionConstants.namedSecond) {
                                         story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.namedSecondTitle));
                                     } else {
-                                        int i5 = TransitionConstants.namedThird;
-                                        if (storyType == i5 || subType == i5) {
+                                        if (storyType == TransitionConstants.namedThird || subType == TransitionConstants.namedThird) {
                                             story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.namedThirdTitle));
                                         } else {
-                                            int i6 = TransitionConstants.namedFourth;
-                                            if (storyType == i6 || subType == i6) {
+                                            if (storyType == TransitionConstants.namedFourth || subType == TransitionConstants.namedFourth) {
                                                 story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.namedFourthTitle));
                                             } else {
-                                                int i7 = TransitionConstants.namedRangeEnd;
-                                                if (storyType == i7 || subType == i7) {
+                                                if (storyType == TransitionConstants.namedRangeEnd || subType == TransitionConstants.namedRangeEnd) {
                                                     story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.namedEndTitle));
                                                 } else {
                                                     story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.namedDefaultTitle, DateFormatter2.formatMonth(endTime)));
@@ -1427,12 +1420,10 @@ public class AlbumHelper {
                                                 if (TransitionConstants.titledRangeStart == storyType || subType == TransitionConstants.titledRangeStart) {
                                                     story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.titledStartTitle));
                                                 } else {
-                                                    int i8 = TransitionConstants.titledSecond;
-                                                    if (storyType == i8 || subType == i8) {
+                                                    if (storyType == TransitionConstants.titledSecond || subType == TransitionConstants.titledSecond) {
                                                         story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.titledSecondTitle));
                                                     } else {
-                                                        int i9 = TransitionConstants.titledThird;
-                                                        if (storyType == i9 || subType == i9) {
+                                                        if (storyType == TransitionConstants.titledThird || subType == TransitionConstants.titledThird) {
                                                             story3.setBucketName(AppHolder.getInstance().getContext().getString(StringRes.titledThirdTitle));
                                                         } else {
                                                             if (storyType == TransitionConstants.titledFourth || subType == TransitionConstants.titledFourth) {
