@@ -252,69 +252,69 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
             // row may have shown the other one.
             if (group.getResourcesIndex() == -1) {
                 titleView.setText(group.getNameId());
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 // The view is cleared first so a rounded load still running for this recycled view
                 // cannot overwrite the resource icon.
                 ImageLoader.clear(BgGroupAdapter.getActivity(BgGroupAdapter.this), imageView);
                 imageView.setImageResource(group.getIconId());
-                colorButton.setVisibility(8);
+                colorButton.setVisibility(View.GONE);
             } else if (group.getResourcesIndex() == -2) {
                 titleView.setText(group.getNameId());
-                imageView.setVisibility(8);
-                colorButton.setVisibility(0);
+                imageView.setVisibility(View.GONE);
+                colorButton.setVisibility(View.VISIBLE);
                 colorButton.setMode(1);
                 colorButton.setCornerRadius(DensityUtils.dp2px(BgGroupAdapter.getActivity(BgGroupAdapter.this), 5.0f));
                 colorButton.setColor(0, false);
             } else if (group.getResourcesIndex() == -3) {
                 titleView.setText(group.getNameId());
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 ImageLoader.clear(BgGroupAdapter.getActivity(BgGroupAdapter.this), imageView);
                 imageView.setImageResource(group.getIconId());
-                colorButton.setVisibility(8);
+                colorButton.setVisibility(View.GONE);
             } else if (group.getResourcesIndex() == -4) {
                 titleView.setText(group.getNameId());
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 ImageLoader.clear(BgGroupAdapter.getActivity(BgGroupAdapter.this), imageView);
                 imageView.setImageResource(group.getIconId());
-                colorButton.setVisibility(8);
+                colorButton.setVisibility(View.GONE);
             } else if (group.getResourcesIndex() == -5) {
                 titleView.setText(group.getNameId());
-                imageView.setVisibility(8);
-                colorButton.setVisibility(0);
+                imageView.setVisibility(View.GONE);
+                colorButton.setVisibility(View.VISIBLE);
                 colorButton.setMode(3);
                 colorButton.setCornerRadius(DensityUtils.dp2px(BgGroupAdapter.getActivity(BgGroupAdapter.this), 5.0f));
                 colorButton.setColor(-1, false);
             } else if (group.getResourcesIndex() == -6) {
                 titleView.setText(group.getNameId());
-                imageView.setVisibility(8);
-                colorButton.setVisibility(0);
+                imageView.setVisibility(View.GONE);
+                colorButton.setVisibility(View.VISIBLE);
                 colorButton.setMode(3);
                 colorButton.setCornerRadius(DensityUtils.dp2px(BgGroupAdapter.getActivity(BgGroupAdapter.this), 5.0f));
                 colorButton.setColor(-16777216, false);
             } else if (group.getResourcesIndex() == -7) {
                 titleView.setText(group.getNameId());
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ImageLoader.loadRounded(BgGroupAdapter.getActivity(BgGroupAdapter.this), group.getIconId(), imageView, 5);
-                colorButton.setVisibility(8);
+                colorButton.setVisibility(View.GONE);
             } else if (group.getResourcesIndex() == -8) {
                 titleView.setText(group.getNameId());
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ImageLoader.loadRounded(BgGroupAdapter.getActivity(BgGroupAdapter.this), group.getIconId(), imageView, 5);
-                colorButton.setVisibility(8);
+                colorButton.setVisibility(View.GONE);
             } else if (group.getResourcesIndex() == -9) {
                 titleView.setText(group.getNameId());
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ImageLoader.loadRounded(BgGroupAdapter.getActivity(BgGroupAdapter.this), group.getIconId(), imageView, 5);
-                colorButton.setVisibility(8);
+                colorButton.setVisibility(View.GONE);
             } else {
                 titleView.setText(NameFormatter.format(BgGroupAdapter.getActivity(BgGroupAdapter.this), group.getGroupBean().getGroup_name()));
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The cache file is named after the URL's hashCode, which may be negative. URLs
                 // with equal hash codes share a file.
@@ -329,7 +329,7 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
                     // next bind takes the file branch.
                     DownloadHelper.download(ResourcePaths.serverUrl + group.getGroupBean().getGroup_bg_url(), str, true, null);
                 }
-                colorButton.setVisibility(8);
+                colorButton.setVisibility(View.GONE);
             }
             bindExtra(i);
         }
@@ -356,7 +356,7 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
             // Built-ins never show download progress. State 3 hides the view, and any other state
             // shows it.
             if (group.getResourcesIndex() < 0) {
-                progressView.setVisibility(8);
+                progressView.setVisibility(View.GONE);
             } else {
                 String str = ResourcePaths.downloadDir + group.getGroupBean().getGroup_name();
                 ArrayList arrayList = new ArrayList();
@@ -369,9 +369,9 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
                 // This runs on every bindExtra, including payload refreshes.
                 DownloadHelper.addListener(group.getGroupBean().getGroup_name(), this);
                 if (f == 3) {
-                    progressView.setVisibility(8);
+                    progressView.setVisibility(View.GONE);
                 } else {
-                    progressView.setVisibility(0);
+                    progressView.setVisibility(View.VISIBLE);
                 }
             }
             FrameLayout frameLayout = frame;

@@ -151,11 +151,11 @@ public class TemplateAdapter extends RecyclerView.Adapter {
             // Recycled holders keep their last visibility, so the shape view must be reset both
             // ways.
             if (template.getShapePath() != null) {
-                shapeView.setVisibility(0);
+                shapeView.setVisibility(View.VISIBLE);
                 ImageLoader.load(TemplateAdapter.getActivity(TemplateAdapter.this), PathUtil.assetRoot.concat(template.getShapePath()), shapeView);
                 return;
             }
-            shapeView.setVisibility(8);
+            shapeView.setVisibility(View.GONE);
         }
 
         /**

@@ -70,7 +70,7 @@ public class ExportOptionDialog extends BaseBottomDialog<BaseActivity> implement
         inflate.findViewById(ResourceIds.btnSecondary).setOnClickListener(this);
         inflate.findViewById(ResourceIds.btnCancel).setOnClickListener(this);
         // The secondary button (keep as a draft) shows only when the draft option is on.
-        inflate.findViewById(ResourceIds.btnSecondary).setVisibility(draftOption ? 0 : 8);
+        inflate.findViewById(ResourceIds.btnSecondary).setVisibility(draftOption ? View.VISIBLE : View.GONE);
         return inflate;
     }
 

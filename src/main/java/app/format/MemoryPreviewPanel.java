@@ -92,18 +92,17 @@ public class MemoryPreviewPanel implements View.OnClickListener {
     }
 
     public void bindStories(List list) {
-        // 8 is GONE and 0 is VISIBLE. An empty or null list hides the container but keeps the
-        // previously cached stories.
+        // An empty or null list hides the container but keeps the previously cached stories.
         if (list == null || list.isEmpty()) {
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
             return;
         }
         stories = list;
-        container.setVisibility(0);
+        container.setVisibility(View.VISIBLE);
         for (int i = 0; i < storyIds.length; i++) {
             // Slots beyond the list size are hidden, and only the first three stories are shown.
             if (i < list.size()) {
-                storiesView.findViewById(storyIds[i]).setVisibility(0);
+                storiesView.findViewById(storyIds[i]).setVisibility(View.VISIBLE);
                 Story story = (Story) list.get(i);
                 ImageView imageView = storiesView.findViewById(bucketIds[i]);
                 RoundCornerHelper.setCorner(imageView, thumbSize);
@@ -113,13 +112,13 @@ public class MemoryPreviewPanel implements View.OnClickListener {
                 TextView textView = storiesView.findViewById(timeIds[i]);
                 // Hides the time label rather than leaving an empty line.
                 if (TextUtils.isEmpty(story.getStoryTime())) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 } else {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(story.getStoryTime());
                 }
             } else {
-                storiesView.findViewById(storyIds[i]).setVisibility(8);
+                storiesView.findViewById(storyIds[i]).setVisibility(View.GONE);
             }
         }
     }
@@ -133,7 +132,7 @@ public class MemoryPreviewPanel implements View.OnClickListener {
         if (view.getId() == ResourceIds.backButton) {
             activity.onBackPressed();
         } else if (view.getId() == ResourceIds.replayButton) {
-            storiesView.setVisibility(8);
+            storiesView.setVisibility(View.GONE);
             activity.restartFromBeginning();
             BackgroundExecutor.getInstance().execute(loadStoriesTask);
         }

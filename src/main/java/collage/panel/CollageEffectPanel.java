@@ -116,10 +116,10 @@ public class CollageEffectPanel extends BaseMenuPanel {
             @Override
             public void onPageSelected(int i) {
                 // Edit state is reset on every tab change. Only the selected panel's view stays
-                // visible; the others are set to 8 (GONE), so they take no space.
+                // visible; the others are set to GONE, so they take no space.
                 CollageEffectPanel.this.activity.resetEditState();
                 for (int i2 = 0; i2 < CollageEffectPanel.this.panels.size(); i2++) {
-                    ((BasePanel2) CollageEffectPanel.this.panels.get(i2)).getContentView().setVisibility(i2 == i ? 0 : 8);
+                    ((BasePanel2) CollageEffectPanel.this.panels.get(i2)).getContentView().setVisibility(i2 == i ? View.VISIBLE : View.GONE);
                 }
             }
         });

@@ -160,13 +160,12 @@ public class CollageFilterPanel extends BasePanel2 implements View.OnClickListen
     }
 
     public void setSeekBarVisible(boolean z) {
-        // The default filter never shows a seek bar. Visibility 4 hides the bar but keeps its
-        // space.
+        // The default filter never shows a seek bar. INVISIBLE hides the bar but keeps its space.
         if (!z || this.selectedFilter.equals(this.filterList.getDefaultItem())) {
-            this.seekBarLayout.setVisibility(4);
+            this.seekBarLayout.setVisibility(View.INVISIBLE);
             return;
         }
-        this.seekBarLayout.setVisibility(0);
+        this.seekBarLayout.setVisibility(View.VISIBLE);
         this.seekBar.setProgress(this.selectedFilter.getIntensity());
     }
 

@@ -1,5 +1,6 @@
 package collage.panel;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -121,10 +122,10 @@ public class CollageGlitchPanel extends BasePanel2 {
 
     public void setSeekBarVisible(boolean z) {
         if (!z || !(this.selectedGlitch instanceof AdjustableItem)) {
-            // Visibility 4 hides the bar but keeps its space.
-            this.seekBarLayout.setVisibility(4);
+            // INVISIBLE hides the bar but keeps its space.
+            this.seekBarLayout.setVisibility(View.INVISIBLE);
         } else {
-            this.seekBarLayout.setVisibility(0);
+            this.seekBarLayout.setVisibility(View.VISIBLE);
         }
     }
 }

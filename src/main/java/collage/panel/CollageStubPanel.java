@@ -28,7 +28,7 @@ public class CollageStubPanel implements ViewStub.OnInflateListener {
     public void hide() {
         View view = this.inflatedView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -44,7 +44,7 @@ public class CollageStubPanel implements ViewStub.OnInflateListener {
         }
         // After inflation the stub passes visibility on to the inflated view. Each reopening
         // starts scrolled to the top.
-        this.viewStub.setVisibility(0);
+        this.viewStub.setVisibility(View.VISIBLE);
         this.scrollView.scrollTo(0, 0);
     }
 

@@ -67,9 +67,8 @@ public class PreviewUriAdapter extends RecyclerView.Adapter<PreviewUriAdapter.Ur
             this.uri = uri2;
             // the placeholder entry shows only the add button
             if (uri2 == PreviewUriAdapter.EMPTY_URI) {
-                // 8 is View.GONE.
-                this.image.setVisibility(8);
-                this.actionView.setVisibility(8);
+                this.image.setVisibility(View.GONE);
+                this.actionView.setVisibility(View.GONE);
                 this.addButton.setVisibility(View.VISIBLE);
                 return;
             }
@@ -83,7 +82,7 @@ public class PreviewUriAdapter extends RecyclerView.Adapter<PreviewUriAdapter.Ur
 
             this.actionView.setVisibility(View.VISIBLE);
 
-            this.addButton.setVisibility(8);
+            this.addButton.setVisibility(View.GONE);
         }
 
         @Override

@@ -265,14 +265,13 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public boolean onBackPressed() {
-        // 0 is View.VISIBLE and 8 is View.GONE. Returns true only when the tools panel was open
-        // and has now been closed.
-        if (this.toolsView.getVisibility() != 0) {
+        // Returns true only when the tools panel was open and has now been closed.
+        if (this.toolsView.getVisibility() != View.VISIBLE) {
             return false;
         }
-        this.effectsView.setVisibility(0);
-        this.adjustGroup.setVisibility(8);
-        this.toolsView.setVisibility(8);
+        this.effectsView.setVisibility(View.VISIBLE);
+        this.adjustGroup.setVisibility(View.GONE);
+        this.toolsView.setVisibility(View.GONE);
         return true;
     }
 
@@ -345,9 +344,9 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
                         BlurEditorFragment.this.blurView.setShapeType(1);
                     } else {
                         BlurEditorFragment.this.blurView.setShapeType(2);
-                        BlurEditorFragment.this.effectsView.setVisibility(8);
-                        BlurEditorFragment.this.adjustGroup.setVisibility(0);
-                        BlurEditorFragment.this.toolsView.setVisibility(0);
+                        BlurEditorFragment.this.effectsView.setVisibility(View.GONE);
+                        BlurEditorFragment.this.adjustGroup.setVisibility(View.VISIBLE);
+                        BlurEditorFragment.this.toolsView.setVisibility(View.VISIBLE);
                     }
                 }
             });

@@ -68,10 +68,9 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
     @Override
     protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         this.bottomSheet = (LinearLayout) view.findViewById(ResourceIds.bottom_sheet);
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        view.findViewById(ResourceIds.frame_header).setVisibility(ActivityNavigator.getInstance().getConfig().isFrameExtraEnabled() ? 0 : 8);
+        view.findViewById(ResourceIds.frame_header).setVisibility(ActivityNavigator.getInstance().getConfig().isFrameExtraEnabled() ? View.VISIBLE : View.GONE);
         view.findViewById(ResourceIds.btn_shop).setOnClickListener(this);
-        view.findViewById(ResourceIds.btn_shop).setVisibility(ActivityNavigator.getInstance().getConfig().isShopEnabled() ? 0 : 8);
+        view.findViewById(ResourceIds.btn_shop).setVisibility(ActivityNavigator.getInstance().getConfig().isShopEnabled() ? View.VISIBLE : View.GONE);
         this.noFrameButton = (FrameLayout) view.findViewById(ResourceIds.btn_no_frame);
         this.noFrameButton.setOnClickListener(this);
         view.findViewById(ResourceIds.btn_close).setOnClickListener(this);

@@ -328,8 +328,8 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         this.penPreview.setPenSize(this.penConfig.getSize());
-        // 0 and 8 are View.VISIBLE and View.GONE. The preview shows only while dragging.
-        this.penPreview.setVisibility(0);
+        // The preview shows only while dragging.
+        this.penPreview.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class MosaicFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        this.penPreview.setVisibility(8);
+        this.penPreview.setVisibility(View.GONE);
     }
 
     @Override

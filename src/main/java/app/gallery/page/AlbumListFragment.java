@@ -72,8 +72,8 @@ extends BasePage {
       this.recyclerView = (GalleryRecyclerView)this.rootView.findViewById(ResourceIds.recyclerView);
       this.refreshLayout.setTargetView(this.recyclerView);
       this.recyclerView.addItemDecoration(new SpacingItemDecoration(2));
-      // Starts hidden; 8 is View.GONE. Each result attaches the empty view afterwards.
-      this.recyclerView.setVisibility(8);
+      // Starts hidden. Each result attaches the empty view afterwards.
+      this.recyclerView.setVisibility(View.GONE);
       this.emptyView = this.rootView.findViewById(ResourceIds.emptyView);
    }
 

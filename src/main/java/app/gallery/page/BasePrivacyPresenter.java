@@ -432,8 +432,7 @@ public abstract class BasePrivacyPresenter extends BaseGalleryPresenter {
             if (z5) {
                 securityBanner.setVisibility(View.GONE);
                 securityBanner.setVisibility(View.GONE);
-                // 8 is the value of View.GONE.
-                bottomBar.setVisibility(8);
+                bottomBar.setVisibility(View.GONE);
             } else {
                 // The bars come back after 350 ms. The tip flag and the data are checked again
                 // when the delay ends, so a tip closed or a list emptied in the meantime stays

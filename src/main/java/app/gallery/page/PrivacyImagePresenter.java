@@ -267,7 +267,7 @@ public class PrivacyImagePresenter extends BasePrivacyPresenter {
         recyclerView.setEmptyView(headerView);
         // The bottom bar shows only when there is data and select mode is off.
         if (result.groups.isEmpty() && result.ungroupedImages.isEmpty()) {
-            bottomBar.setVisibility(8);
+            bottomBar.setVisibility(View.GONE);
         } else {
             if (!adapter.getSelectModeManager().isSelectMode()) {
                 bottomBar.setVisibility(View.VISIBLE);

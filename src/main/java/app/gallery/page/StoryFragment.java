@@ -367,9 +367,8 @@ extends BaseGalleryPresenter {
    @Override
    protected void onResultSet(Object object) {
       List list = (List)object;
-      // 0 is View.VISIBLE and 8 is View.GONE. An empty list gets no header row, so the grid shows
-      // nothing and the empty view is shown.
-      this.emptyView.setVisibility(list.isEmpty() ? 0 : 8);
+      // An empty list gets no header row, so the grid shows nothing and the empty view is shown.
+      this.emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
       this.adapter.setStories(list);
    }
 

@@ -98,12 +98,12 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
 
     private void refreshList(List list) {
         adapter.setImages(list);
-        // 8 is View.GONE and 0 is View.VISIBLE; select-all is hidden while the adapter is empty.
-        selectAllView.setVisibility(adapter.getItemCount() == 0 ? 8 : 0);
+        // Select-all is hidden while the adapter is empty.
+        selectAllView.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         selectCountText.setText(adapter.getItemCount() == 0 ? getString(StringRes.emptyTitle) : getString(StringRes.selectedCount, Integer.valueOf(adapter.getSelectionManager().getSelected().size())));
         recyclerView.setEmptyView(emptyView);
         loadingAnimation.cancelAnimation();
-        loadingAnimation.setVisibility(8);
+        loadingAnimation.setVisibility(View.GONE);
         // Writes the current groups back and posts type 0 so the main screen's similar card
         // rereads the same key. This also runs after every background check.
         StateStorage.put("group_entity", groupList);
@@ -134,13 +134,13 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
         slidingSelectLayout = (SlidingSelectLayout) findViewById(ResourceIds.slidingSelectLayout);
         recyclerView = (GalleryRecyclerView) view.findViewById(ResourceIds.recyclerView);
         recyclerView.addItemDecoration(new SpacingItemDecoration(2));
-        recyclerView.setVisibility(8);
+        recyclerView.setVisibility(View.GONE);
         loadingAnimation = (LottieAnimationView) findViewById(ResourceIds.loadingAnimation);
-        loadingAnimation.setVisibility(0);
+        loadingAnimation.setVisibility(View.VISIBLE);
         loadingAnimation.playAnimation();
         emptyView = view.findViewById(ResourceIds.emptyView);
         ((TextView) emptyView.findViewById(ResourceIds.emptyText)).setText(getString(StringRes.emptyMessage));
-        emptyView.findViewById(ResourceIds.emptyAction).setVisibility(8);
+        emptyView.findViewById(ResourceIds.emptyAction).setVisibility(View.GONE);
         deleteButtonText = (TextView) findViewById(ResourceIds.deleteButton);
         deleteButtonText.setOnClickListener(this);
         setupRecycler();
@@ -198,7 +198,7 @@ public class CleanSimilarImageActivity extends BasePreviewActivity implements Vi
         selectCountText.setText(getString(StringRes.selectedCount, Integer.valueOf(0)));
         selectAllView.setSelected(false);
         // The delete button shows only in select mode.
-        deleteButtonText.setVisibility(!z ? 8 : 0);
+        deleteButtonText.setVisibility(!z ? View.GONE : View.VISIBLE);
     }
 
     @Override

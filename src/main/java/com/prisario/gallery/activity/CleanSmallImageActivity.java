@@ -131,12 +131,12 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         slidingSelectLayout = (SlidingSelectLayout) findViewById(ResourceIds.slidingSelectLayout);
         recyclerView = (GalleryRecyclerView) view.findViewById(ResourceIds.recyclerView);
         recyclerView.addItemDecoration(new SpacingItemDecoration(2));
-        recyclerView.setVisibility(8);
+        recyclerView.setVisibility(View.GONE);
         loadingAnimation = (LottieAnimationView) findViewById(ResourceIds.loadingAnimation);
-        loadingAnimation.setVisibility(0);
+        loadingAnimation.setVisibility(View.VISIBLE);
         loadingAnimation.playAnimation();
         emptyView = view.findViewById(ResourceIds.emptyView);
-        emptyView.findViewById(ResourceIds.emptyAction).setVisibility(8);
+        emptyView.findViewById(ResourceIds.emptyAction).setVisibility(View.GONE);
         deleteButtonText = (TextView) findViewById(ResourceIds.deleteButton);
         deleteButtonText.setOnClickListener(this);
         // The initial label comes from the overridable getTitleText; onCountChanged later replaces
@@ -202,7 +202,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         selectCountText.setText(getString(StringRes.selectedCount, Integer.valueOf(0)));
         selectAllView.setSelected(false);
         // The delete button shows only in select mode.
-        deleteButtonText.setVisibility(!z ? 8 : 0);
+        deleteButtonText.setVisibility(!z ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -223,12 +223,12 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
 
     protected void refreshList(List list) {
         adapter.setGroups(list);
-        selectAllView.setVisibility(adapter.getItemCount() == 0 ? 8 : 0);
+        selectAllView.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         // Unlike the similar screen, the count shows even when the list is empty.
         selectCountText.setText(getString(StringRes.selectedCount, Integer.valueOf(adapter.getSelectManager().getSelected().size())));
         recyclerView.setEmptyView(emptyView);
         loadingAnimation.cancelAnimation();
-        loadingAnimation.setVisibility(8);
+        loadingAnimation.setVisibility(View.GONE);
         // Saves fileList back and posts dataType so the matching main card rereads "group_entity".
         // This also runs after every background check.
         StateStorage.put("group_entity", fileList);

@@ -122,7 +122,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
         super.initView(view, bundle);
         this.hintView = findViewById(ResourceIds.hint);
         // The preview is reopened only when restoring from a bundle with non-empty stored items.
-        // Any failure, including a bad cast, leaves it GONE (8).
+        // Any failure, including a bad cast, leaves it GONE.
         if (bundle != null) {
             try {
                 List items = (List) StateStorage.get(getStateKey(), true);
@@ -131,13 +131,13 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
                     int index = bundle.getInt("out_state_preview_position");
                     this.previewLayout.showPreview(this, items, index, group);
                 } else {
-                    this.previewLayout.setVisibility(8);
+                    this.previewLayout.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                this.previewLayout.setVisibility(8);
+                this.previewLayout.setVisibility(View.GONE);
             }
         } else {
-            this.previewLayout.setVisibility(8);
+            this.previewLayout.setVisibility(View.GONE);
         }
         // 48 is SOFT_INPUT_ADJUST_NOTHING: the window is not resized or panned for the keyboard.
         getWindow().setSoftInputMode(48);
@@ -224,9 +224,9 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Saves only while the preview is VISIBLE (0). The item list goes to StateStorage instead
+        // Saves only while the preview is VISIBLE. The item list goes to StateStorage instead
         // of the bundle; group and position go in the bundle.
-        if (!(this.previewLayout == null || this.previewLayout.getVisibility() != 0)) {
+        if (!(this.previewLayout == null || this.previewLayout.getVisibility() != View.VISIBLE)) {
             StateStorage.put(getStateKey(), this.previewLayout.getItems());
             outState.putParcelable("out_state_preview_album", this.previewLayout.getGroup());
             outState.putInt("out_state_preview_position", this.previewLayout.getCurrentIndex());
@@ -240,7 +240,7 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
         ComponentName component = intent.getComponent();
         // The preview pauses only when the started activity matches DialogProgress by class name
         // and the preview is visible.
-        if (!(this.previewLayout == null || this.previewLayout.getVisibility() != 0 || component == null || !ClassUtils.isSameClass(component.getClassName(), DialogProgress.class))) {
+        if (!(this.previewLayout == null || this.previewLayout.getVisibility() != View.VISIBLE || component == null || !ClassUtils.isSameClass(component.getClassName(), DialogProgress.class))) {
             this.previewLayout.hideBarsTemporarily();
         }
     }

@@ -50,7 +50,7 @@ public class LoadingView extends AppCompatImageView {
 
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        if ((visibility == 0) && (getVisibility() == 0)) {
+        if ((visibility == View.VISIBLE) && (getVisibility() == View.VISIBLE)) {
             startSpin();
             return;
         }
