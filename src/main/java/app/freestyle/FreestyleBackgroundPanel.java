@@ -156,8 +156,7 @@ public class FreestyleBackgroundPanel extends BaseMenuPanel
         stylePanel = new StylePanel((ViewGroup)rootView.findViewById(Ids.style_container));
         groupList = (RecyclerView)rootView.findViewById(Ids.background_group_list);
         int i = DensityUtils.dp2px(activity, 4F);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        groupList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        groupList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         groupList.addItemDecoration(new GridSpaceDecoration(0, true, false, i, i));
         backgroundAdapter = new BgGroupAdapter(activity, new BgGroupAdapter.BgGroupListener() {
 

@@ -108,7 +108,7 @@ public class CollageFilterPanel extends BasePanel2 implements View.OnClickListen
         this.filterRecycler = (RecyclerView) this.rootView.findViewById(ResourceIds.filterRecycler);
         int a3 = DensityUtils.dp2px(this.hostActivity, 2.0f);
         this.filterRecycler.addItemDecoration(new GridSpaceDecoration(a3, true, false, a3, a3));
-        this.filterLayoutManager = new LinearLayoutManager(this.hostActivity, 0, false);
+        this.filterLayoutManager = new LinearLayoutManager(this.hostActivity, LinearLayoutManager.HORIZONTAL, false);
         this.filterRecycler.setLayoutManager(this.filterLayoutManager);
         this.filterAdapter = new DownloadAdapter(this.hostActivity, this.filterList, new DownloadAdapter.Callback() {
             @Override

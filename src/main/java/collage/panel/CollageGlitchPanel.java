@@ -78,7 +78,7 @@ public class CollageGlitchPanel extends BasePanel2 {
         int a2 = DensityUtils.dp2px(this.activity, 2.0f);
         this.glitchRecycler = (RecyclerView) this.rootView.findViewById(ResourceIds.glitchRecycler);
         this.glitchRecycler.addItemDecoration(new GridSpaceDecoration(a2, true, false, a2, a2));
-        this.glitchRecycler.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        this.glitchRecycler.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         this.glitchAdapter = new GlitchAdapter(this.activity, this.glitchList, new GlitchAdapter.GlitchListener() {
             @Override
             public Filter getSelected() {

@@ -452,8 +452,8 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
             this.recyclerView = (RecyclerView) this.view.findViewById(ResourceIds.recyclerView);
             this.recyclerView.addItemDecoration(new GridSpaceDecoration(a, true, false, a, a));
             this.recyclerView.setHasFixedSize(true);
-            // Orientation 0 is horizontal, which gives a single scrolling row of swatches.
-            this.recyclerView.setLayoutManager(new LinearLayoutManager(appCompatActivity, 0, false));
+            // The horizontal orientation gives a single scrolling row of swatches.
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(appCompatActivity, LinearLayoutManager.HORIZONTAL, false));
             this.adapter = new SwatchAdapter();
             this.recyclerView.setAdapter(this.adapter);
         }

@@ -69,7 +69,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
         // list.
         this.ratios = RatioProvider.getRatios(this.activity);
         this.ratioRecycler = view.findViewById(ResourceIds.cropRatioList);
-        this.ratioRecycler.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        this.ratioRecycler.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         this.ratioAdapter = new RatioListAdapter(this.activity, this.ratios, new RatioListAdapter.RatioCallback() {
             @Override
             public boolean isSelected(RatioEntity entity) {

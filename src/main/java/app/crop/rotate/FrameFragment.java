@@ -82,7 +82,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
         view.findViewById(ResourceIds.frameConfirm).setOnClickListener(this);
         RecyclerView recyclerView = view.findViewById(ResourceIds.frameColorList);
         this.colorRecycler = recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         // Tab 0 opens the host's colour picker. Any other tab applies a plain colour frame whose
         // picker flag is false.
         FrameTabAdapter colorAdapter = new FrameTabAdapter(this.activity, 0, new FrameTabAdapter.FrameTabListener() {

@@ -76,8 +76,7 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
         view.findViewById(ResourceIds.btn_close).setOnClickListener(this);
         view.findViewById(ResourceIds.btn_confirm).setOnClickListener(this);
         this.colorRecyclerView = (RecyclerView) view.findViewById(ResourceIds.color_recycler);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        this.colorRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        this.colorRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         this.colorAdapter = new FrameStyleAdapter(this.activity, ColorProvider.getInstance(this.activity).getColors(), new FrameStyleAdapter.Listener() {
             @Override
             public int getSelectedColor() {

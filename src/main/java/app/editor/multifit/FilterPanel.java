@@ -113,7 +113,7 @@ public class FilterPanel extends BasePagePanel implements View.OnClickListener {
         filterRecycler = (RecyclerView) rootView.findViewById(ResourceIds.filterRecycler);
         int spacing2 = DensityUtils.dp2px(hostActivity, 2.0f);
         filterRecycler.addItemDecoration(new GridSpaceDecoration(spacing2, true, false, spacing2, spacing2));
-        filterLayoutManager = new LinearLayoutManager(hostActivity, 0, false);
+        filterLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
         filterRecycler.setLayoutManager(filterLayoutManager);
         filterAdapter = new DownloadAdapter(hostActivity, filterList, new DownloadAdapter.Callback() {
             @Override

@@ -85,7 +85,7 @@ public class GlitchPanel extends BasePagePanel {
         int spacing = DensityUtils.dp2px(activity, 2.0f);
         effectRecycler = (RecyclerView) rootView.findViewById(ResourceIds.glitchRecycler);
         effectRecycler.addItemDecoration(new GridSpaceDecoration(spacing, true, false, spacing, spacing));
-        effectRecycler.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        effectRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         effectAdapter = new GlitchAdapter(activity, effectList, new GlitchAdapter.GlitchListener() {
             @Override
             public Filter getSelected() {

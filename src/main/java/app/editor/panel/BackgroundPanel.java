@@ -73,8 +73,7 @@ public class BackgroundPanel extends BasePanel {
         rootView = activity.getLayoutInflater().inflate(LayoutIds.backgroundPanel, null);
         recycler = (RecyclerView) rootView.findViewById(ResourceIds.backgroundGroupList);
         int spacing = DensityUtils.dp2px(activity, 4.0f);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        recycler.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        recycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         recycler.addItemDecoration(new GridSpaceDecoration(0, true, false, spacing, spacing));
         adapter = new BgGroupAdapter(activity, new BgGroupAdapter.BgGroupListener() {
             // Closes any open sub panel before starting the shop detail screen.

@@ -111,7 +111,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
         textureList.setNestedScrollingEnabled(false);
         textureList.setFocusableInTouchMode(false);
         textureList.setHasFixedSize(true);
-        textureList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        textureList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         textureAdapter = new ItemAdapter(activity, textureItems, new ItemAdapter.ItemListener() {
             @Override
             public int getSelectedIndex() {
@@ -145,7 +145,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
         colorList.setNestedScrollingEnabled(false);
         colorList.setFocusableInTouchMode(false);
         colorList.setHasFixedSize(true);
-        colorList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        colorList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         colorAdapter = new ItemAdapter(activity, ColorRepository.getInstance(activity).getColors(), new ItemAdapter.ItemListener() {
             @Override
             public int getSelectedIndex() {
@@ -178,7 +178,7 @@ public class BlendPanel implements View.OnClickListener, SeekBarListener {
         overlayItems = TextureRepository.getInstance().getTextures();
         bitmapList.setHasFixedSize(true);
         bitmapList.addItemDecoration(new GridSpaceDecoration(spacing, true, false, 0, spacing));
-        bitmapList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        bitmapList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         overlayAdapter = new BlendAdapter();
         bitmapList.setAdapter(overlayAdapter);
     }
