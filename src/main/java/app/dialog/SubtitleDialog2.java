@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.format.Formatter;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,10 +189,9 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
     if (dialog != null) {
       final Window window = dialog.getWindow();
       if (window != null) {
-        // Reapplied on every start: full-size window, centered (17 is Gravity.CENTER), and drawn
-        // behind the system bars.
+        // Reapplied on every start: full-size window, centered, and drawn behind the system bars.
         window.setLayout(-1, -1);
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         WindowCompat.setDecorFitsSystemWindows(window, false);
       }
     }

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -152,9 +153,9 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         toolbar.setup(this, "");
         
         View titleView = getLayoutInflater().inflate(ResourceIdsGroupOne.collageTitleView, null);
-        // -1 is MATCH_PARENT on both axes, and gravity 80 is Gravity.BOTTOM.
+        // -1 is MATCH_PARENT on both axes.
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(-1, -1);
-        params.gravity = 80;
+        params.gravity = Gravity.BOTTOM;
         toolbar.addCustomView(titleView, params);
         
         titleText = titleView.findViewById(ResourceIds.titleText);
