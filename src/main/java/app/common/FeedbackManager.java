@@ -289,9 +289,8 @@ public class FeedbackManager {
                 if (!attachments.isEmpty()) {
                     intent.putParcelableArrayListExtra("android.intent.extra.STREAM", attachments);
                 }
-                // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-                // content Uris.
-                intent.addFlags(1);
+                // Lets the receiving app read the content Uris.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 PeriodicRefresher.getInstance().post(() -> {
                     // Reset before launching, so a failed launch does not block the next send.
                     sending = false;

@@ -64,7 +64,7 @@ public abstract class ShortcutUtil {
             // isShortcutIntent recognises launches by this action, and refreshShortcuts picks out
             // its own shortcuts by it as well.
             intent.setAction("com.prisario.gallery.ACTION_SHORTCUT");
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, buildShortcutId(entity))
                     .setIcon(icon)
                     .setShortLabel(entity.getBucketName())
@@ -312,7 +312,7 @@ public abstract class ShortcutUtil {
         intent.putExtra("extra_data", entityToJson(entity));
         try {
             intent.setAction("com.prisario.gallery.ACTION_SHORTCUT");
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, buildShortcutId(entity))
                     .setIcon(icon)
                     .setShortLabel(entity.getBucketName())
