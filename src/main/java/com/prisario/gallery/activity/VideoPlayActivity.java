@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateUtils;
+import android.util.TypedValue;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -374,7 +375,7 @@ public class VideoPlayActivity extends BaseActivity implements SurfaceHolder.Cal
     public void onSubtitleSettingChanged(InstanceFactory settingEvent) {
         PlayerSettings settings = PlayerSettings.getInstance();
         subtitleView.setColors(settings.getSubtitleTextColor(), settings.getSubtitleBackgroundColor());
-        subtitleView.setTextSize(2, settings.getSubtitleTextSize());
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getSubtitleTextSize());
         subtitleView.setShadow(settings.getSubtitleStrokeColor(), settings.getSubtitleStrokeWidth());
         subtitleView.setEdge(settings.getSubtitleShadowColor(), settings.getSubtitleShadowRadius());
         subtitleView.setOffset(settings.getSubtitleOffsetX(), settings.getSubtitleOffsetY());

@@ -3,6 +3,7 @@ package com.prisario.gallery.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 
 import app.album.AlbumHelper;
@@ -217,7 +218,7 @@ public class VideoPlayIntentActivity extends VideoPlayActivity {
     @Subscribe
     public void onSubtitleSettingChanged(InstanceFactory settingEvent) {
         subtitleView.setColors(PlayerSettings.getInstance().getSubtitleTextColor(), PlayerSettings.getInstance().getSubtitleBackgroundColor());
-        subtitleView.setTextSize(2, PlayerSettings.getInstance().getSubtitleTextSize());
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, PlayerSettings.getInstance().getSubtitleTextSize());
         subtitleDragLayout.setBottomMargin(PlayerSettings.getInstance().getSubtitleBottomMargin());
         subtitleView.setVisibility(PlayerSettings.getInstance().isSubtitleEnabled() ? View.VISIBLE : View.GONE);
         subtitleView.setShadow(PlayerSettings.getInstance().getSubtitleStrokeColor(), PlayerSettings.getInstance().getSubtitleStrokeWidth());
