@@ -211,10 +211,9 @@ public class AlbumListAdapter extends HeaderAdapter implements ItemTouchAdapter,
 
     @Override
     public int getItemSize(RecyclerView view, int position) {
-        // Mode 0 is UNSPECIFIED, so each view is measured at its natural size, unconstrained by
-        // the parent.
-        int width = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int height = View.MeasureSpec.makeMeasureSpec(0, 0);
+        // Each view is measured at its natural size, unconstrained by the parent.
+        int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         if (position == 2) {
             View measured = this.activity.getLayoutInflater().inflate(ResourceIdsGroupOne.albumSpacerItem, (ViewGroup) null);
             measured.measure(width, height);

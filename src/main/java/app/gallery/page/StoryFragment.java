@@ -480,8 +480,8 @@ extends BaseGalleryPresenter {
 
       @Override
       public int getItemSize(RecyclerView recyclerView, int n) {
-         int n2 = View.MeasureSpec.makeMeasureSpec(0, 0);
-         int n3 = View.MeasureSpec.makeMeasureSpec(0, 0);
+         int n2 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+         int n3 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
          if (n == 1) {
             View view2 = StoryFragment.this.activity.getLayoutInflater().inflate(LayoutIds.storyHeader, null);
             view2.measure(n2, n3);
