@@ -70,7 +70,7 @@ public abstract class MediaMetaUtils {
         try {
             // A missing value makes parseLong throw, which leaves the duration unchanged. Zero or
             // negative values are ignored as well.
-            long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+            long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             if (parseLong > 0) {
                 imageEntity.setDuration(parseLong);
             }
@@ -86,7 +86,7 @@ public abstract class MediaMetaUtils {
     public static void setVideoLocation(ImageEntity imageEntity, MediaMetadataRetriever mediaMetadataRetriever) {
         String str = null;
         try {
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(23);
+            String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
             char[] toCharArray = extractMetadata.toCharArray();
             String str2 = null;
             // split the location string at the sign that starts the longitude
