@@ -281,12 +281,11 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
             return false;
         }
         int action = motionEvent.getAction();
-        // 0 is ACTION_DOWN, and 1, 3 and 4 are UP, CANCEL and OUTSIDE, so the original is shown
-        // only while the button is held.
-        if (action == 0) {
+        // The original is shown only while the button is held.
+        if (action == MotionEvent.ACTION_DOWN) {
             this.blurView.setShowOriginal(true);
             view.setPressed(true);
-        } else if (action == 1 || action == 3 || action == 4) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
             this.blurView.setShowOriginal(false);
             view.setPressed(false);
         }

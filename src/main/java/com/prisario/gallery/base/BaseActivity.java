@@ -682,9 +682,9 @@ public abstract class BaseActivity extends BActivity
             AdManager.dispatchTouchToAds(this, event);
         }
 
-        // Action 0 is ACTION_DOWN. The first touch-down while a dismissable popup is registered
-        // closes it and is consumed, so the touch never reaches the views below.
-        if (event != null && event.getAction() == 0 && this.popupRef != null) {
+        // The first touch-down while a dismissable popup is registered closes it and is consumed,
+        // so the touch never reaches the views below.
+        if (event != null && event.getAction() == MotionEvent.ACTION_DOWN && this.popupRef != null) {
             DismissableDialog popup = (DismissableDialog) this.popupRef.get();
             if (popup != null && popup.canDismiss()) {
                 popup.onDismiss();
@@ -907,9 +907,9 @@ public abstract class BaseActivity extends BActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back closes a registered dismissable popup first, and only
-        // falls through to the default handling when there is none or it refuses.
-        if (keyCode == 4 && this.popupRef != null) {
+        // Back closes a registered dismissable popup first, and only falls through to the default
+        // handling when there is none or it refuses.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.popupRef != null) {
             DismissableDialog popup = (DismissableDialog) this.popupRef.get();
             if (popup != null && popup.canDismiss()) {
                 popup.onDismiss();
