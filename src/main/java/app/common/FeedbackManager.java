@@ -177,14 +177,14 @@ public class FeedbackManager {
     }
 
     /**
-     * Claims any result for request 12309, even a cancelled one. On RESULT_OK (-1) the file
+     * Claims any result for request 12309, even a cancelled one. On RESULT_OK the file
      * resolves off the main thread and the Uri goes to the callback, not into images.
      */
     public boolean handleImageResult(int requestCode, int resultCode, Intent data, ProductRepository.Callback callback) {
         if (requestCode != 12309) {
             return false;
         } else {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 BackgroundExecutor.getInstance().execute(() -> {
                     IntentFileResolver.Result processedResult = IntentFileResolver.resolve(this.activity, data, null);
                     if (processedResult.isSuccess()) {

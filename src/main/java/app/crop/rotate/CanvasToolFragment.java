@@ -1,5 +1,6 @@
 package app.crop.rotate;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -437,7 +438,7 @@ public class CanvasToolFragment extends BaseFragment
                     }
                 }
             }
-        } else if (requestCode == 51 && -1 == resultCode) {
+        } else if (requestCode == 51 && Activity.RESULT_OK == resultCode) {
             if (null != data) {
                 final ImageEntity photo = data.getParcelableExtra("key_selected_photo");
                 if (null != photo) {
@@ -450,7 +451,7 @@ public class CanvasToolFragment extends BaseFragment
                 }
             }
         } else {
-            if (requestCode == 52 && -1 == resultCode) {
+            if (requestCode == 52 && Activity.RESULT_OK == resultCode) {
                 if (null != data) {
                     final ImageEntity photo = data.getParcelableExtra("key_selected_photo");
                     if (null != photo) {

@@ -1,5 +1,6 @@
 package app.crop.rotate;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -237,8 +238,8 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 36 is the request code used when opening the shop, and -1 is Activity.RESULT_OK.
-        if (requestCode == 36 && -1 == resultCode && data != null) {
+        // 36 is the request code used when opening the shop.
+        if (requestCode == 36 && Activity.RESULT_OK == resultCode && data != null) {
             FrameBean.Frame frame = data.getParcelableExtra("key_use_frame");
             if (frame != null) {
                 this.applyFrame(frame);

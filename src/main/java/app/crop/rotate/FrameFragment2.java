@@ -1,5 +1,6 @@
 package app.crop.rotate;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -151,9 +152,9 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // 36 matches the shop request code below, and -1 is Activity.RESULT_OK. Views refresh even
-        // when the result carries no frame.
-        if (36 == i && -1 == i2 && intent != null) {
+        // 36 matches the shop request code below. Views refresh even when the result carries no
+        // frame.
+        if (36 == i && Activity.RESULT_OK == i2 && intent != null) {
             FrameBean.Frame frame = (FrameBean.Frame) intent.getParcelableExtra("key_use_frame");
             if (frame != null) {
                 setCurrentFrame(frame);

@@ -1,5 +1,6 @@
 package app.crop.rotate;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -281,7 +282,7 @@ public class FrameToolFragment extends BaseFragment implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Handles the shop result for request code 36. A missing frame extra keeps the current
         // frame but still refreshes the selection state.
-        if (requestCode == 36 && -1 == resultCode && frameView != null && null != data) {
+        if (requestCode == 36 && Activity.RESULT_OK == resultCode && frameView != null && null != data) {
             FrameBean.Frame frame = data.getParcelableExtra("key_use_frame");
             if (null != frame) {
                 frameView.setFrame(frame);

@@ -393,8 +393,8 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // && binds before ||. The screen closes after an editor (request 2) if a save was flagged,
-        // whatever the result code, or when request 3 returns RESULT_OK (-1).
-        if (finishOnResult && requestCode == 2 || requestCode == 3 && resultCode == -1) {
+        // whatever the result code, or when request 3 returns RESULT_OK.
+        if (finishOnResult && requestCode == 2 || requestCode == 3 && resultCode == RESULT_OK) {
             finish();
         }
     }

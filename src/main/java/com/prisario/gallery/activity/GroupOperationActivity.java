@@ -312,8 +312,8 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
         } else if (view.getId() == ResourceIds.toolbarNewGroupText) {
             showGroupNameDialog(groupDirectory.getGroupEntity(), null, this::setGroupEntity);
         } else if (view.getId() == ResourceIds.headerDoneButton) {
-            // -1 is RESULT_OK, which MainActivity needs to react to request code 8.
-            setResult(-1);
+            // MainActivity needs RESULT_OK to react to request code 8.
+            setResult(RESULT_OK);
             finish();
         } else if (view.getId() == ResourceIds.moveConfirmButton && entityList != null) {
             GroupOperationActivity activity = GroupOperationActivity.this;
@@ -322,7 +322,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
                     ToastUtils.show(activity, DialogResIds.dialogMessageResId);
                     MainThreadEventBus.getInstance().post(new AlbumDataChangeEvent());
                     activity.runOnUiThread(() -> {
-                        activity.setResult(-1);
+                        activity.setResult(RESULT_OK);
                         activity.finish();
                     });
                 } else {

@@ -340,7 +340,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Codes 2 and 3 notify the presenter whatever the result. Codes 6, 7 and 8 do so only with
-        // RESULT_OK (-1).
+        // RESULT_OK.
         if (requestCode == 3 || requestCode == 2) {
             if (currentPresenter != null) {
                 currentPresenter.onBackPressed();
@@ -348,7 +348,7 @@ public class MainActivity extends BasePreviewActivity implements Runnable, MenuP
             }
             return;
         }
-        if (resultCode == -1 && (requestCode == 6 || requestCode == 7 || requestCode == 8)) {
+        if (resultCode == RESULT_OK && (requestCode == 6 || requestCode == 7 || requestCode == 8)) {
             if (currentPresenter != null) {
                 currentPresenter.onBackPressed();
                 return;

@@ -859,11 +859,10 @@ public abstract class BaseActivity extends BActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Codes 2 and 3 always rescan, code 4 rescans only on RESULT_OK (-1), and code 1
-        // refreshes.
+        // Codes 2 and 3 always rescan, code 4 rescans only on RESULT_OK, and code 1 refreshes.
         if (requestCode == 3 || requestCode == 2) {
             MediaRepository.getInstance().rescan();
-        } else if (requestCode == 4 && resultCode == -1) {
+        } else if (requestCode == 4 && resultCode == RESULT_OK) {
             MediaRepository.getInstance().rescan();
         } else if (requestCode == 1) {
             MediaRepository.getInstance().refresh();

@@ -267,11 +267,10 @@ public abstract class BaseImageActivity extends BaseGalleryActivity implements V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Codes 3 and 2 refresh regardless of result. Codes 6, 7 and 8 refresh only on RESULT_OK
-        // (-1).
+        // Codes 3 and 2 refresh regardless of result. Codes 6, 7 and 8 refresh only on RESULT_OK.
         if (requestCode == 3 || requestCode == 2) {
             refreshAfterChange();
-        } else if (resultCode == -1 && (requestCode == 6 || requestCode == 7 || requestCode == 8)) {
+        } else if (resultCode == RESULT_OK && (requestCode == 6 || requestCode == 7 || requestCode == 8)) {
             refreshAfterChange();
         }
     }
