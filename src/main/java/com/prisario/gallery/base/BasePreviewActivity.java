@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import app.album.AdController;
@@ -139,8 +140,8 @@ public abstract class BasePreviewActivity extends BaseImageActivity {
         } else {
             this.previewLayout.setVisibility(View.GONE);
         }
-        // 48 is SOFT_INPUT_ADJUST_NOTHING: the window is not resized or panned for the keyboard.
-        getWindow().setSoftInputMode(48);
+        // The window is not resized or panned for the keyboard.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         // The hint is only ever hidden here, never shown. The same check repeats on each resume.
         if (!AdController.enabled && hintView != null) {
             hintView.setVisibility(View.GONE);
