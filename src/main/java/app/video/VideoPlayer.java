@@ -1,6 +1,7 @@
 package app.video;
 
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -137,8 +138,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener {
         if (this.player == null) {
             this.player = new MediaPlayer();
             this.player.setLooping(true);
-            // 3 is AudioManager.STREAM_MUSIC.
-            this.player.setAudioStreamType(3);
+            this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.player.setOnCompletionListener(this);
         }
         MediaPlayer mediaPlayer = this.player;
