@@ -3,6 +3,7 @@ package com.prisario.appwall;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -175,7 +176,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
             drawable.setBounds(0, 0, size, size);
             buyButton.setCompoundDrawables(drawable, null, null, null);
             TextView closeButton = (TextView) findViewById(AdvViewIds.gift_display_close);
-            closeButton.getPaint().setFlags(8);
+            closeButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             closeButton.setOnClickListener(this);
             ViewGroup giftContainer = (ViewGroup) findViewById(AdvViewIds.gift_display_gift_container);
             int count = giftList.size();
