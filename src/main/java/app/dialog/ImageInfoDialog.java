@@ -202,9 +202,8 @@ public class ImageInfoDialog extends BaseSheet {
 
     @Override
     protected void updatePeekHeight(BottomSheetBehavior bottomSheetBehavior, boolean isLandscape, boolean flag) {
-        // 4 is BottomSheetBehavior.STATE_COLLAPSED, so the sheet opens at the peek height set
-        // below.
-        bottomSheetBehavior.setState(4);
+        // The sheet opens collapsed, at the peek height set below.
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         // Landscape uses 68% of screen height and portrait 90% of available height. For example,
         // 0.68 x 1080 gives 734 px.
         int peekHeight = (int) (isLandscape ? 0.68f * DisplayUtils.getScreenHeight(activity) : 0.9f * DisplayUtils.getAvailableHeight(activity));

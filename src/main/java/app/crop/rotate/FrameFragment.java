@@ -90,11 +90,10 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onItemClick(int tab, int value) {
                 if (tab == 0) {
-                    // State 3 is STATE_EXPANDED and 4 is STATE_COLLAPSED. The sheet is collapsed
-                    // before the picker opens.
+                    // The sheet is collapsed before the picker opens.
                     BottomSheetBehavior from = BottomSheetBehavior.from(bottomSheet);
-                    if (from.getState() == 3) {
-                        from.setState(4);
+                    if (from.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                        from.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                     BaseActivity baseActivity = activity;
                     // The edit panel is unlocked before the picker starts.
@@ -269,8 +268,8 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
             BottomSheetBehavior from = BottomSheetBehavior.from(this.bottomSheet);
             // The first confirm only collapses an expanded sheet. A second confirm accepts the
             // frame and closes.
-            if (from.getState() == 3) {
-                from.setState(4);
+            if (from.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                from.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
                 // Accept the current frame as the new original
                 this.originalFrame = this.getCurrentFrame();

@@ -190,9 +190,9 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
             close();
         } else if (view.getId() == ResourceIds.btn_confirm) {
             BottomSheetBehavior from = BottomSheetBehavior.from(this.bottomSheet);
-            // 3 is STATE_EXPANDED. The first confirm only collapses the sheet, and the next one
-            // commits the current frame as baseline and closes.
-            if (from.getState() == 3) {
+            // The first confirm only collapses the sheet, and the next one commits the current
+            // frame as baseline and closes.
+            if (from.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 from.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 return;
             } else {
