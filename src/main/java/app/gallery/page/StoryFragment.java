@@ -2,6 +2,7 @@ package app.gallery.page;
 
 import app.dialog.OptionPickerDialog;
 
+import android.content.res.Configuration;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -307,9 +308,8 @@ extends BaseGalleryPresenter {
 
    @Subscribe
    public void onConfigChange(ConfigChangeEvent configChangeEvent) {
-      // 2 is Configuration.ORIENTATION_LANDSCAPE. The adapter is notified so rows are laid out
-      // again with the new span count.
-      boolean bl = configChangeEvent.getConfiguration().orientation == 2;
+      // The adapter is notified so rows are laid out again with the new span count.
+      boolean bl = configChangeEvent.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
       this.layoutManager.setSpanCount(this.getSpanCount(bl));
       this.adapter.notifyDataSetChanged();
    }

@@ -29,9 +29,7 @@ public class MyApplication extends BApplication {
         DateFormatter2.reset();
         // Only theme mode 0 follows the system night flag; other modes keep the chosen theme.
         if (GallerySettings.getInstance().getThemeMode() == 0) {
-            // 48 masks the night bits and 32 means night. For example, uiMode 0x21 & 0x30 = 0x20,
-            // which is night.
-            boolean isNiteMode = (newConfig.uiMode & 48) == 32;
+            boolean isNiteMode = (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
             ThemeSource themeSource = (ThemeSource) ThemeManager.getInstance().getThemeSource();
             ThemeManager.getInstance().setTheme(isNiteMode ? themeSource.getDarkTheme() : themeSource.getLightTheme());
         }

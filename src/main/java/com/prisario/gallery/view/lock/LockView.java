@@ -367,7 +367,7 @@ public class LockView extends LinearLayout
         if (getContext() instanceof Activity) {
             ActivityUtils.updateConfiguration((Activity) getContext(), configuration);
         }
-        rebuildLayout(configuration.orientation == 2);
+        rebuildLayout(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
     public void setEnabled(boolean enabled) {
