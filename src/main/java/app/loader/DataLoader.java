@@ -1,5 +1,6 @@
 package app.loader;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +24,7 @@ public class DataLoader {
 
     public void load(DataRequest request) {
         BackgroundExecutor.getInstance().execute(() -> {
-            SharedPreferences prefs = AppHolder.getInstance().getContext().getSharedPreferences("data_loader", 0);
+            SharedPreferences prefs = AppHolder.getInstance().getContext().getSharedPreferences("data_loader", Context.MODE_PRIVATE);
             int version = request.cachePolicy == null ? 0 : request.cachePolicy.getVersion();
             DataRequest.Result result = null;
             try {
