@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -84,9 +85,8 @@ public class CollageAnimAdapter extends RecyclerView.Adapter<CollageAnimAdapter.
         @Override
         public void onItemSelected() {
             AnimationSet set = new AnimationSet(true);
-            // Scales from 1.0 to 1.1 about the centre (type 1 is Animation.RELATIVE_TO_SELF, pivot
-            // 0.5), while alpha drops to 0.8, over 200 ms.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, 1, 0.5f, 1, 0.5f);
+            // Scales from 1.0 to 1.1 about the centre, while alpha drops to 0.8, over 200 ms.
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.8f);
             set.addAnimation(scaleAnimation);
             set.addAnimation(alphaAnimation);
