@@ -400,10 +400,9 @@ public abstract class BaseActivity extends BActivity
     public void hideStatusBar() {
         View decorView = this.getWindow().getDecorView();
         int visibility = decorView.getSystemUiVisibility();
-        // Bit 4 is SYSTEM_UI_FLAG_FULLSCREEN. The visibility is written only when that bit is not
-        // already set.
-        if ((visibility & 4) == 0) {
-            decorView.setSystemUiVisibility(visibility | 4);
+        // The visibility is written only when the fullscreen bit is not already set.
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+            decorView.setSystemUiVisibility(visibility | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
@@ -988,8 +987,8 @@ public abstract class BaseActivity extends BActivity
 
     public void showStatusBar() {
         View decorView = this.getWindow().getDecorView();
-        // -5 is ~4. It clears only FULLSCREEN, so navigation flags are left unchanged.
-        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -5);
+        // Only FULLSCREEN is cleared, so navigation flags are left unchanged.
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     /**
@@ -1138,11 +1137,10 @@ public abstract class BaseActivity extends BActivity
             View decorView = this.getWindow().getDecorView();
             int visibility = decorView.getSystemUiVisibility();
             if (lightNavigation) {
-                // 16 is SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, which exists from API 26, hence the
-                // version guard. -17 is ~16 and clears just that bit.
-                visibility |= 16;
+                // SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR exists from API 26, hence the version guard.
+                visibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             } else {
-                visibility &= -17;
+                visibility &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             }
 
             decorView.setSystemUiVisibility(visibility);

@@ -500,7 +500,7 @@ public class PreviewLayout extends FrameLayout
         if (viewPager == null) {
             contentBackground = findViewById(ResourceIds.preview_background);
             viewPager = findViewById(ResourceIds.preview_pager);
-            KeepScreenOn.apply(viewPager, 512);
+            KeepScreenOn.apply(viewPager, View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
             SlideUpLayout slideUpLayout = findViewById(ResourceIds.preview_slide_up);
             slideUpLayout.setCallback(new SlideUpLayout.Callback() {
                 @Override
