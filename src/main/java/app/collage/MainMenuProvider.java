@@ -1,6 +1,7 @@
 package app.collage;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -119,10 +120,9 @@ public class MainMenuProvider implements MenuSource {
 		SpannableString spanText = new SpannableString(text);
 		// The keyword is formatted into the hint, so indexOf normally finds it. If the hint text
 		// before the placeholder already holds the keyword, that first occurrence gets the colour.
-		// If a translation drops the placeholder, indexOf returns -1 and setSpan throws. 17 is
-		// Spanned.SPAN_INCLUSIVE_EXCLUSIVE: text inserted at the span start takes the colour, text
-		// at the end does not.
-		spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, ColorRes.highlight)), text.indexOf(keyword), text.indexOf(keyword) + keyword.length(), 17);
+		// If a translation drops the placeholder, indexOf returns -1 and setSpan throws. Text
+		// inserted at the span start takes the colour, text at the end does not.
+		spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, ColorRes.highlight)), text.indexOf(keyword), text.indexOf(keyword) + keyword.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		tv.setText(spanText);
 	}
 

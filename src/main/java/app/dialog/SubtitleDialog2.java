@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.format.Formatter;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -247,7 +248,7 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
 
     private CharSequence buildLabel(SubtitleInfo subtitle2) {
       String name = subtitle2.getName();
-      // The suffix " detail,size" gets the theme text color; flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+      // The suffix " detail,size" gets the theme text color.
       // Example: name "a.srt", detail "English" and size "12 KB" give "a.srt English,12 KB", and
       // the span covers indices 5 to 19.
       String state =
@@ -257,7 +258,7 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
       Theme theme = ThemeManager.getInstance().getCurrentTheme();
       spannableStringBuilder.setSpan(
           new ForegroundColorSpan(theme.getTextColor()), name.length(), name.length() + state.length(),
-          33);
+          Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       return spannableStringBuilder;
     }
 
