@@ -91,8 +91,7 @@ public class StoryBuilder {
             if (millis6 < time && time < millis5) {
                 instance.setTimeInMillis(time);
                 int dayOfWeek = instance.get(DAY_OF_WEEK);
-                // DAY_OF_WEEK is 1 for Sunday and 7 for Saturday, so this test selects weekends.
-                if (dayOfWeek <= 1 || dayOfWeek >= 7) {
+                if (dayOfWeek <= Calendar.SUNDAY || dayOfWeek >= Calendar.SATURDAY) {
                     weekends.add(imageEntity);
                 } else {
                     weekdays.add(imageEntity);
@@ -101,7 +100,7 @@ public class StoryBuilder {
             if (millis7 < time && time < millis6) {
                 instance.setTimeInMillis(time);
                 int dayOfWeek2 = instance.get(DAY_OF_WEEK);
-                if (dayOfWeek2 <= 1 || dayOfWeek2 >= 7) {
+                if (dayOfWeek2 <= Calendar.SUNDAY || dayOfWeek2 >= Calendar.SATURDAY) {
                     previousWeekends.add(imageEntity);
                 } else {
                     previousWeekdays.add(imageEntity);
@@ -419,17 +418,16 @@ public class StoryBuilder {
             }
             long time = imageEntity.getDateTaken();
             calendar.setTimeInMillis(time);
-            // DAY_OF_WEEK values 2 to 6 are Monday to Friday.
             int dayOfWeek = calendar.get(DAY_OF_WEEK);
-            if (time < millis3 && dayOfWeek == 2) {
+            if (time < millis3 && dayOfWeek == Calendar.MONDAY) {
                 mondays.add(imageEntity);
-            } else if (time < millis4 && dayOfWeek == 3) {
+            } else if (time < millis4 && dayOfWeek == Calendar.TUESDAY) {
                 tuesdays.add(imageEntity);
-            } else if (time < millis5 && dayOfWeek == 4) {
+            } else if (time < millis5 && dayOfWeek == Calendar.WEDNESDAY) {
                 wednesdays.add(imageEntity);
-            } else if (time < millis && dayOfWeek == 5) {
+            } else if (time < millis && dayOfWeek == Calendar.THURSDAY) {
                 thursdays.add(imageEntity);
-            } else if (time < millis2 && dayOfWeek == 6) {
+            } else if (time < millis2 && dayOfWeek == Calendar.FRIDAY) {
                 fridays.add(imageEntity);
             }
         }
@@ -578,7 +576,7 @@ public class StoryBuilder {
             dayStart = logicalDateFormatter.formatMonth(imageEntity.getDateTaken());
             if (firstYearStart.equals(dayStart)) {
                 instance.setTimeInMillis(date);
-                if (instance.get(DAY_OF_WEEK) == 7 || instance.get(DAY_OF_WEEK) == 1) {
+                if (instance.get(DAY_OF_WEEK) == Calendar.SATURDAY || instance.get(DAY_OF_WEEK) == Calendar.SUNDAY) {
                     // 相隔超过两天则开始新的周末
                     if (oldList1 == null || filterTimestamp - date > 172800000) {
                         oldList1 = new ArrayList<>();
@@ -590,7 +588,7 @@ public class StoryBuilder {
             }
             if (secondYearStart.equals(dayStart)) {
                 instance.setTimeInMillis(date);
-                if (instance.get(DAY_OF_WEEK) == 7 || instance.get(DAY_OF_WEEK) == 1) {
+                if (instance.get(DAY_OF_WEEK) == Calendar.SATURDAY || instance.get(DAY_OF_WEEK) == Calendar.SUNDAY) {
                     if (oldList2 == null || currentTimestamp - date > 172800000) {
                         oldList2 = new ArrayList<>();
                         grouped2.add(oldList2);
