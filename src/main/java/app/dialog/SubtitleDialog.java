@@ -256,9 +256,8 @@ public class SubtitleDialog extends BaseDialogFragment implements View.OnClickLi
         final Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             final Window window = dialog.getWindow();
-            // -1 is MATCH_PARENT in both directions. Not fitting system windows lets the content
-            // draw behind the system bars.
-            window.setLayout(-1, -1);
+            // Not fitting system windows lets the content draw behind the system bars.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.CENTER);
             WindowCompat.setDecorFitsSystemWindows(window, false);
         }

@@ -81,13 +81,13 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
 
   @Override
   protected final int getWindowWidth(Configuration newConfig) {
-    // -1 is MATCH_PARENT, so the dialog fills the width; getHeight does the same for the height.
-    return -1;
+    // The dialog fills the width; getHeight does the same for the height.
+    return ViewGroup.LayoutParams.MATCH_PARENT;
   }
 
   @Override
   protected final int getWindowHeight(Configuration newConfig) {
-    return -1;
+    return ViewGroup.LayoutParams.MATCH_PARENT;
   }
 
   @Override
@@ -191,7 +191,7 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
       final Window window = dialog.getWindow();
       if (window != null) {
         // Reapplied on every start: full-size window, centered, and drawn behind the system bars.
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.CENTER);
         WindowCompat.setDecorFitsSystemWindows(window, false);
       }

@@ -97,7 +97,7 @@ public class CropSizeDialog extends BaseBottomDialog implements View.OnClickList
 
     @Override
     public int getDialogWidth() {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override

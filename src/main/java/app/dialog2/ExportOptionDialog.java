@@ -28,7 +28,7 @@ public class ExportOptionDialog extends BaseBottomDialog<BaseActivity> implement
 
     @Override
     public int getDialogWidth() {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override

@@ -17,6 +17,7 @@ import res.ViewIds;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -110,7 +111,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements Selection
     protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         View toolbarView = getLayoutInflater().inflate(Layouts.selectToolbar, null);
-        toolbar.addView(toolbarView, new Toolbar.LayoutParams(-1, -1));
+        toolbar.addView(toolbarView, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         titleView3 = toolbarView.findViewById(ViewIds.toolbarTitle);
         selectButton = toolbarView.findViewById(ViewIds.toolbarSelectAll);
         doneButton = toolbarView.findViewById(ViewIds.toolbarDone);

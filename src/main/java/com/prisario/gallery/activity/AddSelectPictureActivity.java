@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -99,8 +100,8 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
     protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         View rootview = getLayoutInflater().inflate(Layouts.selectToolbar, null);
-        // -1 is MATCH_PARENT, so the custom toolbar view fills the whole toolbar.
-        toolbar.addView(rootview, new Toolbar.LayoutParams(-1, -1));
+        // The custom toolbar view fills the whole toolbar.
+        toolbar.addView(rootview, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         selectButton = rootview.findViewById(ViewIds.toolbarSelectAll);
         selectButton.setOnClickListener(this);
         doneButton = rootview.findViewById(ViewIds.toolbarDone);

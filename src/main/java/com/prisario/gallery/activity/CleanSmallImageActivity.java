@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -123,7 +124,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
     protected void initView(View view, Bundle bundle) {
         super.initView(view, bundle);
         View inflate = getLayoutInflater().inflate(ResourceIdsGroupOne.layoutSelectToolbar, null);
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -1);
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         toolbar.addView(inflate, layoutParams);
         selectCountText = (TextView) inflate.findViewById(ResourceIds.selectCountText);
         selectAllView = (ImageView) inflate.findViewById(ResourceIds.selectAllButton);

@@ -9,6 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -153,8 +154,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         toolbar.setup(this, "");
         
         View titleView = getLayoutInflater().inflate(ResourceIdsGroupOne.collageTitleView, null);
-        // -1 is MATCH_PARENT on both axes.
-        Toolbar.LayoutParams params = new Toolbar.LayoutParams(-1, -1);
+        Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.BOTTOM;
         toolbar.addCustomView(titleView, params);
         

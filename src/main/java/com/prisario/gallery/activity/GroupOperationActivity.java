@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -186,8 +187,7 @@ public class GroupOperationActivity extends BaseGroupActivity implements View.On
             }
         }
         View toolbarContent = getLayoutInflater().inflate(ResourceIdsGroupOne.toolbarGroupOperation, null);
-        // -1, -1 is MATCH_PARENT for both dimensions.
-        toolbar.addView(toolbarContent, new Toolbar.LayoutParams(-1, -1));
+        toolbar.addView(toolbarContent, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.titleView6 = toolbarContent.findViewById(ResourceIds.toolbarTitle);
         this.actionImage = toolbarContent.findViewById(ResourceIds.toolbarConfirmImage);
         this.actionImage.setOnClickListener(this);

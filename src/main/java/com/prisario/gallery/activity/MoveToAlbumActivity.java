@@ -103,9 +103,8 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements Runnable
     protected void initView(View rootView, Bundle savedInstanceState) {
         super.initView(rootView, savedInstanceState);
         View actionView = getLayoutInflater().inflate(ResourceIdsGroupOne.toolbarSearchLayout, null);
-        // -1 is MATCH_PARENT for both sizes, so the inflated title/search bar fills the whole
-        // toolbar.
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -1);
+        // The inflated title/search bar fills the whole toolbar.
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         toolbar.addView(actionView, layoutParams);
         viewFlipper = actionView.findViewById(ResourceIds.toolbarFlipper);
         TextView title = actionView.findViewById(ResourceIds.toolbarTitle);

@@ -44,10 +44,10 @@ public class ImagePreview {
             overlay.setClickable(true);
             pager = new ViewPager2(activity);
             pager.setAdapter(new PageAdapter());
-            overlay.addView(pager, new FrameLayout.LayoutParams(-1, -1));
+            overlay.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (overlay.getParent() == null) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View toolbar = activity.findViewById(ResourceIds.toolbarLayout);
             if (toolbar != null) {
                 int[] location = new int[2];
@@ -85,7 +85,7 @@ public class ImagePreview {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             ImageView view = new ImageView(parent.getContext());
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
             return new RecyclerView.ViewHolder(view) {
             };
