@@ -3,6 +3,7 @@ package app.common;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.prisario.gallery.base.BaseActivity;
 
@@ -37,7 +38,7 @@ public abstract class TipHelper {
 
         Toaster.show(new ToastParams(activity)
                 .setText(message)
-                .setDuration(0)
+                .setDuration(Toast.LENGTH_SHORT)
                 .setStyle(
                         new ToastStyle()
                                 .setPaddingHorizontal(DensityUtils.dp2px(activity, 16.0F))
@@ -71,7 +72,7 @@ public abstract class TipHelper {
 
         Toaster.show(new ToastParams(activity)
                 .setText(message)
-                .setDuration(0)
+                .setDuration(Toast.LENGTH_SHORT)
                 .setStyle(
                         new ToastStyle()
                                 .setPaddingHorizontal(DensityUtils.dp2px(activity, 16.0F))
