@@ -103,8 +103,8 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleCallba
             contentValues.put("title", subtitle.getTitle());
             // date_added is in seconds, so 5500 ms becomes 5.
             contentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
-            // 0 is MediaStore's MEDIA_TYPE_NONE, since a subtitle is not image, audio or video.
-            contentValues.put("media_type", 0);
+            // A subtitle is not image, audio or video.
+            contentValues.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
             contentValues.put("_data", filePath);
             Uri uri = null;
             try {
