@@ -69,10 +69,9 @@ public abstract class MediaFileUtils {
             while (cursor != null && cursor.moveToNext()) {
                 long id = cursor.getLong(0);
                 int mediaType = cursor.getInt(1);
-                // media_type: 1 = image, 3 = video
-                if (mediaType == 1) {
+                if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     arrayList.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
-                } else if (mediaType == 3) {
+                } else if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     arrayList.add(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
                 } else {
                     arrayList.add(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), id));

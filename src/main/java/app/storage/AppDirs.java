@@ -2,6 +2,7 @@ package app.storage;
 
 import android.content.Context;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import app.common.StoragePaths;
 import app.file.PathUtils;
@@ -25,8 +26,8 @@ public final class AppDirs {
 
     /**
      * Where the private vault keeps an item moved in from path: a folder under the app's own
-     * storage folder, per media type (1 images, 3 videos); the file keeps its name, with " (n)"
-     * added when the name is taken.
+     * storage folder, per MediaStore media type (images or videos); the file keeps its name,
+     * with " (n)" added when the name is taken.
      */
     public static String getTrashPath(Context context, String path, int mediaType) {
         return PathUtils.replaceFolder(path, StoragePaths.getAppDir(context) + "/.privacy/" + typeFolder(mediaType));
@@ -49,6 +50,6 @@ public final class AppDirs {
     }
 
     private static String typeFolder(int mediaType) {
-        return mediaType == 3 ? "video" : "image";
+        return mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? "video" : "image";
     }
 }
