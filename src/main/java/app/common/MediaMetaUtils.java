@@ -70,7 +70,7 @@ public abstract class MediaMetaUtils {
         try {
             // A missing value makes parseLong throw, which leaves the duration unchanged. Zero or
             // negative values are ignored as well.
-            long duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+            long duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             if (duration > 0) {
                 imageEntity.setDuration(duration);
             }
@@ -86,7 +86,7 @@ public abstract class MediaMetaUtils {
     public static void setVideoLocation(ImageEntity imageEntity, MediaMetadataRetriever mediaMetadataRetriever) {
         String latitudeText = null;
         try {
-            String location = mediaMetadataRetriever.extractMetadata(23);
+            String location = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
             char[] chars = location.toCharArray();
             String longitudeText = null;
             // split the location string at the sign that starts the longitude

@@ -9,8 +9,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.format.Formatter;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,13 +81,13 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
 
   @Override
   protected final int getWindowWidth(Configuration newConfig) {
-    // -1 is MATCH_PARENT, so the dialog fills the width; getHeight does the same for the height.
-    return -1;
+    // The dialog fills the width; getHeight does the same for the height.
+    return ViewGroup.LayoutParams.MATCH_PARENT;
   }
 
   @Override
   protected final int getWindowHeight(Configuration newConfig) {
-    return -1;
+    return ViewGroup.LayoutParams.MATCH_PARENT;
   }
 
   @Override
@@ -188,10 +190,9 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
     if (dialog != null) {
       final Window window = dialog.getWindow();
       if (window != null) {
-        // Reapplied on every start: full-size window, centered (17 is Gravity.CENTER), and drawn
-        // behind the system bars.
-        window.setLayout(-1, -1);
-        window.setGravity(17);
+        // Reapplied on every start: full-size window, centered, and drawn behind the system bars.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setGravity(Gravity.CENTER);
         WindowCompat.setDecorFitsSystemWindows(window, false);
       }
     }
@@ -247,7 +248,7 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
 
     private CharSequence buildLabel(SubtitleInfo subtitle2) {
       String name = subtitle2.getName();
-      // The suffix " detail,size" gets the theme text color; flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+      // The suffix " detail,size" gets the theme text color.
       // Example: name "a.srt", detail "English" and size "12 KB" give "a.srt English,12 KB", and
       // the span covers indices 5 to 19.
       String state =
@@ -257,7 +258,7 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
       Theme theme = ThemeManager.getInstance().getCurrentTheme();
       spannableStringBuilder.setSpan(
           new ForegroundColorSpan(theme.getTextColor()), name.length(), name.length() + state.length(),
-          33);
+          Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       return spannableStringBuilder;
     }
 

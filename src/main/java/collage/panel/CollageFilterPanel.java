@@ -108,7 +108,7 @@ public class CollageFilterPanel extends BasePanel2 implements View.OnClickListen
         this.filterRecycler = (RecyclerView) this.rootView.findViewById(ResourceIds.filterRecycler);
         int a3 = DensityUtils.dp2px(this.hostActivity, 2.0f);
         this.filterRecycler.addItemDecoration(new GridSpaceDecoration(a3, true, false, a3, a3));
-        this.filterLayoutManager = new LinearLayoutManager(this.hostActivity, 0, false);
+        this.filterLayoutManager = new LinearLayoutManager(this.hostActivity, LinearLayoutManager.HORIZONTAL, false);
         this.filterRecycler.setLayoutManager(this.filterLayoutManager);
         this.filterAdapter = new DownloadAdapter(this.hostActivity, this.filterList, new DownloadAdapter.Callback() {
             @Override
@@ -160,13 +160,12 @@ public class CollageFilterPanel extends BasePanel2 implements View.OnClickListen
     }
 
     public void setSeekBarVisible(boolean z) {
-        // The default filter never shows a seek bar. Visibility 4 hides the bar but keeps its
-        // space.
+        // The default filter never shows a seek bar. INVISIBLE hides the bar but keeps its space.
         if (!z || this.selectedFilter.equals(this.filterList.getDefaultItem())) {
-            this.seekBarLayout.setVisibility(4);
+            this.seekBarLayout.setVisibility(View.INVISIBLE);
             return;
         }
-        this.seekBarLayout.setVisibility(0);
+        this.seekBarLayout.setVisibility(View.VISIBLE);
         this.seekBar.setProgress(this.selectedFilter.getIntensity());
     }
 

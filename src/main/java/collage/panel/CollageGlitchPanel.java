@@ -1,5 +1,6 @@
 package collage.panel;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -77,7 +78,7 @@ public class CollageGlitchPanel extends BasePanel2 {
         int a2 = DensityUtils.dp2px(this.activity, 2.0f);
         this.glitchRecycler = (RecyclerView) this.rootView.findViewById(ResourceIds.glitchRecycler);
         this.glitchRecycler.addItemDecoration(new GridSpaceDecoration(a2, true, false, a2, a2));
-        this.glitchRecycler.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        this.glitchRecycler.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         this.glitchAdapter = new GlitchAdapter(this.activity, this.glitchList, new GlitchAdapter.GlitchListener() {
             @Override
             public Filter getSelected() {
@@ -121,10 +122,10 @@ public class CollageGlitchPanel extends BasePanel2 {
 
     public void setSeekBarVisible(boolean z) {
         if (!z || !(this.selectedGlitch instanceof AdjustableItem)) {
-            // Visibility 4 hides the bar but keeps its space.
-            this.seekBarLayout.setVisibility(4);
+            // INVISIBLE hides the bar but keeps its space.
+            this.seekBarLayout.setVisibility(View.INVISIBLE);
         } else {
-            this.seekBarLayout.setVisibility(0);
+            this.seekBarLayout.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -265,14 +265,13 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public boolean onBackPressed() {
-        // 0 is View.VISIBLE and 8 is View.GONE. Returns true only when the tools panel was open
-        // and has now been closed.
-        if (this.toolsView.getVisibility() != 0) {
+        // Returns true only when the tools panel was open and has now been closed.
+        if (this.toolsView.getVisibility() != View.VISIBLE) {
             return false;
         }
-        this.effectsView.setVisibility(0);
-        this.adjustGroup.setVisibility(8);
-        this.toolsView.setVisibility(8);
+        this.effectsView.setVisibility(View.VISIBLE);
+        this.adjustGroup.setVisibility(View.GONE);
+        this.toolsView.setVisibility(View.GONE);
         return true;
     }
 
@@ -282,12 +281,11 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
             return false;
         }
         int action = motionEvent.getAction();
-        // 0 is ACTION_DOWN, and 1, 3 and 4 are UP, CANCEL and OUTSIDE, so the original is shown
-        // only while the button is held.
-        if (action == 0) {
+        // The original is shown only while the button is held.
+        if (action == MotionEvent.ACTION_DOWN) {
             this.blurView.setShowOriginal(true);
             view.setPressed(true);
-        } else if (action == 1 || action == 3 || action == 4) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
             this.blurView.setShowOriginal(false);
             view.setPressed(false);
         }
@@ -345,9 +343,9 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
                         BlurEditorFragment.this.blurView.setShapeType(1);
                     } else {
                         BlurEditorFragment.this.blurView.setShapeType(2);
-                        BlurEditorFragment.this.effectsView.setVisibility(8);
-                        BlurEditorFragment.this.adjustGroup.setVisibility(0);
-                        BlurEditorFragment.this.toolsView.setVisibility(0);
+                        BlurEditorFragment.this.effectsView.setVisibility(View.GONE);
+                        BlurEditorFragment.this.adjustGroup.setVisibility(View.VISIBLE);
+                        BlurEditorFragment.this.toolsView.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -453,8 +451,8 @@ public class BlurEditorFragment extends BaseFragment implements View.OnClickList
             this.recyclerView = (RecyclerView) this.view.findViewById(ResourceIds.recyclerView);
             this.recyclerView.addItemDecoration(new GridSpaceDecoration(a, true, false, a, a));
             this.recyclerView.setHasFixedSize(true);
-            // Orientation 0 is horizontal, which gives a single scrolling row of swatches.
-            this.recyclerView.setLayoutManager(new LinearLayoutManager(appCompatActivity, 0, false));
+            // The horizontal orientation gives a single scrolling row of swatches.
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(appCompatActivity, LinearLayoutManager.HORIZONTAL, false));
             this.adapter = new SwatchAdapter();
             this.recyclerView.setAdapter(this.adapter);
         }

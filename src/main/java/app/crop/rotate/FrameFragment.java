@@ -1,5 +1,6 @@
 package app.crop.rotate;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -82,18 +83,17 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
         view.findViewById(ResourceIds.frameConfirm).setOnClickListener(this);
         RecyclerView recyclerView = view.findViewById(ResourceIds.frameColorList);
         this.colorRecycler = recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         // Tab 0 opens the host's colour picker. Any other tab applies a plain colour frame whose
         // picker flag is false.
         FrameTabAdapter colorAdapter = new FrameTabAdapter(this.activity, 0, new FrameTabAdapter.FrameTabListener() {
             @Override
             public void onItemClick(int tab, int value) {
                 if (tab == 0) {
-                    // State 3 is STATE_EXPANDED and 4 is STATE_COLLAPSED. The sheet is collapsed
-                    // before the picker opens.
+                    // The sheet is collapsed before the picker opens.
                     BottomSheetBehavior from = BottomSheetBehavior.from(bottomSheet);
-                    if (from.getState() == 3) {
-                        from.setState(4);
+                    if (from.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                        from.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                     BaseActivity baseActivity = activity;
                     // The edit panel is unlocked before the picker starts.
@@ -237,8 +237,8 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 36 is the request code used when opening the shop, and -1 is Activity.RESULT_OK.
-        if (requestCode == 36 && -1 == resultCode && data != null) {
+        // 36 is the request code used when opening the shop.
+        if (requestCode == 36 && Activity.RESULT_OK == resultCode && data != null) {
             FrameBean.Frame frame = data.getParcelableExtra("key_use_frame");
             if (frame != null) {
                 this.applyFrame(frame);
@@ -268,8 +268,8 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
             BottomSheetBehavior from = BottomSheetBehavior.from(this.bottomSheet);
             // The first confirm only collapses an expanded sheet. A second confirm accepts the
             // frame and closes.
-            if (from.getState() == 3) {
-                from.setState(4);
+            if (from.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                from.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
                 // Accept the current frame as the new original
                 this.originalFrame = this.getCurrentFrame();

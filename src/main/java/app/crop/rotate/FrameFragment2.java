@@ -1,5 +1,6 @@
 package app.crop.rotate;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -68,17 +69,15 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
     @Override
     protected void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         this.bottomSheet = (LinearLayout) view.findViewById(ResourceIds.bottom_sheet);
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        view.findViewById(ResourceIds.frame_header).setVisibility(ActivityNavigator.getInstance().getConfig().isFrameExtraEnabled() ? 0 : 8);
+        view.findViewById(ResourceIds.frame_header).setVisibility(ActivityNavigator.getInstance().getConfig().isFrameExtraEnabled() ? View.VISIBLE : View.GONE);
         view.findViewById(ResourceIds.btn_shop).setOnClickListener(this);
-        view.findViewById(ResourceIds.btn_shop).setVisibility(ActivityNavigator.getInstance().getConfig().isShopEnabled() ? 0 : 8);
+        view.findViewById(ResourceIds.btn_shop).setVisibility(ActivityNavigator.getInstance().getConfig().isShopEnabled() ? View.VISIBLE : View.GONE);
         this.noFrameButton = (FrameLayout) view.findViewById(ResourceIds.btn_no_frame);
         this.noFrameButton.setOnClickListener(this);
         view.findViewById(ResourceIds.btn_close).setOnClickListener(this);
         view.findViewById(ResourceIds.btn_confirm).setOnClickListener(this);
         this.colorRecyclerView = (RecyclerView) view.findViewById(ResourceIds.color_recycler);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        this.colorRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        this.colorRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         this.colorAdapter = new FrameStyleAdapter(this.activity, ColorProvider.getInstance(this.activity).getColors(), new FrameStyleAdapter.Listener() {
             @Override
             public int getSelectedColor() {
@@ -153,9 +152,9 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // 36 matches the shop request code below, and -1 is Activity.RESULT_OK. Views refresh even
-        // when the result carries no frame.
-        if (36 == i && -1 == i2 && intent != null) {
+        // 36 matches the shop request code below. Views refresh even when the result carries no
+        // frame.
+        if (36 == i && Activity.RESULT_OK == i2 && intent != null) {
             FrameBean.Frame frame = (FrameBean.Frame) intent.getParcelableExtra("key_use_frame");
             if (frame != null) {
                 setCurrentFrame(frame);
@@ -191,9 +190,9 @@ public class FrameFragment2 extends BaseFragment implements View.OnClickListener
             close();
         } else if (view.getId() == ResourceIds.btn_confirm) {
             BottomSheetBehavior from = BottomSheetBehavior.from(this.bottomSheet);
-            // 3 is STATE_EXPANDED. The first confirm only collapses the sheet, and the next one
-            // commits the current frame as baseline and closes.
-            if (from.getState() == 3) {
+            // The first confirm only collapses the sheet, and the next one commits the current
+            // frame as baseline and closes.
+            if (from.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 from.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 return;
             } else {

@@ -2,6 +2,7 @@ package app.gallery.page;
 
 import app.dialog.OptionPickerDialog;
 
+import android.content.res.Configuration;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -307,9 +308,8 @@ extends BaseGalleryPresenter {
 
    @Subscribe
    public void onConfigChange(ConfigChangeEvent configChangeEvent) {
-      // 2 is Configuration.ORIENTATION_LANDSCAPE. The adapter is notified so rows are laid out
-      // again with the new span count.
-      boolean bl = configChangeEvent.getConfiguration().orientation == 2;
+      // The adapter is notified so rows are laid out again with the new span count.
+      boolean bl = configChangeEvent.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
       this.layoutManager.setSpanCount(this.getSpanCount(bl));
       this.adapter.notifyDataSetChanged();
    }
@@ -367,9 +367,8 @@ extends BaseGalleryPresenter {
    @Override
    protected void onResultSet(Object object) {
       List list = (List)object;
-      // 0 is View.VISIBLE and 8 is View.GONE. An empty list gets no header row, so the grid shows
-      // nothing and the empty view is shown.
-      this.emptyView.setVisibility(list.isEmpty() ? 0 : 8);
+      // An empty list gets no header row, so the grid shows nothing and the empty view is shown.
+      this.emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
       this.adapter.setStories(list);
    }
 
@@ -481,8 +480,8 @@ extends BaseGalleryPresenter {
 
       @Override
       public int getItemSize(RecyclerView recyclerView, int viewType) {
-         int n2 = View.MeasureSpec.makeMeasureSpec(0, 0);
-         int n3 = View.MeasureSpec.makeMeasureSpec(0, 0);
+         int n2 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+         int n3 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
          if (viewType == 1) {
             View view2 = StoryFragment.this.activity.getLayoutInflater().inflate(LayoutIds.storyHeader, null);
             view2.measure(n2, n3);

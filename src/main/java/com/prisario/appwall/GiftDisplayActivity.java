@@ -3,10 +3,13 @@ package com.prisario.appwall;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -129,8 +132,8 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features have to be requested before setContentView runs.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
@@ -173,7 +176,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
             drawable.setBounds(0, 0, size, size);
             buyButton.setCompoundDrawables(drawable, null, null, null);
             TextView closeButton = (TextView) findViewById(AdvViewIds.gift_display_close);
-            closeButton.getPaint().setFlags(8);
+            closeButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             closeButton.setOnClickListener(this);
             ViewGroup giftContainer = (ViewGroup) findViewById(AdvViewIds.gift_display_gift_container);
             int count = giftList.size();

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -123,7 +124,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
     protected void initView(View view, Bundle bundle) {
         super.initView(view, bundle);
         View inflate = getLayoutInflater().inflate(ResourceIdsGroupOne.layoutSelectToolbar, null);
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -1);
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         toolbar.addView(inflate, layoutParams);
         selectCountText = (TextView) inflate.findViewById(ResourceIds.selectCountText);
         selectAllView = (ImageView) inflate.findViewById(ResourceIds.selectAllButton);
@@ -131,12 +132,12 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         slidingSelectLayout = (SlidingSelectLayout) findViewById(ResourceIds.slidingSelectLayout);
         recyclerView = (GalleryRecyclerView) view.findViewById(ResourceIds.recyclerView);
         recyclerView.addItemDecoration(new SpacingItemDecoration(2));
-        recyclerView.setVisibility(8);
+        recyclerView.setVisibility(View.GONE);
         loadingAnimation = (LottieAnimationView) findViewById(ResourceIds.loadingAnimation);
-        loadingAnimation.setVisibility(0);
+        loadingAnimation.setVisibility(View.VISIBLE);
         loadingAnimation.playAnimation();
         emptyView = view.findViewById(ResourceIds.emptyView);
-        emptyView.findViewById(ResourceIds.emptyAction).setVisibility(8);
+        emptyView.findViewById(ResourceIds.emptyAction).setVisibility(View.GONE);
         deleteButtonText = (TextView) findViewById(ResourceIds.deleteButton);
         deleteButtonText.setOnClickListener(this);
         // The initial label comes from the overridable getTitleText; onCountChanged later replaces
@@ -202,7 +203,7 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
         selectCountText.setText(getString(StringRes.selectedCount, Integer.valueOf(0)));
         selectAllView.setSelected(false);
         // The delete button shows only in select mode.
-        deleteButtonText.setVisibility(!z ? 8 : 0);
+        deleteButtonText.setVisibility(!z ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -223,12 +224,12 @@ public class CleanSmallImageActivity extends BasePreviewActivity implements View
 
     protected void refreshList(List list) {
         adapter.setGroups(list);
-        selectAllView.setVisibility(adapter.getItemCount() == 0 ? 8 : 0);
+        selectAllView.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         // Unlike the similar screen, the count shows even when the list is empty.
         selectCountText.setText(getString(StringRes.selectedCount, Integer.valueOf(adapter.getSelectManager().getSelected().size())));
         recyclerView.setEmptyView(emptyView);
         loadingAnimation.cancelAnimation();
-        loadingAnimation.setVisibility(8);
+        loadingAnimation.setVisibility(View.GONE);
         // Saves fileList back and posts dataType so the matching main card rereads "group_entity".
         // This also runs after every background check.
         StateStorage.put("group_entity", fileList);

@@ -7,7 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -152,9 +154,8 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         toolbar.setup(this, "");
         
         View titleView = getLayoutInflater().inflate(ResourceIdsGroupOne.collageTitleView, null);
-        // -1 is MATCH_PARENT on both axes, and gravity 80 is Gravity.BOTTOM.
-        Toolbar.LayoutParams params = new Toolbar.LayoutParams(-1, -1);
-        params.gravity = 80;
+        Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.BOTTOM;
         toolbar.addCustomView(titleView, params);
         
         titleText = titleView.findViewById(ResourceIds.titleText);
@@ -392,8 +393,8 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // && binds before ||. The screen closes after an editor (request 2) if a save was flagged,
-        // whatever the result code, or when request 3 returns RESULT_OK (-1).
-        if (finishOnResult && requestCode == 2 || requestCode == 3 && resultCode == -1) {
+        // whatever the result code, or when request 3 returns RESULT_OK.
+        if (finishOnResult && requestCode == 2 || requestCode == 3 && resultCode == RESULT_OK) {
             finish();
         }
     }

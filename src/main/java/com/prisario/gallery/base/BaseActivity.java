@@ -400,10 +400,9 @@ public abstract class BaseActivity extends BActivity
     public void hideStatusBar() {
         View decorView = this.getWindow().getDecorView();
         int visibility = decorView.getSystemUiVisibility();
-        // Bit 4 is SYSTEM_UI_FLAG_FULLSCREEN. The visibility is written only when that bit is not
-        // already set.
-        if ((visibility & 4) == 0) {
-            decorView.setSystemUiVisibility(visibility | 4);
+        // The visibility is written only when the fullscreen bit is not already set.
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+            decorView.setSystemUiVisibility(visibility | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
@@ -682,9 +681,9 @@ public abstract class BaseActivity extends BActivity
             AdManager.dispatchTouchToAds(this, event);
         }
 
-        // Action 0 is ACTION_DOWN. The first touch-down while a dismissable popup is registered
-        // closes it and is consumed, so the touch never reaches the views below.
-        if (event != null && event.getAction() == 0 && this.popupRef != null) {
+        // The first touch-down while a dismissable popup is registered closes it and is consumed,
+        // so the touch never reaches the views below.
+        if (event != null && event.getAction() == MotionEvent.ACTION_DOWN && this.popupRef != null) {
             DismissableDialog popup = (DismissableDialog) this.popupRef.get();
             if (popup != null && popup.canDismiss()) {
                 popup.onDismiss();
@@ -859,11 +858,10 @@ public abstract class BaseActivity extends BActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Codes 2 and 3 always rescan, code 4 rescans only on RESULT_OK (-1), and code 1
-        // refreshes.
+        // Codes 2 and 3 always rescan, code 4 rescans only on RESULT_OK, and code 1 refreshes.
         if (requestCode == 3 || requestCode == 2) {
             MediaRepository.getInstance().rescan();
-        } else if (requestCode == 4 && resultCode == -1) {
+        } else if (requestCode == 4 && resultCode == RESULT_OK) {
             MediaRepository.getInstance().rescan();
         } else if (requestCode == 1) {
             MediaRepository.getInstance().refresh();
@@ -907,9 +905,9 @@ public abstract class BaseActivity extends BActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back closes a registered dismissable popup first, and only
-        // falls through to the default handling when there is none or it refuses.
-        if (keyCode == 4 && this.popupRef != null) {
+        // Back closes a registered dismissable popup first, and only falls through to the default
+        // handling when there is none or it refuses.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.popupRef != null) {
             DismissableDialog popup = (DismissableDialog) this.popupRef.get();
             if (popup != null && popup.canDismiss()) {
                 popup.onDismiss();
@@ -989,8 +987,8 @@ public abstract class BaseActivity extends BActivity
 
     public void showStatusBar() {
         View decorView = this.getWindow().getDecorView();
-        // -5 is ~4. It clears only FULLSCREEN, so navigation flags are left unchanged.
-        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -5);
+        // Only FULLSCREEN is cleared, so navigation flags are left unchanged.
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     /**
@@ -1139,11 +1137,10 @@ public abstract class BaseActivity extends BActivity
             View decorView = this.getWindow().getDecorView();
             int visibility = decorView.getSystemUiVisibility();
             if (lightNavigation) {
-                // 16 is SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, which exists from API 26, hence the
-                // version guard. -17 is ~16 and clears just that bit.
-                visibility |= 16;
+                // SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR exists from API 26, hence the version guard.
+                visibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             } else {
-                visibility &= -17;
+                visibility &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             }
 
             decorView.setSystemUiVisibility(visibility);
