@@ -364,11 +364,11 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
                 while (it.hasNext()) {
                     urls.add(ResourcePaths.serverUrl + ((ResourceBean.GroupBean.DataListBean) it.next()).getUrl());
                 }
-                int f = DownloadHelper.getDownloadState(group.getGroupBean().getGroup_name(), groupDir, urls);
-                progressView.setState(f);
+                int state = DownloadHelper.getDownloadState(group.getGroupBean().getGroup_name(), groupDir, urls);
+                progressView.setState(state);
                 // This runs on every bindExtra, including payload refreshes.
                 DownloadHelper.addListener(group.getGroupBean().getGroup_name(), this);
-                if (f == 3) {
+                if (state == 3) {
                     progressView.setVisibility(View.GONE);
                 } else {
                     progressView.setVisibility(View.VISIBLE);
