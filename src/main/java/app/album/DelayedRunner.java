@@ -86,10 +86,7 @@ public class DelayedRunner {
             callback.onTaskReady();
             synchronized (DelayedRunner.this) {
                 state = 2;
-                if (pending) {
-                    pending = false;
-                    schedulePending();
-                }
+                consumePending();
             }
         }
     }

@@ -1216,10 +1216,11 @@ public abstract class ImageActions {
         }
 
         // The app wall opens only when no activity can handle the market intent for the package.
-        if (!PackageUtils.canResolve(activity, PackageUtils.buildMarketIntent(targetPackage))) {
+        Intent market = PackageUtils.buildMarketIntent(targetPackage);
+        if (!PackageUtils.canResolve(activity, market)) {
             AppWallManager.getInstance().open(activity);
         } else {
-            activity.startActivity(PackageUtils.buildMarketIntent(targetPackage));
+            activity.startActivity(market);
         }
     }
 }

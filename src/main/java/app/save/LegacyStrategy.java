@@ -32,8 +32,9 @@ public class LegacyStrategy extends SaveStrategy {
     @Override
     public void close(OutputStream outputStream, boolean saved) {
         closeQuietly(outputStream);
-        File temp = tempFile(new File(fileSaver.getPath()));
-        if (saved && temp.renameTo(new File(fileSaver.getPath()))) {
+        File file = new File(fileSaver.getPath());
+        File temp = tempFile(file);
+        if (saved && temp.renameTo(file)) {
             MediaScannerConnection.scanFile(AppHolder.getInstance().getContext(),
                     new String[]{fileSaver.getPath()}, new String[]{fileSaver.getMimeType()}, null);
         } else {
