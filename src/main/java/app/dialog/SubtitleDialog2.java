@@ -128,8 +128,8 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
     if (id == R.id.subtitle_download_btn) {
       // Without a selection, only a toast is shown and the dialog stays open.
       if (selectedSubtitle != null) {
-        // This dialog closes first. Then the progress dialog appears and the download starts with
-        // the caller's callback.
+        // This dialog closes first. Then the progress dialog appears and the download starts; its
+        // result goes to that progress dialog, which closes itself on it.
         dismiss();
         SubtitleDownloadDialog downloadDialog =
             new SubtitleDownloadDialog(activity, request, selectedSubtitle);
@@ -139,7 +139,7 @@ public class SubtitleDialog2 extends BaseDialogFragment implements View.OnClickL
             request,
             selectedSubtitle,
             StoragePaths.getSubtitleDir(),
-            callback);
+            downloadDialog);
         openUrl(AppHolder.getInstance().getTopActivity(), activity.getString(R.string.subtitle_how_to_download));
       } else {
         ToastUtils.show(activity, R.string.subtitle_choose);

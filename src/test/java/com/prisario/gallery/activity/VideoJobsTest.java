@@ -178,6 +178,7 @@ public class VideoJobsTest {
         File saved = new File(StoragePaths.getSubtitleDir(), "Sample Video.en.srt");
         AppStartTest.waitFor(() -> saved.getPath().equals(HideDBManager.getInstance().getImageByPath(video.getPath()).getSubtitlePath()));
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("Hello there."));
+        assertFalse("the download's progress dialog closes", org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         TextView subtitle = player.findViewById(R.id.j5_subtitle_view);
         player.findViewById(R.id.j5_video_play).performClick();
         AppStartTest.awaitBackgroundWork(); // the subtitle loads again on its thread after the download
