@@ -206,7 +206,8 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        if (listener != null) {
+        // A rotation recreates the page, which looks the listener up again: it stays registered.
+        if (listener != null && !isChangingConfigurations()) {
             listener.onClose();
             releaseListener();
         }
