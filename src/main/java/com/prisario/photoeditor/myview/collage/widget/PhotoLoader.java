@@ -32,7 +32,7 @@ class PhotoLoader implements Runnable {
     @Override
     public void run() {
         // Locking on the layout keeps two rebuilds from loading at the same time. A failed load is
-        // logged and adds no entry.
+        // logged and adds a null entry, so bitmap i stays photo i's.
         synchronized (layout) {
             ArrayList<Bitmap> list = new ArrayList<>();
             for (int i = 0; i < layout.photos.size(); ++i) {
@@ -43,8 +43,10 @@ class PhotoLoader implements Runnable {
                     list.add(bitmap);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    list.add(null);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    list.add(null);
                 }
             }
             layout.activity.runOnUiThread(new ViewBuilder(this, list));
