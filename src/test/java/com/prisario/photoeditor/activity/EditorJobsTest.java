@@ -269,6 +269,26 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void brightnessRaisedByTheArrowKeyBrightensTheSavedFile() throws Exception {
+        PhotoEditorActivity editor = openEditor();
+        clickTool(editor, EditorConfig.TOOL_ADJUST);
+        RecyclerView adjustments = editor.findViewById(ResourceIds.adjustRecycler);
+        waitFor(() -> adjustments.getChildCount() > 1);
+        adjustments.getChildAt(1).performClick(); // brightness, two-sided around 0
+        ViewGroup tools = editor.findViewById(ResourceIds.adjustSeekBarLayout);
+        android.widget.SeekBar slider = (android.widget.SeekBar) tools.getChildAt(1);
+        slider.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
+        // one key step up from 0, not a jump to the far side
+        assertEquals("+" + slider.getKeyProgressIncrement(), ((android.widget.TextView) tools.getChildAt(2)).getText().toString());
+        editor.findViewById(R.id.editorPanelConfirm).performClick();
+        waitFor(() -> editor.getCurrentBitmap().getPixel(190, 50) != Color.BLUE);
+
+        Bitmap saved = save(editor);
+        int blue = saved.getPixel(190, 50); // 0000ff lifted by 8 in each channel
+        assertTrue(Integer.toHexString(blue), Color.red(blue) > 3 && Color.blue(blue) > 240);
+    }
+
+    @Test
     public void aMosaicStrokeCoversTheSpotInTheSavedFile() throws Exception {
         PhotoEditorActivity editor = openEditor();
         clickTool(editor, EditorConfig.TOOL_MOSAIC);

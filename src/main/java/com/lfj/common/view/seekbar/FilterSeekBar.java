@@ -3,7 +3,9 @@ package com.lfj.common.view.seekbar;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 
 import listener.SeekBarListener;
 
@@ -15,6 +17,11 @@ public class FilterSeekBar extends SeekBar {
     private boolean doubleSided;
     private int[] trackColors;
     private Drawable defaultTrack;
+    /**
+     * While true, getProgress speaks the platform's 0..max range, to which its key and
+     * accessibility steps add.
+     */
+    private boolean platformStep;
 
     public FilterSeekBar(Context context) {
         super(context);
@@ -39,7 +46,27 @@ public class FilterSeekBar extends SeekBar {
 
     @Override
     public synchronized int getProgress() {
-        return super.getProgress() - offset();
+        return super.getProgress() - (platformStep ? 0 : offset());
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        platformStep = true;
+        try {
+            return super.onKeyDown(keyCode, event);
+        } finally {
+            platformStep = false;
+        }
+    }
+
+    @Override
+    public boolean performAccessibilityAction(int action, Bundle arguments) {
+        platformStep = true;
+        try {
+            return super.performAccessibilityAction(action, arguments);
+        } finally {
+            platformStep = false;
+        }
     }
 
     @Override
@@ -52,6 +79,7 @@ public class FilterSeekBar extends SeekBar {
         super.setOnSeekBarChangeListener(listener == null ? null : new SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                platformStep = false;
                 listener.onProgressChanged(seekBar, progress - offset(), fromUser);
             }
 
