@@ -3,6 +3,7 @@ package com.prisario.gallery.module.theme.view;
 import android.content.Context;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -17,6 +18,9 @@ import theme.ThemeManager;
 public class ColorLinearLayout extends LinearLayout implements ThemeListener {
 
 	private boolean colorEnabled = true;
+	/** Whether the accent fills the background in place of ownBackground, the layout's own. */
+	private boolean filled;
+	private Drawable ownBackground;
 
 	public ColorLinearLayout(Context context) {
 		super(context);
@@ -31,12 +35,16 @@ public class ColorLinearLayout extends LinearLayout implements ThemeListener {
 	}
 
 	/**
-	 * Off keeps the background from the layout; a tint already applied to it is cleared.
+	 * Off gives back the background from the layout: a fill is replaced by it, a tint already
+	 * applied to it is cleared.
 	 */
 	public final void setColorEnabled(boolean enabled) {
 		this.colorEnabled = enabled;
 		if (enabled) {
 			onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
+		} else if (filled) {
+			filled = false;
+			setBackground(ownBackground);
 		} else if (getBackground() != null) {
 			getBackground().clearColorFilter();
 		}
@@ -51,6 +59,11 @@ public class ColorLinearLayout extends LinearLayout implements ThemeListener {
 		// A missing or plain-color background becomes a solid fill. Other drawables are tinted so
 		// their shape is kept.
 		if (getBackground() == null || getBackground() instanceof ColorDrawable) {
+			if (!filled) {
+				// setBackgroundColor recolours a ColorDrawable in place, so its colour is copied.
+				ownBackground = getBackground() == null ? null : new ColorDrawable(((ColorDrawable) getBackground()).getColor());
+				filled = true;
+			}
 			setBackgroundColor(color);
 		} else {
 			getBackground().setColorFilter(new LightingColorFilter(color, 1));
