@@ -117,6 +117,10 @@ public class StitchJobsTest {
         assertEquals(Color.BLACK, view.getBorderColor());
         int border = Math.round(view.getBorderWidth() * 720f / view.getWidth());
         assertTrue(border > 4);
+        // the preview has the strip's size, so its border keeps the share it has in the saved strip
+        stitch.findViewById(R.id.iv_show).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(view.getWidth(), stitch.findViewById(R.id.stitch_preview).getWidth());
 
         stitch.findViewById(R.id.ok_text).performClick();
         Intent share = shadowOf(app).getNextStartedActivity();

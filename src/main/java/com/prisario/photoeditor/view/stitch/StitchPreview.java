@@ -47,7 +47,8 @@ public class StitchPreview extends View {
         if (bitmaps.isEmpty() || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        // the strip at a cross side of 1000 units, then scaled to fit
+        // the strip at a cross side of 1000 units, then scaled to fit; the preview has the stitch
+        // view's size (activity_stitch.xml), so the border keeps its share of the cross side
         float cross = 1000f, border = borderWidth * cross / Math.max(1, orientation == 1 ? getWidth() : getHeight());
         float length = border;
         List<RectF> frames = new ArrayList<>();
