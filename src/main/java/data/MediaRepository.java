@@ -183,7 +183,8 @@ public class MediaRepository {
         if (changes > 0 || first) {
             MainThreadEventBus.getInstance().post(ImageIndexEvent.create(0));
         }
-        resolveAddresses(context, now.values());
+        // Off this lock: the geocoder may wait on the network, and getImages and register must not.
+        BackgroundExecutor.getInstance().execute(() -> resolveAddresses(context, now.values()));
         return changes;
     }
 
