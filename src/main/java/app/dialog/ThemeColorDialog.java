@@ -138,7 +138,7 @@ public class ThemeColorDialog extends BaseDialog implements View.OnClickListener
             // string, not the index.
             GallerySettings.getInstance().setSlideAnimType(this.selectedColor);
             if (listener != null) {
-                // ColorNames.NAMES needs an entry for every value selectedColor can hold. If OK is
+                // SLIDE_ANIMS needs an entry for every value selectedColor can hold. If OK is
                 // pressed without a click, the stored setting is used here unchanged.
                 listener.onSelected(context.getString(SlideOptions.SLIDE_ANIMS[selectedColor]));
             }

@@ -77,7 +77,7 @@ public class ThemeSelectDialog extends BaseDialog implements View.OnClickListene
             selectedIndex = 2;
             updateSelection();
         } else if (id == ResourceIds.okButton) {
-            // selectedIndex also indexes themeNameIds. A stored value outside that array throws
+            // selectedIndex also indexes PathOptions.NAMES. A stored value outside that array throws
             // here unless an option was tapped first.
             AppSettings.getInstance().setSelectedTheme(selectedIndex);
             if (listener != null) {
