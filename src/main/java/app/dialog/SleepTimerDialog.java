@@ -19,8 +19,9 @@ import media.album.photo.gallery.R;
 import app.base.BaseDialog;
 
 /**
- * Sleep timer picker. The minutes value uses -1 for the cancel item, 0 for the disable item, and
- * 30 or 60 for the fixed options. Any other value means the custom field.
+ * Picker for the recycle bin's keep days (Settings; AppConfig.trashKeepDays). The minutes value
+ * uses -1 for the cancel item, 0 for the disable item, and 30 or 60 for the fixed options. Any
+ * other value means the custom field.
  */
 public class SleepTimerDialog extends BaseDialog implements View.OnClickListener, TextWatcher {
 
