@@ -243,7 +243,9 @@ public class SimilarImageGrouper extends BaseHashTask {
                     // calling thread instead of an executor thread.
                     int count = completedCount.incrementAndGet();
                     if (count >= list.size()) {
-                        onComplete.onComplete();
+                        synchronized (completedCount) {
+                            onComplete.onComplete();
+                        }
                     }
                 }
                 continue;
@@ -275,10 +277,14 @@ public class SimilarImageGrouper extends BaseHashTask {
                 } else {
                     hashImage(bitmap, imageEntity);
                     // 更新进度
-                    current = completedCount.incrementAndGet();
-                    if (progressListener != null) {
-                        // 进度总数为整个列表的大小（list.size()）
-                        progressListener.onProgress(current, list.size());
+                    // A count and its report go together under this lock, and completion takes
+                    // it too, so no report follows the grouping's counts.
+                    synchronized (completedCount) {
+                        current = completedCount.incrementAndGet();
+                        if (progressListener != null) {
+                            // 进度总数为整个列表的大小（list.size()）
+                            progressListener.onProgress(current, list.size());
+                        }
                     }
                 }
                 if (target != null) {
@@ -287,7 +293,9 @@ public class SimilarImageGrouper extends BaseHashTask {
                 // 检查是否所有任务都完成了
                 // Only the task that counted the last image completes, so the grouping runs once.
                 if (onComplete != null && current == list.size()) {
-                    onComplete.onComplete();
+                    synchronized (completedCount) {
+                        onComplete.onComplete();
+                    }
                 }
             });
         }
